@@ -1,0 +1,13 @@
+package cn.galvorix.listener;
+
+import java.util.List;
+
+/**
+ * Result callback that receives a List on success or a message on failure.
+ */
+public abstract class ResultArrayCallBack
+{
+    public abstract void onSuccess(List list);
+
+    public abstract void onFailure(String reqcontent);
+}

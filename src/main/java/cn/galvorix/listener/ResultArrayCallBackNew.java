@@ -1,0 +1,13 @@
+package cn.galvorix.listener;
+
+import java.util.ArrayList;
+
+/**
+ * Result callback that receives a concrete ArrayList on success or a message on failure.
+ */
+public abstract class ResultArrayCallBackNew
+{
+    public abstract void onSuccess(ArrayList list);
+
+    public abstract void onFailure(String reqcontent);
+}

@@ -1,0 +1,29 @@
+package cn.galvorix.model;
+
+import java.util.Comparator;
+
+public class GroupItemComparator  implements Comparator<ImsGroupInfo> {
+
+    @Override
+    public int compare(ImsGroupInfo lhs, ImsGroupInfo rhs) {
+        String lName = lhs.m_szGroupName;
+        String rName = rhs.m_szGroupName;
+        long lCreatTime = lhs.m_ulCreateTime;
+        long rCreatTime = rhs.m_ulCreateTime;
+        int sort = 0;
+        // A null or empty left name always returns 0; a null right name with a non-empty left name
+        // throws.
+        if (lName != null && !lName.equals("")){
+            if (!rName.equals(lName)) {
+                sort = rName.compareTo(lName);
+            } else {
+                if (lCreatTime != rCreatTime) {
+                    // Narrowing the long difference to int can flip its sign when the times are
+                    // more than about 2^31 apart.
+                    sort = (int) (lCreatTime - rCreatTime);
+                }
+            }
+        }
+        return sort;
+    }
+}

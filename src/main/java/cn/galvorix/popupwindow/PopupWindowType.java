@@ -1,0 +1,113 @@
+package cn.galvorix.popupwindow;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.galvorix.R;
+import cn.galvorix.adapter.PopupwindowTypeListAdapter;
+import cn.galvorix.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 专家类型选择
+ *
+ */
+
+public class PopupWindowType extends PopupWindow {
+
+	/**
+	 * Display text doubles as the value matched against szType, so renaming an entry breaks
+	 * preselection.
+	 */
+	private String m_type[] = new String[]{"全部","管理专家","财务专家","培训专家","技术专家","投资专家","其他",};
+
+	private ListView m_listView;
+	private View m_View;
+	private List<String> m_list = new ArrayList<String>();
+
+	private Activity m_Context;
+
+	/**
+	 * Create a new instance.
+	 */
+	public PopupWindowType(Activity context, View view, float width, AdapterView.OnItemClickListener itemsOnClick, String szType) {
+		super(context);
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		m_View = inflater.inflate(R.layout.popupwindow_palace, null);
+		
+		m_Context = context;
+
+		for (int i = 0; i < m_type.length; i++) {
+			m_list.add(m_type[i]);
+		}
+		m_listView = (ListView) m_View.findViewById(R.id.list_view);
+
+		PopupwindowTypeListAdapter adapter = new PopupwindowTypeListAdapter(context, m_list,
+				R.layout.list_item_popupwind_palace);
+		m_listView.setAdapter(adapter);
+		
+		m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				dismiss();
+				// Unlike the department pickers, the choice is passed in the third argument,
+				// szPlace.
+				SelectType("","",m_list.get(position),"","","");
+			}
+		});
+		// An empty szType falls back to "全部", the first row.
+		if(StringUtils.isEmpty(szType)){
+			szType = "全部";			
+		}
+		// Exact text match; the loop stops at the first hit, and with no match nothing is
+		// highlighted.
+		for (int i = 0; i < m_list.size(); i++) {
+			if(m_list.get(i).equals(szType)){
+				adapter.setSelectItem(i);
+				break;
+			}
+		}
+		adapter.notifyDataSetChanged();
+		
+
+		setData(); 
+
+
+	}
+
+	private void setData() {
+
+		// 设置弹出窗体的View
+		this.setContentView(m_View);
+		// 设置弹出窗体的宽
+		this.setWidth(LayoutParams.MATCH_PARENT);
+		// 设置弹出窗体的高
+		this.setHeight(LayoutParams.WRAP_CONTENT);
+		// 设置弹出窗体可获取焦点
+		this.setFocusable(true);
+
+		// 实例化一个浅灰色的ColorDrawable
+		ColorDrawable dw = new ColorDrawable(0xfff5f5f5);
+		// 设置弹出窗体的背景
+		this.setBackgroundDrawable(dw);
+
+	}
+	
+	/**
+	 * Empty hook receiving the selected type as szPlace; override it to act on the choice.
+	 */
+	public void SelectType(String szType,String szDepartment,String szPlace,String szProvince,String szCity,String szDistrinct){
+		
+	}
+}

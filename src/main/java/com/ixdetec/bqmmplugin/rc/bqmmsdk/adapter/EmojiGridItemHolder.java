@@ -1,0 +1,15 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter;
+
+import android.widget.ImageView;
+
+/**
+ * Holds the image view of one grid cell.
+ */
+class EmojiGridItemHolder {
+    final EmojiGridAdapter adapter;
+    ImageView image;
+
+    EmojiGridItemHolder(EmojiGridAdapter this$0) {
+        this.adapter = this$0;
+    }
+}

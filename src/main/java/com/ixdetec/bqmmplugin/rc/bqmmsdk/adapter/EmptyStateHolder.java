@@ -1,0 +1,7 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter;
+
+/**
+ * Has no members.
+ */
+class EmptyStateHolder {
+}

@@ -1,0 +1,7 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter;
+
+/**
+ * Package-private class declaring no fields or methods.
+ */
+class UnusedHolder {
+}

@@ -1,0 +1,55 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
+
+import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.KeywordPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+
+/**
+ * Handles the response to the keyword request made in BQMM.checkAndFetchKeywords.
+ */
+class EmojiKeywordCallback implements ResponseCallback2<KeywordPackage> {
+
+    final BQMM bqmm;
+
+    EmojiKeywordCallback(BQMM bqmm) {
+        this.bqmm = bqmm;
+    }
+
+    @Override
+    public void onSuccess(ApiResponse<KeywordPackage> result) {
+
+        if (result.getCode() == 0) {
+            if (result.getData() != null) {
+
+                KeywordPackage data = result.getData();
+
+                /*
+                update: 1需要重新下载，否则不需要更新
+                 */
+                DownloadStatusReporter.getInstance().setKeywordExpireTime(result.getExpireTime());
+
+                // A null update value throws here.
+                if (data.getUpdate().equals("1")) {
+
+                    KeywordUploadThread fileThread = new KeywordUploadThread(bqmm, data);
+                    fileThread.start();
+                } else {
+                    KJLoger.debug("NOT UPDATEwhen getEmojiKeywordList");
+                }
+            } else {
+                KJLoger.debug("getData() is null" + result.getCode() + "when getEmojiKeywordList");
+            }
+        } else {
+            KJLoger.debug("errorcode=" + result.getCode() + "when getEmojiKeywordList");
+        }
+
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        // Only logged. The expire time is unchanged, so the next load() retries.
+        KJLoger.debug("onErrorwhen getEmojiKeywordList" + error.getMessage());
+    }
+}

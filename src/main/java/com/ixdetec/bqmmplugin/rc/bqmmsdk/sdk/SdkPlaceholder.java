@@ -1,0 +1,7 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
+
+/**
+ * An empty class with no members or behaviour.
+ */
+public class SdkPlaceholder {
+}

@@ -1,0 +1,70 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
+
+import android.view.View;
+
+import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AdBannerInfo;
+
+/**
+ * Handles the banner response for the store list; the category response is handled separately and
+ * either may arrive first.
+ */
+class AdBannerCallback implements ResponseCallback2<AdBannerInfo> {
+
+    final EmojiPackageList packageList;
+
+    AdBannerCallback(EmojiPackageList packageList) {
+        this.packageList = packageList;
+    }
+
+    @Override
+    public void onSuccess(ApiResponse<AdBannerInfo> response) {
+        if (response.getCode() == 0) {
+            packageList.failedLayout.setVisibility(View.GONE);
+            if (response.getData() != null) {
+                AdBannerInfo adBannerInfo = response.getData();
+                packageList.adBanner = EmojiConverter.toAdBannerInfoBean(packageList.context,
+                        adBannerInfo);
+                // The empty layout is hidden only once categories have also arrived;
+                // CategoryListCallback checks adBanner for the reverse order.
+                if (packageList.categories != null && packageList.categories.size() > 0) {
+                    packageList.emptyLayout.hide();
+                }
+                packageList.bannerErrorView.setVisibility(View.GONE);
+                packageList.showPackages(packageList.adBanner.getEmojiPackages());
+                // isLoading true marks the banner as loaded; CategoryListCallback reads it before
+                // recording visit time.
+                packageList.isLoading = true;
+                // Visit time is recorded by whichever of the two responses arrives second.
+                if (packageList.loaded) {
+                    EventTracker.trackDuration(EventType.visitTimeOnShopPage.toString());
+                    packageList.firstVisit = false;
+                }
+            } else {
+                // Null data, a nonzero code and a transport failure all show the failure view and
+                // clear isLoading.
+                packageList.emptyLayout.hide();
+                packageList.failedLayout.setVisibility(View.VISIBLE);
+                packageList.isLoading = false;
+            }
+
+        } else {
+            packageList.emptyLayout.hide();
+            packageList.failedLayout.setVisibility(View.VISIBLE);
+            packageList.isLoading = false;
+            KJLoger.debug("errorcode=" + response.getCode() + " when getAdBanner");
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable cause) {
+        packageList.emptyLayout.hide();
+        packageList.failedLayout.setVisibility(View.VISIBLE);
+        packageList.isLoading = false;
+    }
+}

@@ -1,0 +1,64 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Keeps the banner caption, indicator and selected index in step with the pager, and pauses
+ * auto-scroll while the user drags.
+ */
+class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+    private ArrayList<ImageView> imageViews;
+    final EmojiPackageList packageList;
+
+    public BannerPageChangeListener(EmojiPackageList packageList, ArrayList imageViews) {
+        this.packageList = packageList;
+        this.imageViews = imageViews;
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+    }
+
+    @Override
+    public void onPageSelected(int arg0) {
+        // The pager index is wrapped with a modulo, so index 7 over 3 images gives 2; an empty
+        // image list makes this throw.
+        int ptr = arg0 % imageViews.size();
+        packageList.bannerText.setText(packageList.bannerIntros[ptr]);
+        packageList.pointButtons[ptr].setChecked(true);
+        packageList.selectedPage = ptr;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+        switch (arg0) {
+            // State 0 is idle: after a drag, autoScroll is true and a new 4 second auto-advance is
+            // started.
+            case 0:
+                if (packageList.autoScroll) {
+                    packageList.autoScroll = false;
+                    packageList.scheduler = Executors.newSingleThreadScheduledExecutor();
+                    packageList.scheduler.scheduleAtFixedRate(new RefreshTask(packageList), 4, 4,
+                            TimeUnit.SECONDS);
+                }
+                break;
+            case 1:
+                // State 1 is dragging: auto-advance stops and any pending what 0 message is
+                // dropped so the page does not jump mid-drag.
+                packageList.autoScroll = true;
+                if (packageList.scheduler != null) {
+                    packageList.scheduler.shutdown();
+                    packageList.handler.removeMessages(0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
+
+import android.view.View;
+
+import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
+
+/**
+ * Handles the package detail fetch for the emoji preview page when the package is not available
+ * locally.
+ */
+class EmojiPackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
+	final EmojiDetail detail;
+
+	EmojiPackageDetailCallback(EmojiDetail detail) {
+		this.detail = detail;
+	}
+
+	public void onResponse(ApiResponse<EmoticonPackage> response) {
+		// The loading view is hidden on any response, even an unusable one.
+		this.detail.loadingView.setVisibility(View.GONE);
+		if (response.getCode().intValue() == 0) {
+			// A zero code with null data leaves the page without a refresh or a failure report.
+			if (response.getData() != null && response.getData() instanceof EmoticonPackage) {
+				EmoticonPackage ep = (EmoticonPackage) response.getData();
+				this.detail.emojiPackage = EmojiConverter.toEmojiPackage(this.detail, ep, true);
+				this.detail.refreshPackageView(false);
+				// The last argument tells updateDetail whether package data was loaded.
+				this.detail.updateDetail(this.detail.emoticon.getPackageId(), this.detail.emoticon.getEmoCode(), this.detail.emoticon.getGuid(), true);
+			}
+		} else {
+			KJLoger.debug("errorcode=" + response.getCode() + "when getPackageDetail");
+			this.detail.showError(this.detail.errorType);
+			this.detail.onLoadFailed();
+			this.detail.updateDetail(this.detail.emoticon.getPackageId(), this.detail.emoticon.getEmoCode(), this.detail.emoticon.getGuid(), false);
+		}
+
+	}
+
+	/**
+	 * Network errors do not call showError; they only report the failure.
+	 */
+	public void onError(Throwable error) {
+		this.detail.onLoadFailed();
+		this.detail.updateDetail(this.detail.emoticon.getPackageId(), this.detail.emoticon.getEmoCode(), this.detail.emoticon.getGuid(), false);
+	}
+}

@@ -1,0 +1,57 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
+
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
+
+import java.util.List;
+
+/**
+ * Loads an emoji by id, then finds its package locally or fetches it from the server.
+ */
+class EmoticonLoadCallback implements ResponseCallback2<Emoticon> {
+	final EmojiDetail detail;
+
+	EmoticonLoadCallback(EmojiDetail detail) {
+		this.detail = detail;
+	}
+
+	public void onResponse(ApiResponse<Emoticon> response) {
+		boolean shouldClose = false;
+		if (response.getCode().intValue() == 0) {
+			Emoticon emoticon = response.getData();
+			if (emoticon != null) {
+				this.detail.emoticon = EmojiConverter.toEmoji(emoticon);
+				if (this.detail.emoticon.getPackageId() != null) {
+					// A locally found package is used directly; otherwise a network fetch is made,
+					// which ends in EmojiPackageDetailCallback.
+					List<EmojiPackage> result = this.detail.packageManager.findPackagesById(this.detail.emoticon.getPackageId());
+					if (result != null && result.size() != 0) {
+						this.detail.emojiPackage = (EmojiPackage) result.get(0);
+						this.detail.updateDetail(this.detail.emoticon.getPackageId(), this.detail.emoticon.getEmoCode(), this.detail.emoticon.getGuid(), true);
+					} else {
+						this.detail.loadPackageDetail(this.detail.emoticon.getPackageId());
+					}
+				} else {
+					shouldClose = true;
+				}
+			} else {
+				shouldClose = true;
+			}
+		} else {
+			// A nonzero code, missing data or a missing package id all end in onLoadFailed.
+			shouldClose = true;
+		}
+
+		if (shouldClose) {
+			this.detail.onLoadFailed();
+		}
+
+	}
+
+	public void onError(Throwable error) {
+		this.detail.onLoadFailed();
+	}
+}

@@ -1,0 +1,30 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
+
+/**
+ * Saves the new package order only if the last move changed a position, then closes the screen.
+ */
+class SortConfirmClickListener implements View.OnClickListener {
+	final EmojiPackageSort packageSort;
+
+	SortConfirmClickListener(EmojiPackageSort packageSort) {
+		this.packageSort = packageSort;
+	}
+
+	@SuppressLint({"NewApi"})
+	public void onClick(View paramView) {
+		this.packageSort.progressDialog.show();
+		// isSorting reflects only the latest move, so a final no-op move skips the save even after
+		// earlier reorders.
+		if (this.packageSort.isSorting) {
+			EmojiPackageManager.getInstance().saveOrderedGuids(this.packageSort.adapter.getPackages());
+		}
+
+		this.packageSort.progressDialog.dismiss();
+		this.packageSort.onBackPressed();
+	}
+}

@@ -1,0 +1,41 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.widget;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+class TextMessageHandler extends Handler {
+    WeakReference<BQMMMessageText> textRef;
+
+    TextMessageHandler(BQMMMessageText text) {
+        this.textRef = new WeakReference<BQMMMessageText>(text);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        BQMMMessageText text = textRef.get();
+
+        // ignore results that belong to a message the view no longer shows
+        if (text == null || text.currentMessage.hashCode() != msg.arg1) {
+            return;
+        }
+        switch (msg.what) {
+            case 112:
+                text.updateEmojiList((List) msg.obj);
+                break;
+            case 113:
+                // Code 113 stops the loading state on every span and redraws.
+                for (EmojiSpan span : text.emojiSpans) {
+                    span.setLoading(false);
+                }
+                text.postInvalidate();
+                break;
+            default:
+                break;
+        }
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package com.ixdetec.bqmmplugin.rc.sop.api.category;
+
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
+
+import org.json.JSONException;
+
+class PreloadCallback implements ResponseCallback {
+    final CategoryRequest owner;
+    final ResponseCallback2 callback;
+
+    PreloadCallback(CategoryRequest owner, ResponseCallback2 callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(ApiResponse2 response2) {
+        try {
+            ApiResponse<PackageCategory> apiResponse = owner.setTokenCache(response2);
+            if(owner.isValid(apiResponse)) {
+                callback.onSuccess(apiResponse);
+            } else {
+                callback.onError(new Exception("response is empty or not right"));
+            }
+        } catch (JSONException e) {
+            callback.onError(e);
+        }
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        callback.onError(t);
+    }
+}

@@ -1,0 +1,39 @@
+package com.ixdetec.bqmmplugin.rc.sop.api.emoticon;
+
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
+
+import org.json.JSONException;
+
+class EmoticonCodeCallback implements ResponseCallback {
+
+    final EmoticonCodeApi owner;
+    final ResponseCallback2 callback;
+
+    EmoticonCodeCallback(EmoticonCodeApi owner, ResponseCallback2 callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(ApiResponse2 response2) {
+        try {
+            ApiResponse<Emoticon> apiResponse = owner.setTokenCache(response2);
+            if(owner.isValid(apiResponse)) {
+                callback.onSuccess(apiResponse);
+            } else {
+                callback.onError(new Exception("response is empty or not right"));
+            }
+        } catch (JSONException e) {
+            callback.onError(e);
+        }
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        callback.onError(t);
+    }
+}
