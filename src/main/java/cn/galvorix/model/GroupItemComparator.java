@@ -18,9 +18,7 @@ public class GroupItemComparator  implements Comparator<ImsGroupInfo> {
                 sort = rName.compareTo(lName);
             } else {
                 if (lCreatTime != rCreatTime) {
-                    // Narrowing the long difference to int can flip its sign when the times are
-                    // more than about 2^31 apart.
-                    sort = (int) (lCreatTime - rCreatTime);
+                    sort = Long.compare(lCreatTime, rCreatTime);
                 }
             }
         }

@@ -33,8 +33,7 @@ public class ImsMessageItemComparator implements Comparator<ImsMessageItem> {
             ulrhs = rhs.m_imsSysNotify.m_ulTime;
         }
 
-        // Right minus left gives descending order; the int cast can wrap for gaps beyond the int
-        // range.
-        return (int)(ulrhs - ullhs);
+        // Right against left gives descending order.
+        return Long.compare(ulrhs, ullhs);
     }
 }

@@ -11,17 +11,16 @@ public class ImsMessageUserItemComparator implements Comparator<ImsMessage> {
     @Override
     public int compare(ImsMessage lhs, ImsMessage rhs) {
         if(rhs.m_ulTime > 0 && lhs.m_ulTime > 0) {
-            // The int cast can flip the sign when the two times differ by more than the int range.
-            return (int)(rhs.m_ulTime - lhs.m_ulTime);
+            return Long.compare(rhs.m_ulTime, lhs.m_ulTime);
         }
         else if(rhs.m_ulTime > 0 && (lhs.m_ulTime == 0)) {
-            return (int)(rhs.m_ulTime - lhs.m_ulTime);
+            return Long.compare(rhs.m_ulTime, lhs.m_ulTime);
         }
         else if((rhs.m_ulTime == 0) && lhs.m_ulTime > 0) {
-            return (int)(rhs.m_ulTime - lhs.m_ulTime);
+            return Long.compare(rhs.m_ulTime, lhs.m_ulTime);
         }
         else {
-            return (int)(rhs.m_ulTime - lhs.m_ulTime);
+            return Long.compare(rhs.m_ulTime, lhs.m_ulTime);
         }
     }
 }
