@@ -862,7 +862,7 @@ public class MyApplication extends Application
         updateIMUI("SET_MEMBER_TYPE", groupid);
     }
     private void deleteGroup(String conten) {
-        String groupid = JsonUtil.convertJsonToObject(conten, Map.class).get("groupid");
+        String groupid = (String) JsonUtil.convertJsonToObject(conten, Map.class).get("groupid");
         if (StringUtils.isEmpty(groupid)) return;
         List<ImsGroupInfo> list = m_GroupMgrImpl.GetGroupItem();
         for (ImsGroupInfo groupInfo : list) {
@@ -1037,7 +1037,7 @@ public class MyApplication extends Application
         }
     }
     private void createGroup(String conten) {
-        String group = JsonUtil.convertJsonToObject(conten, Map.class).get("groupInfo");
+        String group = (String) JsonUtil.convertJsonToObject(conten, Map.class).get("groupInfo");
         CmdPacket cmdPacket = new CmdPacket();
         cmdPacket.SetString(group);
         m_GroupMgrImpl.OnC2SReceivedPacket(cmdPacket);

@@ -22,7 +22,7 @@ class CategoryCallback implements ResponseCallback2<PackageCategory> {
     }
 
     @Override
-    public void onResponse(ApiResponse<PackageCategory> response) {
+    public void onSuccess(ApiResponse<PackageCategory> response) {
         // Code 0 is success; any other code, like a transport error, is reported to the listener
         // as all downloaded, which hides the tab's content.
         if (response.getCode() == 0) {
@@ -36,7 +36,7 @@ class CategoryCallback implements ResponseCallback2<PackageCategory> {
             }
 
             for (int i = 0; i < owner.allPackages.size(); i++) {
-                DownloadStatusReporter.getInstance().markDownloadReady(owner.allPackages.get(i).getGuid());
+                DownloadStatusReporter.getInstance().recordRecommendPackage(owner.allPackages.get(i).getGuid());
             }
             
             owner.startFetchingGuids();

@@ -64,10 +64,10 @@ class EmojiItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 Emoji emoji = (Emoji) emojis.get(position);
                 ImageLoaderHandler.load(item.imageView)
-                        .placeholder("bqmm_emoji_loading")
+                        .setPlaceholderEmoji("bqmm_emoji_loading")
                         .onStart(new StartLoadingRunnable(this, item))
                         .onFinish(new StopLoadingRunnable(this, item))
-                        .display((Object) emoji.getThumbail());
+                        .load((Object) emoji.getThumbail());
             }
         }
     }

@@ -28,14 +28,14 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.RecommendPackageListener;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.PackageListener;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.StateDrawables;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.ViewInflater;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.impl.services.category.RecommendCategoryRequest;
+import com.ixdetec.bqmmplugin.rc.sop.api.category.CategoryRequest;
 
 import io.rong.imkit.emoticon.IEmoticonTab;
 
@@ -63,7 +63,7 @@ public class RecommendEmoticonTab implements IEmoticonTab {
     List<EmojiPackage> recommendPackages = new ArrayList<EmojiPackage>();
     Handler handler = new MainHandler(this);
 
-    RecommendPackageListener listener;
+    PackageListener listener;
 
     private int pendingTabIndex;
     private DownloadStateListener downloadListener = new DownloadStateListener(this);
@@ -146,7 +146,7 @@ public class RecommendEmoticonTab implements IEmoticonTab {
     }
 
     private void fetchRecommendCategories() {
-        new RecommendCategoryRequest().request(new CategoryCallback(this));
+        new CategoryRequest().fetchPreloads(new CategoryCallback(this));
     }
 
     /**
@@ -181,7 +181,7 @@ public class RecommendEmoticonTab implements IEmoticonTab {
                 if (!localPackageGuids.contains(ep.getGuid())) {
                     recommendPackages.add(ep);
                     recommendPackages.get(recommendPackages.size() - 1).setDownstate("0");
-                    String state = DownloadStatusReporter.getInstance().getDownloadState(ep.getGuid());
+                    String state = DownloadStatusReporter.getInstance().getPackageDownstate(ep.getGuid());
                     // A download still running from an earlier session is shown as state "2"
                     // (downloading) instead of as a fresh download button.
                     if (state != null && state.equals("downloading")) {
@@ -197,10 +197,10 @@ public class RecommendEmoticonTab implements IEmoticonTab {
             if (recommendPackages.size() <= 0) {
                 if (listener != null) {
                     listener.onPackageAllDownload();
-                    DownloadStatusReporter.getInstance().setAllDownloaded(true);
+                    DownloadStatusReporter.getInstance().setRecommendAllDown(true);
                 }
             } else {
-                DownloadStatusReporter.getInstance().setAllDownloaded(false);
+                DownloadStatusReporter.getInstance().setRecommendAllDown(false);
             }
         }
     }
@@ -249,7 +249,7 @@ public class RecommendEmoticonTab implements IEmoticonTab {
                 // the context is an Activity and leaves the pager without an adapter.
                 if (((Activity)context).isDestroyed()) return;
             }
-            ImageLoaderHandler.load(imageView).error(StateDrawables.loadAssetDrawable("bqmm_failload.png", context)).from((Object) emojiPackage.getRecommend_pic());
+            ImageLoaderHandler.load(imageView).error(StateDrawables.loadAssetDrawable("bqmm_failload.png", context)).load((Object) emojiPackage.getRecommend_pic());
 
             textView.setText(emojiPackage.getName());
             if (emojiPackage.getDownstate().equals("0")) {

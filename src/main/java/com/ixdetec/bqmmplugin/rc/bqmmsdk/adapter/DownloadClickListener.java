@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.NetworkUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.PackageCategoryBean;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.manager.EmojiManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.KeyboardItemViewFactory;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoadHelper;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 
 import java.util.Collection;
@@ -50,7 +50,7 @@ public class EmojiAdapter extends BaseAdapter {
             holder = (EmojiImageHolder) convertView.getTag();
         }
         // The delete entry loads a drawable resource id; any other entry loads its thumbnail.
-        ImageLoadHelper.with(holder.image).load(TextUtils.equals(((Emoji) this.emojis.get(position)).getEmoCode(), "delete_flag") ? Integer.valueOf(ResourceHelper.getResourceId("drawable", "bqmm_emoji_delete_img")) : ((Emoji) this.emojis.get(position)).getThumbail());
+        ImageLoaderHandler.load(holder.image).load(TextUtils.equals(((Emoji) this.emojis.get(position)).getEmoCode(), "delete_flag") ? Integer.valueOf(ResourceHelper.getResourceId("drawable", "bqmm_emoji_delete_img")) : ((Emoji) this.emojis.get(position)).getThumbail());
         return convertView;
     }
 }

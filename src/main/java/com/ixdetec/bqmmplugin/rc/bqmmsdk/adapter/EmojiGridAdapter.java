@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.EmojiViewFactory;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoadHelper;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 
 import java.util.List;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class EmojiGridAdapter extends BaseAdapter {
 
 		}
 
-		ImageLoadHelper.with(holder.image).getCachedDrawable("bqmm_ui_image_bg").load(msticker.getThumbail());
+		ImageLoaderHandler.load(holder.image).setPlaceholderEmoji("bqmm_ui_image_bg").load(msticker.getThumbail());
 		return convertView;
 	}
 }

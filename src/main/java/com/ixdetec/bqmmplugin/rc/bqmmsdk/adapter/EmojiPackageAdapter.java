@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.SortItemViewFactory;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoadHelper;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 
 import java.util.List;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class EmojiPackageAdapter extends BaseAdapter {
 
         // The placeholder is shown until the cover loads and is needed because recycled rows would
         // otherwise show an old image.
-        ImageLoadHelper.with(this.holder.image).placeholder("bqmm_ui_image_bg", -3158065).load(packageItem.getCover());
+        ImageLoaderHandler.load(this.holder.image).setPlaceholderEmojiSized("bqmm_ui_image_bg", -3158065).load(packageItem.getCover());
         // A null name leaves the text unchanged, so a recycled row can still show the previous
         // package's name.
         if (packageItem.getName() != null) {

@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter;
 import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventReporter;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ClickUtils;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
@@ -24,11 +24,11 @@ class EmojiPackageDeleteListener implements View.OnClickListener {
             EmojiPackage packageItem = (EmojiPackage) this.owner.packages.get(this.position);
             // Fast repeated taps are dropped, so only one delete thread starts per quick burst.
             if (!ClickUtils.isFastClick()) {
-                this.owner.progressDialog.show();
+                this.owner.deleteProgressDialog.show();
                 new Thread(new PackageDeleteTask(this, packageItem)).start();
                 BQMMEventParam param = new BQMMEventParam();
                 param.setPackageId(packageItem.getGuid());
-                EventReporter.report(EventType.removePackageOnMyEmojisPage.toString(), param);
+                EventTracker.report(EventType.removePackageOnMyEmojisPage.toString(), param);
             }
         }
     }

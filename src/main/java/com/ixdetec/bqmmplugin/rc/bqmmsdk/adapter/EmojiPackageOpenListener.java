@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventReporter;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageDetail;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
@@ -29,7 +29,7 @@ class EmojiPackageOpenListener implements View.OnClickListener {
         intent.putExtras(bundle);
         BQMMEventParam param = new BQMMEventParam();
         param.setPackageId(this.emojiPackage.getGuid());
-        EventReporter.report(EventType.clickPackageItemOnEmojisPage.toString(), param);
+        EventTracker.report(EventType.clickPackageItemOnEmojisPage.toString(), param);
         this.owner.context.startActivity(intent);
     }
 }

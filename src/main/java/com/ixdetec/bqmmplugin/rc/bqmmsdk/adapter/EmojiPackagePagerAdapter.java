@@ -22,7 +22,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.FacePageFragment;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.InitState;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.KeyboardActionListener;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.KeyboardEventListener;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.PackageDataListener;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.PackageListener;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.KeyboardPageViewListener;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.PreloadDataListener;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard.RecommendPackageFragment;
@@ -50,7 +50,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
      */
     private List<EmojiPackage> packages;
     private EmojiKeyboardListener keyboardListener;
-    private PackageDataListener emojiListener;
+    private PackageListener emojiListener;
     /**
      * Detached page fragments kept for reuse and matched by cache id (class name plus package
      * guid). Always guarded by synchronizing on this list, and trimmed to 8 entries.
@@ -117,15 +117,15 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
             ivIcon.setImageDrawable(StateDrawables.loadAssetDrawable("bqmm_recommand3x.png", context));
 
         }  else if("1".equals(tab_type)){
-            ImageLoaderHandler.load(ivIcon).display((Object)packages.get(position).getPreload());
+            ImageLoaderHandler.load(ivIcon).load((Object)packages.get(position).getPreload());
         } else if(packages.get(position).getPathofchatIcon()==null&&packages.get(position).getIsDefaultPackage().equals("0")){
             ivIcon.setImageDrawable(StateDrawables.loadAssetDrawable("bqmm_default_chaticon.png", chatIconView.getContext()));
         } else{
             ImageLoaderHandler
                     .load(ivIcon)
-                    .placeholder(StateDrawables.loadAssetDrawable("bqmm_default_not_download_chaticon.png",
+                    .setPlaceholderDrawable(StateDrawables.loadAssetDrawable("bqmm_default_not_download_chaticon.png",
                             chatIconView.getContext()))
-                    .display((Object)packages.get(position).getChatIcon());
+                    .load((Object)packages.get(position).getChatIcon());
         }
     }
 
@@ -320,7 +320,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
     public List<EmojiPackage> getPackages(){
         return packages;
     }
-    public void setEmojiListener(PackageDataListener emojiListener) {
+    public void setEmojiListener(PackageListener emojiListener) {
         this.emojiListener = emojiListener;
     }
 

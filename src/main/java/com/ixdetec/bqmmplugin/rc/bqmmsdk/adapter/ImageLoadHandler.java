@@ -27,7 +27,7 @@ class ImageLoadHandler extends Handler {
                 EmojiFaceViewHolder fVH = (EmojiFaceViewHolder) msg.obj;
                 // Success and failure callbacks set the loaded flag of the item bound when the
                 // message was sent.
-                ImageLoaderHandler.load(fVH.imageView).setLoadingView(fVH.progressBar).onLoaded(new MarkLoadedRunnable(this, fVH)).onError(new ClearLoadingRunnable(this, fVH)).fetch(data.getString("url"));
+                ImageLoaderHandler.load(fVH.imageView).setPlaceholderView(fVH.progressBar).setOnLoaded(new MarkLoadedRunnable(this, fVH)).setOnFailed(new ClearLoadingRunnable(this, fVH)).load(data.getString("url"));
 
                 // Drops the holder reference so the message does not keep the view alive.
                 msg.obj = null;

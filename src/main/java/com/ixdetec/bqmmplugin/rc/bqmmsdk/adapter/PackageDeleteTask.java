@@ -26,10 +26,10 @@ class PackageDeleteTask implements Runnable {
         // Emoji rows are read from the repository before deletePackageEmojis removes them below,
         // so this step has to stay first.
         if (this.emojiPackage.getGuid() != null && this.emojiPackage.is_emoji()) {
-            this.listener.owner.removeEmojis(this.listener.owner.repository.getPackageEmojis(this.emojiPackage.getGuid()));
+            this.listener.owner.removeQuickEmojis(this.listener.owner.sdkInstance.findEmojisByPackageId(this.emojiPackage.getGuid()));
         }
-        this.listener.owner.repository.deletePackageEmojis(this.emojiPackage.getGuid());
-        this.listener.owner.repository.deletePackage(this.emojiPackage.getGuid());
+        this.listener.owner.sdkInstance.deleteEmojisByPackageId(this.emojiPackage.getGuid());
+        this.listener.owner.sdkInstance.deleteEmojiPackageByGuid(this.emojiPackage.getGuid());
         PackageDataManager.getInstance().removePackageRecord(this.emojiPackage.getGuid());
         Message msg = new Message();
         // The handler tells a finished deletion apart by this what value and gets the removed

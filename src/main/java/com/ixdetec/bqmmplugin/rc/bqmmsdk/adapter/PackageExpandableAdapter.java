@@ -90,8 +90,8 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         ImageLoaderHandler.load(holder.iconView)
-                .placeholder("bqmm_ui_image_bg")
-                .fetch(child.getCover());
+                .setPlaceholderEmoji("bqmm_ui_image_bg")
+                .load(child.getCover());
 
         if (child.getName() != null)
             holder.titleView.setText(child.getName());

@@ -145,7 +145,7 @@ public class PackageListController extends BaseAdapter {
                 v = rl;
                 v.setBackgroundColor(Color.WHITE);
                 v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-                holder.layout = rl;
+                holder.packageItem = rl;
 
                 LinearLayout ll = new LinearLayout(context);
                 ll.setGravity(Gravity.CENTER_VERTICAL);
@@ -176,7 +176,7 @@ public class PackageListController extends BaseAdapter {
                 lllp.weight = 1;
                 lllp.setMargins(sp, sp, sp, sp);
                 tv.setLayoutParams(lllp);
-                holder.title = tv;
+                holder.packageItemTitle = tv;
                 ll.addView(tv);
 
                 Button btn = new Button(context);
@@ -188,7 +188,7 @@ public class PackageListController extends BaseAdapter {
                 btn.setBackgroundDrawable(StateDrawables.createDeleteButtonBackground());
                 btn.setGravity(Gravity.CENTER);
                 btn.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dip2px(65), DensityUtils.dip2px(35)));
-                holder.button = btn;
+                holder.packageItemButton = btn;
                 ll.addView(btn);
 
                 rl.addView(ll);
@@ -200,7 +200,7 @@ public class PackageListController extends BaseAdapter {
 
                 sep.setBackgroundColor(0xffbcbcbc);
                 sep.setLayoutParams(seprllp);
-                holder.subtitle = sep;
+                holder.subTitle = sep;
                 rl.addView(sep);
 
                 v.setTag(holder);
@@ -211,15 +211,15 @@ public class PackageListController extends BaseAdapter {
 
             EmojiPackageHolder holder = (EmojiPackageHolder)v.getTag();
 
-            ImageLoaderHandler.load(holder.image).placeholderResource("bqmm_ui_image_bg").display((Object)(item.getCover()));
-            if(item.getName()!=null) holder.title.setText(item.getName());
+            ImageLoaderHandler.load(holder.image).setPlaceholderEmoji("bqmm_ui_image_bg").load((Object)(item.getCover()));
+            if(item.getName()!=null) holder.packageItemTitle.setText(item.getName());
 
             // Listeners are replaced on every bind so a recycled row acts on its current package.
-            holder.button.setOnClickListener(new EmojiPackageDeleteListener(this, pi));
-            holder.layout.setOnClickListener(new EmojiPackageOpenListener(this, item));
+            holder.packageItemButton.setOnClickListener(new EmojiPackageDeleteListener(this, pi));
+            holder.packageItem.setOnClickListener(new EmojiPackageOpenListener(this, item));
 
-            if(pi==packages.size()) holder.subtitle.setVisibility(View.GONE);
-            else holder.subtitle.setVisibility(View.VISIBLE);
+            if(pi==packages.size()) holder.subTitle.setVisibility(View.GONE);
+            else holder.subTitle.setVisibility(View.VISIBLE);
 		}
 		
         return v;

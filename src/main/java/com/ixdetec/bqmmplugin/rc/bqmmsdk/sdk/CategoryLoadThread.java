@@ -65,7 +65,7 @@ class CategoryLoadThread extends Thread {
         // The response timestamp is stored as the next query time, which sets when
         // queryRecommendPackages may run again.
         if (requestTime != null)
-            DownloadStatusReporter.getInstance().saveNextQueryTime(requestTime);
+            DownloadStatusReporter.getInstance().setRecommendExpireTime(requestTime);
 
     }
 }

@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.ImageDownloader;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.image.ImageDownloader;
 
 import java.io.File;
 

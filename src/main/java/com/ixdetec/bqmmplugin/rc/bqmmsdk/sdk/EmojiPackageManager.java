@@ -9,7 +9,7 @@ import com.ixdetec.bqmmplugin.emoji.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.request.open.category.CategoryRequest;
+import com.ixdetec.bqmmplugin.rc.sop.api.category.CategoryRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +59,11 @@ public class EmojiPackageManager extends Observable {
         registerReceiver();
     }
 
+    @Override
+    protected synchronized void setChanged() {
+        super.setChanged();
+    }
+
     public static synchronized EmojiPackageManager getInstance() {
         if (instance == null)
             instance = new EmojiPackageManager();
@@ -76,7 +81,7 @@ public class EmojiPackageManager extends Observable {
      * recommended package as downloaded or not.
      */
     private void loadPackages() {
-        final List<String> downloadedPackageIds = DownloadStatusReporter.getInstance().getOrderedPackageGuids();
+        final List<String> downloadedPackageIds = DownloadStatusReporter.getInstance().getShowingPackageIds();
         final EmojiDao emojiDao = EmojiDao.getInstance();
         List<EmojiPackage> allPackages = emojiDao.getAllEmojiPackages();
 
@@ -100,7 +105,7 @@ public class EmojiPackageManager extends Observable {
             }
             packages = proPkgs;
         } else {
-            String orderedGuids = DownloadStatusReporter.getInstance().getOrderedPackageGuidsJson();
+            String orderedGuids = DownloadStatusReporter.getInstance().getKeyOrder();
 
             // Matched packages are removed from allPackages so a duplicated guid in the JSON adds
             // the package only once.
@@ -174,7 +179,7 @@ public class EmojiPackageManager extends Observable {
                 containsPresetPkg = true;
             }
         }
-        List<String> hiddenPackageIds = DownloadStatusReporter.getInstance().getHiddenPackageGuids();
+        List<String> hiddenPackageIds = DownloadStatusReporter.getInstance().getDeletedPackageIds();
         boolean isPresetPkgHidden = false; 
         if(hiddenPackageIds != null && hiddenPackageIds.size() >0){
             for(int i = 0; i<hiddenPackageIds.size();i++){
@@ -190,14 +195,21 @@ public class EmojiPackageManager extends Observable {
         saveOrderedGuids(packages);
     }
 
+    /**
+     * Reloads the stored packages and recommendations.
+     */
+    public void init() {
+        loadPackages();
+    }
+
     public void queryRecommendPackages() {
         // Runs only once the stored next-query time has passed; results arrive asynchronously
         // through RecommendCategoryCallback.
-        if(!loading && DownloadStatusReporter.getInstance().getNextQueryTime() <System.currentTimeMillis()){
+        if(!loading && DownloadStatusReporter.getInstance().getRecommendExpireTime() <System.currentTimeMillis()){
              loading = true;
              Context mcontext = BQMM.getInstance().getApplicationContext(); 
              CategoryRequest categoryRequest = new CategoryRequest();
-             categoryRequest.queryRecommendAndPreloadCategories(new RecommendCategoryCallback(this));
+             categoryRequest.fetchPreloads(new RecommendCategoryCallback(this));
         }
     }
     
@@ -211,7 +223,7 @@ public class EmojiPackageManager extends Observable {
             List<EmojiPackage> pkgsFromRongsop = new ArrayList<EmojiPackage>();
             pkgsFromRongsop.addAll(packages);
 
-            List<String> hiddenPackageIds = DownloadStatusReporter.getInstance().getHiddenPackageGuids();
+            List<String> hiddenPackageIds = DownloadStatusReporter.getInstance().getDeletedPackageIds();
             // Walking backwards while inserting at index 0 keeps the server order, e.g. [A,B]
             // inserted as B then A gives [A,B,...].
             for (int i = pkgs.size() - 1; i >= 0; i--) {
@@ -264,12 +276,12 @@ public class EmojiPackageManager extends Observable {
         newPackages = packageFromOtherServer;
     }
 
-    final void saveOrderedGuids(List<EmojiPackage> pkgsFromRongsop) {
+    public final void saveOrderedGuids(List<EmojiPackage> pkgsFromRongsop) {
         final List<String> packageIds = new ArrayList<String>(pkgsFromRongsop.size());
         for (EmojiPackage emojiPackage : pkgsFromRongsop) {
             packageIds.add(emojiPackage.getGuid());
         }
-        DownloadStatusReporter.getInstance().saveOrderedPackageGuids(packageIds);
+        DownloadStatusReporter.getInstance().setShowingPackageIds(packageIds);
     }
 
     /**
@@ -388,7 +400,7 @@ public class EmojiPackageManager extends Observable {
                 dao.saveEmoji((Emoji) pack.getEmojis().get(j));
             }
         }
-        com.ixdetec.bqmmplugin.rc.bqmmsdk.store.EmojiRepository.getInstance().refresh();
+        com.ixdetec.bqmmplugin.rc.bqmmsdk.manager.EmojiRepository.getInstance().refresh();
     }
 
     final void fetchPackageDetails(String packageGuids, Context mcontext, PackageListCallback packageListCallback) {

@@ -28,7 +28,7 @@ class KeywordUploadThread extends Thread {
             // A JSONException from malformed keyword data is printed and dropped, so the thread
             // ends without retrying or reporting failure.
             DownloadStatusReporter.getInstance()
-                    .handleKeywords(keywordPackage.getDataList(), keywordPackage.getBaseUrl());
+                    .importKeywordJson(keywordPackage.getDataList(), keywordPackage.getBaseUrl());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ class PackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
     }
 
     @Override
-    public void onResult(ApiResponse<EmoticonPackage> response) {
+    public void onSuccess(ApiResponse<EmoticonPackage> response) {
         if (response.getCode() == 0) {
             List<EmoticonPackage> ePgs = response.getDataList();
             // The list given to onPackagesLoaded is the same one PackageSaveThread writes, so both
@@ -43,7 +43,7 @@ class PackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         KJLoger.debug("onError when getPackageDetail");
     }
 }

@@ -19,7 +19,7 @@ class RecommendCategoryCallback implements ResponseCallback2<PackageCategory> {
     }
 
     @Override
-    public void onResult(ApiResponse<PackageCategory> response) {
+    public void onSuccess(ApiResponse<PackageCategory> response) {
         if (response.getCode() == 0) {
             List<PackageCategory> packageCategory = response.getDataList();
             // The categories are converted and saved off the callback thread.
@@ -34,7 +34,7 @@ class RecommendCategoryCallback implements ResponseCallback2<PackageCategory> {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         KJLoger.debug("onError when queryRecommendAndrPreloadCategoryDetail");
         manager.loading = false;
 

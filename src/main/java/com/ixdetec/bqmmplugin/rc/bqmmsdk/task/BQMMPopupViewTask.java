@@ -180,7 +180,7 @@ public class BQMMPopupViewTask implements Runnable {
         // Local emojis are added only when fewer than three recent ones remain, skipping guids
         // already present; the list may then exceed three and is trimmed when shown.
         if (finalList.size() < 3) {
-            List<Emoji> resultListLocal = DownloadStatusReporter.getInstance().findLocalEmojisByText(emojiText);
+            List<Emoji> resultListLocal = DownloadStatusReporter.getInstance().getKeywordEmojis(emojiText);
             if (resultListLocal != null && resultListLocal.size() > 0) {
 
                 for (int i = 0, len = resultListLocal.size(); i < len; i++) {

@@ -36,7 +36,7 @@ public class DownloadStatusReporter {
     }
 
     public int getSdkVersion() {
-        return PreferenceUtils.getInt(appContext, "BQMMSDKVersion", "BQMMSDKVersion");
+        return PreferenceUtils.getInt2(appContext, "BQMMSDKVersion", "BQMMSDKVersion");
     }
 
     public void setSdkVersion(int version) {
@@ -44,7 +44,7 @@ public class DownloadStatusReporter {
     }
 
     public String getKeyOrder() {
-        return PreferenceUtils.getString(appContext, "key_order_file", "key_order");
+        return PreferenceUtils.getString2(appContext, "key_order_file", "key_order");
     }
 
     public void clearGifData(String dir) {
@@ -70,7 +70,7 @@ public class DownloadStatusReporter {
     }
 
     public String getNewEmojiCountTimestamp() {
-        return PreferenceUtils.getStringOrDefault(appContext, "newEmojiPrompt",
+        return PreferenceUtils.getString2(appContext, "newEmojiPrompt",
                 "newEmojiCountTimestamp", "");
     }
 
@@ -79,13 +79,17 @@ public class DownloadStatusReporter {
     }
 
     public String getPackageDownstate(String packageid) {
-        return PreferenceUtils.getString(appContext,
+        return PreferenceUtils.getString2(appContext,
                 "package_downstate", packageid);
     }
 
     public void setPackageDownstate(String packageid, String downstate) {
         PreferenceUtils.setString(appContext, "package_downstate",
                 packageid, downstate);
+    }
+
+    public void updateStatus(String packageid, String status) {
+        setPackageDownstate(packageid, status);
     }
 
     public void recordRecommendPackage(String packageId) {
@@ -122,7 +126,7 @@ public class DownloadStatusReporter {
 
     public Long getRecommendExpireTime() {
         String name = "recommend_and_preload_category_file";
-        return PreferenceUtils.getLong(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getLong2(BQMM.getInstance().getApplicationContext(),
                 name, "recommend_and_preload_category_expiretime",
                 System.currentTimeMillis() - 10000);
     }
@@ -139,14 +143,14 @@ public class DownloadStatusReporter {
 
     public Long getKeywordExpireTime() {
         String name = "emoji_keyword_file";
-        return PreferenceUtils.getLong(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getLong2(BQMM.getInstance().getApplicationContext(),
                 name, "emoji_keyword_expiretime",
                 System.currentTimeMillis() - 10000);
     }
 
     public String getKeywordLastLoadTime() {
         String name = "emoji_keyword_file";
-        return PreferenceUtils.getString(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getString2(BQMM.getInstance().getApplicationContext(),
                 name, "bqmm_last_load_time");
     }
 
@@ -269,7 +273,7 @@ public class DownloadStatusReporter {
     }
 
     public String getAppId() {
-        return PreferenceUtils.getStringOrDefault(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getString2(BQMM.getInstance().getApplicationContext(),
                 "accessToken", "appId", "");
     }
 
@@ -279,7 +283,7 @@ public class DownloadStatusReporter {
     }
 
     public String getAccessToken() {
-        return PreferenceUtils.getString(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getString2(BQMM.getInstance().getApplicationContext(),
                 "accessToken", "token");
     }
 
@@ -292,7 +296,7 @@ public class DownloadStatusReporter {
      * An unset expiry reads as already passed, so a new token is requested.
      */
     public Long getTokenExpireTime() {
-        return PreferenceUtils.getLong(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getLong2(BQMM.getInstance().getApplicationContext(),
                 "accessToken", "expiretime", System.currentTimeMillis() - 10000);
     }
 

@@ -6,7 +6,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiLoadCallback;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.IFetchEmojisByCodeListCallback;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.request.open.emoticons.EmojiApiClient;
+import com.ixdetec.bqmmplugin.rc.sop.api.emoticon.EmojiApiClient;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,7 +74,7 @@ public class EmojiFetcher {
 
     private static void fetchFromServer(final List<String> emojiCodeList, final EmojiLoadCallback callback) {
         EmojiApiClient client = new EmojiApiClient();
-        client.getEmoticonsByCodes(emojiCodeList, new ServerFetchCallback(callback));
+        client.queryBatch(emojiCodeList, new ServerFetchCallback(callback));
     }
 
 }

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.utils;
 
 import android.os.Message;
 
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.core.DownloadCallback;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.image.DownloadCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.core.ImageManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.image.ImageManager;
 
 import java.util.HashMap;
 import java.util.List;

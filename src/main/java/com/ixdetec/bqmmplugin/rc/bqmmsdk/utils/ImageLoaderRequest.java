@@ -28,6 +28,7 @@ public class ImageLoaderRequest implements ImageLoadListener {
     private WeakReference<ImageView> imageViewRef;
     private Runnable loadedCallback;
     private Runnable failedCallback;
+    private Drawable failDrawable;
     private int viewId;
     /**
      * Cleared when a newer request takes over the same view; stale results then change nothing.
@@ -61,6 +62,11 @@ public class ImageLoaderRequest implements ImageLoadListener {
 
     public ImageLoaderRequest setPlaceholderEmojiByName(String str) {
         return setPlaceholderDrawable(ResourceHelper.getDrawable(str, (Drawable) null));
+    }
+
+    public ImageLoaderRequest error(Drawable drawable) {
+        this.failDrawable = drawable;
+        return this;
     }
 
     public ImageLoaderRequest setPlaceholderView(View view) {
@@ -128,7 +134,8 @@ public class ImageLoaderRequest implements ImageLoadListener {
                     ((View) this.placeholder).setVisibility(8);
                     imageView.setVisibility(0);
                 }
-                imageView.setImageDrawable(ResourceHelper.getDrawable("bqmm_emoji_loadfail", (Drawable) null));
+                imageView.setImageDrawable(failDrawable != null ? failDrawable
+                        : ResourceHelper.getDrawable("bqmm_emoji_loadfail", (Drawable) null));
                 if (this.failedCallback != null) {
                     this.failedCallback.run();
                 }

@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.utils;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.core.EmojiManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiLoadCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -22,7 +22,7 @@ final class ServerFetchCallback implements ResponseCallback2<Emoticon> {
     }
 
     @Override
-    public void onResponse(ApiResponse<Emoticon> response) {
+    public void onSuccess(ApiResponse<Emoticon> response) {
         // A code of 0 means success; any other code goes to onError with the server message.
         if (response.getCode().intValue() == 0) {
             List<Emoticon> emoticons = response.getDataList();
@@ -45,7 +45,7 @@ final class ServerFetchCallback implements ResponseCallback2<Emoticon> {
     }
 
     @Override
-    public void onFailure(Throwable error) {
+    public void onError(Throwable error) {
         this.callback.onError(error);
     }
 }

@@ -420,7 +420,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
         return msgHandler;
     }
 
-    private void onEmojisLoaded(List<Object> result) {
+    void onEmojisLoaded(List<Object> result) {
         if (result == null || result.size() == 0) {
             showLoadFailed();
         } else {

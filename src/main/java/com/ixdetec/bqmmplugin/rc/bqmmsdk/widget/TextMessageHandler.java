@@ -23,11 +23,11 @@ class TextMessageHandler extends Handler {
         }
         switch (msg.what) {
             case 112:
-                text.updateEmojiList((List) msg.obj);
+                text.onEmojisLoaded((List) msg.obj);
                 break;
             case 113:
                 // Code 113 stops the loading state on every span and redraws.
-                for (EmojiSpan span : text.emojiSpans) {
+                for (EmojiSpan span : text.spans) {
                     span.setLoading(false);
                 }
                 text.postInvalidate();

@@ -12,22 +12,22 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.KeyboardPagerAdapter;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiPackagePagerAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.PackageCategoryBean;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.manager.EmojiManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.manager.EmojiRepository;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.statistics.EventReporter;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.statistics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.ViewInflater;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.http.open.defaultpackage.DefaultPackageRequest;
+import com.ixdetec.bqmmplugin.rc.sop.api.category.CategoryRequest;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.http.open.emojitip.NewEmojiTipRequest;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.http.open.packagedetail.EmojiPackageRequest;
+import com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage.EmoticonPackageRequest;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.NewEmojiTip;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.Observer;
  * 表情键盘
  * 
  */
-public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDownloadListener,InitDataListener,InitFaceDataListener,InitPreloadDataListener,TopPageChangeListener{
+public class BQMMKeyboard extends RelativeLayout implements Observer,PackageListener,KeyboardActionListener,PreloadDataListener,TopPageChangeListener{
 
 	private KeyboardTabStrip tabStrip;
 
@@ -55,7 +55,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 	PackageCategoryBean categoryBean;
 	Context context;
 	private EmojiDao emojiManager;
-	private KeyboardPagerAdapter adapter;
+	private EmojiPackagePagerAdapter adapter;
 	NewEmojiTip newEmojiTip;
 	EmojiKeyboardListener keyBoardListener;
 	
@@ -161,11 +161,11 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
     }
     
 	private void requestDefaultPackage() {
-		new DefaultPackageRequest().send("default", new DefaultPackageCallback(this));
+		new CategoryRequest().fetchByCode("default", new CategoryDetailCallback2(this));
 	}
 	
-	private void requestPackageData(String packageId){
-		new EmojiPackageRequest().send(packageId, new EmojiPackageDetailCallback(this));
+	void requestPackageData(String packageId){
+		new EmoticonPackageRequest().loadEmoticonPackage(packageId, new EmojiPackageDetailCallback(this));
 	}
     
     @Override
@@ -202,8 +202,8 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 		needsRefresh = false;
 		// sortPackages always prepends a synthetic package, so packages.get(0) below never fails
 		// on an empty source list.
-		packages = sortPackages(EmojiPackageManager.getInstance().getEmojiPackages());
-		recommendPackages = EmojiPackageManager.getInstance().getRecommendPackages();
+		packages = sortPackages(EmojiPackageManager.getInstance().getPackages());
+		recommendPackages = EmojiPackageManager.getInstance().getDownloadablePackages();
 		if(isNotEmpty(recommendPackages)){
 			// The recommend tab is a placeholder with tab type "0" at index 0. It is added only if
 			// absent, so repeated refreshes do not stack placeholders.
@@ -252,7 +252,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 		for(int i = 0; i < emojiPackages.size(); i++){
 			emojiPackages.get(i).setTab_type("2");
 			if(emojiPackages.get(i).getGuid() != null && emojiPackages.get(i).is_emoji()){
-				addQuickEmojis(emojiManager.getPackageEmojis(emojiPackages.get(i).getGuid()));
+				addQuickEmojis(emojiManager.findEmojisByPackageId(emojiPackages.get(i).getGuid()));
 			}
 		}
 		
@@ -266,16 +266,16 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 		// The adapter is created once and reused. The context must be a FragmentActivity, or the
 		// cast fails.
 		if (adapter == null) {
-			adapter = new KeyboardPagerAdapter(((FragmentActivity)this.getContext()).getSupportFragmentManager(),
+			adapter = new EmojiPackagePagerAdapter(((FragmentActivity)this.getContext()).getSupportFragmentManager(),
 					1, context);
 		}
 		
 		setupPageListener();
-		adapter.setEmojiPackages(packages);
-		adapter.setInitPreloadDataListener((InitPreloadDataListener)this);
-		adapter.setInitDataListener((InitDataListener)this);
-		adapter.setInitFaceDataListener((InitFaceDataListener)this);
-		adapter.setPackageDownloadListener((PackageDownloadListener)this);
+		adapter.setPackages(packages);
+		adapter.setFolderListener((PreloadDataListener)this);
+		adapter.setEmojiListener((PackageListener)this);
+		adapter.setPackageListener((KeyboardActionListener)this);
+		adapter.setEmojiListener((PackageListener)this);
 		adapter.setRecommendPackages(recommendPackages);
 		int curIndex;
 		// On later refreshes the adapter is already attached, so it is notified instead of set
@@ -402,14 +402,14 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
             // On the first call, packages is filled from the manager without sorting. Later calls
             // instead expect a default package to be present in the list.
             if (packages == null) {
-                packages = EmojiPackageManager.getInstance().getEmojiPackages();
+                packages = EmojiPackageManager.getInstance().getPackages();
             } else {
                 EmojiPackage defaultPackage = findDefaultPackage(packages);
                 defaultPackage.setIshaddown(false);
             }
         } else if (action.equals("keyboard_init_fail")) {
             if (packages == null) {
-                packages = EmojiPackageManager.getInstance().getEmojiPackages();
+                packages = EmojiPackageManager.getInstance().getPackages();
             } else {
                 EmojiPackage defaultPackage = findDefaultPackage(packages);
                 defaultPackage.setIshaddown(true);
@@ -461,7 +461,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 			List<Emoji> emojis) {
 		faceDataMap.put(packageId, emojis);
 		if(adapter != null){
-			adapter.setFaceData(faceDataMap);
+			adapter.setEmojisByGuid(faceDataMap);
 		}
 	}
 
@@ -483,32 +483,32 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 	private void pauseFragment(Fragment f)
 	{	
 		
-		if (f instanceof RecommendFragment)
+		if (f instanceof RecommendPackageFragment)
 		{
-			((RecommendFragment)f).scrollToLast();
+			((RecommendPackageFragment)f).scrollToLast();
 		}
-		else if (f instanceof SmallEmojiFragment)
+		else if (f instanceof EmojiPanelFragment)
 		{
-			((SmallEmojiFragment)f).selectLastPage();
+			((EmojiPanelFragment)f).scrollToLastPage();
 		} else if (f instanceof FaceFragment)
 		{
 			((FaceFragment)f).selectLastPage();
-		} else if (f instanceof PreloadFragment) {
-			((PreloadFragment)f).selectLastPage();
+		} else if (f instanceof FacePageFragment) {
+			((FacePageFragment)f).selectLastPage();
 		}
 	}
 	
 	private void resumeFragment(Fragment f)
 	{
-		if (f instanceof RecommendFragment)
+		if (f instanceof RecommendPackageFragment)
 		{
-			((RecommendFragment)f).scrollToFirst();
-		} else if (f instanceof SmallEmojiFragment) {
-			((SmallEmojiFragment)f).selectFirstPage();
+			((RecommendPackageFragment)f).scrollToFirst();
+		} else if (f instanceof EmojiPanelFragment) {
+			((EmojiPanelFragment)f).scrollToFirstPage();
 		}  else if (f instanceof FaceFragment) {
             ((FaceFragment)f).selectFirstPage();
-        } else if (f instanceof PreloadFragment) {
-			((PreloadFragment)f).selectFirstPage();
+        } else if (f instanceof FacePageFragment) {
+			((FacePageFragment)f).selectFirstPage();
 		}
 	}
 	
@@ -517,7 +517,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 			List<Emoji> emojis) {
 		preloadDataMap.put(packageId, emojis);
 		if(adapter != null){
-			adapter.setPreloadData(preloadDataMap);
+			adapter.setLoadedEmojis(preloadDataMap);
 		}
 	}
 	
@@ -568,7 +568,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 		// Ends the visit-time event when the window hides, not just when the view itself goes
 		// GONE.
 		if (visibility == View.GONE) {
-			EventReporter.endEvent(EventType.visitTimeOnKeyboard.toString());
+			EventTracker.endEvent(EventType.visitTimeOnKeyboard.toString());
 		}
 		super.onWindowVisibilityChanged(visibility);
 	}
@@ -582,14 +582,14 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageDown
 			if (attached) {
 				
 				//更新表情包
-				EmojiPackageManager.getInstance().refreshPackages();
+				EmojiPackageManager.getInstance().queryRecommendPackages();
 				
-				EventReporter.beginEvent(EventType.visitTimeOnKeyboard.toString());
-				EventReporter.logEvent(EventType.openKeyboard.toString());
+				EventTracker.beginEvent(EventType.visitTimeOnKeyboard.toString());
+				EventTracker.logEvent(EventType.openKeyboard.toString());
 			}
 		} else if (visibility == View.GONE) {
-			EventReporter.endEvent(EventType.visitTimeOnKeyboard.toString());
-			EventReporter.logEvent(EventType.closeKeyboard.toString());
+			EventTracker.endEvent(EventType.visitTimeOnKeyboard.toString());
+			EventTracker.logEvent(EventType.closeKeyboard.toString());
 		}
 		super.onVisibilityChanged(changedView, visibility);
 	}

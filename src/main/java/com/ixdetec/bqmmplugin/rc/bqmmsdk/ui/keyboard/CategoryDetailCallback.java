@@ -23,7 +23,7 @@ class CategoryDetailCallback implements ResponseCallback2<PackageCategory> {
     }
 
     @Override
-    public void onResponse(ApiResponse<PackageCategory> response) {
+    public void onSuccess(ApiResponse<PackageCategory> response) {
         if (response.getCode().intValue() == 0) {
             List<EmoticonPackage> ePcakages = response.getData().getEmoticonPackages();
             // This replaces allPackages, which refreshDownloadable later filters by installed
@@ -33,7 +33,7 @@ class CategoryDetailCallback implements ResponseCallback2<PackageCategory> {
             if (fragment.listener != null)
                 fragment.listener.onInitDataFinish(fragment.allPackages);
             for (int i = 0; i < fragment.allPackages.size(); i++) {
-                DownloadStatusReporter.getInstance().addRecommendGuid(fragment.allPackages.get(i).getGuid());
+                DownloadStatusReporter.getInstance().recordRecommendPackage(fragment.allPackages.get(i).getGuid());
             }
 
             // 判断是否已安装了表情

@@ -20,7 +20,7 @@ class CategoryDetailCallback2 implements ResponseCallback2<PackageCategory> {
     }
 
     @Override
-    public void onResponse(ApiResponse<PackageCategory> response) {
+    public void onSuccess(ApiResponse<PackageCategory> response) {
         if (response.getCode() == 0) {
             PackageCategory packageCategory = response.getData();
             keyboard.categoryBean = EmojiConverter.toPackageCategoryBean(keyboard.context, packageCategory);

@@ -1,8 +1,10 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 
+import android.os.Handler;
 import android.os.Message;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
 
 import java.util.List;
@@ -13,10 +15,27 @@ import java.util.List;
  */
 class EmojiLoadTask implements Runnable{
 
-	final EmojiPanelFragment fragment;
+	final Source fragment;
 
 	EmojiLoadTask(EmojiPanelFragment fragment){
-		this.fragment = fragment;
+		this.fragment = new Source(fragment.emojiPackage, fragment.handler);
+	}
+
+	EmojiLoadTask(FaceFragment fragment){
+		this.fragment = new Source(fragment.emojiPackage, fragment.handler);
+	}
+
+	/**
+	 * The package whose emojis are loaded and the handler the list is posted to.
+	 */
+	static final class Source {
+		final EmojiPackage emojiPackage;
+		final Handler handler;
+
+		Source(EmojiPackage emojiPackage, Handler handler) {
+			this.emojiPackage = emojiPackage;
+			this.handler = handler;
+		}
 	}
 	@Override
 	public void run() {

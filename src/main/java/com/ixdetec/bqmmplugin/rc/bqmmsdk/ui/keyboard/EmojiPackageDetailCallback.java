@@ -24,7 +24,7 @@ class EmojiPackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
     }
 
     @Override
-    public void onResponse(ApiResponse<EmoticonPackage> emoticonPackageApiResponse) {
+    public void onSuccess(ApiResponse<EmoticonPackage> emoticonPackageApiResponse) {
         // Only code 0 counts as success; any other code is handled the same way as a transport
         // error, except for the debug log.
         if (emoticonPackageApiResponse.getCode() == 0) {

@@ -33,8 +33,8 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.FailedLayout;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.StateDrawables;
@@ -431,7 +431,7 @@ public class EmojiPageFragment extends BaseFragment implements CheckChangeListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             imageView.setLayoutParams(params);
-            ImageLoaderHandler.load(imageView).display((Object) emojiList.get(position).getMainImage());
+            ImageLoaderHandler.load(imageView).load((Object) emojiList.get(position).getMainImage());
             ll.addView(imageView);
         }else{
             BQMMMessageText messageTextView = new BQMMMessageText(activity);

@@ -178,7 +178,7 @@ public class EmojiPanelFragment extends BaseFragment implements CheckChangeListe
 
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setGravity(Gravity.CENTER);
-		layout.setBackgroundDrawable(StateDrawables.getAssetDrawable("bqmm_pop_1.9.png", activity));
+		layout.setBackgroundDrawable(StateDrawables.loadAssetDrawable("bqmm_pop_1.9.png", activity));
 		layout.setPadding(DensityUtils.dip2px(5), DensityUtils.dip2px(5),
 				DensityUtils.dip2px(5), DensityUtils.dip2px(15));
 		if (emojis.get(position).getMainImage().endsWith(".png")) {
@@ -258,7 +258,7 @@ public class EmojiPanelFragment extends BaseFragment implements CheckChangeListe
 		img.setLayoutParams(layoutParams);
 		String iconString = emoji.getMainImage();
 		// The Object cast selects the Object overload of displayImage.
-		ImageLoaderHandler.load(img).displayImage((Object) iconString);
+		ImageLoaderHandler.load(img).load((Object) iconString);
 		return img;
 	}
 

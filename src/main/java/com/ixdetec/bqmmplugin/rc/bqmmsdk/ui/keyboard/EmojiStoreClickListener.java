@@ -26,7 +26,7 @@ class EmojiStoreClickListener implements View.OnClickListener{
         keyboard.getContext().startActivity(intent);
         // Opening the store counts as having seen the new-emoji tip
         if (keyboard.newEmojiTip != null && keyboard.newEmojiTip.getNewEmojiCount()!=0){
-            DownloadStatusReporter.getInstance().saveTimestamp(keyboard.newEmojiTip.getNewEmojiCountTimestamp());
+            DownloadStatusReporter.getInstance().setNewEmojiCountTimestamp(keyboard.newEmojiTip.getNewEmojiCountTimestamp());
             keyboard.newEmojiImage.setVisibility(View.GONE);
         }
         BQMMEventParam eventParam = new BQMMEventParam();

@@ -26,8 +26,8 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiPagerAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.statistics.EventReporter;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.statistics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.StateDrawables;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.ViewInflater;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.BQMMMessageText;
@@ -250,7 +250,7 @@ public class FaceFragment extends BaseFragment implements CheckChangeListener {
 		BQMMEventParam params1 = new BQMMEventParam();
 		params1.setPackageId(pageEmojis.get(position).getPackageId());
 		params1.setEmojiId(pageEmojis.get(position).getGuid());
-		EventReporter.logEventWithParam(EventType.longPressBigEmojiOnKeyboard.toString(),
+		EventTracker.logEventWithParam(EventType.longPressBigEmojiOnKeyboard.toString(),
 				params1);
 	}
     

@@ -24,7 +24,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiPagerAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.KeyboardEmojiAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.manager.EmojiManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.StateDrawables;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.ViewInflater;
@@ -356,6 +356,18 @@ public class FacePageFragment extends BaseFragment {
 	public String getCacheKey() {
 		// Requires emojiPackage to be set, which loadData does from the arguments.
 		return FacePageFragment.class.getName() + this.emojiPackage.getGuid();
+	}
+
+	public void selectLastPage() {
+		if (viewPager != null && viewPager.getAdapter() != null) {
+			viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1, false);
+		}
+	}
+
+	public void selectFirstPage() {
+		if (viewPager != null) {
+			viewPager.setCurrentItem(0, false);
+		}
 	}
 
 	public void enablePreloadButton(){

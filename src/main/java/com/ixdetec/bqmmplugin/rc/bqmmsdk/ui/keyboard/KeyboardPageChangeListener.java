@@ -6,13 +6,13 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 
 class KeyboardPageChangeListener implements ViewPager.OnPageChangeListener {
 
-	final EmojiTabStrip keyboard;
+	final KeyboardTabStrip keyboard;
 
 	/**
 	 * Mirrors ViewPager events onto the tab strip, then forwards each one to the strip's own
 	 * pageChangeListener if one is set.
 	 */
-	KeyboardPageChangeListener(EmojiTabStrip keyboard) {
+	KeyboardPageChangeListener(KeyboardTabStrip keyboard) {
 		this.keyboard = keyboard;
 	}
 

@@ -21,13 +21,13 @@ class NewEmojiTipCallback implements ResponseCallback2<NewEmojiTip> {
     }
 
     @Override
-    public void onResponse(ApiResponse<NewEmojiTip> newEmojiTipApiResponse) {
+    public void onSuccess(ApiResponse<NewEmojiTip> newEmojiTipApiResponse) {
         if (newEmojiTipApiResponse.getCode() == 0) {
             keyboard.newEmojiTip = newEmojiTipApiResponse.getData();
             // A count of zero leaves the marker as it is, and so does a null timestamp.
             if (keyboard.newEmojiTip.getNewEmojiCount()!=0){
                 // Show the tip only when the server timestamp differs from the last one seen
-                String lastTimestamp = DownloadStatusReporter.getInstance().getTimestamp();
+                String lastTimestamp = DownloadStatusReporter.getInstance().getNewEmojiCountTimestamp();
                 // A stored timestamp of null still differs from a non-null server value, so the
                 // tip shows until the store saves one.
                 if (keyboard.newEmojiTip.getNewEmojiCountTimestamp()!=null

@@ -23,7 +23,7 @@ class PackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
     }
 
     @Override
-    public void onResponse(ApiResponse<EmoticonPackage> response) {
+    public void onSuccess(ApiResponse<EmoticonPackage> response) {
         // A code of 0 counts as success; any other code is only logged, and nothing is shown.
         if (response.getCode() == 0) {
             EmoticonPackage emoticonPackage = response.getData();

@@ -36,7 +36,7 @@ class PageEmojiClickListener implements AdapterView.OnItemClickListener {
             // The "delete_flag" cell, placed at the end of each page by EmojiLoadTask, acts as
             // backspace. It is not animated and not tracked.
             if (((Emoji) emojis.get(position)).getEmoCode().equals("delete_flag")) {
-                BQMM.getInstance().getKeyboard().getListener().onEmojiDelete();
+                BQMM.getInstance().getKeyboard().getListener().onDeleteClick();
             } else {
                 // Scales from 80% to 110% around the cell centre over 100 ms.
                 ScaleAnimation anim = new ScaleAnimation(0.8f, 1.1f, 0.8f, 1.1f,

@@ -3,8 +3,8 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.NetworkUtils;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.manager.EmojiManager;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.DownloadStrings;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;

@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadState;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.TaskObserver;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.text.DownloadStrings;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 
 import java.lang.ref.WeakReference;

@@ -31,7 +31,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.StateDrawables;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.ViewInflater;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
-import com.ixdetec.bqmmplugin.rc.sop.api.requests.service.open.category.CategoryApi;
+import com.ixdetec.bqmmplugin.rc.sop.api.category.CategoryRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class RecommendPackageFragment extends BaseFragment {
     }
 
     private void fetchCategories() {
-        new CategoryApi().getCategoryDetailOfRecommend(new CategoryDetailCallback(this));
+        new CategoryRequest().fetchPreloads(new CategoryDetailCallback(this));
     }
 
     /**
@@ -156,7 +156,7 @@ public class RecommendPackageFragment extends BaseFragment {
                     downloadPackages.get(downloadPackages.size() - 1)
                             .setDownstate("0");// 0下载,1已下载,2下载中
 
-                    String downloadState = DownloadStatusReporter.getInstance().getDownloadState(emojiPackage.getGuid());
+                    String downloadState = DownloadStatusReporter.getInstance().getPackageDownstate(emojiPackage.getGuid());
                     if (downloadState != null
                             && downloadState.equals("downloading")) {
                         downloadPackages.get(downloadPackages.size() - 1)
@@ -173,11 +173,11 @@ public class RecommendPackageFragment extends BaseFragment {
                 if (listener != null) {
                     listener.onPackageAllDownload();
 
-                    DownloadStatusReporter.getInstance().setAllDownloaded(true);
+                    DownloadStatusReporter.getInstance().setRecommendAllDown(true);
                 }
 
             } else {
-                DownloadStatusReporter.getInstance().setAllDownloaded(false);
+                DownloadStatusReporter.getInstance().setRecommendAllDown(false);
             }
         }
     }
@@ -203,7 +203,7 @@ public class RecommendPackageFragment extends BaseFragment {
                 return;
             }
 
-            ImageLoaderHandler.load(imageView).setFailImage(StateDrawables.loadAssetDrawable("bqmm_failload.png", context)).display((Object) emojipackage.getRecommend_pic());
+            ImageLoaderHandler.load(imageView).error(StateDrawables.loadAssetDrawable("bqmm_failload.png", context)).load((Object) emojipackage.getRecommend_pic());
 
             textviewName.setText(emojipackage.getName());
 

@@ -34,7 +34,7 @@ class SmallEmojiClickListener implements AdapterView.OnItemClickListener {
             // An item coded "delete_flag" acts as backspace. It is not animated and not tracked.
             // getEmoCode() must be non-null on every item.
             if (((Emoji) emojis.get(position)).getEmoCode().equals("delete_flag")) {
-                BQMM.getInstance().getKeyboard().getListener().onEmojiDelete();
+                BQMM.getInstance().getKeyboard().getListener().onDeleteClick();
             } else {
                 // Scales from 80% to 110% around the cell centre over 100 ms.
                 ScaleAnimation anim = new ScaleAnimation(0.8f, 1.1f, 0.8f, 1.1f,

@@ -29,7 +29,7 @@ class SmallEmojiLongPressListener implements AdapterView.OnItemLongClickListener
         // The last position gets no preview. Returning true consumes the press either way, so no
         // click follows.
         if (position != emojis.size() - 1) {
-            keyboard.showEmojiPopup(view, position,emojis);
+            keyboard.showEmojiPreview(view, position,emojis);
             gridView.startCheckChange(position);
         }
         return true;

@@ -33,7 +33,7 @@ class UnicodeEmojiClickListener implements AdapterView.OnItemClickListener {
         if (BQMM.getInstance().getKeyboard() != null && BQMM.getInstance().getKeyboard().getListener() != null) {
             // An item coded "delete_flag" acts as backspace, with no animation and no tracking.
             if (((Emoji) emojis.get(position)).getEmoCode().equals("delete_flag")) {
-                BQMM.getInstance().getKeyboard().getListener().onEmojiDelete();
+                BQMM.getInstance().getKeyboard().getListener().onDeleteClick();
             } else {
                 ScaleAnimation anim = new ScaleAnimation(0.8f, 1.1f, 0.8f, 1.1f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -47,7 +47,7 @@ class UnicodeEmojiClickListener implements AdapterView.OnItemClickListener {
                 param.setUnicodeString(((Emoji) (emojis.get(position))).getEmoCode());
                 EventTracker.trackEvent(
                         EventType.clickUnicodeEmojionKeyboard.toString(), param);
-                BQMM.getInstance().getKeyboard().getListener().onUnicodeEmojiClick(((Emoji) emojis.get(position)).getEmoCode());
+                BQMM.getInstance().getKeyboard().getListener().onTextClick(((Emoji) emojis.get(position)).getEmoCode());
             }
 
         }

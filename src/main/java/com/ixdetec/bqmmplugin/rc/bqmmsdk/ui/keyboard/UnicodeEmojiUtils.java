@@ -6,7 +6,7 @@ import android.text.Spannable;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DrawableSpan;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.EmojiSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class UnicodeEmojiUtils {
         float scale = paint.getTextSize() / maxSide;
         drawable.setBounds(0, 0, (int) (width * scale), (int) (scale * height));
         spannable.setSpan(
-                new DrawableSpan(drawable),
+                new EmojiSpan(drawable),
                 spanStart,
                 spanEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -3,8 +3,8 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -62,7 +62,7 @@ class AdBannerCallback implements ResponseCallback2<AdBannerInfo> {
     }
 
     @Override
-    public void onFailure(Throwable cause) {
+    public void onError(Throwable cause) {
         packageList.emptyLayout.hide();
         packageList.failedLayout.setVisibility(View.VISIBLE);
         packageList.isLoading = false;

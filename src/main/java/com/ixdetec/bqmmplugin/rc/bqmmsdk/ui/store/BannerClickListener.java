@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
 import java.util.List;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -66,7 +66,7 @@ class CategoryListCallback implements ResponseCallback2<PackageCategory> {
     }
 
     @Override
-    public void onFailure(Throwable cause) {
+    public void onError(Throwable cause) {
         packageList.emptyLayout.hide();
         packageList.failedLayout.setVisibility(View.VISIBLE);
         KJLoger.debug("onError when getCategoryList");

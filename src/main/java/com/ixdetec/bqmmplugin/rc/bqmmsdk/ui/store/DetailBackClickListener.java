@@ -2,8 +2,8 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 
 import android.view.View;
 
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.tracking.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.tracking.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 
 /**
  * Closes the preview page, then records the back event.

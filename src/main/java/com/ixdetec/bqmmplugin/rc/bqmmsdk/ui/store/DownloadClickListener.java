@@ -3,9 +3,10 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.NetworkUtils;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.tracking.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.tracking.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
@@ -27,7 +28,7 @@ class DownloadClickListener implements View.OnClickListener {
 			if (!NetworkUtils.isNetworkAvailable(this.detail.context)) {
 				FileUtils2.showToast(this.detail.context, DownloadStrings.networkUnavailableText);
 			} else {
-				this.detail.startDownload(this.detail.emojiPackage.getGuid());
+				EmojiManager.getInstance().downloadPackage(this.detail.emojiPackage);
 				// The button is disabled right away so repeat taps cannot start duplicate
 				// downloads. DownloadProgressListener takes over its state from here.
 				this.detail.downloadButton.setState(1);

@@ -21,8 +21,8 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.TaskObserver;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.statistics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.statistics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.EmojiViewFactory;
@@ -142,7 +142,7 @@ public class EmojiDetail extends KJActivity {
     }
 
 
-    private void loadPackage(String guid) {
+    void loadPackage(String guid) {
         EmoticonPackageRequest emoticonPackageRequest = new EmoticonPackageRequest();
         emoticonPackageRequest.loadEmoticonPackage(guid, new EmojiPackageDetailCallback(this));
     }
@@ -294,7 +294,7 @@ public class EmojiDetail extends KJActivity {
      * enabled download button.
      */
     @TargetApi(17)
-    private void updateView(boolean needLoadPackage) {
+    void updateView(boolean needLoadPackage) {
         packageInfoLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
 
@@ -346,8 +346,8 @@ public class EmojiDetail extends KJActivity {
             // from a network callback.
             if (Build.VERSION.SDK_INT < 17 || !a.isDestroyed()) {
                 ImageLoaderHandler.load(packageImageView)
-                        .getCachedDrawable("bqmm_ui_image_bg")
-                        .display(emojiPackage.getCover());
+                        .setPlaceholderEmoji("bqmm_ui_image_bg")
+                        .load(emojiPackage.getCover());
                 nameTextView.setText(emojiPackage.getName());
                 infoTextView.setText(emojiPackage.getIntro());
 

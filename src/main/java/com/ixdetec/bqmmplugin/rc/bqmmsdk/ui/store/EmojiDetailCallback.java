@@ -35,10 +35,10 @@ class EmojiDetailCallback implements ResponseCallback2<EmoticonPackage> {
             if (response.getData() != null) {
                 EmoticonPackage bqmmPackage = response.getData();
                 List<Emoticon> emoticons = bqmmPackage.getEmoticions();
-                emojiDetail.emojis = EmojiConverter.toEmojiList(emoticons);
+                emojiDetail.emojiList = EmojiConverter.toEmojiList(emoticons);
                 // The package must carry its emojis before savePackage, because that call receives
                 // the package object itself.
-                emojiDetail.emojiPackage.setEmojis(emojiDetail.emojis);
+                emojiDetail.emojiPackage.setEmojis(emojiDetail.emojiList);
                 EmojiManager.getInstance().savePackage(emojiDetail.emojiPackage);
             }
         } else {
@@ -64,7 +64,7 @@ class EmojiDetailCallback implements ResponseCallback2<EmoticonPackage> {
     }
 
     @Override
-    public void onFailure(Throwable cause) {
+    public void onError(Throwable cause) {
         // Restores the same ready-to-download button as a nonzero response code does.
         KJLoger.debug("there are a error when getPackageDetail");
         emojiDetail.downloadButton.setState(0);

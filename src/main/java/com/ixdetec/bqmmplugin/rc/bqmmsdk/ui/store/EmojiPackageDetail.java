@@ -18,8 +18,8 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.TaskObserver;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.statistics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.statistics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.EmojiViewFactory;
@@ -149,8 +149,8 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
      */
     final void showPackageInfo() {
         ImageLoaderHandler.load(packageImageView)
-                .getCachedDrawable("bqmm_ui_image_bg")
-                .display(emojiPackage.getBanner());
+                .setPlaceholderEmoji("bqmm_ui_image_bg")
+                .load(emojiPackage.getBanner());
         nameTextView.setText(emojiPackage.getName());
         introTextView.setText(emojiPackage.getIntro());
 
@@ -192,7 +192,7 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
     /**
      * Emoji packages and sticker packages differ only in grid column count and adapter mode.
      */
-    private void loadContent() {
+    void loadContent() {
         if (emojiPackage.is_emoji()) {
             isEmojiPackage = true;
         } else {
@@ -258,7 +258,7 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
      * press with the package and emoji guids.
      */
     @SuppressLint({"ResourceAsColor", "NewApi"})
-    private void showEmojiPreview(View v, int position) {
+    void showEmojiPreview(View v, int position) {
         LinearLayout contentlayout = new LinearLayout(this);
         contentlayout.setGravity(Gravity.CENTER);
         contentlayout.setBackgroundDrawable

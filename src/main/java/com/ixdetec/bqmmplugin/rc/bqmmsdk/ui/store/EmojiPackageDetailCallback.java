@@ -19,23 +19,23 @@ class EmojiPackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
 		this.detail = detail;
 	}
 
-	public void onResponse(ApiResponse<EmoticonPackage> response) {
+	public void onSuccess(ApiResponse<EmoticonPackage> response) {
 		// The loading view is hidden on any response, even an unusable one.
-		this.detail.loadingView.setVisibility(View.GONE);
+		this.detail.progressBar.setVisibility(View.GONE);
 		if (response.getCode().intValue() == 0) {
 			// A zero code with null data leaves the page without a refresh or a failure report.
 			if (response.getData() != null && response.getData() instanceof EmoticonPackage) {
 				EmoticonPackage ep = (EmoticonPackage) response.getData();
 				this.detail.emojiPackage = EmojiConverter.toEmojiPackage(this.detail, ep, true);
-				this.detail.refreshPackageView(false);
+				this.detail.updateView(false);
 				// The last argument tells updateDetail whether package data was loaded.
-				this.detail.updateDetail(this.detail.emoticon.getPackageId(), this.detail.emoticon.getEmoCode(), this.detail.emoticon.getGuid(), true);
+				this.detail.logPreviewEvent(this.detail.emoji.getPackageId(), this.detail.emoji.getEmoCode(), this.detail.emoji.getGuid(), true);
 			}
 		} else {
 			KJLoger.debug("errorcode=" + response.getCode() + "when getPackageDetail");
-			this.detail.showError(this.detail.errorType);
-			this.detail.onLoadFailed();
-			this.detail.updateDetail(this.detail.emoticon.getPackageId(), this.detail.emoticon.getEmoCode(), this.detail.emoticon.getGuid(), false);
+			this.detail.showSticker(this.detail.emojiCode);
+			this.detail.showErrorLayout();
+			this.detail.logPreviewEvent(this.detail.emoji.getPackageId(), this.detail.emoji.getEmoCode(), this.detail.emoji.getGuid(), false);
 		}
 
 	}
@@ -44,7 +44,7 @@ class EmojiPackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
 	 * Network errors do not call showError; they only report the failure.
 	 */
 	public void onError(Throwable error) {
-		this.detail.onLoadFailed();
-		this.detail.updateDetail(this.detail.emoticon.getPackageId(), this.detail.emoticon.getEmoCode(), this.detail.emoticon.getGuid(), false);
+		this.detail.showErrorLayout();
+		this.detail.logPreviewEvent(this.detail.emoji.getPackageId(), this.detail.emoji.getEmoCode(), this.detail.emoji.getGuid(), false);
 	}
 }

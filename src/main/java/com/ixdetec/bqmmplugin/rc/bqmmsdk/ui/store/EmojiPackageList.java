@@ -21,7 +21,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.PackageExpandableAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.AdBannerInfoBean;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.PackageCategoryBean;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.manager.EmojiManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadState;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.TaskObserver;
@@ -29,8 +29,8 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.BQMMConstant;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.stats.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.stats.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.ItemViewFactory;
@@ -122,10 +122,10 @@ public class EmojiPackageList extends KJActivity implements
                 // 0.374 becomes 37.
                 button.setProgress(ResourceKeys.DownloadStrings.downloadingText,
                         Math.round(progress * 100));
-                button.setBackgroundProgressColor(ResourceHelper.getColor(
+                button.setBackgroundProgressColor(ResourceHelper.getColor2(
                         "bqmm_download_button_progress_color",
                         Color.TRANSPARENT));
-                button.setBackgroundSecondColor(ResourceHelper.getColor(
+                button.setBackgroundSecondColor(ResourceHelper.getColor2(
                         "bqmm_download_button_progress_background_color",
                         Color.TRANSPARENT));
             }
@@ -138,12 +138,12 @@ public class EmojiPackageList extends KJActivity implements
                 button.setEnabled(false);
                 button.setProgress(ResourceKeys.DownloadStrings.finishedText, 0);
                 button.setCurrentText(ResourceKeys.DownloadStrings.downloadedText);
-                button.setTextColor(ResourceHelper.getColor(
+                button.setTextColor(ResourceHelper.getColor2(
                         "bqmm_download_button_text_color_downloaded", 0xffbcbcbc));
-                button.setStockColor(ResourceHelper.getColor(
+                button.setStockColor(ResourceHelper.getColor2(
                         "bqmm_download_button_border_color_downloaded",
                         0xffbcbcbc));
-                button.setBackgroundColor(ResourceHelper.getColor(
+                button.setBackgroundColor(ResourceHelper.getColor2(
                         "bqmm_download_button_background_color_downloaded",
                         0xffffffff));
                 button.setState(0);
@@ -152,11 +152,11 @@ public class EmojiPackageList extends KJActivity implements
                 // A failed download re-enables the button so the user can retry.
                 button.setEnabled(true);
                 button.setCurrentText(ResourceKeys.DownloadStrings.downloadText);
-                button.setTextColor(ResourceHelper.getColor(
+                button.setTextColor(ResourceHelper.getColor2(
                         "bqmm_download_button_text_color_download", 0xff36cab6));
-                button.setStockColor(ResourceHelper.getColor(
+                button.setStockColor(ResourceHelper.getColor2(
                         "bqmm_download_button_border_color_download", 0xffbcbcbc));
-                button.setBackgroundColor(ResourceHelper.getColor(
+                button.setBackgroundColor(ResourceHelper.getColor2(
                         "bqmm_download_button_background_color_download",
                         Color.TRANSPARENT));
             }
@@ -166,7 +166,7 @@ public class EmojiPackageList extends KJActivity implements
     /**
      * 通过guid查找对应的group、child position
      */
-    private String findPackagePosition(String guid) {
+    String findPackagePosition(String guid) {
         for (int i = 0; i < categories.size(); i++) {
             for (int n = 0; n < categories.get(i).getEmojiPackages().size(); n++) {
                 if (((EmojiPackage) categories.get(i).getEmojiPackages().get(n)).getGuid()
@@ -280,7 +280,7 @@ public class EmojiPackageList extends KJActivity implements
      * 显示顶部banner
      */
     @SuppressLint("NewApi")
-    private void showPackages(List<EmojiPackage> packages) {
+    void showPackages(List<EmojiPackage> packages) {
         // isDestroyed exists only from API 17, so older devices always build the banner. Newer
         // ones skip it once the activity is gone, since the callback can arrive late.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !a.isDestroyed()) {
@@ -302,7 +302,7 @@ public class EmojiPackageList extends KJActivity implements
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 ImageLoaderHandler.load(imageView)
-                        .getCachedDrawable("bqmm_ui_image_bg").display((Object) images[i]);
+                        .setPlaceholderEmoji("bqmm_ui_image_bg").load((Object) images[i]);
 
                 views.add(imageView);
                 // 动态创建下方指示圆点
@@ -373,7 +373,7 @@ public class EmojiPackageList extends KJActivity implements
                 new CategoryListCallback(this));
     }
 
-    private void reportLoadResult(boolean success) {
+    void reportLoadResult(boolean success) {
         if (success) {
             EventTracker.logEvent(EventType.loadShopPageSuccess.toString());
         } else {
@@ -416,7 +416,7 @@ public class EmojiPackageList extends KJActivity implements
                     ((EmojiPackage) categories.get(i).getEmojiPackages().get(n))
                             .setDownstate("0");
                 }
-                String state = DownloadStatusReporter.getInstance().getState(
+                String state = DownloadStatusReporter.getInstance().getPackageDownstate(
                         bean.getGuid());
                 if (state != null
                         && state.equals("downloading")) {

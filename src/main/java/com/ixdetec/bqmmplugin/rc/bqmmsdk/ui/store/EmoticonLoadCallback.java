@@ -18,21 +18,21 @@ class EmoticonLoadCallback implements ResponseCallback2<Emoticon> {
 		this.detail = detail;
 	}
 
-	public void onResponse(ApiResponse<Emoticon> response) {
+	public void onSuccess(ApiResponse<Emoticon> response) {
 		boolean shouldClose = false;
 		if (response.getCode().intValue() == 0) {
 			Emoticon emoticon = response.getData();
 			if (emoticon != null) {
-				this.detail.emoticon = EmojiConverter.toEmoji(emoticon);
-				if (this.detail.emoticon.getPackageId() != null) {
+				this.detail.emoji = EmojiConverter.toEmoji(emoticon);
+				if (this.detail.emoji.getPackageId() != null) {
 					// A locally found package is used directly; otherwise a network fetch is made,
 					// which ends in EmojiPackageDetailCallback.
-					List<EmojiPackage> result = this.detail.packageManager.findPackagesById(this.detail.emoticon.getPackageId());
+					List<EmojiPackage> result = this.detail.sdkManager.findEmojiPackagesByGuid(this.detail.emoji.getPackageId());
 					if (result != null && result.size() != 0) {
 						this.detail.emojiPackage = (EmojiPackage) result.get(0);
-						this.detail.updateDetail(this.detail.emoticon.getPackageId(), this.detail.emoticon.getEmoCode(), this.detail.emoticon.getGuid(), true);
+						this.detail.logPreviewEvent(this.detail.emoji.getPackageId(), this.detail.emoji.getEmoCode(), this.detail.emoji.getGuid(), true);
 					} else {
-						this.detail.loadPackageDetail(this.detail.emoticon.getPackageId());
+						this.detail.loadPackage(this.detail.emoji.getPackageId());
 					}
 				} else {
 					shouldClose = true;
@@ -46,12 +46,12 @@ class EmoticonLoadCallback implements ResponseCallback2<Emoticon> {
 		}
 
 		if (shouldClose) {
-			this.detail.onLoadFailed();
+			this.detail.showErrorLayout();
 		}
 
 	}
 
 	public void onError(Throwable error) {
-		this.detail.onLoadFailed();
+		this.detail.showErrorLayout();
 	}
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.tracking.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.tracking.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
 /**
@@ -35,7 +35,7 @@ class OpenPackageClickListener implements View.OnClickListener {
 			BQMMEventParam param = new BQMMEventParam();
 			param.setPackageId(pkg.getGuid());
 			// Depends on emoticon being set whenever emojiPackage is set.
-			param.setEmojiId(this.detail.emoticon.getGuid());
+			param.setEmojiId(this.detail.emoji.getGuid());
 			EventTracker.trackEventWithParam(EventType.clickPackageItemOnEmojiPreviewPage.toString(), param);
 		}
 

@@ -15,8 +15,8 @@ class PackageDetailItemLongClickListener implements AdapterView.OnItemLongClickL
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        packageDetail.showItemMenu(view, position);
-        packageDetail.popupMenu.showMenu(position);
+        packageDetail.showEmojiPreview(view, position);
+        packageDetail.gridView.startCheckChange(position);
         // Returning true consumes the long press so no normal click follows it.
         return true;
     }

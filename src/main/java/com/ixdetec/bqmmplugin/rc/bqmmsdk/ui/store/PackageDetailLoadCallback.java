@@ -3,8 +3,8 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -34,11 +34,11 @@ class PackageDetailLoadCallback implements ResponseCallback2<EmoticonPackage> {
                 // list.
                 packageDetail.emojis = EmojiConverter.toEmojiList(emoticons);
                 packageDetail.emojiPackage.setEmojis(packageDetail.emojis);
-                packageDetail.retryView.setVisibility(View.GONE);
-                packageDetail.showEmojis();
+                packageDetail.failedLayout.setVisibility(View.GONE);
+                packageDetail.showGrid();
                 EventTracker.track(EventType.loadPackageDetailPageSuccess.toString());
             } else {
-                packageDetail.retryView.setVisibility(View.VISIBLE);
+                packageDetail.failedLayout.setVisibility(View.VISIBLE);
             }
         } else {
             // A nonzero code only logs and records a failure; the retry view is not shown here,
@@ -49,8 +49,8 @@ class PackageDetailLoadCallback implements ResponseCallback2<EmoticonPackage> {
     }
 
     @Override
-    public void onFailure(Throwable cause) {
-        packageDetail.retryView.setVisibility(View.VISIBLE);
+    public void onError(Throwable cause) {
+        packageDetail.failedLayout.setVisibility(View.VISIBLE);
         EventTracker.track(EventType.loadPackageDetailPageFail.toString());
     }
 }

@@ -14,8 +14,8 @@ class PackageDetailReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        packageDetail.retryView.setVisibility(View.GONE);
-        packageDetail.loadData();
+        packageDetail.failedLayout.setVisibility(View.GONE);
+        packageDetail.loadContent();
 
     }
 }

@@ -3,8 +3,8 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 
 /**
  * Back button on the store list page: leaves the page, then records the event.

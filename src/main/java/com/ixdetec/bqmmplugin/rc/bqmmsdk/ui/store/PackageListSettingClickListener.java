@@ -2,8 +2,8 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 
 import android.view.View;
 
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.analytics.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 
 /**
  * Opens the package settings page from the store list page and records the click.

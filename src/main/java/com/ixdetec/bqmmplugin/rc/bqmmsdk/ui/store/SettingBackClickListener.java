@@ -3,8 +3,8 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.tracking.EventTracker;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.tracking.EventType;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 
 /**
  * The back button on the my-emojis settings page closes it and records a tracking event.

@@ -1,12 +1,12 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.dragsort.OnItemMoveListener;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.sortlist.ItemDropListener;
 
 /**
  * Applies a drag move to the adapter and records whether the order changed.
  */
-class SortItemMoveListener implements OnItemMoveListener {
+class SortItemMoveListener implements ItemDropListener {
 	final EmojiPackageSort packageSort;
 
 	SortItemMoveListener(EmojiPackageSort packageSort) {
@@ -20,8 +20,8 @@ class SortItemMoveListener implements OnItemMoveListener {
 				EmojiPackage emojiPackage = (EmojiPackage) this.packageSort.adapter.getItem(fromIndex);
 				// The item is removed before it is inserted, so toIndex counts positions in the
 				// shortened list.
-				this.packageSort.adapter.removeItem(fromIndex);
-				this.packageSort.adapter.insertItem(emojiPackage, toIndex);
+				this.packageSort.adapter.removePackage(fromIndex);
+				this.packageSort.adapter.addPackage(emojiPackage, toIndex);
 			}
 		} else {
 			this.packageSort.isSorting = false;

@@ -86,7 +86,7 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 		}
 		if(emoji.getMainImage()!=null){
 			if (emoji.getMainImage().endsWith(".gif")) {
-				animation = (GifAnimation) DownloadStatusReporter.getInstance().getAnimation(emoji.getPackageId(),
+				animation = (GifAnimation) DownloadStatusReporter.getInstance().getGifData(emoji.getPackageId(),
 						emoji.getGuid());
 				if (animation != null) {
 					// Fewer frame paths than frames means decoding is still in progress or failed,
@@ -227,7 +227,7 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 					e.printStackTrace();
 				}
 			}
-			animation = (GifAnimation) DownloadStatusReporter.getInstance().getAnimation(emoji.getPackageId(),
+			animation = (GifAnimation) DownloadStatusReporter.getInstance().getGifData(emoji.getPackageId(),
 					emoji.getGuid());
 			if (animation != null) {
 				if (animation.getFrameCount() <= 0 || animation.getFramePaths() == null

@@ -44,7 +44,7 @@ public class LoadingStickerDrawable extends BQMMAnimatedGifDrawable {
 				e.printStackTrace();
 			}
 			
-			animation = (GifAnimation) DownloadStatusReporter.getInstance().getAnimation("__PLACE_HOLDER__",
+			animation = (GifAnimation) DownloadStatusReporter.getInstance().getGifData("__PLACE_HOLDER__",
 					"STICKER_LOADING");
 			if (animation != null) {
 				if (animation.getFrameCount() <= 0 || animation.getFramePaths() == null

@@ -30,6 +30,13 @@ public class CategoryRequest extends AuthClient {
         request(uri, responseCallback);
     }
 
+    /**
+     * The category with the given code (e.g. "default", the keyboard's default package).
+     */
+    public void fetchByCode(String code, ResponseCallback2<PackageCategory> callback) {
+        request("/category/code/" + code, new PreloadCallback(this, callback));
+    }
+
     ApiResponse<PackageCategory> setTokenCache(ApiResponse2 response) throws JSONException {
         ApiResponse<PackageCategory> apiResponse = new ApiResponse<PackageCategory>();
         apiResponse.setCode(response.getCode());

@@ -27,13 +27,13 @@ public final class AccessTokenCache {
         this.expiresAt = System.currentTimeMillis() + plus
                 - 60000; // 提前一分钟过期
 
-        DownloadStatusReporter.getInstance().saveAccessToken(token);
-        DownloadStatusReporter.getInstance().saveAccessTokenExpiry(expiresAt);
+        DownloadStatusReporter.getInstance().setAccessToken(token);
+        DownloadStatusReporter.getInstance().setTokenExpireTime(expiresAt);
     }
 
     public String getToken() {
         this.token = DownloadStatusReporter.getInstance().getAccessToken();
-        this.expiresAt = DownloadStatusReporter.getInstance().getAccessTokenExpiry();
+        this.expiresAt = DownloadStatusReporter.getInstance().getTokenExpireTime();
         return expiresAt < System.currentTimeMillis() ? null : token;
     }
 

@@ -44,7 +44,7 @@ class ThirdPartyGrantCallback implements ResponseHandler {
                     client.tokenCache.saveToken(token.getAccessToken(), token.getExpiresIn());
                     accessToken = token.getAccessToken();
                     appId = token.getAppId();
-                    DownloadStatusReporter.getInstance().saveAppId(appId);
+                    DownloadStatusReporter.getInstance().setAppId(appId);
                 } else {
                     callback.onError(new SopException("Grant AccessToken failed."));
                 }

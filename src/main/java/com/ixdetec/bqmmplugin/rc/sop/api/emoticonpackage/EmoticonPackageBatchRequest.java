@@ -1,10 +1,10 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage;
 
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ApiCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.RawResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Tags;
@@ -26,7 +26,7 @@ public class EmoticonPackageBatchRequest extends AuthClient {
      * guids is appended to the path as given, so the caller must format the list the way the
      * server expects.
      */
-    public void loadEmoticonPackages(String guids, final ApiCallback<EmoticonPackage> callback) {
+    public void loadEmoticonPackages(String guids, final ResponseCallback2<EmoticonPackage> callback) {
         ResponseCallback handler = new EmoticonPackageBatchResponseHandler(this, callback);
         request("/package/batch/"+guids, handler);
     }
@@ -42,7 +42,7 @@ public class EmoticonPackageBatchRequest extends AuthClient {
         return true;
     }
 
-    ApiResponse<EmoticonPackage> parseResponse(RawResponse response) throws JSONException {
+    ApiResponse<EmoticonPackage> parseResponse(ApiResponse2 response) throws JSONException {
         ApiResponse<EmoticonPackage> tr = new ApiResponse<EmoticonPackage>();
         tr.setCode(response.getCode());
         tr.setMessage(response.getMessage());

@@ -1,9 +1,9 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage;
 
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ApiCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.RawResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
 import org.json.JSONException;
@@ -13,28 +13,28 @@ import org.json.JSONException;
  */
 class EmoticonPackageBatchResponseHandler implements ResponseCallback {
     final EmoticonPackageBatchRequest loader;
-    final ApiCallback callback;
-    EmoticonPackageBatchResponseHandler(EmoticonPackageBatchRequest loader, ApiCallback callback) {
+    final ResponseCallback2 callback;
+    EmoticonPackageBatchResponseHandler(EmoticonPackageBatchRequest loader, ResponseCallback2 callback) {
         this.loader = loader;
         this.callback = callback;
     }
     @Override
-    public void onSuccess(RawResponse r) {
+    public void onSuccess(ApiResponse2 r) {
         try {
             ApiResponse<EmoticonPackage> response = loader.parseResponse(r);
             // Success is reported only when a package list, possibly empty, was parsed.
             if(loader.isResponseValid(response))
                 callback.onSuccess(response);
             else
-                callback.onFailure( new Exception("response is empty or not right"));
+                callback.onError( new Exception("response is empty or not right"));
         } catch (JSONException e) {
             // Malformed JSON is passed through as the failure cause.
-            callback.onFailure( e );
+            callback.onError( e );
         }
     }
     @Override
     public void onError(Throwable e) {
         // Network or transport errors go straight to the caller.
-        callback.onFailure(e);
+        callback.onError(e);
     }
 }

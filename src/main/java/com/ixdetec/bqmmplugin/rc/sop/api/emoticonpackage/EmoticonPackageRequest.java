@@ -1,10 +1,10 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage;
 
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ApiCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.RawResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Tags;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class EmoticonPackageRequest extends AuthClient {
 
-    public void loadEmoticonPackage(String guid, final ApiCallback<EmoticonPackage> callback) {
+    public void loadEmoticonPackage(String guid, final ResponseCallback2<EmoticonPackage> callback) {
         ResponseCallback handler = new EmoticonPackageResponseHandler(this, callback);
         // The guid is appended to the path unencoded.
         request("/package/"+guid, handler);
@@ -42,7 +42,7 @@ public class EmoticonPackageRequest extends AuthClient {
         return true;
     }
 
-    ApiResponse<EmoticonPackage> parseResponse(RawResponse response) throws JSONException {
+    ApiResponse<EmoticonPackage> parseResponse(ApiResponse2 response) throws JSONException {
         ApiResponse<EmoticonPackage> tr = new ApiResponse<EmoticonPackage>();
         tr.setCode(response.getCode());
         tr.setMessage(response.getMessage());

@@ -1,11 +1,11 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.keyword;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.KeywordPackage;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ApiCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.RawResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * KeywordPackageResponseHandler.
  */
 public class KeywordPackageRequest extends AuthClient {
-    public void loadKeywordPackage(String language,final ApiCallback<KeywordPackage> callback) {
+    public void loadKeywordPackage(String language,final ResponseCallback2<KeywordPackage> callback) {
         ResponseCallback handler = new KeywordPackageResponseHandler(this, callback);
         // The language is appended to the path as given, so it must already be a valid path
         // segment.
@@ -33,7 +33,7 @@ public class KeywordPackageRequest extends AuthClient {
         return true;
     }
 
-    ApiResponse<KeywordPackage> parseResponse(RawResponse response) throws JSONException {
+    ApiResponse<KeywordPackage> parseResponse(ApiResponse2 response) throws JSONException {
         ApiResponse<KeywordPackage> tr = new ApiResponse<KeywordPackage>();
         tr.setCode(response.getCode());
         tr.setMessage(response.getMessage());

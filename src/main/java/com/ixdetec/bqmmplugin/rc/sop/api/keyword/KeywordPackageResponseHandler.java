@@ -1,26 +1,26 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.keyword;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.KeywordPackage;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ApiCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.RawResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
 
 import org.json.JSONException;
 
 /**
- * Bridges the raw HTTP callback to the typed ApiCallback, turning parse and validity failures into
+ * Bridges the raw HTTP callback to the typed ResponseCallback2, turning parse and validity failures into
  * onFailure.
  */
 class KeywordPackageResponseHandler implements ResponseCallback {
     final KeywordPackageRequest loader;
-    final ApiCallback callback;
-    KeywordPackageResponseHandler(KeywordPackageRequest loader, ApiCallback callback) {
+    final ResponseCallback2 callback;
+    KeywordPackageResponseHandler(KeywordPackageRequest loader, ResponseCallback2 callback) {
         this.loader = loader;
         this.callback = callback;
     }
     @Override
-    public void onSuccess(RawResponse r) {
+    public void onSuccess(ApiResponse2 r) {
         try {
             ApiResponse<KeywordPackage> response = loader.parseResponse(r);
             // Reports a response with no data as a failure so callers never receive a null package
@@ -28,15 +28,15 @@ class KeywordPackageResponseHandler implements ResponseCallback {
             if(loader.isResponseValid(response))
                 callback.onSuccess(response);
             else
-                callback.onFailure( new Exception("response is empty or not right"));
+                callback.onError( new Exception("response is empty or not right"));
         } catch (JSONException e) {
             // Malformed bodies reach the caller as the JSONException itself.
-            callback.onFailure( e );
+            callback.onError( e );
         }
     }
     @Override
     public void onError(Throwable e) {
         // Transport errors are forwarded to the caller as they are.
-        callback.onFailure(e);
+        callback.onError(e);
     }
 }

@@ -1,0 +1,54 @@
+package cn.galvorix.common.http;
+
+import cn.galvorix.utils.Cmd;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the Retrofit instances behind UtilHttpRequest's service proxies: one shared OkHttp client
+ * and a plain Gson converter (replies arrive as ArrayList / LinkedTreeMap for Call&lt;Object&gt;).
+ * The base URL is read when the instance is built, so Cmd's URLs must be set before the first
+ * request.
+ */
+public class RetrofitInstance {
+
+    private static OkHttpClient m_client;
+
+    private static synchronized OkHttpClient GetClient() {
+        if (m_client == null) {
+            m_client = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .build();
+        }
+        return m_client;
+    }
+
+    /** The app's main REST base, Cmd.HttpUrl. */
+    public static Retrofit GetRetrofitInstance() {
+        return GetRetrofitInstance(Cmd.HttpUrl);
+    }
+
+    public static Retrofit GetRetrofitInstance(String url) {
+        return new Retrofit.Builder()
+                .baseUrl(url)
+                .client(GetClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+
+    /** The web site's services (search, payment), Cmd.HttpWebUrl. */
+    public static Retrofit GetRetrofitInstanceWeb(String url) {
+        return GetRetrofitInstance(url);
+    }
+
+    /** The file server that takes image uploads (Cmd.HttpPostFileUrl). */
+    public static Retrofit GetRetrofitInstanceImage(String url) {
+        return GetRetrofitInstance(url);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixdetec.bqmmplugin.rc.baseframe.utils;
+
+import android.content.Context;
+
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+
+/**
+ * File helpers of the plugin's cache.
+ */
+public final class FileUtils {
+
+    private FileUtils() {
+    }
+
+    /**
+     * Deletes the cache folder with the given relative name and all it holds.
+     */
+    public static void deleteFolder(Context context, String relativePath) {
+        FileUtils2.clearFile(FileUtils2.getCacheFile(context, relativePath), true);
+    }
+}

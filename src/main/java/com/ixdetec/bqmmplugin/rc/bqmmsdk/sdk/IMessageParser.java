@@ -1,0 +1,12 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
+
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
+
+import java.util.List;
+
+/**
+ * Splits a message into plain text parts and the emojis it names.
+ */
+public interface IMessageParser {
+    List<Object> parse(String content, List<Emoji> emojis);
+}

@@ -1,0 +1,48 @@
+package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event;
+
+/**
+ * The user actions the plugin records; the name is what is stored.
+ */
+public enum EventType {
+    clickBackButtonOnShopPage,
+    clickBackOnEmojiPreviewPage,
+    clickBackOnMyEmojisPage,
+    clickBackOnPackageDetailPage,
+    clickBigEmojiOnKeyboard,
+    clickPackageItemOnEmojiPreviewPage,
+    clickPackageItemOnEmojisPage,
+    clickPackageItemOnShopPage,
+    clickPopupEmoji,
+    clickSettingButtonOnShopPage,
+    clickShopBanner,
+    clickShopTab,
+    clickSmallEmojiOnKeyboard,
+    clickSortOnMyEmojisPage,
+    clickTabAt,
+    clickUnicodeEmojionKeyboard,
+    closeKeyboard,
+    downloadPackageOnEmojiPreviewPage,
+    downloadPackageOnPackageDetailPage,
+    downloadPackageOnShopPage,
+    downloadPreloadPackage,
+    downloadRecommendPackage,
+    initializeKeyboardFail,
+    initializeKeyboardSuccess,
+    loadEmojiPreviewPageSuccess,
+    loadPackageDetailPageFail,
+    loadPackageDetailPageSuccess,
+    loadPackageEmojiPreviewPageFail,
+    loadShopPageFail,
+    loadShopPageSuccess,
+    longPressBigEmojiOnKeyboard,
+    longPressEmojiOnPackageDetailPage,
+    longPressSmallEmojiOnKeyboard,
+    longPressUnicodeEmojionKeyboard,
+    openKeyboard,
+    removePackageOnMyEmojisPage,
+    showEmojiPopup,
+    visitTimeOnEmojiPreviewPage,
+    visitTimeOnKeyboard,
+    visitTimeOnPackageDetailPage,
+    visitTimeOnShopPage
+}

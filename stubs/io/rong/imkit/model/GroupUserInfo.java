@@ -1,0 +1,28 @@
+// Stand-in for the RongCloud IM SDK: a member's nickname within one group, as the app's group-user
+// provider gives it.
+package io.rong.imkit.model;
+
+public class GroupUserInfo {
+
+    private final String groupId;
+    private final String userId;
+    private final String nickname;
+
+    public GroupUserInfo(String groupId, String userId, String nickname) {
+        this.groupId = groupId;
+        this.userId = userId;
+        this.nickname = nickname;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+}
