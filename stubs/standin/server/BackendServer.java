@@ -104,6 +104,14 @@ public class BackendServer {
         pool.shutdownNow();
     }
 
+    /** Forgets everything loaded or posted (accounts, sessions, records, files, SMS). */
+    public void reset() {
+        store.clear();
+        sessions.clear();
+        sms.clear();
+        blobs.clear();
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

@@ -4,7 +4,9 @@
 //   GET  <p>//token?appid&secret             -> {"code":0,"data":{"access_token","expires_in"}}
 //   GET  <p>//token/platform?platform_id&n_key -> token for a registered platform, else code 404
 //   GET  <p>//platform/auth?platform_id&n_key  -> registers the platform
-//   GET  <p>//category/code/<c1$c2>           -> data_list of the categories with those codes
+//   GET  <p>//category/code/<c1$c2>           -> data_list of the categories with those codes (data: the first)
+//   GET  <p>//banner/code/<code>              -> data: banner of the category with that code
+//   GET  <p>//newemoji/tip                    -> data: package count and latest update time
 //   GET  <p>//package/<guid>                  -> data: the package with its emoticions
 //   GET  <p>//package/batch/<g1$g2>           -> data_list: those packages
 //   GET  <p>//keyword/load/<time>             -> data: update "1" when keywords changed after time
@@ -255,8 +257,25 @@ public class EmojiService implements HttpHandler {
                 }
             }
             Map<String, Object> r = reply(SUCCESS, "ok");
+            r.put("data", out.isEmpty() ? null : out.get(0));
             r.put("data_list", out);
             r.put("expires_in", cacheMillis);
+            return r;
+        }
+        if (rel.startsWith("/banner/code/")) {
+            return bannerReply(rel.substring("/banner/code/".length()));
+        }
+        if (rel.equals("/newemoji/tip")) {
+            long latest = 0;
+            for (Map<String, Object> p : packages.values()) {
+                Object t = p.get("updatetime");
+                latest = Math.max(latest, t instanceof Number ? ((Number) t).longValue() : 0);
+            }
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("new_emoji_count", packages.size());
+            data.put("new_emoji_count_timestamp", String.valueOf(latest));
+            Map<String, Object> r = reply(SUCCESS, "ok");
+            r.put("data", data);
             return r;
         }
         if (rel.startsWith("/package/batch/")) {
@@ -307,6 +326,25 @@ public class EmojiService implements HttpHandler {
             return r;
         }
         return reply(NOT_FOUND, "no such request " + verb + " " + rel);
+    }
+
+    /** The banner is the category with the same code, its packages shown as banner pictures. */
+    private Map<String, Object> bannerReply(String code) {
+        for (Map<String, Object> c : categories) {
+            if (code.equals(str(c.get("code")))) {
+                Map<String, Object> cat = categoryJson(c);
+                Map<String, Object> data = new LinkedHashMap<String, Object>();
+                data.put("guid", cat.get("guid"));
+                data.put("banner_name", cat.get("category_name"));
+                data.put("code", code);
+                data.put("isActive", Boolean.TRUE);
+                data.put("emoticion_packages", cat.get("emoticion_packages"));
+                Map<String, Object> r = reply(SUCCESS, "ok");
+                r.put("data", data);
+                return r;
+            }
+        }
+        return reply(NOT_FOUND, "no such banner");
     }
 
     private Map<String, Object> grant(String platformId, String key) {

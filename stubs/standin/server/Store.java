@@ -56,6 +56,10 @@ final class Store {
         aliases.put("ImsUserInfos", aliases.get("ImsUserInfo"));
     }
 
+    synchronized void clear() {
+        colls.clear();
+    }
+
     synchronized long newId() {
         return nextId++;
     }
