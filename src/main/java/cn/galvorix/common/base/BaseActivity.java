@@ -22,6 +22,9 @@ import cn.galvorix.adapter.BasePopUpWindowAdapter;
 import cn.galvorix.model.BasePopUpWindowModel;
 import cn.galvorix.utils.CMTool;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +35,8 @@ import retrofit2.Call;
  * above the screen's own layout, which shows a loading state until the screen reports
  * updateSuccessView() or updateErrorView(). onCreate inflates getMainLayout() and then calls
  * initVariables(), initViews() and loadData() in that order. Retrofit calls registered with
- * addRequrst are cancelled when the screen is destroyed.
+ * addRequrst are cancelled when the screen is destroyed; while it lives the screen is registered
+ * with the EventBus for its @Subscribe methods.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -58,6 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerEventBus(this);
         super.setContentView(R.layout.base_activity);
         m_layoutTitle = findViewById(R.id.base_title_bar);
         m_textBack = (TextView) findViewById(R.id.base_text_back);
@@ -345,6 +350,23 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
         m_listCall.clear();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
+    }
+
+    /**
+     * Screens and fragments receive the app's events in their own @Subscribe methods: each one is
+     * registered with the EventBus while it lives (one with no such method is left out).
+     */
+    static void registerEventBus(Object subscriber) {
+        try {
+            if (!EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().register(subscriber);
+            }
+        } catch (EventBusException e) {
+            // no @Subscribe method: nothing to deliver to this one
+        }
     }
 }

@@ -11,14 +11,31 @@ import android.view.ViewGroup;
 import cn.galvorix.R;
 import cn.galvorix.utils.CMTool;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Template of the app's fragments, the counterpart of BaseActivity: onCreateView inflates
- * getMainLayout() and runs initVariables(), initViews() and loadData() in that order.
+ * getMainLayout() and runs initVariables(), initViews() and loadData() in that order; while it
+ * lives it is registered with the EventBus for its @Subscribe methods.
  */
 public abstract class BaseFragment extends Fragment {
 
     /** The inflated getMainLayout(). */
     protected View m_viewRoot;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BaseActivity.registerEventBus(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
 
     @Nullable
     @Override
