@@ -666,6 +666,15 @@ final class Api {
             }
             return ret("ok");
         }
+        if (k.equals("GET v1/bulletin/list")) {
+            List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> b : st.where("bulletin", "owner", me)) {
+                if (q.get("ids").length() == 0 || ids(q.get("ids")).contains(Store.str(b.get("type")))) {
+                    l.add(b);
+                }
+            }
+            return st.typedList(Store.page(l, q.query), "ToDoModel");
+        }
         if (k.equals("GET v1/bulletin/sendmsg")) {
             return st.typedList(st.where("bulletin", "fromuid", me), "ToDoModel");
         }
@@ -1149,6 +1158,32 @@ final class Api {
             Map<String, Object> u = user(me);
             rec.put("name", u == null ? "" : u.get("nickname"));
             return map("ret", "ok", "count", String.valueOf(st.where("oa", "owner", me).size()));
+        }
+        if (k.equals("GET v1/oa/list") && me.length() > 0 && !q.query.containsKey("name")) {
+            return st.typedList(Store.page(st.where("oa", "owner", me), q.query), r.model);
+        }
+        if (k.equals("GET v1/oa/footprint")) {
+            List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> o : st.where("oa", "owner", me)) {
+                if (new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(Store.toLong(o.get("createtime"), 0)))
+                        .equals(q.get("year") + "-" + q.get("month"))) {
+                    l.add(o);
+                }
+            }
+            return st.typedList(l, r.model);
+        }
+        if (k.equals("GET v1/expert/{id}")) {
+            // an expert by its id, or by its user's id (the favourites list knows only that)
+            Map<String, Object> e = st.find("expert", q.pathValue);
+            if (e == null) {
+                e = st.first("expert", "userid", q.pathValue);
+            }
+            if (e == null) {
+                return ret("Empty");
+            }
+            Map<String, Object> d = st.typed(e, r.model);
+            d.put("m_ulIsCollection", st.first("fav", "kind", "expert", "owner", me, "relId", Store.str(d.get("m_ulExpertID"))) == null ? 0 : 1);
+            return d;
         }
         if (k.equals("GET v1/homead")) {
             return new ArrayList<Object>(st.coll("homead"));

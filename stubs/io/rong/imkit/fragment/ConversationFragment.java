@@ -2,8 +2,11 @@
 // conversation's messages and a text field with a send button that sends a TextMessage. The
 // conversation comes from setUri, else from the activity's data URI
 // rong://<package>/conversation/<private|group|chatroom>?targetId=...
+// Below the input, the emoticon tabs of the registered extension modules: tapping a tab's icon
+// shows its page.
 package io.rong.imkit.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,13 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.galvorix.R;
 import io.rong.eventbus.EventBus;
+import io.rong.imkit.IExtensionModule;
+import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.emoticon.IEmoticonTab;
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imkit.model.UIMessage;
@@ -40,6 +49,9 @@ public class ConversationFragment extends Fragment {
     private AutoRefreshListView list;
     private MessageListAdapter adapter;
     private EditText input;
+    private LinearLayout tabBar;
+    private FrameLayout board;
+    private final List<IEmoticonTab> tabs = new ArrayList<>();
 
     public void setUri(Uri uri) {
         this.uri = uri;
@@ -62,6 +74,12 @@ public class ConversationFragment extends Fragment {
         send.setText(R.string.rong_send);
         bar.addView(send, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        tabBar = new LinearLayout(getActivity());
+        tabBar.setId(R.id.rong_emoticon_tabs);
+        root.addView(tabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        board = new FrameLayout(getActivity());
+        board.setId(R.id.rong_emoticon_board);
+        root.addView(board, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         if (uri == null) uri = getActivity().getIntent().getData();
         for (Conversation.ConversationType t : Conversation.ConversationType.values()) {
@@ -93,6 +111,54 @@ public class ConversationFragment extends Fragment {
         loadOlder();
         EventBus.getDefault().register(this);
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showEmoticonTabs();
+    }
+
+    public Conversation.ConversationType getConversationType() {
+        return type;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    /** One icon per tab of the registered modules, asked afresh each time the screen shows. */
+    private void showEmoticonTabs() {
+        tabs.clear();
+        tabBar.removeAllViews();
+        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
+            module.onAttachedToExtension(this);
+            List<IEmoticonTab> moduleTabs = module.getEmoticonTabs();
+            if (moduleTabs != null) tabs.addAll(moduleTabs);
+        }
+        int size = (int) (40 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < tabs.size(); i++) {
+            final int position = i;
+            ImageView icon = new ImageView(getActivity());
+            icon.setImageDrawable(tabs.get(i).obtainTabDrawable(getActivity()));
+            icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    View page = tabs.get(position).obtainTabPager(getActivity());
+                    if (page.getParent() != null) ((ViewGroup) page.getParent()).removeView(page);
+                    board.removeAllViews();
+                    board.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 5 * size));
+                    tabs.get(position).onTableSelected(position);
+                }
+            });
+            tabBar.addView(icon, new LinearLayout.LayoutParams(size, size));
+        }
+    }
+
+    /** A module's new icon for one of its tabs. */
+    public void refreshTabIcon(IEmoticonTab tab, Drawable icon) {
+        int i = tabs.indexOf(tab);
+        if (i >= 0) ((ImageView) tabBar.getChildAt(i)).setImageDrawable(icon);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ServerMsgListAdapter extends BaseAdapter {
 		ToDoModel model = m_listItems.get(position);
 		m_textTitle.setText(model.title);
 		m_textContent.setText(model.message);
-		m_textTime.setText(CMTool.getMinutesTime(model.time));
+		m_textTime.setText(CMTool.getMinutesTime(String.valueOf(model.time)));
 		// Every row uses the same fixed icon key and fallback resource, whatever the message is.
 		ImageLoaderUtil.defaultImage(m_iconImage, "BULLETIN_SERVICE_APPLY",
 				R.mipmap.icon_contract);

@@ -341,6 +341,15 @@ public interface IServerResource {
             @Field("demandid") String demandid
     );
 
+    // 更改需求订单状态
+    @FormUrlEncoded
+    @PUT("v3/fwtorderDemand")
+    Call<Object> UpdateDemandOrder(
+            @Field("id") String id,
+            @Field("ssid") String ssid,
+            @Field("status") String status
+    );
+
     //获取需求订单
     @GET("v3/fwtorderDemand")
     Call<Object> FetchDemand(

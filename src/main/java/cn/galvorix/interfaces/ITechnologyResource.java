@@ -77,6 +77,10 @@ public interface ITechnologyResource {
                                               @Query("city") String city,
                                               @Query("region") String region);
 
+    //专家详情 (id: the expert's id, or its user's id when only that is known)
+    @GET("v1/expert/{id}")
+    Call<ImsExpertInfo> FetchExpertInfo(@Path("id") String id, @Query("ssid") String ssid);
+
     //专家资源信息列表-旧
     @GET("v1/expert")
     Call<Object> FetchExpertOld(@Query("startrow") long startrow,

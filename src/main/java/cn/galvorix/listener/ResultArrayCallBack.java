@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Result callback that receives a List on success or a message on failure.
  */
-public abstract class ResultArrayCallBack
+public abstract class ResultArrayCallBack<T>
 {
-    public abstract void onSuccess(List list);
+    public abstract void onSuccess(List<T> list);
 
     public abstract void onFailure(String reqcontent);
 }

@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.galvorix.R;
 import cn.galvorix.model.ImsUserInfo;
 
 import io.rong.imkit.RongIM;
@@ -684,12 +685,16 @@ public class CMTool {
         if (ulHeaderPhoto > 0) {
             return getHeaderUrl(ulHeaderPhoto, ulUserId);
         }
-        return "android.resource://" + m_context.getPackageName() + "/mipmap/header_big";
+        return "android.resource://" + getPackageName() + "/mipmap/header_big";
     }
 
     /** A built-in group avatar (group01 ...) as a resource address. */
     public static String getGroupHeaderUrl(String szFaceId) {
-        return "android.resource://" + m_context.getPackageName() + "/mipmap/" + szFaceId;
+        return "android.resource://" + getPackageName() + "/mipmap/" + szFaceId;
+    }
+
+    private static String getPackageName() {
+        return m_context != null ? m_context.getPackageName() : R.class.getPackage().getName();
     }
 
     /** Local copy of a user's photo: PIC_DIR/user/&lt;userid&gt;-&lt;photo&gt;.bmp. */

@@ -32,8 +32,8 @@ public class PermissionRequest {
      * 权限返回回调接口
      */
     public interface PermissionCallback {
-        void onSuccessful(List grantPermissions);
-        void onFailure(List deniedPermissions);
+        void onSuccessful(List<String> grantPermissions);
+        void onFailure(List<String> deniedPermissions);
     }
 
     //发送短信

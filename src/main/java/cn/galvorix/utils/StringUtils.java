@@ -15,9 +15,9 @@ import java.util.Locale;
  */
 public class StringUtils {
 
-    /** True for null, "" and the text "null" that some replies carry. */
+    /** True for null and "". */
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0 || "null".equals(str);
+        return str == null || str.length() == 0;
     }
 
     /** True for a field whose text (trimmed) is empty. */

@@ -296,7 +296,7 @@ public class BigImageViewActivity extends BaseActivity {
 		m_popupMore.setAnimationStyle(R.style.AnimBottom);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		m_popupMore.setBackgroundDrawable(dw);
-		m_popupMore.showAtLocation(findViewById(R.id.div_main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		m_popupMore.showAtLocation((View) findViewById(R.id.div_main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		m_popupMore.setFocusable(true);
 		// The empty drawable is set after showAtLocation, together with focusable and
 		// outside-touchable, so that update() applies touch-outside dismissal to the window

@@ -578,11 +578,11 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify
 				m_popupWindow.setHeight(screenHeight - location[1] - findViewById(R.id.msg_list).getHeight() - yoff);
 			}
 
-			m_popupWindow.showAtLocation(findViewById(R.id.msg_list),Gravity.NO_GRAVITY, 0, location[1] + findViewById(R.id.msg_list).getHeight() + yoff);
+			m_popupWindow.showAtLocation((View) findViewById(R.id.msg_list),Gravity.NO_GRAVITY, 0, location[1] + findViewById(R.id.msg_list).getHeight() + yoff);
 		}
 		else
 		{
-			m_popupWindow.showAtLocation(findViewById(R.id.msg_list),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			m_popupWindow.showAtLocation((View) findViewById(R.id.msg_list),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 		m_popupWindow.update();

@@ -191,10 +191,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         m_textRight2.setVisibility(bShow ? View.VISIBLE : View.GONE);
     }
 
-    public void setTvRight2(String szText) {
-        m_textRight2.setText(szText);
-    }
-
     public void setShowRight2Image(boolean bShow) {
         m_right2Image.setVisibility(bShow ? View.VISIBLE : View.GONE);
     }
@@ -331,8 +327,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
-    public void jumpActivity(Class<?> cls) {
-        jumpActivity(new Intent(this, cls));
+    /** Opens a screen for a result. */
+    public void jumpActivity(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     /** Registers a request so that it is cancelled when the screen closes. */

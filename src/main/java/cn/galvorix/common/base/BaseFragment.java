@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import cn.galvorix.R;
 import cn.galvorix.utils.CMTool;
@@ -15,13 +16,15 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Template of the app's fragments, the counterpart of BaseActivity: onCreateView inflates
- * getMainLayout() and runs initVariables(), initViews() and loadData() in that order; while it
- * lives it is registered with the EventBus for its @Subscribe methods.
+ * getMainLayout() under a loading state, then runs initVariables(), initViews() and loadData() in
+ * that order; the fragment calls updateSuccessView() once its data is shown. While it lives it is
+ * registered with the EventBus for its @Subscribe methods.
  */
 public abstract class BaseFragment extends Fragment {
 
-    /** The inflated getMainLayout(). */
-    protected View m_viewRoot;
+    /** The fragment's view: getMainLayout() with the loading state over it. */
+    private View m_viewRoot;
+    private View m_viewLoading;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -40,7 +43,10 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        m_viewRoot = inflater.inflate(getMainLayout(), container, false);
+        FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.base_fragment, container, false);
+        layout.addView(inflater.inflate(getMainLayout(), layout, false), 0);
+        m_viewRoot = layout;
+        m_viewLoading = layout.findViewById(R.id.base_fragment_loading);
         initVariables();
         initViews(savedInstanceState);
         loadData();
@@ -70,11 +76,14 @@ public abstract class BaseFragment extends Fragment {
         loadData();
     }
 
-    /** Data is shown; the fragment has no separate loading state. */
-    public void updateSuccessView() {
+    /** Shows the loading state again before the fragment reloads its data. */
+    public void reloadData() {
+        m_viewLoading.setVisibility(View.VISIBLE);
     }
 
-    public void updateErrorView() {
+    /** The data is shown: hides the loading state. */
+    public void updateSuccessView() {
+        m_viewLoading.setVisibility(View.GONE);
     }
 
     public void toast(String szText) {

@@ -1,28 +1,108 @@
 package com.ixdetec.bqmmplugin.emoji;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
+
+import io.rong.imkit.IExtensionModule;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.emoticon.IEmoticonTab;
+import io.rong.imkit.fragment.ConversationFragment;
+import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
 
 /**
  * The plugin's place in the chat input bar: which package tabs it shows (one face tab per
  * downloaded package) and whether the recommend tab is shown with the packages still to download.
- * The package manager keeps it in step with package changes.
+ * The package manager keeps it in step with package changes; the host's extension module hands
+ * these tabs to the chat input, and a tapped sticker is sent into the conversation shown.
  */
-public class BQMMExtensionModule {
+public class BQMMExtensionModule implements IExtensionModule {
 
     private static BQMMExtensionModule instance;
 
     private final List<EmojiPackage> faceTabs = new ArrayList<EmojiPackage>();
     private List<EmojiPackage> recommendPackages = new ArrayList<EmojiPackage>();
-    private boolean recommendTabShown;
+    private boolean recommendTabShown = true;
+    private final Map<String, EmojiTab> emojiTabs = new HashMap<String, EmojiTab>();
+    private RecommendEmoticonTab recommendTab;
+    private ConversationFragment extension;
 
     public static synchronized BQMMExtensionModule getInstance() {
         if (instance == null) {
             instance = new BQMMExtensionModule();
         }
         return instance;
+    }
+
+    /**
+     * Sets the plugin up with the app's id and secret (strings bqmm_app_id, bqmm_app_secret) and
+     * shows a tab per stored package.
+     */
+    public void onInit(Context context) {
+        BQMM.getInstance().initConfig(context, context.getString(com.ixdetec.bqmmplugin.R.string.bqmm_app_id),
+                context.getString(com.ixdetec.bqmmplugin.R.string.bqmm_app_secret));
+        refreshAllFaceTab();
+    }
+
+    @Override
+    public synchronized void onAttachedToExtension(ConversationFragment extension) {
+        this.extension = extension;
+    }
+
+    /**
+     * The recommend tab while it is shown, then one tab per package; a package keeps its tab
+     * object, so a tab's page is built once.
+     */
+    @Override
+    public synchronized List<IEmoticonTab> getEmoticonTabs() {
+        List<IEmoticonTab> tabs = new ArrayList<IEmoticonTab>();
+        if (recommendTabShown) {
+            if (recommendTab == null) {
+                recommendTab = new RecommendEmoticonTab();
+            }
+            tabs.add(recommendTab);
+        }
+        for (EmojiPackage emojiPackage : faceTabs) {
+            EmojiTab tab = emojiTabs.get(emojiPackage.getGuid());
+            if (tab == null) {
+                tab = new EmojiTab(emojiPackage);
+                emojiTabs.put(emojiPackage.getGuid(), tab);
+            }
+            tabs.add(tab);
+        }
+        return tabs;
+    }
+
+    /**
+     * Sends the sticker's text as a message into the conversation whose input shows the tabs.
+     */
+    public void sendFaceText(String text, JSONArray data, String type) {
+        ConversationFragment shown;
+        synchronized (this) {
+            shown = extension;
+        }
+        if (shown != null) {
+            RongIM.getInstance().sendMessage(shown.getConversationType(), shown.getTargetId(), TextMessage.obtain(text));
+        }
+    }
+
+    public void refreshTabIcon(EmojiTab tab, Drawable drawable) {
+        ConversationFragment shown;
+        synchronized (this) {
+            shown = extension;
+        }
+        if (shown != null) {
+            shown.refreshTabIcon(tab, drawable);
+        }
     }
 
     /**
@@ -43,6 +123,9 @@ public class BQMMExtensionModule {
 
     public synchronized void refreshRecommendTab(List<EmojiPackage> packages) {
         recommendPackages = new ArrayList<EmojiPackage>(packages);
+        if (recommendTab != null) {
+            recommendTab.setPackages(recommendPackages);
+        }
     }
 
     /**

@@ -196,7 +196,7 @@ public class MeetingImageViewActivity extends BaseActivity {
         m_popupMore.setAnimationStyle(R.style.AnimBottom);
         ColorDrawable dw = new ColorDrawable(0xb0000000); //back drawable
         m_popupMore.setBackgroundDrawable(dw);
-        m_popupMore.showAtLocation(findViewById(R.id.div_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.div_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         //make popvindow can be canceled
         m_popupMore.setFocusable(true);

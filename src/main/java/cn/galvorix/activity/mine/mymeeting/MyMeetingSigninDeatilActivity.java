@@ -249,7 +249,7 @@ public class MyMeetingSigninDeatilActivity extends BaseActivity {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         m_popupMore.setBackgroundDrawable(dw);
         // 设置菜单显示的位置
-        m_popupMore.showAtLocation(findViewById(R.id.layout_ticket), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.layout_ticket), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // 设置菜单可以获得焦点
         m_popupMore.setFocusable(true);
         // 设置点击非PopupWindow区域能够取消PopupWindow

@@ -304,10 +304,10 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
                 int screenHeight = wm1.getDefaultDisplay().getHeight();
                 m_popupWindow.setHeight(screenHeight - location[1] - findViewById(R.id.list_my_subscribe).getHeight() - yoff);
             }
-            m_popupWindow.showAtLocation(findViewById(R.id.list_my_subscribe), Gravity.NO_GRAVITY, 0, location[1] + findViewById(R.id.list_my_subscribe).getHeight() + yoff);
+            m_popupWindow.showAtLocation((View) findViewById(R.id.list_my_subscribe), Gravity.NO_GRAVITY, 0, location[1] + findViewById(R.id.list_my_subscribe).getHeight() + yoff);
         } else {
             // On other versions the popup sits at the bottom, centered horizontally.
-            m_popupWindow.showAtLocation(findViewById(R.id.list_my_subscribe), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            m_popupWindow.showAtLocation((View) findViewById(R.id.list_my_subscribe), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         m_popupWindow.update();
         m_adapter.setPopupWindow(m_popupWindow);

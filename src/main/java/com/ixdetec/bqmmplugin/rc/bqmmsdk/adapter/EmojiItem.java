@@ -8,6 +8,8 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 public class EmojiItem {
     public Emoji emoji;
     public boolean loaded;
+    /** True while its thumbnail is being fetched again. */
+    public boolean loading;
 
     public EmojiItem(Emoji emoji, boolean loaded) {
         this.emoji = emoji;

@@ -28,6 +28,8 @@ public class ImageLoaderRequest implements ImageLoadListener {
     private WeakReference<ImageView> imageViewRef;
     private Runnable loadedCallback;
     private Runnable failedCallback;
+    private Runnable startCallback;
+    private Runnable finishCallback;
     private Drawable failDrawable;
     private int viewId;
     /**
@@ -84,6 +86,18 @@ public class ImageLoaderRequest implements ImageLoadListener {
         return this;
     }
 
+    /** Run on the main thread when the load starts. */
+    public ImageLoaderRequest onStart(Runnable runnable) {
+        this.startCallback = runnable;
+        return this;
+    }
+
+    /** Run when the load has ended, loaded or failed. */
+    public ImageLoaderRequest onFinish(Runnable runnable) {
+        this.finishCallback = runnable;
+        return this;
+    }
+
     public void load(Object resource) {
         if (resource instanceof String) {
             this.sourceType = ImageSourceType.UrlString;
@@ -120,6 +134,9 @@ public class ImageLoaderRequest implements ImageLoadListener {
                 if (this.loadedCallback != null) {
                     this.loadedCallback.run();
                 }
+                if (this.finishCallback != null) {
+                    this.finishCallback.run();
+                }
             }
         }
     }
@@ -138,6 +155,9 @@ public class ImageLoaderRequest implements ImageLoadListener {
                         : ResourceHelper.getDrawable("bqmm_emoji_loadfail", (Drawable) null));
                 if (this.failedCallback != null) {
                     this.failedCallback.run();
+                }
+                if (this.finishCallback != null) {
+                    this.finishCallback.run();
                 }
             }
         }
@@ -170,6 +190,9 @@ public class ImageLoaderRequest implements ImageLoadListener {
                     olderRequest.isCurrent = false;
                 }
                 pendingRequests.put(this.viewId, this);
+                if (this.startCallback != null) {
+                    this.startCallback.run();
+                }
                 switch (this.sourceType) {
                     case UrlString:
                         // Url loads finish later through onLoaded or onFailed. Resource ids are
@@ -182,6 +205,9 @@ public class ImageLoaderRequest implements ImageLoadListener {
                         if (this.placeholder instanceof View) {
                             ((View) this.placeholder).setVisibility(8);
                             imageView.setVisibility(0);
+                        }
+                        if (this.finishCallback != null) {
+                            this.finishCallback.run();
                         }
                         if (this.loadedCallback != null) {
                             this.loadedCallback.run();
