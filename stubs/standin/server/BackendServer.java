@@ -223,6 +223,10 @@ public class BackendServer {
             u.put("nickname", name);
         }
         u.put("pwdmd5", md5(password == null ? "" : password));
+        if (!u.containsKey("limit")) {
+            u.put("limit", "5000");
+            u.put("daylLimit", "20000");
+        }
         if (!u.containsKey("regtime")) {
             u.put("regtime", String.valueOf(System.currentTimeMillis() / 1000));
         }

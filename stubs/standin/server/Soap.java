@@ -312,6 +312,7 @@ final class Soap {
             r.put("Plan_Name", week == null ? "" : week.get("Plan_Name"));
             r = st.add("log/plan", r, 0);
             r.put("PWDID", r.get("id"));
+            r.put("Plan_Code", r.get("id"));
             return ok;
         }
         if (method.equals("UpdatePlan")) {

@@ -752,7 +752,7 @@ public class CMTool {
         return BitmapFactory.decodeStream(is, null, opt);
     }
 
-    public static void CopyFile(String szFrom, String szTo) {
+    public static void CopyFile(String szFrom, String szTo) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -763,8 +763,6 @@ public class CMTool {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 if (in != null) in.close();

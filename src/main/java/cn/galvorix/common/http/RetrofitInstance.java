@@ -2,6 +2,14 @@ package cn.galvorix.common.http;
 
 import cn.galvorix.utils.Cmd;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -17,6 +25,26 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitInstance {
 
     private static OkHttpClient m_client;
+
+    /** Replies are handed to the callbacks on the main thread, as the screens expect. */
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler m_handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            m_handler.post(command);
+        }
+    };
+
+    /** Replies are handed to the callbacks on the main thread (as Retrofit does on a device). */
+    private static final Executor MAIN = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable r) {
+            handler.post(r);
+        }
+    };
 
     private static synchronized OkHttpClient GetClient() {
         if (m_client == null) {
@@ -38,7 +66,9 @@ public class RetrofitInstance {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(GetClient())
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN)
                 .build();
     }
 

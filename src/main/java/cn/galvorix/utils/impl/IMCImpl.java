@@ -1693,6 +1693,9 @@ public class IMCImpl
 
         GetLoginUser();
 
+        //判断是否为政务用户
+        GetIsGovernment();
+
         //获取会议列表信息
         FetchMeetingTicket(null);
 

@@ -182,8 +182,8 @@ public class MeetingDetailActivity extends BaseActivity {
             ImageLoaderUtil.defaultImage(m_imageBander, m_imsMeeting.banner);
         }
         m_textTitle.setText(m_imsMeeting.base_Name);
-        m_textStartTime.setText(m_imsMeeting.startTime);
-        m_textEndTime.setText(m_imsMeeting.endTime);
+        m_textStartTime.setText(CMTool.getAllTime(CMTool.getFormatedTimes(m_imsMeeting.startTime) / 1000));
+        m_textEndTime.setText(CMTool.getAllTime(CMTool.getFormatedTimes(m_imsMeeting.endTime) / 1000));
         m_textAddress.setText(Text(m_imsMeeting.province) + Text(m_imsMeeting.city) + Text(m_imsMeeting.district) + Text(m_imsMeeting.address));
         m_textCreater.setText(m_imsMeeting.imsUserInfo == null ? "" : m_imsMeeting.imsUserInfo.m_szNickName);
         m_textSponsor.setText(m_imsMeeting.sponsor);
@@ -196,7 +196,7 @@ public class MeetingDetailActivity extends BaseActivity {
         if (!StringUtils.isEmpty(m_imsMeeting.m_szMajorTicketID)) {
             m_btnEnter.setText("继续报名");
         }
-        if (ToLong(m_imsMeeting.ticketOvertime) > 0 && CMTool.getCompareToTime(ToLong(m_imsMeeting.ticketOvertime))) {
+        if (OverTime() > 0 && CMTool.getCompareToTime(OverTime())) {
             m_btnEnter.setText("报名结束");
         } else if (m_imsMeeting.quota > 0 && m_imsMeeting.quota <= m_imsMeeting.people) {
             m_btnEnter.setText("报名已满");
@@ -240,7 +240,7 @@ public class MeetingDetailActivity extends BaseActivity {
     }
 
     private void OnSignUp() {
-        if (ToLong(m_imsMeeting.ticketOvertime) > 0 && CMTool.getCompareToTime(ToLong(m_imsMeeting.ticketOvertime))) {
+        if (OverTime() > 0 && CMTool.getCompareToTime(OverTime())) {
             toast("报名已结束");
             return;
         }
@@ -260,7 +260,7 @@ public class MeetingDetailActivity extends BaseActivity {
         intent.putExtra("quota", m_imsMeeting.quota);
         intent.putExtra("people", m_imsMeeting.people);
         intent.putExtra("ticket_price", m_imsMeeting.ticketPrice);
-        intent.putExtra("ticket_overtime", ToLong(m_imsMeeting.ticketOvertime));
+        intent.putExtra("ticket_overtime", OverTime());
         intent.putExtra("ticket_setting", m_imsMeeting.ticketSetting);
         if (!StringUtils.isEmpty(m_imsMeeting.m_szMajorTicketID)) {
             intent.putExtra("mark", "continue");
@@ -309,7 +309,7 @@ public class MeetingDetailActivity extends BaseActivity {
                     jumpActivity(intent);
                 } else {
                     Intent intent = new Intent(MeetingDetailActivity.this, MeetingPlaceManagerActivity.class);
-                    intent.putExtra("meetingid", m_imsMeeting.base_Id);
+                    intent.putExtra("meetingid", ToLong(m_imsMeeting.base_Id));
                     jumpActivity(intent);
                 }
             }
@@ -363,6 +363,11 @@ public class MeetingDetailActivity extends BaseActivity {
 
     private static String Text(String s) {
         return s == null ? "" : s;
+    }
+
+    /** 报名截止时间 (seconds) */
+    private long OverTime() {
+        return CMTool.getFormatedTimes(m_imsMeeting.ticketOvertime) / 1000;
     }
 
     private static long ToLong(String s) {

@@ -44,8 +44,8 @@ public class QYIntroduceFragment extends BaseFragment {
         m_tv2 = getViewById(R.id.tv_2);
         m_tv3 = getViewById(R.id.tv_3);
         m_tv4 = getViewById(R.id.tv_4);
-        m_fragmentContent1 = (WebViewFragment) m_activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content_1);
-        m_fragmentContent2 = (WebViewFragment) m_activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content_2);
+        m_fragmentContent1 = (WebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_content_1);
+        m_fragmentContent2 = (WebViewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_content_2);
         m_detail = m_activity.m_detail;
         updateUI();
     }

@@ -126,8 +126,10 @@ final class ViewParts {
     /**
      * A page indicator row (dots are added by the pages).
      */
+    /** A row of page dots; a RadioGroup, as the banner casts it. */
     static LinearLayout indicator(Context context) {
-        LinearLayout dots = horizontal(context);
+        android.widget.RadioGroup dots = new android.widget.RadioGroup(context);
+        dots.setOrientation(LinearLayout.HORIZONTAL);
         dots.setGravity(Gravity.CENTER);
         dots.setBackgroundColor(Color.TRANSPARENT);
         return dots;
