@@ -858,6 +858,17 @@ final class Api {
             st.remove("fav", fav);
             return ret("ok");
         }
+        if (k.equals("GET v1/meeting/group")) {
+            // grouplist "{0:12,1:34}": an index and a group id each; the groups' base info
+            List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+            for (String e : q.get("grouplist").replaceAll("[{}\\s]", "").split(",")) {
+                Map<String, Object> g = group(e.substring(e.indexOf(':') + 1));
+                if (g != null) {
+                    l.add(groupItem(g));
+                }
+            }
+            return packets(l, "XNS_GROUP", "FETCH_GROUP_BASEINFO");
+        }
         if (k.equals("GET v1/meeting/{meetingid}")) {
             Map<String, Object> m = st.find("meeting", q.pathValue);
             if (m == null) {
@@ -1117,8 +1128,24 @@ final class Api {
             if (st.first("fwtorderDemand", "owner", me, "demandid", q.get("demandid")) != null) {
                 return ret("exist");
             }
-            st.add("fwtorderDemand", formRecord(q), meId(q));
+            Map<String, Object> d = st.find("fwtdemand", q.get("demandid"));
+            Map<String, Object> o = st.add("fwtorderDemand", formRecord(q), meId(q));
+            o.put("status", "submit");
+            o.put("userid", me);
+            o.put("agencyid", me);
+            o.put("demandName", d == null ? "" : d.get("title"));
             return ret("ok");
+        }
+        if (k.equals("GET v3/fwtorderDemand")) {
+            // type 0: the orders I applied for; type 1: applications to my needs
+            List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> o : st.coll("fwtorderDemand")) {
+                String who = Store.str(o.get("1".equals(q.get("type")) ? "demanduserid" : "owner"));
+                if (who.equals(me) && (q.get("status").length() == 0 || q.get("status").equals(Store.str(o.get("status"))))) {
+                    l.add(o);
+                }
+            }
+            return packets(Store.page(l, q.query), null, null);
         }
         if (k.equals("POST v1/live/reservation/{id}")) {
             Map<String, Object> live = st.find("live", q.pathValue);
@@ -1190,9 +1217,13 @@ final class Api {
         }
         if (k.equals("POST Search/SearchService")) {
             List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> n : st.coll("news")) {
+            // type meeting searches the meetings: each as a search row (BaseId its id, ImagePath its banner)
+            boolean meet = "meeting".equals(q.get("type"));
+            for (Map<String, Object> n : st.coll(meet ? "meeting" : "news")) {
                 if (Store.matches(n, map2("keyword", q.get("keyword")))) {
-                    hits.add(n);
+                    hits.add(!meet ? n : map("BaseId", n.get("id"), "Name", n.get("name"), "ImagePath", n.get("banner"),
+                            "UpdateTime", n.get("starttime"), "Type", "meeting", "m_ulIsCollection",
+                            st.first("fav", "kind", "meeting", "owner", me, "relId", Store.str(n.get("id"))) == null ? "0" : "1"));
                 }
             }
             int size = Math.max(1, Store.toInt(q.get("size"), 10));

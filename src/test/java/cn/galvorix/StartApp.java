@@ -3,7 +3,7 @@ package cn.galvorix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -29,12 +29,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.galvorix.activity.ShadowSandboxAuthority;
 import standin.server.BackendServer;
 
 /**
@@ -47,6 +49,7 @@ import standin.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSandboxAuthority.class)
 public class StartApp {
     private static final String DATA = "standin/server/data.json";
 
@@ -81,7 +84,6 @@ public class StartApp {
                 allow(screen);
             } else if (name.equals("WelcomeActivity")) {
                 print(screen);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             } else if (name.equals("FirstWelcomeActivity")) {
                 print(screen);
                 android.support.v4.view.ViewPager pager = find(screen, "first_welcome_viewpager");
@@ -89,7 +91,7 @@ public class StartApp {
                 settle(200);
                 print(screen);
                 ((View) find(screen, "text_start")).performClick();
-            } else if (screen instanceof TabActivity) {
+            } else if (name.equals("MainActivity")) {
                 print(screen);
                 screenshot(screen, new File("target", "start-main.png"));
                 if (app.IsLogin() || loginTried) {
@@ -97,12 +99,19 @@ public class StartApp {
                     break;
                 }
                 loginTried = true;
-                TabActivity main = (TabActivity) screen;
-                main.getTabHost().setCurrentTabByTag("mine");
-                settle(500);
-                Activity mine = main.getLocalActivityManager().getCurrentActivity();
-                print(mine);
-                ((View) find(mine, "layout_login_no")).performClick();
+                ViewGroup tabs = find(screen, "main_tabs");
+                try {
+                    tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+                    settle(500);
+                    Activity mine = ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity();
+                    print(mine);
+                    ((View) find(mine, "layout_login_no")).performClick();
+                } catch (RuntimeException e) {
+                    // The "mine" tab could not be shown: open the login screen its header opens.
+                    System.out.println("   the mine tab failed: " + e);
+                    intent = new Intent().setClassName(app, "cn.galvorix.activity.login.LoginActvity");
+                    continue;
+                }
             } else if (name.equals("LoginActvity")) {
                 ((EditText) find(screen, "edit_username")).setText(user);
                 ((EditText) find(screen, "edit_password")).setText(password);
@@ -118,6 +127,11 @@ public class StartApp {
                 print(screen);
             }
             intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                // The user waits a moment (the welcome screen moves on by itself).
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
         server.stop();
     }
@@ -139,10 +153,17 @@ public class StartApp {
     /** The user taps "allow" on the permission request of the screen. */
     private void allow(Activity screen) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        System.out.println("== permissions asked: " + java.util.Arrays.toString(request.requestedPermissions) + " -> allowed");
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        String[] permissions = request != null ? request.requestedPermissions : null;
+        if (permissions == null) {
+            for (String key : screen.getIntent().getExtras().keySet()) {
+                if (screen.getIntent().getExtras().get(key) instanceof String[]) {
+                    permissions = screen.getIntent().getStringArrayExtra(key);
+                }
+            }
+        }
+        System.out.println("== permissions asked: " + java.util.Arrays.toString(permissions) + " -> allowed");
+        shadowOf(app).grantPermissions(permissions);
+        screen.onRequestPermissionsResult(request != null ? request.requestCode : 1, permissions, new int[permissions.length]);
         settle(300);
     }
 

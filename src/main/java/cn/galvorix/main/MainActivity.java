@@ -1,12 +1,14 @@
 package cn.galvorix.main;
 
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TabHost;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.galvorix.MyApplication;
@@ -23,26 +25,43 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 /**
- * 主界面：底部五个标签（首页、联系人、服务、待办、我的），各标签页作为子 Activity 运行（它们调用 getParent()）。
+ * 主界面：底部五个标签（首页、联系人、服务、待办、我的），各标签页作为子 Activity 运行（它们调用 getParent()），
+ * 点标签切换，切走的标签页保留。
  * 打开时处理推送要求打开的内容：推送的会话（MyApplication 的 m_bIsPush 等）、通知的会话（"type"/"id"）
  * 和推送的政策（"pushnewid"）。
  */
-public class MainActivity extends TabActivity {
-    private TabHost m_tabHost;
+public class MainActivity extends ActivityGroup {
+    private static final String[] TAGS = {"home", "contacts", "server", "todo", "mine"};
+    private static final int[] LABELS = {R.string.main_tab_home, R.string.main_tab_contacts, R.string.main_tab_server,
+            R.string.main_tab_todo, R.string.main_tab_mine};
+    private static final Class<?>[] SCREENS = {HomePageActivity.class, ContactsActivity.class, ServerNewActivity.class,
+            ToDoActivity.class, PersonalCenterNewActivity.class};
+
     private MyApplication m_app;
+    private FrameLayout m_layoutContent;
+    private LinearLayout m_layoutTabs;
+    private int m_nCurrentTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         m_app = (MyApplication) getApplication();
-        m_tabHost = getTabHost();
-        addTab("home", R.string.main_tab_home, HomePageActivity.class);
-        addTab("contacts", R.string.main_tab_contacts, ContactsActivity.class);
-        addTab("server", R.string.main_tab_server, ServerNewActivity.class);
-        addTab("todo", R.string.main_tab_todo, ToDoActivity.class);
-        addTab("mine", R.string.main_tab_mine, PersonalCenterNewActivity.class);
-        m_tabHost.setCurrentTab(0);
+        m_layoutContent = (FrameLayout) findViewById(R.id.main_content);
+        m_layoutTabs = (LinearLayout) findViewById(R.id.main_tabs);
+        for (int i = 0; i < TAGS.length; i++) {
+            final int nTab = i;
+            View tab = LayoutInflater.from(this).inflate(R.layout.view_main_tab, m_layoutTabs, false);
+            ((TextView) tab.findViewById(R.id.text_tab)).setText(LABELS[i]);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setCurrentTab(nTab);
+                }
+            });
+            m_layoutTabs.addView(tab);
+        }
+        setCurrentTab(0);
         openPushed(getIntent());
     }
 
@@ -53,10 +72,23 @@ public class MainActivity extends TabActivity {
         openPushed(intent);
     }
 
-    private void addTab(String szTag, int nLabel, Class<?> cls) {
-        View indicator = LayoutInflater.from(this).inflate(R.layout.view_main_tab, m_tabHost.getTabWidget(), false);
-        ((TextView) indicator.findViewById(R.id.text_tab)).setText(nLabel);
-        m_tabHost.addTab(m_tabHost.newTabSpec(szTag).setIndicator(indicator).setContent(new Intent(this, cls)));
+    public int getCurrentTab() {
+        return m_nCurrentTab;
+    }
+
+    /** 显示第 nTab 个标签页：第一次显示时启动它，之后显示已有的那个。 */
+    public void setCurrentTab(int nTab) {
+        if (nTab == m_nCurrentTab) {
+            return;
+        }
+        m_nCurrentTab = nTab;
+        for (int i = 0; i < m_layoutTabs.getChildCount(); i++) {
+            m_layoutTabs.getChildAt(i).setSelected(i == nTab);
+        }
+        Window window = getLocalActivityManager().startActivity(TAGS[nTab], new Intent(this, SCREENS[nTab]));
+        m_layoutContent.removeAllViews();
+        m_layoutContent.addView(window.getDecorView(), new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /** 打开推送或通知要求打开的会话和政策，各只打开一次。 */

@@ -1897,6 +1897,7 @@ public class IMCImpl
 			UpdateUserLoaction();
 			//获取用户分组信息
 			GetFriendGroupList();
+			GetDepartList();
 			//获取系统消息
 			GetSysMsg();
 			//清除本地发送消息记录

@@ -138,7 +138,7 @@ public class MeetingDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(MeetingDetailActivity.this, MeetingAddGroupActivity.class);
                 intent.putExtra("groupid", m_imsMeeting.groupid);
-                intent.putExtra("grouplist", "" + m_imsMeeting.groupid);
+                intent.putExtra("grouplist", "{\"0\":\"" + m_imsMeeting.groupid + "\"}");
                 jumpActivity(intent);
             }
         });

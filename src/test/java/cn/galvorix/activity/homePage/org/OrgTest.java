@@ -30,6 +30,12 @@ public class OrgTest extends AppTest {
         String data = "{'accounts':[{'username':'gov','password':'pw1','nickname':'科技局','limit':'5000','daylLimit':'20000'}],'collections':{" + collections + "}}";
         server.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
         login("gov", "pw1");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.m_bIsGov;
+            }
+        });
     }
 
     private OrgActivity clickTool(int position) {
@@ -42,14 +48,32 @@ public class OrgTest extends AppTest {
     @Test
     public void governmentUserOpensCompanyManagement() {
         start("");
+        OrgActivity a = clickTool(0);
+        assertEquals(OrgCompanyManageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void decisionSupportAsksForConcernsFirst() {
+        start("");
+        OrgActivity a = clickTool(2);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return app.m_bIsGov;
+                return shadowOf(a).peekNextStartedActivity() != null;
             }
         });
-        OrgActivity a = clickTool(0);
-        assertEquals(OrgCompanyManageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrgPolicySupport.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        String concern = "{'collections':{'zwt/myconcern':[{'keyword':'新能源','owner':'" + app.GetLocalUserID() + "'}]}}";
+        server.load(new ByteArrayInputStream(concern.getBytes(StandardCharsets.UTF_8)));
+        ((GridView) a.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(DecisionSupportActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
 import cn.galvorix.activity.contacts.CompanyActivity;
+import cn.galvorix.activity.mine.mytechnology.MyCollectRequireListFragment;
+import cn.galvorix.activity.mine.mytechnology.MySupplyActivity;
+import cn.galvorix.activity.mine.mytechnology.MyTechnologyCollectActivity;
+import cn.galvorix.activity.mine.mytechnology.MySupplyDraftListFragment;
 import cn.galvorix.activity.mine.mytechnology.PostTechnologyActivity;
 import cn.galvorix.activity.toDo.SendNoticeActivity;
 import cn.galvorix.testsupport.AppTest;
@@ -26,7 +31,7 @@ import cn.galvorix.testsupport.AppTest;
 public class TechnologyTest extends AppTest {
 
     private static final String DATA = "{'accounts':[{'username':'tech','password':'pw1','nickname':'技术员','limit':'5000','daylLimit':'20000'}],'collections':{"
-            + "'technology/Demand':[{'technologyid':'d1','title':'锂电池回收工艺','industry':'新能源'}],"
+            + "'technology/Demand':[{'id':'d1','technologyid':'d1','title':'锂电池回收工艺','industry':'新能源'}],"
             + "'expert':[{'id':'e1','expertid':'71','expertname':'王教授','userid':'5001','professionaltitle':'教授','intro':'材料学'}],"
             + "'news':[{'BaseId':'5002','Name':'华光科技有限公司','Type':'zhuanjia','Field':'Company'}]}}";
 
@@ -61,6 +66,31 @@ public class TechnologyTest extends AppTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(TechnologyViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("d1", open.getStringExtra("technologyid"));
+    }
+
+    @Test
+    public void collectedDemandIsListedInMyCollections() {
+        start();
+        Intent intent = new Intent().putExtra("technologyid", "d1").putExtra("technologytype", "require");
+        TechnologyViewActivity view = Robolectric.buildActivity(TechnologyViewActivity.class, intent).setup().get();
+        waitText(view, R.id.text_name, "锂电池回收工艺");
+        view.findViewById(R.id.base_image_right2).performClick();
+
+        MyTechnologyCollectActivity mine = Robolectric.buildActivity(MyTechnologyCollectActivity.class, new Intent()).setup().get();
+        idle();
+        MyCollectRequireListFragment page = null;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyCollectRequireListFragment) {
+                page = (MyCollectRequireListFragment) f;
+            }
+        }
+        final ListView list = page.getView().findViewById(R.id.list_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
     }
 
     @Test
@@ -116,13 +146,54 @@ public class TechnologyTest extends AppTest {
         });
     }
 
+    /** Opens a field's own screen from the form and hands its answer back, as that screen does. */
+    private static void answer(PostTechnologyActivity a, int row, Intent data) {
+        a.findViewById(row).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+    }
+
     @Test
-    public void postingATechnologyChecksItsFieldsInOrder() {
+    public void technologyIsSavedAsDraftOnceEveryFieldIsValid() {
         start();
         PostTechnologyActivity a = Robolectric.buildActivity(PostTechnologyActivity.class, new Intent()).setup().get();
-        a.findViewById(R.id.layout_post).performClick();
+        a.findViewById(R.id.layout_save).performClick();
         assertEquals("请正确填写名称！", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.findViewById(R.id.layout_post).isEnabled());
+
+        answer(a, R.id.layout_name, new Intent().putExtra("SET_TEXT", "固态电池电解质"));
+        answer(a, R.id.layout_industry, new Intent().putExtra("SET_INDUSTRY_TOP", "新能源-储能"));
+        answer(a, R.id.layout_way, new Intent().putExtra("SET_WAY_TYPE", "技术转让"));
+        answer(a, R.id.layout_maturity_type, new Intent().putExtra("SET_MATURITY_TYPE", (short) 1));
+        answer(a, R.id.layout_state, new Intent().putExtra("SET_STATUS_TYPE", (short) 0));
+        answer(a, R.id.layout_type, new Intent().putExtra("SET_INFORMATION_TYPE", (short) 0));
+        answer(a, R.id.layout_technical_overview, new Intent().putExtra("SET_TEXT", "太短"));
+        a.findViewById(R.id.layout_save).performClick();
+        assertEquals("技术概况最少输入20字以上！", ShadowToast.getTextOfLatestToast());
+
+        answer(a, R.id.layout_technical_overview, new Intent().putExtra("SET_TEXT", "一种用于固态锂电池的硫化物电解质及其低成本制备工艺"));
+        a.findViewById(R.id.layout_save).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已保存为草稿".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(a.isFinishing());
+
+        MySupplyActivity mine = Robolectric.buildActivity(MySupplyActivity.class, new Intent()).setup().get();
+        idle();
+        MySupplyDraftListFragment drafts = null;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MySupplyDraftListFragment) {
+                drafts = (MySupplyDraftListFragment) f;
+            }
+        }
+        final ListView list = drafts.getView().findViewById(R.id.list_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
     }
 
     private static void waitText(final android.app.Activity a, final int id, final String text) {

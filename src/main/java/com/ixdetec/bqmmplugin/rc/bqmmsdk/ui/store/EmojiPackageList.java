@@ -455,7 +455,7 @@ public class EmojiPackageList extends KJActivity implements
     }
 
     @SuppressLint("HandlerLeak")
-    Handler handler = new BannerHandler(this);
+    Handler handler = new PackageListHandler(this);
 
     @Override
     protected void onRestart() {

@@ -1,0 +1,160 @@
+package cn.galvorix.activity.homePage.entrepreneurship;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.galvorix.R;
+import cn.galvorix.activity.mine.myentrepreneurship.MyEntrepreneurshipCollectActivity;
+import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.utils.impl.SetMgr;
+
+public class EntrepreneurshipTest extends AppTest {
+
+    private static final String DATA = "{'accounts':[{'username':'maker','password':'pw1','nickname':'创客','limit':'5000','daylLimit':'20000'}],'collections':{"
+            + "'space':[{'base_Id':'sp1','baseName':'星火众创空间','spaceType':'联合办公','province':'北京市','spaceBrief':'开放工位','joinCondition':'科技项目'}],"
+            + "'mooc':[{'base_Id':'mc1','title':'创业基础','baseName':'创业基础','typeCost':'免费','brief':'十讲'}],"
+            + "'mooc/pxCourceChapter':[{'courseId':'mc1','name':'第一章 找方向'},{'courseId':'mc1','name':'第二章 组团队'}],"
+            + "'investOrg':[{'baseId':'io1','baseName':'青松创投','industry':'科技'},{'baseId':'io2','baseName':'远山资本','industry':'医疗'}],"
+            + "'news':[{'BaseId':'sp1','Name':'星火众创空间','Type':'chuangye','Field':'CdSpace'}]}}";
+
+    private void start() {
+        server.load(new ByteArrayInputStream(DATA.getBytes(StandardCharsets.UTF_8)));
+        login("maker", "pw1");
+    }
+
+    private static void waitRows(final ListView list, final int n) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) >= n;
+            }
+        });
+    }
+
+    /** Data rows (without the pull list's header and footer). */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static android.support.v4.app.Fragment page(android.support.v4.app.FragmentActivity a, Class<?> c) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    private static void waitText(final Activity a, final int id, final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) a.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    private static void waitFavourite(final ImageView image) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(image.getDrawable()).getCreatedFromResId() == R.mipmap.icon_collect_true;
+            }
+        });
+    }
+
+    @Test
+    public void spaceFromTheEntrepreneurshipScreenIsShownAndCollected() {
+        start();
+        EntrepreneurShipNewActivity home = Robolectric.buildActivity(EntrepreneurShipNewActivity.class, new Intent()).setup().get();
+        ListView list = home.findViewById(R.id.list_view);
+        waitRows(list, 1);
+        // row 0 is the list's header
+        list.performItemClick(null, 1, 1);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SpaceActivity.class.getName(), open.getComponent().getClassName());
+
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, open).setup().get();
+        waitText(space, R.id.space_name, "星火众创空间");
+        space.findViewById(R.id.layout_favorite).performClick();
+        waitFavourite((ImageView) space.findViewById(R.id.image_favorite));
+        space.onBackPressed();
+        assertTrue(shadowOf(space).getResultIntent().getBooleanExtra("m_bIsCollection", false));
+    }
+
+    @Test
+    public void spaceSearchOpensTheFoundSpace() {
+        start();
+        Intent intent = new Intent().putExtra("key", "星火").putExtra("type", 1);
+        SpaceSearchActivity search = Robolectric.buildActivity(SpaceSearchActivity.class, intent).setup().get();
+        ListView list = search.findViewById(R.id.expert_search);
+        waitRows(list, 1);
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(SpaceActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("sp1", open.getStringExtra("spaceid"));
+    }
+
+    @Test
+    public void courseIsCollectedAndListedInMyCollections() {
+        start();
+        MoocActivity mooc = Robolectric.buildActivity(MoocActivity.class, new Intent().putExtra("id", "mc1")).setup().get();
+        waitText(mooc, R.id.mooc_name, "创业基础");
+        waitRows((ListView) mooc.findViewById(R.id.list_outline), 2);
+        mooc.findViewById(R.id.layout_favorite).performClick();
+        waitFavourite((ImageView) mooc.findViewById(R.id.image_favorite));
+
+        MyEntrepreneurshipCollectActivity mine = Robolectric.buildActivity(MyEntrepreneurshipCollectActivity.class, new Intent()).setup().get();
+        mine.findViewById(R.id.layout_mooc).performClick();
+        idle();
+        MoocFragment page = (MoocFragment) page(mine, MoocFragment.class);
+        waitRows((ListView) page.getView().findViewById(R.id.list_view), 1);
+    }
+
+    @Test
+    public void investOrgSearchListsOnlyMatchingOrganisations() {
+        start();
+        Intent intent = new Intent().putExtra("key", "青松").putExtra("type", 3);
+        EntrepreneurSearchActivity search = Robolectric.buildActivity(EntrepreneurSearchActivity.class, intent).setup().get();
+        idle();
+        InvestOrgFragment page = (InvestOrgFragment) page(search, InvestOrgFragment.class);
+        ListView list = page.getView().findViewById(R.id.list_view);
+        waitRows(list, 1);
+        assertEquals(1, rows(list));
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(InvestOrgActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("io1", open.getStringExtra("id"));
+    }
+
+    @Test
+    public void governmentManagementListsTheJoinedSpacesAndOpensOne() {
+        start();
+        String info = "{'collections':{'space/info':[{'spaceSumArea':'1200','currentEnterRate':'80','spaceOrgNum':'2',"
+                + "'spaces':'[{\"spaceId\":\"sp1\",\"spacePicture\":\"\",\"spaceName\":\"星火众创空间\",\"spaceCehatchNum\":\"3\",\"spaceOrgNum\":\"2\"}]','orgType':'[]'}]}}";
+        server.load(new ByteArrayInputStream(info.getBytes(StandardCharsets.UTF_8)));
+        // the space types the entrepreneurship screen's type popup caches
+        SetMgr.PutString("CB", "[{\"base_Id\":\"7\",\"base_Name\":\"联合办公\"}]");
+        EntrepreneurOrgManageActivity a = Robolectric.buildActivity(EntrepreneurOrgManageActivity.class, new Intent()).setup().get();
+        ListView list = a.findViewById(R.id.mylistview);
+        waitRows(list, 1);
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(SpaceActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("sp1", open.getStringExtra("spaceid"));
+    }
+}

@@ -1,0 +1,142 @@
+package cn.galvorix.activity.homePage.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.galvorix.R;
+import cn.galvorix.activity.homePage.meeting.swipecards.MyContactsActivity;
+import cn.galvorix.activity.mine.mymeeting.MeetingTicketDetailActivity;
+import cn.galvorix.model.ImsUserInfo;
+import cn.galvorix.testsupport.AppTest;
+
+public class MeetingTest extends AppTest {
+    static final String DATA = ("{'collections':{'meeting':["
+            + "{'id':'501','name':'Spring Forum','type':'互联网','city':'北京市','address':'长安街1号','starttime':'1900000000000',"
+            + "'ticketOvertime':'1900000000000','banner':'','province':'北京市','quota':100,'people':0,'isShowJoinBtn':1,'status':1,'brief':'<p>agenda</p>','sponsor':'Org A'},"
+            + "{'id':'502','name':'Talent Day','type':'人才培养','province':'山东省','city':'济南市','banner':'','quota':100,'isShowJoinBtn':1,'status':1,'brief':''}],"
+            + "'user/businesCard':[{'userid':'%s','company':'Co A'},{'userid':'%s','company':'Co B','position':'CTO'}]}}").replace('\'', '"');
+
+    long me;
+
+    @Before
+    public void data() {
+        me = account("amy", "pw1", "nickname", "Amy", "mobile", "13800000001", "limit", "5000", "daylLimit", "20000");
+        long bob = account("bob", "pw2", "nickname", "Bob");
+        server.load(new ByteArrayInputStream(String.format(DATA, me, bob).getBytes()));
+        login("amy", "pw1");
+    }
+
+    private static int rows(ListView l) {
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private MeetingDetailActivity detail() {
+        final MeetingDetailActivity d = open(MeetingDetailActivity.class, new Intent(app, MeetingDetailActivity.class).putExtra("meetingbaseid", "501"));
+        final TextView title = d.findViewById(R.id.text_title);
+        waitUntil(() -> "Spring Forum".equals(title.getText().toString()));
+        return d;
+    }
+
+    @Test
+    public void listFilteredByTypePopup() {
+        MeetingActivity a = open(MeetingActivity.class, new Intent(app, MeetingActivity.class));
+        final ListView list = a.findViewById(R.id.list_meeting);
+        waitUntil(() -> rows(list) == 2);
+        a.findViewById(R.id.layout_meet_type).performClick();
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        ListView types = p.getContentView().findViewById(R.id.list_view);
+        types.performItemClick(null, 1, 1); // 互联网
+        waitUntil(() -> rows(list) == 1);
+    }
+
+    @Test
+    public void detailShowsMeetingAndTogglesFavourite() {
+        MeetingDetailActivity d = detail();
+        assertEquals("免费", ((TextView) d.findViewById(R.id.text_price)).getText().toString());
+        d.findViewById(R.id.layout_detail_web).performClick();
+        Intent web = shadowOf(d).getNextStartedActivity();
+        assertTrue(web.getStringExtra("content").contains("agenda"));
+        d.findViewById(R.id.base_image_right1).performClick();
+        waitUntil(() -> shadowOf(d).getResultIntent() != null && shadowOf(d).getResultIntent().getBooleanExtra("isCollection", false));
+        // the server keeps the favourite: a new detail screen shows it, and a click takes it back
+        final MeetingDetailActivity again = detail();
+        again.findViewById(R.id.base_image_right1).performClick();
+        waitUntil(() -> !shadowOf(again).getResultIntent().getBooleanExtra("isCollection", true));
+    }
+
+    /** Whether the screen started an activity of class c (the permission screen may come first). */
+    private static boolean started(Activity a, Class<?> c) {
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private MeetingSignUpActivity signUp(String mobile) {
+        MeetingDetailActivity d = detail();
+        d.findViewById(R.id.layout_enter).performClick();
+        MeetingSignUpActivity s = open(MeetingSignUpActivity.class, shadowOf(d).getNextStartedActivity());
+        ((EditText) s.findViewById(1000)).setText("Amy Li");
+        ((EditText) s.findViewById(1001)).setText(mobile);
+        ((EditText) s.findViewById(1002)).setText("amy@example.com");
+        return s;
+    }
+
+    @Test
+    public void signUpNeedsTheSmsCodeThenRefusesASecondJoin() {
+        MeetingSignUpActivity s = signUp("13800000001");
+        s.findViewById(R.id.text_sendcode).performClick();
+        waitUntil(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        Matcher m = Pattern.compile("(\\d{4})").matcher(server.smsMessages().get(0));
+        assertTrue(m.find());
+        String code = m.group(1);
+        EditText edit = s.findViewById(R.id.edit_code);
+        edit.setText(code.equals("1111") ? "2222" : "1111");
+        s.findViewById(R.id.button_enter).performClick();
+        assertEquals("请填写正确的验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(started(s, MeetingTicketDetailActivity.class));
+        edit.setText(code);
+        s.findViewById(R.id.button_enter).performClick();
+        waitUntil(() -> s.isFinishing());
+        assertTrue(started(s, MeetingTicketDetailActivity.class));
+
+        // the detail now continues the sign-up under the ticket; the server answers "Already Join"
+        MeetingSignUpActivity again = signUp("13900000002");
+        assertEquals("continue", again.getIntent().getStringExtra("mark"));
+        again.findViewById(R.id.button_enter).performClick();
+        waitUntil(() -> "该手机号已报名！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void contactsShowOtherPeoplesCards() {
+        MyContactsActivity c = open(MyContactsActivity.class, new Intent(app, MyContactsActivity.class));
+        final android.widget.AdapterView<?> deck = c.findViewById(R.id.frame);
+        waitUntil(() -> deck.getAdapter().getCount() == 1);
+        assertEquals("Co B", ((ImsUserInfo) deck.getAdapter().getItem(0)).m_szCompany);
+    }
+}

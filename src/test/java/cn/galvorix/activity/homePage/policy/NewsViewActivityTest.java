@@ -1,0 +1,86 @@
+package cn.galvorix.activity.homePage.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.galvorix.R;
+import cn.galvorix.testsupport.AppTest;
+
+/** Opening a policy from the policy list, and favouriting it. */
+public class NewsViewActivityTest extends AppTest {
+
+    private void policies() {
+        String json = "{\"collections\":{\"news\":["
+                + "{\"id\":\"5001\",\"m_szNewsID\":\"5001\",\"m_strTitle\":\"科技创新券申报通知\",\"m_szContent\":\"申报时间为三月\",\"type\":\"政策快讯\"},"
+                + "{\"id\":\"5002\",\"m_szNewsID\":\"5002\",\"m_strTitle\":\"人才引进补贴办法\",\"m_szContent\":\"补贴标准\",\"type\":\"政策快讯\"}]}}";
+        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The intent the policy list (NewsPolicyFragment) sends for a row. */
+    private NewsViewActivity open(String id) {
+        Intent intent = new Intent(app, NewsViewActivity.class).putExtra("newsid", id).putExtra("type", "政策快讯")
+                .putExtra("isCollection", 0L);
+        final NewsViewActivity screen = Robolectric.buildActivity(NewsViewActivity.class, intent).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) screen.findViewById(R.id.text_news)).getText().length() > 0;
+            }
+        });
+        return screen;
+    }
+
+    private static boolean collected(final NewsViewActivity screen) {
+        Intent result = shadowOf(screen).getResultIntent();
+        return result != null && result.getBooleanExtra("isCollection", false);
+    }
+
+    private static void collect(final NewsViewActivity screen, final boolean expected) {
+        screen.findViewById(R.id.m_right2image).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return collected(screen) == expected;
+            }
+        });
+    }
+
+    @Test
+    public void policyShowsTitleAndRelatedAndIsFavourited() {
+        policies();
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        NewsViewActivity screen = open("5001");
+        assertEquals("科技创新券申报通知", ((TextView) screen.findViewById(R.id.text_news)).getText().toString());
+        assertEquals(1, ((LinearLayout) screen.findViewById(R.id.layout_related_content)).getChildCount());
+        assertFalse(collected(screen));
+        collect(screen, true);
+        // Reopened, the server reports it as favourited.
+        assertTrue(collected(open("5001")));
+    }
+
+    @Test
+    public void favouritingTwiceFromStaleScreensAnswersExistAndStaysFavourited() {
+        policies();
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        NewsViewActivity first = open("5002");
+        NewsViewActivity second = open("5002");
+        collect(first, true);
+        collect(second, true);
+        assertTrue(collected(open("5002")));
+    }
+}
