@@ -1412,7 +1412,8 @@ final class Api {
             }
             boolean all = r.path.endsWith("all") || r.path.endsWith("alldel");
             int n = 0;
-            for (Map<String, Object> f : mine) {
+            // a favourite named by its relId in the path goes whatever its kind
+            for (Map<String, Object> f : all || q.pathValue.length() == 0 ? mine : st.where("fav", "owner", me)) {
                 if (all || which.contains(Store.str(f.get("relId"))) || which.contains(Store.str(f.get("id")))) {
                     st.remove("fav", f);
                     n++;

@@ -136,7 +136,7 @@ public class BackendServer {
         sms.add(content);
     }
 
-    /** Points the app's URL settings (cn.galvorix.utils.Cmd) and the SOAP setting at this server. */
+    /** Points the app's URL settings (cn.galvorix.utils.Cmd), the SOAP setting and the emoji plugin's service at this server. */
     public void pointApp() {
         String base = baseUrl();
         try {
@@ -152,6 +152,7 @@ public class BackendServer {
             throw new IllegalStateException("cannot set the app's URLs", e);
         }
         System.setProperty("ksoap2.endpoint", base);
+        System.setProperty("bqmm.api.url", EmojiService.install(this, "/bqmm").baseUrl());
     }
 
     // ---- data ----

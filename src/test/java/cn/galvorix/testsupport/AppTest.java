@@ -14,15 +14,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import cn.galvorix.MyApplication;
+import cn.galvorix.activity.ShadowSandboxAuthority;
 import standin.server.BackendServer;
 
 /**
  * Base of the app's Robolectric tests: MyApplication comes from the manifest; the backend stand-in runs
- * on localhost (one per test JVM, emptied before each test) and the app's URL settings point at it.
+ * on localhost (one per test JVM, emptied before each test) and the app's URL settings point at it. The main
+ * screen runs its tabs as child activities, which needs ShadowSandboxAuthority.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSandboxAuthority.class)
 public abstract class AppTest {
 
     protected static BackendServer server;

@@ -46,10 +46,6 @@ public class ContactsTest extends AppTest {
         return open(c, intent);
     }
 
-    private static void until(Callable<Boolean> c) {
-        waitUntil(c);
-    }
-
     @Test
     public void tabShowsFriendsByGroupGroupsAndDepartments() throws Exception {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
@@ -61,38 +57,22 @@ public class ContactsTest extends AppTest {
                 + "\"department\":[{\"departid\":\"701\",\"departname\":\"研发部\",\"parentid\":\"0\"}],"
                 + "\"departmember\":[{\"departid\":\"701\",\"userid\":\"101\"}]}}");
         login("alice", "pw");
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return app.m_DepartMgrImpl.GetImsDepartItem().size() == 1 && app.GetGroupItem().size() == 1;
+                return app.m_DepartMgrImpl.GetImsDepartItem().size() == 1 && app.GetGroupItem().size() == 1
+                        && app.GetUserItem(501) != null && app.GetUserItem(501).size() == 1;
             }
         });
-        final ContactsActivity tab = open(ContactsActivity.class, new Intent(app, ContactsActivity.class));
-        final ExpandableListView friends = tab.findViewById(R.id.list_friend);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return friends.getExpandableListAdapter() != null && app.GetUserItem(501).size() == 1;
-            }
-        });
+        ContactsActivity tab = open(ContactsActivity.class, new Intent(app, ContactsActivity.class));
+        ExpandableListView friends = tab.findViewById(R.id.list_friend);
         boolean found = false;
         for (int i = 0; i < friends.getExpandableListAdapter().getGroupCount(); i++) {
             ImsGroupItem g = (ImsGroupItem) friends.getExpandableListAdapter().getGroup(i);
-            if (g.m_ulGroupID == 501) {
-                found = "同事".equals(g.m_szGroupName) && friends.getExpandableListAdapter().getChildrenCount(i) == 1;
-            }
+            found |= g.m_ulGroupID == 501 && "同事".equals(g.m_szGroupName) && friends.getExpandableListAdapter().getChildrenCount(i) == 1;
         }
         assertTrue(found);
-        final ListView groups = tab.findViewById(R.id.list_my_group);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return groups.getAdapter() != null && groups.getAdapter().getCount() == 1;
-            }
-        });
-        final ListView departs = tab.findViewById(R.id.list_depart);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return departs.getAdapter() != null && departs.getAdapter().getCount() > 0;
-            }
-        });
+        assertEquals(1, ((ListView) tab.findViewById(R.id.list_my_group)).getAdapter().getCount());
+        assertEquals(2, ((ListView) tab.findViewById(R.id.list_depart)).getAdapter().getCount());  // the department and its member
     }
 
     @Test
@@ -105,7 +85,7 @@ public class ContactsTest extends AppTest {
         edit.setText("bob");
         edit.onEditorAction(0);
         final ListView result = search.findViewById(R.id.list_result);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return result.getAdapter().getCount() > 1;
             }
@@ -116,7 +96,7 @@ public class ContactsTest extends AppTest {
         final Activity send = next(info, cn.galvorix.activity.contacts.add.AddFriendInfoActivity.class);
         ((EditText) send.findViewById(R.id.edit_search)).setText("我是Alice");
         send.findViewById(R.id.base_text_right1).performClick();
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
             }
@@ -126,7 +106,7 @@ public class ContactsTest extends AppTest {
         login("bob", "pw");
         final ToDoActivity todo = open(ToDoActivity.class, new Intent(app, ToDoActivity.class));
         final ListView list = todo.findViewById(R.id.list_todo);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() > 1;
             }
@@ -134,7 +114,7 @@ public class ContactsTest extends AppTest {
         list.performItemClick(null, 0, 0);
         Activity request = next(todo, cn.galvorix.activity.contacts.add.SearchUserInfoActivity.class);
         request.findViewById(R.id.btn_accept).performClick();
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return app.m_IMCImpl.IsMyFriend(101);
             }
@@ -149,7 +129,7 @@ public class ContactsTest extends AppTest {
         data("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
                 + "\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}]}}");
         login("alice", "pw");
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return app.GetUserItem(501) != null && app.GetUserItem(501).size() == 1;
             }

@@ -26,20 +26,25 @@ import cn.galvorix.activity.mine.wealth.MyWealthActivity;
 import cn.galvorix.testsupport.AppTest;
 
 public class MineTest extends AppTest {
-    static {
-        // Retrofit hands replies to the main thread only on a VM it takes for Android's.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    /** Logs in a new account that has the red packet limits every login reads. */
+    /** Logs in a new account with the given nickname. */
     private void user(String name, String nick) {
-        account(name, "pw1", "limit", "5000", "daylLimit", "20000", "nickname", nick);
+        account(name, "pw1", "nickname", nick);
         login(name, "pw1");
     }
 
     private Intent opened(android.app.Activity from, int viewId) {
         from.findViewById(viewId).performClick();
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void centreSendsAGuestToLoginAndShowsTheUser() {
+        PersonalCenterActivity guest = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        assertEquals(cn.galvorix.activity.login.LoginActvity.class.getName(),
+                opened(guest, R.id.layout_login_no).getComponent().getClassName());
+        user("me", "小王");
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        assertEquals("昵称：小王", ((android.widget.TextView) centre.findViewById(R.id.text_nickname)).getText().toString());
     }
 
     @Test

@@ -21,11 +21,6 @@ import cn.galvorix.testsupport.AppTest;
 import cn.galvorix.utils.CMTool;
 
 public class CloudTest extends AppTest {
-    static {
-        // Retrofit hands replies to the main thread only on a VM it takes for Android's.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     /** The first file the cloud list shows (the list also holds its pull header and footer). */
     private static ImsFileItem firstFile(FileCloudActivity cloud) {
         ListView list = cloud.findViewById(R.id.list_view);
@@ -39,7 +34,7 @@ public class CloudTest extends AppTest {
 
     @Test
     public void uploadedFileIsListedAndDownloadsWhole() throws Exception {
-        account("cloud", "pw1", "limit", "5000", "daylLimit", "20000", "space", "10485760");
+        account("cloud", "pw1", "space", "10485760");
         login("cloud", "pw1");
         final byte[] data = new byte[150000];
         for (int i = 0; i < data.length; i++) {

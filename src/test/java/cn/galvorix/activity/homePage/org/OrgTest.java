@@ -1,6 +1,7 @@
 package cn.galvorix.activity.homePage.org;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,6 +75,17 @@ public class OrgTest extends AppTest {
             }
         });
         assertEquals(DecisionSupportActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void benchmarkingAsksForTheCategoryBeforeAnythingElse() {
+        start("");
+        OrgBenchmarkingAnalysisActivity a = Robolectric.buildActivity(OrgBenchmarkingAnalysisActivity.class, new Intent()).setup().get();
+        a.findViewById(R.id.layout_benchmarking_analysis).performClick();
+        assertEquals("请选择对标类别！", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.text_current_area).performClick();
+        assertEquals("请选择对标类别", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -31,7 +31,7 @@ import cn.galvorix.testsupport.AppTest;
 public class TechnologyTest extends AppTest {
 
     private static final String DATA = "{'accounts':[{'username':'tech','password':'pw1','nickname':'技术员','limit':'5000','daylLimit':'20000'}],'collections':{"
-            + "'technology/Demand':[{'id':'d1','technologyid':'d1','title':'锂电池回收工艺','industry':'新能源'}],"
+            + "'technology/Demand':[{'id':'d1','technologyid':'d1','title':'锂电池回收工艺','industry':'新能源','imsUserInfo':{'m_ulUserID':5003}}],"
             + "'expert':[{'id':'e1','expertid':'71','expertname':'王教授','userid':'5001','professionaltitle':'教授','intro':'材料学'}],"
             + "'news':[{'BaseId':'5002','Name':'华光科技有限公司','Type':'zhuanjia','Field':'Company'}]}}";
 

@@ -1,0 +1,81 @@
+package cn.galvorix.activity.homePage.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.galvorix.R;
+import cn.galvorix.model.ServerNeedListEntity;
+import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.utils.cmdpacket.CmdPacket;
+
+/** An agency applies for a user's need; the application shows in its need orders (MyServerOrderActivity). */
+public class ServerNeedApplyTest extends AppTest {
+
+    private ServerNeedDetailActivity need(String who) {
+        long owner = account("bob", "pw", "limit", "5000", "daylLimit", "20000");
+        account("acme", "pw", "isAgency", "ok", "limit", "5000", "daylLimit", "20000");
+        ServerOrderTest.data("{\"collections\":{\"fwtdemand\":[{\"id\":\"301\",\"uid\":\"301\",\"demandid\":\"301\","
+                + "\"title\":\"Need a logo\",\"enterprisename\":\"Bob Ltd\",\"kind1\":\"Design\",\"userid\":\"" + owner + "\"}]}}");
+        login(who, "pw");
+        CmdPacket p = new CmdPacket();
+        p.PutAttrib("uid", "301");
+        ServerNeedListEntity item = new ServerNeedListEntity(p);
+        final ServerNeedDetailActivity d = ServerOrderTest.open(ServerNeedDetailActivity.class,
+                new Intent(app, ServerNeedDetailActivity.class).putExtra("item", item));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Bob Ltd".equals(((TextView) d.findViewById(R.id.text_requestor)).getText().toString());
+            }
+        });
+        return d;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void agencyAppliesAndSeesItInItsNeedOrders() {
+        ServerNeedDetailActivity d = need("acme");
+        d.findViewById(R.id.layout_supply).performClick();
+        final AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestDialog() != ask;
+            }
+        });
+        assertEquals("申请成功，请到我的服务通-我申请的需求订单中查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        Intent i = ServerOrderTest.next(d);
+        assertEquals(MyServerOrderActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("3", i.getStringExtra("type"));
+
+        final MyServerOrderActivity orders = ServerOrderTest.open(MyServerOrderActivity.class, i);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView l = (ListView) orders.findViewById(R.id.list_view);
+                return l != null && l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void onlyAgenciesMayApply() {
+        need("bob").findViewById(R.id.layout_supply).performClick();
+        assertEquals("您不是服务机构，不能申请该需求", ShadowToast.getTextOfLatestToast());
+    }
+}
