@@ -18,7 +18,7 @@ final class Api {
     static final Object SENT = new Object();
     /** User record keys that never go out in a user packet. */
     private static final String[] PRIVATE = {"pwdmd5", "id", "owner", "createtime", "friendgroupname", "space", "limit",
-            "daylLimit", "isAgency", "clientid", "token", "oaadmin", "headerurl"};
+            "daylLimit", "isAgency", "government", "clientid", "token", "oaadmin", "headerurl"};
     /** Form keys that name the item a favourite points at. */
     private static final String[] REL_KEYS = {"relId", "newsid", "meetingid", "expertid", "technologyid"};
     /** Query keys that name the record a DELETE removes. */
@@ -347,7 +347,7 @@ final class Api {
         }
         if (k.equals("GET v2/user/govinfo")) {
             Map<String, Object> u = user(me);
-            return u == null ? ret("Empty") : map("ret", "ok", "province", Store.str(u.get("province")),
+            return u == null || !"ok".equals(u.get("government")) ? ret("Empty") : map("ret", "ok", "province", Store.str(u.get("province")),
                     "city", Store.str(u.get("city")), "area", Store.str(u.get("region")));
         }
         if (k.equals("GET v1/pingpay/limit")) {
@@ -653,7 +653,7 @@ final class Api {
             if (r.verb.equals("DELETE")) {
                 st.remove("bulletin", b);
             } else {
-                b.put("result", "3");
+                b.put("result", "7");
             }
             return ret("ok");
         }
@@ -663,6 +663,12 @@ final class Api {
             }
             for (String to : ids(q.get("touserid"))) {
                 bulletin(to, 0, me, "0", q.get("title"), q.get("message"), q.get("mobile"));
+            }
+            return ret("ok");
+        }
+        if (k.equals("POST v1/sendnotice")) {
+            for (String to : ids(q.get("userids"))) {
+                bulletin(to, 0, q.get("senduser"), "0", q.get("msgtitle"), q.get("msgintro"), "");
             }
             return ret("ok");
         }
@@ -735,11 +741,14 @@ final class Api {
                     ? "ok" : "repeat");
         }
         if (k.equals("GET v2/user/file/{id}")) {
-            Map<String, Object> f = st.first("user/file", "owner", pathUser(q), "filename", q.get("filename"));
+            // a news attachment ("news/file" {newsid, filename, filelength, content}) when type=news
+            Map<String, Object> f = q.get("type").equals("news") ? st.first("news/file", "newsid", q.get("newsid"),
+                    "filename", q.get("filename")) : st.first("user/file", "owner", pathUser(q), "filename", q.get("filename"));
             if (f == null) {
                 f = st.first("group/file", "filename", q.get("filename"));
             }
-            byte[] data = f == null ? null : s.blob(Store.str(f.get("fileid")));
+            byte[] data = f == null ? null : f.get("content") != null ? Store.str(f.get("content")).getBytes(BackendServer.UTF8)
+                    : s.blob(Store.str(f.get("fileid")));
             if (data == null) {
                 BackendServer.send(ex, 404, "text/plain", new byte[0]);
                 return SENT;
@@ -951,7 +960,16 @@ final class Api {
             return l;
         }
         if (k.equals("GET v1/meeting/ticket/signin") || k.equals("GET v1/meeting/ticket/signin/independent")) {
-            Map<String, Object> t = st.first("meeting/ticket", "code", q.get("code"));
+            // independent: the holder of ticket "ticketid" scanned its meeting's sign-in QR code ("code")
+            boolean own = k.endsWith("independent");
+            Map<String, Object> t = own ? st.find("meeting/ticket", q.get("ticketid")) : st.first("meeting/ticket", "code", q.get("code"));
+            Map<String, Object> m = t == null ? null : st.find("meeting", Store.str(t.get("meetingid")));
+            if (own && (t == null || q.get("code").length() == 0)) {
+                return error(t == null ? "Ticket Error" : "Code Null Error");
+            }
+            if (own && (m == null || !q.get("code").equals(Store.str(m.get("qrcode"))))) {
+                return error("Code Error");
+            }
             if (t == null || q.get("meetingid").length() > 0 && !q.get("meetingid").equals(Store.str(t.get("meetingid")))) {
                 return error("票不存在");
             }
@@ -1220,7 +1238,8 @@ final class Api {
             // type meeting searches the meetings: each as a search row (BaseId its id, ImagePath its banner)
             boolean meet = "meeting".equals(q.get("type"));
             for (Map<String, Object> n : st.coll(meet ? "meeting" : "news")) {
-                if (Store.matches(n, map2("keyword", q.get("keyword")))) {
+                String nField = Store.str(n.get("Field")); // a field asked for (ShenBao, ZcRead) keeps to it
+                if (Store.matches(n, map2("keyword", q.get("keyword"))) && (nField.isEmpty() || q.get("field").isEmpty() || nField.equals(q.get("field")))) {
                     hits.add(!meet ? n : map("BaseId", n.get("id"), "Name", n.get("name"), "ImagePath", n.get("banner"),
                             "UpdateTime", n.get("starttime"), "Type", "meeting", "m_ulIsCollection",
                             st.first("fav", "kind", "meeting", "owner", me, "relId", Store.str(n.get("id"))) == null ? "0" : "1"));
@@ -1453,8 +1472,8 @@ final class Api {
     // ---- every other endpoint ----
 
     private Object generic(BackendServer.Route r, BackendServer.Req q) {
-        long owner = (r.path.contains("/my") || r.path.endsWith("mine") || r.path.contains("myconcern"))
-                && !r.coll.equals("news") ? meId(q) : 0;
+        long owner = (r.path.contains("/my") || r.path.endsWith("mine") || r.path.contains("myconcern")
+                || r.coll.startsWith("jifen")) && !r.coll.equals("news") ? meId(q) : 0;
         if (r.verb.equals("GET")) {
             Map<String, String> f = q.all();
             String pname = "";

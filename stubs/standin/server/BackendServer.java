@@ -8,7 +8,8 @@
 //    "collections": {"<collection>": [{...record...}, ...], ...}}
 // Account keys are the user packet keys (userid, username, nickname, mobile, email, province, city,
 // userheader, headerphoto, role, ...) plus: password (plain; login compares its MD5), space (file
-// quota in bytes), limit/daylLimit (red packet limits), isAgency ("ok" for a service agency).
+// quota in bytes), limit/daylLimit (red packet limits), isAgency ("ok" for a service agency),
+// government ("ok" for a government user).
 // A collection's name is the endpoint path without version and ids (news, news/read, meeting,
 // expert, everyDayListen, everyDayListen/hotkey, live, homead, syscode, policy, policyalert/type,
 // fwservice, fwagency, ...; see Routes.TABLE). Records keep their keys as given: use the keys the

@@ -232,9 +232,10 @@ final class Soap {
                 plan.put("m_szCarNumber", car.get("m_szCarNumber"));
                 plan.put("m_szCarType", car.get("m_szCarType"));
                 plan.put("m_ulDriverID", car.get("m_ulDriverID"));
+                plan.put("m_ulCarPersons", car.get("m_ulCarPersons"));
             }
             plan.put("m_szPlanStatus", "0");
-            plan.put("IsFeedBack", "0");
+            plan.put("IsFeedBack", "false");
             plan = st.add("car/plan", plan, 0);
             plan.put("m_ulPlanID", plan.get("id"));
             return ok;
@@ -260,7 +261,7 @@ final class Soap {
             return ok;
         }
         if (method.equals("AddCarFeedback")) {
-            plan.put("IsFeedBack", "1");
+            plan.put("IsFeedBack", "true");
             plan.put("xmlFeedBack", Store.str(p.get("xmlFeedBack")));
             return ok;
         }

@@ -180,6 +180,11 @@ final class Store {
             if (v == null || v.length() == 0 || contains(NO_FILTER, k)) {
                 continue;
             }
+            for (String rk : r.keySet()) {
+                if (rk.equalsIgnoreCase(k)) {
+                    k = rk; // a query key matches a record key without regard to case
+                }
+            }
             if (contains(TEXT_KEYS, k) && !r.containsKey(k)) {
                 boolean hit = false;
                 for (Object o : r.values()) {

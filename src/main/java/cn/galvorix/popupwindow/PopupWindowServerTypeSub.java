@@ -175,7 +175,7 @@ public class PopupWindowServerTypeSub extends PopupWindow {
 
 		// Runs the parent click handler for row 0 after setup, so the first parent and its
 		// children end up selected, replacing any kind1/kind2 preselection.
-		m_listView.performItemClick(m_listView.getChildAt(0), // 不论哪个子View都可以
+		if (!m_lists.isEmpty()) m_listView.performItemClick(m_listView.getChildAt(0), // 不论哪个子View都可以
 				0, m_listView.getItemIdAtPosition(0)); // 第一行
 
 	}

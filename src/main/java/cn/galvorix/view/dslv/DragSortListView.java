@@ -50,6 +50,11 @@ public class DragSortListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // a row that takes no touches leaves the moves to the list itself, past onInterceptTouchEvent
+        if (!m_bDragging && ev.getAction() == MotionEvent.ACTION_MOVE && m_nFrom != INVALID_POSITION
+                && Math.abs(ev.getY() - m_fDownY) > m_nTouchSlop) {
+            m_bDragging = true;
+        }
         if (!m_bDragging) {
             return super.onTouchEvent(ev);
         }

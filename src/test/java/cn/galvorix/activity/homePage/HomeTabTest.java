@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.galvorix.R;
+import cn.galvorix.model.GridItemTool;
+import cn.galvorix.utils.Cmd;
 import cn.galvorix.testsupport.AppTest;
 
 /** The home tab's search and project calendar, opened with the intents the home page sends. */
@@ -58,6 +63,37 @@ public class HomeTabTest extends AppTest {
         screen.findViewById(R.id.calendar).findViewWithTag(today.toString()).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("申报中", statusOf(list));
+    }
+
+    @Test
+    public void webPageLoadsTheAddressItIsGiven() {
+        Intent intent = new Intent(app, WebUrlActivity.class).putExtra("title", "产业数据").putExtra("url", "report/a.frm");
+        WebUrlActivity screen = Robolectric.buildActivity(WebUrlActivity.class, intent).setup().get();
+        assertEquals(Cmd.HttpCYSJUrl + "report/a.frm", shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void draggedModuleOrderIsKept() {
+        Intent intent = new Intent(app, MainPageSortActivity.class).putExtra("isUp", 1);
+        MainPageSortActivity screen = Robolectric.buildActivity(MainPageSortActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_view);
+        String first = name(list, 0);
+        String second = name(list, 1);
+        // Hold the first row and drop it below the list's end.
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 5000}}) {
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 5, e[1], 0));
+        }
+        assertEquals(first, name(list, list.getCount() - 1));
+        screen.onBtnCancel();
+        screen = Robolectric.buildActivity(MainPageSortActivity.class, intent).setup().get();
+        list = (ListView) screen.findViewById(R.id.list_view);
+        assertEquals(second, name(list, 0));
+        assertEquals(first, name(list, list.getCount() - 1));
+    }
+
+    private static String name(ListView list, int i) {
+        return ((GridItemTool) list.getAdapter().getItem(i)).getName();
     }
 
     private static String statusOf(ListView list) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -29,13 +28,8 @@ public class ServerDetailPagesTest extends AppTest {
         return agency;
     }
 
-    private static void waitText(final android.app.Activity a, final int id, final String text) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                TextView v = (TextView) a.findViewById(id);
-                return v != null && text.equals(v.getText().toString());
-            }
-        });
+    private static void waitText(android.app.Activity a, int id, String text) {
+        waitUntil(() -> a.findViewById(id) != null && text.equals(((TextView) a.findViewById(id)).getText().toString()));
     }
 
     @Test
@@ -58,15 +52,9 @@ public class ServerDetailPagesTest extends AppTest {
     @Test
     public void orgDetailShowsNameAndServices() {
         org();
-        final ServerOrgActivity o = ServerOrderTest.open(ServerOrgActivity.class,
+        ServerOrgActivity o = ServerOrderTest.open(ServerOrgActivity.class,
                 new Intent(app, ServerOrgActivity.class).putExtra("uid", "201"));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                android.widget.ListView l = (android.widget.ListView) o.findViewById(R.id.list_view);
-                return ((TextView) o.findViewById(R.id.text_orgname)).getText().toString().equals("Acme Co")
-                        && l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 1;
-            }
-        });
+        waitUntil(() -> ((TextView) o.findViewById(R.id.text_orgname)).getText().toString().equals("Acme Co") && ServerOrderTest.rows(o) == 1);
     }
 
     @Test

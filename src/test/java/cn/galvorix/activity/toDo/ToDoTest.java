@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvorix.R;
 import cn.galvorix.activity.contacts.add.SearchUserInfoActivity;
@@ -54,5 +59,54 @@ public class ToDoTest extends AppTest {
         Intent intent = shadowOf(todo).getNextStartedActivity();
         assertEquals(SearchUserInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(106, intent.getLongExtra("userid", 0));
+    }
+
+    /** A notice sent to a chosen friend lands in the friend's to-do list. */
+    @Test
+    public void noticeToChosenMemberShowsInTheirToDo() throws Exception {
+        account("alice", "pw", "userid", "101", "nickname", "Alice");
+        account("bob", "pw", "userid", "102", "nickname", "Bob");
+        server.load(new ByteArrayInputStream(("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\","
+                + "\"groupname\":\"g\"}],\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}]}}").getBytes("UTF-8")));
+        login("alice", "pw");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.GetUserItem(501) != null && app.GetUserItem(501).size() == 1;
+            }
+        });
+        SelectMemberActivity select = Robolectric.buildActivity(SelectMemberActivity.class,
+                new Intent(app, SelectMemberActivity.class)).setup().get();
+        ExpandableListView friends = select.findViewById(R.id.list_friend);
+        int g = 0;
+        while (((cn.galvorix.model.ImsGroupItem) friends.getExpandableListAdapter().getGroup(g)).m_ulGroupID != 501) {
+            g++;
+        }
+        friends.expandGroup(g);
+        friends.performItemClick(null, friends.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+        select.findViewById(R.id.button_next).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent intent = shadowOf(select).getNextStartedActivity();
+        final SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, intent).setup().get();
+        ((EditText) send.findViewById(R.id.text_notice_title)).setText("开会");
+        ((EditText) send.findViewById(R.id.text_notice_context)).setText("明天九点");
+        send.findViewById(R.id.layout_post).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return send.findViewById(R.id.layout_post).isEnabled() && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+
+        app.Logout();
+        login("bob", "pw");
+        ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get();
+        final ListView list = todo.findViewById(R.id.list_todo);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.text_title);
+        assertEquals("开会", title.getText().toString());
     }
 }

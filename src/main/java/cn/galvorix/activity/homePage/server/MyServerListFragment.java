@@ -234,6 +234,7 @@ public class MyServerListFragment extends BaseFragment {
 	 * Starts again from offset 0 and marks the next response as a replacement.
 	 */
 	public void setRefresh() {
+		if (m_application == null) return;
 		m_index = 0;
 		m_isRefresh = true;
 		FetchFwtOrgService();

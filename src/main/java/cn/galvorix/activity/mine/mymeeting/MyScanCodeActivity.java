@@ -268,9 +268,9 @@ public class MyScanCodeActivity extends BaseActivity implements
         String message = obj.getText();
         if (message != null && !message.equals("")) {
             try {
-                // With no meeting id nothing happens after a scan, so the camera stays stopped
-                // until the user leaves.
-                if (!StringUtils.isEmpty(m_ulMeetingID)) {
+                if (StringUtils.isEmpty(m_ulMeetingID)) {
+                    FetchSigninByQrCode(message.replace("http://meeting.example/site_app/edm.aspx?id=87&", ""), m_ulPlaceID, m_szTicketID);
+                } else {
                     // Only codes carrying this exact URL prefix count as tickets; the prefix is
                     // removed and the first 11 characters of the remainder are dropped before the
                     // rest is sent as the ticket code. A remainder shorter than 11 throws, which

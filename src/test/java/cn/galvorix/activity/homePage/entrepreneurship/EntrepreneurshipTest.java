@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.mine.myentrepreneurship.MyEntrepreneurshipActivity;
 import cn.galvorix.activity.mine.myentrepreneurship.MyEntrepreneurshipCollectActivity;
 import cn.galvorix.testsupport.AppTest;
 import cn.galvorix.utils.impl.SetMgr;
@@ -156,5 +157,43 @@ public class EntrepreneurshipTest extends AppTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(SpaceActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("sp1", open.getStringExtra("spaceid"));
+    }
+
+    @Test
+    public void foundFinancingProjectIsCollectedAndListedInMyCollections() {
+        start();
+        String data = "{'collections':{'news':[{'BaseId':'fp1','Name':'智能灌溉项目','Type':'xiangmu'}],"
+                + "'xmstartup':[{'base_Id':'fp1','title':'智能灌溉项目','industry':'农业','scale':'500万'}]}}";
+        server.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+        FinacingSearchActivity search = Robolectric.buildActivity(FinacingSearchActivity.class, new Intent().putExtra("key", "灌溉")).setup().get();
+        ListView found = search.findViewById(R.id.expert_search);
+        waitRows(found, 1);
+        found.performItemClick(null, 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals("fp1", open.getStringExtra("id"));
+
+        FinancingActivity project = Robolectric.buildActivity(FinancingActivity.class, open).setup().get();
+        waitText(project, R.id.financing_name, "智能灌溉项目");
+        project.findViewById(R.id.layout_favorite).performClick();
+        waitFavourite((ImageView) project.findViewById(R.id.image_favorite));
+
+        MyEntrepreneurshipActivity me = Robolectric.buildActivity(MyEntrepreneurshipActivity.class, new Intent()).setup().get();
+        me.findViewById(R.id.layout_collect).performClick();
+        MyEntrepreneurshipCollectActivity mine = Robolectric.buildActivity(MyEntrepreneurshipCollectActivity.class,
+                shadowOf(me).getNextStartedActivity()).setup().get();
+        mine.findViewById(R.id.layout_project).performClick();
+        idle();
+        FinancingFragment page = (FinancingFragment) page(mine, FinancingFragment.class);
+        waitRows((ListView) page.getView().findViewById(R.id.list_view), 1);
+    }
+
+    @Test
+    public void investmentCaseShowsItsOrganisation() {
+        start();
+        String data = "{'collections':{'investcase':[{'id':'ic1','name':'智能灌溉','money':'500万','round':'A轮','financingNme':'青松创投'}]}}";
+        server.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+        InvestCaseActivity a = Robolectric.buildActivity(InvestCaseActivity.class, new Intent().putExtra("id", "ic1")).setup().get();
+        waitText(a, R.id.case_name, "智能灌溉");
+        assertEquals("青松创投", ((TextView) a.findViewById(R.id.case_org)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package cn.galvorix.activity.homePage.org;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,13 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 import cn.galvorix.activity.login.LoginActvity;
 
 import cn.galvorix.R;
+import cn.galvorix.model.BenchmarkingTypeModel;
 import cn.galvorix.model.ImsCompany;
+import cn.galvorix.model.MyConcernKeysModel;
+import cn.galvorix.model.MyConcernModel;
+import cn.galvorix.utils.cmdpacket.CmdPacket;
 import cn.galvorix.testsupport.AppTest;
 
 public class OrgTest extends AppTest {
 
     private void start(String collections) {
-        String data = "{'accounts':[{'username':'gov','password':'pw1','nickname':'科技局','limit':'5000','daylLimit':'20000'}],'collections':{" + collections + "}}";
+        String data = "{'accounts':[{'username':'gov','password':'pw1','nickname':'科技局','government':'ok','limit':'5000','daylLimit':'20000'}],'collections':{" + collections + "}}";
         server.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
         login("gov", "pw1");
         waitUntil(new Callable<Boolean>() {
@@ -132,5 +137,125 @@ public class OrgTest extends AppTest {
             }
         });
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void nonGovernmentUserIsRefusedTheTools() {
+        account("citizen", "pw1");
+        app.m_bIsGov = true;
+        login("citizen", "pw1");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app.m_bIsGov;
+            }
+        });
+        OrgActivity a = clickTool(0);
+        assertEquals("您好！该权限只针对政府用户开放", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void managementOfficeChoicesToggleAndComeBack() {
+        SetManagementOfficeActivity a = Robolectric.buildActivity(SetManagementOfficeActivity.class,
+                new Intent().putExtra("SET_MANAGEMENT_OFFICE", "分管处2")).setup().get();
+        a.findViewById(R.id.layout_results_transferring).performClick();
+        a.findViewById(R.id.layout_exclusive_licence).performClick();
+        a.findViewById(R.id.base_text_right1).performClick();
+        assertEquals("分管处3", shadowOf(a).getResultIntent().getStringExtra("SET_MANAGEMENT_OFFICE"));
+    }
+
+    private static CmdPacket packet(String id, String name) {
+        CmdPacket p = new CmdPacket();
+        p.PutAttrib("id", id);
+        p.PutAttrib("name", name);
+        return p;
+    }
+
+    private static BenchmarkingTypeModel item(String id, String name) {
+        return new BenchmarkingTypeModel(packet(id, name));
+    }
+
+    @Test
+    public void rankChoiceIsAddedToTheSelectionAndReturned() {
+        ArrayList<MyConcernModel> ranks = new ArrayList<>();
+        ranks.add(new MyConcernModel(packet("r1", "处级")));
+        SetOrgActivity a = Robolectric.buildActivity(SetOrgActivity.class, new Intent().putExtra("isrank", true)
+                .putParcelableArrayListExtra("list", ranks)).setup().get();
+        ListView list = a.findViewById(R.id.list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.layout_org).performClick();
+        a.findViewById(R.id.base_text_right1).performClick();
+        ArrayList<MyConcernModel> ids = shadowOf(a).getResultIntent().getParcelableArrayListExtra("ids");
+        assertEquals("r1", ids.get(0).getM_szID());
+    }
+
+    @Test
+    public void benchmarkingResultShowsEachAreaAgainstTheFirst() {
+        start("'zwt/markanalysis/markvalue':[{'keywordname':'专利数','areaname':'张掖市','value':'200'},"
+                + "{'keywordname':'专利数','areaname':'酒泉市','value':'250'}]");
+        ArrayList<BenchmarkingTypeModel> areas = new ArrayList<>();
+        areas.add(item("a2", "酒泉市"));
+        ArrayList<BenchmarkingTypeModel> keys = new ArrayList<>();
+        keys.add(item("k1", "专利数"));
+        Intent intent = new Intent().putExtra("category", "c1").putExtra("area", item("a1", "张掖市"))
+                .putParcelableArrayListExtra("areas", areas).putExtra("time", 2016).putParcelableArrayListExtra("keys", keys);
+        AnalysisResultActivity a = Robolectric.buildActivity(AnalysisResultActivity.class, intent).setup().get();
+        final ListView list = a.findViewById(R.id.scroll_list);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        android.view.ViewGroup cells = list.getAdapter().getView(0, null, list).findViewById(R.id.layout_content);
+        assertEquals("200", cell(cells, 0));
+        assertEquals("250(+25%)", cell(cells, 1));
+    }
+
+    private static String cell(android.view.ViewGroup cells, int i) {
+        return ((TextView) cells.getChildAt(i).findViewById(R.id.text_conten)).getText().toString();
+    }
+
+    @Test
+    public void companyGroupNeedsAName() {
+        OrgAddGroupActivity a = Robolectric.buildActivity(OrgAddGroupActivity.class, new Intent().putExtra("isAdd", true)).setup().get();
+        a.findViewById(R.id.text_commit).performClick();
+        assertEquals("请填写分组名！", ShadowToast.getTextOfLatestToast());
+        ((TextView) a.findViewById(R.id.edit_groupname)).setText("重点企业");
+        a.findViewById(R.id.text_commit).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void companyDetailShowsTheCompanyAndSendsItANotice() {
+        start("'corporation':[{'id':'6001','corpid':'9','corpname':'华光科技有限公司','userid':'6001'}]");
+        final OrgDetailActivity a = Robolectric.buildActivity(OrgDetailActivity.class, new Intent().putExtra("userid", 6001L)).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.ExpandableListView) a.findViewById(R.id.expandablelistview)).getExpandableListAdapter() != null;
+            }
+        });
+        a.findViewById(R.id.text_im).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        ArrayList<ImsCompany> sel = open.getParcelableArrayListExtra("list");
+        assertEquals("华光科技有限公司", sel.get(0).m_strCorpname);
+    }
+
+    @Test
+    public void decisionSupportListsPolicyNews() {
+        start("'news':[{'newsid':'3001','title':'新能源补贴细则','type':'政策快讯'}]");
+        app.m_myConcernKeysModel = new MyConcernKeysModel();
+        DecisionSupportActivity a = Robolectric.buildActivity(DecisionSupportActivity.class, new Intent()).setup().get();
+        idle();
+        DecisionPolicyFragment page = (DecisionPolicyFragment) a.getSupportFragmentManager().getFragments().get(0);
+        final ListView list = page.getView().findViewById(R.id.list_news);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
     }
 }

@@ -31,8 +31,12 @@ public class NewsViewActivityTest extends AppTest {
 
     /** The intent the policy list (NewsPolicyFragment) sends for a row. */
     private NewsViewActivity open(String id) {
+        return open(id, 0L);
+    }
+
+    private NewsViewActivity open(String id, long isCollection) {
         Intent intent = new Intent(app, NewsViewActivity.class).putExtra("newsid", id).putExtra("type", "政策快讯")
-                .putExtra("isCollection", 0L);
+                .putExtra("isCollection", isCollection);
         final NewsViewActivity screen = Robolectric.buildActivity(NewsViewActivity.class, intent).setup().get();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -82,5 +86,16 @@ public class NewsViewActivityTest extends AppTest {
         collect(first, true);
         collect(second, true);
         assertTrue(collected(open("5002")));
+    }
+
+    @Test
+    public void unfavouritingRemovesTheFavourite() {
+        policies();
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        collect(open("5001"), true);
+        // The list sends isCollection 1 for a favourited row; the star's click removes it.
+        collect(open("5001", 1L), false);
+        assertFalse(collected(open("5001")));
     }
 }

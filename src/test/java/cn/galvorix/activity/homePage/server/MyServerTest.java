@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -17,17 +16,8 @@ import cn.galvorix.testsupport.AppTest;
 /** My services: consultations sent to my agency, and the applications to my need (accept one). */
 public class MyServerTest extends AppTest {
 
-    private static int rows(Activity a) {
-        ListView l = (ListView) a.findViewById(R.id.list_view);
-        return l == null ? -1 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    private static void waitRows(final Activity a, final int n) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(a) == n;
-            }
-        });
+    private static void waitRows(Activity a, int n) {
+        waitUntil(() -> ServerOrderTest.rows(a) == n);
     }
 
     @Test
@@ -52,7 +42,7 @@ public class MyServerTest extends AppTest {
         ServerOrderTest.data("{\"collections\":{\"fwtorderDemand\":[{\"id\":\"401\",\"demanduserid\":\"" + bob
                 + "\",\"demandid\":\"301\",\"demandName\":\"Need a logo\",\"agencyname\":\"Acme\",\"status\":\"submit\"}]}}");
         login("bob", "pw");
-        final MyServerOrderActivity orders = ServerOrderTest.open(MyServerOrderActivity.class,
+        MyServerOrderActivity orders = ServerOrderTest.open(MyServerOrderActivity.class,
                 new Intent(app, MyServerOrderActivity.class).putExtra("type", "4"));
         waitRows(orders, 1);
         ListView l = (ListView) orders.findViewById(R.id.list_view);

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,13 +30,9 @@ public class ServerNeedApplyTest extends AppTest {
         CmdPacket p = new CmdPacket();
         p.PutAttrib("uid", "301");
         ServerNeedListEntity item = new ServerNeedListEntity(p);
-        final ServerNeedDetailActivity d = ServerOrderTest.open(ServerNeedDetailActivity.class,
+        ServerNeedDetailActivity d = ServerOrderTest.open(ServerNeedDetailActivity.class,
                 new Intent(app, ServerNeedDetailActivity.class).putExtra("item", item));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Bob Ltd".equals(((TextView) d.findViewById(R.id.text_requestor)).getText().toString());
-            }
-        });
+        waitUntil(() -> "Bob Ltd".equals(((TextView) d.findViewById(R.id.text_requestor)).getText().toString()));
         return d;
     }
 
@@ -51,26 +45,17 @@ public class ServerNeedApplyTest extends AppTest {
     public void agencyAppliesAndSeesItInItsNeedOrders() {
         ServerNeedDetailActivity d = need("acme");
         d.findViewById(R.id.layout_supply).performClick();
-        final AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestDialog() != ask;
-            }
-        });
+        waitUntil(() -> ShadowAlertDialog.getLatestDialog() != ask);
         assertEquals("申请成功，请到我的服务通-我申请的需求订单中查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         Intent i = ServerOrderTest.next(d);
         assertEquals(MyServerOrderActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("3", i.getStringExtra("type"));
 
-        final MyServerOrderActivity orders = ServerOrderTest.open(MyServerOrderActivity.class, i);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView l = (ListView) orders.findViewById(R.id.list_view);
-                return l != null && l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 1;
-            }
-        });
+        MyServerOrderActivity orders = ServerOrderTest.open(MyServerOrderActivity.class, i);
+        waitUntil(() -> ServerOrderTest.rows(orders) == 1);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +45,12 @@ public class ServerOrderTest extends AppTest {
         return a;
     }
 
+    /** Rows of the screen's list (R.id.list_view), -1 while it has none. */
+    public static int rows(Activity a) {
+        ListView l = (ListView) a.findViewById(R.id.list_view);
+        return l == null ? -1 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
     public static Intent next(Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen opened", i != null);
@@ -55,13 +60,9 @@ public class ServerOrderTest extends AppTest {
     private ServerDetailActivity detail() {
         ServerListEntity item = new ServerListEntity();
         item.base_Id = "101";
-        final ServerDetailActivity detail = open(ServerDetailActivity.class,
+        ServerDetailActivity detail = open(ServerDetailActivity.class,
                 new Intent(app, ServerDetailActivity.class).putExtra("item", item));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Logo design".equals(((TextView) detail.findViewById(R.id.text_name)).getText().toString());
-            }
-        });
+        waitUntil(() -> "Logo design".equals(((TextView) detail.findViewById(R.id.text_name)).getText().toString()));
         return detail;
     }
 
@@ -72,13 +73,8 @@ public class ServerOrderTest extends AppTest {
                 + "\"sysOrderComment\":[{\"orderId\":\"501\",\"note\":\"Great\",\"rank1\":\"5\"}]}}");
         ServerDetailActivity detail = detail();
         detail.findViewById(R.id.layout_comment).performClick();
-        final ServerEvaluationActivity ev = open(ServerEvaluationActivity.class, next(detail));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView l = (ListView) ev.findViewById(R.id.list_view);
-                return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 1;
-            }
-        });
+        ServerEvaluationActivity ev = open(ServerEvaluationActivity.class, next(detail));
+        waitUntil(() -> rows(ev) == 1);
     }
 
     @Test
@@ -89,13 +85,9 @@ public class ServerOrderTest extends AppTest {
         Intent orderIntent = next(detail);
         assertEquals(ServerOrderDetailActivity.class.getName(), orderIntent.getComponent().getClassName());
 
-        final ServerOrderDetailActivity order = open(ServerOrderDetailActivity.class, orderIntent);
+        ServerOrderDetailActivity order = open(ServerOrderDetailActivity.class, orderIntent);
         order.findViewById(R.id.text_get_code).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitUntil(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         Matcher m = Pattern.compile("(\\d{4})").matcher(server.smsMessages().get(0));
         assertTrue(m.find());
         ((EditText) order.findViewById(R.id.edit_code)).setText("0000".equals(m.group(1)) ? "1" : "0000");
@@ -104,24 +96,16 @@ public class ServerOrderTest extends AppTest {
 
         ((EditText) order.findViewById(R.id.edit_code)).setText(m.group(1));
         order.findViewById(R.id.layout_order).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return order.isFinishing();
-            }
-        });
+        waitUntil(() -> order.isFinishing());
         Intent payIntent = next(order);
         assertEquals(ServerPayTypeActivity.class.getName(), payIntent.getComponent().getClassName());
         assertEquals("100.0", payIntent.getStringExtra("money"));
 
-        final ServerPayTypeActivity pay = open(ServerPayTypeActivity.class, payIntent);
+        ServerPayTypeActivity pay = open(ServerPayTypeActivity.class, payIntent);
         pay.findViewById(R.id.layout_alipay).performClick();
         ((TextView) pay.findViewById(R.id.text_balance)).setText("0.00");
         pay.findViewById(R.id.btn_pay).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return pay.findViewById(R.id.btn_pay).isClickable() || !ShadowToast.getTextOfLatestToast().equals("");
-            }
-        });
+        waitUntil(() -> pay.findViewById(R.id.btn_pay).isClickable() || !ShadowToast.getTextOfLatestToast().equals(""));
         assertFalse(pay.isFinishing());
     }
 }

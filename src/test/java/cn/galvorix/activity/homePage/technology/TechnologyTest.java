@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.galvorix.R;
 import cn.galvorix.activity.contacts.CompanyActivity;
 import cn.galvorix.activity.mine.mytechnology.MyCollectRequireListFragment;
+import cn.galvorix.activity.mine.mytechnology.MyRequireActivity;
+import cn.galvorix.activity.mine.mytechnology.MyRequireApproveListFragment;
 import cn.galvorix.activity.mine.mytechnology.MySupplyActivity;
 import cn.galvorix.activity.mine.mytechnology.MyTechnologyCollectActivity;
 import cn.galvorix.activity.mine.mytechnology.MySupplyDraftListFragment;
@@ -203,5 +205,31 @@ public class TechnologyTest extends AppTest {
                 return text.equals(((TextView) a.findViewById(id)).getText().toString());
             }
         });
+    }
+
+    @Test
+    public void myDemandsAreListedByStatus() {
+        start();
+        String me = String.valueOf(app.GetLocalUserID());
+        String data = "{'collections':{'technology/Demand':[{'id':'m1','title':'草稿需求','publishtype':'01','owner':'" + me + "'},"
+                + "{'id':'m2','title':'已通过需求','publishtype':'03','owner':'" + me + "'}]}}";
+        server.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+        MyRequireActivity mine = Robolectric.buildActivity(MyRequireActivity.class, new Intent()).setup().get();
+        mine.findViewById(R.id.layout_approve).performClick();
+        idle();
+        MyRequireApproveListFragment approved = null;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyRequireApproveListFragment) {
+                approved = (MyRequireApproveListFragment) f;
+            }
+        }
+        final ListView list = approved.getView().findViewById(R.id.list_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }
