@@ -474,7 +474,7 @@ final class Api {
         }
         if (k.equals("GET v1/group/{id}")) {
             Map<String, Object> g = group(q.pathValue);
-            return g == null ? ret("Empty") : packet(groupItem(g), "XNS_GROUP", "GROUP_ITEM");
+            return g == null ? ret("Empty") : packet(groupItem(g), "XNS_GROUP", "FETCH_GROUP_BASEINFO");
         }
         if (k.equals("GET v1/group/search") || k.equals("GET v1/group/groupRank")) {
             List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();

@@ -17,7 +17,7 @@ final class Routes {
         "GET v1/bulletin CMDX XNS_IM/FETCH_BULLETIN bulletin -",
         "GET v1/chat/chatvoice MAP - chat/chatvoice -",
         "GET v1/userFriend/recentgroup CMD - userFriend/recentgroup -",
-        "GET v1/group/{id} CMDX XNS_GROUP/GROUP_ITEM group -",
+        "GET v1/group/{id} CMDX XNS_GROUP/FETCH_GROUP_BASEINFO group -",
         "GET v1/userFriend/{id} CMDX XNS_IM/USER_ITEM userFriend -",
         "GET v1/imLeavewords/group/{id} CMD - imLeavewords/group -",
         "GET v1/imLeavewords/groupleaveword CMD - imLeavewords/groupleaveword -",

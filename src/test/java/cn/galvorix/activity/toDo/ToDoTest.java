@@ -21,9 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvorix.R;
 import cn.galvorix.activity.contacts.add.SearchUserInfoActivity;
+import cn.galvorix.db.DBMgr;
+import cn.galvorix.model.ImsSysMsg;
 import cn.galvorix.testsupport.AppTest;
 
-/** The to-do tab: the user's bulletins newest first, each friend request with its state. */
+/** The to-do tab: bulletins newest first with their states, ignoring, notices to chosen members; system pushes. */
 public class ToDoTest extends AppTest {
 
     private static String request(String from, String result) {
@@ -108,5 +110,77 @@ public class ToDoTest extends AppTest {
         });
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.text_title);
         assertEquals("开会", title.getText().toString());
+    }
+
+    /** Ignoring a friend request on the requester's page leaves it marked ignored in the list. */
+    @Test
+    public void ignoredRequestShowsAsIgnored() throws Exception {
+        account("bob", "pw", "userid", "102");
+        account("u1", "pw", "userid", "103");
+        server.load(new ByteArrayInputStream(("{\"collections\":{\"bulletin\":[" + request("103", "0").replace("{", "{\"id\":\"900\",\"uid\":\"900\",") + "]}}").getBytes("UTF-8")));
+        login("bob", "pw");
+        ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get();
+        final ListView list = todo.findViewById(R.id.list_todo);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        final SearchUserInfoActivity page = Robolectric.buildActivity(SearchUserInfoActivity.class,
+                shadowOf(todo).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.btn_ignore).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        final ListView again = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get()
+                .findViewById(R.id.list_todo);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getAdapter().getCount() == 2
+                        && "已忽略".equals(((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.text_state)).getText().toString());
+            }
+        });
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** System pushes: opening the list marks them read, a long press deletes one, the popup clears them all. */
+    @Test
+    public void sysMsgListMarkReadDeleteAndClear() {
+        account("alice", "pw", "userid", "101");
+        login("alice", "pw");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        DBMgr.InitDB(app.getResources(), false);  // as the welcome screen does once storage is set up
+        for (int i = 1; i <= 2; i++) {
+            ImsSysMsg m = new ImsSysMsg();
+            m.m_ulMsgID = i;
+            m.m_szMsgTitle = "通知" + i;
+            m.m_szMsgIntro = "内容";
+            m.m_szMsgType = "msg";
+            m.m_ulMsgTime = 1700000000 + i;
+            DBMgr.InsertSysMsg(101, m);
+        }
+        app.m_IMCImpl.GetSysMsgItem().m_nMsgCount = 2;
+        SysMsgListActivity screen = Robolectric.buildActivity(SysMsgListActivity.class,
+                new Intent(app, SysMsgListActivity.class)).setup().get();
+        assertEquals(0, app.m_IMCImpl.GetSysMsgItem().m_nMsgCount);
+        ListView list = screen.findViewById(R.id.msg_list);
+        int rows = list.getAdapter().getCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm();
+        assertEquals(rows - 1, list.getAdapter().getCount());
+        assertEquals(1, DBMgr.GetSysMsgRecord(101, "msg").size());
+        assertEquals("通知1", DBMgr.GetSysMsgRecord(101, "msg").get(0).m_imsSysMsg.m_szMsgTitle);  // the newest went
+        screen.findViewById(R.id.base_image_right1).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button_all_delete).performClick();
+        confirm();
+        assertEquals(rows - 2, list.getAdapter().getCount());
+        assertEquals(0, DBMgr.GetSysMsgRecord(101, "msg").size());
     }
 }

@@ -1,0 +1,139 @@
+package cn.galvorix.activity.homePage.server;
+
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.data;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.next;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.galvorix.R;
+import cn.galvorix.testsupport.AppTest;
+
+/** My services: publishing a need, taking down and deleting a service, collected services. */
+public class MyServerIssueTest extends AppTest {
+
+    private static void pick(Activity from, int row, String text) {
+        from.findViewById(row).performClick();
+        Intent i = next(from);
+        MyserverSetTextActivity s = open(MyserverSetTextActivity.class, i);
+        ((EditText) s.findViewById(R.id.set_editText)).setText(text);
+        s.findViewById(R.id.base_text_right1).performClick();
+        shadowOf(from).receiveResult(i, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+    }
+
+    private static void ok() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void menu(ListView l, int button) {
+        waitUntil(() -> n(l) == 1);
+        View row = l.getChildAt(l.getHeaderViewsCount());
+        row.findViewById(R.id.image_more).performClick();
+        row.findViewById(button).performClick();
+    }
+
+    private static int n(ListView l) {
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    @Test
+    public void publishNeedWithSmsCode() {
+        account("bob", "pw");
+        data("{\"collections\":{\"syscode\":[{\"id\":\"1\",\"uid\":\"1\",\"name\":\"Design\",\"parentid\":\"\",\"codeId\":\"FWJGLX\"},"
+                + "{\"id\":\"2\",\"uid\":\"2\",\"name\":\"Logo\",\"parentid\":\"1\",\"codeId\":\"FWJGLX\"}]}}");
+        login("bob", "pw");
+        MyServerIssueNeedActivity a = open(MyServerIssueNeedActivity.class, new Intent(app, MyServerIssueNeedActivity.class));
+        a.findViewById(R.id.layout_type).performClick();
+        Intent ti = next(a);
+        MyServerSelectTypeActivity t = open(MyServerSelectTypeActivity.class, ti);
+        t.findViewById(R.id.layout_industry1).performClick();
+        PopupWindow first = shadowOf(app).getLatestPopupWindow();
+        waitUntil(() -> ((ListView) first.getContentView().findViewById(R.id.list_view)).getCount() == 1);
+        first.dismiss();
+        t.findViewById(R.id.layout_industry1).performClick();
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_view_sub)).performItemClick(null, 0, 0);
+        t.findViewById(R.id.base_text_right1).performClick();
+        assertEquals("Design-Logo", shadowOf(t).getResultIntent().getStringExtra("SET_INDUSTRY"));
+        shadowOf(a).receiveResult(ti, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        pick(a, R.id.layout_describe, "A logo");
+        pick(a, R.id.layout_email, "bob@example.com");
+        pick(a, R.id.layout_phone, "13800000001");
+        pick(a, R.id.layout_server_describe, "A simple round logo in two colours.");
+        ((TextView) a.findViewById(R.id.text_time)).setText("2030-01-01"); // the date wheel has no test driver
+
+        a.findViewById(R.id.layout_post).performClick();
+        assertEquals("请填写正确的验证码", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.text_sendcode).performClick();
+        waitUntil(() -> !server.smsMessages().isEmpty());
+        Matcher m = Pattern.compile("(\\d{4})").matcher(server.smsMessages().get(0));
+        m.find();
+        ((EditText) a.findViewById(R.id.edit_code)).setText(m.group(1));
+        AlertDialog sms = ShadowAlertDialog.getLatestAlertDialog();
+        a.findViewById(R.id.layout_post).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != sms);
+        assertEquals("您发布的需求信息将在1-2个工作日内完成审核，请耐心等待", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ok();
+        assertEquals(true, a.isFinishing());
+    }
+
+    /** The one row of the tab of that "type": its menu button, confirmed. */
+    private static void act(MyServerIssueListActivity a, String type, int button) {
+        ListView l = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.equals(f.getArguments().getString("type")) && f.getView() != null) {
+                l = (ListView) f.getView().findViewById(R.id.list_view);
+            }
+        }
+        menu(l, button);
+        ok();
+        ListView lv = l;
+        waitUntil(() -> n(lv) == 0);
+    }
+
+    @Test
+    public void takeDownThenDeleteMyService() {
+        long bob = account("bob", "pw", "isAgency", "ok");
+        data("{\"collections\":{\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\","
+                + "\"userid\":\"" + bob + "\",\"publishtype\":\"1\"}]}}");
+        login("bob", "pw");
+        Intent i = new Intent(app, MyServerIssueListActivity.class).putExtra("type", "2");
+        act(open(MyServerIssueListActivity.class, new Intent(i).putExtra("index", "3")), "3", R.id.text_collect);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        act(open(MyServerIssueListActivity.class, i), "1", R.id.text_collect);
+    }
+
+    @Test
+    public void collectedServiceOpensAndIsDeleted() {
+        long bob = account("bob", "pw");
+        data("{\"collections\":{\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\",\"publishtype\":\"pass\"}],"
+                + "\"fav\":[{\"kind\":\"sys\",\"relId\":\"101\",\"category\":\"service\",\"owner\":\"" + bob + "\"}]}}");
+        login("bob", "pw");
+        MyServerCollectActivity c = open(MyServerCollectActivity.class, new Intent(app, MyServerCollectActivity.class));
+        c.findViewById(R.id.layout_server).performClick();
+        idle();
+        ListView l = (ListView) c.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list_view);
+        waitUntil(() -> n(l) == 1);
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        assertEquals("101", next(c).getStringExtra("id"));
+        menu(l, R.id.text_collect);
+        waitUntil(() -> n(l) == 0);
+    }
+}

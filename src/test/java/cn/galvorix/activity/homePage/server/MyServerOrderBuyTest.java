@@ -1,0 +1,82 @@
+package cn.galvorix.activity.homePage.server;
+
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.next;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.open;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.galvorix.R;
+import cn.galvorix.testsupport.AppTest;
+
+/** My bought orders: cancel, confirm, evaluate. */
+public class MyServerOrderBuyTest extends AppTest {
+    private MyServerOrderBuyActivity buy;
+
+    private ListView orders(String... statuses) {
+        long bob = account("bob", "pw");
+        String s = "";
+        for (String st : statuses) {
+            s += ",{\"owner\":\"" + bob + "\",\"orderStatus\":\"" + st.charAt(0) + "\",\"payStatus\":\"" + st.charAt(1) + "\",\"commentStatus\":\"0\"}";
+        }
+        ServerOrderTest.data("{\"collections\":{\"sysOrder\":[" + s.substring(1) + "]}}");
+        login("bob", "pw");
+        MyServerActivity my = open(MyServerActivity.class, new Intent(app, MyServerActivity.class));
+        my.findViewById(R.id.layout_server_order).performClick();
+        buy = open(MyServerOrderBuyActivity.class, next(my));
+        return (ListView) buy.m_listFragment.get(0).getView().findViewById(R.id.list_view);
+    }
+
+    private static View row(ListView l, String state) {
+        waitUntil(() -> find(l, state) != null);
+        return find(l, state);
+    }
+
+    static View find(ListView l, String state) {
+        for (int i = 0; i < l.getCount(); i++) {
+            View v = l.getAdapter().getView(i, null, l);
+            TextView t = (TextView) v.findViewById(R.id.text_state);
+            if (t != null && state.equals(t.getText().toString())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static void press(ListView l, String state, int button, String toast) {
+        row(l, state).findViewById(button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cancelUnpaidAndConfirmPaidOrder() {
+        ListView l = orders("11", "22");
+        press(l, "待付款", R.id.text_cancle, "取消成功");
+        press(l, "待确认服务", R.id.text_pay, "确认成功");
+    }
+
+    @Test
+    public void evaluateFinishedOrder() {
+        ListView l = orders("35");
+        row(l, "订单成功").findViewById(R.id.text_pay).performClick();
+        EvaluateServerActivity e = open(EvaluateServerActivity.class, next(buy));
+        e.findViewById(R.id.layout_submit).performClick();
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) e.findViewById(R.id.edit_server_comment)).setText("Quick");
+        ((EditText) e.findViewById(R.id.edit_platform_comment)).setText("Easy");
+        e.findViewById(R.id.layout_submit).performClick();
+        waitUntil(() -> e.isFinishing());
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+    }
+}
