@@ -1,0 +1,219 @@
+package cn.galvorix.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.galvorix.R;
+import cn.galvorix.activity.mine.car.CarCompleteActivity;
+import cn.galvorix.activity.mine.car.CarEvaluationActivity;
+import cn.galvorix.activity.mine.car.CarListActivity;
+import cn.galvorix.activity.mine.car.CarPlanAddActivity;
+import cn.galvorix.activity.mine.car.CarPlanViewActivity;
+import cn.galvorix.activity.mine.car.CarSingleListActivity;
+import cn.galvorix.activity.mine.plan.AddLogActivity;
+import cn.galvorix.activity.mine.plan.AddOutPlanLogActivity;
+import cn.galvorix.activity.mine.plan.MyLogActivity;
+import cn.galvorix.activity.mine.plan.NextPlanListActivity;
+import cn.galvorix.activity.mine.plan.PlanActivity;
+import cn.galvorix.activity.mine.plan.PlanAddActivity;
+import cn.galvorix.activity.mine.sign.FootPrintActivity;
+import cn.galvorix.activity.mine.sign.MySignActivity;
+import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.utils.impl.CarMgr;
+
+public class OfficeTest extends AppTest {
+    private long user(String name) {
+        long id = account(name, "pw1");
+        login(name, "pw1");
+        return id;
+    }
+
+    private static void load(String json) {
+        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static void waitFor(final ListView list, final int rows) {
+        waitUntil(() -> list.getAdapter().getCount() == rows);
+    }
+
+    @Test
+    public void signLogShowsThisMonthAndItsFootprint() {
+        long me = user("sign");
+        long now = System.currentTimeMillis();
+        String rec = "{\"owner\":\"%d\",\"address\":\"%s\",\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"status\":\"0\",\"createtime\":\"%d\"}";
+        String json = "{\"collections\":{\"oa\":[" + String.format(rec, me, "东长安街", now) + ","
+                + String.format(rec, me, "西单", now - 1000) + "," + String.format(rec, me, "上月", now - 40L * 86400000) + ","
+                + String.format(rec, me + 1, "别人", now) + "]}}";
+        load(json);
+        MySignActivity sign = open(MySignActivity.class, null);
+        sign.findViewById(R.id.layout_sign_log).performClick();
+        idle();
+        ListView log = sign.findViewById(R.id.list_view);
+        waitFor(log, 2);
+        sign.findViewById(R.id.tv_footprint).performClick();
+        Intent i = shadowOf(sign).getNextStartedActivity();
+        assertEquals(FootPrintActivity.class.getName(), i.getComponent().getClassName());
+        final FootPrintActivity foot = open(FootPrintActivity.class, i);
+        waitUntil(() -> ((TextView) foot.findViewById(R.id.tv_sign_num)).getText().toString().equals("本月签到2次"));
+    }
+
+    @Test
+    public void planAddedOverSoapShowsInNextWeeksPlans() {
+        user("plan");
+        load("{\"collections\":{\"log/week\":[{\"PWID\":\"7\",\"Plan_Name\":\"第52周\","
+                + "\"Week_StartDate\":\"2026/12/21 0:00:00\",\"Week_EndDate\":\"2026/12/27 0:00:00\"}]}}");
+        NextPlanListActivity list = open(NextPlanListActivity.class, null);
+        ListView plans = list.findViewById(R.id.list_plan);
+        waitFor(plans, 0);
+        list.action_Right1(null);
+        Intent i = shadowOf(list).getNextStartedActivity();
+        final PlanAddActivity add = open(PlanAddActivity.class, i);
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入计划标题", ShadowToast.getTextOfLatestToast());
+        set(add, R.id.text_plantitle, "客户回访");
+        set(add, R.id.edit_todayload, "8");
+        set(add, R.id.edit_content, "回访三家企业");
+        waitUntil(() -> ((TextView) add.findViewById(R.id.text_planstart)).getText().toString().equals("2026-12-21"));
+        add.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        NextPlanListActivity again = open(NextPlanListActivity.class, null);
+        ListView fresh = again.findViewById(R.id.list_plan);
+        waitFor(fresh, 1);
+        assertTrue(((TextView) fresh.getAdapter().getView(0, null, fresh).findViewById(R.id.text_name)).getText().toString()
+                .contains("客户回访"));
+    }
+
+    private static void dialogOk() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(-1).performClick();
+    }
+
+    private CarSingleListActivity lastList;
+
+    /** Opens the car's trips and the first trip, as a tap on it does. */
+    private Intent openTrip() {
+        lastList = open(CarSingleListActivity.class, new Intent(app, CarSingleListActivity.class)
+                .putExtra("carId", "11").putExtra("title", "轿车(京A1)"));
+        final ListView trips = lastList.findViewById(R.id.list_car);
+        waitUntil(() -> trips.getChildCount() > trips.getHeaderViewsCount() + trips.getFooterViewsCount());
+        shadowOf(trips).performItemClick(trips.getHeaderViewsCount());
+        return shadowOf(lastList).getNextStartedActivity();
+    }
+
+    @Test
+    public void carTripIsBookedCompletedWithKilometresAndEvaluated() {
+        user("trip");
+        load("{\"collections\":{\"car\":[{\"m_ulCarID\":\"11\",\"m_szCarNumber\":\"京A1\",\"m_szCarType\":\"轿车\",\"m_ulCarPersons\":\"4\",\"m_ulPlanPersons\":\"0\",\"m_szDriverName\":\"王\"}],"
+                + "\"car/driver\":[{\"m_ulDriverID\":\"3\",\"m_szDriverName\":\"王\"}]}}");
+        CarListActivity cars = open(CarListActivity.class, null);
+        waitFor((ListView) cars.findViewById(R.id.list_car), 1);
+        shadowOf((ListView) cars.findViewById(R.id.list_car)).performItemClick(0);
+        Intent i = shadowOf(cars).getNextStartedActivity();
+        assertEquals("轿车(京A1)", i.getStringExtra("title"));
+        CarSingleListActivity single = open(CarSingleListActivity.class, i);
+        single.action_Right1(null);
+        CarPlanAddActivity add = open(CarPlanAddActivity.class, shadowOf(single).getNextStartedActivity());
+        add.findViewById(R.id.useCar).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("nickName", "小李").putExtra("userName", "trip"));
+        set(add, R.id.text_plandays, "1");
+        set(add, R.id.text_planpsersons, "2");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入目的地", ShadowToast.getTextOfLatestToast());
+        set(add, R.id.text_planendplace, "机场");
+        add.findViewById(R.id.btn_save).performClick();
+        waitForMessage("计划已保存");
+        final CarPlanViewActivity plan = open(CarPlanViewActivity.class, openTrip());
+        waitUntil(() -> ((TextView) plan.findViewById(R.id.text_end_place)).getText().toString().equals("机场"));
+        plan.findViewById(R.id.btn_complete).performClick();
+        final CarCompleteActivity done = open(CarCompleteActivity.class, shadowOf(plan).getNextStartedActivity());
+        waitUntil(() -> ((TextView) done.findViewById(R.id.start)).getText().toString().equals("0"));
+        set(done, R.id.end, "128");
+        ShadowAlertDialog.reset();
+        done.findViewById(R.id.set_btn_ok).performClick();
+        dialogOk();
+        waitForMessage("行程已结束");
+        assertEquals("128", CarMgr.GetCarEndKilometer("11"));
+        openTrip();
+        CarSingleListActivity list = lastList;
+        ListView trips = list.findViewById(R.id.list_car);
+        trips.getAdapter().getView(trips.getHeaderViewsCount(), null, trips).findViewById(R.id.text_eval).performClick();
+        CarEvaluationActivity eval = Robolectric.buildActivity(CarEvaluationActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
+        for (int n = 1; n <= 20; n++) {
+            ((CheckBox) eval.findViewById(eval.getResources().getIdentifier(String.format("CheckBox%02d", n), "id",
+                    eval.getPackageName()))).setChecked(true);
+        }
+        ShadowAlertDialog.reset();
+        eval.action_Right1(null);
+        dialogOk();
+        waitForMessage("评价已保存");
+        openTrip();
+        assertEquals("已评价", ((TextView) lastList.findViewById(R.id.list_car).findViewById(R.id.text_eval)).getText().toString());
+    }
+
+    private static void waitForMessage(final String message) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+            }
+        });
+    }
+
+    private static void set(android.app.Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i == null ? new Intent(app, c) : i).setup().get();
+    }
+
+    private static Intent opened(android.app.Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void dailyAndOutOfPlanLogsAreSavedAndListed() {
+        user("log");
+        load("{\"collections\":{\"log/plan\":[{\"empCode\":\"log\",\"PWDID\":\"5\",\"Plan_Code\":\"5\",\"Plan_Title\":\"客户回访\"}]}}");
+        PlanActivity menu = open(PlanActivity.class, null);
+        final AddLogActivity add = open(AddLogActivity.class, opened(menu, R.id.layout_addlog));
+        waitUntil(() -> ((Spinner) add.findViewById(R.id.spinner_plan)).getCount() == 2);
+        ((Spinner) add.findViewById(R.id.spinner_plan)).setSelection(1);
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("请选择计划状态", ShadowToast.getTextOfLatestToast());
+        ((RadioGroup) add.findViewById(R.id.radio_status)).check(R.id.radio_button1);
+        set(add, R.id.edit_todayload, "4");
+        set(add, R.id.edit_summary, "回访两家");
+        add.findViewById(R.id.btn_save).performClick();
+        waitForMessage("日志已保存");
+        AddOutPlanLogActivity out = open(AddOutPlanLogActivity.class, opened(menu, R.id.layout_addoutlog));
+        set(out, R.id.edit_todayload, "2");
+        set(out, R.id.edit_summary, "临时会议");
+        ShadowAlertDialog.reset();
+        out.findViewById(R.id.btn_save).performClick();
+        waitForMessage("日志已保存");
+        MyLogActivity logs = open(MyLogActivity.class, opened(menu, R.id.layout_log));
+        waitFor((ListView) logs.findViewById(R.id.list_plan), 2);
+    }
+}
