@@ -21,6 +21,9 @@ final class Api {
             "daylLimit", "isAgency", "government", "clientid", "token", "oaadmin", "headerurl"};
     /** Form keys that name the item a favourite points at. */
     private static final String[] REL_KEYS = {"relId", "newsid", "meetingid", "expertid", "technologyid"};
+    /** The type a technology supply or demand gets from the form it is posted from (the app's labels). */
+    private static final String[] TECH_TYPES = {"Supply/patent", "我有专利", "Supply/technology", "我有技术", "Supply/service", "我有服务",
+            "Demand/patent", "我找专利", "Demand/technology", "我找技术", "Demand/service", "我找服务"};
     /** Query keys that name the record a DELETE removes. */
     private static final String[] DEL_KEYS = {"id", "uid", "demandid", "ids", "msgId", "relId", "meetingid", "groupid"};
 
@@ -217,7 +220,7 @@ final class Api {
             g.put("groupfilespace", u == null ? "0" : Store.str(u.get("space")));
         }
         st.add("group", g, Store.toLong(creator, 0));
-        addMember(gid, creator, "1");
+        addMember(gid, creator, "creator");
         return g;
     }
 
@@ -403,6 +406,9 @@ final class Api {
                 befriend(from, me, asked == null ? "" : Store.str(asked.get("data")));
             }
             bulletin(from, accept ? 2 : 3, me, "0", "", "", "");
+            if (!accept) {
+                return new ArrayList<Object>(); // a refusal answers no packet
+            }
             Map<String, Object> f = st.first("friend", "owner", me, "friendid", from);
             Map<String, Object> item = f == null ? null : friendItem(f);
             if (item == null) {
@@ -433,9 +439,15 @@ final class Api {
             return ret("ok");
         }
         if (k.equals("POST v3/user/addGroup")) {
+            // a groupid other than 0 names the caller's group to rename; the new id goes back as a number
+            Map<String, Object> g = st.first("friendgroup", "owner", me, "groupid", q.get("groupid"));
+            if (g != null) {
+                g.put("groupname", q.get("groupname"));
+                return map("ret", "ok", "groupid", Store.toLong(g.get("groupid"), 0));
+            }
             String gid = String.valueOf(st.newId());
             st.add("friendgroup", map("groupid", gid, "groupname", q.get("groupname")), meId(q));
-            return map("ret", "ok", "groupid", gid);
+            return map("ret", "ok", "groupid", Long.valueOf(gid));
         }
         if (k.equals("DELETE v3/user/deleteGroup")) {
             Map<String, Object> g = st.first("friendgroup", "owner", me, "groupid", q.get("groupid"));
@@ -465,7 +477,7 @@ final class Api {
         if (k.equals("POST v3/group/creat")) {
             Map<String, Object> g = addGroup(me, map("groupname", q.get("groupname")));
             for (String uid : ids(q.get("userids"))) {
-                addMember(Store.str(g.get("groupid")), uid, "0");
+                addMember(Store.str(g.get("groupid")), uid, "normal");
             }
             return packet(groupItem(g), "XNS_GROUP", "GROUP_ITEM");
         }
@@ -493,7 +505,8 @@ final class Api {
                     }
                 });
             }
-            return packets(Store.page(l, q.query), null, null);
+            // the add-group screen takes each row as XNS_GROUP SEARCH_GROUP / FETCH_GROUP_RANK
+            return packets(Store.page(l, q.query), "XNS_GROUP", k.endsWith("groupRank") ? "FETCH_GROUP_RANK" : "SEARCH_GROUP");
         }
         if (k.equals("GET v1/group/members") || k.equals("GET v1/group/members/{id}")) {
             List<Map<String, Object>> l = memberItems(q.get("groupid"));
@@ -532,7 +545,7 @@ final class Api {
                 return ret("not exist");
             }
             for (String uid : ids(q.get("userids"))) {
-                addMember(q.get("groupid"), uid, "0");
+                addMember(q.get("groupid"), uid, "normal");
             }
             return ret("ok");
         }
@@ -552,7 +565,7 @@ final class Api {
                 }
             }
             if ("1".equals(q.get("type"))) {
-                addMember(gid, joiner, "0");
+                addMember(gid, joiner, "normal");
             }
             if (!invite) {
                 bulletin(other, "1".equals(q.get("type")) ? 66 : 77, me, gid, Store.str(group(gid).get("groupname")), "", "");
@@ -582,7 +595,8 @@ final class Api {
             if (m == null) {
                 return ret("not exist");
             }
-            m.put("membertype", "1".equals(q.get("isManager")) || "true".equals(q.get("isManager")) ? "2" : "0");
+            // the app reads a member type as creator / manager / normal
+            m.put("membertype", "1".equals(q.get("isManager")) || "true".equals(q.get("isManager")) ? "manager" : "normal");
             return ret("ok");
         }
         if (k.equals("PUT v3/group/updateGroupInfo")) {
@@ -598,7 +612,8 @@ final class Api {
             if (m == null) {
                 return ret("not exist");
             }
-            m.put(q.get("key"), q.get("value"));
+            // key name/mobile/email/remark: the member's card, read back as membername, membermobile, ...
+            m.put("member" + q.get("key"), q.get("value"));
             return ret("ok");
         }
         // departments
@@ -662,7 +677,9 @@ final class Api {
                 return error("not logged in");
             }
             for (String to : ids(q.get("touserid"))) {
-                bulletin(to, 0, me, "0", q.get("title"), q.get("message"), q.get("mobile"));
+                // a consultation keeps the sender's "name,mobile" (what its detail screen reads back)
+                bulletin(to, 0, me, "0", q.get("title"), q.get("message"), k.startsWith("POST v1") ? q.get("name") + "," + q.get("mobile")
+                        : q.get("mobile"));
             }
             return ret("ok");
         }
@@ -828,6 +845,39 @@ final class Api {
                 added.put("fileid", added.get("id"));
             }
             return ret("ok");
+        }
+        if (k.equals("POST v2/group/file/{groupid}/{id}")) {
+            // a local file uploaded into a group's space (multipart "upload"; path, parentid)
+            String owner = pathUser(q);
+            Map<String, Object> u = user(owner);
+            String gid = q.path.get("groupid");
+            if (group(gid) == null || q.files.isEmpty()) {
+                return ret("not exist");
+            }
+            for (BackendServer.Upload up : q.files) {
+                String fid = String.valueOf(st.newId());
+                s.putBlob(fid, up.data);
+                Map<String, Object> same = st.first("group/file", "groupid", gid, "filename", up.filename);
+                if (same != null) {
+                    st.remove("group/file", same);
+                }
+                st.add("group/file", map("fileid", fid, "userid", owner, "memberid", owner, "username",
+                        u == null ? "" : u.get("nickname"), "groupid", gid, "parentid", q.get("parentid").length() == 0 ? "0"
+                        : q.get("parentid"), "filename", up.filename, "filelength", String.valueOf(up.data.length),
+                        "filetype", "0", "modifytime", String.valueOf(now())), Store.toLong(owner, 0));
+            }
+            return ret("ok");
+        }
+        if (k.equals("GET v2/group/file/{id}")) {
+            // a group file's bytes from start (the session id in the path)
+            Map<String, Object> f = st.first("group/file", "groupid", q.get("groupid"), "filename", q.get("filename"));
+            byte[] data = f == null ? null : s.blob(Store.str(f.get("fileid")));
+            if (data == null) {
+                BackendServer.send(ex, 404, "text/plain", new byte[0]);
+                return SENT;
+            }
+            sendBytes(ex, data, (int) Store.toLong(q.get("start"), 0), -1);
+            return SENT;
         }
         if (k.equals("DELETE v2/group/file")) {
             Map<String, Object> f = st.first("group/file", "groupid", q.get("groupid"), "filename", q.get("filename"));
@@ -1108,12 +1158,12 @@ final class Api {
             if (o == null) {
                 return ret("not exist");
             }
-            for (String f : new String[]{"orderStatus", "commentStatus"}) {
+            // the states the app moves an order through (cancel, confirm, complete, refuse); paying is billing's
+            for (String f : new String[]{"orderStatus", "payStatus", "commentStatus"}) {
                 if (q.get(f).length() > 0) {
                     o.put(f, q.get(f));
                 }
             }
-            // payment is billing: an order is never marked paid here
             return ret("ok");
         }
         if (k.equals("GET v2/fwtorder/status")) {
@@ -1121,7 +1171,7 @@ final class Api {
             if (o == null) {
                 o = st.first("sysOrder", "order_No", q.get("orderid"));
             }
-            return o == null ? map("ret", "error") : map("ret", "ok", "status", Store.str(o.get("payStatus")));
+            return o == null ? map("ret", "error") : map("ret", "ok", "status", Store.str(o.get("orderStatus")));
         }
         if (k.equals("POST Payment/OrderPayPingxxAPP") || k.equals("POST v1/pingpay/pay")) {
             return map("ret", "unpaid", "error", "unpaid");
@@ -1237,11 +1287,15 @@ final class Api {
             List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
             // type meeting searches the meetings: each as a search row (BaseId its id, ImagePath its banner)
             boolean meet = "meeting".equals(q.get("type"));
-            for (Map<String, Object> n : st.coll(meet ? "meeting" : "news")) {
+            // type fuwu searches the services (field FwService), else the service organisations, as search rows too
+            String fw = !"fuwu".equals(q.get("type")) ? null : "FwService".equals(q.get("field")) ? "fwservice" : "fwagency";
+            for (Map<String, Object> n : st.coll(meet ? "meeting" : fw != null ? fw : "news")) {
                 String nField = Store.str(n.get("Field")); // a field asked for (ShenBao, ZcRead) keeps to it
-                if (Store.matches(n, map2("keyword", q.get("keyword"))) && (nField.isEmpty() || q.get("field").isEmpty() || nField.equals(q.get("field")))) {
-                    hits.add(!meet ? n : map("BaseId", n.get("id"), "Name", n.get("name"), "ImagePath", n.get("banner"),
-                            "UpdateTime", n.get("starttime"), "Type", "meeting", "m_ulIsCollection",
+                String nType = Store.str(n.get("Type")); // so does a type asked for (shuangchuangxm, zhengce)
+                if (Store.matches(n, map2("keyword", q.get("keyword"))) && (nField.isEmpty() || q.get("field").isEmpty() || nField.equals(q.get("field")))
+                        && (nType.isEmpty() || Store.str(q.get("type")).isEmpty() || nType.equals(q.get("type")))) {
+                    hits.add(!meet && fw == null ? n : map("BaseId", n.get("id"), "Name", n.containsKey("name") ? n.get("name") : n.get("agencyname"),
+                            "ImagePath", n.get("banner"), "UpdateTime", n.get("starttime"), "Type", q.get("type"), "m_ulIsCollection",
                             st.first("fav", "kind", "meeting", "owner", me, "relId", Store.str(n.get("id"))) == null ? "0" : "1"));
                 }
             }
@@ -1255,6 +1309,16 @@ final class Api {
             return map("status", true, "message", "", "pageIndex", index, "pageSize", size, "dataCount", hits.size(),
                     "dataStart", from, "dataSize", datas.size(), "pageCount", (hits.size() + size - 1) / size,
                     "datas", map("datas", datas));
+        }
+        if (k.equals("GET v1/news/read/{id}")) {
+            // an interpretation, with whether the caller has it among the favourites
+            Map<String, Object> n = st.find("news/read", q.pathValue);
+            if (n == null) {
+                return ret("Empty");
+            }
+            Map<String, Object> d = st.typed(n, r.model);
+            d.put("m_ulIsCollection", st.first("fav", "owner", me, "relId", q.pathValue) == null ? 0 : 1);
+            return d;
         }
         if (k.equals("GET v1/news/{id}")) {
             Map<String, Object> n = st.find("news", q.pathValue);
@@ -1271,6 +1335,15 @@ final class Api {
                 }
             }
             return map("news", st.typed(d, c), "related", related);
+        }
+        if (k.equals("DELETE v1/policyalert/{szAlertID}")) {
+            // the app names a project subscription by its policy id; the reply packet carries it
+            Map<String, Object> a = st.first("policyalert", "owner", me, "policyid", q.pathValue);
+            if (a == null) {
+                return ret("not exist");
+            }
+            st.remove("policyalert", a);
+            return packet(map("ret", "ok", "policyid", q.pathValue), null, null);
         }
         if (k.equals("POST v1/newsalert") || k.equals("POST v1/policyalert")) {
             Map<String, Object> a = st.add(r.coll, formRecord(q), meId(q));
@@ -1300,6 +1373,42 @@ final class Api {
         if (k.equals("GET v1/meeting") && q.query.containsKey("key")) {
             // the meeting search reads packets; the meeting list (same path) reads typed meetings
             return packets(st.query("meeting", q.query, 0), null, null);
+        }
+        if (k.equals("GET v1/fwservice")) {
+            q.query.put("publishtype", q.get("status")); // the list's status is the publishtype a service was given
+            q.query.remove("status");
+        }
+        if (k.equals("GET v1/fwservice/{id}")) {
+            Map<String, Object> sv = st.find("fwservice", q.pathValue);
+            Map<String, Object> kind = sv == null ? null : st.find("syscode", Store.str(sv.get("kind1")));
+            if (kind != null) {
+                sv.put("kindFirst", kind); // the detail nests the service's kind
+            }
+        }
+        if ((k.equals("GET v1/fwservice") || k.equals("GET v1/fwagency")) && q.get("order").matches("[1-6]")) {
+            // the lists' sort codes: good rate (organisations 1 high first, 2 low first; services 3 low first,
+            // 4 high first), deals made (services 5 few first, 6 many first)
+            final String key = q.get("order").compareTo("5") >= 0 ? "exchange" : "goodrate";
+            final int dir = q.get("order").matches("[146]") ? -1 : 1;
+            Map<String, String> f = q.all();
+            f.remove("startrow");
+            f.remove("rowcount");
+            List<Map<String, Object>> l = st.query(r.coll, f, 0);
+            Collections.sort(l, new Comparator<Map<String, Object>>() {
+                @Override
+                public int compare(Map<String, Object> a, Map<String, Object> b) {
+                    return dir * Double.compare(num(a.get(key)), num(b.get(key)));
+                }
+
+                private double num(Object o) {
+                    try {
+                        return Double.parseDouble(Store.str(o));
+                    } catch (NumberFormatException e) {
+                        return 0;
+                    }
+                }
+            });
+            return list(r, Store.page(l, q.query));
         }
         if (k.equals("GET v3/fwtagency/service/{id}")) {
             List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
@@ -1534,7 +1643,7 @@ final class Api {
         }
         if (old != null) {
             if (r.path.contains("submit")) {
-                old.put("publishtype", "1");
+                old.put("publishtype", "02"); // submitted: checking
             }
             rec.remove("id");
             old.putAll(rec);
@@ -1546,6 +1655,11 @@ final class Api {
             String sub = r.path.substring(r.path.lastIndexOf('/') + 1);
             if (!r.coll.endsWith(sub) && !sub.startsWith("{")) {
                 rec.put("kind", sub);
+            }
+            for (int i = 0; i < TECH_TYPES.length; i += 2) {
+                if (r.path.equals("v1/technology/" + TECH_TYPES[i])) {
+                    rec.put("type", TECH_TYPES[i + 1]);
+                }
             }
             rec = st.add(r.coll, rec, meId(q));
             if (!rec.containsKey("uid")) {

@@ -139,6 +139,11 @@ final class Soap {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             for (String k : keys) {
                 m.put(k, Store.str(r.get(k)));
+                // car plan times come in as yyyyMMddHHmm[ss] and are read as yyyy/MM/dd HH:mm:ss
+                if ((keys == PLANC_KEYS || keys == CAR_KEYS) && Store.str(r.get(k)).matches("\\d{12}(\\d\\d)?")) {
+                    m.put(k, (Store.str(r.get(k)) + "00").substring(0, 14).replaceFirst(
+                            "(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)", "$1/$2/$3 $4:$5:$6"));
+                }
             }
             for (Map.Entry<String, Object> e : r.entrySet()) {
                 if (!m.containsKey(e.getKey()) && !"owner".equals(e.getKey())) {
@@ -175,7 +180,22 @@ final class Soap {
     private String car(String method, Map<String, String> p) {
         String ok = "True";
         if (method.equals("CarList")) {
-            return rows(st.coll("car"), CAR_KEYS, null);
+            // each car with its open plan (not cancelled, no end kilometres); an idle car's start date is "0"
+            List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> c : st.coll("car")) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>(c);
+                m.put("m_szPlanStartDate", "0");
+                for (Map<String, Object> r : st.where("car/plan", "m_ulCarID", Store.str(c.get("m_ulCarID")))) {
+                    if ("False".equals(Store.str(r.get("m_szPlanStatus"))) && Store.str(r.get("m_szEndKilometer")).length() == 0) {
+                        for (String k : new String[]{"m_szPlanDriver", "m_szPlanStartDate", "m_szPlanStartPlace",
+                                "m_szPlanEndPlace", "m_ulPlanDays", "m_ulPlanPersons"}) {
+                            m.put(k, r.get(k));
+                        }
+                    }
+                }
+                l.add(m);
+            }
+            return rows(l, CAR_KEYS, null);
         }
         if (method.equals("DriverList")) {
             return rows(st.coll("car/driver"), DRIVER_KEYS, null);
@@ -197,9 +217,14 @@ final class Soap {
         }
         if (method.equals("AllCarPlan")) {
             List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+            // PlanState is the tab: 待出发 (not yet started), 外派中 (started, not completed), 已完成 (end kilometres
+            // given); a cancelled plan (m_szPlanStatus "True") is in none
             String state = Store.str(p.get("PlanState"));
+            String now = new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date());
             for (Map<String, Object> r : st.coll("car/plan")) {
-                if (state.length() == 0 || state.equals(Store.str(r.get("m_szPlanStatus")))) {
+                String tab = Store.str(r.get("m_szEndKilometer")).length() > 0 ? "已完成"
+                        : Store.str(r.get("m_szPlanStartDate")).compareTo(now) > 0 ? "待出发" : "外派中";
+                if (!"True".equals(Store.str(r.get("m_szPlanStatus"))) && (state.length() == 0 || state.equals(tab))) {
                     l.add(r);
                 }
             }
@@ -219,7 +244,7 @@ final class Soap {
             // free when no open plan of the car starts on that date
             for (Map<String, Object> r : st.where("car/plan", "m_ulCarID", Store.str(p.get("m_ulCarID")))) {
                 if (Store.str(r.get("m_szPlanStartDate")).startsWith(Store.str(p.get("m_szPlanStartDate")))
-                        && "0".equals(Store.str(r.get("m_szPlanStatus")))) {
+                        && "False".equals(Store.str(r.get("m_szPlanStatus"))) && Store.str(r.get("m_szEndKilometer")).length() == 0) {
                     return "False";
                 }
             }
@@ -234,7 +259,7 @@ final class Soap {
                 plan.put("m_ulDriverID", car.get("m_ulDriverID"));
                 plan.put("m_ulCarPersons", car.get("m_ulCarPersons"));
             }
-            plan.put("m_szPlanStatus", "0");
+            plan.put("m_szPlanStatus", "False"); // the cancel flag
             plan.put("IsFeedBack", "false");
             plan = st.add("car/plan", plan, 0);
             plan.put("m_ulPlanID", plan.get("id"));
@@ -250,13 +275,12 @@ final class Soap {
             return ok;
         }
         if (method.equals("CancelPlan")) {
-            plan.put("m_szPlanStatus", "2");
+            plan.put("m_szPlanStatus", "True");
             plan.put("m_szPlanCancelTime", Store.str(p.get("m_szPlanCancelTime")));
             return ok;
         }
         if (method.equals("CompleteCarPlan")) {
             plan.putAll(record(p));
-            plan.put("m_szPlanStatus", "1");
             plan.put("m_szPlanEnder", Store.str(p.get("empCode")));
             return ok;
         }

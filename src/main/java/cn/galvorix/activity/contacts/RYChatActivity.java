@@ -268,7 +268,7 @@ public class RYChatActivity extends BaseActivity implements IPacketNotify {
                 userinfo.m_ulUserID=m_ulUserID;
             }
             intent.putExtra("isChat", true);
-            intent.putExtra("userid", m_ulUserID);
+            intent.putExtra("userid", "" + m_ulUserID);
             bundle.putParcelable("cn.zhenghe.ImsUserInfo",userinfo);
             intent.putExtras(bundle);
             jumpActivity(intent);

@@ -3,10 +3,16 @@ package cn.galvorix.activity.homePage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +26,87 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.entrepreneurship.EIProjectDetailActivity;
+import cn.galvorix.activity.homePage.policy.PolicyActivity;
+import cn.galvorix.activity.login.LoginActvity;
+import cn.galvorix.main.MainActivity;
 import cn.galvorix.model.GridItemTool;
 import cn.galvorix.utils.Cmd;
 import cn.galvorix.testsupport.AppTest;
 
-/** The home tab's search and project calendar, opened with the intents the home page sends. */
+/** The home tab, its search, all-types page, project calendar and web pages, opened with the intents the app sends. */
 public class HomeTabTest extends AppTest {
+
+    private static void load(String json) {
+        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static Intent started(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void rowsAre(final ListView list, final int n) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
+            }
+        });
+    }
+
+    @Test
+    public void homeTabShowsAdsModulesAndNewsAndAModuleOpens() {
+        load("{'collections':{'homead':[{'strType':'meeting','strImage':'http://127.0.0.1/a.png','mapParameters':{'meetingid':'7'}},"
+                + "{'strType':'url','strImage':'http://127.0.0.1/b.png','mapParameters':{}}],"
+                + "'news':[{'m_szNewsID':'5001','m_szTitle':'科技创新券申报通知'},{'m_szNewsID':'5002','m_szTitle':'人才引进补贴办法'}]}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
+        final ViewGroup news = (ViewGroup) home.findViewById(R.id.view_notice);
+        final ViewPager ads = (ViewPager) home.findViewById(R.id.viewpager_ad);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return news.getChildCount() == 2 && ads.getAdapter() != null;
+            }
+        });
+        assertEquals(2, ads.getAdapter().getCount());
+        assertEquals("科技创新券申报通知", ((TextView) news.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.recycler_tools);
+        assertEquals(8, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).findViewById(R.id.ll_content).performClick();
+        assertEquals(PolicyActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void allTypesListsProjectsByCategoryAndOpensOne() {
+        load("{'collections':{'syscode':[{'codeId':'XMIndustry','base_Id':'k1','base_Name':'农业'}],'xmstartup':["
+                + "{'base_Id':'p1','title':'滴灌项目','industry':'k1','financeIntroduction':''},"
+                + "{'base_Id':'p2','title':'光伏项目','industry':'k2','financeIntroduction':''}]}}");
+        Intent intent = new Intent(app, AllTypeActivity.class).putExtra("title", "双创成果");
+        AllTypeActivity screen = Robolectric.buildActivity(AllTypeActivity.class, intent).setup().get();
+        ViewGroup page = (ViewGroup) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        ListView list = (ListView) page.findViewById(R.id.list_view);
+        final RecyclerView types = (RecyclerView) page.findViewById(R.id.recycler_type);
+        rowsAre(list, 2);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return types.getAdapter().getItemCount() == 2;
+            }
+        });
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 200);
+        types.getChildAt(1).findViewById(R.id.ll_conent).performClick(); // 农业
+        rowsAre(list, 1);
+        list.performItemClick(null, 1, 0);
+        Intent open = started(screen);
+        assertEquals(EIProjectDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("p1", open.getStringExtra("uid"));
+    }
 
     @Test
     public void hotWordOpensTheResultsForIt() {
@@ -34,35 +115,62 @@ public class HomeTabTest extends AppTest {
         GridView grid = (GridView) screen.findViewById(R.id.grid_keyword);
         String word = (String) grid.getAdapter().getItem(0);
         grid.performItemClick(null, 0, 0);
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Intent next = started(screen);
         assertEquals(HomeSearchResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(word, next.getStringExtra("key"));
     }
 
     @Test
-    public void calendarListsTheNoticesOfTheChosenDay() {
+    public void typedKeywordFindsResultsOfTheChosenTypeAndOpensOne() {
+        load("{'collections':{'news':[{'BaseId':'p1','Name':'智慧农业项目','Type':'shuangchuangxm','Field':'XmStartup'},"
+                + "{'BaseId':'n1','Name':'智慧农业补贴','Type':'zhengce','Field':'Policy'}]}}");
+        HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class,
+                new Intent(app, HomeSearchActivity.class)).setup().get();
+        search.findViewById(R.id.layout_search_type).performClick();
+        ListView types = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        types.performItemClick(null, 4, 0); // 双创项目
+        EditText edit = (EditText) search.findViewById(R.id.edit_search);
+        shadowOf(search).setCurrentFocus(edit);
+        edit.setText("智慧");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent intent = started(search);
+        assertEquals("shuangchuangxm", intent.getStringExtra("type"));
+        HomeSearchResultActivity screen = Robolectric.buildActivity(HomeSearchResultActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_search_result);
+        rowsAre(list, 1);
+        list.performItemClick(null, 0, 0);
+        Intent open = started(screen);
+        assertEquals(EIProjectDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("p1", open.getStringExtra("uid"));
+    }
+
+    @Test
+    public void calendarListsTheNoticesOfTheChosenDayAndOpensOne() {
         LocalDate today = LocalDate.now();
         long start = today.minusDays(1).toDate().getTime() / 1000;
         long end = today.plusDays(5).toDate().getTime() / 1000;
-        String json = "{\"collections\":{\"policy\":[{\"notice\":\"科技项目申报\",\"starttime\":\"" + start
-                + "\",\"endtime\":\"" + end + "\",\"province\":\"甘肃省\",\"city\":\"张掖市\"}]}}";
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
-        final CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class,
+        load("{'collections':{'policy':[{'notice':'科技项目申报','starttime':'" + start + "','endtime':'" + end
+                + "','province':'甘肃省','city':'张掖市','m_szPolicyID':'p9'}]}}");
+        CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class,
                 new Intent(app, CalendarActivity.class)).setup().get();
-        final ListView list = (ListView) screen.findViewById(R.id.list_calendar);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        ListView list = (ListView) screen.findViewById(R.id.list_calendar);
+        rowsAre(list, 1);
         // A day of this month outside the notice: nothing; back to today: the notice, under way.
         LocalDate other = today.withDayOfMonth(today.getDayOfMonth() > 15 ? 1 : 28);
         screen.findViewById(R.id.calendar).findViewWithTag(other.toString()).performClick();
         assertEquals(0, list.getAdapter().getCount());
         screen.findViewById(R.id.calendar).findViewWithTag(today.toString()).performClick();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("申报中", statusOf(list));
+        assertEquals("申报中", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_status)).getText().toString());
+        // Its detail: status and area; the policy opens, consulting asks a guest to log in.
+        list.performItemClick(null, 0, 0);
+        CalendarDetailActivity detail = Robolectric.buildActivity(CalendarDetailActivity.class, started(screen)).setup().get();
+        assertEquals("申报中", text(detail, R.id.text_status));
+        assertEquals("地区：甘肃省张掖市", text(detail, R.id.text_area));
+        detail.findViewById(R.id.layout_detail).performClick();
+        assertEquals("p9", started(detail).getStringExtra("web_newsid"));
+        detail.findViewById(R.id.layout_consult).performClick();
+        assertEquals(LoginActvity.class.getName(), started(detail).getComponent().getClassName());
     }
 
     @Test
@@ -94,10 +202,5 @@ public class HomeTabTest extends AppTest {
 
     private static String name(ListView list, int i) {
         return ((GridItemTool) list.getAdapter().getItem(i)).getName();
-    }
-
-    private static String statusOf(ListView list) {
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        return ((TextView) row.findViewById(R.id.text_status)).getText().toString();
     }
 }

@@ -2,36 +2,65 @@ package cn.galvorix.activity.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.TrafficStats;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.galvorix.MyApplication;
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.server.MyServerOrderBuyActivity;
 import cn.galvorix.activity.mine.info.DefaultImageActivity;
 import cn.galvorix.activity.mine.info.SetGenderActivity;
 import cn.galvorix.activity.mine.info.SetRegionActivity;
 import cn.galvorix.activity.mine.info.SetTextActivity;
 import cn.galvorix.activity.mine.info.SetUserInfoActivity;
 import cn.galvorix.activity.mine.mycoin.MyCoinActivity;
+import cn.galvorix.activity.mine.mycoin.MyCoinDetailActivity;
+import cn.galvorix.activity.mine.mymeeting.MyCardsActivity;
+import cn.galvorix.activity.mine.mytechnology.MyTechnologyActivity;
 import cn.galvorix.activity.mine.wealth.EncashmentActivity;
 import cn.galvorix.activity.mine.wealth.EncashmentBankActivity;
 import cn.galvorix.activity.mine.wealth.EncashmentRecordListActivity;
 import cn.galvorix.activity.mine.wealth.EncashmentSuccessActivity;
 import cn.galvorix.activity.mine.wealth.MyWealthActivity;
+import cn.galvorix.db.DBMgr;
+import cn.galvorix.main.MainActivity;
+import cn.galvorix.model.ImsMessage;
 import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.utils.CMTool;
+import cn.galvorix.utils.Cmd;
+import cn.galvorix.view.dealhead.CropImageActivity;
 
 public class MineTest extends AppTest {
     /** Logs in a new account with the given nickname. */
@@ -202,5 +231,199 @@ public class MineTest extends AppTest {
         assertEquals(1, app.GetLocalUserInfo().m_usGender);
         assertEquals(province, app.GetLocalUserInfo().m_szProvince);
         assertEquals(5, app.GetLocalUserInfo().m_ulUserHeader);
+    }
+
+    @Test
+    public void centreOpensEachOfItsEntries() {
+        user("walk", "走");
+        MainActivity main = open(MainActivity.class, null);
+        main.setCurrentTab(4);
+        PersonalCenterNewActivity centre = (PersonalCenterNewActivity) main.getLocalActivityManager().getCurrentActivity();
+        shadowOf(centre).setParent(main); // Robolectric's child activities keep no parent
+        int[] ids = {R.id.image_head, R.id.layout_login, R.id.image_setting, R.id.layout1, R.id.layout2, R.id.layout3};
+        Class<?>[] screens = {SetUserInfoActivity.class, SetUserInfoActivity.class, MySettingActivity.class,
+                MyServerOrderBuyActivity.class, MyCollectNewActivity.class, MySettingActivity.class};
+        for (int n = 0; n < ids.length; n++) {
+            Intent i = opened(centre, ids[n]);
+            assertEquals(screens[n].getName(), i.getComponent().getClassName());
+            Robolectric.buildActivity(screens[n].asSubclass(Activity.class), i).setup();
+        }
+        centre.findViewById(R.id.image_scan).performClick();
+        assertEquals("走", text(ShadowDialog.getLatestDialog().findViewById(R.id.text_nickname)));
+        // the older centre's grids: each label opens its screen
+        PersonalCenterActivity old = open(PersonalCenterActivity.class, null);
+        shadowOf(old).setParent(main);
+        int opened = 0;
+        for (int grid : new int[] {R.id.gridview_business, R.id.gridview_tool, R.id.gridview_OA}) {
+            GridView g = old.findViewById(grid);
+            for (int n = 0; n < g.getAdapter().getCount(); n++) {
+                shadowOf(g).performItemClick(n);
+                opened += shadowOf(old).getNextStartedActivity() != null ? 1 : 0;
+            }
+        }
+        assertEquals(13, opened);
+    }
+
+    @Test
+    public void signatureAndAGalleryPhotoAreSavedOnServer() throws Exception {
+        final long me = account("sig", "pw1");
+        login("sig", "pw1");
+        SetUserInfoActivity info = open(SetUserInfoActivity.class, null);
+        final SetTextActivity sign = open(SetTextActivity.class, opened(info, R.id.userset_theme_layout));
+        set(sign, R.id.set_editText, "天天向上");
+        sign.action_Right1(null);
+        waitUntil(() -> sign.isFinishing());
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        info.findViewById(R.id.userset_headview_layout).performClick();
+        Intent pick = opened(ShadowDialog.getLatestDialog().findViewById(R.id.btn_avatar_img), info);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        CropImageActivity cropper = open(CropImageActivity.class, crop);
+        cropper.findViewById(R.id.btn_crop_ok).performClick();
+        shadowOf(info).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        // the server counts the photos a user set
+        waitUntil(() -> new Scanner(new URL(Cmd.HttpUrl + "v2/user/" + me).openStream(), "UTF-8").useDelimiter("\\A").next()
+                .contains("headerphoto=1"));
+        app.Logout();
+        login("sig", "pw1");
+        assertEquals("天天向上", app.GetLocalUserInfo().m_szTheme);
+        assertEquals(1, app.GetLocalUserInfo().m_ulHeaderPhoto);
+    }
+
+    private Intent opened(View view, Activity from) {
+        view.performClick();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    private static String cell(ListView list, int row, int id) {
+        return text(list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(id));
+    }
+
+    @Test
+    public void myCardIsSavedOnServerAndShownToAnotherHolder() {
+        account("card", "pw1", "realname", "张三", "mobile", "13912345678");
+        long peer = account("peer", "pw1");
+        load("{\"collections\":{\"user/businesCard\":[{\"userid\":\"" + peer + "\"}]}}");
+        login("card", "pw1");
+        final MyCardsActivity cards = open(MyCardsActivity.class, null);
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(cards).getNextStartedActivity()) != null); // no card yet: fill one in
+        final PersonalInfoaActivity card = open(PersonalInfoaActivity.class, next[0]);
+        assertEquals("张三", text(card, R.id.edit_name));
+        card.findViewById(R.id.button_next).performClick();
+        assertEquals("公司名称不能为空!", ShadowToast.getTextOfLatestToast());
+        set(card, R.id.edit_companyname, "星火科技");
+        set(card, R.id.edit_job, "经理");
+        final PersonalInfosActivity contact = open(PersonalInfosActivity.class, opened(card, R.id.button_next));
+        assertEquals("13912345678", text(contact, R.id.edit_mobile));
+        set(contact, R.id.edit_email, "zhang@");
+        contact.findViewById(R.id.button_next).performClick();
+        assertEquals("邮箱格式有误，请填写正确的邮箱！", ShadowToast.getTextOfLatestToast());
+        set(contact, R.id.edit_email, "zhang@example.com");
+        contact.findViewById(R.id.button_next).performClick();
+        waitUntil(() -> contact.isFinishing() && card.isFinishing());
+        app.Logout();
+        login("peer", "pw1");
+        final ListView list = open(MyCardsActivity.class, null).findViewById(R.id.list_meeting_ticket);
+        waitUntil(() -> rows(list) == 1);
+        assertEquals("星火科技", cell(list, 0, R.id.card_company));
+    }
+
+    @Implements(TrafficStats.class)
+    public static class Traffic {
+        static long rx;
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return rx;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return 500;
+        }
+    }
+
+    private static void dialogOk() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    @Config(shadows = Traffic.class)
+    public void settingsClearMessagesShowTrafficAboutAndVote() throws Exception {
+        long me = account("set", "pw1");
+        login("set", "pw1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DBMgr.InitDB(app.getResources(), false); // as the welcome screen does once storage is set up
+        ImsMessage msg = new ImsMessage();
+        msg.m_ulFromUserID = 77;
+        msg.m_ulToUserID = me;
+        msg.m_szMessage = "你好";
+        DBMgr.InsertImsMsg(me, msg);
+        app.m_IMCImpl.AddImsMessageItem(msg, 1);
+        final File voice = new File(CMTool.RECORD_DIR, "a.amr");
+        Files.write(voice.toPath(), new byte[2048]);
+        MySettingActivity settings = open(MySettingActivity.class, null);
+        final ClearsMessageActivity clear = open(ClearsMessageActivity.class, opened(settings, R.id.layout_clear_message));
+        waitUntil(() -> text(clear, R.id.text_data_size).equals("2.00KB"));
+        assertEquals(1, DBMgr.GetImsMsg(me, me, 77, 10).size());
+        clear.findViewById(R.id.layout_clear_index_msg).performClick();
+        dialogOk();
+        assertEquals(0, DBMgr.GetImsMsg(me, me, 77, 10).size());
+        assertEquals(1, app.m_IMCImpl.GetImsMessageItem().size());
+        clear.findViewById(R.id.layout_clear_all_record).performClick();
+        dialogOk();
+        assertEquals(0, app.m_IMCImpl.GetImsMessageItem().size());
+        clear.findViewById(R.id.layout_clear_data).performClick();
+        dialogOk();
+        waitUntil(() -> !voice.exists());
+        // today's traffic counts from the first look of the day
+        Traffic.rx = 1000;
+        Intent i = opened(settings, R.id.layout_traffic_stats);
+        assertEquals("0B", text(open(SetTrafficStatsActivity.class, i), R.id.text_today));
+        Traffic.rx = 3048;
+        SetTrafficStatsActivity traffic = open(SetTrafficStatsActivity.class, i);
+        assertEquals("3.46KB", text(traffic, R.id.text_all));
+        assertEquals("2.00KB", text(traffic, R.id.text_today_rx));
+        MyAboutActivity about = open(MyAboutActivity.class, opened(settings, R.id.layout_about));
+        assertEquals("V 1.0", text(about, R.id.text_version));
+        about.findViewById(R.id.layout_update).performClick();
+        assertEquals("您的软件已经是最新版啦!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        final MyAboutVersionActivity notes = open(MyAboutVersionActivity.class, opened(about, R.id.layout_version));
+        waitUntil(() -> notes.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE); // no notes page here
+        VoteActivity vote = open(VoteActivity.class, opened(settings, R.id.layout_vote));
+        assertEquals("问卷调查", text(vote, R.id.base_text_title));
+        assertTrue(shadowOf((WebView) vote.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("?ssid=" + MyApplication.m_szSessionId));
+    }
+
+    @Test
+    public void coinRulesShowThePrivilegesAndWaysToEarn() {
+        user("rule", "rule");
+        MyCoinActivity coins = open(MyCoinActivity.class, new Intent(app, MyCoinActivity.class).putExtra("sumscore", "30"));
+        coins.action_Right1(null);
+        MyCoinDetailActivity rules = open(MyCoinDetailActivity.class, shadowOf(coins).getNextStartedActivity());
+        idle();
+        assertEquals("30\n积分", text(rules, R.id.text_coin));
+        assertEquals("积分特权", text(rules, R.id.text_menu_declare));
+        assertEquals("-2000", cell((ListView) rules.findViewById(R.id.list_news), 1, R.id.text_integral_add));
+        rules.findViewById(R.id.text_menu_policy).performClick();
+        idle();
+        ListView ways = rules.findViewById(R.id.list_coin_get);
+        assertEquals(3, ways.getAdapter().getCount());
+        Intent publish = opened(ways.getAdapter().getView(0, null, ways).findViewById(R.id.text_goto), rules);
+        assertEquals(MyTechnologyActivity.class.getName(), publish.getComponent().getClassName());
     }
 }

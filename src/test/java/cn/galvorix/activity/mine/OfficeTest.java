@@ -4,25 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.mine.car.CarAllListActivity;
 import cn.galvorix.activity.mine.car.CarCompleteActivity;
 import cn.galvorix.activity.mine.car.CarEvaluationActivity;
 import cn.galvorix.activity.mine.car.CarListActivity;
@@ -37,6 +49,8 @@ import cn.galvorix.activity.mine.plan.PlanActivity;
 import cn.galvorix.activity.mine.plan.PlanAddActivity;
 import cn.galvorix.activity.mine.sign.FootPrintActivity;
 import cn.galvorix.activity.mine.sign.MySignActivity;
+import cn.galvorix.activity.mine.sign.MySignLocationMapActivity;
+import cn.galvorix.activity.mine.sign.SignListActivity;
 import cn.galvorix.testsupport.AppTest;
 import cn.galvorix.utils.impl.CarMgr;
 
@@ -215,5 +229,132 @@ public class OfficeTest extends AppTest {
         waitForMessage("日志已保存");
         MyLogActivity logs = open(MyLogActivity.class, opened(menu, R.id.layout_log));
         waitFor((ListView) logs.findViewById(R.id.list_plan), 2);
+    }
+
+    private static void place(String province, String district, String address, String number) {
+        System.setProperty("location.province", province);
+        System.setProperty("location.city", province);
+        System.setProperty("location.district", district);
+        System.setProperty("location.address", address);
+        System.setProperty("location.streetNumber", number);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String cell(ListView list, int row, int id) {
+        View v = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void signInWithACameraPhotoAtTheStandInsPlaceShowsInTheSignList() throws Exception {
+        account("sg", "pw1", "nickname", "小赵", "oaadmin", "1");
+        login("sg", "pw1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        place("上海市", "黄浦区", "上海市黄浦区南京东路", "100号");
+        System.clearProperty("location.latitude"); // no fix yet
+        final MySignActivity sign = open(MySignActivity.class, null);
+        sign.findViewById(R.id.image_sign_commit).performClick();
+        assertEquals("尚未获取到签到地点信息，请稍后重试", ShadowToast.getTextOfLatestToast());
+        System.setProperty("location.latitude", "31.23"); // the tap asked for a fix again
+        waitUntil(() -> text(sign, R.id.text_location).equals("上海市上海市黄浦区南京东路100号"));
+        sign.findViewById(R.id.image_sign_commit).performClick();
+        assertEquals("请上传图片！", ShadowToast.getTextOfLatestToast());
+        Intent camera = opened(sign, R.id.image_sign_camera);
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        shadowOf(sign).receiveResult(camera, Activity.RESULT_OK, null);
+        final ImageView photo = sign.findViewById(R.id.image_sign_camera);
+        waitUntil(() -> photo.getScaleType() == ImageView.ScaleType.CENTER_CROP); // uploaded
+        set(sign, R.id.edit_remark, "拜访客户");
+        sign.findViewById(R.id.image_sign_commit).performClick();
+        waitUntil(() -> "签到成功！".equals(ShadowToast.getTextOfLatestToast()) && text(sign, R.id.tv_sign_num).equals("今日你已签到1次"));
+        // an administrator's menu opens everyone's sign-ins
+        sign.findViewById(R.id.base_image_right1).performClick();
+        shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_popup)).performItemClick(0);
+        SignListActivity signs = open(SignListActivity.class, shadowOf(sign).getNextStartedActivity());
+        final ListView all = signs.findViewById(R.id.list_view);
+        waitUntil(() -> all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount() == 1);
+        assertEquals("小赵", cell(all, 0, R.id.tv_position));
+        assertEquals("南京东路100号", cell(all, 0, R.id.tv_address));
+        set(signs, R.id.edit_search, "小钱"); // searched by name
+        waitUntil(() -> all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void signPlaceIsFineTunedToANearbyPlace() {
+        user("tune");
+        place("北京市", "东城区", "北京市东城区东长安街", "1号");
+        // two places within the search's 1000 m, one beyond it; no restaurant ends the keyword chain
+        System.setProperty("location.places", "村庄:正义路社区@39.9070,116.4000;写字楼:东方广场@39.9090,116.4060;"
+                + "写字楼:远方大厦@39.9500,116.5000;美食:x@40,116");
+        final MySignActivity sign = open(MySignActivity.class, null);
+        waitUntil(() -> text(sign, R.id.text_location).equals("北京市北京市东城区东长安街1号"));
+        Intent i = opened(sign, R.id.text_move);
+        MySignLocationMapActivity map = open(MySignLocationMapActivity.class, i);
+        ListView near = map.findViewById(R.id.list_location);
+        waitFor(near, 2);
+        shadowOf(near).performItemClick(1);
+        map.action_Right1(null);
+        shadowOf(sign).receiveResult(i, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        waitUntil(() -> text(sign, R.id.text_location).equals("北京市北京市东城区东方广场"));
+        System.clearProperty("location.places");
+    }
+
+    /** Two cars, their drivers and a trip of the first car starting in three days. */
+    private static void fleet() {
+        String car = "{\"m_ulCarID\":\"1%s\",\"m_szCarNumber\":\"京%s\",\"m_szCarType\":\"轿车\",\"m_ulCarPersons\":\"4\","
+                + "\"m_ulPlanPersons\":\"0\",\"m_szDriverName\":\"%s\"}";
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        long now = System.currentTimeMillis();
+        load("{\"collections\":{\"car\":[" + String.format(car, 1, "A1", "王") + "," + String.format(car, 2, "B2", "李") + "],"
+                + "\"car/driver\":[{\"m_szDriverName\":\"王\"},{\"m_szDriverName\":\"李\"}],\"car/plan\":[{\"m_ulPlanID\":\"21\","
+                + "\"m_ulCarID\":\"11\",\"m_szCarNumber\":\"京A1\",\"m_szPlanDriver\":\"王\",\"m_ulPlanDays\":\"1\",\"m_ulCarPersons\":\"4\","
+                + "\"m_ulPlanPersons\":\"2\",\"m_szPlanStartDate\":\"" + f.format(new Date(now + 3 * 86400000L)) + "\","
+                + "\"m_szPlanCreateTime\":\"" + f.format(new Date(now)) + "\",\"m_szPlanStatus\":\"False\"}]}}");
+    }
+
+    @Test
+    public void carsListTheirStateAndTheDriversAndAllTripsByTab() {
+        user("fleet");
+        fleet();
+        CarListActivity cars = open(CarListActivity.class, null);
+        ListView list = cars.findViewById(R.id.list_car);
+        waitFor(list, 2);
+        assertEquals("待出发", cell(list, 0, R.id.text_carstatus));
+        assertEquals("闲置中", cell(list, 1, R.id.text_carstatus));
+        shadowOf(list).performItemClick(1);
+        CarSingleListActivity single = open(CarSingleListActivity.class, shadowOf(cars).getNextStartedActivity());
+        single.action_Right1(null);
+        Spinner drivers = open(CarPlanAddActivity.class, shadowOf(single).getNextStartedActivity()).findViewById(R.id.spinner_plan);
+        assertEquals(3, drivers.getCount());
+        assertEquals("李", drivers.getSelectedItem());
+        cars.action_Right1(null);
+        CarAllListActivity all = open(CarAllListActivity.class, shadowOf(cars).getNextStartedActivity());
+        final ListView trips = all.findViewById(R.id.list_car);
+        waitUntil(() -> trips.getAdapter().getCount() == 1); // waiting to start
+        all.findViewById(R.id.btn_out).performClick();
+        waitUntil(() -> trips.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aTripIsCancelledAndShownAsCancelled() {
+        user("cancel");
+        fleet();
+        final CarPlanViewActivity plan = open(CarPlanViewActivity.class, openTrip());
+        waitUntil(() -> text(plan, R.id.text_status).equals("待出发"));
+        plan.findViewById(R.id.btn_cancel).performClick();
+        dialogOk();
+        idle();
+        waitForMessage("行程取消成功");
+        dialogOk();
+        idle();
+        assertTrue(plan.isFinishing());
+        openTrip();
+        assertEquals("已取消", cell((ListView) lastList.findViewById(R.id.list_car), 0, R.id.text_carstatus));
     }
 }

@@ -6,23 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
 import cn.galvorix.activity.contacts.add.SearchUserInfoActivity;
+import cn.galvorix.activity.homePage.policy.NewsViewActivity;
+import cn.galvorix.activity.homePage.server.MyServerMessageListActivity;
+import cn.galvorix.activity.toDo.mysubscribe.MySubscibeActivity;
 import cn.galvorix.db.DBMgr;
 import cn.galvorix.model.ImsSysMsg;
+import cn.galvorix.model.ServerOrgEntity;
+import cn.galvorix.utils.impl.SetMgr;
 import cn.galvorix.testsupport.AppTest;
 
 /** The to-do tab: bulletins newest first with their states, ignoring, notices to chosen members; system pushes. */
@@ -42,13 +53,8 @@ public class ToDoTest extends AppTest {
         server.load(new ByteArrayInputStream(("{\"collections\":{\"bulletin\":[" + request("103", "1") + ","
                 + request("104", "2") + "," + request("105", "7") + "," + request("106", "0") + "]}}").getBytes("UTF-8")));
         login("bob", "pw");
-        ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get();
-        final ListView list = todo.findViewById(R.id.list_todo);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 5; // four rows and the load-more footer
-            }
-        });
+        ToDoActivity todo = todo(4);
+        ListView list = todo.findViewById(R.id.list_todo);
         String[] states = {"接受", "已忽略", "已拒绝", "已同意"};
         for (int i = 0; i < states.length; i++) {
             TextView state = list.getAdapter().getView(i, null, list).findViewById(R.id.text_state);
@@ -78,6 +84,8 @@ public class ToDoTest extends AppTest {
         });
         SelectMemberActivity select = Robolectric.buildActivity(SelectMemberActivity.class,
                 new Intent(app, SelectMemberActivity.class)).setup().get();
+        select.findViewById(R.id.button_next).performClick();  // nobody chosen yet: refused
+        assertEquals("请选择要发送的收件人", ShadowToast.getTextOfLatestToast());
         ExpandableListView friends = select.findViewById(R.id.list_friend);
         int g = 0;
         while (((cn.galvorix.model.ImsGroupItem) friends.getExpandableListAdapter().getGroup(g)).m_ulGroupID != 501) {
@@ -101,15 +109,8 @@ public class ToDoTest extends AppTest {
 
         app.Logout();
         login("bob", "pw");
-        ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get();
-        final ListView list = todo.findViewById(R.id.list_todo);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 1;
-            }
-        });
-        TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.text_title);
-        assertEquals("开会", title.getText().toString());
+        ListView list = todo(1).findViewById(R.id.list_todo);
+        assertEquals("开会", text(list.getAdapter().getView(0, null, list), R.id.text_title));
     }
 
     /** Ignoring a friend request on the requester's page leaves it marked ignored in the list. */
@@ -119,30 +120,14 @@ public class ToDoTest extends AppTest {
         account("u1", "pw", "userid", "103");
         server.load(new ByteArrayInputStream(("{\"collections\":{\"bulletin\":[" + request("103", "0").replace("{", "{\"id\":\"900\",\"uid\":\"900\",") + "]}}").getBytes("UTF-8")));
         login("bob", "pw");
-        ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get();
-        final ListView list = todo.findViewById(R.id.list_todo);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
-        list.performItemClick(null, 0, 0);
-        final SearchUserInfoActivity page = Robolectric.buildActivity(SearchUserInfoActivity.class,
+        ToDoActivity todo = todo(1);
+        ((ListView) todo.findViewById(R.id.list_todo)).performItemClick(null, 0, 0);
+        SearchUserInfoActivity page = Robolectric.buildActivity(SearchUserInfoActivity.class,
                 shadowOf(todo).getNextStartedActivity()).setup().get();
         page.findViewById(R.id.btn_ignore).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.isFinishing();
-            }
-        });
-        final ListView again = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get()
-                .findViewById(R.id.list_todo);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return again.getAdapter().getCount() == 2
-                        && "已忽略".equals(((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.text_state)).getText().toString());
-            }
-        });
+        finished(page);
+        ListView again = todo(1).findViewById(R.id.list_todo);
+        assertEquals("已忽略", text(again.getAdapter().getView(0, null, again), R.id.text_state));
     }
 
     private static void confirm() {
@@ -182,5 +167,164 @@ public class ToDoTest extends AppTest {
         confirm();
         assertEquals(rows - 2, list.getAdapter().getCount());
         assertEquals(0, DBMgr.GetSysMsgRecord(101, "msg").size());
+    }
+
+    private void data(String collections) throws Exception {
+        server.load(new ByteArrayInputStream(("{\"collections\":{" + collections + "}}").getBytes("UTF-8")));
+    }
+
+    /** Waits until a list shows this many rows (without a pull list's footer). */
+    private static void rows(final ListView list, final int n) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getFooterViewsCount() == n;
+            }
+        });
+    }
+
+    private static void finished(final Activity screen) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private ToDoActivity todo(int n) {
+        ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class).setup().get();
+        rows((ListView) todo.findViewById(R.id.list_todo), n);
+        return todo;
+    }
+
+    /** Notices the server holds for the user reach the local database at login; my subscriptions lists, opens and clears them. */
+    @Test
+    public void mySubscriptionsListOpenAndClearNotices() throws Exception {
+        account("carol", "pw", "userid", "111");
+        String notice = "{\"owner\":\"111\",\"xns\":\"XNS_IM\",\"cmd\":\"FETCH_NEW_SYSMSG\",\"msgid\":\"1\",\"title\":\"订阅更新\","
+                + "\"url\":\"http://www.newsportal.example/xwzx/zxDetail.aspx?id=77\",\"type\":\"notice\",\"time\":\"1700000001\"}";
+        data("\"immsg\":[" + notice + "," + notice.replace("notice", "msg").replace("\"1\"", "\"2\"") + "]");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DBMgr.InitDB(app.getResources(), false);
+        SetMgr.PutBoolean("news_sound", false);  // the sound switch: no notification ringtone here
+        login("carol", "pw");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return DBMgr.GetSysMsgRecord(111, "notice").size() == 1;
+            }
+        });
+        ToDoActivity todo = todo(0);
+        todo.findViewById(R.id.layout_my_subscribe).performClick();
+        MySubscibeActivity mine = Robolectric.buildActivity(MySubscibeActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
+        ListView list = mine.findViewById(R.id.list_my_subscribe);
+        rows(list, 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("订阅更新", text(row, R.id.text_title));
+        row.findViewById(R.id.text_more).performClick();  // a news link opens the news
+        Intent news = shadowOf(mine).getNextStartedActivity();
+        assertEquals(NewsViewActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("77", news.getStringExtra("web_newsid"));
+        mine.findViewById(R.id.base_image_right1).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button_all_delete).performClick();
+        confirm();
+        rows(list, 0);
+        assertEquals(0, DBMgr.GetSysMsgRecord(111, "notice").size());
+        assertEquals(1, DBMgr.GetSysMsgRecord(111, "msg").size());  // system messages stay
+    }
+
+    /** Refusing a friend request marks it refused and makes no friends; a deleted row leaves the server. */
+    @Test
+    public void refusedRequestIsMarkedAndDeletedRowLeavesTheServer() throws Exception {
+        account("bob", "pw", "userid", "102");
+        account("u1", "pw", "userid", "103");
+        account("u2", "pw", "userid", "104");
+        data("\"bulletin\":[" + request("104", "1") + "," + request("103", "0").replace("{", "{\"id\":\"901\",\"uid\":\"901\",") + "]");
+        login("bob", "pw");
+        ToDoActivity todo = todo(2);
+        ListView list = todo.findViewById(R.id.list_todo);
+        list.performItemClick(null, 0, 0);
+        Intent asked = shadowOf(todo).getNextStartedActivity();
+        SearchUserInfoActivity page = Robolectric.buildActivity(SearchUserInfoActivity.class, asked).setup().get();
+        page.findViewById(R.id.btn_reject).performClick();
+        finished(page);
+        shadowOf(todo).receiveResult(asked, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("已拒绝", text(list.getAdapter().getView(0, null, list), R.id.text_state));
+        assertEquals(false, app.m_IMCImpl.IsMyFriend(103));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm();
+        rows(list, 1);
+        todo(1);
+    }
+
+    /** A service item opens its detail; confirming its order changes the order on the server. */
+    @Test
+    public void openedItemConfirmsItsOrder() throws Exception {
+        account("bob", "pw", "userid", "102");
+        data("\"bulletin\":[{\"owner\":\"102\",\"type\":\"0\",\"fromuid\":\"103\",\"title\":\"服务订单\",\"data\":\"7001\"}],"
+                + "\"sysOrder\":[{\"id\":\"7001\",\"orderStatus\":\"submit\"}]");
+        login("bob", "pw");
+        ToDoActivity todo = todo(1);
+        ((ListView) todo.findViewById(R.id.list_todo)).performItemClick(null, 0, 0);
+        Intent open = shadowOf(todo).getNextStartedActivity();
+        final ToDoDetailActivity detail = Robolectric.buildActivity(ToDoDetailActivity.class, open).setup().get();
+        assertEquals("服务订单", text(detail.getWindow().getDecorView(), R.id.text_to_do_title));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Integer.valueOf(1).equals(detail.findViewById(R.id.layout_confirm).getTag());
+            }
+        });
+        detail.findViewById(R.id.layout_confirm).performClick();
+        finished(detail);
+        final ToDoDetailActivity again = Robolectric.buildActivity(ToDoDetailActivity.class, open).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已确认".equals(text(again.getWindow().getDecorView(), R.id.text_confirm));
+            }
+        });
+    }
+
+    /** A consultation to chosen service organisations reaches the organisation with the sender's name and phone. */
+    @Test
+    public void consultationReachesTheOrganisationWithTheSendersContact() throws Exception {
+        account("ann", "pw", "userid", "101");
+        account("acme", "pw", "userid", "201", "isAgency", "ok");
+        login("ann", "pw");
+        ServerOrgEntity agency = new ServerOrgEntity();
+        agency.idCreator = 201;
+        agency.isCheck = true;
+        ArrayList<ServerOrgEntity> chosen = new ArrayList<>();
+        chosen.add(agency);
+        // the intent the service organisation list sends
+        Intent intent = new Intent(app, SendNoticeServerOrgActivity.class).putExtra("list", chosen)
+                .putExtra("member", "[{\"userid\":201,\"username\":\"acme\"}]").putExtra("msgtitle", "").putExtra("isPost", true);
+        SendNoticeServerOrgActivity send = Robolectric.buildActivity(SendNoticeServerOrgActivity.class, intent).setup().get();
+        ((EditText) send.findViewById(R.id.text_notice_title)).setText("咨询专利");
+        ((EditText) send.findViewById(R.id.text_notice_context)).setText("申请流程");
+        ((EditText) send.findViewById(R.id.text_name)).setText("张三");
+        ((EditText) send.findViewById(R.id.text_phone)).setText("1380000000");
+        send.findViewById(R.id.layout_post).performClick();  // a phone that is not a mobile number is refused
+        assertEquals("请填写正确格式手机号", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.text_phone)).setText("13800000003");
+        send.findViewById(R.id.layout_post).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        app.Logout();
+        login("acme", "pw");
+        MyServerMessageListActivity msgs = Robolectric.buildActivity(MyServerMessageListActivity.class).setup().get();
+        ListView list = msgs.findViewById(R.id.list_view);
+        rows(list, 1);
+        list.performItemClick(null, 0, 0);
+        SendNoticeServerOrgDetailActivity detail = Robolectric.buildActivity(SendNoticeServerOrgDetailActivity.class,
+                shadowOf(msgs).getNextStartedActivity()).setup().get();
+        assertEquals("咨询专利", text(detail.getWindow().getDecorView(), R.id.text_notice_title));
+        assertEquals("张三", text(detail.getWindow().getDecorView(), R.id.text_name));
+        detail.findViewById(R.id.layout_post).performClick();
+        assertEquals("tel:13800000003", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 }

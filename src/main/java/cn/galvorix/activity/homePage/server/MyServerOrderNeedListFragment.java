@@ -181,6 +181,7 @@ public class MyServerOrderNeedListFragment extends BaseFragment {
                         if(m_index==0){
                             // 清空列表
                             m_Lists.clear();
+                            m_adapter.notifyDataSetChanged();
                         }
 
                         //没有数据

@@ -673,7 +673,7 @@ public class ExpertFragment extends BaseFragment
      * Serves either companies or experts from the same row layout, depending on m_bCompany. The
      * check box, avatar and "more" button are used only for experts.
      */
-    private class MyExpertAdapter extends BaseAdapter
+    public class MyExpertAdapter extends BaseAdapter
     {
         private Context mContext;
         private LayoutInflater listContainer;

@@ -88,7 +88,6 @@ public class MyTechnologyCollectActivity extends BaseActivity {
         m_layoutExpert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only two fragments are registered, so asking for page 2 has no page to show.
                 m_viewpager.setCurrentItem(2);
             }
         });
@@ -98,6 +97,8 @@ public class MyTechnologyCollectActivity extends BaseActivity {
 
         MyCollectSupplyListFragment fragment2 = new MyCollectSupplyListFragment();
         m_listFragment.add(fragment2);
+
+        m_listFragment.add(new MyCollectExpertListFragment());
 
         // The listener is set before the adapter, so page changes during adapter setup still
         // update the tab headers.
@@ -116,8 +117,7 @@ public class MyTechnologyCollectActivity extends BaseActivity {
 
     @Override
     public void action_Right1Image(View v) {
-        // The casts rely on the fixed order of m_listFragment. The else branch would read index 2,
-        // which does not exist in the list built above.
+        // The casts rely on the fixed order of m_listFragment: requirements, supplies, experts.
         if(m_nIndex == 0){
             ((MyCollectRequireListFragment)m_listFragment.get(m_nIndex)).setVisible();
         }

@@ -3,8 +3,12 @@ package cn.galvorix.activity.homePage.collect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
@@ -13,39 +17,78 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.policy.NewsInterpretationViewActivity;
 import cn.galvorix.testsupport.AppTest;
 
-/** My collected policies, opened from the policy screen's menu. */
+/** My collected policies and readings, opened from the policy screen's menu: list, open, delete. */
 public class CollectTest extends AppTest {
 
-    @Test
-    public void collectedPolicyIsListedAndOpens() {
+    /** Two items of the collection, both collected (kind) by a logged-in user, whose list opens on the given tab. */
+    private ListView open(String coll, String type, String kind, Class<?> tab) {
         long me = account("ann", "pw1234");
-        String json = "{\"collections\":{\"news\":[{\"id\":\"5001\",\"m_szNewsID\":\"5001\",\"m_szTitle\":\"科技创新券申报通知\",\"m_szType\":\"政策快讯\"},"
-                + "{\"id\":\"5002\",\"m_szNewsID\":\"5002\",\"m_szTitle\":\"人才引进补贴办法\",\"m_szType\":\"政策快讯\"}],"
-                + "\"fav\":[{\"kind\":\"news\",\"relId\":\"5001\",\"owner\":\"" + me + "\"}]}}";
+        String json = "{'collections':{'" + coll + "':[{'id':'5001','m_szNewsID':'5001','m_szTitle':'科技创新券申报通知','m_szType':'" + type
+                + "'},{'id':'5002','m_szNewsID':'5002','m_szTitle':'人才引进补贴办法','m_szType':'" + type + "'}],'fav':[{'kind':'" + kind
+                + "','relId':'5001','owner':'" + me + "'},{'kind':'" + kind + "','relId':'5002','owner':'" + me + "'}]}}";
         server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
         login("ann", "pw1234");
-        MyCollectActivity screen = Robolectric.buildActivity(MyCollectActivity.class,
-                new Intent(app, MyCollectActivity.class)).setup().get();
-        ListView found = null;
+        return reopen(tab, 2);
+    }
+
+    private ListView reopen(Class<?> tab, int rows) {
+        MyCollectActivity screen = Robolectric.buildActivity(MyCollectActivity.class, new Intent(app, MyCollectActivity.class)).setup().get();
+        screen.findViewById(tab == NewsFavoriteListFragment.class ? R.id.layout_ordering : R.id.layout_need).performClick();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewsFavoriteListFragment) {
-                found = (ListView) f.getView().findViewById(R.id.list_news);
+            if (tab.isInstance(f)) {
+                ListView list = (ListView) f.getView().findViewById(R.id.list_news);
+                rowsAre(list, rows);
+                return list;
             }
         }
-        final ListView list = found;
+        return null;
+    }
+
+    private static void rowsAre(final ListView list, final int n) {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() - list.getFooterViewsCount() == 1;
+                return list.getAdapter().getCount() - list.getFooterViewsCount() == n;
             }
         });
-        list.performItemClick(null, 0, 0);
-        Intent open = shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static Intent opened(ListView list, int row) {
+        list.performItemClick(null, row, 0);
+        return shadowOf((MyCollectActivity) list.getContext()).getNextStartedActivity();
+    }
+
+    @Test
+    public void collectedPolicyIsListedOpensAndIsDeletedFromItsRow() {
+        ListView list = open("news", "政策快讯", "news", NewsFavoriteListFragment.class);
+        Intent open = opened(list, 0);
         assertEquals(NewsHistoryViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("5001", open.getStringExtra("newsid"));
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.img_more).performClick();
+        row.findViewById(R.id.text_collect).performClick();
+        rowsAre(list, 1);
+        reopen(NewsFavoriteListFragment.class, 1);
+    }
+
+    @Test
+    public void readingsAreListedOpenAndAChosenOneIsDeleted() {
+        ListView list = open("news/read", "政策解读", "news/read", NewsFavoriteInterpretListFragment.class);
+        Intent open = opened(list, 1);
+        assertEquals(NewsInterpretationViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("5002", open.getStringExtra("newsid"));
+        // The title's delete shows the check boxes; the chosen one goes, on the server too.
+        ((MyCollectActivity) list.getContext()).action_Right1Image(null);
+        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cb_delete)).setChecked(true);
+        ((View) list.getParent()).findViewById(R.id.button_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rowsAre(list, 1);
+        reopen(NewsFavoriteInterpretListFragment.class, 1);
     }
 }

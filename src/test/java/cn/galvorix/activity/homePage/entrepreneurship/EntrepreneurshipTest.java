@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +17,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.mine.myentrepreneurship.MyEntreSpaceListFragment;
 import cn.galvorix.activity.mine.myentrepreneurship.MyEntrepreneurshipActivity;
 import cn.galvorix.activity.mine.myentrepreneurship.MyEntrepreneurshipCollectActivity;
 import cn.galvorix.testsupport.AppTest;
@@ -195,5 +198,87 @@ public class EntrepreneurshipTest extends AppTest {
         InvestCaseActivity a = Robolectric.buildActivity(InvestCaseActivity.class, new Intent().putExtra("id", "ic1")).setup().get();
         waitText(a, R.id.case_name, "智能灌溉");
         assertEquals("青松创投", ((TextView) a.findViewById(R.id.case_org)).getText().toString());
+    }
+
+    private static void data(String json) {
+        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** An innovative product is collected, hands that back on leaving, and is uncollected. */
+    @Test
+    public void innovativeProductIsCollectedAndHandsItsStateBack() {
+        start();
+        data("{'collections':{'innovative':[{'base_Id':'i1','title':'节水泵','productIntroduction':{'financeIntroduction':'融资计划'}}]}}");
+        InnovativeDetailActivity a = Robolectric.buildActivity(InnovativeDetailActivity.class, new Intent().putExtra("uid", "i1")).setup().get();
+        waitText(a, R.id.innovative_detail_name, "节水泵");
+        assertTrue(brief(a, 0).contains("融资计划"));
+        a.findViewById(R.id.ll_store).performClick();
+        waitText(a, R.id.tv_store, "已收藏");
+        a.onBackPressed();
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("m_bIsCollection", false));
+        a.findViewById(R.id.ll_store).performClick();
+        waitText(a, R.id.tv_store, "收藏");
+    }
+
+    /** The text of a detail screen's page. */
+    private static String brief(Activity a, int page) {
+        android.support.v4.view.ViewPager pager = a.findViewById(R.id.m_viewpager);
+        pager.setCurrentItem(page);
+        idle();
+        View v = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return shadowOf((android.webkit.WebView) v.findViewById(R.id.web_brief)).getLastLoadData().data;
+    }
+
+    /** A project shows a dot per picture and, from its header, each introduction page; contact opens a chat with its creator. */
+    @Test
+    public void projectDetailShowsPicturesAndPages() {
+        start();
+        data("{'collections':{'xmstartup':[{'base_Id':'p1','title':'智能灌溉','id_Creator':66,'picList':['a','b'],'introduction':{'businessPlan':'卖设备'}}]}}");
+        EIProjectDetailActivity a = Robolectric.buildActivity(EIProjectDetailActivity.class, new Intent().putExtra("uid", "p1")).setup().get();
+        waitText(a, R.id.e_i_detail_name, "智能灌溉");
+        assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.layout_dot)).getChildCount());
+        a.findViewById(R.id.layout_e_i_detail_market).performClick();
+        assertTrue(a.findViewById(R.id.text_e_i_detail_market).isSelected());
+        assertTrue(brief(a, 1).contains("卖设备"));
+        a.findViewById(R.id.ll_online_ask).performClick();
+        assertEquals("66", shadowOf(a).getNextStartedActivity().getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void courseSearchOpensTheFoundCourse() {
+        start();
+        data("{'collections':{'news':[{'BaseId':'mc1','Name':'创业基础','Type':'chuangye','Field':'PxCourse'}]}}");
+        MoocSearchActivity search = Robolectric.buildActivity(MoocSearchActivity.class, new Intent().putExtra("key", "创业")).setup().get();
+        ListView found = search.findViewById(R.id.expert_search);
+        waitRows(found, 1);
+        found.performItemClick(null, 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(MoocActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("mc1", open.getStringExtra("id"));
+    }
+
+    /** My collected spaces: listed, opened, and all deleted through the title bar's delete. */
+    @Test
+    public void collectedSpacesAreListedOpenedAndAllDeleted() {
+        start();
+        data("{'collections':{'space':[{'base_Id':'sp2','cdSpace':{'base_Id':'sp2'}}],"
+                + "'fav':[{'kind':'sys','owner':'" + app.GetLocalUserID() + "','relId':'sp2','category':'space'}]}}");
+        MyEntrepreneurshipCollectActivity mine = Robolectric.buildActivity(MyEntrepreneurshipCollectActivity.class, new Intent()).setup().get();
+        idle();
+        View spaces = page(mine, MyEntreSpaceListFragment.class).getView();
+        final ListView list = spaces.findViewById(R.id.list_view);
+        waitRows(list, 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals("sp2", shadowOf(mine).getNextStartedActivity().getStringExtra("spaceid"));
+
+        mine.findViewById(R.id.base_image_right1).performClick();
+        spaces.findViewById(R.id.button_all_delete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == 0;
+            }
+        });
     }
 }

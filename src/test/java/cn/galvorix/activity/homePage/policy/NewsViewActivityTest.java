@@ -98,4 +98,51 @@ public class NewsViewActivityTest extends AppTest {
         collect(open("5001", 1L), false);
         assertFalse(collected(open("5001")));
     }
+
+    /** An interpretation opened from the interpretation list (NewsInterpretationFragment's intent); favourited and unfavourited. */
+    @Test
+    public void interpretationShowsAndIsFavouritedThenUnfavourited() {
+        server.load(new ByteArrayInputStream(("{\"collections\":{\"news/read\":[{\"id\":\"6001\",\"m_szNewsID\":\"6001\","
+                + "\"m_szTitle\":\"人才政策解读\",\"m_szContent\":\"解读内容\"}]}}").getBytes(StandardCharsets.UTF_8)));
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        NewsInterpretationViewActivity screen = interpretation();
+        assertEquals("人才政策解读", ((TextView) screen.findViewById(R.id.text_news)).getText().toString());
+        assertFalse(starred(screen));
+        screen.findViewById(R.id.m_right2image).performClick();
+        waitUntil(starred(screen, true));
+        // Reopened, the server reports it as favourited; the star's click removes it.
+        final NewsInterpretationViewActivity again = interpretation();
+        assertTrue(starred(again));
+        again.findViewById(R.id.m_right2image).performClick();
+        waitUntil(starred(again, false));
+        assertFalse(starred(interpretation()));
+    }
+
+    private NewsInterpretationViewActivity interpretation() {
+        Intent intent = new Intent(app, NewsInterpretationViewActivity.class).putExtra("newsid", "6001").putExtra("type", "政策解读")
+                .putExtra("isCollection", 0L);
+        final NewsInterpretationViewActivity screen = Robolectric.buildActivity(NewsInterpretationViewActivity.class, intent).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) screen.findViewById(R.id.text_news)).getText().length() > 0;
+            }
+        });
+        return screen;
+    }
+
+    private static boolean starred(android.app.Activity screen) {
+        android.widget.ImageView star = screen.findViewById(R.id.m_right2image);
+        return shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.icon_news_save_on;
+    }
+
+    private static Callable<Boolean> starred(final android.app.Activity screen, final boolean expected) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return starred(screen) == expected;
+            }
+        };
+    }
 }

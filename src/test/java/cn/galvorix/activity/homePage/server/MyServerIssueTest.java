@@ -1,6 +1,8 @@
 package cn.galvorix.activity.homePage.server;
 
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.KIND;
 import static cn.galvorix.activity.homePage.server.ServerOrderTest.data;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.n;
 import static cn.galvorix.activity.homePage.server.ServerOrderTest.next;
 import static cn.galvorix.activity.homePage.server.ServerOrderTest.open;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -16,11 +19,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
@@ -48,10 +54,6 @@ public class MyServerIssueTest extends AppTest {
         View row = l.getChildAt(l.getHeaderViewsCount());
         row.findViewById(R.id.image_more).performClick();
         row.findViewById(button).performClick();
-    }
-
-    private static int n(ListView l) {
-        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     @Test
@@ -135,5 +137,73 @@ public class MyServerIssueTest extends AppTest {
         assertEquals("101", next(c).getStringExtra("id"));
         menu(l, R.id.text_collect);
         waitUntil(() -> n(l) == 0);
+    }
+
+    @Test
+    public void publishDraftThenEditAndPostService() throws Exception {
+        account("acme", "pw", "isAgency", "ok");
+        data("{\"collections\":{" + KIND + "]}}");
+        login("acme", "pw");
+        MyServerIssueServerActivity a = open(MyServerIssueServerActivity.class, new Intent(app, MyServerIssueServerActivity.class));
+        a.findViewById(R.id.layout_save).performClick();
+        assertEquals("请选择产品图片！", ShadowToast.getTextOfLatestToast());
+        File photo = new File(app.getFilesDir(), "logo.png");
+        Files.write(photo.toPath(), new byte[64]);
+        a.findViewById(R.id.userset_headview_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_avatar_img).performClick();
+        Intent pickImage = next(a);
+        shadowOf(a).receiveResult(pickImage, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = next(a);
+        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        cropped.getParentFile().mkdirs();
+        Files.write(cropped.toPath(), new byte[64]);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> a.findViewById(R.id.view_header).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.layout_type).performClick();
+        Intent ti = next(a);
+        ServerListSelectActivity t = open(ServerListSelectActivity.class, ti);
+        ListView kinds = (ListView) t.findViewById(R.id.expert_search);
+        waitUntil(() -> n(kinds) == 1);
+        kinds.performItemClick(null, kinds.getHeaderViewsCount(), 0);
+        shadowOf(a).receiveResult(ti, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        pick(a, R.id.layout_describe, "Logo design");
+        pick(a, R.id.layout_server_describe, "Round logos in two colours.");
+        pick(a, R.id.layout_price, "cheap");
+        a.findViewById(R.id.layout_save).performClick();
+        assertEquals("价格应为数字！", ShadowToast.getTextOfLatestToast());
+        pick(a, R.id.layout_price, "100");
+        a.findViewById(R.id.layout_save).performClick();
+        waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the draft, edited from the drafts tab and posted for review, leaves the drafts
+        MyServerIssueListActivity list = open(MyServerIssueListActivity.class, next(a));
+        Fragment drafts = list.getSupportFragmentManager().getFragments().get(0);
+        ListView l = (ListView) drafts.getView().findViewById(R.id.list_view);
+        menu(l, R.id.text_contact);
+        Intent ei = shadowOf(list).getNextStartedActivityForResult().intent;
+        MyServerIssueServerActivity edit = open(MyServerIssueServerActivity.class, ei);
+        waitUntil(() -> "Round logos in two colours.".equals(((TextView) edit.findViewById(R.id.text_server_describe)).getText().toString()));
+        edit.findViewById(R.id.layout_post).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ok();
+        drafts.onActivityResult(1000, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitUntil(() -> n(l) == 0);
+    }
+
+    @Test
+    public void collectedOrganisationOpensAndIsDeleted() {
+        long bob = account("bob", "pw");
+        data("{\"collections\":{\"fwagency\":[{\"id\":\"201\",\"agencyname\":\"Acme Studio\"}],"
+                + "\"fav\":[{\"kind\":\"sys\",\"relId\":\"201\",\"category\":\"agency\",\"owner\":\"" + bob + "\"}]}}");
+        login("bob", "pw");
+        MyServerCollectActivity c = open(MyServerCollectActivity.class, new Intent(app, MyServerCollectActivity.class));
+        ListView l = (ListView) c.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
+        waitUntil(() -> n(l) == 1);
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        assertEquals("201", next(c).getStringExtra("uid"));
+        menu(l, R.id.text_collect);
+        waitUntil(() -> n(l) == 0);
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
     }
 }

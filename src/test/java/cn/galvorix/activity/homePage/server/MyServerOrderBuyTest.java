@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
+import cn.galvorix.model.ServerListEntity;
 import cn.galvorix.testsupport.AppTest;
 
 /** My bought orders: cancel, confirm, evaluate. */
@@ -64,13 +65,15 @@ public class MyServerOrderBuyTest extends AppTest {
         ListView l = orders("11", "22");
         press(l, "待付款", R.id.text_cancle, "取消成功");
         press(l, "待确认服务", R.id.text_pay, "确认成功");
+        row(l, "订单成功"); // confirmed and paid out: the order moves on to its evaluation
     }
 
     @Test
     public void evaluateFinishedOrder() {
         ListView l = orders("35");
         row(l, "订单成功").findViewById(R.id.text_pay).performClick();
-        EvaluateServerActivity e = open(EvaluateServerActivity.class, next(buy));
+        Intent i = next(buy);
+        EvaluateServerActivity e = open(EvaluateServerActivity.class, i);
         e.findViewById(R.id.layout_submit).performClick();
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         ((EditText) e.findViewById(R.id.edit_server_comment)).setText("Quick");
@@ -78,5 +81,32 @@ public class MyServerOrderBuyTest extends AppTest {
         e.findViewById(R.id.layout_submit).performClick();
         waitUntil(() -> e.isFinishing());
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        EvaluateServerActivity twice = open(EvaluateServerActivity.class, i);
+        ((EditText) twice.findViewById(R.id.edit_server_comment)).setText("Again");
+        ((EditText) twice.findViewById(R.id.edit_platform_comment)).setText("Again");
+        twice.findViewById(R.id.layout_submit).performClick();
+        waitUntil(() -> "您已评论，不能再次评论".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void commentAnOrderOnlyOnce() {
+        ServerListEntity order = new ServerListEntity();
+        order.base_Id = "501";
+        order.product_Name = "Logo design";
+        account("bob", "pw");
+        login("bob", "pw");
+        Intent i = new Intent(app, MyServerCommetActivity.class).putExtra("item", order);
+        MyServerCommetActivity c = open(MyServerCommetActivity.class, i);
+        c.findViewById(R.id.text_submit).performClick();
+        assertEquals("请选择评价等级", ShadowToast.getTextOfLatestToast());
+        c.findViewById(R.id.m_s1).performClick();
+        ((EditText) c.findViewById(R.id.edit_content)).setText("Quick and neat");
+        c.findViewById(R.id.text_submit).performClick();
+        waitUntil(() -> c.isFinishing());
+        MyServerCommetActivity again = open(MyServerCommetActivity.class, i);
+        again.findViewById(R.id.m_s2).performClick();
+        ((EditText) again.findViewById(R.id.edit_content)).setText("Again");
+        again.findViewById(R.id.text_submit).performClick();
+        waitUntil(() -> "您已评论，不能再次评论".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

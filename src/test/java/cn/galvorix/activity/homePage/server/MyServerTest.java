@@ -1,14 +1,24 @@
 package cn.galvorix.activity.homePage.server;
 
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.data;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.n;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.next;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.open;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
 import cn.galvorix.testsupport.AppTest;
@@ -24,25 +34,25 @@ public class MyServerTest extends AppTest {
     public void consultationsOpenFromMyServer() {
         long acme = account("acme", "pw", "isAgency", "ok", "limit", "5000", "daylLimit", "20000");
         long bob = account("bob", "pw", "limit", "5000", "daylLimit", "20000");
-        ServerOrderTest.data("{\"collections\":{\"bulletin\":[{\"owner\":\"" + acme + "\",\"touid\":\"" + acme
+        data("{\"collections\":{\"bulletin\":[{\"owner\":\"" + acme + "\",\"touid\":\"" + acme
                 + "\",\"fromuid\":\"" + bob + "\",\"type\":\"0\",\"title\":\"Price?\",\"msg\":\"How much?\",\"time\":\"0\"},"
                 + "{\"owner\":\"" + acme + "\",\"type\":\"1\",\"msg\":\"friend request\"}]}}");
         login("acme", "pw");
-        MyServerActivity my = ServerOrderTest.open(MyServerActivity.class, new Intent(app, MyServerActivity.class));
+        MyServerActivity my = open(MyServerActivity.class, new Intent(app, MyServerActivity.class));
         my.findViewById(R.id.layout_msg).performClick();
-        Intent i = ServerOrderTest.next(my);
+        Intent i = next(my);
         assertEquals(MyServerMessageListActivity.class.getName(), i.getComponent().getClassName());
-        MyServerMessageListActivity msgs = ServerOrderTest.open(MyServerMessageListActivity.class, i);
+        MyServerMessageListActivity msgs = open(MyServerMessageListActivity.class, i);
         waitRows(msgs, 1);
     }
 
     @Test
     public void needOwnerAcceptsAnApplication() {
         long bob = account("bob", "pw", "limit", "5000", "daylLimit", "20000");
-        ServerOrderTest.data("{\"collections\":{\"fwtorderDemand\":[{\"id\":\"401\",\"demanduserid\":\"" + bob
+        data("{\"collections\":{\"fwtorderDemand\":[{\"id\":\"401\",\"demanduserid\":\"" + bob
                 + "\",\"demandid\":\"301\",\"demandName\":\"Need a logo\",\"agencyname\":\"Acme\",\"status\":\"submit\"}]}}");
         login("bob", "pw");
-        MyServerOrderActivity orders = ServerOrderTest.open(MyServerOrderActivity.class,
+        MyServerOrderActivity orders = open(MyServerOrderActivity.class,
                 new Intent(app, MyServerOrderActivity.class).putExtra("type", "4"));
         waitRows(orders, 1);
         ListView l = (ListView) orders.findViewById(R.id.list_view);
@@ -53,7 +63,60 @@ public class MyServerTest extends AppTest {
 
         // the accepted application is now under "in progress"
         Intent again = new Intent(app, MyServerOrderActivity.class).putExtra("type", "4").putExtra("index", "2");
-        MyServerOrderActivity deal = ServerOrderTest.open(MyServerOrderActivity.class, again);
+        MyServerOrderActivity deal = open(MyServerOrderActivity.class, again);
         assertEquals(1, ((android.support.v4.view.ViewPager) deal.findViewById(R.id.m_viewpager)).getCurrentItem());
+    }
+
+    private static ListView tab(FragmentActivity a, String level) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (level.equals(f.getArguments().getString("level")) && f.getView() != null) {
+                return (ListView) f.getView().findViewById(R.id.list_view);
+            }
+        }
+        return null;
+    }
+
+    private static void confirmed(ListView l, int button) {
+        waitUntil(() -> n(l) == 1);
+        View row = l.getChildAt(l.getHeaderViewsCount());
+        row.findViewById(R.id.image_more).performClick();
+        row.findViewById(button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        waitUntil(() -> n(l) == 0);
+    }
+
+    @Test
+    public void agencyCompletesItsOrderAndRefusesAnApplication() {
+        long bob = account("bob", "pw");
+        long acme = account("acme", "pw", "isAgency", "ok");
+        data("{\"collections\":{\"fwtorderDemand\":[{\"id\":\"401\",\"owner\":\"" + acme + "\",\"demanduserid\":\""
+                + bob + "\",\"status\":\"deal\"},{\"id\":\"402\",\"owner\":\"" + bob + "\",\"demanduserid\":\"" + acme + "\",\"status\":\"submit\"}]}}");
+        login("acme", "pw");
+        Intent i = new Intent(app, MyServerOrderActivity.class).putExtra("type", "3");
+        confirmed(tab(open(MyServerOrderActivity.class, new Intent(i).putExtra("index", "2")), "2"), R.id.text_work);
+        ListView done = tab(open(MyServerOrderActivity.class, new Intent(i).putExtra("index", "3")), "3");
+        waitUntil(() -> n(done) == 1);
+
+        confirmed(tab(open(MyServerOrderActivity.class, new Intent(i).putExtra("type", "4")), "1"), R.id.text_work);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void receivedOrderDetailFromOtherOrders() {
+        long bob = account("bob", "pw");
+        long acme = account("acme", "pw", "isAgency", "ok");
+        data("{\"collections\":{\"sysOrder\":[{\"owner\":\"" + bob + "\",\"agencyUserId\":\"" + acme
+                + "\",\"order_No\":\"N1\",\"orderStatus\":\"2\",\"payStatus\":\"2\",\"commentStatus\":\"0\"}]}}");
+        login("acme", "pw");
+        MyServerOrderOtherActivity other = open(MyServerOrderOtherActivity.class, new Intent(app, MyServerOrderOtherActivity.class));
+        other.findViewById(R.id.layout_server).performClick();
+        MyServerOrderReceiveActivity got = open(MyServerOrderReceiveActivity.class, next(other));
+        ListView l = tab(got, "1");
+        waitUntil(() -> n(l) == 1);
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        MyServerReceiveOrderDetailActivity d = open(MyServerReceiveOrderDetailActivity.class, next(got));
+        assertEquals("订单号：N1", ((TextView) d.findViewById(R.id.text_number)).getText().toString());
+        assertEquals("等待买家确认", ((TextView) d.findViewById(R.id.text_state)).getText().toString());
     }
 }

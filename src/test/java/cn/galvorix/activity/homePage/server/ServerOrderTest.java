@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -22,8 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.galvorix.R;
 import cn.galvorix.model.ServerListEntity;
 import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.view.citylist.CityModel;
 
-/** Ordering a service from its detail page: SMS code through the SOAP stand-in, then paying (unpaid). */
+/** The services marketplace: lists by region, type and sort, search, details; ordering (SMS code, paying stays unpaid). */
 public class ServerOrderTest extends AppTest {
 
     public static void data(String json) {
@@ -107,5 +113,117 @@ public class ServerOrderTest extends AppTest {
         pay.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> pay.findViewById(R.id.btn_pay).isClickable() || !ShadowToast.getTextOfLatestToast().equals(""));
         assertFalse(pay.isFinishing());
+    }
+
+    static final String KIND = "\"syscode\":[{\"id\":\"1\",\"name\":\"Design\",\"parentid\":\"\",\"codeId\":\"FWJGLX\"}";
+
+    static int n(ListView l) {
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    private static String org(String id, String name, String city, String rate) {
+        return "{\"id\":\"" + id + "\",\"agencyname\":\"" + name + "\",\"name\":\"" + name + "\",\"city\":\"" + city + "\",\"kind\":\""
+                + id.charAt(2) + "\",\"kind1\":\"" + id.charAt(2) + "\",\"goodrate\":\"" + rate + "\",\"exchange\":\"" + rate + "\",\"spaceCase\":\"Cases of " + name + "\"}";
+    }
+
+    /** Picks a row of the popup just opened by the view. */
+    private static void pop(Activity a, int view, int row) {
+        a.findViewById(view).performClick();
+        ((ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view)).performItemClick(null, row, 0);
+    }
+
+    private static String first(Activity a) {
+        ListView l = (ListView) a.findViewById(R.id.list_view);
+        return ((TextView) l.getAdapter().getView(l.getHeaderViewsCount(), null, l).findViewById(R.id.text_name)).getText().toString();
+    }
+
+    @Test
+    public void organisationsAndServicesByRegionTypeAndSort() {
+        String beijing = org("202", "Beta", "北京市", "9") + "," + org("211", "Acme", "北京市", "5");
+        String guangzhou = org("221", "Gamma", "广州市", "3") + "," + org("231", "Delta", "广州市", "7") + "," + org("242", "Eta", "广州市", "8");
+        data("{\"collections\":{" + KIND + "],\"fwagency\":[" + beijing + "," + guangzhou + "],\"fwservice\":[" + beijing + "," + guangzhou + "]}}");
+        ServerActivity s = open(ServerActivity.class, new Intent(app, ServerActivity.class));
+        LinearLayout orgs = (LinearLayout) s.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layout_view);
+        waitUntil(() -> orgs.getChildCount() == 4); // the located city's two, each with a divider
+        GridView kinds = (GridView) s.findViewById(R.id.gridview);
+        waitUntil(() -> kinds.getCount() == 2);
+        kinds.performItemClick(null, 1, 0);
+        waitUntil(() -> orgs.getChildCount() == 2);
+        s.findViewById(R.id.base_text_right2).performClick();
+        Intent ci = next(s);
+        CityListActivity c = open(CityListActivity.class, ci);
+        ListView cities = (ListView) c.findViewById(R.id.city_list);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("广州市".equals(((CityModel) cities.getAdapter().getItem(i)).getCityName())) {
+                cities.performItemClick(null, i, 0);
+            }
+        }
+        shadowOf(s).receiveResult(ci, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        waitUntil(() -> orgs.getChildCount() == 4);
+
+        s.findViewById(R.id.text_more).performClick();
+        ServerSearchOrgListActivity more = open(ServerSearchOrgListActivity.class, next(s));
+        waitUntil(() -> rows(more) == 2);
+        pop(more, R.id.layout_sort, 2); // good rate, high first
+        waitUntil(() -> "Delta".equals(first(more)));
+
+        s.findViewById(R.id.layout_server).performClick();
+        s.findViewById(R.id.text_more).performClick();
+        ServerSearchServerListActivity services = open(ServerSearchServerListActivity.class, next(s));
+        waitUntil(() -> rows(services) == 2);
+        pop(services, R.id.layout_type, 0); // all kinds
+        waitUntil(() -> rows(services) == 3);
+        pop(services, R.id.layout_sort, 4); // deals, most first
+        waitUntil(() -> "Eta".equals(first(services)));
+    }
+
+    @Test
+    public void needsByTypeAndKey() {
+        data("{\"collections\":{" + KIND + ",{\"id\":\"2\",\"name\":\"Logo\",\"parentid\":\"1\",\"codeId\":\"FWJGLX\"}],\"fwtdemand\":["
+                + "{\"id\":\"301\",\"title\":\"Need a logo\",\"kind1\":\"1\",\"kind2\":\"2\"},{\"id\":\"302\",\"title\":\"Need a site\",\"kind1\":\"3\"}]}}");
+        Intent i = new Intent(app, ServerSearchNeedListActivity.class);
+        ServerSearchNeedListActivity n = open(ServerSearchNeedListActivity.class, i);
+        waitUntil(() -> rows(n) == 2);
+        n.findViewById(R.id.layout_type).performClick();
+        PopupWindow cold = shadowOf(app).getLatestPopupWindow(); // the kinds arrive after it opened
+        waitUntil(() -> ((ListView) cold.getContentView().findViewById(R.id.list_view)).getCount() == 1);
+        cold.dismiss();
+        n.findViewById(R.id.layout_type).performClick();
+        View types = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((ListView) types.findViewById(R.id.list_view)).performItemClick(null, 1, 0);
+        ((ListView) types.findViewById(R.id.list_view_sub)).performItemClick(null, 1, 0);
+        waitUntil(() -> rows(n) == 1);
+        ServerSearchNeedListActivity found = open(ServerSearchNeedListActivity.class, new Intent(i).putExtra("key", "site"));
+        waitUntil(() -> rows(found) == 1);
+    }
+
+    @Test
+    public void searchOpensServiceAndOrganisationWithItsCases() {
+        market();
+        data("{\"collections\":{\"fwagency\":[" + org("201", "Studio", "", "9") + "],\"fwservice\":[{\"id\":\"102\",\"agencyid\":\"201\"}]}}");
+        ServerSearchActivity s = open(ServerSearchActivity.class, new Intent(app, ServerSearchActivity.class).putExtra("key", "Logo"));
+        ListView l = (ListView) s.findViewById(R.id.expert_search);
+        waitUntil(() -> n(l) == 1);
+        l.performItemClick(null, l.getHeaderViewsCount(), 0);
+        ServerDetailActivity d = open(ServerDetailActivity.class, next(s));
+        waitUntil(() -> "Logo design".equals(((TextView) d.findViewById(R.id.text_name)).getText().toString()));
+
+        ServerSearchListActivity o = open(ServerSearchListActivity.class, new Intent(app, ServerSearchListActivity.class).putExtra("key", "Stud"));
+        ListView ol = (ListView) o.findViewById(R.id.expert_search);
+        waitUntil(() -> n(ol) == 1);
+        ol.performItemClick(null, ol.getHeaderViewsCount(), 0);
+        ServerOrgActivity org = open(ServerOrgActivity.class, next(o));
+        waitUntil(() -> rows(org) == 1); // its services
+        org.findViewById(R.id.layout_case).performClick();
+        idle();
+        WebView cases = (WebView) org.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.web_brief);
+        waitUntil(() -> shadowOf(cases).getLastLoadData() != null);
+        assertTrue(shadowOf(cases).getLastLoadData().data.contains("Cases of Studio"));
+    }
+
+    @Test
+    public void mapDetailOverTheStandIn() {
+        open(MapDetailActivity.class, new Intent(app, MapDetailActivity.class).putExtra("address", "东长安街").putExtra("city", "北京市"));
+        assertEquals("抱歉，未能定位到位置", ShadowToast.getTextOfLatestToast()); // the stand-in has no geocoding
     }
 }
