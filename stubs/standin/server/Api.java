@@ -604,7 +604,8 @@ final class Api {
             if (g == null) {
                 return ret("not exist");
             }
-            g.put(q.get("key"), q.get("value"));
+            // the key "isshow" is read back from the group as "isShow"
+            g.put(q.get("key").equals("isshow") ? "isShow" : q.get("key"), q.get("value"));
             return ret("ok");
         }
         if (k.equals("PUT v3/group/updateMemberInfo")) {
@@ -747,7 +748,7 @@ final class Api {
         }
         if (k.equals("GET v2/user/file/used")) {
             Map<String, Object> u = user(me);
-            return u == null ? ret("Empty") : map("ret", "ok", "space", Store.str(u.get("space")),
+            return u == null ? ret("Empty") : map("ret", "ok", "space", String.valueOf(Store.toLong(u.get("space"), 0)),
                     "used", String.valueOf(used("user/file", "owner", me)));
         }
         if (k.equals("GET v2/user/file/isrepeat/{id}")) {
@@ -816,7 +817,7 @@ final class Api {
         }
         if (k.equals("GET v2/group/file/used/{groupid}")) {
             Map<String, Object> g = group(q.pathValue);
-            return g == null ? ret("Empty") : map("ret", "ok", "space", Store.str(g.get("groupfilespace")),
+            return g == null ? ret("Empty") : map("ret", "ok", "space", String.valueOf(Store.toLong(g.get("groupfilespace"), 0)),
                     "used", String.valueOf(used("group/file", "groupid", q.pathValue)));
         }
         if (k.equals("POST v2/group/file/{id}")) {

@@ -16,7 +16,7 @@
 // app reads (model field names for typed lists, packet keys for <k=v> lists); an "id" is assigned
 // when missing. Relations: collections "friendgroup" {owner, groupid, groupname}, "friend" {owner,
 // friendid, groupid}, "group" {groupid, groupname, groupcreator, ...}, "member" {groupid, userid,
-// membertype}, "department" {departid, departname, parentid}, "departmember" {departid, userid}.
+// membertype: creator/manager/normal}, "department" {departid, departname, parentid}, "departmember" {departid, userid}.
 package standin.server;
 
 import com.google.gson.Gson;

@@ -88,6 +88,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
@@ -330,6 +331,7 @@ public class HomePageActivity extends BaseActivity1 implements View.OnClickListe
 
     @Override
     protected void loadData() {
+        FetchShowFinancial();
     }
 
     /**
@@ -396,6 +398,8 @@ public class HomePageActivity extends BaseActivity1 implements View.OnClickListe
                 // Same rule as the "showJR" event: 0 selects the reduced tool set, and any other
                 // value selects the full set.
                 int isShow = showFinancial.getIsShow();
+                m_application.m_isShow = isShow;
+                EventBus.getDefault().post("showJR");
 
                 if (isShow == 0) {
                     m_isUp = 0;

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -82,6 +83,22 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
+    public void serversFinanceSwitchHidesTheServicesTabsFinanceSection() {
+        load("{'collections':{'showFinancial':[{'type':'android','isShow':0}]}}");
+        app.m_isShow = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.m_isShow == 0;
+            }
+        });
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        idle();
+        assertEquals(View.GONE, main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_jr).getVisibility());
+    }
+
+    @Test
     public void allTypesListsProjectsByCategoryAndOpensOne() {
         load("{'collections':{'syscode':[{'codeId':'XMIndustry','base_Id':'k1','base_Name':'农业'}],'xmstartup':["
                 + "{'base_Id':'p1','title':'滴灌项目','industry':'k1','financeIntroduction':''},"
@@ -98,8 +115,6 @@ public class HomeTabTest extends AppTest {
                 return types.getAdapter().getItemCount() == 2;
             }
         });
-        types.measure(0, 0);
-        types.layout(0, 0, 1000, 200);
         types.getChildAt(1).findViewById(R.id.ll_conent).performClick(); // 农业
         rowsAre(list, 1);
         list.performItemClick(null, 1, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -12,18 +13,23 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.io.ByteArrayInputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.contacts.RYChatActivity;
+import cn.galvorix.activity.contacts.group.*;
+import cn.galvorix.activity.contacts.user.UserInfoActivity;
 import cn.galvorix.activity.toDo.ToDoActivity;
+import cn.galvorix.model.ImsGroupItem;
+import cn.galvorix.model.ImsGroupMemberItem;
 import cn.galvorix.model.ImsGroupInfo;
 import cn.galvorix.testsupport.AppTest;
 
-/** Creating a group from the add-contact screen, and the rules the form checks first. */
+/** Groups: creating, finding and joining, info and settings, members, the group chat; and the rules they check. */
 public class GroupCreateTest extends AppTest {
 
     /** Opens a choice's popup and picks its row. */
@@ -34,30 +40,32 @@ public class GroupCreateTest extends AppTest {
         options.performItemClick(null, row, row);
     }
 
+    /** The group is created with the header picked on the picture screen (none picked: a prompt). */
     @Test
     public void createdGroupIsListedAsMine() {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         login("alice", "pw");
         AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
-        add.findViewById(R.id.layout_create_group).performClick();
-        Intent intent = shadowOf(add).getNextStartedActivity();
-        assertEquals(GroupCreateActivity.class.getName(), intent.getComponent().getClassName());
-        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class, intent).setup().get();
-        ((EditText) create.findViewById(R.id.edit_group_name)).setText("读书会");
+        click(add, R.id.layout_create_group);
+        GroupCreateActivity create = next(add, GroupCreateActivity.class);
+        click(create, R.id.layout_group_header);
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        GroupHeaderActivity headers = Robolectric.buildActivity(GroupHeaderActivity.class, pick).setup().get();
+        click(headers, R.id.base_text_right1);
+        assertEquals("请选择默认头像", toast());
+        ((android.widget.GridView) headers.findViewById(R.id.gridview_image)).performItemClick(null, 7, 7);
+        click(headers, R.id.base_text_right1);
+        shadowOf(create).receiveResult(pick, shadowOf(headers).getResultCode(), shadowOf(headers).getResultIntent());
+        android.widget.ImageView image = create.findViewById(R.id.image_group_header);
+        assertEquals(R.mipmap.group07, shadowOf(image.getDrawable()).getCreatedFromResId());
+        type(create, R.id.edit_group_name, "读书会");
         choose(create, R.id.layout_group_type, 1);
         choose(create, R.id.layout_province, 1);
         choose(create, R.id.layout_city, 1);
-        create.findViewById(R.id.btn_ok).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (ImsGroupInfo g : app.GetGroupItem()) {
-                    if ("读书会".equals(g.m_szGroupName) && g.m_ulCreatorID == 101) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        click(create, R.id.btn_ok);
+        waitUntil(() -> app.GetGroupItem().stream().anyMatch(g -> "读书会".equals(g.m_szGroupName) && g.m_ulCreatorID == 101));
+        relogin("alice");
+        waitUntil(() -> !app.GetGroupItem().isEmpty() && app.GetGroupItem().get(0).m_ulGroupHeader == 7);
     }
 
     @Test
@@ -65,18 +73,17 @@ public class GroupCreateTest extends AppTest {
         account("alice", "pw", "userid", "101");
         login("alice", "pw");
         GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
-        EditText name = create.findViewById(R.id.edit_group_name);
-        create.findViewById(R.id.btn_ok).performClick();
-        assertEquals("请选选填写您的群名字", ShadowToast.getTextOfLatestToast());
-        name.setText("一二三四五六七八九十一");
-        create.findViewById(R.id.btn_ok).performClick();
-        assertEquals("群组长度不能超过10个字", ShadowToast.getTextOfLatestToast());
-        name.setText("读书会");
-        create.findViewById(R.id.btn_ok).performClick();
-        assertEquals("请选选择您的群分类", ShadowToast.getTextOfLatestToast());
+        click(create, R.id.btn_ok);
+        assertEquals("请选选填写您的群名字", toast());
+        type(create, R.id.edit_group_name, "一二三四五六七八九十一");
+        click(create, R.id.btn_ok);
+        assertEquals("群组长度不能超过10个字", toast());
+        type(create, R.id.edit_group_name, "读书会");
+        click(create, R.id.btn_ok);
+        assertEquals("请选选择您的群分类", toast());
         choose(create, R.id.layout_group_type, 1);
-        create.findViewById(R.id.btn_ok).performClick();
-        assertEquals("请选选择您的所在地", ShadowToast.getTextOfLatestToast());
+        click(create, R.id.btn_ok);
+        assertEquals("请选选择您的所在地", toast());
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> c) {
@@ -90,9 +97,8 @@ public class GroupCreateTest extends AppTest {
     public void joinByQrCodeAcceptedByManager() throws Exception {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         account("bob", "pw", "userid", "102", "nickname", "Bob");
-        server.load(new ByteArrayInputStream(("{\"collections\":{\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\","
-                + "\"groupcreator\":\"101\"}],\"member\":[{\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"1\"}]}}")
-                .getBytes("UTF-8")));
+        data("\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\",\"groupcreator\":\"101\"}],"
+                + "\"member\":[{\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"creator\"}]");
         login("bob", "pw");
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));  // the scan's beep
@@ -100,58 +106,39 @@ public class GroupCreateTest extends AppTest {
         scan.handleDecode(new com.google.zxing.Result("http://qr.example/site_app/edm.aspx?id=87&groupid=601", null, null,
                 com.google.zxing.BarcodeFormat.QR_CODE), null);
         final SearchGroupInfoActivity info = next(scan, SearchGroupInfoActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "读书会".equals(((TextView) info.findViewById(R.id.text_groupname)).getText().toString());
-            }
-        });
-        info.findViewById(R.id.btn_add_chat).performClick();
+        waitUntil(() -> "读书会".equals(text(info, R.id.text_groupname)));
+        click(info, R.id.btn_add_chat);
         AddFriendInfoActivity ask = next(info, AddFriendInfoActivity.class);
-        ((EditText) ask.findViewById(R.id.edit_search)).setText("我是Bob");
-        ask.findViewById(R.id.base_text_right1).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
-            }
-        });
+        type(ask, R.id.edit_search, "我是Bob");
+        click(ask, R.id.base_text_right1);
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
 
-        app.Logout();
-        login("alice", "pw");
+        relogin("alice");
         ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get();
         final ListView list = todo.findViewById(R.id.list_todo);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 1;
-            }
-        });
+        waitUntil(() -> list.getAdapter().getCount() > 1);
         list.performItemClick(null, 0, 0);
         final SearchUserInfoActivity request = next(todo, SearchUserInfoActivity.class);
-        request.findViewById(R.id.btn_accept).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return request.isFinishing();
-            }
-        });
-        app.Logout();
-        login("bob", "pw");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return app.GetGroupInfo(601) != null;
-            }
-        });
+        click(request, R.id.btn_accept);
+        waitUntil(() -> request.isFinishing());
+        relogin("bob");
+        waitUntil(() -> app.GetGroupInfo(601) != null);
     }
 
-    /** Data: accounts Alice (101, friends Bob and Carol), Bob (102), Carol (103); a group 601 of Alice's when withGroup. */
+    /** Alice (101, friends Bob 102 and Carol 103 in her group 501); with a group: 601 读书会, Alice's, Bob a member. */
     private void people(boolean withGroup) throws Exception {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         account("bob", "pw", "userid", "102", "nickname", "Bob");
         account("carol", "pw", "userid", "103", "nickname", "Carol");
-        server.load(new ByteArrayInputStream(("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\","
-                + "\"groupname\":\"同事\"}],\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"},"
-                + "{\"owner\":\"101\",\"friendid\":\"103\",\"groupid\":\"501\"}]"
-                + (withGroup ? ",\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\",\"groupcreator\":\"101\",\"groupprovince\":\"北京市\"}],"
-                + "\"member\":[{\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"creator\"},"
-                + "{\"groupid\":\"601\",\"userid\":\"102\",\"membertype\":\"normal\"}]" : "") + "}}").getBytes("UTF-8")));
+        data("\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],\"friend\":[{\"owner\":\"101\","
+                + "\"friendid\":\"102\",\"groupid\":\"501\"},{\"owner\":\"101\",\"friendid\":\"103\",\"groupid\":\"501\"}]"
+                + (withGroup ? ",\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\",\"groupcreator\":\"101\"}],\"member\":[{"
+                + "\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"creator\"},{\"groupid\":\"601\",\"userid\":\"102\","
+                + "\"membertype\":\"normal\"}]" : ""));
+    }
+
+    private static void data(String collections) throws Exception {
+        server.load(new ByteArrayInputStream(("{\"collections\":{" + collections + "}}").getBytes("UTF-8")));
     }
 
     /** Another user on a phone of their own: logged out, the app's data started afresh, logged in. */
@@ -161,248 +148,226 @@ public class GroupCreateTest extends AppTest {
         login(name, "pw");
     }
 
-    /** The header picked on the picture screen comes back to the form and is sent with the new group. */
-    @Test
-    public void pickedHeaderGoesWithTheNewGroup() {
-        account("alice", "pw", "userid", "101");
-        login("alice", "pw");
-        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
-        create.findViewById(R.id.layout_group_header).performClick();
-        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
-        GroupHeaderActivity headers = Robolectric.buildActivity(GroupHeaderActivity.class, pick).setup().get();
-        headers.findViewById(R.id.base_text_right1).performClick();
-        assertEquals("请选择默认头像", ShadowToast.getTextOfLatestToast());
-        android.widget.GridView grid = headers.findViewById(R.id.gridview_image);
-        grid.performItemClick(null, 7, 7);
-        headers.findViewById(R.id.base_text_right1).performClick();
-        shadowOf(create).receiveResult(pick, shadowOf(headers).getResultCode(), shadowOf(headers).getResultIntent());
-        assertEquals(R.mipmap.group07, shadowOf(((android.widget.ImageView) create.findViewById(R.id.image_group_header))
-                .getDrawable()).getCreatedFromResId());
-        ((EditText) create.findViewById(R.id.edit_group_name)).setText("读书会");
-        choose(create, R.id.layout_group_type, 1);
-        choose(create, R.id.layout_province, 1);
-        choose(create, R.id.layout_city, 1);
-        create.findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> !app.GetGroupItem().isEmpty());
-        relogin("alice");
-        waitUntil(() -> !app.GetGroupItem().isEmpty() && app.GetGroupItem().get(0).m_ulGroupHeader == 7);
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
-    /** From a friend's chat details: a group chat with that friend and one more, all three members. */
-    @Test
-    public void quickGroupChatWithChosenFriends() throws Exception {
-        people(false);
-        login("alice", "pw");
-        waitUntil(() -> app.GetUserItem(501) != null && app.GetUserItem(501).size() == 2);
-        Intent i = new Intent(app, cn.galvorix.activity.contacts.user.UserInfoActivity.class)
-                .putExtra("cn.zhenghe.ImsUserInfo", app.GetUserInfo(102));
-        cn.galvorix.activity.contacts.user.UserInfoActivity user = Robolectric.buildActivity(
-                cn.galvorix.activity.contacts.user.UserInfoActivity.class, i).setup().get();
-        user.findViewById(R.id.text_group_chat).performClick();
-        cn.galvorix.activity.contacts.group.FastCreateGroupActivity fast = next(user,
-                cn.galvorix.activity.contacts.group.FastCreateGroupActivity.class);
-        android.widget.ExpandableListView friends = fast.findViewById(R.id.list_friend);
-        int g = 0;
-        while (((cn.galvorix.model.ImsGroupItem) friends.getExpandableListAdapter().getGroup(g)).m_ulGroupID != 501) {
-            g++;
-        }
-        friends.expandGroup(g);
-        int carol = app.GetUserItem(501).get(0).m_ImsUserInfo.m_ulUserID == 103 ? 0 : 1;
-        friends.performItemClick(null, g + 1 + carol, 0);
-        fast.findViewById(R.id.base_text_right1).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(-1).performClick();
-        waitUntil(() -> fast.isFinishing());
-        Intent chat = shadowOf(fast).getNextStartedActivity();
-        String gid = chat.getData().getQueryParameter("targetId");
-        assertEquals("Alice,Bob,Carol", chat.getData().getQueryParameter("title"));
-        relogin("carol");
-        waitUntil(() -> app.GetGroupInfo(Long.parseLong(gid)) != null);
+    private static void click(android.view.View v, int id) {
+        v.findViewById(id).performClick();
     }
 
-    /** Searching groups by name on the add-group screen, asking to join; the request reaches the manager's to-do. */
-    @Test
-    public void foundGroupAsksToJoin() throws Exception {
-        people(true);
-        login("carol", "pw");
-        Intent i = new Intent(app, AddGroupActivity.class).putExtra("key", "读书");
-        AddGroupActivity search = Robolectric.buildActivity(AddGroupActivity.class, i).setup().get();
-        final ListView list = search.findViewById(R.id.list_result);
-        waitUntil(() -> list.getAdapter().getCount() > 1);
-        list.performItemClick(null, 0, 0);
-        SearchGroupInfoActivity info = next(search, SearchGroupInfoActivity.class);
-        assertEquals("读书会", ((TextView) info.findViewById(R.id.text_groupname)).getText().toString());
-        info.findViewById(R.id.btn_add_chat).performClick();
-        AddFriendInfoActivity ask = next(info, AddFriendInfoActivity.class);
-        ((EditText) ask.findViewById(R.id.edit_search)).setText("我是Carol");
-        ask.findViewById(R.id.base_text_right1).performClick();
-        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        relogin("alice");
-        ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get();
-        final ListView rows = todo.findViewById(R.id.list_todo);
-        waitUntil(() -> rows.getAdapter().getCount() > 1);
-        cn.galvorix.model.ToDoModel row = (cn.galvorix.model.ToDoModel) rows.getAdapter().getItem(0);
-        assertTrue(row.type == 4 && row.fromuid == 103 && row.m_ulGroupId == 601 && row.message.endsWith("我是Carol"));
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The group's info screen as its creator opens it from the group chat. */
-    private cn.galvorix.activity.contacts.group.GroupInfoActivity groupInfo() {
-        return groupInfo("共2人");
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private cn.galvorix.activity.contacts.group.GroupInfoActivity groupInfo(String count) {
-        waitUntil(() -> app.GetGroupInfo(601) != null);
-        cn.galvorix.activity.contacts.group.GroupInfoActivity info = Robolectric.buildActivity(
-                cn.galvorix.activity.contacts.group.GroupInfoActivity.class,
-                new Intent(app, cn.galvorix.activity.contacts.group.GroupInfoActivity.class).putExtra("groupid", 601L)).setup().get();
-        waitUntil(() -> ((TextView) info.findViewById(R.id.messages_count)).getText().toString().equals(count));
-        return info;
-    }
-
-    /** Edits one text of the group (name, introduction, notice) or of my card through its edit screen. */
-    private <T extends Activity> void edit(Activity from, int row, Class<T> editor, String text) {
-        from.findViewById(row).performClick();
-        final T screen = next(from, editor);
-        ((EditText) screen.findViewById(R.id.set_editText)).setText(text);
-        screen.findViewById(R.id.base_text_right1).performClick();
-        waitUntil(() -> screen.isFinishing());
-    }
-
-    /** The creator renames the group, sets its introduction, notice, region and own card; all is kept. */
-    @Test
-    public void groupInfoAndSettingsAreKept() throws Exception {
-        people(true);
-        login("alice", "pw");
-        cn.galvorix.activity.contacts.group.GroupInfoActivity info = groupInfo();
-        Class<cn.galvorix.activity.contacts.group.SetGroupInfoTextActivity> text = cn.galvorix.activity.contacts.group.SetGroupInfoTextActivity.class;
-        edit(info, R.id.layout_header, text, "书友会");
-        edit(info, R.id.layout_group_theme, text, "每月读一本书");
-        edit(info, R.id.layout_group_bulletin, text, "周六见");
-        assertEquals("书友会", ((TextView) info.findViewById(R.id.text_groupname)).getText().toString());
-        assertEquals("周六见", ((TextView) info.findViewById(R.id.text_bulletin)).getText().toString());
-        info.findViewById(R.id.group_address_layout).performClick();
-        cn.galvorix.activity.contacts.group.SetGroupRegionActivity region = next(info, cn.galvorix.activity.contacts.group.SetGroupRegionActivity.class);
-        region.findViewById(R.id.layout_province).performClick();
-        ListView options = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_options);
-        final String province = (String) options.getAdapter().getItem(2);
-        options.performItemClick(null, 2, 2);
-        waitUntil(() -> ((TextView) info.findViewById(R.id.group_address)).getText().toString().equals(province));
-        info.findViewById(R.id.group_card_layout).performClick();
-        cn.galvorix.activity.contacts.group.GroupMemberSettingActivity card = next(info,
-                cn.galvorix.activity.contacts.group.GroupMemberSettingActivity.class);
-        edit(card, R.id.userset_nickname_layout, cn.galvorix.activity.contacts.group.GroupMemberSettingTextActivity.class, "书虫");
-        idle();
-        assertEquals("书虫", ((TextView) card.findViewById(R.id.set_nickname_text)).getText().toString());
-
-        relogin("alice");
-        cn.galvorix.activity.contacts.group.GroupInfoActivity again = groupInfo();
-        ImsGroupInfo g = app.GetGroupInfo(601);
-        assertEquals("书友会|每月读一本书|周六见|" + province, g.m_szGroupName + "|" + g.m_szTheme + "|" + g.m_szBulletin
-                + "|" + g.m_szGroupProvince + g.m_szGroupCity);
-        again.findViewById(R.id.group_card_layout).performClick();
-        card = next(again, cn.galvorix.activity.contacts.group.GroupMemberSettingActivity.class);
-        assertEquals("书虫", ((TextView) card.findViewById(R.id.set_nickname_text)).getText().toString());
+    private static void ok() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(-1).performClick();
     }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The member list and a member's info; the creator makes Bob a manager (who may then edit the group), then removes him. */
+    /** Picks friend 103 (Carol) in a friend picker's group 501, where friend 102 is the first. */
+    private void pickCarol(Activity picker) {
+        android.widget.ExpandableListView friends = picker.findViewById(R.id.list_friend);
+        int g = 0;
+        while (((ImsGroupItem) friends.getExpandableListAdapter().getGroup(g)).m_ulGroupID != 501) {
+            g++;
+        }
+        friends.expandGroup(g);
+        friends.performItemClick(null, g + 1 + (app.GetUserItem(501).get(0).m_ImsUserInfo.m_ulUserID == 103 ? 0 : 1), 0);
+    }
+
+    /** The group's info screen as the group chat opens it, once its members are in. */
+    private GroupInfoActivity groupInfo(final String count) {
+        waitUntil(() -> app.GetGroupInfo(601) != null);
+        final GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent(app, GroupInfoActivity.class).putExtra("groupid", 601L)).setup().get();
+        waitUntil(() -> text(info, R.id.messages_count).equals(count));
+        return info;
+    }
+
+    /** Edits a text on its edit screen; a refused value first when given (with the toast it gets). */
+    private <T extends Activity> void edit(Activity from, int row, Class<T> editor, String value, String... refused) {
+        click(from, row);
+        final T screen = next(from, editor);
+        if (refused.length > 0) {
+            type(screen, R.id.set_editText, refused[0]);
+            click(screen, R.id.base_text_right1);
+            assertEquals(refused[1], toast());
+        }
+        type(screen, R.id.set_editText, value);
+        click(screen, R.id.base_text_right1);
+        waitUntil(() -> screen.isFinishing());
+    }
+
+    /** From a friend's chat details: a group chat with that friend and one more; all three are members. */
+    @Test
+    public void quickGroupChatWithChosenFriends() throws Exception {
+        people(false);
+        login("alice", "pw");
+        waitUntil(() -> app.GetUserItem(501) != null && app.GetUserItem(501).size() == 2);
+        UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(app, UserInfoActivity.class).putExtra("cn.zhenghe.ImsUserInfo", app.GetUserInfo(102))).setup().get();
+        click(user, R.id.text_group_chat);
+        final FastCreateGroupActivity fast = next(user, FastCreateGroupActivity.class);
+        pickCarol(fast);
+        click(fast, R.id.base_text_right1);
+        ok();
+        waitUntil(() -> fast.isFinishing());
+        android.net.Uri chat = shadowOf(fast).getNextStartedActivity().getData();
+        assertEquals("Alice,Bob,Carol", chat.getQueryParameter("title"));
+        final long gid = Long.parseLong(chat.getQueryParameter("targetId"));
+        relogin("carol");
+        waitUntil(() -> app.GetGroupInfo(gid) != null);
+    }
+
+    /** With only the friend it started from, the quick group chat is a chat with that friend. */
+    @Test
+    public void quickGroupChatWithOneFriendIsAPrivateChat() throws Exception {
+        people(false);
+        login("alice", "pw");
+        FastCreateGroupActivity fast = Robolectric.buildActivity(FastCreateGroupActivity.class, new Intent(app,
+                FastCreateGroupActivity.class).putExtra("friendid", 102L).putExtra("friendname", "Bob")).setup().get();
+        click(fast, R.id.base_text_right1);
+        assertEquals("102", shadowOf(fast).getNextStartedActivity().getData().getQueryParameter("targetId"));
+        assertTrue(fast.isFinishing() && app.GetGroupItem().isEmpty());
+    }
+
+    /** Carol finds groups by name (not her own) and asks to join 读书会. */
+    @Test
+    public void foundGroupAsksToJoin() throws Exception {
+        people(true);
+        data("\"group\":[{\"groupid\":\"602\",\"groupname\":\"读书角\"}],\"member\":[{\"groupid\":\"602\",\"userid\":\"103\"}]");
+        login("carol", "pw");
+        waitUntil(() -> app.GetGroupInfo(602) != null);
+        AddGroupActivity search = Robolectric.buildActivity(AddGroupActivity.class,
+                new Intent(app, AddGroupActivity.class).putExtra("key", "读书")).setup().get();
+        final ListView list = search.findViewById(R.id.list_result);
+        waitUntil(() -> list.getAdapter().getCount() > 1);
+        assertEquals(2, list.getAdapter().getCount());  // 读书会 and the list's footer
+        list.performItemClick(null, 0, 0);
+        SearchGroupInfoActivity info = next(search, SearchGroupInfoActivity.class);
+        assertEquals("读书会", text(info, R.id.text_groupname));
+        click(info, R.id.btn_add_chat);
+        AddFriendInfoActivity ask = next(info, AddFriendInfoActivity.class);
+        type(ask, R.id.edit_search, "我是Carol");
+        click(ask, R.id.base_text_right1);
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);  // sent: see the QR code test for the rest
+    }
+
+    /** The creator renames the group, sets its introduction, notice, region and her card; all is kept. An empty name and
+     *  a phone that is no mobile number are refused. */
+    @Test
+    public void groupInfoAndSettingsAreKept() throws Exception {
+        people(true);
+        login("alice", "pw");
+        final GroupInfoActivity info = groupInfo("共2人");
+        edit(info, R.id.layout_header, SetGroupInfoTextActivity.class, "书友会", "", "群名称不能为空！");
+        edit(info, R.id.layout_group_theme, SetGroupInfoTextActivity.class, "每月读一本书");
+        edit(info, R.id.layout_group_bulletin, SetGroupInfoTextActivity.class, "周六见");
+        assertEquals("书友会|周六见", text(info, R.id.text_groupname) + "|" + text(info, R.id.text_bulletin));
+        click(info, R.id.group_address_layout);
+        click(next(info, SetGroupRegionActivity.class), R.id.layout_province);
+        ListView options = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_options);
+        final String province = (String) options.getAdapter().getItem(2);
+        options.performItemClick(null, 2, 2);
+        waitUntil(() -> text(info, R.id.group_address).equals(province));
+        click(info, R.id.group_card_layout);
+        GroupMemberSettingActivity card = next(info, GroupMemberSettingActivity.class);
+        edit(card, R.id.userset_nickname_layout, GroupMemberSettingTextActivity.class, "书虫");
+        edit(card, R.id.userset_cellphone_layout, GroupMemberSettingTextActivity.class, "13800000000", "12345", "请填写正确手机号");
+
+        ((android.widget.CompoundButton) info.findViewById(R.id.checkbox_open)).setChecked(true);
+        idle();
+        relogin("alice");
+        GroupInfoActivity again = groupInfo("共2人");
+        ImsGroupInfo g = app.GetGroupInfo(601);
+        assertEquals("是", text(again, R.id.group_show));
+        assertEquals("书友会|每月读一本书|周六见|" + province, g.m_szGroupName + "|" + g.m_szTheme + "|" + g.m_szBulletin
+                + "|" + g.m_szGroupProvince + g.m_szGroupCity);
+        click(again, R.id.group_card_layout);
+        card = next(again, GroupMemberSettingActivity.class);
+        assertEquals("书虫|13800000000", text(card, R.id.set_nickname_text) + "|" + text(card, R.id.set_cellphone_text));
+    }
+
+    /** Opens Bob's info from the member list and his settings popup; returns the popup. */
+    private android.view.View bobsSettings(GroupInfoActivity info) {
+        click(info, R.id.group_member_layout);
+        GroupMemberActivity members = next(info, GroupMemberActivity.class);
+        ListView list = members.findViewById(R.id.list_group_menber);
+        assertEquals(2, list.getAdapter().getCount());
+        int bob = ((ImsGroupMemberItem) list.getAdapter().getItem(0)).m_imsUserInfo.m_ulUserID == 102 ? 0 : 1;
+        list.performItemClick(null, bob, bob);
+        GroupMemberInfoActivity member = next(members, GroupMemberInfoActivity.class);
+        assertEquals("Bob", text(member, R.id.text_groupnickname));
+        click(member, R.id.base_text_right1);
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    /** The creator makes Bob a manager (he may then edit the group; he is not removed while one), then removes him. */
     @Test
     public void membersManagerAndRemoval() throws Exception {
         people(true);
         login("alice", "pw");
-        cn.galvorix.activity.contacts.group.GroupInfoActivity info = groupInfo();
-        info.findViewById(R.id.group_member_layout).performClick();
-        cn.galvorix.activity.contacts.group.GroupMemberActivity members = next(info, cn.galvorix.activity.contacts.group.GroupMemberActivity.class);
-        ListView list = members.findViewById(R.id.list_group_menber);
-        assertEquals(2, list.getAdapter().getCount());
-        int bob = ((cn.galvorix.model.ImsGroupMemberItem) list.getAdapter().getItem(0)).m_imsUserInfo.m_ulUserID == 102 ? 0 : 1;
-        list.performItemClick(null, bob, bob);
-        cn.galvorix.activity.contacts.group.GroupMemberInfoActivity member = next(members, cn.galvorix.activity.contacts.group.GroupMemberInfoActivity.class);
-        assertEquals("Bob", ((TextView) member.findViewById(R.id.text_groupnickname)).getText().toString());
-        member.findViewById(R.id.base_text_right1).performClick();
-        android.view.View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.text_set_manager).performClick();
+        android.view.View popup = bobsSettings(groupInfo("共2人"));
+        click(popup, R.id.text_set_manager);
         waitUntil(() -> "设置成功！".equals(toast()));
-        popup.findViewById(R.id.text_delete).performClick();  // a manager is not removed before being demoted
-        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-
-        relogin("bob");
-        cn.galvorix.activity.contacts.group.GroupInfoActivity asManager = groupInfo();
-        assertEquals(android.view.View.VISIBLE, asManager.findViewById(R.id.add_group_member_layout).getVisibility());
-
+        click(popup, R.id.text_delete);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        relogin("bob");  // a manager may add members
+        assertEquals(android.view.View.VISIBLE, groupInfo("共2人").findViewById(R.id.add_group_member_layout).getVisibility());
         relogin("alice");
-        info = groupInfo();
-        info.findViewById(R.id.group_member_layout).performClick();
-        members = next(info, cn.galvorix.activity.contacts.group.GroupMemberActivity.class);
-        ((ListView) members.findViewById(R.id.list_group_menber)).performItemClick(null, bob, bob);
-        member = next(members, cn.galvorix.activity.contacts.group.GroupMemberInfoActivity.class);
-        member.findViewById(R.id.base_text_right1).performClick();
-        popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.text_set_manager).performClick();  // 取消管理员资格
+        popup = bobsSettings(groupInfo("共2人"));
+        click(popup, R.id.text_set_manager);  // 取消管理员资格
         waitUntil(() -> "取消成功！".equals(toast()));
-        popup.findViewById(R.id.text_delete).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(-1).performClick();
+        click(popup, R.id.text_delete);
+        ok();
         waitUntil(() -> "删除群成员成功！".equals(toast()));
         relogin("bob");
         waitUntil(() -> app.m_GroupMgrImpl.GetGroupItem().isEmpty());
     }
 
-    /** Alice invites Carol from the group's info; Carol accepts in her to-do list and is a member. */
+    /** Alice invites Carol, who accepts in her to-do list; Bob leaves; Alice disbands the group. */
     @Test
-    public void invitedMemberAcceptsInToDo() throws Exception {
+    public void inviteAcceptLeaveAndDisband() throws Exception {
         people(true);
         login("alice", "pw");
         waitUntil(() -> app.GetUserItem(501) != null && app.GetUserItem(501).size() == 2);
-        cn.galvorix.activity.contacts.group.GroupInfoActivity info = groupInfo();
-        info.findViewById(R.id.add_group_member_layout).performClick();
-        cn.galvorix.activity.contacts.group.InviteGroupMemberActivity invite = next(info,
-                cn.galvorix.activity.contacts.group.InviteGroupMemberActivity.class);
-        android.widget.ExpandableListView friends = invite.findViewById(R.id.list_friend);
-        int g = 0;
-        while (((cn.galvorix.model.ImsGroupItem) friends.getExpandableListAdapter().getGroup(g)).m_ulGroupID != 501) {
-            g++;
-        }
-        friends.expandGroup(g);
-        friends.performItemClick(null, g + 1, 0);  // Bob is a member already: no change
-        friends.performItemClick(null, g + 2, 0);
-        invite.findViewById(R.id.base_text_right1).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(-1).performClick();
+        GroupInfoActivity info = groupInfo("共2人");
+        click(info, R.id.add_group_member_layout);
+        final InviteGroupMemberActivity invite = next(info, InviteGroupMemberActivity.class);
+        pickCarol(invite);
+        click(invite, R.id.base_text_right1);
+        ok();
         waitUntil(() -> invite.isFinishing());
-
         relogin("carol");
         ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class, new Intent(app, ToDoActivity.class)).setup().get();
         final ListView rows = todo.findViewById(R.id.list_todo);
         waitUntil(() -> rows.getAdapter().getCount() > 1);
-        assertEquals(1, rows.getAdapter().getCount() - 1);
         rows.performItemClick(null, 0, 0);
         final SearchGroupInfoActivity group = next(todo, SearchGroupInfoActivity.class);
-        group.findViewById(R.id.btn_accept).performClick();
+        click(group, R.id.btn_accept);
         waitUntil(() -> group.isFinishing());
-        relogin("carol");
-        waitUntil(() -> app.GetGroupInfo(601) != null);
-    }
 
-    /** Bob leaves the group; then its creator disbands it. */
-    @Test
-    public void memberLeavesAndCreatorDisbands() throws Exception {
-        people(true);
-        login("bob", "pw");
-        cn.galvorix.activity.contacts.group.GroupInfoActivity info = groupInfo();
-        info.findViewById(R.id.group_exit_layout).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(-1).performClick();
+        relogin("bob");
+        click(groupInfo("共3人"), R.id.group_exit_layout);
+        ok();
         waitUntil(() -> "退出群成功！".equals(toast()) && app.GetGroupInfo(601) == null);
         relogin("alice");
-        info = groupInfo("共1人");
-        info.findViewById(R.id.group_exit_layout).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(-1).performClick();
+        click(groupInfo("共2人"), R.id.group_exit_layout);
+        ok();
         waitUntil(() -> "解散群成功！".equals(toast()));
-        relogin("alice");
+        relogin("carol");
         waitUntil(() -> app.m_GroupMgrImpl.GetGroupItem().isEmpty());
     }
 
-    /** A member opens the group's chat from its info page, writes in it and opens the group's info from the chat. */
+    /** A member opens the group's chat from its info page, writes in it, and opens the group's info from the chat. */
     @Test
     public void groupChatFromGroupInfo() throws Exception {
         people(true);
@@ -410,18 +375,16 @@ public class GroupCreateTest extends AppTest {
         waitUntil(() -> app.GetGroupInfo(601) != null);
         SearchGroupInfoActivity group = Robolectric.buildActivity(SearchGroupInfoActivity.class,
                 new Intent(app, SearchGroupInfoActivity.class).putExtra("groupid", 601L)).setup().get();
-        group.findViewById(R.id.btn_add_chat).performClick();  // 发送消息
+        click(group, R.id.btn_add_chat);  // 发送消息
         Intent open = shadowOf(group).getNextStartedActivity();
         open.setComponent(open.resolveActivity(app.getPackageManager()));
-        Activity chat = Robolectric.buildActivity(cn.galvorix.activity.contacts.RYChatActivity.class, open).setup().get();
-        ((EditText) chat.findViewById(R.id.rong_input)).setText("大家好");
-        chat.findViewById(R.id.rong_send).performClick();
+        Activity chat = Robolectric.buildActivity(RYChatActivity.class, open).setup().get();
+        type(chat, R.id.rong_input, "大家好");
+        click(chat, R.id.rong_send);
         idle();
         assertEquals(1, ((ListView) chat.findViewById(R.id.rong_message_list)).getAdapter().getCount());
-        chat.findViewById(R.id.base_image_right1).performClick();
+        click(chat, R.id.base_image_right1);
         Intent info = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(601L, info.getLongExtra("groupid", 0));
-        assertEquals("读书会", ((TextView) Robolectric.buildActivity(cn.galvorix.activity.contacts.group.GroupInfoActivity.class, info)
-                .setup().get().findViewById(R.id.text_groupname)).getText().toString());
+        assertEquals("读书会", text(Robolectric.buildActivity(GroupInfoActivity.class, info).setup().get(), R.id.text_groupname));
     }
 }

@@ -60,7 +60,7 @@ public class DayListenTest extends AppTest {
 
     @Test
     public void tappedItemPlaysThroughTheServiceAndATapAgainPauses() {
-        String url = server.baseUrl() + "listen/a.mp3";
+        String url = server.baseUrl() + "/listen/a.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         NatureService.NatureBinder binder = bindService("{\"collections\":{\"everyDayListen\":[{\"base_Id\":\"d1\",\"title\":\"创新政策解读\",\"filePath\":\"" + url + "\"}]}}");
         ListView list = rows(DayListenActivity.class, new Intent(app, DayListenActivity.class), 1);

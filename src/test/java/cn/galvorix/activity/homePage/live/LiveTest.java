@@ -28,15 +28,18 @@ import cn.galvorix.testsupport.AppTest;
 /** A live's page, opened with the extras a live list row sends, for a logged-in user and for a guest. */
 public class LiveTest extends AppTest {
 
-    /** The live page for a live starting in the given milliseconds (0: on now); waits for its tabs. */
-    private ViewPager open(Activity[] screen, Class<? extends Activity> type, long startsIn) {
+    /** The intent a live list row sends for a live starting in the given milliseconds (0: on now). */
+    private Intent live(Class<?> type, long startsIn) {
         String json = "{'collections':{'live':[{'id':'31','title':'项目路演','content':'路演介绍','time':'" + startsIn
                 + "','isend':'0','isReservation':'0','chatroom':'room31','liveUrl':'rtmp://127.0.0.1/live/31'}]}}";
         server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
-        Intent intent = new Intent(app, type).putExtra("playingstate", 1).putExtra("roomid", "room31")
+        return new Intent(app, type).putExtra("playingstate", 1).putExtra("roomid", "room31")
                 .putExtra("videoPath", "rtmp://127.0.0.1/live/31").putExtra("backpic", "").putExtra("id", Long.valueOf(31));
-        screen[0] = Robolectric.buildActivity(type, intent).setup().get();
-        final ViewPager pager = (ViewPager) screen[0].findViewById(R.id.chatviewpager);
+    }
+
+    /** The page's tabs, once the live's details arrived. */
+    private static ViewPager tabs(Activity screen) {
+        final ViewPager pager = (ViewPager) screen.findViewById(R.id.chatviewpager);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -50,24 +53,25 @@ public class LiveTest extends AppTest {
     public void loggedInUserWatchesTheLiveAndChatsInItsRoom() {
         account("ann", "pw1234");
         login("ann", "pw1234");
-        Activity[] screen = new Activity[1];
-        ViewPager pager = open(screen, LivePlayingPcActivity.class, 0);
+        Activity screen = Robolectric.buildActivity(LivePlayingPcActivity.class, live(LivePlayingPcActivity.class, 0)).setup().get();
+        ViewPager pager = tabs(screen);
         assertEquals(2, pager.getAdapter().getCount());
-        screen[0].findViewById(R.id.chatlist).performClick();
+        screen.findViewById(R.id.chatlist).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof LiveChatListFragment);
         // On a mobile network it asks first; watching on starts the stream: the video shows, its buffering prompt goes.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(View.VISIBLE, screen[0].findViewById(R.id.video_view).getVisibility());
-        assertEquals(View.GONE, screen[0].findViewById(R.id.buffering_prompt).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_view).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.buffering_prompt).getVisibility());
     }
 
     @Test
     public void guestSeesTheCountdownAndIsAskedToLogInToBook() {
-        Activity[] screen = new Activity[1];
-        assertEquals(1, open(screen, LivePlayingPcNoLoginActivity.class, 90061000).getAdapter().getCount());
-        assertEquals("01", ((TextView) screen[0].findViewById(R.id.countdown_day)).getText().toString());
-        screen[0].findViewById(R.id.advance).performClick();
-        assertEquals(LoginActvity.class.getName(), shadowOf(screen[0]).getNextStartedActivity().getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(LivePlayingPcNoLoginActivity.class,
+                live(LivePlayingPcNoLoginActivity.class, 90061000)).setup().get();
+        assertEquals(1, tabs(screen).getAdapter().getCount());
+        assertEquals("01", ((TextView) screen.findViewById(R.id.countdown_day)).getText().toString());
+        screen.findViewById(R.id.advance).performClick();
+        assertEquals(LoginActvity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
