@@ -647,7 +647,7 @@ final class Api {
                     l.add(item);
                 }
             }
-            return packets(Store.page(l, q.query), null, null);
+            return packets(Store.page(l, q.query), "XNS_DEPART", "DEPART_MEMBER_ITEM");
         }
         // bulletins (the to-do list)
         if (k.equals("GET v1/bulletin") || k.equals("GET v2/bulletin")) {

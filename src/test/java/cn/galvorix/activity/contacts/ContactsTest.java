@@ -35,8 +35,10 @@ import cn.galvorix.activity.contacts.add.ContactRecommendActivity;
 import cn.galvorix.activity.contacts.add.ManagerUserGroupActivity;
 import cn.galvorix.activity.contacts.add.SearchUserInfoActivity;
 import cn.galvorix.activity.contacts.search.SearchContactWordActivity;
+import cn.galvorix.activity.contacts.search.SearchDepartmentMemberActivity;
 import cn.galvorix.activity.contacts.search.SearchMoreChattingRecordsActivity;
 import cn.galvorix.activity.contacts.user.ChatHistoryActivity;
+import cn.galvorix.activity.contacts.user.SearchFriendActivity;
 import cn.galvorix.activity.contacts.user.UpdateFriendGroupActivity;
 import cn.galvorix.activity.contacts.user.UserChatActivity;
 import cn.galvorix.activity.contacts.user.UserInfoActivity;
@@ -428,5 +430,55 @@ public class ContactsTest extends AppTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());  // the user's QR card
         click(info, R.id.image_header);
         next(info, BigImageViewActivity.class);
+    }
+
+    /** Friends 张102..张106 are also colleagues, Bob only a friend: the search's "more" rows open only the matches. */
+    @Test
+    public void searchMoreListsMatchingFriendsAndColleaguesAndOpensThem() throws Exception {
+        account("alice", "pw", "userid", "101", "nickname", "Alice");
+        StringBuilder friend = new StringBuilder(), member = new StringBuilder();
+        for (int id = 102; id <= 107; id++) {
+            account("u" + id, "pw", "userid", "" + id, "nickname", id < 107 ? "张" + id : "Bob");
+            friend.append(",{\"owner\":\"101\",\"friendid\":\"" + id + "\",\"groupid\":\"501\"}");
+            member.append(",{\"departid\":\"701\",\"userid\":\"" + id + "\"}");
+        }
+        data("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
+                + "\"friend\":[" + friend.substring(1) + "],\"departmember\":[" + member.substring(1) + "]}}");
+        login("alice", "pw");
+        waitUntil(() -> app.GetUserItem(501) != null && app.GetUserItem(501).size() == 6);
+        Activity search = open(SearchContactWordActivity.class);
+        ((EditText) search.findViewById(R.id.edit_search)).setText("张");
+        ListView list = search.findViewById(R.id.pinnedSectionListView1);
+        waitUntil(() -> list.getAdapter().getCount() == 13);  // 联系人: header, four, more; a spacer; 同事: header, four, more
+        list.performItemClick(null, 5, 0);
+        Activity friends = next(search, SearchFriendActivity.class);
+        ListView found = friends.findViewById(R.id.list_result);
+        assertEquals(5, found.getCount() - found.getFooterViewsCount());
+        ((EditText) friends.findViewById(R.id.edit_search)).setText("张104");
+        assertEquals(1, found.getCount() - found.getFooterViewsCount());
+        found.performItemClick(null, 0, 0);
+        assertEquals("104", shadowOf(friends).peekNextStartedActivity().getData().getQueryParameter("targetId"));
+        next(friends, RYChatActivity.class);
+        list.performItemClick(null, 12, 0);
+        Activity colleagues = next(search, SearchDepartmentMemberActivity.class);
+        ListView members = colleagues.findViewById(R.id.list_result);
+        waitUntil(() -> members.getCount() - members.getFooterViewsCount() == 5);
+        members.performItemClick(null, 0, 0);
+        assertEquals(102, next(colleagues, UserInfosActivity.class).getIntent().<ImsUserInfo>getParcelableExtra("cn.zhenghe.ImsUserInfo").m_ulUserID);
+    }
+
+    /** The company page as the technology pages open it (by the owner's user id): calling and chatting reach the owner. */
+    @Test
+    public void companyPageShowsTheServersCopyAndReachesTheOwner() throws Exception {
+        aliceWithFriendBob();
+        data("{\"collections\":{\"corporation\":[{\"id\":\"102\",\"corpid\":\"9\",\"corpname\":\"华光科技\","
+                + "\"userid\":\"102\",\"industry\":\"电子信息\",\"mobile\":\"13900000002\"}]}}");
+        Activity company = open(CompanyActivity.class, new Intent(app, CompanyActivity.class).putExtra("userid", 102L));
+        waitUntil(() -> "华光科技".equals(text(company, R.id.text_name)));
+        assertEquals("电子信息", text(company, R.id.text_industry));
+        click(company, R.id.layout_call);
+        assertEquals("tel:13900000002", shadowOf(company).getNextStartedActivity().getDataString());
+        click(company, R.id.layout_im);
+        next(company, RYChatActivity.class);
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.MainPageNewActivity;
 import cn.galvorix.activity.login.LoginActvity;
 import cn.galvorix.testsupport.AppTest;
 
@@ -73,5 +75,28 @@ public class LiveTest extends AppTest {
         assertEquals("01", ((TextView) screen.findViewById(R.id.countdown_day)).getText().toString());
         screen.findViewById(R.id.advance).performClick();
         assertEquals(LoginActvity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void liveListShowsTheServersLiveAndOpensItsPageForAGuestAndForAUser() {
+        live(MainPageNewActivity.class, 0);
+        Activity home = Robolectric.buildActivity(MainPageNewActivity.class).setup().get();
+        final ListView list = (ListView) home.findViewById(R.id.list_live);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 1;
+            }
+        });
+        assertEquals("项目路演", ((TextView) list.getChildAt(0).findViewById(R.id.live_title)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LivePlayingPcNoLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("room31", next.getStringExtra("roomid"));
+        assertEquals(31L, next.getLongExtra("id", 0));
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(LivePlayingPcActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
