@@ -74,10 +74,7 @@ final class Api {
         if (u == null && q.pathValue.length() > 0) {
             u = s.sessionUser(q.pathValue);
         }
-        if (u == null) {
-            u = q.get("userid");
-        }
-        return u == null ? "" : u;
+        return u == null ? q.get("userid") : u;
     }
 
     /** The user a path id names: a session id or a user id; else the caller. */
@@ -122,9 +119,7 @@ final class Api {
     }
 
     private static Object packet(Map<String, Object> r, String xns, String cmd) {
-        List<Object> l = new ArrayList<Object>();
-        l.add(Store.packet(r, xns, cmd));
-        return l;
+        return Collections.singletonList(Store.packet(r, xns, cmd));
     }
 
     private static Map<String, Object> formRecord(BackendServer.Req q) {
@@ -253,6 +248,20 @@ final class Api {
             Map<String, Object> g = group(Store.str(m.get("groupid")));
             if (g != null) {
                 out.add(groupItem(g));
+            }
+        }
+        return out;
+    }
+
+    /** Each department member as its user packet keys plus departid. */
+    private List<Map<String, Object>> departMembers() {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> dm : st.coll("departmember")) {
+            Map<String, Object> u = user(Store.str(dm.get("userid")));
+            if (u != null) {
+                Map<String, Object> item = userKeys(u);
+                item.put("departid", dm.get("departid"));
+                out.add(item);
             }
         }
         return out;
@@ -558,7 +567,7 @@ final class Api {
             // an invitation is answered by the invited user (me); a join request by the group's
             // creator for the asking user (userid)
             String joiner = invite ? me : q.get("userid");
-            String other = invite ? q.get("userid") : q.get("userid");
+            String other = q.get("userid");
             for (Map<String, Object> b : st.where("bulletin", "owner", me, "groupid", gid, "type", invite ? "5" : "4")) {
                 if (invite || other.equals(Store.str(b.get("fromuid")))) {
                     b.put("result", "1".equals(q.get("type")) ? "1" : "2");
@@ -624,26 +633,16 @@ final class Api {
                 l.add(Store.packet(map("departid", d.get("departid"), "departname", d.get("departname"),
                         "parentid", d.get("parentid")), "XNS_DEPART", "DEPART_ITEM"));
             }
-            for (Map<String, Object> dm : st.coll("departmember")) {
-                Map<String, Object> u = user(Store.str(dm.get("userid")));
-                if (u != null) {
-                    Map<String, Object> item = userKeys(u);
-                    item.put("departid", dm.get("departid"));
-                    l.add(Store.packet(item, "XNS_DEPART", "DEPART_MEMBER_ITEM"));
-                }
+            for (Map<String, Object> item : departMembers()) {
+                l.add(Store.packet(item, "XNS_DEPART", "DEPART_MEMBER_ITEM"));
             }
             return l.isEmpty() ? ret("Empty") : l;
         }
         if (k.equals("GET v2/department/item/{id}") || k.equals("GET v2/department/search")) {
             List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> dm : st.coll("departmember")) {
-                Map<String, Object> u = user(Store.str(dm.get("userid")));
-                if (u == null || k.endsWith("{id}") && !q.pathValue.equals(Store.str(dm.get("departid")))) {
-                    continue;
-                }
-                Map<String, Object> item = userKeys(u);
-                item.put("departid", dm.get("departid"));
-                if (k.endsWith("{id}") || Store.matches(item, map2("key", q.get("key")))) {
+            for (Map<String, Object> item : departMembers()) {
+                if (k.endsWith("{id}") ? q.pathValue.equals(Store.str(item.get("departid")))
+                        : Store.matches(item, map2("key", q.get("key")))) {
                     l.add(item);
                 }
             }
@@ -767,10 +766,6 @@ final class Api {
             }
             byte[] data = f == null ? null : f.get("content") != null ? Store.str(f.get("content")).getBytes(BackendServer.UTF8)
                     : s.blob(Store.str(f.get("fileid")));
-            if (data == null) {
-                BackendServer.send(ex, 404, "text/plain", new byte[0]);
-                return SENT;
-            }
             sendBytes(ex, data, (int) Store.toLong(q.get("start"), 0), -1);
             return SENT;
         }
@@ -873,10 +868,6 @@ final class Api {
             // a group file's bytes from start (the session id in the path)
             Map<String, Object> f = st.first("group/file", "groupid", q.get("groupid"), "filename", q.get("filename"));
             byte[] data = f == null ? null : s.blob(Store.str(f.get("fileid")));
-            if (data == null) {
-                BackendServer.send(ex, 404, "text/plain", new byte[0]);
-                return SENT;
-            }
             sendBytes(ex, data, (int) Store.toLong(q.get("start"), 0), -1);
             return SENT;
         }
@@ -902,7 +893,7 @@ final class Api {
             }
             return ret("OK");
         }
-        if (k.equals("DELETE v1/meeting/{id}") || k.equals("DELETE v1/meeting/{meetingid}")) {
+        if (k.equals("DELETE v1/meeting/{id}")) {
             Map<String, Object> m = st.find("meeting", q.pathValue);
             if (m == null) {
                 return ret("Null");
@@ -1281,9 +1272,6 @@ final class Api {
             d.put("m_ulIsCollection", st.first("fav", "kind", "expert", "owner", me, "relId", Store.str(d.get("m_ulExpertID"))) == null ? 0 : 1);
             return d;
         }
-        if (k.equals("GET v1/homead")) {
-            return new ArrayList<Object>(st.coll("homead"));
-        }
         if (k.equals("POST Search/SearchService")) {
             List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
             // type meeting searches the meetings: each as a search row (BaseId its id, ImagePath its banner)
@@ -1356,8 +1344,7 @@ final class Api {
             return st.typedList(st.where(r.coll, "owner", me), r.model);
         }
         if (k.equals("GET v1/newsalert") || k.equals("GET v1/policyalert")) {
-            List<Map<String, Object>> l = st.where(r.coll, "owner", me);
-            return r.kind.equals("CMD") ? packets(l, null, null) : st.typedList(l, r.model);
+            return list(r, st.where(r.coll, "owner", me));
         }
         if (k.equals("GET v1/news/newsalert/list/{alertid}")) {
             Map<String, Object> a = st.find("newsalert", q.pathValue);
@@ -1462,14 +1449,6 @@ final class Api {
                 }
             }
             return st.typedList(l, r.model);
-        }
-        if (k.equals("POST v1/feedback")) {
-            st.add("feedback", formRecord(q), meId(q));
-            return ret("OK");
-        }
-        if (k.equals("POST v1/invite")) {
-            st.add("invite", formRecord(q), meId(q));
-            return ret("ok");
         }
         return null;
     }
@@ -1601,7 +1580,7 @@ final class Api {
                     return list(r, st.query(r.coll, f, owner));
                 }
                 if (rec == null) {
-                    return r.kind.equals("TOBJ") || r.kind.equals("MAP") ? ret("Empty") : list(r, new ArrayList<Map<String, Object>>());
+                    return ret("Empty");
                 }
                 if (r.kind.equals("TOBJ")) {
                     return st.typed(rec, r.model);
@@ -1613,9 +1592,7 @@ final class Api {
                     }
                     return m;
                 }
-                List<Map<String, Object>> one = new ArrayList<Map<String, Object>>();
-                one.add(rec);
-                return list(r, one);
+                return list(r, Collections.singletonList(rec));
             }
             if (pname.length() > 0) {
                 f.put(pname, q.pathValue);
@@ -1703,11 +1680,6 @@ final class Api {
 
     void serveFile(HttpExchange ex, BackendServer.Req q, String rest) throws IOException {
         String id = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
-        byte[] data = s.blob(id);
-        if (data == null) {
-            BackendServer.send(ex, 404, "text/plain", new byte[0]);
-            return;
-        }
         int start = 0;
         int end = -1;
         if (q.range != null && q.range.startsWith("bytes=")) {
@@ -1715,10 +1687,15 @@ final class Api {
             start = (int) Store.toLong(p[0], 0);
             end = p.length > 1 && p[1].length() > 0 ? (int) Store.toLong(p[1], -1) : -1;
         }
-        sendBytes(ex, data, start, end);
+        sendBytes(ex, s.blob(id), start, end);
     }
 
+    /** The bytes from start to end (inclusive; -1 = to the end), or 404 when there are none. */
     private static void sendBytes(HttpExchange ex, byte[] data, int start, int end) throws IOException {
+        if (data == null) {
+            BackendServer.send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
         int from = Math.max(0, Math.min(start, data.length));
         int to = end < 0 ? data.length : Math.min(data.length, end + 1);
         int len = Math.max(0, to - from);

@@ -107,10 +107,6 @@ public class EmojiService implements HttpHandler {
         }
     }
 
-    public synchronized void setTokenSeconds(int seconds) {
-        tokenSeconds = seconds;
-    }
-
     /** Ends every granted token, as when tokens expire on the service. */
     public synchronized void expireTokens() {
         for (Map.Entry<String, Long> e : tokens.entrySet()) {

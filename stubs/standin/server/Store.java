@@ -252,7 +252,7 @@ final class Store {
     }
 
     static Class<?> modelClass(String name) {
-        if (name == null || name.length() == 0 || "-".equals(name)) {
+        if (name == null || name.length() == 0) {
             return null;
         }
         try {

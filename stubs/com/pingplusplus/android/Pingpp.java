@@ -1,8 +1,7 @@
 // Stand-in for the Ping++ payment SDK (com.pingplusplus.android.Pingpp), a billing service that can't be
 // had here. createPayment never pays: it answers the calling activity's onActivityResult with request
 // code REQUEST_CODE_PAYMENT, RESULT_OK and the extras pay_result "invalid" (no payment channel is
-// installed), error_msg and extra_msg. Only a test may set another answer, for the next payment only,
-// with setNextResultForTest.
+// installed), error_msg and extra_msg.
 package com.pingplusplus.android;
 
 import android.app.Activity;
@@ -16,31 +15,11 @@ import java.lang.reflect.Method;
 public class Pingpp {
     public static final int REQUEST_CODE_PAYMENT = 1000;
 
-    private static String nextPayResult;
-    private static String nextErrorMsg;
-    private static String nextExtraMsg;
-
-    /** For tests only: the answer of the next createPayment (pay_result, error_msg, extra_msg). */
-    public static void setNextResultForTest(String payResult, String errorMsg, String extraMsg) {
-        nextPayResult = payResult;
-        nextErrorMsg = errorMsg;
-        nextExtraMsg = extraMsg;
-    }
-
     public static void createPayment(final Activity activity, String charge) {
         final Intent data = new Intent();
-        if (nextPayResult != null) {
-            data.putExtra("pay_result", nextPayResult);
-            data.putExtra("error_msg", nextErrorMsg);
-            data.putExtra("extra_msg", nextExtraMsg);
-            nextPayResult = null;
-            nextErrorMsg = null;
-            nextExtraMsg = null;
-        } else {
-            data.putExtra("pay_result", "invalid");
-            data.putExtra("error_msg", "no payment channel");
-            data.putExtra("extra_msg", "");
-        }
+        data.putExtra("pay_result", "invalid");
+        data.putExtra("error_msg", "no payment channel");
+        data.putExtra("extra_msg", "");
         if (PingppLog.DEBUG) {
             Log.d("Pingpp", "charge: " + charge + " -> " + data.getStringExtra("pay_result"));
         }

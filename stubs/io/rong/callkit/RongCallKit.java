@@ -1,5 +1,5 @@
-// Stand-in for the RongCloud IM SDK: CallKit's settings. It keeps the app's group members provider
-// for group calls, which the stand-in does not place.
+// Stand-in for the RongCloud IM SDK: CallKit's settings. It takes the app's group members provider
+// for group calls, which the stand-in does not place, and drops it.
 package io.rong.callkit;
 
 import java.util.ArrayList;
@@ -15,9 +15,6 @@ public class RongCallKit {
         ArrayList<String> getMemberList(String groupId, OnGroupMembersResult result);
     }
 
-    private static GroupMembersProvider groupMembersProvider;
-
     public static void setGroupMemberProvider(GroupMembersProvider provider) {
-        groupMembersProvider = provider;
     }
 }

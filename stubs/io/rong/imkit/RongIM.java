@@ -1,6 +1,7 @@
 // Stand-in for the RongCloud IM SDK: IMKit's entry point. It forwards to the in-memory client
-// (RongIMClient), keeps the app's providers and listeners, caches the display data they give,
-// posts the IMKit events and opens the conversation screen through its rong:// VIEW intent.
+// (RongIMClient), keeps the app's user/group-user providers and send listener, caches the display
+// data, posts the IMKit events and opens the conversation screen through its rong:// VIEW intent.
+// Listeners and settings the stand-in never acts on are accepted and dropped.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -85,31 +86,19 @@ public class RongIM {
 
     private static RongIM instance = new RongIM();
 
-    private Context appContext;
     private UserInfoProvider userInfoProvider;
-    private GroupInfoProvider groupInfoProvider;
     private GroupUserInfoProvider groupUserInfoProvider;
     private boolean cacheUserInfo;
-    private boolean cacheGroupInfo;
     private boolean cacheGroupUserInfo;
-    private RongIMClient.OnReceiveMessageListener receiveMessageListener;
-    private ConversationBehaviorListener conversationBehaviorListener;
-    private ConversationListBehaviorListener conversationListBehaviorListener;
-
     private OnSendMessageListener sendMessageListener;
-    private IGroupMembersProvider groupMembersProvider;
-    private RequestPermissionsListener requestPermissionsListener;
     private UserInfo currentUserInfo;
-    private boolean messageAttachedUserInfo;
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
-    private final Map<String, Group> groupInfoCache = new HashMap<>();
     private final Map<String, GroupUserInfo> groupUserInfoCache = new HashMap<>();
 
     /** Starts the SDK for the app: the client and IMKit begin empty, as in a new process. */
     public static void init(Context context) {
         RongIMClient.init(context);
         instance = new RongIM();
-        instance.appContext = context.getApplicationContext();
     }
 
     public static RongIM getInstance() {
@@ -129,15 +118,12 @@ public class RongIM {
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
-        instance.receiveMessageListener = listener;
     }
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-        instance.conversationBehaviorListener = listener;
     }
 
     public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
-        instance.conversationListBehaviorListener = listener;
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
@@ -146,8 +132,6 @@ public class RongIM {
     }
 
     public static void setGroupInfoProvider(GroupInfoProvider provider, boolean isCacheGroupInfo) {
-        instance.groupInfoProvider = provider;
-        instance.cacheGroupInfo = isCacheGroupInfo;
     }
 
     public static void setGroupUserInfoProvider(GroupUserInfoProvider provider, boolean isCacheGroupUserInfo) {
@@ -156,7 +140,6 @@ public class RongIM {
     }
 
     public void setGroupMembersProvider(IGroupMembersProvider provider) {
-        groupMembersProvider = provider;
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {
@@ -164,7 +147,6 @@ public class RongIM {
     }
 
     public void setRequestPermissionListener(RequestPermissionsListener listener) {
-        requestPermissionsListener = listener;
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
@@ -173,7 +155,6 @@ public class RongIM {
     }
 
     public void setMessageAttachedUserInfo(boolean attached) {
-        messageAttachedUserInfo = attached;
     }
 
     /** Stores the user's display data and tells the screens showing it (an EventBus post). */
@@ -184,11 +165,8 @@ public class RongIM {
         EventBus.getDefault().post(userInfo);
     }
 
+    /** Nothing here shows group display data, so there is nothing to refresh. */
     public void refreshGroupInfoCache(Group group) {
-        synchronized (groupInfoCache) {
-            groupInfoCache.put(group.getId(), group);
-        }
-        EventBus.getDefault().post(group);
     }
 
     public void refreshGroupUserInfoCache(GroupUserInfo groupUserInfo) {

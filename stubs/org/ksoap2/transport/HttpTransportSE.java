@@ -4,7 +4,6 @@
 // keeping its path, so runs and tests point the app's fixed service hosts at this machine.
 package org.ksoap2.transport;
 
-import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -20,10 +19,8 @@ public class HttpTransportSE {
     private static final int TIMEOUT_MS = 20000;
 
     private final String url;
-    /** When set, the last request and response are kept in requestDump and responseDump. */
+    /** Set by the app; the stand-in keeps no dumps. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -45,22 +42,14 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
         byte[] request = envelope.writeRequest().getBytes("UTF-8");
-        if (debug) {
-            requestDump = new String(request, "UTF-8");
-        }
         HttpURLConnection connection = (HttpURLConnection) new URL(targetUrl()).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
-            if (envelope.version == SoapEnvelope.VER12) {
-                connection.setRequestProperty("Content-Type",
-                        "application/soap+xml;charset=utf-8;action=\"" + soapAction + "\"");
-            } else {
-                connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-                connection.setRequestProperty("SOAPAction", soapAction);
-            }
+            connection.setRequestProperty("Content-Type",
+                    "application/soap+xml;charset=utf-8;action=\"" + soapAction + "\"");
             connection.setRequestProperty("Content-Length", String.valueOf(request.length));
             connection.setFixedLengthStreamingMode(request.length);
             OutputStream out = connection.getOutputStream();
@@ -70,9 +59,6 @@ public class HttpTransportSE {
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             byte[] response = in == null ? new byte[0] : readAll(in);
-            if (debug) {
-                responseDump = new String(response, "UTF-8");
-            }
             // A SOAP fault comes with status 500; any other failure status has no envelope to read.
             if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 throw new IOException("HTTP request failed, HTTP status: " + status);

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Map SDK (com.baidu.mapapi.map): the map behind a MapView. There is no map
-// engine or tile service here: it keeps the map type, centre and zoom, the "my location" settings,
-// the overlays (markers with their extra info, shown by the MapView as their icons), the info window
+// engine or tile service here: it keeps the map type, centre and zoom (and drops the "my location"
+// settings), the overlays (markers with their extra info, shown by the MapView as their icons), the info window
 // and the listeners, and calls OnMapLoadedCallback once its MapView is attached to a window.
 package com.baidu.mapapi.map;
 
@@ -37,9 +37,6 @@ public class BaiduMap {
     LatLng target = new LatLng(0, 0);
     float zoom = 12f;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
     private OnMapLoadedCallback mapLoadedCallback;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -58,15 +55,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        this.myLocationData = data;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        this.myLocationConfiguration = configuration;
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

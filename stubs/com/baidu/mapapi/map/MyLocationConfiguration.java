@@ -1,16 +1,10 @@
-// Stand-in for the Baidu Map SDK (com.baidu.mapapi.map): how the "my location" layer is shown.
+// Stand-in for the Baidu Map SDK (com.baidu.mapapi.map): how the "my location" layer is shown, which
+// the stand-in map does not draw.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
     public enum LocationMode { NORMAL }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -1,39 +1,24 @@
-// Stand-in for the Baidu Map SDK (com.baidu.mapapi.map): the position shown by the "my location" layer.
+// Stand-in for the Baidu Map SDK (com.baidu.mapapi.map): the position shown by the "my location" layer,
+// which the stand-in map does not draw, so it keeps none of it.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-    public final float accuracy;
-
-    MyLocationData(double latitude, double longitude, float accuracy) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.accuracy = accuracy;
-    }
 
     public static class Builder {
-        private double latitude;
-        private double longitude;
-        private float accuracy;
-
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, accuracy);
+            return new MyLocationData();
         }
     }
 }

@@ -12,14 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrivingRouteOverlay extends OverlayManager {
-    private DrivingRouteLine mRouteLine;
-
     public DrivingRouteOverlay(BaiduMap baiduMap) {
         super(baiduMap);
     }
 
     public void setData(DrivingRouteLine line) {
-        mRouteLine = line;
     }
 
     @Override

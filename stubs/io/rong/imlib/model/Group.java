@@ -1,21 +1,11 @@
 // Stand-in for the RongCloud IM SDK: a group's display data as the app's group provider gives it.
+// Nothing in the stand-in shows group data, so it keeps none of it.
 package io.rong.imlib.model;
 
 import android.net.Uri;
 
 public class Group {
 
-    private final String id;
-    private final String name;
-    private final Uri portraitUri;
-
     public Group(String id, String name, Uri portraitUri) {
-        this.id = id;
-        this.name = name;
-        this.portraitUri = portraitUri;
-    }
-
-    public String getId() {
-        return id;
     }
 }

@@ -16,10 +16,7 @@ import io.rong.imkit.fragment.ConversationFragment;
  */
 public class ExtensionModule extends DefaultExtensionModule {
 
-    private Context m_context;
-
     public ExtensionModule(Context context) {
-        m_context = context;
         BQMMExtensionModule.getInstance().onInit(context);
     }
 

@@ -22,8 +22,4 @@ public class RegionListEntity {
     public List<String> getChild() {
         return child;
     }
-
-    public void setChild(List<String> child) {
-        this.child = child;
-    }
 }

@@ -54,8 +54,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    /** Writes crash-&lt;time&gt;.log under the app's crash folder; returns the file. */
-    private File saveCrashInfo(Throwable ex) throws IOException {
+    /** Writes crash-&lt;time&gt;.log under the app's crash folder. */
+    private void saveCrashInfo(Throwable ex) throws IOException {
         StringBuilder sb = new StringBuilder();
         try {
             PackageInfo pi = m_context.getPackageManager().getPackageInfo(m_context.getPackageName(), 0);
@@ -81,6 +81,5 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } finally {
             out.close();
         }
-        return file;
     }
 }

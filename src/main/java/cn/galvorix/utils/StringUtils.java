@@ -5,10 +5,7 @@ import android.widget.TextView;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.Collection;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * String helpers shared by the screens.
@@ -52,7 +49,7 @@ public class StringUtils {
 
     /** A time in milliseconds as a date, yyyy-MM-dd. */
     public static String toDateMill(long lTime) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(lTime));
+        return CMTool.getAllTimesDate(lTime);
     }
 
     /** The MD5 of the string's UTF-8 bytes as 32 lower-case hex digits. */

@@ -3,7 +3,6 @@ package cn.galvorix.viewModel;
 import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.listener.HttpCallBack;
 import cn.galvorix.listener.ResultArrayCallBack;
-import cn.galvorix.utils.Cmd;
 
 import java.util.ArrayList;
 import java.util.Map;

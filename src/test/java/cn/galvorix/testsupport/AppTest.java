@@ -1,22 +1,37 @@
 package cn.galvorix.testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvorix.MyApplication;
+import cn.galvorix.R;
 import cn.galvorix.activity.ShadowSandboxAuthority;
 import standin.server.BackendServer;
 
@@ -94,5 +109,111 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Loads JSON data (accounts, collections) into the backend stand-in. */
+    protected static void load(String json) {
+        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    protected static void collections(String collections) {
+        load("{\"collections\":{" + collections + "}}");
+    }
+
+    protected void relogin(String name) {
+        app.Logout();
+        app.InitAppData();
+        login(name, "pw");
+    }
+
+    protected static <T extends Activity> T open(Class<T> c, Intent intent) {
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    protected <T extends Activity> T open(Class<T> c) {
+        return open(c, new Intent(app, c));
+    }
+
+    /** The screen the activity started last; fails when there is none. */
+    protected static Intent next(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen opened", i != null);
+        return i;
+    }
+
+    /** Opens the screen the activity started last, which must be a c. */
+    protected static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent.getComponent() == null) {
+            // an implicit intent (the chat's rong:// address) goes where the manifest's filters send it
+            intent.setComponent(intent.resolveActivity(from.getPackageManager()));
+        }
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return open(c, intent);
+    }
+
+    protected static Intent opened(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static void set(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitText(final Activity a, final int id, final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(id) != null && text.equals(text(a, id));
+            }
+        });
+    }
+
+    /** Rows of the list without its headers and footers (0 before it has an adapter). */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Waits until the list shows n rows before its footers. */
+    protected static void rows(final ListView list, final int n) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n;
+            }
+        });
+    }
+
+    protected static String cell(ListView list, int row, int id) {
+        return text(list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list), id);
+    }
+
+    /** Shows page i of the screen's R.id.view_pager and returns its view. */
+    protected static View page(Activity a, int i) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
+        pager.setCurrentItem(i);
+        idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    /** Presses OK on the dialog shown last. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

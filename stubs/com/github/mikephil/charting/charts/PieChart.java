@@ -34,16 +34,13 @@ public class PieChart extends View {
     private OnChartValueSelectedListener listener;
     private boolean usePercentValues;
     private float offsetLeft, offsetTop, offsetRight, offsetBottom;
-    private float dragDecelerationFrictionCoef = 0.9f;
     private boolean drawHole = true;
     private int holeColor = Color.WHITE;
     private int transparentCircleColor = Color.WHITE;
     private int transparentCircleAlpha = 100;
     private float holeRadiusPercent = 50f;
     private float transparentCircleRadiusPercent = 55f;
-    private boolean drawCenterText = true;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
     private boolean highlightPerTap = true;
     private int entryLabelColor = Color.WHITE;
     private float entryLabelTextSize = 13f;
@@ -79,16 +76,16 @@ public class PieChart extends View {
         offsetBottom = bottom;
     }
 
-    public void setDragDecelerationFrictionCoef(float coef) { dragDecelerationFrictionCoef = coef; }
+    public void setDragDecelerationFrictionCoef(float coef) { }
     public void setDrawHoleEnabled(boolean enabled) { drawHole = enabled; }
     public void setHoleColor(int color) { holeColor = color; }
     public void setTransparentCircleColor(int color) { transparentCircleColor = color; }
     public void setTransparentCircleAlpha(int alpha) { transparentCircleAlpha = alpha; }
     public void setHoleRadius(float percent) { holeRadiusPercent = percent; }
     public void setTransparentCircleRadius(float percent) { transparentCircleRadiusPercent = percent; }
-    public void setDrawCenterText(boolean enabled) { drawCenterText = enabled; }
+    public void setDrawCenterText(boolean enabled) { }
     public void setRotationAngle(float angle) { rotationAngle = angle; }
-    public void setRotationEnabled(boolean enabled) { rotationEnabled = enabled; }
+    public void setRotationEnabled(boolean enabled) { }
     public void setHighlightPerTapEnabled(boolean enabled) { highlightPerTap = enabled; }
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { listener = l; }
     public void setEntryLabelColor(int color) { entryLabelColor = color; }
@@ -273,7 +270,7 @@ public class PieChart extends View {
             }
         } else {
             PieEntry entry = data.getDataSet().getEntryForIndex(index);
-            Highlight h = new Highlight(index, entry.getValue(), 0);
+            Highlight h = new Highlight(index);
             highlighted = new Highlight[]{h};
             if (listener != null) {
                 listener.onValueSelected(entry, h);

@@ -12,7 +12,6 @@ public class Legend {
     private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
-    private boolean drawInside;
     private float xEntrySpace = 6f;
     private float yEntrySpace;
     private float yOffset;
@@ -20,7 +19,7 @@ public class Legend {
     public void setVerticalAlignment(LegendVerticalAlignment value) { verticalAlignment = value; }
     public void setHorizontalAlignment(LegendHorizontalAlignment value) { horizontalAlignment = value; }
     public void setOrientation(LegendOrientation value) { orientation = value; }
-    public void setDrawInside(boolean value) { drawInside = value; }
+    public void setDrawInside(boolean value) { }
     public void setXEntrySpace(float value) { xEntrySpace = value; }
     public void setYEntrySpace(float value) { yEntrySpace = value; }
     public void setYOffset(float value) { yOffset = value; }

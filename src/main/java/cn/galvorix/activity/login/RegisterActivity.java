@@ -17,7 +17,6 @@ import cn.galvorix.utils.StringUtils;
 import cn.galvorix.utils.impl.SetMgr;
 import cn.galvorix.viewModel.UtilModel;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -187,8 +186,6 @@ public class RegisterActivity extends BaseActivity {
                 if (envelope.getResponse() != null) {
                     return ((SoapObject) envelope.bodyIn).getProperty(0).toString();
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,10 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -36,16 +32,6 @@ public class RetrofitInstance {
         }
     };
 
-    /** Replies are handed to the callbacks on the main thread (as Retrofit does on a device). */
-    private static final Executor MAIN = new Executor() {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
-        @Override
-        public void execute(Runnable r) {
-            handler.post(r);
-        }
-    };
-
     private static synchronized OkHttpClient GetClient() {
         if (m_client == null) {
             m_client = new OkHttpClient.Builder()
@@ -68,7 +54,6 @@ public class RetrofitInstance {
                 .client(GetClient())
                 .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(MAIN)
                 .build();
     }
 

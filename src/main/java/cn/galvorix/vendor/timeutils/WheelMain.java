@@ -19,7 +19,6 @@ public class WheelMain {
     private static final int START_YEAR = 1900;
     private static final int END_YEAR = 2100;
 
-    private final View view;
     private final boolean hasSelectTime;
     private final NumberPicker wv_year;
     private final NumberPicker wv_month;
@@ -31,7 +30,6 @@ public class WheelMain {
     public int screenheight;
 
     public WheelMain(View view, boolean hasSelectTime) {
-        this.view = view;
         this.hasSelectTime = hasSelectTime;
         wv_year = (NumberPicker) view.findViewById(R.id.wheel_year);
         wv_month = (NumberPicker) view.findViewById(R.id.wheel_month);
@@ -74,10 +72,6 @@ public class WheelMain {
         int visibility = hasSelectTime ? View.VISIBLE : View.GONE;
         wv_hours.setVisibility(visibility);
         wv_mins.setVisibility(visibility);
-    }
-
-    public View getView() {
-        return view;
     }
 
     /**

@@ -186,8 +186,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     }
 
     private void startRefresh() {
-        m_nState = STATE_REFRESHING;
-        setHeaderHeight(m_nHeaderHeight);
+        setRefreshing(true);
         if (m_listener != null) {
             m_listener.onRefresh();
         }

@@ -15,21 +15,18 @@ public class PullRefreshListViewViewpaper extends PullRefreshListView {
     private float m_fDownX;
     private float m_fDownY;
     private boolean m_bHorizontal;
-    private int m_nTouchSlop;
+    private final int m_nTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
     public PullRefreshListViewViewpaper(Context context) {
         super(context);
-        m_nTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public PullRefreshListViewViewpaper(Context context, AttributeSet attrs) {
         super(context, attrs);
-        m_nTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public PullRefreshListViewViewpaper(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        m_nTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**

@@ -15,9 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -55,30 +53,11 @@ import io.rong.message.TextMessage;
 /** The contacts tab, friends, friend groups and chats, against the backend stand-in and the IM stand-in. */
 public class ContactsTest extends AppTest {
 
-    private void data(String json) throws Exception {
-        server.load(new ByteArrayInputStream(json.getBytes("UTF-8")));
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** The next screen a screen started, opened with the app's own intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent.getComponent() == null) {
-            // an implicit intent (the chat's rong:// address) goes where the manifest's filters send it
-            intent.setComponent(intent.resolveActivity(from.getPackageManager()));
-        }
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return open(c, intent);
-    }
-
     @Test
     public void tabShowsFriendsByGroupGroupsAndDepartments() throws Exception {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         account("bob", "pw", "userid", "102", "nickname", "Bob");
-        data("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
+        load("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
                 + "\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}],"
                 + "\"group\":[{\"groupid\":\"601\",\"groupname\":\"项目群\",\"groupcreator\":\"101\"}],"
                 + "\"member\":[{\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"1\"}],"
@@ -154,7 +133,7 @@ public class ContactsTest extends AppTest {
     public void chatWithFriendShowsMessageInConversation() throws Exception {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         account("bob", "pw", "userid", "102", "nickname", "Bob");
-        data("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
+        load("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
                 + "\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}]}}");
         login("alice", "pw");
         waitUntil(new Callable<Boolean>() {
@@ -187,7 +166,7 @@ public class ContactsTest extends AppTest {
     private void aliceWithFriendBob() throws Exception {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         account("bob", "pw", "userid", "102", "nickname", "Bob");
-        data("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"},"
+        load("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"},"
                 + "{\"owner\":\"101\",\"groupid\":\"502\",\"groupname\":\"旧组\"}],"
                 + "\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\",\"chattime\":\"1700000000\"}]}}");
         login("alice", "pw");
@@ -197,13 +176,6 @@ public class ContactsTest extends AppTest {
     /** Waits for the friend groups: the app's own three, then the account's 我的好友, 同事 and 旧组. */
     private void waitFriends() {
         waitUntil(() -> app.GetUserItem(501) != null && app.GetUserItem(501).size() == 1 && app.GetUserGroupItem().size() == 6);
-    }
-
-    /** Logs out and in as another user from a fresh start (the welcome screen's InitAppData). */
-    private void relogin(String name) {
-        app.Logout();
-        app.InitAppData();
-        login(name, "pw");
     }
 
     /** A user's details as the friends page opens them. */
@@ -229,22 +201,6 @@ public class ContactsTest extends AppTest {
 
     private static android.view.View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(android.view.View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private <T extends Activity> T open(Class<T> c) {
-        return open(c, new Intent(app, c));
     }
 
     @Test
@@ -442,7 +398,7 @@ public class ContactsTest extends AppTest {
             friend.append(",{\"owner\":\"101\",\"friendid\":\"" + id + "\",\"groupid\":\"501\"}");
             member.append(",{\"departid\":\"701\",\"userid\":\"" + id + "\"}");
         }
-        data("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
+        load("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
                 + "\"friend\":[" + friend.substring(1) + "],\"departmember\":[" + member.substring(1) + "]}}");
         login("alice", "pw");
         waitUntil(() -> app.GetUserItem(501) != null && app.GetUserItem(501).size() == 6);
@@ -471,7 +427,7 @@ public class ContactsTest extends AppTest {
     @Test
     public void companyPageShowsTheServersCopyAndReachesTheOwner() throws Exception {
         aliceWithFriendBob();
-        data("{\"collections\":{\"corporation\":[{\"id\":\"102\",\"corpid\":\"9\",\"corpname\":\"华光科技\","
+        load("{\"collections\":{\"corporation\":[{\"id\":\"102\",\"corpid\":\"9\",\"corpname\":\"华光科技\","
                 + "\"userid\":\"102\",\"industry\":\"电子信息\",\"mobile\":\"13900000002\"}]}}");
         Activity company = open(CompanyActivity.class, new Intent(app, CompanyActivity.class).putExtra("userid", 102L));
         waitUntil(() -> "华光科技".equals(text(company, R.id.text_name)));

@@ -18,8 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.joda.time.LocalDate;
@@ -38,16 +36,8 @@ import cn.galvorix.testsupport.AppTest;
 /** The home tab, its search, all-types page, project calendar and web pages, opened with the intents the app sends. */
 public class HomeTabTest extends AppTest {
 
-    private static void load(String json) {
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
-    }
-
     private static Intent started(Activity screen) {
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void rowsAre(final ListView list, final int n) {

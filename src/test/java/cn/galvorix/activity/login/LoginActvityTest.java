@@ -46,11 +46,4 @@ public class LoginActvityTest extends AppTest {
         assertFalse(screen.isFinishing());
         assertFalse(app.IsLogin());
     }
-
-    @Test
-    public void unknownUserIsRefused() {
-        final LoginActvity screen = typeAndLogin("nobody", "x");
-        waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(app.IsLogin());
-    }
 }

@@ -69,33 +69,20 @@ public class MineTest extends AppTest {
         login(name, "pw1");
     }
 
-    private static void set(android.app.Activity a, int id, String text) {
-        ((android.widget.TextView) a.findViewById(id)).setText(text);
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i == null ? new Intent(app, c) : i).setup().get();
-    }
-
-    private Intent opened(android.app.Activity from, int viewId) {
-        from.findViewById(viewId).performClick();
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     @Test
     public void centreSendsAGuestToLoginAndShowsTheUser() {
-        PersonalCenterActivity guest = open(PersonalCenterActivity.class, null);
+        PersonalCenterActivity guest = open(PersonalCenterActivity.class);
         assertEquals(cn.galvorix.activity.login.LoginActvity.class.getName(),
                 opened(guest, R.id.layout_login_no).getComponent().getClassName());
         user("me", "小王");
-        PersonalCenterActivity centre = open(PersonalCenterActivity.class, null);
+        PersonalCenterActivity centre = open(PersonalCenterActivity.class);
         assertEquals("昵称：小王", ((TextView) centre.findViewById(R.id.text_nickname)).getText().toString());
     }
 
     @Test
     public void feedbackFromSettingsReachesServer() {
         user("fb", "fb");
-        MySettingActivity settings = open(MySettingActivity.class, null);
+        MySettingActivity settings = open(MySettingActivity.class);
         Intent i = opened(settings, R.id.layout_feedback);
         assertEquals(FeedbackActivity.class.getName(), i.getComponent().getClassName());
         FeedbackActivity fb = open(FeedbackActivity.class, i);
@@ -111,7 +98,7 @@ public class MineTest extends AppTest {
     @Test
     public void logoutAnswersTheCentreAndEndsTheSession() {
         user("lo", "lo");
-        MySettingActivity settings = open(MySettingActivity.class, null);
+        MySettingActivity settings = open(MySettingActivity.class);
         settings.findViewById(R.id.text_logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -162,15 +149,6 @@ public class MineTest extends AppTest {
         waitUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 1);
     }
 
-    private static void load(String json) {
-        server.load(new java.io.ByteArrayInputStream(json.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? -1
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void myCoinsShowTheSummaryAndOnlyMyRecords() {
         long me = account("coin", "pw1");
@@ -192,7 +170,7 @@ public class MineTest extends AppTest {
         login("fav", "pw1");
         load("{\"collections\":{\"policy\":[{\"id\":\"88001\",\"m_szNewsID\":\"88001\",\"m_szTitle\":\"创业补贴\"}],"
                 + "\"fav\":[{\"kind\":\"sys\",\"owner\":\"" + me + "\",\"relId\":\"88001\",\"category\":\"政策\"}]}}");
-        final MyCollectNewActivity favs = open(MyCollectNewActivity.class, null);
+        final MyCollectNewActivity favs = open(MyCollectNewActivity.class);
         final ListView list = favs.findViewById(R.id.list_collect);
         waitUntil(() -> rows(list) == 1);
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
@@ -208,7 +186,7 @@ public class MineTest extends AppTest {
     @Test
     public void genderRegionAndDefaultAvatarAreSavedOnServer() {
         user("info", "info");
-        SetUserInfoActivity info = open(SetUserInfoActivity.class, null);
+        SetUserInfoActivity info = open(SetUserInfoActivity.class);
         SetGenderActivity gender = open(SetGenderActivity.class, opened(info, R.id.userset_gender_layout));
         gender.findViewById(R.id.userset_female_layout).performClick();
         SetRegionActivity region = open(SetRegionActivity.class, opened(info, R.id.userset_location_layout));
@@ -236,7 +214,7 @@ public class MineTest extends AppTest {
     @Test
     public void centreOpensEachOfItsEntries() {
         user("walk", "走");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = open(MainActivity.class);
         main.setCurrentTab(4);
         PersonalCenterNewActivity centre = (PersonalCenterNewActivity) main.getLocalActivityManager().getCurrentActivity();
         shadowOf(centre).setParent(main); // Robolectric's child activities keep no parent
@@ -251,7 +229,7 @@ public class MineTest extends AppTest {
         centre.findViewById(R.id.image_scan).performClick();
         assertEquals("走", text(ShadowDialog.getLatestDialog().findViewById(R.id.text_nickname)));
         // the older centre's grids: each label opens its screen
-        PersonalCenterActivity old = open(PersonalCenterActivity.class, null);
+        PersonalCenterActivity old = open(PersonalCenterActivity.class);
         shadowOf(old).setParent(main);
         int opened = 0;
         for (int grid : new int[] {R.id.gridview_business, R.id.gridview_tool, R.id.gridview_OA}) {
@@ -268,7 +246,7 @@ public class MineTest extends AppTest {
     public void signatureAndAGalleryPhotoAreSavedOnServer() throws Exception {
         final long me = account("sig", "pw1");
         login("sig", "pw1");
-        SetUserInfoActivity info = open(SetUserInfoActivity.class, null);
+        SetUserInfoActivity info = open(SetUserInfoActivity.class);
         final SetTextActivity sign = open(SetTextActivity.class, opened(info, R.id.userset_theme_layout));
         set(sign, R.id.set_editText, "天天向上");
         sign.action_Right1(null);
@@ -303,21 +281,13 @@ public class MineTest extends AppTest {
         return ((TextView) v).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    private static String cell(ListView list, int row, int id) {
-        return text(list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(id));
-    }
-
     @Test
     public void myCardIsSavedOnServerAndShownToAnotherHolder() {
         account("card", "pw1", "realname", "张三", "mobile", "13912345678");
         long peer = account("peer", "pw1");
         load("{\"collections\":{\"user/businesCard\":[{\"userid\":\"" + peer + "\"}]}}");
         login("card", "pw1");
-        final MyCardsActivity cards = open(MyCardsActivity.class, null);
+        final MyCardsActivity cards = open(MyCardsActivity.class);
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(cards).getNextStartedActivity()) != null); // no card yet: fill one in
         final PersonalInfoaActivity card = open(PersonalInfoaActivity.class, next[0]);
@@ -336,7 +306,7 @@ public class MineTest extends AppTest {
         waitUntil(() -> contact.isFinishing() && card.isFinishing());
         app.Logout();
         login("peer", "pw1");
-        final ListView list = open(MyCardsActivity.class, null).findViewById(R.id.list_meeting_ticket);
+        final ListView list = open(MyCardsActivity.class).findViewById(R.id.list_meeting_ticket);
         waitUntil(() -> rows(list) == 1);
         assertEquals("星火科技", cell(list, 0, R.id.card_company));
     }
@@ -376,7 +346,7 @@ public class MineTest extends AppTest {
         app.m_IMCImpl.AddImsMessageItem(msg, 1);
         final File voice = new File(CMTool.RECORD_DIR, "a.amr");
         Files.write(voice.toPath(), new byte[2048]);
-        MySettingActivity settings = open(MySettingActivity.class, null);
+        MySettingActivity settings = open(MySettingActivity.class);
         final ClearsMessageActivity clear = open(ClearsMessageActivity.class, opened(settings, R.id.layout_clear_message));
         waitUntil(() -> text(clear, R.id.text_data_size).equals("2.00KB"));
         assertEquals(1, DBMgr.GetImsMsg(me, me, 77, 10).size());

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,9 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -61,10 +58,6 @@ public class OfficeTest extends AppTest {
         return id;
     }
 
-    private static void load(String json) {
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
-    }
-
     private static void waitFor(final ListView list, final int rows) {
         waitUntil(() -> list.getAdapter().getCount() == rows);
     }
@@ -78,7 +71,7 @@ public class OfficeTest extends AppTest {
                 + String.format(rec, me, "西单", now - 1000) + "," + String.format(rec, me, "上月", now - 40L * 86400000) + ","
                 + String.format(rec, me + 1, "别人", now) + "]}}";
         load(json);
-        MySignActivity sign = open(MySignActivity.class, null);
+        MySignActivity sign = open(MySignActivity.class);
         sign.findViewById(R.id.layout_sign_log).performClick();
         idle();
         ListView log = sign.findViewById(R.id.list_view);
@@ -95,7 +88,7 @@ public class OfficeTest extends AppTest {
         user("plan");
         load("{\"collections\":{\"log/week\":[{\"PWID\":\"7\",\"Plan_Name\":\"第52周\","
                 + "\"Week_StartDate\":\"2026/12/21 0:00:00\",\"Week_EndDate\":\"2026/12/27 0:00:00\"}]}}");
-        NextPlanListActivity list = open(NextPlanListActivity.class, null);
+        NextPlanListActivity list = open(NextPlanListActivity.class);
         ListView plans = list.findViewById(R.id.list_plan);
         waitFor(plans, 0);
         list.action_Right1(null);
@@ -109,7 +102,7 @@ public class OfficeTest extends AppTest {
         waitUntil(() -> ((TextView) add.findViewById(R.id.text_planstart)).getText().toString().equals("2026-12-21"));
         add.findViewById(R.id.btn_save).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        NextPlanListActivity again = open(NextPlanListActivity.class, null);
+        NextPlanListActivity again = open(NextPlanListActivity.class);
         ListView fresh = again.findViewById(R.id.list_plan);
         waitFor(fresh, 1);
         assertTrue(((TextView) fresh.getAdapter().getView(0, null, fresh).findViewById(R.id.text_name)).getText().toString()
@@ -137,7 +130,7 @@ public class OfficeTest extends AppTest {
         user("trip");
         load("{\"collections\":{\"car\":[{\"m_ulCarID\":\"11\",\"m_szCarNumber\":\"京A1\",\"m_szCarType\":\"轿车\",\"m_ulCarPersons\":\"4\",\"m_ulPlanPersons\":\"0\",\"m_szDriverName\":\"王\"}],"
                 + "\"car/driver\":[{\"m_ulDriverID\":\"3\",\"m_szDriverName\":\"王\"}]}}");
-        CarListActivity cars = open(CarListActivity.class, null);
+        CarListActivity cars = open(CarListActivity.class);
         waitFor((ListView) cars.findViewById(R.id.list_car), 1);
         shadowOf((ListView) cars.findViewById(R.id.list_car)).performItemClick(0);
         Intent i = shadowOf(cars).getNextStartedActivity();
@@ -193,24 +186,11 @@ public class OfficeTest extends AppTest {
         });
     }
 
-    private static void set(android.app.Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i == null ? new Intent(app, c) : i).setup().get();
-    }
-
-    private static Intent opened(android.app.Activity from, int viewId) {
-        from.findViewById(viewId).performClick();
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     @Test
     public void dailyAndOutOfPlanLogsAreSavedAndListed() {
         user("log");
         load("{\"collections\":{\"log/plan\":[{\"empCode\":\"log\",\"PWDID\":\"5\",\"Plan_Code\":\"5\",\"Plan_Title\":\"客户回访\"}]}}");
-        PlanActivity menu = open(PlanActivity.class, null);
+        PlanActivity menu = open(PlanActivity.class);
         final AddLogActivity add = open(AddLogActivity.class, opened(menu, R.id.layout_addlog));
         waitUntil(() -> ((Spinner) add.findViewById(R.id.spinner_plan)).getCount() == 2);
         ((Spinner) add.findViewById(R.id.spinner_plan)).setSelection(1);
@@ -239,15 +219,6 @@ public class OfficeTest extends AppTest {
         System.setProperty("location.streetNumber", number);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String cell(ListView list, int row, int id) {
-        View v = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void signInWithACameraPhotoAtTheStandInsPlaceShowsInTheSignList() throws Exception {
         account("sg", "pw1", "nickname", "小赵", "oaadmin", "1");
@@ -255,7 +226,7 @@ public class OfficeTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         place("上海市", "黄浦区", "上海市黄浦区南京东路", "100号");
         System.clearProperty("location.latitude"); // no fix yet
-        final MySignActivity sign = open(MySignActivity.class, null);
+        final MySignActivity sign = open(MySignActivity.class);
         sign.findViewById(R.id.image_sign_commit).performClick();
         assertEquals("尚未获取到签到地点信息，请稍后重试", ShadowToast.getTextOfLatestToast());
         System.setProperty("location.latitude", "31.23"); // the tap asked for a fix again
@@ -292,7 +263,7 @@ public class OfficeTest extends AppTest {
         // two places within the search's 1000 m, one beyond it; no restaurant ends the keyword chain
         System.setProperty("location.places", "村庄:正义路社区@39.9070,116.4000;写字楼:东方广场@39.9090,116.4060;"
                 + "写字楼:远方大厦@39.9500,116.5000;美食:x@40,116");
-        final MySignActivity sign = open(MySignActivity.class, null);
+        final MySignActivity sign = open(MySignActivity.class);
         waitUntil(() -> text(sign, R.id.text_location).equals("北京市北京市东城区东长安街1号"));
         Intent i = opened(sign, R.id.text_move);
         MySignLocationMapActivity map = open(MySignLocationMapActivity.class, i);
@@ -322,7 +293,7 @@ public class OfficeTest extends AppTest {
     public void carsListTheirStateAndTheDriversAndAllTripsByTab() {
         user("fleet");
         fleet();
-        CarListActivity cars = open(CarListActivity.class, null);
+        CarListActivity cars = open(CarListActivity.class);
         ListView list = cars.findViewById(R.id.list_car);
         waitFor(list, 2);
         assertEquals("待出发", cell(list, 0, R.id.text_carstatus));

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.data;
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.next;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -35,7 +32,6 @@ import cn.galvorix.activity.server.detail.QYDetailActivity;
 import cn.galvorix.activity.server.detail.ServerDetailMapActivity;
 import cn.galvorix.activity.server.detail.ZBFWDetailActivity;
 import cn.galvorix.activity.server.detail.ZCXMDetailActivity;
-import cn.galvorix.adapter.MyFragmentAdapter;
 import cn.galvorix.model.ServerListEntity;
 import cn.galvorix.testsupport.AppTest;
 
@@ -45,26 +41,22 @@ public class ServerDetailPagesTest extends AppTest {
     private long org() {
         long agency = account("acme", "pw", "isAgency", "ok", "limit", "5000", "daylLimit", "20000");
         account("bob", "pw", "limit", "5000", "daylLimit", "20000");
-        ServerOrderTest.data("{\"collections\":{\"fwagency\":[{\"id\":\"201\",\"uid\":\"201\",\"agencyname\":\"Acme Co\","
+        load("{\"collections\":{\"fwagency\":[{\"id\":\"201\",\"uid\":\"201\",\"agencyname\":\"Acme Co\","
                 + "\"industry\":\"Design\",\"userid\":\"" + agency + "\",\"brief\":\"We draw\"}],"
                 + "\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\",\"price\":\"100\",\"agencyid\":\"201\","
                 + "\"publishtype\":\"pass\"}]}}");
         return agency;
     }
 
-    private static void waitText(android.app.Activity a, int id, String text) {
-        waitUntil(() -> a.findViewById(id) != null && text.equals(((TextView) a.findViewById(id)).getText().toString()));
-    }
-
     @Test
     public void guestGoesToLoginThenFavourites() {
         org();
-        QYDetailActivity qy = ServerOrderTest.open(QYDetailActivity.class,
+        QYDetailActivity qy = open(QYDetailActivity.class,
                 new Intent(app, QYDetailActivity.class).putExtra("uid", "201"));
         waitText(qy, R.id.tv_name, "Acme Co");
         waitText(qy, R.id.tv_1, "Design");
         qy.findViewById(R.id.ll_store).performClick();
-        assertEquals(LoginActvity.class.getName(), ServerOrderTest.next(qy).getComponent().getClassName());
+        assertEquals(LoginActvity.class.getName(), next(qy).getComponent().getClassName());
 
         login("bob", "pw");
         qy.findViewById(R.id.ll_store).performClick();
@@ -76,34 +68,34 @@ public class ServerDetailPagesTest extends AppTest {
     @Test
     public void orgDetailShowsNameAndServices() {
         org();
-        ServerOrgActivity o = ServerOrderTest.open(ServerOrgActivity.class,
+        ServerOrgActivity o = open(ServerOrgActivity.class,
                 new Intent(app, ServerOrgActivity.class).putExtra("uid", "201"));
         waitUntil(() -> ((TextView) o.findViewById(R.id.text_orgname)).getText().toString().equals("Acme Co") && ServerOrderTest.rows(o) == 1);
     }
 
     @Test
     public void tabOpensItsSections() {
-        ServerNewActivity tab = ServerOrderTest.open(ServerNewActivity.class, new Intent(app, ServerNewActivity.class));
+        ServerNewActivity tab = open(ServerNewActivity.class, new Intent(app, ServerNewActivity.class));
         android.widget.GridView g = (android.widget.GridView) tab.findViewById(R.id.gridview1);
         g.performItemClick(null, 0, 0);
         assertEquals(cn.galvorix.activity.homePage.policy.PolicyActivity.class.getName(),
-                ServerOrderTest.next(tab).getComponent().getClassName());
+                next(tab).getComponent().getClassName());
     }
 
     /** Each section's grid cell lists the server's items; a row opens the item's detail page. */
     @Test
     public void tabSectionsListTheServersItems() {
-        data("{'collections':{'crowd/sourcing':[{'base_Id':'s'}],'crowd/funding':[{'base_Id':'f'}],'investOrg':[{'baseId':'o'}],"
+        load("{'collections':{'crowd/sourcing':[{'base_Id':'s'}],'crowd/funding':[{'base_Id':'f'}],'investOrg':[{'baseId':'o'}],"
                 + "'expert/mentor':[{'m_strExpertID':'e'}],'innovative':[{'base_Id':'i'}],'xmstartup':[{'base_Id':'p','title':'','financeIntroduction':''}],"
                 + "'fwservice':[{'uid':'v','name':''}],'fwagency':[{'uid':'a'}]}}");
-        ServerNewActivity tab = ServerOrderTest.open(ServerNewActivity.class, new Intent());
+        ServerNewActivity tab = open(ServerNewActivity.class, new Intent());
         int[] grids = {R.id.gridview2, R.id.gridview2, R.id.gridview4, R.id.gridview7, R.id.gridview3, R.id.gridview3, R.id.gridview5, R.id.gridview7};
         int[] cells = {0, 1, 2, 1, 1, 0, 0, 2};
         Class<?>[] pages = {ZBFWDetailActivity.class, ZCXMDetailActivity.class, JRJGDetailActivity.class, ExpertDetailActivity.class,
                 InnovativeDetailActivity.class, EIProjectDetailActivity.class, ServerDetailActivity.class, QYDetailActivity.class};
         for (int i = 0; i < pages.length; i++) {
             ((GridView) tab.findViewById(grids[i])).performItemClick(null, cells[i], 0);
-            AllTypeActivity all = ServerOrderTest.open(AllTypeActivity.class, next(tab));
+            AllTypeActivity all = open(AllTypeActivity.class, next(tab));
             ListView list = page(all, ((ViewPager) all.findViewById(R.id.view_pager)).getCurrentItem()).findViewById(R.id.list_view);
             waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
             list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -112,24 +104,13 @@ public class ServerDetailPagesTest extends AppTest {
     }
 
     private static <T extends Activity> T open(Class<T> c, String key, String id) {
-        return ServerOrderTest.open(c, new Intent().putExtra(key, id));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return open(c, new Intent().putExtra(key, id));
     }
 
     /** Contact: the user id of the chat it opens. */
     private static String chat(Activity a) {
         a.findViewById(R.id.ll_online_ask).performClick();
         return next(a).getData().getQueryParameter("targetId");
-    }
-
-    private static View page(Activity a, int i) {
-        ViewPager pager = a.findViewById(R.id.view_pager);
-        pager.setCurrentItem(i);
-        idle();
-        return ((MyFragmentAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
     private static String web(View page) {
@@ -141,7 +122,7 @@ public class ServerDetailPagesTest extends AppTest {
     public void crowdsourcingShowsDaysLeftOnlyWhileOpen() {
         account("bob", "pw");
         long end = System.currentTimeMillis() + 3 * 86400000L + 3600000L;
-        data("{'collections':{'crowd/sourcing':[{'base_Id':'s1','base_Name':'Logo','status':'可参与','endTime':'" + end
+        load("{'collections':{'crowd/sourcing':[{'base_Id':'s1','base_Name':'Logo','status':'可参与','endTime':'" + end
                 + "','id_Creator':77,'brief':''},{'base_Id':'s2','base_Name':'Old','status':'已结束','brief':''}]}}");
         login("bob", "pw");
         ZBFWDetailActivity a = open(ZBFWDetailActivity.class, "base_Id", "s1");
@@ -157,7 +138,7 @@ public class ServerDetailPagesTest extends AppTest {
     /** The pages of a finance organisation (collected before) and of a crowdfunding project. */
     @Test
     public void financeOrganisationAndCrowdfundingPages() {
-        data("{'collections':{'investOrg':[{'baseId':'o1','baseName':'Pine VC','isCollection':1,'investType':'Equity',"
+        load("{'collections':{'investOrg':[{'baseId':'o1','baseName':'Pine VC','isCollection':1,'investType':'Equity',"
                 + "'expBrief':'Since 2001','spaceCase':'Drip','invest':'Seed'}],"
                 + "'crowd/funding':[{'base_Id':'f1','base_Name':'Farm','brief':'Grow tea','list':[{},{}]}]}}");
         JRJGDetailActivity a = open(JRJGDetailActivity.class, "id", "o1");
@@ -177,7 +158,7 @@ public class ServerDetailPagesTest extends AppTest {
     @Test
     public void baseSpaceAndBaseNews() {
         account("bob", "pw");
-        data("{'collections':{'base/space':[{'base_Id':'k1','title':'Loft','isLease':true,'userId':88,'content':''}],"
+        load("{'collections':{'base/space':[{'base_Id':'k1','title':'Loft','isLease':true,'userId':88,'content':''}],"
                 + "'base/article':[{'base_Id':'n1','title':'Open day','views':12,'contents':''}]}}");
         login("bob", "pw");
         JDKJDetailActivity a = open(JDKJDetailActivity.class, "base_Id", "k1");
@@ -193,15 +174,15 @@ public class ServerDetailPagesTest extends AppTest {
     @Test
     public void expertPageFollowsItsTitleAndContactsOthersOnly() {
         long me = account("bob", "pw");
-        data("{'collections':{'expert':[{'m_strExpertID':'e1','m_strField1':'AI,IoT','m_strField2':'Tech','m_strExpertType':'Engineer'}]}}");
+        load("{'collections':{'expert':[{'m_strExpertID':'e1','m_strField1':'AI,IoT','m_strField2':'Tech','m_strExpertType':'Engineer'}]}}");
         login("bob", "pw");
         Intent intent = new Intent().putExtra("expertid", "e1").putExtra("userid", me).putExtra("title", "创业导师详情");
-        ExpertDetailActivity mentor = ServerOrderTest.open(ExpertDetailActivity.class, intent);
+        ExpertDetailActivity mentor = open(ExpertDetailActivity.class, intent);
         waitText(mentor, R.id.tv_field, "导师类型：Tech");
         assertEquals("IoT", text(mentor, R.id.tv_tag_2));
         mentor.findViewById(R.id.ll_online_ask).performClick();
         assertEquals(null, shadowOf(mentor).getNextStartedActivity());
-        ExpertDetailActivity talent = ServerOrderTest.open(ExpertDetailActivity.class, intent.putExtra("title", "").putExtra("userid", 99L));
+        ExpertDetailActivity talent = open(ExpertDetailActivity.class, intent.putExtra("title", "").putExtra("userid", 99L));
         waitText(talent, R.id.tv_field, "人才类型：Engineer");
         assertEquals("99", chat(talent));
     }
@@ -212,11 +193,11 @@ public class ServerDetailPagesTest extends AppTest {
         ServerListEntity at = new ServerListEntity();
         at.latitude = 39.9;
         at.longitude = 116.4;
-        ViewGroup map = ServerOrderTest.open(ServerDetailMapActivity.class, new Intent().putExtra("entity", at)).findViewById(R.id.m_mapview);
+        ViewGroup map = open(ServerDetailMapActivity.class, new Intent().putExtra("entity", at)).findViewById(R.id.m_mapview);
         assertEquals(1, map.getChildCount());
         at.latitude = 0;
         at.address = "杭州市西湖区";
-        map = ServerOrderTest.open(ServerDetailMapActivity.class, new Intent().putExtra("entity", at)).findViewById(R.id.m_mapview);
+        map = open(ServerDetailMapActivity.class, new Intent().putExtra("entity", at)).findViewById(R.id.m_mapview);
         assertEquals(View.GONE, map.getVisibility());
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -50,8 +49,8 @@ public class ToDoTest extends AppTest {
         for (int i = 1; i <= 4; i++) {
             account("u" + i, "pw", "userid", "10" + (2 + i));
         }
-        server.load(new ByteArrayInputStream(("{\"collections\":{\"bulletin\":[" + request("103", "1") + ","
-                + request("104", "2") + "," + request("105", "7") + "," + request("106", "0") + "]}}").getBytes("UTF-8")));
+        load("{\"collections\":{\"bulletin\":[" + request("103", "1") + ","
+                + request("104", "2") + "," + request("105", "7") + "," + request("106", "0") + "]}}");
         login("bob", "pw");
         ToDoActivity todo = todo(4);
         ListView list = todo.findViewById(R.id.list_todo);
@@ -74,8 +73,8 @@ public class ToDoTest extends AppTest {
     public void noticeToChosenMemberShowsInTheirToDo() throws Exception {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         account("bob", "pw", "userid", "102", "nickname", "Bob");
-        server.load(new ByteArrayInputStream(("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\","
-                + "\"groupname\":\"g\"}],\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}]}}").getBytes("UTF-8")));
+        load("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\","
+                + "\"groupname\":\"g\"}],\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}]}}");
         login("alice", "pw");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -118,7 +117,7 @@ public class ToDoTest extends AppTest {
     public void ignoredRequestShowsAsIgnored() throws Exception {
         account("bob", "pw", "userid", "102");
         account("u1", "pw", "userid", "103");
-        server.load(new ByteArrayInputStream(("{\"collections\":{\"bulletin\":[" + request("103", "0").replace("{", "{\"id\":\"900\",\"uid\":\"900\",") + "]}}").getBytes("UTF-8")));
+        load("{\"collections\":{\"bulletin\":[" + request("103", "0").replace("{", "{\"id\":\"900\",\"uid\":\"900\",") + "]}}");
         login("bob", "pw");
         ToDoActivity todo = todo(1);
         ((ListView) todo.findViewById(R.id.list_todo)).performItemClick(null, 0, 0);
@@ -128,11 +127,6 @@ public class ToDoTest extends AppTest {
         finished(page);
         ListView again = todo(1).findViewById(R.id.list_todo);
         assertEquals("已忽略", text(again.getAdapter().getView(0, null, again), R.id.text_state));
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** System pushes: opening the list marks them read, a long press deletes one, the popup clears them all. */
@@ -169,29 +163,12 @@ public class ToDoTest extends AppTest {
         assertEquals(0, DBMgr.GetSysMsgRecord(101, "msg").size());
     }
 
-    private void data(String collections) throws Exception {
-        server.load(new ByteArrayInputStream(("{\"collections\":{" + collections + "}}").getBytes("UTF-8")));
-    }
-
-    /** Waits until a list shows this many rows (without a pull list's footer). */
-    private static void rows(final ListView list, final int n) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getFooterViewsCount() == n;
-            }
-        });
-    }
-
     private static void finished(final Activity screen) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return screen.isFinishing();
             }
         });
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private ToDoActivity todo(int n) {
@@ -206,7 +183,7 @@ public class ToDoTest extends AppTest {
         account("carol", "pw", "userid", "111");
         String notice = "{\"owner\":\"111\",\"xns\":\"XNS_IM\",\"cmd\":\"FETCH_NEW_SYSMSG\",\"msgid\":\"1\",\"title\":\"订阅更新\","
                 + "\"url\":\"http://www.newsportal.example/xwzx/zxDetail.aspx?id=77\",\"type\":\"notice\",\"time\":\"1700000001\"}";
-        data("\"immsg\":[" + notice + "," + notice.replace("notice", "msg").replace("\"1\"", "\"2\"") + "]");
+        collections("\"immsg\":[" + notice + "," + notice.replace("notice", "msg").replace("\"1\"", "\"2\"") + "]");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DBMgr.InitDB(app.getResources(), false);
         SetMgr.PutBoolean("news_sound", false);  // the sound switch: no notification ringtone here
@@ -241,7 +218,7 @@ public class ToDoTest extends AppTest {
         account("bob", "pw", "userid", "102");
         account("u1", "pw", "userid", "103");
         account("u2", "pw", "userid", "104");
-        data("\"bulletin\":[" + request("104", "1") + "," + request("103", "0").replace("{", "{\"id\":\"901\",\"uid\":\"901\",") + "]");
+        collections("\"bulletin\":[" + request("104", "1") + "," + request("103", "0").replace("{", "{\"id\":\"901\",\"uid\":\"901\",") + "]");
         login("bob", "pw");
         ToDoActivity todo = todo(2);
         ListView list = todo.findViewById(R.id.list_todo);
@@ -263,7 +240,7 @@ public class ToDoTest extends AppTest {
     @Test
     public void openedItemConfirmsItsOrder() throws Exception {
         account("bob", "pw", "userid", "102");
-        data("\"bulletin\":[{\"owner\":\"102\",\"type\":\"0\",\"fromuid\":\"103\",\"title\":\"服务订单\",\"data\":\"7001\"}],"
+        collections("\"bulletin\":[{\"owner\":\"102\",\"type\":\"0\",\"fromuid\":\"103\",\"title\":\"服务订单\",\"data\":\"7001\"}],"
                 + "\"sysOrder\":[{\"id\":\"7001\",\"orderStatus\":\"submit\"}]");
         login("bob", "pw");
         ToDoActivity todo = todo(1);

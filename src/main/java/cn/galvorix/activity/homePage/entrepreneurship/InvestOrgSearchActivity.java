@@ -32,6 +32,12 @@ import retrofit2.Call;
  */
 public class InvestOrgSearchActivity extends BaseActivity {
 
+    /** What a subclass searches and opens: its title, search type, detail screen and that screen's id extra. */
+    protected String m_szTitle = "投资机构(人)";
+    protected String m_szType = "JrOrganization";
+    protected Class<?> m_openClass = InvestOrgActivity.class;
+    protected String m_szIdExtra = "id";
+
     private PullRefreshListView m_listviewNews;
     private ServerSearchAdapter m_adapter;
 
@@ -39,11 +45,6 @@ public class InvestOrgSearchActivity extends BaseActivity {
     private int m_nRowCount = 10;
     private String m_szKey = "";
     private List<ImsNewsWebDatas> m_policyLists = new ArrayList<ImsNewsWebDatas>();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     public int getMainLayout() {
@@ -58,7 +59,7 @@ public class InvestOrgSearchActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        this.setTitle("投资机构(人)");
+        this.setTitle(m_szTitle);
         m_listviewNews = getViewById(R.id.expert_search);
         m_listviewNews.setAdapter(m_adapter);
         m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener() {
@@ -77,8 +78,8 @@ public class InvestOrgSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventBus.getDefault().post(new HidePopEntity("-1"));
-                Intent intent = new Intent(InvestOrgSearchActivity.this, InvestOrgActivity.class);
-                intent.putExtra("id", m_policyLists.get(position).BaseId);
+                Intent intent = new Intent(InvestOrgSearchActivity.this, m_openClass);
+                intent.putExtra(m_szIdExtra, m_policyLists.get(position).BaseId);
                 jumpActivity(intent);
             }
         });
@@ -91,7 +92,7 @@ public class InvestOrgSearchActivity extends BaseActivity {
     }
 
     private void FetchList() {
-        Call<ImsNewsWeb> call = UtilHttpRequest.getINewsResourcess().SearchTypeNewses("chuangye", "JrOrganization", m_szKey, "", m_nStartRow, m_nRowCount);
+        Call<ImsNewsWeb> call = UtilHttpRequest.getINewsResourcess().SearchTypeNewses("chuangye", m_szType, m_szKey, "", m_nStartRow, m_nRowCount);
         PolicyViewModel.FetchNewsDateils(this, call, new ResultObjectCallBack() {
             @Override
             public void onSuccess(Object o) {

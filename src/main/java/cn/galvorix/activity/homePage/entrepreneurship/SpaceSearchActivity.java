@@ -1,143 +1,15 @@
 package cn.galvorix.activity.homePage.entrepreneurship;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-
-import cn.galvorix.R;
-import cn.galvorix.adapter.ServerSearchAdapter;
-import cn.galvorix.common.base.BaseActivity;
-import cn.galvorix.common.http.UtilHttpRequest;
-import cn.galvorix.listener.ResultObjectCallBack;
-import cn.galvorix.model.HidePopEntity;
-import cn.galvorix.model.ImsNewsWeb;
-import cn.galvorix.model.ImsNewsWebContent;
-import cn.galvorix.model.ImsNewsWebDatas;
-import cn.galvorix.utils.CMTool;
-import cn.galvorix.utils.StringUtils;
-import cn.galvorix.view.pulltorefreshlv.PullRefreshListView;
-import cn.galvorix.viewModel.PolicyViewModel;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
-
-import retrofit2.Call;
-
 /**
  * Search results for spaces (the search screen's "空间" row, key in "key"): the spaces whose text
- * holds the key, key marked in red; a row opens the space. Built like FinacingSearchActivity.
+ * holds the key, key marked in red; a row opens the space.
  */
-public class SpaceSearchActivity extends BaseActivity {
+public class SpaceSearchActivity extends InvestOrgSearchActivity {
 
-    private PullRefreshListView m_listviewNews;
-    private ServerSearchAdapter m_adapter;
-
-    private int m_nStartRow = 1;
-    private int m_nRowCount = 10;
-    private String m_szKey = "";
-    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<ImsNewsWebDatas>();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public SpaceSearchActivity() {
+        m_szTitle = "空间";
+        m_szType = "CdSpace";
+        m_openClass = SpaceActivity.class;
+        m_szIdExtra = "spaceid";
     }
-
-    @Override
-    public int getMainLayout() {
-        return R.layout.activity_expert_search;
-    }
-
-    @Override
-    protected void initVariables() {
-        m_szKey = getIntent().getStringExtra("key");
-        m_adapter = new ServerSearchAdapter(this, m_policyLists,R.layout.list_meeting_item);
-    }
-
-    @Override
-    protected void initViews(Bundle savedInstanceState) {
-        this.setTitle("空间");
-        m_listviewNews = getViewById(R.id.expert_search);
-        m_listviewNews.setAdapter(m_adapter);
-        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener() {
-            @Override
-            public void onRefresh() {
-                setRefresh();
-            }
-
-            @Override
-            public void onLoad() {
-                FetchList();
-            }
-        });
-
-        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EventBus.getDefault().post(new HidePopEntity("-1"));
-                Intent intent = new Intent(SpaceSearchActivity.this, SpaceActivity.class);
-                intent.putExtra("spaceid", m_policyLists.get(position).BaseId);
-                jumpActivity(intent);
-            }
-        });
-    }
-
-
-    private void setRefresh() {
-        m_nStartRow = 1;
-        FetchList();
-    }
-
-    private void FetchList() {
-        Call<ImsNewsWeb> call = UtilHttpRequest.getINewsResourcess().SearchTypeNewses("chuangye", "CdSpace", m_szKey, "", m_nStartRow, m_nRowCount);
-        PolicyViewModel.FetchNewsDateils(this, call, new ResultObjectCallBack() {
-            @Override
-            public void onSuccess(Object o) {
-                ImsNewsWeb newsWeb = (ImsNewsWeb) o;
-                ImsNewsWebContent newsWebContent = newsWeb.datas;
-                List<ImsNewsWebDatas> newsWebDatass = newsWebContent.datas;
-                if (m_nStartRow == 1) m_policyLists.clear();
-                m_policyLists.addAll(newsWebDatass);
-                if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = 0; i < m_policyLists.size(); i++) {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
-                    }
-                }
-                m_nStartRow++;
-                m_adapter.notifyDataSetChanged();
-                onRefreshComplete();
-                updateSuccessView();
-                if (newsWebDatass.size() >= m_nRowCount) {
-                    m_listviewNews.setHasMoreData(true);
-                } else {
-                    m_listviewNews.setHasMoreData(false);
-                }
-            }
-
-            @Override
-            public void onFailure(String szError) {
-                CMTool.toast(szError);
-            }
-        });
-    }
-
-    @Override
-    protected void loadData() {
-        setRefresh();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        m_adapter.unregistEventBus();
-    }
-
-    private void onRefreshComplete(){
-        m_listviewNews.setRefreshing(false);
-        m_listviewNews.onRefreshComplete();
-        m_listviewNews.onLoadComplete();
-    }
-
 }

@@ -184,12 +184,12 @@ public class MeetingDetailActivity extends BaseActivity {
         m_textTitle.setText(m_imsMeeting.base_Name);
         m_textStartTime.setText(CMTool.getAllTime(CMTool.getFormatedTimes(m_imsMeeting.startTime) / 1000));
         m_textEndTime.setText(CMTool.getAllTime(CMTool.getFormatedTimes(m_imsMeeting.endTime) / 1000));
-        m_textAddress.setText(Text(m_imsMeeting.province) + Text(m_imsMeeting.city) + Text(m_imsMeeting.district) + Text(m_imsMeeting.address));
+        m_textAddress.setText(StringUtils.checkEmpty(m_imsMeeting.province) + StringUtils.checkEmpty(m_imsMeeting.city) + StringUtils.checkEmpty(m_imsMeeting.district) + StringUtils.checkEmpty(m_imsMeeting.address));
         m_textCreater.setText(m_imsMeeting.imsUserInfo == null ? "" : m_imsMeeting.imsUserInfo.m_szNickName);
         m_textSponsor.setText(m_imsMeeting.sponsor);
         m_textOrganizer.setText(m_imsMeeting.organizer);
         m_textPrice.setText(StringUtils.isEmpty(m_imsMeeting.ticketPrice) || "0".equals(m_imsMeeting.ticketPrice) ? "免费" : m_imsMeeting.ticketPrice);
-        m_webContent.loadData("<span style=\"line-height:180%;word-break:break-all;\">" + Text(m_imsMeeting.brief) + "</span>", "text/html; charset=UTF-8", null);
+        m_webContent.loadData("<span style=\"line-height:180%;word-break:break-all;\">" + StringUtils.checkEmpty(m_imsMeeting.brief) + "</span>", "text/html; charset=UTF-8", null);
         m_layoutGroup.setVisibility(m_imsMeeting.groupid > 0 ? View.VISIBLE : View.GONE);
 
         // 报名状态
@@ -236,7 +236,7 @@ public class MeetingDetailActivity extends BaseActivity {
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
             }
         });
-        m_geoCoder.geocode(new GeoCodeOption().city(Text(m_imsMeeting.city)).address(Text(m_imsMeeting.address)));
+        m_geoCoder.geocode(new GeoCodeOption().city(StringUtils.checkEmpty(m_imsMeeting.city)).address(StringUtils.checkEmpty(m_imsMeeting.address)));
     }
 
     private void OnSignUp() {
@@ -359,10 +359,6 @@ public class MeetingDetailActivity extends BaseActivity {
             public void onFailure(String szMessage) {
             }
         });
-    }
-
-    private static String Text(String s) {
-        return s == null ? "" : s;
     }
 
     /** 报名截止时间 (seconds) */

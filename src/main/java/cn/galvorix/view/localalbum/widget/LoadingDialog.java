@@ -1,18 +1,15 @@
 package cn.galvorix.view.localalbum.widget;
 
-import android.app.Dialog;
 import android.content.Context;
 
-import cn.galvorix.R;
+import cn.galvorix.view.ImageLoadingDialog;
 
 /**
  * 处理相册选中图片时的进度框
  */
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends ImageLoadingDialog {
 
     public LoadingDialog(Context context) {
-        super(context, R.style.MyDialogStyle);
-        setContentView(R.layout.image_loading_dialog);
-        setCanceledOnTouchOutside(false);
+        super(context);
     }
 }

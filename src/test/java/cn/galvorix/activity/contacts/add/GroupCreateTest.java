@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-
-import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,18 +83,12 @@ public class GroupCreateTest extends AppTest {
         assertEquals("请选选择您的所在地", toast());
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
     /** Scanning a group's code, asking to join; the creator accepts in the to-do list and the asker is a member. */
     @Test
     public void joinByQrCodeAcceptedByManager() throws Exception {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         account("bob", "pw", "userid", "102", "nickname", "Bob");
-        data("\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\",\"groupcreator\":\"101\"}],"
+        collections("\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\",\"groupcreator\":\"101\"}],"
                 + "\"member\":[{\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"creator\"}]");
         login("bob", "pw");
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
@@ -130,34 +121,15 @@ public class GroupCreateTest extends AppTest {
         account("alice", "pw", "userid", "101", "nickname", "Alice");
         account("bob", "pw", "userid", "102", "nickname", "Bob");
         account("carol", "pw", "userid", "103", "nickname", "Carol");
-        data("\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],\"friend\":[{\"owner\":\"101\","
+        collections("\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],\"friend\":[{\"owner\":\"101\","
                 + "\"friendid\":\"102\",\"groupid\":\"501\"},{\"owner\":\"101\",\"friendid\":\"103\",\"groupid\":\"501\"}]"
                 + (withGroup ? ",\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\",\"groupcreator\":\"101\"}],\"member\":[{"
                 + "\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"creator\"},{\"groupid\":\"601\",\"userid\":\"102\","
                 + "\"membertype\":\"normal\"}]" : ""));
     }
 
-    private static void data(String collections) throws Exception {
-        server.load(new ByteArrayInputStream(("{\"collections\":{" + collections + "}}").getBytes("UTF-8")));
-    }
-
-    /** Another user on a phone of their own: logged out, the app's data started afresh, logged in. */
-    private void relogin(String name) {
-        app.Logout();
-        app.InitAppData();
-        login(name, "pw");
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     private static void click(android.view.View v, int id) {
         v.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String s) {
@@ -243,7 +215,7 @@ public class GroupCreateTest extends AppTest {
     @Test
     public void foundGroupAsksToJoin() throws Exception {
         people(true);
-        data("\"group\":[{\"groupid\":\"602\",\"groupname\":\"读书角\"}],\"member\":[{\"groupid\":\"602\",\"userid\":\"103\"}]");
+        collections("\"group\":[{\"groupid\":\"602\",\"groupname\":\"读书角\"}],\"member\":[{\"groupid\":\"602\",\"userid\":\"103\"}]");
         login("carol", "pw");
         waitUntil(() -> app.GetGroupInfo(602) != null);
         AddGroupActivity search = Robolectric.buildActivity(AddGroupActivity.class,

@@ -139,8 +139,8 @@ public class CloudTest extends AppTest {
     public void policyAttachmentDownloads() throws Exception {
         account("news", "pw1");
         login("news", "pw1");
-        server.load(new java.io.ByteArrayInputStream(("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"guide.txt\","
-                + "\"filelength\":\"13\",\"content\":\"apply by june\"}]}}").getBytes("UTF-8")));
+        load("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"guide.txt\","
+                + "\"filelength\":\"13\",\"content\":\"apply by june\"}]}}");
         Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", "guide.txt")
                 .putExtra("filelength", 13L).putExtra("newsid", 42L).putExtra("filepath", "");
         Robolectric.buildActivity(NewsFileActivity.class, i).setup().get().findViewById(R.id.button_download).performClick();
@@ -153,10 +153,9 @@ public class CloudTest extends AppTest {
     private void group(String space, String more) throws Exception {
         account("alice", "pw1", "userid", "101", "space", "1048576");
         account("bob", "pw1", "userid", "102", "space", "1048576");
-        server.load(new java.io.ByteArrayInputStream(("{\"collections\":{\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\","
+        load("{\"collections\":{\"group\":[{\"groupid\":\"601\",\"groupname\":\"读书会\","
                 + "\"groupcreator\":\"101\",\"groupfilespace\":\"" + space + "\"}],\"member\":[{\"groupid\":\"601\",\"userid\":\"101\","
-                + "\"membertype\":\"creator\"},{\"groupid\":\"601\",\"userid\":\"102\",\"membertype\":\"normal\"}]" + more + "}}")
-                .getBytes("UTF-8")));
+                + "\"membertype\":\"creator\"},{\"groupid\":\"601\",\"userid\":\"102\",\"membertype\":\"normal\"}]" + more + "}}");
         login("alice", "pw1");
         waitUntil(() -> app.GetGroupInfo(601) != null);
     }
@@ -169,10 +168,6 @@ public class CloudTest extends AppTest {
                 .putExtra("type", "local").putExtra("groupid", 601L).putExtra("filepath", local.getPath())).setup().get();
         up.findViewById(R.id.layout_delete).performClick();  // 上传至网盘
         return up;
-    }
-
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> c) {
-        return Robolectric.buildActivity(c, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** Alice uploads a file into her group's space; Bob finds it in the group's files (from its info) and downloads it whole. */

@@ -11,10 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +28,7 @@ public class CollectTest extends AppTest {
         String json = "{'collections':{'" + coll + "':[{'id':'5001','m_szNewsID':'5001','m_szTitle':'科技创新券申报通知','m_szType':'" + type
                 + "'},{'id':'5002','m_szNewsID':'5002','m_szTitle':'人才引进补贴办法','m_szType':'" + type + "'}],'fav':[{'kind':'" + kind
                 + "','relId':'5001','owner':'" + me + "'},{'kind':'" + kind + "','relId':'5002','owner':'" + me + "'}]}}";
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+        load(json);
         login("ann", "pw1234");
         return reopen(tab, 2);
     }
@@ -43,20 +39,11 @@ public class CollectTest extends AppTest {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
                 ListView list = (ListView) f.getView().findViewById(R.id.list_news);
-                rowsAre(list, rows);
+                rows(list, rows);
                 return list;
             }
         }
         return null;
-    }
-
-    private static void rowsAre(final ListView list, final int n) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getFooterViewsCount() == n;
-            }
-        });
     }
 
     private static Intent opened(ListView list, int row) {
@@ -73,7 +60,7 @@ public class CollectTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.img_more).performClick();
         row.findViewById(R.id.text_collect).performClick();
-        rowsAre(list, 1);
+        rows(list, 1);
         reopen(NewsFavoriteListFragment.class, 1);
     }
 
@@ -88,7 +75,7 @@ public class CollectTest extends AppTest {
         ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cb_delete)).setChecked(true);
         ((View) list.getParent()).findViewById(R.id.button_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        rowsAre(list, 1);
+        rows(list, 1);
         reopen(NewsFavoriteInterpretListFragment.class, 1);
     }
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.ListView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,7 +36,7 @@ public class DayListenTest extends AppTest {
 
     /** The player service the screens bind to. */
     private NatureService.NatureBinder bindService(String json) {
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+        load(json);
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {

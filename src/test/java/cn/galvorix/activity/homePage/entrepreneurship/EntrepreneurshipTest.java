@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -36,7 +34,7 @@ public class EntrepreneurshipTest extends AppTest {
             + "'news':[{'BaseId':'sp1','Name':'星火众创空间','Type':'chuangye','Field':'CdSpace'}]}}";
 
     private void start() {
-        server.load(new ByteArrayInputStream(DATA.getBytes(StandardCharsets.UTF_8)));
+        load(DATA);
         login("maker", "pw1");
     }
 
@@ -49,11 +47,6 @@ public class EntrepreneurshipTest extends AppTest {
         });
     }
 
-    /** Data rows (without the pull list's header and footer). */
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     static android.support.v4.app.Fragment page(android.support.v4.app.FragmentActivity a, Class<?> c) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (c.isInstance(f)) {
@@ -61,15 +54,6 @@ public class EntrepreneurshipTest extends AppTest {
             }
         }
         throw new AssertionError("no " + c.getSimpleName());
-    }
-
-    private static void waitText(final Activity a, final int id, final String text) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) a.findViewById(id)).getText().toString());
-            }
-        });
     }
 
     private static void waitFavourite(final ImageView image) {
@@ -150,7 +134,7 @@ public class EntrepreneurshipTest extends AppTest {
         start();
         String info = "{'collections':{'space/info':[{'spaceSumArea':'1200','currentEnterRate':'80','spaceOrgNum':'2',"
                 + "'spaces':'[{\"spaceId\":\"sp1\",\"spacePicture\":\"\",\"spaceName\":\"星火众创空间\",\"spaceCehatchNum\":\"3\",\"spaceOrgNum\":\"2\"}]','orgType':'[]'}]}}";
-        server.load(new ByteArrayInputStream(info.getBytes(StandardCharsets.UTF_8)));
+        load(info);
         // the space types the entrepreneurship screen's type popup caches
         SetMgr.PutString("CB", "[{\"base_Id\":\"7\",\"base_Name\":\"联合办公\"}]");
         EntrepreneurOrgManageActivity a = Robolectric.buildActivity(EntrepreneurOrgManageActivity.class, new Intent()).setup().get();
@@ -167,7 +151,7 @@ public class EntrepreneurshipTest extends AppTest {
         start();
         String data = "{'collections':{'news':[{'BaseId':'fp1','Name':'智能灌溉项目','Type':'xiangmu'}],"
                 + "'xmstartup':[{'base_Id':'fp1','title':'智能灌溉项目','industry':'农业','scale':'500万'}]}}";
-        server.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+        load(data);
         FinacingSearchActivity search = Robolectric.buildActivity(FinacingSearchActivity.class, new Intent().putExtra("key", "灌溉")).setup().get();
         ListView found = search.findViewById(R.id.expert_search);
         waitRows(found, 1);
@@ -194,21 +178,17 @@ public class EntrepreneurshipTest extends AppTest {
     public void investmentCaseShowsItsOrganisation() {
         start();
         String data = "{'collections':{'investcase':[{'id':'ic1','name':'智能灌溉','money':'500万','round':'A轮','financingNme':'青松创投'}]}}";
-        server.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+        load(data);
         InvestCaseActivity a = Robolectric.buildActivity(InvestCaseActivity.class, new Intent().putExtra("id", "ic1")).setup().get();
         waitText(a, R.id.case_name, "智能灌溉");
         assertEquals("青松创投", ((TextView) a.findViewById(R.id.case_org)).getText().toString());
-    }
-
-    private static void data(String json) {
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** An innovative product is collected, hands that back on leaving, and is uncollected. */
     @Test
     public void innovativeProductIsCollectedAndHandsItsStateBack() {
         start();
-        data("{'collections':{'innovative':[{'base_Id':'i1','title':'节水泵','productIntroduction':{'financeIntroduction':'融资计划'}}]}}");
+        load("{'collections':{'innovative':[{'base_Id':'i1','title':'节水泵','productIntroduction':{'financeIntroduction':'融资计划'}}]}}");
         InnovativeDetailActivity a = Robolectric.buildActivity(InnovativeDetailActivity.class, new Intent().putExtra("uid", "i1")).setup().get();
         waitText(a, R.id.innovative_detail_name, "节水泵");
         assertTrue(brief(a, 0).contains("融资计划"));
@@ -233,7 +213,7 @@ public class EntrepreneurshipTest extends AppTest {
     @Test
     public void projectDetailShowsPicturesAndPages() {
         start();
-        data("{'collections':{'xmstartup':[{'base_Id':'p1','title':'智能灌溉','id_Creator':66,'picList':['a','b'],'introduction':{'businessPlan':'卖设备'}}]}}");
+        load("{'collections':{'xmstartup':[{'base_Id':'p1','title':'智能灌溉','id_Creator':66,'picList':['a','b'],'introduction':{'businessPlan':'卖设备'}}]}}");
         EIProjectDetailActivity a = Robolectric.buildActivity(EIProjectDetailActivity.class, new Intent().putExtra("uid", "p1")).setup().get();
         waitText(a, R.id.e_i_detail_name, "智能灌溉");
         assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.layout_dot)).getChildCount());
@@ -247,7 +227,7 @@ public class EntrepreneurshipTest extends AppTest {
     @Test
     public void courseSearchOpensTheFoundCourse() {
         start();
-        data("{'collections':{'news':[{'BaseId':'mc1','Name':'创业基础','Type':'chuangye','Field':'PxCourse'}]}}");
+        load("{'collections':{'news':[{'BaseId':'mc1','Name':'创业基础','Type':'chuangye','Field':'PxCourse'}]}}");
         MoocSearchActivity search = Robolectric.buildActivity(MoocSearchActivity.class, new Intent().putExtra("key", "创业")).setup().get();
         ListView found = search.findViewById(R.id.expert_search);
         waitRows(found, 1);
@@ -261,7 +241,7 @@ public class EntrepreneurshipTest extends AppTest {
     @Test
     public void collectedSpacesAreListedOpenedAndAllDeleted() {
         start();
-        data("{'collections':{'space':[{'base_Id':'sp2','cdSpace':{'base_Id':'sp2'}}],"
+        load("{'collections':{'space':[{'base_Id':'sp2','cdSpace':{'base_Id':'sp2'}}],"
                 + "'fav':[{'kind':'sys','owner':'" + app.GetLocalUserID() + "','relId':'sp2','category':'space'}]}}");
         MyEntrepreneurshipCollectActivity mine = Robolectric.buildActivity(MyEntrepreneurshipCollectActivity.class, new Intent()).setup().get();
         idle();

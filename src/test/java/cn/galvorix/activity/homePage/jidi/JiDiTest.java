@@ -5,14 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -29,10 +24,6 @@ import cn.galvorix.testsupport.AppTest;
 /** The bases list from the home grid, a base's detail pages, and the finance products and needs. */
 public class JiDiTest extends AppTest {
 
-    private static void load(String json) {
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
-    }
-
     /** The list holds one row, which opens the detail screen; its intent. */
     private static Intent opens(Activity screen, final ListView list, Class<?> detail) {
         waitUntil(new Callable<Boolean>() {
@@ -45,13 +36,6 @@ public class JiDiTest extends AppTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(detail.getName(), open.getComponent().getClassName());
         return open;
-    }
-
-    private static View page(Activity screen, int i) {
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
-        pager.setCurrentItem(i);
-        idle();
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
     private static void shows(final TextView text, final String value) {

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -34,7 +32,7 @@ public class LiveTest extends AppTest {
     private Intent live(Class<?> type, long startsIn) {
         String json = "{'collections':{'live':[{'id':'31','title':'项目路演','content':'路演介绍','time':'" + startsIn
                 + "','isend':'0','isReservation':'0','chatroom':'room31','liveUrl':'rtmp://127.0.0.1/live/31'}]}}";
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+        load(json);
         return new Intent(app, type).putExtra("playingstate", 1).putExtra("roomid", "room31")
                 .putExtra("videoPath", "rtmp://127.0.0.1/live/31").putExtra("backpic", "").putExtra("id", Long.valueOf(31));
     }

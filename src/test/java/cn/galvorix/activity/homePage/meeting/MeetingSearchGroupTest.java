@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +28,7 @@ public class MeetingSearchGroupTest extends AppTest {
     public void data() {
         account("amy", "pw1", "nickname", "Amy");
         long bob = account("bob", "pw2", "nickname", "Bob");
-        server.load(new ByteArrayInputStream(String.format(DATA, bob).getBytes()));
+        load(String.format(DATA, bob));
         login("amy", "pw1");
     }
 

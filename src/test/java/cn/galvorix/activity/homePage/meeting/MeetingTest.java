@@ -12,13 +12,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
@@ -40,16 +38,8 @@ public class MeetingTest extends AppTest {
     public void data() {
         me = account("amy", "pw1", "nickname", "Amy", "mobile", "13800000001", "limit", "5000", "daylLimit", "20000");
         long bob = account("bob", "pw2", "nickname", "Bob");
-        server.load(new ByteArrayInputStream(String.format(DATA, me, bob).getBytes()));
+        load(String.format(DATA, me, bob));
         login("amy", "pw1");
-    }
-
-    private static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     private MeetingDetailActivity detail() {

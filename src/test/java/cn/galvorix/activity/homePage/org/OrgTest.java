@@ -10,8 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -34,7 +32,7 @@ public class OrgTest extends AppTest {
 
     private void start(String collections) {
         String data = "{'accounts':[{'username':'gov','password':'pw1','nickname':'科技局','government':'ok','limit':'5000','daylLimit':'20000'}],'collections':{" + collections + "}}";
-        server.load(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+        load(data);
         login("gov", "pw1");
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -71,7 +69,7 @@ public class OrgTest extends AppTest {
         assertEquals(OrgPolicySupport.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         String concern = "{'collections':{'zwt/myconcern':[{'keyword':'新能源','owner':'" + app.GetLocalUserID() + "'}]}}";
-        server.load(new ByteArrayInputStream(concern.getBytes(StandardCharsets.UTF_8)));
+        load(concern);
         ((GridView) a.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
         waitUntil(new Callable<Boolean>() {
             @Override

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -26,7 +24,7 @@ public class NewsViewActivityTest extends AppTest {
         String json = "{\"collections\":{\"news\":["
                 + "{\"id\":\"5001\",\"m_szNewsID\":\"5001\",\"m_strTitle\":\"科技创新券申报通知\",\"m_szContent\":\"申报时间为三月\",\"type\":\"政策快讯\"},"
                 + "{\"id\":\"5002\",\"m_szNewsID\":\"5002\",\"m_strTitle\":\"人才引进补贴办法\",\"m_szContent\":\"补贴标准\",\"type\":\"政策快讯\"}]}}";
-        server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+        load(json);
     }
 
     /** The intent the policy list (NewsPolicyFragment) sends for a row. */
@@ -102,8 +100,8 @@ public class NewsViewActivityTest extends AppTest {
     /** An interpretation opened from the interpretation list (NewsInterpretationFragment's intent); favourited and unfavourited. */
     @Test
     public void interpretationShowsAndIsFavouritedThenUnfavourited() {
-        server.load(new ByteArrayInputStream(("{\"collections\":{\"news/read\":[{\"id\":\"6001\",\"m_szNewsID\":\"6001\","
-                + "\"m_szTitle\":\"人才政策解读\",\"m_szContent\":\"解读内容\"}]}}").getBytes(StandardCharsets.UTF_8)));
+        load("{\"collections\":{\"news/read\":[{\"id\":\"6001\",\"m_szNewsID\":\"6001\","
+                + "\"m_szTitle\":\"人才政策解读\",\"m_szContent\":\"解读内容\"}]}}");
         account("ann", "pw1234");
         login("ann", "pw1234");
         NewsInterpretationViewActivity screen = interpretation();

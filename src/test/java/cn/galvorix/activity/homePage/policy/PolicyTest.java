@@ -7,10 +7,6 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -22,18 +18,7 @@ import cn.galvorix.utils.impl.SetMgr;
 public class PolicyTest extends AppTest {
 
     private void news(String rows) {
-        server.load(new ByteArrayInputStream(("{\"collections\":{\"news\":[" + rows + "]}}").getBytes(StandardCharsets.UTF_8)));
-    }
-
-    /** Rows of a list once the server's reply is in (the pull list adds a footer). */
-    private static int rows(final ListView list, final int expected) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == expected;
-            }
-        });
-        return expected;
+        load("{\"collections\":{\"news\":[" + rows + "]}}");
     }
 
     @Test

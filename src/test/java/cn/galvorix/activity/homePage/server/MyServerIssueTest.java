@@ -1,10 +1,7 @@
 package cn.galvorix.activity.homePage.server;
 
 import static cn.galvorix.activity.homePage.server.ServerOrderTest.KIND;
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.data;
 import static cn.galvorix.activity.homePage.server.ServerOrderTest.n;
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.next;
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +41,6 @@ public class MyServerIssueTest extends AppTest {
         shadowOf(from).receiveResult(i, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
-    private static void ok() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private static void menu(ListView l, int button) {
         waitUntil(() -> n(l) == 1);
         View row = l.getChildAt(l.getHeaderViewsCount());
@@ -59,7 +51,7 @@ public class MyServerIssueTest extends AppTest {
     @Test
     public void publishNeedWithSmsCode() {
         account("bob", "pw");
-        data("{\"collections\":{\"syscode\":[{\"id\":\"1\",\"uid\":\"1\",\"name\":\"Design\",\"parentid\":\"\",\"codeId\":\"FWJGLX\"},"
+        load("{\"collections\":{\"syscode\":[{\"id\":\"1\",\"uid\":\"1\",\"name\":\"Design\",\"parentid\":\"\",\"codeId\":\"FWJGLX\"},"
                 + "{\"id\":\"2\",\"uid\":\"2\",\"name\":\"Logo\",\"parentid\":\"1\",\"codeId\":\"FWJGLX\"}]}}");
         login("bob", "pw");
         MyServerIssueNeedActivity a = open(MyServerIssueNeedActivity.class, new Intent(app, MyServerIssueNeedActivity.class));
@@ -92,7 +84,7 @@ public class MyServerIssueTest extends AppTest {
         a.findViewById(R.id.layout_post).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != sms);
         assertEquals("您发布的需求信息将在1-2个工作日内完成审核，请耐心等待", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ok();
+        confirm();
         assertEquals(true, a.isFinishing());
     }
 
@@ -105,7 +97,7 @@ public class MyServerIssueTest extends AppTest {
             }
         }
         menu(l, button);
-        ok();
+        confirm();
         ListView lv = l;
         waitUntil(() -> n(lv) == 0);
     }
@@ -113,7 +105,7 @@ public class MyServerIssueTest extends AppTest {
     @Test
     public void takeDownThenDeleteMyService() {
         long bob = account("bob", "pw", "isAgency", "ok");
-        data("{\"collections\":{\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\","
+        load("{\"collections\":{\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\","
                 + "\"userid\":\"" + bob + "\",\"publishtype\":\"1\"}]}}");
         login("bob", "pw");
         Intent i = new Intent(app, MyServerIssueListActivity.class).putExtra("type", "2");
@@ -125,7 +117,7 @@ public class MyServerIssueTest extends AppTest {
     @Test
     public void collectedServiceOpensAndIsDeleted() {
         long bob = account("bob", "pw");
-        data("{\"collections\":{\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\",\"publishtype\":\"pass\"}],"
+        load("{\"collections\":{\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\",\"publishtype\":\"pass\"}],"
                 + "\"fav\":[{\"kind\":\"sys\",\"relId\":\"101\",\"category\":\"service\",\"owner\":\"" + bob + "\"}]}}");
         login("bob", "pw");
         MyServerCollectActivity c = open(MyServerCollectActivity.class, new Intent(app, MyServerCollectActivity.class));
@@ -142,7 +134,7 @@ public class MyServerIssueTest extends AppTest {
     @Test
     public void publishDraftThenEditAndPostService() throws Exception {
         account("acme", "pw", "isAgency", "ok");
-        data("{\"collections\":{" + KIND + "]}}");
+        load("{\"collections\":{" + KIND + "]}}");
         login("acme", "pw");
         MyServerIssueServerActivity a = open(MyServerIssueServerActivity.class, new Intent(app, MyServerIssueServerActivity.class));
         a.findViewById(R.id.layout_save).performClick();
@@ -186,7 +178,7 @@ public class MyServerIssueTest extends AppTest {
         waitUntil(() -> "Round logos in two colours.".equals(((TextView) edit.findViewById(R.id.text_server_describe)).getText().toString()));
         edit.findViewById(R.id.layout_post).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ok();
+        confirm();
         drafts.onActivityResult(1000, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitUntil(() -> n(l) == 0);
     }
@@ -194,7 +186,7 @@ public class MyServerIssueTest extends AppTest {
     @Test
     public void collectedOrganisationOpensAndIsDeleted() {
         long bob = account("bob", "pw");
-        data("{\"collections\":{\"fwagency\":[{\"id\":\"201\",\"agencyname\":\"Acme Studio\"}],"
+        load("{\"collections\":{\"fwagency\":[{\"id\":\"201\",\"agencyname\":\"Acme Studio\"}],"
                 + "\"fav\":[{\"kind\":\"sys\",\"relId\":\"201\",\"category\":\"agency\",\"owner\":\"" + bob + "\"}]}}");
         login("bob", "pw");
         MyServerCollectActivity c = open(MyServerCollectActivity.class, new Intent(app, MyServerCollectActivity.class));

@@ -1,7 +1,5 @@
 package cn.galvorix.activity.homePage.server;
 
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.next;
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.open;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -29,7 +27,7 @@ public class MyServerOrderBuyTest extends AppTest {
         for (String st : statuses) {
             s += ",{\"owner\":\"" + bob + "\",\"orderStatus\":\"" + st.charAt(0) + "\",\"payStatus\":\"" + st.charAt(1) + "\",\"commentStatus\":\"0\"}";
         }
-        ServerOrderTest.data("{\"collections\":{\"sysOrder\":[" + s.substring(1) + "]}}");
+        load("{\"collections\":{\"sysOrder\":[" + s.substring(1) + "]}}");
         login("bob", "pw");
         MyServerActivity my = open(MyServerActivity.class, new Intent(app, MyServerActivity.class));
         my.findViewById(R.id.layout_server_order).performClick();

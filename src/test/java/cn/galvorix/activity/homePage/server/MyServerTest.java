@@ -1,9 +1,6 @@
 package cn.galvorix.activity.homePage.server;
 
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.data;
 import static cn.galvorix.activity.homePage.server.ServerOrderTest.n;
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.next;
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.open;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -14,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,7 +30,7 @@ public class MyServerTest extends AppTest {
     public void consultationsOpenFromMyServer() {
         long acme = account("acme", "pw", "isAgency", "ok", "limit", "5000", "daylLimit", "20000");
         long bob = account("bob", "pw", "limit", "5000", "daylLimit", "20000");
-        data("{\"collections\":{\"bulletin\":[{\"owner\":\"" + acme + "\",\"touid\":\"" + acme
+        load("{\"collections\":{\"bulletin\":[{\"owner\":\"" + acme + "\",\"touid\":\"" + acme
                 + "\",\"fromuid\":\"" + bob + "\",\"type\":\"0\",\"title\":\"Price?\",\"msg\":\"How much?\",\"time\":\"0\"},"
                 + "{\"owner\":\"" + acme + "\",\"type\":\"1\",\"msg\":\"friend request\"}]}}");
         login("acme", "pw");
@@ -49,7 +45,7 @@ public class MyServerTest extends AppTest {
     @Test
     public void needOwnerAcceptsAnApplication() {
         long bob = account("bob", "pw", "limit", "5000", "daylLimit", "20000");
-        data("{\"collections\":{\"fwtorderDemand\":[{\"id\":\"401\",\"demanduserid\":\"" + bob
+        load("{\"collections\":{\"fwtorderDemand\":[{\"id\":\"401\",\"demanduserid\":\"" + bob
                 + "\",\"demandid\":\"301\",\"demandName\":\"Need a logo\",\"agencyname\":\"Acme\",\"status\":\"submit\"}]}}");
         login("bob", "pw");
         MyServerOrderActivity orders = open(MyServerOrderActivity.class,
@@ -90,7 +86,7 @@ public class MyServerTest extends AppTest {
     public void agencyCompletesItsOrderAndRefusesAnApplication() {
         long bob = account("bob", "pw");
         long acme = account("acme", "pw", "isAgency", "ok");
-        data("{\"collections\":{\"fwtorderDemand\":[{\"id\":\"401\",\"owner\":\"" + acme + "\",\"demanduserid\":\""
+        load("{\"collections\":{\"fwtorderDemand\":[{\"id\":\"401\",\"owner\":\"" + acme + "\",\"demanduserid\":\""
                 + bob + "\",\"status\":\"deal\"},{\"id\":\"402\",\"owner\":\"" + bob + "\",\"demanduserid\":\"" + acme + "\",\"status\":\"submit\"}]}}");
         login("acme", "pw");
         Intent i = new Intent(app, MyServerOrderActivity.class).putExtra("type", "3");
@@ -106,7 +102,7 @@ public class MyServerTest extends AppTest {
     public void receivedOrderDetailFromOtherOrders() {
         long bob = account("bob", "pw");
         long acme = account("acme", "pw", "isAgency", "ok");
-        data("{\"collections\":{\"sysOrder\":[{\"owner\":\"" + bob + "\",\"agencyUserId\":\"" + acme
+        load("{\"collections\":{\"sysOrder\":[{\"owner\":\"" + bob + "\",\"agencyUserId\":\"" + acme
                 + "\",\"order_No\":\"N1\",\"orderStatus\":\"2\",\"payStatus\":\"2\",\"commentStatus\":\"0\"}]}}");
         login("acme", "pw");
         MyServerOrderOtherActivity other = open(MyServerOrderOtherActivity.class, new Intent(app, MyServerOrderOtherActivity.class));

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,21 +22,16 @@ public class ServerNeedApplyTest extends AppTest {
     private ServerNeedDetailActivity need(String who) {
         long owner = account("bob", "pw", "limit", "5000", "daylLimit", "20000");
         account("acme", "pw", "isAgency", "ok", "limit", "5000", "daylLimit", "20000");
-        ServerOrderTest.data("{\"collections\":{\"fwtdemand\":[{\"id\":\"301\",\"uid\":\"301\",\"demandid\":\"301\","
+        load("{\"collections\":{\"fwtdemand\":[{\"id\":\"301\",\"uid\":\"301\",\"demandid\":\"301\","
                 + "\"title\":\"Need a logo\",\"enterprisename\":\"Bob Ltd\",\"kind1\":\"Design\",\"userid\":\"" + owner + "\"}]}}");
         login(who, "pw");
         CmdPacket p = new CmdPacket();
         p.PutAttrib("uid", "301");
         ServerNeedListEntity item = new ServerNeedListEntity(p);
-        ServerNeedDetailActivity d = ServerOrderTest.open(ServerNeedDetailActivity.class,
+        ServerNeedDetailActivity d = open(ServerNeedDetailActivity.class,
                 new Intent(app, ServerNeedDetailActivity.class).putExtra("item", item));
         waitUntil(() -> "Bob Ltd".equals(((TextView) d.findViewById(R.id.text_requestor)).getText().toString()));
         return d;
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test
@@ -50,11 +43,11 @@ public class ServerNeedApplyTest extends AppTest {
         waitUntil(() -> ShadowAlertDialog.getLatestDialog() != ask);
         assertEquals("申请成功，请到我的服务通-我申请的需求订单中查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
-        Intent i = ServerOrderTest.next(d);
+        Intent i = next(d);
         assertEquals(MyServerOrderActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("3", i.getStringExtra("type"));
 
-        MyServerOrderActivity orders = ServerOrderTest.open(MyServerOrderActivity.class, i);
+        MyServerOrderActivity orders = open(MyServerOrderActivity.class, i);
         waitUntil(() -> ServerOrderTest.rows(orders) == 1);
     }
 

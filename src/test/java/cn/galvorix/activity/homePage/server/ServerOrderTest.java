@@ -16,12 +16,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
@@ -32,35 +30,19 @@ import cn.galvorix.view.citylist.CityModel;
 /** The services marketplace: lists by region, type and sort, search, details; ordering (SMS code, paying stays unpaid). */
 public class ServerOrderTest extends AppTest {
 
-    public static void data(String json) {
-        server.load(new ByteArrayInputStream(json.getBytes(java.nio.charset.Charset.forName("UTF-8"))));
-    }
-
     /** Agency "acme" offers service 101; buyer "bob" (certified) is logged in. */
     void market() {
         long agency = account("acme", "pw", "isAgency", "ok", "nickname", "Acme", "limit", "5000", "daylLimit", "20000");
         account("bob", "pw", "auth", "1", "mobile", "13800000001", "limit", "5000", "daylLimit", "20000");
-        data("{\"collections\":{\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\",\"price\":\"100\","
+        load("{\"collections\":{\"fwservice\":[{\"id\":\"101\",\"uid\":\"101\",\"name\":\"Logo design\",\"price\":\"100\","
                 + "\"userid\":\"" + agency + "\",\"agencyname\":\"Acme\",\"publishtype\":\"pass\"}]}}");
         login("bob", "pw");
-    }
-
-    public static <T extends Activity> T open(Class<T> c, Intent intent) {
-        T a = Robolectric.buildActivity(c, intent).setup().get();
-        idle();
-        return a;
     }
 
     /** Rows of the screen's list (R.id.list_view), -1 while it has none. */
     public static int rows(Activity a) {
         ListView l = (ListView) a.findViewById(R.id.list_view);
         return l == null ? -1 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    public static Intent next(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertTrue("no screen opened", i != null);
-        return i;
     }
 
     private ServerDetailActivity detail() {
@@ -75,7 +57,7 @@ public class ServerOrderTest extends AppTest {
     @Test
     public void evaluationsOfAServiceAreListed() {
         market();
-        data("{\"collections\":{\"sysOrder\":[{\"id\":\"501\",\"productId\":\"101\",\"amount\":\"10000\"}],"
+        load("{\"collections\":{\"sysOrder\":[{\"id\":\"501\",\"productId\":\"101\",\"amount\":\"10000\"}],"
                 + "\"sysOrderComment\":[{\"orderId\":\"501\",\"note\":\"Great\",\"rank1\":\"5\"}]}}");
         ServerDetailActivity detail = detail();
         detail.findViewById(R.id.layout_comment).performClick();
@@ -141,7 +123,7 @@ public class ServerOrderTest extends AppTest {
     public void organisationsAndServicesByRegionTypeAndSort() {
         String beijing = org("202", "Beta", "北京市", "9") + "," + org("211", "Acme", "北京市", "5");
         String guangzhou = org("221", "Gamma", "广州市", "3") + "," + org("231", "Delta", "广州市", "7") + "," + org("242", "Eta", "广州市", "8");
-        data("{\"collections\":{" + KIND + "],\"fwagency\":[" + beijing + "," + guangzhou + "],\"fwservice\":[" + beijing + "," + guangzhou + "]}}");
+        load("{\"collections\":{" + KIND + "],\"fwagency\":[" + beijing + "," + guangzhou + "],\"fwservice\":[" + beijing + "," + guangzhou + "]}}");
         ServerActivity s = open(ServerActivity.class, new Intent(app, ServerActivity.class));
         LinearLayout orgs = (LinearLayout) s.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layout_view);
         waitUntil(() -> orgs.getChildCount() == 4); // the located city's two, each with a divider
@@ -179,7 +161,7 @@ public class ServerOrderTest extends AppTest {
 
     @Test
     public void needsByTypeAndKey() {
-        data("{\"collections\":{" + KIND + ",{\"id\":\"2\",\"name\":\"Logo\",\"parentid\":\"1\",\"codeId\":\"FWJGLX\"}],\"fwtdemand\":["
+        load("{\"collections\":{" + KIND + ",{\"id\":\"2\",\"name\":\"Logo\",\"parentid\":\"1\",\"codeId\":\"FWJGLX\"}],\"fwtdemand\":["
                 + "{\"id\":\"301\",\"title\":\"Need a logo\",\"kind1\":\"1\",\"kind2\":\"2\"},{\"id\":\"302\",\"title\":\"Need a site\",\"kind1\":\"3\"}]}}");
         Intent i = new Intent(app, ServerSearchNeedListActivity.class);
         ServerSearchNeedListActivity n = open(ServerSearchNeedListActivity.class, i);
@@ -200,7 +182,7 @@ public class ServerOrderTest extends AppTest {
     @Test
     public void searchOpensServiceAndOrganisationWithItsCases() {
         market();
-        data("{\"collections\":{\"fwagency\":[" + org("201", "Studio", "", "9") + "],\"fwservice\":[{\"id\":\"102\",\"agencyid\":\"201\"}]}}");
+        load("{\"collections\":{\"fwagency\":[" + org("201", "Studio", "", "9") + "],\"fwservice\":[{\"id\":\"102\",\"agencyid\":\"201\"}]}}");
         ServerSearchActivity s = open(ServerSearchActivity.class, new Intent(app, ServerSearchActivity.class).putExtra("key", "Logo"));
         ListView l = (ListView) s.findViewById(R.id.expert_search);
         waitUntil(() -> n(l) == 1);

@@ -12,12 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,29 +60,8 @@ public class TechnologyTest extends AppTest {
             + "{'BaseId':'e1','Name':'王教授','UpdateTime':'/Date(1765000000000)/','Field':'Expert'}]}}";
 
     private void start() {
-        server.load(new ByteArrayInputStream(DATA.getBytes(StandardCharsets.UTF_8)));
+        load(DATA);
         login("tech", "pw1");
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> c) {
-        waitUntil(c);
-    }
-
-    private static void waitText(final Activity a, final int id, final String text) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(a, id));
-            }
-        });
     }
 
     /** The root view of the page of that class that the screen shows (after a tab is tapped). */
@@ -105,7 +81,7 @@ public class TechnologyTest extends AppTest {
     /** The list once it shows at least n rows. */
     private static ListView rows(View root, int listId, final int n) {
         final ListView list = root.findViewById(listId);
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= n;
@@ -224,7 +200,7 @@ public class TechnologyTest extends AppTest {
         ((TextView) a.findViewById(R.id.text_notice_title)).setText("评审会");
         ((TextView) a.findViewById(R.id.text_notice_context)).setText("周五下午两点");
         a.findViewById(R.id.layout_post).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -262,7 +238,7 @@ public class TechnologyTest extends AppTest {
 
     private static void finish(final Activity form, int button, String toast) {
         form.findViewById(button).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return form.isFinishing();
@@ -366,7 +342,7 @@ public class TechnologyTest extends AppTest {
                     .append("','type':'").append(idTitleTypeStatus[i + 2]).append("','publishtype':'").append(idTitleTypeStatus[i + 3])
                     .append("','owner':'").append(app.GetLocalUserID()).append("'}");
         }
-        server.load(new ByteArrayInputStream((sb + "]}}").getBytes(StandardCharsets.UTF_8)));
+        load(sb + "]}}");
     }
 
     @Test

@@ -17,11 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BarcodeFormat;
@@ -48,16 +45,8 @@ public class MyMeetingMoreTest extends AppTest {
     public void data() {
         long me = account("amy", "pw1", "nickname", "Amy");
         long bob = account("bob", "pw2", "nickname", "Bob");
-        server.load(new ByteArrayInputStream(String.format(DATA, me, bob).getBytes()));
+        load(String.format(DATA, me, bob));
         login("amy", "pw1");
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     private MeetingTicketDetailActivity myTicket() {

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +31,7 @@ public class MyMeetingTest extends AppTest {
     public void data() {
         long me = account("amy", "pw1", "nickname", "Amy", "limit", "5000", "daylLimit", "20000");
         long bob = account("bob", "pw2", "nickname", "Bob");
-        server.load(new ByteArrayInputStream(String.format(DATA, me, bob).getBytes()));
+        load(String.format(DATA, me, bob));
         login("amy", "pw1");
     }
 

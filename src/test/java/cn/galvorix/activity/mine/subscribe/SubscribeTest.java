@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -48,10 +47,6 @@ public class SubscribeTest extends AppTest {
         assertEquals("中央", app.m_IMCImpl.GetNewsAlertMark().get(before).m_imsNewsAlert.m_strPlace);
     }
 
-    private void data(String collections) throws Exception {
-        server.load(new ByteArrayInputStream(("{\"collections\":{" + collections + "}}").getBytes("UTF-8")));
-    }
-
     private static MySubscribePolicyActivity mine() {
         return Robolectric.buildActivity(MySubscribePolicyActivity.class).setup().get();
     }
@@ -64,15 +59,6 @@ public class SubscribeTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Waits until a list shows this many rows (without a pull list's footer). */
-    private static void rows(final ListView list, final int n) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getFooterViewsCount() == n;
-            }
-        });
     }
 
     /** A subscription row opens its news list; its delete button, confirmed, removes it. */
@@ -89,7 +75,7 @@ public class SubscribeTest extends AppTest {
 
     @Test
     public void projectIsFollowedListedOpenedAndDeleted() throws Exception {
-        data("\"policyalert/type\":[{\"typename\":\"人才\",\"centralid\":\"1\",\"localid\":\"1\"}],\"policyalert/type/list\":["
+        collections("\"policyalert/type\":[{\"typename\":\"人才\",\"centralid\":\"1\",\"localid\":\"1\"}],\"policyalert/type/list\":["
                 + "{\"policyid\":\"9001\",\"title\":\"人才计划\",\"centralid\":\"1\",\"localid\":\"1\"}],"
                 + "\"news\":[{\"title\":\"人才计划申报\",\"policy\":\"9001\"}]");
         account("ann", "pw1234");
@@ -117,7 +103,7 @@ public class SubscribeTest extends AppTest {
     @Test
     public void newsSubscriptionIsListedOpenedAndDeleted() throws Exception {
         long ann = account("ann", "pw1234");
-        data("\"newsalert\":[{\"owner\":\"" + ann + "\",\"type\":\"政策快讯\",\"place\":\"中央\"}],\"news\":[{\"title\":\"中央人才政策\","
+        collections("\"newsalert\":[{\"owner\":\"" + ann + "\",\"type\":\"政策快讯\",\"place\":\"中央\"}],\"news\":[{\"title\":\"中央人才政策\","
                 + "\"type\":\"政策快讯\",\"place\":\"中央\"},{\"title\":\"省级项目\",\"type\":\"申报快讯\",\"place\":\"省级\"}]");
         login("ann", "pw1234");
         MySubscribePolicyActivity mine = mine();
