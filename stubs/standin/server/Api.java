@@ -329,6 +329,18 @@ final class Api {
             p.put("isAgency", "ok".equals(u.get("isAgency")) || st.first("fwagency", "owner", uid) != null ? "ok" : "no");
             return packet(p, null, null);
         }
+        if (k.equals("POST v3/user/register") || k.equals("PUT v3/user/password")) {
+            // the name is the mobile number; pwd is kept as the app sends it (the MD5 the login sends too)
+            Map<String, Object> u = userByName(q.get("name"));
+            if (r.verb.equals("POST") == (u != null)) {
+                return error(u != null ? "用户已存在" : "用户不存在");
+            }
+            if (u == null) {
+                u = user(String.valueOf(s.addAccount(q.get("name"), "", map2("mobile", q.get("name")))));
+            }
+            u.put("pwdmd5", q.get("pwd"));
+            return ret("ok");
+        }
         if (k.equals("GET v2/user/{id}")) {
             Map<String, Object> u = user(q.pathValue);
             return u == null ? ret("Empty") : packet(userKeys(u), null, null);
@@ -1279,13 +1291,23 @@ final class Api {
             // type fuwu searches the services (field FwService), else the service organisations, as search rows too
             String fw = !"fuwu".equals(q.get("type")) ? null : "FwService".equals(q.get("field")) ? "fwservice" : "fwagency";
             for (Map<String, Object> n : st.coll(meet ? "meeting" : fw != null ? fw : "news")) {
-                String nField = Store.str(n.get("Field")); // a field asked for (ShenBao, ZcRead) keeps to it
-                String nType = Store.str(n.get("Type")); // so does a type asked for (shuangchuangxm, zhengce)
+                // a news record is a policy row (field ShenBao for 申报快讯, else Policy) unless it is a search row (Name) itself
+                Map<String, Object> v = st.typed(n, Store.modelClass("ImsNews"));
+                Map<String, Object> row = !meet && fw == null ? n.containsKey("Name") ? new LinkedHashMap<String, Object>(n)
+                        : map("BaseId", v.get("m_szNewsID"), "Name", v.get("m_szTitle"), "ImagePath", v.get("m_szPic"), "UpdateTime", v.get("m_ulDate"),
+                        "Type", "zhengce", "Field", "申报快讯".equals(n.get("newstype")) ? "ShenBao" : "Policy")
+                        : map("BaseId", n.get("id"), "Name", n.containsKey("name") ? n.get("name") : n.get("agencyname"),
+                            "ImagePath", n.get("banner"), "UpdateTime", n.get("starttime"), "Type", q.get("type"), "Field", q.get("field"), "m_ulIsCollection",
+                            st.first("fav", "kind", "meeting", "owner", me, "relId", Store.str(n.get("id"))) == null ? "0" : "1");
+                String nField = Store.str(row.get("Field")); // a field asked for (ShenBao, ZcRead) keeps to it
+                String nType = Store.str(row.get("Type")); // so does a type asked for (shuangchuangxm, zhengce)
                 if (Store.matches(n, map2("keyword", q.get("keyword"))) && (nField.isEmpty() || q.get("field").isEmpty() || nField.equals(q.get("field")))
                         && (nType.isEmpty() || Store.str(q.get("type")).isEmpty() || nType.equals(q.get("type")))) {
-                    hits.add(!meet && fw == null ? n : map("BaseId", n.get("id"), "Name", n.containsKey("name") ? n.get("name") : n.get("agencyname"),
-                            "ImagePath", n.get("banner"), "UpdateTime", n.get("starttime"), "Type", q.get("type"), "m_ulIsCollection",
-                            st.first("fav", "kind", "meeting", "owner", me, "relId", Store.str(n.get("id"))) == null ? "0" : "1"));
+                    // the row's time in seconds, as the rows' adapters read it (milliseconds cut; none: the record's create time)
+                    String t = Store.str(row.get("UpdateTime")).replaceAll("[^0-9]", "");
+                    t = t.isEmpty() ? Store.str(n.get("createtime")) : t;
+                    row.put("UpdateTime", t.length() > 11 ? t.substring(0, t.length() - 3) : t);
+                    hits.add(row);
                 }
             }
             int size = Math.max(1, Store.toInt(q.get("size"), 10));
@@ -1450,6 +1472,13 @@ final class Api {
             }
             return st.typedList(l, r.model);
         }
+        if (k.equals("GET ReportServer")) {
+            // the report server is not to be had: a plain page naming the report asked for (formlet)
+            String name = q.get("formlet").replace("&", "&amp;").replace("<", "&lt;");
+            BackendServer.send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + name
+                    + "</title></head><body><h3>报表 " + name + "</h3><p>报表服务器不可用（后端替身）。</p></body></html>").getBytes(BackendServer.UTF8));
+            return SENT;
+        }
         return null;
     }
 
@@ -1502,8 +1531,10 @@ final class Api {
             return ret("ok");
         }
         List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> f : st.where("fav", "kind", kind, "owner", me)) {
-            if (category.length() == 0 || category.equals(Store.str(f.get("category")))) {
+        for (Map<String, Object> f : st.where("fav", "owner", me)) {
+            // one favourites store: the list (kind sys) holds the news favourites too
+            boolean same = kind.equals(Store.str(f.get("kind"))) || kind.equals("sys") && "news".equals(f.get("kind"));
+            if (same && (category.length() == 0 || category.equals(Store.str(f.get("category"))))) {
                 mine.add(f);
             }
         }
@@ -1543,7 +1574,8 @@ final class Api {
             v.put("rel_Id", f.get("relId"));
             v.put("m_szRelId", f.get("relId"));
             if ("ImsCollect".equals(r.model)) {
-                out.add(map("value", st.typed(v, Store.modelClass("ImsCollect1")), "category", Store.str(f.get("category")),
+                // a news favourite is listed as a policy (政策)
+                out.add(map("value", st.typed(v, Store.modelClass("ImsCollect1")), "category", "news".equals(f.get("kind")) ? "政策" : Store.str(f.get("category")),
                         "relId", Store.str(f.get("relId")), "createtime", Store.str(f.get("createtime"))));
             } else {
                 items.add(v);

@@ -290,6 +290,9 @@ final class Routes {
         "GET v2/user/{id} CMD - user -",
         "POST v3/user/addTemp CMD - user/addTemp -",
         "GET v2/department/search CMD - department -",
+        "POST v3/user/register MAP - user/register ok",
+        "PUT v3/user/password MAP - user/password ok",
+        "GET ReportServer RAW - ReportServer -",
     };
 
     /** model -> "key>field ..." : a stored key that a model field is read as. */
@@ -302,6 +305,7 @@ final class Routes {
         {"EntrepreneurOrgManageEntity", "currentEnter>m_szCurrentEnter currentEnterRate>m_szCurrentEnterRate spaceSumArea>m_szSpaceSumArea spaceNum>m_szSpaceNum spaceOrgNum>m_szSpaceOrgNum enterArea>m_szEnterArea floatRate>m_szFloatRate projectNum>m_szProjectNum agencyNum>m_szAgencyNum spaceCehatchNum>m_szSpaceCehatchNum spaces>m_szSpaces orgType>m_szOrgType"},
         {"EntrepreneurTypeListEntity", "id>base_Id description>base_Name"},
         {"HotSearchEntity", "searchtext>m_szSearchtext"},
+        {"ImsCollect1", "title>m_szTitle"},
         {"ImsCompany", "corpid>m_ulCorpid corpname>m_strCorpname industry>m_strIndustry techfield>m_strTechfield contactname>m_strContactname telephone>m_strTelephone mobile>m_strMobile email>m_strEmail province>m_strProvince city>m_strCity region>m_strRegion regaddress>m_strRegAddress zipcode>m_strZipcode regtime>m_ulRegtime regcapital>m_strRegcapital scope>m_strScope product>m_strProduct intro>m_strIntro userid>m_ulUserID employee>m_ulEmployee hightech>m_ulHightech userstatus>m_strUserstatus"},
         {"ImsCompanyGroup", "corpid>m_ulCorpid corpname>m_strCorpname"},
         {"ImsEverydayListen", "addtime>base_CreateTime fileSize>filSize"},
@@ -311,12 +315,12 @@ final class Routes {
         {"ImsMeetingFileItem", "fromuid>m_ulFromUserID touid>m_ulToUserID type>m_ulFileType fileName>m_szFileName fileSize>m_ulFileSize filePath>m_szFilePath fileUrlName>m_szFileURLName"},
         {"ImsMeetingTicket", "ticket_ticketid>m_ulTicketID ticket_userid>m_ulUserID ticket_name>m_szTicketName ticket_email>m_szEmail ticket_mobile>m_szMobile ticket_other>m_szOther ticket_code>m_szCode ticket_status>m_ulTicketStatus ticket_signin>m_ulSignin ticket_meetingid>m_ulTicketMeetingID ticket_addtime>m_ulTicketAddTime ticket_signintime>m_ulSigninTime ticket_verifytime>m_ulTicketVerifyTime ticket_majorticketid>m_ulMajorTicketID activityCount>m_ulActivityCount"},
         {"ImsMyCoin", "userid>m_ulUserId project>m_strProject type>m_strType time>m_ulTime value>m_ulCoin sumvalue>m_ulSumvalue"},
-        {"ImsNews", "newsid>m_ulNewsID web_newsid>m_ulWebNewsID title>m_szTitle policytitle>m_szTitle policydetail>m_szContent content>m_szContent date>m_ulDate viewcount>m_ulViewCount place>m_szPlace department>m_szDepartment province>m_szProvince city>m_szCity district>m_szDistrict industry>m_szIndustry field>m_szField scale>m_szScale pic>m_szPic type>m_szType commentcount>m_ulCommentCount policydetail>m_szDetail policypic>m_szPolicypic iscollection>m_ulIsCollection addtime>m_ulAddTime policytags>m_szPolicyTags"},
+        {"ImsNews", "newsid>m_ulNewsID web_newsid>m_ulWebNewsID title>m_szTitle title>m_strTitle place>m_strPlace province>m_strProvince city>m_strCity district>m_strDistrict policytitle>m_szTitle policydetail>m_szContent content>m_szContent date>m_ulDate viewcount>m_ulViewCount place>m_szPlace department>m_szDepartment province>m_szProvince city>m_szCity district>m_szDistrict industry>m_szIndustry field>m_szField scale>m_szScale pic>m_szPic type>m_szType commentcount>m_ulCommentCount policydetail>m_szDetail policypic>m_szPolicypic iscollection>m_ulIsCollection addtime>m_ulAddTime policytags>m_szPolicyTags"},
         {"ImsNewsAlert", "alertid>m_ulAlertID place>m_strPlace department>m_strDepartment province>m_strProvince city>m_strCity district>m_strDistrict matchnum>m_ulMatchNum addtime>m_ulAddTime userid>m_ulUserID type>m_strType"},
         {"ImsNewsComment", "commentid>m_ulCommentID comment>m_szComment agree>m_ulAgree disagree>m_ulDisAgree addtime>m_ulAddTime"},
         {"ImsNewsFile", "fileid>m_ulFileID filename>m_strFileName filepath>m_strFilePath fileurl>m_strFileUrl filelength>m_ulFileLength newsid>m_ulNewsID download>m_ulDownload forward>m_ulForward"},
         {"ImsPolicyAlert", "id>m_ulID userid>m_ulUserID policyid>m_ulPolicyID addtime>m_ulAddTime title>m_szTitle matchnum>m_ulMatchNum"},
-        {"ImsPolicyNotify", "noticeid>m_ulNoticeID notice>m_szNotice starttime>m_ulStartTime endtime>m_ulEndTime remark>m_szRemark url>m_szUrl place>m_szPlace department>m_szDepartment province>m_szProvince city>m_szCity district>m_szDistrict"},
+        {"ImsPolicyNotify", "policyid>m_szPolicyID noticeid>m_ulNoticeID notice>m_szNotice starttime>m_ulStartTime endtime>m_ulEndTime remark>m_szRemark url>m_szUrl place>m_szPlace department>m_szDepartment province>m_szProvince city>m_szCity district>m_szDistrict"},
         {"ImsRedbag", "id>m_ulID title>m_szTitle time>m_ulAddtime time>m_ulEndtime userid>m_ulUserid friendid>m_ulFriendId groupid>m_ulGroupId"},
         {"ImsRedbagShow", "id>m_ulID nickname>m_szNickName title>m_szTitle time>m_ulTime userid>m_ulUserid redenvelopeId>m_ulRedenvelopeId"},
         {"ImsTechnologyInfo", "technologyid>m_szTechnologyID title>m_szTitle industry>m_szIndustry field>m_szField keyword>m_szKeyword type>m_szType subtype>m_szSubtype brief>m_szBrief createtime>m_ulCreateTime recommend>m_ulRecommend viewcount>m_ulViewCount userid>m_ulUserID other>m_szOther pic>m_szPic iscollection>m_ulIsCollection"},
