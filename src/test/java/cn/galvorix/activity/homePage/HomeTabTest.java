@@ -1,6 +1,7 @@
 package cn.galvorix.activity.homePage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.joda.time.LocalDate;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 
 import cn.galvorix.R;
 import cn.galvorix.activity.homePage.entrepreneurship.EIProjectDetailActivity;
+import cn.galvorix.activity.homePage.policy.NewsViewActivity;
 import cn.galvorix.activity.homePage.policy.PolicyActivity;
 import cn.galvorix.activity.login.LoginActvity;
 import cn.galvorix.main.MainActivity;
@@ -126,6 +131,26 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
+    public void hotWordListsNamedNewsRowsWithTheirDatesAndOpensOne() {
+        HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class,
+                new Intent(app, HomeSearchActivity.class)).setup().get();
+        GridView grid = (GridView) search.findViewById(R.id.grid_keyword);
+        String word = (String) grid.getAdapter().getItem(0);
+        load("{'collections':{'news':[{'id':'5101','title':'" + word + "专项资金申报','newstype':'申报快讯','date':'1765584000'}]}}");
+        grid.performItemClick(null, 0, 0);
+        HomeSearchResultActivity screen = Robolectric.buildActivity(HomeSearchResultActivity.class, started(search)).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_search_result);
+        rowsAre(list, 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(word + "专项资金申报", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.text_time)).getText().toString().startsWith("2025-12-1"));
+        list.performItemClick(null, 0, 0);
+        Intent open = started(screen);
+        assertEquals(NewsViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("5101", open.getStringExtra("newsid"));
+    }
+
+    @Test
     public void typedKeywordFindsResultsOfTheChosenTypeAndOpensOne() {
         load("{'collections':{'news':[{'BaseId':'p1','Name':'智慧农业项目','Type':'shuangchuangxm','Field':'XmStartup'},"
                 + "{'BaseId':'n1','Name':'智慧农业补贴','Type':'zhengce','Field':'Policy'}]}}");
@@ -176,6 +201,36 @@ public class HomeTabTest extends AppTest {
         assertEquals("p9", started(detail).getStringExtra("web_newsid"));
         detail.findViewById(R.id.layout_consult).performClick();
         assertEquals(LoginActvity.class.getName(), started(detail).getComponent().getClassName());
+    }
+
+    @Test
+    public void calendarNoticeOpensItsPolicy() {
+        server.loadResource("standin/server/data.json");
+        LocalDate today = LocalDate.now();
+        load("{'collections':{'policy':[{'notice':'小微企业措施申报','starttime':'" + today.minusDays(1).toDate().getTime() / 1000
+                + "','endtime':'" + today.plusDays(5).toDate().getTime() / 1000 + "','province':'甘肃省','city':'张掖市','policyid':'2001'}]}}");
+        CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent(app, CalendarActivity.class)).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_calendar);
+        rowsAre(list, 1);
+        list.performItemClick(null, 0, 0);
+        CalendarDetailActivity detail = Robolectric.buildActivity(CalendarDetailActivity.class, started(screen)).setup().get();
+        detail.findViewById(R.id.layout_detail).performClick();
+        NewsViewActivity policy = Robolectric.buildActivity(NewsViewActivity.class, started(detail)).setup().get();
+        waitText(policy, R.id.text_news, "关于支持小微企业创新发展的若干措施");
+    }
+
+    @Test
+    public void industryDataPictureShowsTheReportPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
+        home.findViewById(R.id.iv_pic_1).performClick(); // 产业数据
+        WebUrlActivity screen = Robolectric.buildActivity(WebUrlActivity.class, started(home)).setup().get();
+        assertEquals("产业数据", text(screen, R.id.base_text_title));
+        String url = shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("ZhangYe/zongtiapp.frm"));
+        }
     }
 
     @Test

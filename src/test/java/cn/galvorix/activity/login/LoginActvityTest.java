@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +31,47 @@ public class LoginActvityTest extends AppTest {
         ((EditText) screen.findViewById(R.id.edit_password)).setText(password);
         screen.findViewById(R.id.button_login).performClick();
         return screen;
+    }
+
+    /** Fills the register screen the login screen opened (注册, or 找回密码) with the SMS code sent to the number and submits it. */
+    private void register(Intent opened, String mobile, String password) {
+        RegisterActivity screen = open(RegisterActivity.class, opened);
+        set(screen, R.id.edit_mobile, mobile);
+        click(screen, R.id.text_sendcode);
+        waitUntil(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> sms = server.smsMessages();
+        Matcher m = Pattern.compile("(\\d{4})").matcher(sms.get(sms.size() - 1));
+        assertTrue(m.find());
+        set(screen, R.id.edit_code, m.group(1));
+        set(screen, R.id.edit_password, password);
+        set(screen, R.id.edit_password_again, password);
+        click(screen, R.id.button_submit);
+        waitUntil(screen::isFinishing);
+    }
+
+    @Test
+    public void newAccountRegistersAndTheLoginScreenLogsItIn() {
+        LoginActvity login = Robolectric.buildActivity(LoginActvity.class, new Intent(app, LoginActvity.class)).setup().get();
+        click(login, R.id.base_text_right1); // 注册
+        Intent opened = next(login);
+        register(opened, "13900000001", "newpass1");
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(login).receiveResult(opened, Activity.RESULT_OK, null);
+        waitUntil(login::isFinishing);
+        assertTrue(app.IsLogin());
+        assertEquals("13900000001", app.GetLocalUserInfo().m_szUserName);
+    }
+
+    @Test
+    public void resetPasswordLogsInWithTheNewOne() {
+        account("13900000002", "oldpass1", "mobile", "13900000002");
+        LoginActvity login = Robolectric.buildActivity(LoginActvity.class, new Intent(app, LoginActvity.class)).setup().get();
+        click(login, R.id.button_password); // 找回密码
+        register(next(login), "13900000002", "newpass2");
+        assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
+        LoginActvity again = typeAndLogin("13900000002", "newpass2");
+        waitUntil(again::isFinishing);
+        assertTrue(app.IsLogin());
     }
 
     @Test

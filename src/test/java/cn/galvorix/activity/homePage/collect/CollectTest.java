@@ -14,12 +14,15 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
 import cn.galvorix.activity.homePage.policy.NewsInterpretationViewActivity;
+import cn.galvorix.activity.homePage.policy.NewsViewActivity;
+import cn.galvorix.activity.mine.MyCollectNewActivity;
 import cn.galvorix.testsupport.AppTest;
 
-/** My collected policies and readings, opened from the policy screen's menu: list, open, delete. */
+/** My collected policies and readings, opened from the policy screen's menu, and 我的收藏 from the mine tab: list, open, delete. */
 public class CollectTest extends AppTest {
 
     /** Two items of the collection, both collected (kind) by a logged-in user, whose list opens on the given tab. */
@@ -49,6 +52,33 @@ public class CollectTest extends AppTest {
     private static Intent opened(ListView list, int row) {
         list.performItemClick(null, row, 0);
         return shadowOf((MyCollectActivity) list.getContext()).getNextStartedActivity();
+    }
+
+    @Test
+    public void policyFavouritedFromItsDetailIsListedOpenedAndDeletedInMyFavourites() {
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        load("{'collections':{'news':[{'id':'5001','title':'科技创新券申报通知','content':'申报时间为三月'}]}}");
+        final NewsViewActivity detail = open(NewsViewActivity.class, new Intent(app, NewsViewActivity.class).putExtra("newsid", "5001")
+                .putExtra("type", "政策快讯"));
+        waitText(detail, R.id.text_news, "科技创新券申报通知");
+        detail.findViewById(R.id.m_right2image).performClick();
+        waitUntil(() -> shadowOf(detail).getResultIntent().getBooleanExtra("isCollection", false));
+        final MyCollectNewActivity favs = open(MyCollectNewActivity.class);
+        final ListView list = favs.findViewById(R.id.list_collect);
+        waitUntil(() -> rows(list) == 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("双创政策", text(row, R.id.text_category));
+        assertEquals("科技创新券申报通知", text(row, R.id.text_meeting_title));
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Intent open = next(favs);
+        assertEquals(NewsViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("5001", open.getStringExtra("newsid"));
+        click(favs, R.id.base_text_right1); // 编辑
+        ((CheckBox) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.cb_delete)).setChecked(true);
+        click(favs, R.id.text_delete);
+        confirm();
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == 0);
     }
 
     @Test

@@ -75,6 +75,15 @@ public class NewsViewActivityTest extends AppTest {
     }
 
     @Test
+    public void policyStoredWithPlainKeysShowsItsTitleAndPlace() {
+        load("{\"collections\":{\"news\":[{\"id\":\"5003\",\"title\":\"人才引进实施细则\",\"content\":\"细则全文\",\"place\":\"市级\","
+                + "\"province\":\"甘肃省\",\"city\":\"张掖市\",\"district\":\"甘州区\",\"date\":\"1765584000\"}]}}");
+        NewsViewActivity screen = open("5003");
+        assertEquals("人才引进实施细则", ((TextView) screen.findViewById(R.id.text_news)).getText().toString());
+        assertEquals("甘肃省 张掖市 甘州区", ((TextView) screen.findViewById(R.id.text_region)).getText().toString());
+    }
+
+    @Test
     public void favouritingTwiceFromStaleScreensAnswersExistAndStaysFavourited() {
         policies();
         account("ann", "pw1234");
