@@ -298,7 +298,7 @@ public class NewsInterpretationFragment extends BaseFragment {
     }
 
     /**内部类，listview适配器*/
-    private class MyAdapter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
 
         private LayoutInflater m_listContainer;           //视图容器
         private View content;

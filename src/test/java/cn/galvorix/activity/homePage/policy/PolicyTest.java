@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +41,21 @@ public class PolicyTest extends AppTest {
         rows(list, 1);
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_name);
         assertEquals("江苏人才政策", title.getText().toString());
+    }
+
+    @Test
+    public void policyAndInterpretationTabsListNews() {
+        collections("\"news\":[{\"m_szTitle\":\"人才政策\",\"newstype\":\"政策快讯\"}],"
+                + "\"news/read\":[{\"m_szTitle\":\"人才政策解读\"}]");
+        PolicyActivity screen = open(PolicyActivity.class, new Intent(app, PolicyActivity.class).putExtra("which", 1));
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.m_viewpager)).getAdapter();
+        ListView policy = (ListView) tabs.getItem(1).getView().findViewById(R.id.list_news);
+        rows(policy, 1);
+        assertEquals("人才政策", cell(policy, 0, R.id.text_name));
+        click(screen, R.id.layout_interpretation);
+        ListView read = (ListView) tabs.getItem(2).getView().findViewById(R.id.list_news);
+        rows(read, 1);
+        assertEquals("人才政策解读", cell(read, 0, R.id.text_name));
     }
 
     @Test
