@@ -1,11 +1,13 @@
 package cn.galvorix.activity.homePage.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +58,23 @@ public class PolicyTest extends AppTest {
         ListView read = (ListView) tabs.getItem(2).getView().findViewById(R.id.list_news);
         rows(read, 1);
         assertEquals("人才政策解读", cell(read, 0, R.id.text_name));
+    }
+
+    @Test
+    public void placePickerListsGansuCitiesAndZhangyeDistricts() {
+        PolicyActivity screen = open(PolicyActivity.class, new Intent(app, PolicyActivity.class).putExtra("which", 1));
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.m_viewpager)).getAdapter();
+        tabs.getItem(1).getView().findViewById(R.id.layout_area).performClick();
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("甘肃省", text(picker, R.id.text_province));
+        assertEquals("张掖市", text(picker, R.id.text_city));
+        picker.findViewById(R.id.layout_city).performClick();
+        ListView cities = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_options);
+        assertEquals(15, cities.getAdapter().getCount());
+        assertEquals("张掖市", cell(cities, 7, R.id.text_place));
+        picker.findViewById(R.id.layout_district).performClick();
+        ListView districts = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_options);
+        assertEquals("甘州区", cell(districts, 1, R.id.text_place));
     }
 
     @Test
