@@ -184,6 +184,11 @@ public abstract class AppTest {
         });
     }
 
+    /** Whether the screen shows its content rather than its loading view. */
+    protected static boolean shown(Activity a) {
+        return a.findViewById(R.id.base_layout_loading).getVisibility() == View.GONE;
+    }
+
     /** Rows of the list without its headers and footers (0 before it has an adapter). */
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

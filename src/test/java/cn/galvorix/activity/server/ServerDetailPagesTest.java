@@ -68,9 +68,10 @@ public class ServerDetailPagesTest extends AppTest {
     @Test
     public void orgDetailShowsNameAndServices() {
         org();
-        ServerOrgActivity o = open(ServerOrgActivity.class,
-                new Intent(app, ServerOrgActivity.class).putExtra("uid", "201"));
+        ServerOrgActivity o = open(ServerOrgActivity.class, new Intent(app, ServerOrgActivity.class)
+                .putExtra("orgname", "Acme Co").putExtra("uid", "201").putExtra("isCollect", false));
         waitUntil(() -> ((TextView) o.findViewById(R.id.text_orgname)).getText().toString().equals("Acme Co") && ServerOrderTest.rows(o) == 1);
+        assertTrue(shown(o));
     }
 
     @Test

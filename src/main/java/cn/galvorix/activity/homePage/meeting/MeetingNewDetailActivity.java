@@ -336,6 +336,7 @@ public class MeetingNewDetailActivity extends BaseActivity{
         if(imsMeeting.m_bIsChange){
             m_imsMeeting = imsMeeting;
             OnFetchMeeting();
+            updateSuccessView();
         }
     }
 

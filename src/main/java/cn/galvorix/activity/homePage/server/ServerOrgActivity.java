@@ -271,6 +271,7 @@ public class ServerOrgActivity extends BaseActivity
     {
         m_layoutServer.performClick();
         setPageSelected(0);
+        updateSuccessView();
     }
 
     private void setPageSelected(int arg0)

@@ -158,6 +158,7 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		FetchMeetingPlaceList();
+		updateSuccessView();
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.galvorix.R;
 import cn.galvorix.activity.homePage.meeting.swipecards.MyContactsActivity;
 import cn.galvorix.activity.mine.mymeeting.MeetingTicketDetailActivity;
+import cn.galvorix.model.ImsMeeting;
 import cn.galvorix.model.ImsUserInfo;
 import cn.galvorix.testsupport.AppTest;
 
@@ -74,6 +76,21 @@ public class MeetingTest extends AppTest {
         final MeetingDetailActivity again = detail();
         again.findViewById(R.id.base_image_right1).performClick();
         waitUntil(() -> !shadowOf(again).getResultIntent().getBooleanExtra("isCollection", true));
+    }
+
+    /** The newer detail screen shows the meeting that the sign-up or the meeting editor sends on the bus. */
+    @Test
+    public void newDetailShowsTheMeetingItIsSent() {
+        MeetingNewDetailActivity d = open(MeetingNewDetailActivity.class,
+                new Intent(app, MeetingNewDetailActivity.class).putExtra("meetingid", 501L));
+        ImsMeeting meeting = new ImsMeeting();
+        meeting.m_ulMeetingID = 501;
+        meeting.m_szName = "Spring Forum";
+        meeting.m_szBrief = "<p>agenda</p>";
+        meeting.m_bIsChange = true;
+        EventBus.getDefault().post(meeting);
+        assertTrue(shown(d));
+        assertEquals("Spring Forum", text(d, R.id.text_title));
     }
 
     /** Whether the screen started an activity of class c (the permission screen may come first). */

@@ -2,6 +2,7 @@ package cn.galvorix.activity.mine.mymeeting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -94,6 +95,7 @@ public class MyMeetingTest extends AppTest {
     public void placesAddedOnceAndDeleted() {
         MeetingPlaceManagerActivity m = Robolectric.buildActivity(MeetingPlaceManagerActivity.class,
                 new Intent(app, MeetingPlaceManagerActivity.class).putExtra("meetingid", 501L)).setup().get();
+        assertTrue(shown(m));
         final ListView list = m.findViewById(R.id.list_group_manager);
         addPlace(m, "Hall A");
         waitUntil(() -> list.getAdapter().getCount() == 1);
