@@ -387,7 +387,18 @@ final class Api {
             return packets(l, k.endsWith("{id}") ? "XNS_IM" : null, k.endsWith("{id}") ? "USER_ITEM" : null);
         }
         if (k.equals("GET v1/userFriend/recentgroup")) {
-            return packets(groupsOf(q.get("userid")), null, null);
+            // the groups the user has chatted in (member chattime set), with that time and last message
+            List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> m : st.where("member", "userid", q.get("userid"))) {
+                Map<String, Object> g = group(Store.str(m.get("groupid")));
+                if (g != null && Store.toLong(m.get("chattime"), 0) > 0) {
+                    Map<String, Object> item = groupItem(g);
+                    item.put("chattime", m.get("chattime"));
+                    item.put("msg", m.get("msg"));
+                    l.add(item);
+                }
+            }
+            return packets(l, null, null);
         }
         if (k.equals("GET v1/userFriend/search")) {
             return packets(Store.page(searchUsers(q.get("username"), q.get("userid")), q.query), null, null);

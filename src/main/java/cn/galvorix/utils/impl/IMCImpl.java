@@ -2078,11 +2078,15 @@ public class IMCImpl
 					CmdPacket packet=(CmdPacket)cmds.get(i);
 					m_application.m_GroupMgrImpl.OnC2SReceivedPacket(packet);
 				}
+				GetFriendContactList();
+				GetGroupContactList();
 				EventBus.getDefault().post(new EventBaseModel("UpdateGroup"));
 			}
 
 			@Override
 			public void onFailure(String errorEvent) {
+				GetFriendContactList();
+				GetGroupContactList();
 				EventBus.getDefault().post(new EventBaseModel("UpdateGroup"));
 			}
 		});

@@ -294,6 +294,27 @@ public class ContactsTest extends AppTest {
         next(tab, UserChatActivity.class);
     }
 
+    /** Without recent chats the recent page shows its no-data view; a group chatted in is listed from the server. */
+    @Test
+    public void recentPageShowsNoDataOrTheGroupsChattedIn() throws Exception {
+        account("carol", "pw", "userid", "103", "nickname", "Carol");
+        login("carol", "pw");
+        ActivityController<ContactsActivity> c = Robolectric.buildActivity(ContactsActivity.class);
+        shadowOf(c.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
+        ContactsActivity empty = c.setup().get();
+        waitUntil(() -> empty.findViewById(R.id.layout_recent_no_data).getVisibility() == android.view.View.VISIBLE);
+
+        account("alice", "pw", "userid", "101", "nickname", "Alice");
+        load("{\"collections\":{\"group\":[{\"groupid\":\"601\",\"groupname\":\"项目群\",\"groupcreator\":\"101\"}],"
+                + "\"member\":[{\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"1\",\"chattime\":\"1700000000\",\"msg\":\"明天开会\"}]}}");
+        relogin("alice");
+        c = Robolectric.buildActivity(ContactsActivity.class);
+        shadowOf(c.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
+        ListView recent = c.setup().get().findViewById(R.id.list_recent);
+        waitUntil(() -> recent.getAdapter().getCount() == 1);
+        assertEquals("项目群", text(row(recent, 0), R.id.text_nickname));
+    }
+
     @Test
     public void chatSettingsPinMuteShowSearchAndClearHistory() throws Exception {
         aliceWithFriendBob();
