@@ -1,6 +1,7 @@
 package cn.galvorix.activity.homePage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +71,30 @@ public class HomeTabTest extends AppTest {
         assertEquals(8, grid.getAdapter().getItemCount());
         grid.getChildAt(0).findViewById(R.id.ll_content).performClick();
         assertEquals(PolicyActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void homePageListsDrawTheirServiceListenAndMeetingRows() {
+        load("{'collections':{'fwservice':[{'uid':'101','name':'商标设计','price':'100'}],"
+                + "'everyDayListen':[{'id':'2401','title':'创业政策速览'}],"
+                + "'meeting':[{'id':'501','name':'创新论坛','province':'甘肃省','city':'张掖市','starttime':'Jun 12, 2026 9:30:00 AM',"
+                + "'banner':'','ticketPriceType':1}]}}");
+        Activity home = Robolectric.buildActivity(MainPageNewActivity.class).setup().get();
+        final ViewGroup services = (ViewGroup) home.findViewById(R.id.gridview_space);
+        final ViewGroup listen = (ViewGroup) home.findViewById(R.id.list_server);
+        final ViewGroup meetings = (ViewGroup) home.findViewById(R.id.list_meeting);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return services.getChildCount() == 1 && listen.getChildCount() == 1 && meetings.getChildCount() == 1;
+            }
+        });
+        assertEquals("商标设计", text(services.getChildAt(0), R.id.text_name));
+        assertEquals("￥ 100.0起", text(services.getChildAt(0), R.id.text_price));
+        assertEquals("创业政策速览", text(listen.getChildAt(0), R.id.textView_title));
+        assertEquals("创新论坛", text(meetings.getChildAt(0), R.id.text_meeting_title));
+        assertTrue(text(meetings.getChildAt(0), R.id.text_address_time).startsWith("甘肃省张掖市|"));
+        assertEquals("免费", text(meetings.getChildAt(0), R.id.text_price));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,13 +16,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.SearchActivity;
 import cn.galvorix.model.ImsGroupInfo;
 import cn.galvorix.testsupport.AppTest;
 
 public class MeetingSearchGroupTest extends AppTest {
     static final String DATA = ("{'collections':{'meeting':["
-            + "{'id':'501','name':'Spring Forum','starttime':'1900000000000','groupid':'77','status':1},"
-            + "{'id':'502','name':'Talent Day','status':1}],"
+            + "{'id':'501','name':'Spring Forum','starttime':'1900000000000','groupid':'77','status':1,'banner':''},"
+            + "{'id':'502','name':'Talent Day','status':1,'banner':''}],"
             + "'news':[{'id':'9','title':'Forum news'}],"
             + "'group':[{'groupid':'77','groupname':'Forum Group','groupcreator':'%s','grouptype':'1'}]}}").replace('\'', '"');
 
@@ -33,9 +36,14 @@ public class MeetingSearchGroupTest extends AppTest {
     }
 
     @Test
-    public void searchFindsMeetingsAndOpensTheDetail() {
-        MeetingSearchActivity s = Robolectric.buildActivity(MeetingSearchActivity.class,
-                new Intent(app, MeetingSearchActivity.class).putExtra("key", "Forum")).setup().get();
+    public void searchFromTheMeetingsScreenFindsMeetingsAndOpensTheDetail() {
+        MeetingActivity m = open(MeetingActivity.class);
+        m.findViewById(R.id.base_image_right2).performClick();
+        SearchActivity search = next(m, SearchActivity.class);
+        EditText edit = search.findViewById(R.id.edit_search);
+        edit.setText("Forum");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MeetingSearchActivity s = next(search, MeetingSearchActivity.class);
         final ListView list = s.findViewById(R.id.expert_search);
         waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +121,21 @@ public class OrgTest extends AppTest {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
+    }
+
+    @Test
+    public void noticeListShowsCompaniesToTick() {
+        start("'corporation':[{'corpid':'9','corpname':'华光科技有限公司','userid':'6001','industry':'电子信息'}]");
+        OrgNoticeListActivity a = next(clickTool(1), OrgNoticeListActivity.class);
+        final ListView list = a.findViewById(R.id.list_view);
+        waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("华光科技有限公司", text(row, R.id.text_name));
+        assertEquals("添加", text(row, R.id.image_check));
+        row.findViewById(R.id.image_check).performClick();
+        idle();
+        assertEquals("取消", text(list.getChildAt(list.getHeaderViewsCount()), R.id.image_check));
+        assertEquals("1", text(a, R.id.text_count));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.SearchActivity;
 import cn.galvorix.activity.contacts.CompanyActivity;
 import cn.galvorix.activity.mine.mytechnology.FindPatentActivity;
 import cn.galvorix.activity.mine.mytechnology.FindServiceActivity;
@@ -127,7 +128,15 @@ public class TechnologyTest extends AppTest {
     @Test
     public void searchesOpenTheFoundSupplyDemandAndExpert() {
         start();
-        Activity a = open(SearchSupplyActivity.class, new Intent().putExtra("key", "钠离子"));
+        TechnologyNewActivity t = open(TechnologyNewActivity.class, new Intent());
+        t.findViewById(R.id.base_image_right2).performClick();
+        SearchActivity search = next(t, SearchActivity.class);
+        set(search, R.id.edit_search, "钠离子");
+        ListView kinds = search.findViewById(R.id.list_search);
+        assertEquals("找科技成果:", cell(kinds, 1, R.id.text_search_type));
+        assertEquals("钠离子", cell(kinds, 1, R.id.text_search_content));
+        kinds.performItemClick(null, 1, 1);
+        Activity a = next(search, SearchSupplyActivity.class);
         Intent view = openFirst(a, a.getWindow().getDecorView(), R.id.expert_search);
         assertEquals("s1", view.getStringExtra("technologyid"));
         assertEquals("supply", view.getStringExtra("technologytype"));
