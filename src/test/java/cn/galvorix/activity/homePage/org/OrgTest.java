@@ -264,6 +264,8 @@ public class OrgTest extends AppTest {
         DecisionSupportActivity a = Robolectric.buildActivity(DecisionSupportActivity.class, new Intent()).setup().get();
         idle();
         DecisionPolicyFragment page = (DecisionPolicyFragment) a.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("政策快讯", text(a, R.id.text_policy));
+        assertEquals("推荐", text(page.getView(), R.id.text_recommend));
         final ListView list = page.getView().findViewById(R.id.list_news);
         waitUntil(new Callable<Boolean>() {
             @Override

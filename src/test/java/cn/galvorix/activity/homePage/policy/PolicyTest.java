@@ -42,6 +42,14 @@ public class PolicyTest extends AppTest {
     }
 
     @Test
+    public void tabsShowTheirTitles() {
+        PolicyActivity screen = Robolectric.buildActivity(PolicyActivity.class, new Intent(app, PolicyActivity.class)).setup().get();
+        assertEquals("申报快讯", text(screen, R.id.text_declare));
+        assertEquals("最新政策", text(screen, R.id.text_policy));
+        assertEquals("政策解读", text(screen, R.id.text_interpretation));
+    }
+
+    @Test
     public void searchesKeepToTheirField() {
         news("{\"Name\":\"人才补贴申报\",\"UpdateTime\":\"/Date(1500000000000)/\",\"Field\":\"ShenBao\"},{\"Name\":\"人才补贴解读\",\"UpdateTime\":\"/Date(1500000000000)/\",\"Field\":\"ZcRead\"},"
                 + "{\"Name\":\"园区管理办法\",\"UpdateTime\":\"/Date(1500000000000)/\",\"Field\":\"ShenBao\"}");
