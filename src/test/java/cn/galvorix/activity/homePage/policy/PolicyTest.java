@@ -50,6 +50,9 @@ public class PolicyTest extends AppTest {
         collections("\"news\":[{\"m_szTitle\":\"人才政策\",\"newstype\":\"政策快讯\"}],"
                 + "\"news/read\":[{\"m_szTitle\":\"人才政策解读\"}]");
         PolicyActivity screen = open(PolicyActivity.class, new Intent(app, PolicyActivity.class).putExtra("which", 1));
+        assertEquals("申报快讯", text(screen, R.id.text_declare));
+        assertEquals("最新政策", text(screen, R.id.text_policy));
+        assertEquals("政策解读", text(screen, R.id.text_interpretation));
         FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.m_viewpager)).getAdapter();
         ListView policy = (ListView) tabs.getItem(1).getView().findViewById(R.id.list_news);
         rows(policy, 1);
