@@ -1,10 +1,13 @@
 // Stand-in for the Baidu Map SDK search (com.baidu.mapapi.search.geocode). There is no geocoding service
-// here: geocode() answers "no result" (RESULT_NOT_FOUND); reverseGeoCode() answers with the address
+// here: geocode() answers with the point of the first place of the setting location.places
+// ("keyword:name@latitude,longitude;...", read at call time) whose name the address holds, else "no
+// result" (RESULT_NOT_FOUND); reverseGeoCode() answers with the address
 // parts of the location setting (system properties location.province, location.city,
 // location.district, location.street, location.streetNumber, read at call time), or "no result" when
 // none is set. Answers arrive on the main thread after the call returns.
 package com.baidu.mapapi.search.geocode;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.SearchCallbacks;
 import com.baidu.mapapi.search.core.SearchResult;
 
@@ -24,7 +27,18 @@ public class GeoCoder {
 
     public boolean geocode(GeoCodeOption option) {
         final GeoCodeResult result = new GeoCodeResult();
-        result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        for (String place : System.getProperty("location.places", "").split(";")) {
+            int colon = place.indexOf(':');
+            int at = place.lastIndexOf('@');
+            if (colon >= 0 && at > colon + 1 && option.address != null && option.address.contains(place.substring(colon + 1, at))) {
+                String[] latLng = place.substring(at + 1).split(",");
+                result.location = new LatLng(Double.parseDouble(latLng[0].trim()), Double.parseDouble(latLng[1].trim()));
+                break;
+            }
+        }
+        if (result.location == null) {
+            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        }
         SearchCallbacks.post(new Runnable() {
             @Override
             public void run() {

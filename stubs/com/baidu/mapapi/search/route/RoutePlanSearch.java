@@ -1,10 +1,11 @@
 // Stand-in for the Baidu Map SDK search (com.baidu.mapapi.search.route). There is no routing service
-// here: a driving search answers "no result" (RESULT_NOT_FOUND, no route lines) on the main thread
-// after the call returns.
+// here: a driving search answers one route line without steps on the main thread after the call
+// returns.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.SearchCallbacks;
-import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.Collections;
 
 public class RoutePlanSearch {
     private OnGetRoutePlanResultListener listener;
@@ -22,7 +23,7 @@ public class RoutePlanSearch {
 
     public boolean drivingSearch(DrivingRoutePlanOption option) {
         final DrivingRouteResult result = new DrivingRouteResult();
-        result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        result.routeLines = Collections.singletonList(new DrivingRouteLine());
         SearchCallbacks.post(new Runnable() {
             @Override
             public void run() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -74,6 +75,18 @@ public class MeetingTest extends AppTest {
         final MeetingDetailActivity again = detail();
         again.findViewById(R.id.base_image_right1).performClick();
         waitUntil(() -> !shadowOf(again).getResultIntent().getBooleanExtra("isCollection", true));
+    }
+
+    @Test
+    public void detailOpensTheMapOfTheMeetingsPlace() {
+        System.setProperty("location.places", "会场:长安街1号@39.9050,116.4010");
+        MeetingDetailActivity d = detail();
+        View nav = d.findViewById(R.id.layout_navigation);
+        waitUntil(() -> nav.getVisibility() == View.VISIBLE);
+        nav.performClick();
+        MeetingMapActivity map = next(d, MeetingMapActivity.class);
+        assertEquals(39.905, map.getIntent().getDoubleExtra("lat", 0), 1e-9);
+        System.clearProperty("location.places");
     }
 
     /** Whether the screen started an activity of class c (the permission screen may come first). */
