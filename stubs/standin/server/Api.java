@@ -331,7 +331,7 @@ final class Api {
         }
         if (k.equals("GET v2/user/{id}")) {
             Map<String, Object> u = user(q.pathValue);
-            return u == null ? ret("Empty") : packet(userKeys(u), null, null);
+            return u == null ? ret("Empty") : packet(userKeys(u), "XNS_IM", "FETCH_USER_BASEINFO");
         }
         if (k.equals("PUT v3/user") || k.equals("PUT v3/user/updateUserPicture") || k.equals("PUT v3/user/updatePhoto")
                 || k.equals("PUT v2/user/getuiinfo/")) {
@@ -361,6 +361,11 @@ final class Api {
             Map<String, Object> u = user(me);
             return u == null || !"ok".equals(u.get("government")) ? ret("Empty") : map("ret", "ok", "province", Store.str(u.get("province")),
                     "city", Store.str(u.get("city")), "area", Store.str(u.get("region")));
+        }
+        if (k.equals("GET v1/money")) {
+            // every account has a wallet: its "money" record, else a balance of 0
+            Map<String, Object> w = st.first("money", "owner", me);
+            return user(me) == null ? ret("Empty") : packet(map("sum", w == null ? "0" : Store.str(w.get("sum"))), null, null);
         }
         if (k.equals("GET v1/pingpay/limit")) {
             Map<String, Object> u = user(me);
@@ -997,7 +1002,7 @@ final class Api {
                         || view.equals("invitation") || view.equals("approved") && !"1".equals(Store.str(t.get("status")))) {
                     continue;
                 }
-                l.add(ticket(t));
+                l.add(manage(t));
             }
             return l;
         }
@@ -1113,15 +1118,15 @@ final class Api {
         // services and orders
         if (k.equals("POST v1/sysOrder")) {
             for (Map<String, Object> o : st.where("sysOrder", "owner", me, "productId", q.get("productId"))) {
-                if (!"1".equals(Store.str(o.get("payStatus")))) {
+                if ("1".equals(Store.str(o.get("orderStatus"))) && "1".equals(Store.str(o.get("payStatus")))) {
                     return map("statue", "exist", "orderNo", Store.str(o.get("order_No")));
                 }
             }
             Map<String, Object> o = st.add("sysOrder", formRecord(q), meId(q));
             String no = String.valueOf(System.currentTimeMillis()) + o.get("id");
             o.put("order_No", no);
-            o.put("orderStatus", "0");
-            o.put("payStatus", "0");
+            o.put("orderStatus", "1"); // 1/1: waiting for payment, as the app reads it
+            o.put("payStatus", "1");
             o.put("commentStatus", "0");
             o.put("product_Name", q.get("productName"));
             o.put("product_Pic", q.get("productPic"));
@@ -1165,7 +1170,18 @@ final class Api {
             }
             return o == null ? map("ret", "error") : map("ret", "ok", "status", Store.str(o.get("orderStatus")));
         }
-        if (k.equals("POST Payment/OrderPayPingxxAPP") || k.equals("POST v1/pingpay/pay")) {
+        if (k.equals("POST Payment/OrderPayPingxxAPP")) {
+            // a charge for the order (no "ret"): the app hands it to Ping++, which never pays; the order stays unpaid
+            Map<String, Object> o = st.first("sysOrder", "order_No", q.get("orderid"));
+            if (o == null) {
+                return ret("not exist");
+            }
+            return map("id", "ch_" + o.get("id"), "object", "charge", "livemode", "false", "paid", "false",
+                    "channel", "21".equals(q.get("type")) ? "wx" : "32".equals(q.get("type")) ? "alipay" : "",
+                    "order_no", q.get("orderid"), "amount", Store.str(o.get("amount")), "currency", "cny",
+                    "subject", Store.str(o.get("product_Name")));
+        }
+        if (k.equals("POST v1/pingpay/pay")) {
             return map("ret", "unpaid", "error", "unpaid");
         }
         if (k.equals("GET v2/fwtservice/{id}")) {
@@ -1476,6 +1492,21 @@ final class Api {
             out.put("m_imsMeeting", m);
         }
         return st.typed(out, Store.modelClass("ImsMeetingTicket"));
+    }
+
+    /** A meeting ticket as the organiser's lists read it (MeetingManage). */
+    private Map<String, Object> manage(Map<String, Object> t) {
+        Map<String, Object> out = new LinkedHashMap<String, Object>(t);
+        String s = Store.str(t.get("status"));
+        // a ticket's status (0 not checked yet, 1 approved, 2 refused) and sign-in as MeetingManage's
+        // (1 waiting for checking, 2 waiting for sign-in, 3 signed in, -1 refused)
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        out.put("status", "1".equals(Store.str(t.get("signin"))) ? "3" : "1".equals(s) ? "2" : "2".equals(s) ? "-1" : "1");
+        out.put("signupTime", f.format(new java.util.Date(Store.toLong(t.get("createtime"), 0))));
+        if (t.get("signintime") != null) {
+            out.put("signinTime", f.format(new java.util.Date(Store.toLong(t.get("signintime"), 0) * 1000)));
+        }
+        return st.typed(out, Store.modelClass("MeetingManage"));
     }
 
     // ---- favourites ----

@@ -180,11 +180,12 @@ final class Soap {
     private String car(String method, Map<String, String> p) {
         String ok = "True";
         if (method.equals("CarList")) {
-            // each car with its open plan (not cancelled, no end kilometres); an idle car's start date is "0"
+            // each car with its open plan (not cancelled, no end kilometres); an idle car's start date and persons are "0"
             List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> c : st.coll("car")) {
                 Map<String, Object> m = new LinkedHashMap<String, Object>(c);
                 m.put("m_szPlanStartDate", "0");
+                m.put("m_ulPlanPersons", "0");
                 for (Map<String, Object> r : st.where("car/plan", "m_ulCarID", Store.str(c.get("m_ulCarID")))) {
                     if ("False".equals(Store.str(r.get("m_szPlanStatus"))) && Store.str(r.get("m_szEndKilometer")).length() == 0) {
                         for (String k : new String[]{"m_szPlanDriver", "m_szPlanStartDate", "m_szPlanStartPlace",

@@ -254,6 +254,19 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void chatSettingsShowAMemberWhoIsNoFriend() throws Exception {
+        aliceWithFriendBob();
+        ImsUserInfo carol = new ImsUserInfo();
+        carol.m_ulUserID = account("carol", "pw", "userid", "103", "nickname", "Carol");
+        UserInfosActivity info = details(carol);
+        click(info, R.id.btn_chat);
+        Activity chat = next(info, RYChatActivity.class);
+        click(chat, R.id.base_image_right1);
+        Activity settings = next(chat, UserInfoActivity.class); // given only Carol's id
+        waitText(settings, R.id.text_user_name, "Carol");
+    }
+
+    @Test
     public void friendRequestFilesTheNewFriendInTheChosenGroup() throws Exception {
         aliceWithFriendBob();
         ImsUserInfo carol = new ImsUserInfo();

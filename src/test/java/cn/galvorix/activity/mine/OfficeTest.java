@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.galvorix.R;
 import cn.galvorix.activity.mine.car.CarAllListActivity;
 import cn.galvorix.activity.mine.car.CarCompleteActivity;
+import cn.galvorix.activity.mine.car.CarDepartActivity;
 import cn.galvorix.activity.mine.car.CarEvaluationActivity;
 import cn.galvorix.activity.mine.car.CarListActivity;
 import cn.galvorix.activity.mine.car.CarPlanAddActivity;
@@ -48,6 +49,8 @@ import cn.galvorix.activity.mine.sign.FootPrintActivity;
 import cn.galvorix.activity.mine.sign.MySignActivity;
 import cn.galvorix.activity.mine.sign.MySignLocationMapActivity;
 import cn.galvorix.activity.mine.sign.SignListActivity;
+import cn.galvorix.adapter.ContactDepartAdapter;
+import cn.galvorix.model.ImsDepartMember;
 import cn.galvorix.testsupport.AppTest;
 import cn.galvorix.utils.impl.CarMgr;
 
@@ -128,7 +131,7 @@ public class OfficeTest extends AppTest {
     @Test
     public void carTripIsBookedCompletedWithKilometresAndEvaluated() {
         user("trip");
-        load("{\"collections\":{\"car\":[{\"m_ulCarID\":\"11\",\"m_szCarNumber\":\"京A1\",\"m_szCarType\":\"轿车\",\"m_ulCarPersons\":\"4\",\"m_ulPlanPersons\":\"0\",\"m_szDriverName\":\"王\"}],"
+        load("{\"collections\":{\"car\":[{\"m_ulCarID\":\"11\",\"m_szCarNumber\":\"京A1\",\"m_szCarType\":\"轿车\",\"m_ulCarPersons\":\"4\",\"m_szDriverName\":\"王\"}],"
                 + "\"car/driver\":[{\"m_ulDriverID\":\"3\",\"m_szDriverName\":\"王\"}]}}");
         CarListActivity cars = open(CarListActivity.class);
         waitFor((ListView) cars.findViewById(R.id.list_car), 1);
@@ -175,6 +178,44 @@ public class OfficeTest extends AppTest {
         waitForMessage("评价已保存");
         openTrip();
         assertEquals("已评价", ((TextView) lastList.findViewById(R.id.list_car).findViewById(R.id.text_eval)).getText().toString());
+    }
+
+    @Test
+    public void aTripBookedForAColleagueIsSavedForTheColleague() {
+        server.loadResource("standin/server/data.json");
+        login("demo", "demo1234");
+        waitUntil(() -> app.m_DepartMgrImpl.GetImsDepartMemberItem().size() == 2);
+        CarListActivity cars = open(CarListActivity.class);
+        waitFor((ListView) cars.findViewById(R.id.list_car), 1);
+        shadowOf((ListView) cars.findViewById(R.id.list_car)).performItemClick(0);
+        CarSingleListActivity single = open(CarSingleListActivity.class, shadowOf(cars).getNextStartedActivity());
+        single.action_Right1(null);
+        CarPlanAddActivity add = open(CarPlanAddActivity.class, shadowOf(single).getNextStartedActivity());
+        add.findViewById(R.id.useCar).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        CarDepartActivity depart = open(CarDepartActivity.class, pick);
+        ListView members = depart.findViewById(R.id.list_depart);
+        for (int i = 0; i < members.getCount(); i++) {
+            Object o = ((ContactDepartAdapter) members.getAdapter()).GetDepartItem(i);
+            if (o instanceof ImsDepartMember && ((ImsDepartMember) o).m_ImsUserInfo.m_ulUserID == 10002) {
+                shadowOf(members).performItemClick(i);
+            }
+        }
+        waitUntil(depart::isFinishing); // the colleague's user info came back
+        shadowOf(add).receiveResult(pick, shadowOf(depart).getResultCode(), shadowOf(depart).getResultIntent());
+        assertEquals("李四", text(add, R.id.useCar));
+        set(add, R.id.text_plandays, "1");
+        set(add, R.id.text_planendplace, "机场");
+        add.findViewById(R.id.btn_save).performClick();
+        waitForMessage("计划已保存");
+        app.Logout();
+        app.InitAppData();
+        login("friend", "friend1234");
+        CarSingleListActivity hers = open(CarSingleListActivity.class, new Intent(single.getIntent()));
+        ListView trips = hers.findViewById(R.id.list_car);
+        waitUntil(() -> rows(trips) == 1);
+        assertEquals(android.view.View.VISIBLE, trips.getAdapter().getView(trips.getHeaderViewsCount(), null, trips)
+                .findViewById(R.id.text_eval).getVisibility()); // her trip: she may evaluate it
     }
 
     private static void waitForMessage(final String message) {
@@ -279,7 +320,7 @@ public class OfficeTest extends AppTest {
     /** Two cars, their drivers and a trip of the first car starting in three days. */
     private static void fleet() {
         String car = "{\"m_ulCarID\":\"1%s\",\"m_szCarNumber\":\"京%s\",\"m_szCarType\":\"轿车\",\"m_ulCarPersons\":\"4\","
-                + "\"m_ulPlanPersons\":\"0\",\"m_szDriverName\":\"%s\"}";
+                + "\"m_szDriverName\":\"%s\"}";
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         long now = System.currentTimeMillis();
         load("{\"collections\":{\"car\":[" + String.format(car, 1, "A1", "王") + "," + String.format(car, 2, "B2", "李") + "],"

@@ -20,6 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
@@ -90,11 +91,18 @@ public class ServerOrderTest extends AppTest {
         assertEquals("100.0", payIntent.getStringExtra("money"));
 
         ServerPayTypeActivity pay = open(ServerPayTypeActivity.class, payIntent);
+        waitText(pay, R.id.text_balance, "0.00"); // a new account's wallet
         pay.findViewById(R.id.layout_alipay).performClick();
-        ((TextView) pay.findViewById(R.id.text_balance)).setText("0.00");
         pay.findViewById(R.id.btn_pay).performClick();
-        waitUntil(() -> pay.findViewById(R.id.btn_pay).isClickable() || !ShadowToast.getTextOfLatestToast().equals(""));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "支付插件未安装".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(pay.findViewById(R.id.btn_pay).isClickable());
         assertFalse(pay.isFinishing());
+        MyServerActivity my = open(MyServerActivity.class, new Intent(app, MyServerActivity.class));
+        my.findViewById(R.id.layout_server_order).performClick();
+        MyServerOrderBuyActivity buy = open(MyServerOrderBuyActivity.class, next(my));
+        ListView bought = (ListView) buy.m_listFragment.get(0).getView().findViewById(R.id.list_view);
+        waitUntil(() -> MyServerOrderBuyTest.find(bought, "待付款") != null); // still to be paid
     }
 
     static final String KIND = "\"syscode\":[{\"id\":\"1\",\"name\":\"Design\",\"parentid\":\"\",\"codeId\":\"FWJGLX\"}";
@@ -160,6 +168,19 @@ public class ServerOrderTest extends AppTest {
     }
 
     @Test
+    public void startDataKindsAreListedAndOneFiltersTheOrganisations() {
+        server.loadResource("standin/server/data.json");
+        load("{\"collections\":{\"fwagency\":[{\"id\":\"401\",\"agencyname\":\"IP Co\",\"city\":\"北京市\",\"kind\":\"3001\"},"
+                + "{\"id\":\"402\",\"agencyname\":\"Law Co\",\"city\":\"北京市\",\"kind\":\"3002\"}]}}");
+        ServerActivity s = open(ServerActivity.class, new Intent(app, ServerActivity.class));
+        LinearLayout orgs = (LinearLayout) s.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layout_view);
+        GridView kinds = (GridView) s.findViewById(R.id.gridview);
+        waitUntil(() -> kinds.getCount() == 3 && orgs.getChildCount() == 4); // 全部 and the two kinds; two organisations
+        kinds.performItemClick(null, 2, 0); // 法律服务
+        waitUntil(() -> orgs.getChildCount() == 2);
+    }
+
+    @Test
     public void needsByTypeAndKey() {
         load("{\"collections\":{" + KIND + ",{\"id\":\"2\",\"name\":\"Logo\",\"parentid\":\"1\",\"codeId\":\"FWJGLX\"}],\"fwtdemand\":["
                 + "{\"id\":\"301\",\"title\":\"Need a logo\",\"kind1\":\"1\",\"kind2\":\"2\"},{\"id\":\"302\",\"title\":\"Need a site\",\"kind1\":\"3\"}]}}");
@@ -206,6 +227,6 @@ public class ServerOrderTest extends AppTest {
     @Test
     public void mapDetailOverTheStandIn() {
         open(MapDetailActivity.class, new Intent(app, MapDetailActivity.class).putExtra("address", "东长安街").putExtra("city", "北京市"));
-        assertEquals("抱歉，未能定位到位置", ShadowToast.getTextOfLatestToast()); // the stand-in has no geocoding
+        assertEquals("抱歉，未能定位到位置", ShadowToast.getTextOfLatestToast()); // no place of location.places is at that address
     }
 }

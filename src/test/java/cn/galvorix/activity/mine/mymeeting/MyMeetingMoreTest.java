@@ -33,7 +33,7 @@ import cn.galvorix.model.ImsMeetingTicket;
 import cn.galvorix.testsupport.AppTest;
 
 public class MyMeetingMoreTest extends AppTest {
-    static final String DATA = ("{'collections':{'meeting':[{'id':'501','name':'Spring Forum','owner':'%1$s','status':1,'province':'北京市','city':'北京市','banner':'',"
+    static final String DATA = ("{'collections':{'meeting':[{'id':'501','name':'Spring Forum','owner':'%1$s','status':1,'audit_Status':1,'province':'北京市','city':'北京市','banner':'',"
             + "'starttime':'1900000000000','endtime':'1900000000000','ticketOvertime':'1900000000000'},"
             + "{'id':'503','name':'Old Talk','owner':'%1$s','status':2,'province':'北京市','city':'北京市','banner':'',"
             + "'audit_Time':'1700000000000','audit_Opinion':'Poster missing'}],'fav':[{'kind':'meeting','owner':'%1$s','relId':'501'}],"
@@ -116,6 +116,39 @@ public class MyMeetingMoreTest extends AppTest {
         row.findViewById(R.id.text_check).performClick();
         MeetingReturnReasonActivity r = open(MeetingReturnReasonActivity.class, shadowOf(m).getNextStartedActivity());
         assertEquals("Poster missing", ((TextView) r.findViewById(R.id.text_reason)).getText().toString());
+    }
+
+    @Test
+    public void signUpStatisticsOfAManagedMeetingNameTheMembers() {
+        MyMeetingManagerActivity m = open(MyMeetingManagerActivity.class, new Intent(app, MyMeetingManagerActivity.class));
+        m.findViewById(R.id.layout_approve).performClick();
+        idle();
+        Fragment f = null;
+        for (Fragment x : m.getSupportFragmentManager().getFragments()) {
+            if (x instanceof MyMeetingApproveListFragment) {
+                f = x;
+            }
+        }
+        final ListView list = f.getView().findViewById(R.id.list_meeting_ticket);
+        waitUntil(() -> rows(list) == 1);
+        list.performItemClick(null, 0, 0);
+        MeetingManageNewActivity manage = next(m, MeetingManageNewActivity.class);
+        waitText(manage, R.id.tv_2, "2");
+        manage.findViewById(R.id.ll_2).performClick(); // 报名
+        View table = next(manage, MeetingStatisticsActivity.class).findViewById(R.id.contentView);
+        waitUntil(() -> cells(table).contains("|1　Amy|"));
+    }
+
+    /** The texts of the table's cells, each between bars. */
+    private static String cells(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        String s = "|";
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            s += cells(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return s;
     }
 
     /** The scanner as the intent opens it, handed a decoded QR code (silent: no beep sound). */
