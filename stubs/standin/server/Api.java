@@ -1272,6 +1272,15 @@ final class Api {
             d.put("m_ulIsCollection", st.first("fav", "kind", "expert", "owner", me, "relId", Store.str(d.get("m_ulExpertID"))) == null ? 0 : 1);
             return d;
         }
+        if (k.equals("GET v1/technology/Supply/{id}") || k.equals("GET v1/technology/Demand/{id}")) {
+            Map<String, Object> t = st.find(r.coll, q.pathValue);
+            Map<String, Object> u = t == null ? null : user(Store.str(t.get("owner")));
+            if (u != null) {
+                Map<String, Object> d = new LinkedHashMap<String, Object>(t);
+                d.put("imsUserInfo", userKeys(u)); // the detail shows its publisher
+                return st.typed(d, r.model);
+            }
+        }
         if (k.equals("POST Search/SearchService")) {
             List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
             // type meeting searches the meetings: each as a search row (BaseId its id, ImagePath its banner)
@@ -1341,7 +1350,7 @@ final class Api {
             if (k.endsWith("policyalert")) {
                 return packet(a, null, null);
             }
-            return st.typedList(st.where(r.coll, "owner", me), r.model);
+            return st.typedList(Collections.singletonList(a), r.model); // the alert just added
         }
         if (k.equals("GET v1/newsalert") || k.equals("GET v1/policyalert")) {
             return list(r, st.where(r.coll, "owner", me));
@@ -1361,6 +1370,13 @@ final class Api {
         if (k.equals("GET v1/meeting") && q.query.containsKey("key")) {
             // the meeting search reads packets; the meeting list (same path) reads typed meetings
             return packets(st.query("meeting", q.query, 0), null, null);
+        }
+        if (k.equals("GET v1/news/top") || k.equals("GET v1/technology/Supply") || k.equals("GET v1/technology/Demand")) {
+            q.query.remove("type"); // these lists' type names the list (the subscriptions covered, cg/xq), not a record's type
+        }
+        if (k.equals("GET v2/zwt/markanalysis/markvalue")) {
+            q.query.remove("areaid"); // lists of the areas and keywords asked for; each row names its own
+            q.query.remove("keywordid");
         }
         if (k.equals("GET v1/fwservice")) {
             q.query.put("publishtype", q.get("status")); // the list's status is the publishtype a service was given
@@ -1612,6 +1628,10 @@ final class Api {
         }
         // POST / PUT: update the record the request names, else add one
         Map<String, Object> rec = formRecord(q);
+        if (q.get("deadlinedate").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+            // a deadline picked as a date is kept in seconds, as the models read it
+            rec.put("deadlinedate", String.valueOf(java.sql.Date.valueOf(q.get("deadlinedate")).getTime() / 1000));
+        }
         Map<String, Object> old = q.pathValue.length() > 0 ? st.find(r.coll, q.pathValue) : null;
         if (old == null && rec.get("id") != null) {
             old = st.find(r.coll, Store.str(rec.get("id")));

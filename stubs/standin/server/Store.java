@@ -157,8 +157,8 @@ final class Store {
     }
 
     /**
-     * The records of coll that match the query: a parameter filters only the records that hold that
-     * key; text parameters match a substring of any text value; paging by startrow/rowcount.
+     * The records of coll that match the query: a record without a parameter's key does not match it;
+     * text parameters match a substring of any text value; paging by startrow/rowcount.
      */
     synchronized List<Map<String, Object>> query(String coll, Map<String, String> q, long owner) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
@@ -196,7 +196,9 @@ final class Store {
                 if (!hit) {
                     return false;
                 }
-            } else if (r.containsKey(k)) {
+            } else if (!r.containsKey(k)) {
+                return false;
+            } else {
                 // a record with no value for the key is not specific to any value
                 String have = str(r.get(k));
                 if (have.length() > 0 && !have.equals(v) && !(contains(TEXT_KEYS, k) && have.contains(v))) {

@@ -53,7 +53,8 @@ public class HomeTabTest extends AppTest {
     public void homeTabShowsAdsModulesAndNewsAndAModuleOpens() {
         load("{'collections':{'homead':[{'strType':'meeting','strImage':'http://127.0.0.1/a.png','mapParameters':{'meetingid':'7'}},"
                 + "{'strType':'url','strImage':'http://127.0.0.1/b.png','mapParameters':{}}],"
-                + "'news':[{'m_szNewsID':'5001','m_szTitle':'科技创新券申报通知'},{'m_szNewsID':'5002','m_szTitle':'人才引进补贴办法'}]}}");
+                + "'news':[{'m_szNewsID':'5001','m_szTitle':'科技创新券申报通知','newstype':'政策快讯'},"
+                + "{'m_szNewsID':'5002','m_szTitle':'人才引进补贴办法','newstype':'政策快讯'}]}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
         final ViewGroup news = (ViewGroup) home.findViewById(R.id.view_notice);

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,33 @@ public class ToDoTest extends AppTest {
         login("bob", "pw");
         ListView list = todo(1).findViewById(R.id.list_todo);
         assertEquals("开会", text(list.getAdapter().getView(0, null, list), R.id.text_title));
+    }
+
+    /** The member picker opens a department into its members; a notice to one of them is sent. */
+    @Test
+    public void departmentMemberIsPickedAndSentANotice() {
+        account("alice", "pw", "userid", "101", "realname", "爱丽丝");
+        account("bob", "pw", "userid", "102", "realname", "鲍勃");
+        collections("\"department\":[{\"departid\":\"1\",\"departname\":\"办公室\",\"parentid\":\"0\"}],\"departmember\":["
+                + "{\"departid\":\"1\",\"userid\":\"101\"},{\"departid\":\"1\",\"userid\":\"102\"}]");
+        login("alice", "pw");
+        waitUntil(() -> app.GetImsDepartItem().size() == 1);
+        SelectMemberActivity select = open(SelectMemberActivity.class, new Intent(app, SelectMemberActivity.class));
+        click(select, R.id.btn_department);
+        ListView departs = select.findViewById(R.id.list_depart);
+        rows(departs, 3); // the department, then the company's members
+        assertEquals("办公室", cell(departs, 0, R.id.text_name));
+        departs.performItemClick(null, 0, 0);
+        rows(departs, 5);
+        assertEquals("鲍勃", cell(departs, 2, R.id.text_nickname));
+        departs.performItemClick(null, 2, 2);
+        click(select, R.id.button_next);
+        confirm();
+        SendNoticeActivity send = open(SendNoticeActivity.class, next(select));
+        set(send, R.id.text_notice_title, "开会");
+        set(send, R.id.text_notice_context, "明天九点");
+        click(send, R.id.layout_post);
+        waitUntil(() -> "您已成功发送通知".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     /** Ignoring a friend request on the requester's page leaves it marked ignored in the list. */

@@ -132,7 +132,7 @@ public class EntrepreneurshipTest extends AppTest {
     @Test
     public void governmentManagementListsTheJoinedSpacesAndOpensOne() {
         start();
-        String info = "{'collections':{'space/info':[{'spaceSumArea':'1200','currentEnterRate':'80','spaceOrgNum':'2',"
+        String info = "{'collections':{'space/info':[{'spaceType':'0','spaceSumArea':'1200','currentEnterRate':'80','spaceOrgNum':'2',"
                 + "'spaces':'[{\"spaceId\":\"sp1\",\"spacePicture\":\"\",\"spaceName\":\"星火众创空间\",\"spaceCehatchNum\":\"3\",\"spaceOrgNum\":\"2\"}]','orgType':'[]'}]}}";
         load(info);
         // the space types the entrepreneurship screen's type popup caches

@@ -189,8 +189,8 @@ public class OrgTest extends AppTest {
 
     @Test
     public void benchmarkingResultShowsEachAreaAgainstTheFirst() {
-        start("'zwt/markanalysis/markvalue':[{'keywordname':'专利数','areaname':'张掖市','value':'200'},"
-                + "{'keywordname':'专利数','areaname':'酒泉市','value':'250'}]");
+        start("'zwt/markanalysis/markvalue':[{'categoryid':'c1','time':'2016','keywordname':'专利数','areaname':'张掖市','value':'200'},"
+                + "{'categoryid':'c1','time':'2016','keywordname':'专利数','areaname':'酒泉市','value':'250'}]");
         ArrayList<BenchmarkingTypeModel> areas = new ArrayList<>();
         areas.add(item("a2", "酒泉市"));
         ArrayList<BenchmarkingTypeModel> keys = new ArrayList<>();

@@ -29,6 +29,7 @@ import cn.galvorix.activity.mine.mytechnology.MyCollectSupplyListFragment;
 import cn.galvorix.activity.mine.mytechnology.MyRequireActivity;
 import cn.galvorix.activity.mine.mytechnology.MyRequireApproveListFragment;
 import cn.galvorix.activity.mine.mytechnology.MyRequireCheckListFragment;
+import cn.galvorix.activity.mine.mytechnology.MyRequireTechViewActivity;
 import cn.galvorix.activity.mine.mytechnology.MySupplyActivity;
 import cn.galvorix.activity.mine.mytechnology.MySupplyApproveListFragment;
 import cn.galvorix.activity.mine.mytechnology.MySupplyCheckListFragment;
@@ -49,10 +50,11 @@ import cn.galvorix.testsupport.AppTest;
 
 public class TechnologyTest extends AppTest {
 
-    private static final String DATA = "{'accounts':[{'username':'tech','password':'pw1','nickname':'技术员','limit':'5000','daylLimit':'20000'}],'collections':{"
-            + "'technology/Supply':[{'id':'s1','title':'钠离子电池正极材料','industry':'新能源','imsUserInfo':{'m_ulUserID':5003}}],"
-            + "'technology/Demand':[{'id':'d1','technologyid':'d1','title':'锂电池回收工艺','industry':'新能源','imsUserInfo':{'m_ulUserID':5003}}],"
-            + "'expert':[{'id':'e1','expertid':'71','expertname':'王教授','userid':'5001','professionaltitle':'教授','intro':'材料学'},"
+    private static final String DATA = "{'accounts':[{'username':'tech','password':'pw1','nickname':'技术员','limit':'5000','daylLimit':'20000'},"
+            + "{'username':'hg','password':'pw2','userid':'5003','nickname':'华光科技'}],'collections':{"
+            + "'technology/Supply':[{'id':'s1','title':'钠离子电池正极材料','industry':'新能源','owner':'5003'}],"
+            + "'technology/Demand':[{'id':'d1','technologyid':'d1','title':'锂电池回收工艺','industry':'新能源','owner':'5003'}],"
+            + "'expert':[{'id':'e1','expertid':'71','expertname':'王教授','userid':'5001','professionaltitle':'教授','intro':'材料学','province':'甘肃省','city':'张掖市'},"
             + "{'id':'72','expertid':'72','expertname':'李研究员','userid':'5004','professionaltitle':'研究员'}],"
             + "'news':[{'BaseId':'5002','Name':'华光科技有限公司','Type':'zhuanjia','Field':'Company'},"
             + "{'BaseId':'s1','Name':'钠离子电池正极材料','UpdateTime':'/Date(1765000000000)/','Field':'JsSupply'},"
@@ -113,6 +115,15 @@ public class TechnologyTest extends AppTest {
         Intent view = openFirst(a, page(a, TechnologySupplyFragment.class, R.id.layout_need), R.id.list_news);
         assertEquals("supply", view.getStringExtra("technologytype"));
         waitText(open(TechnologyViewActivity.class, view), R.id.text_name, "钠离子电池正极材料");
+    }
+
+    @Test
+    public void supplyAndDemandOpenWithTheirPublisher() {
+        start();
+        waitText(open(TechnologyViewActivity.class, new Intent().putExtra("technologyid", "s1").putExtra("technologytype", "supply")),
+                R.id.text_contactname, "华光科技");
+        waitText(open(TechnologyViewActivity.class, new Intent().putExtra("technologyid", "d1").putExtra("technologytype", "require")),
+                R.id.text_contactname, "华光科技");
     }
 
     @Test
@@ -333,6 +344,26 @@ public class TechnologyTest extends AppTest {
 
         MyRequireActivity mine = open(MyRequireActivity.class, new Intent());
         rows(page(mine, MyRequireCheckListFragment.class, R.id.layout_check), R.id.list_view, 3);
+    }
+
+    @Test
+    public void postedDemandShowsItsDeadlineAsEnteredAndTodayAsItsPublishTime() throws Exception {
+        start();
+        FindTechnologyActivity t = open(FindTechnologyActivity.class, new Intent());
+        fill(t, R.id.layout_name, "低温电解液配方");
+        fill(t, R.id.layout_industry, null, R.id.list_view);
+        fill(t, R.id.layout_way, null, R.id.layout_cooperation_development);
+        deadline(t); // the picker starts on today
+        String entered = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        fill(t, R.id.layout_detail, "寻求零下四十度仍可正常充放电的电解液配方技术");
+        fill(t, R.id.layout_investment_amounts, "100000");
+        finish(t, R.id.layout_post, "发布成功");
+        MyRequireActivity mine = open(MyRequireActivity.class, new Intent());
+        Intent checking = openFirst(mine, page(mine, MyRequireCheckListFragment.class, R.id.layout_check), R.id.list_view);
+        assertEquals(entered, text(open(MyRequireTechViewActivity.class, checking), R.id.text_time));
+        final TechnologyViewActivity view = open(TechnologyViewActivity.class, new Intent().putExtra("technologytype", "require")
+                .putExtra("technologyid", checking.<TechnologyModel>getParcelableExtra("model").m_szID));
+        waitUntil(() -> text(view, R.id.text_time).matches("发布时间 : \\d\\d:\\d\\d")); // today's: the time of day only
     }
 
     private void loadMine(String coll, String... idTitleTypeStatus) {
