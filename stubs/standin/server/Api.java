@@ -693,13 +693,23 @@ final class Api {
             List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> b : st.where("bulletin", "owner", me)) {
                 if (q.get("ids").length() == 0 || ids(q.get("ids")).contains(Store.str(b.get("type")))) {
-                    l.add(b);
+                    Map<String, Object> v = st.typed(b, "ToDoModel");
+                    v.put("time", Store.toLong(v.get("time"), 0) * 1000); // this list's reader takes milliseconds
+                    l.add(v);
                 }
             }
-            return st.typedList(Store.page(l, q.query), "ToDoModel");
+            return Store.page(l, q.query);
         }
         if (k.equals("GET v1/bulletin/sendmsg")) {
             return st.typedList(st.where("bulletin", "fromuid", me), "ToDoModel");
+        }
+        if (k.equals("GET rong/cmd")) {
+            // the IM command messages held for the user the IM token names ("rong/cmd" {touid, fromuid, name,
+            // data}), handed to the IM stand-in once, when that user connects
+            Map<String, Object> u = st.first("users", "token", q.get("token"));
+            List<Map<String, Object>> l = u == null ? new ArrayList<Map<String, Object>>() : st.where("rong/cmd", "touid", Store.str(u.get("userid")));
+            st.coll("rong/cmd").removeAll(l);
+            return l;
         }
         if (k.equals("GET v1/immsg")) {
             List<Object> l = new ArrayList<Object>();
@@ -805,6 +815,9 @@ final class Api {
             String parent = q.get("parentid").length() == 0 ? "0" : q.get("parentid");
             for (Map<String, Object> f : st.where("group/file", "groupid", q.get("groupid"))) {
                 if (parent.equals(Store.str(f.get("parentid")))) {
+                    if ("1".equals(Store.str(f.get("filetype")))) {
+                        f.put("delete", st.first("group/file", "parentid", Store.str(f.get("fileid"))) == null ? "1" : "0"); // 1: empty
+                    }
                     l.add(f);
                 }
             }
@@ -819,7 +832,7 @@ final class Api {
             String owner = pathUser(q);
             Map<String, Object> u = user(owner);
             String parent = q.get("parentid").length() == 0 ? "0" : q.get("parentid");
-            Map<String, Object> f = map("userid", owner, "username", u == null ? "" : u.get("nickname"),
+            Map<String, Object> f = map("userid", owner, "memberid", owner, "username", u == null ? "" : u.get("nickname"),
                     "groupid", q.get("groupid"), "parentid", parent, "modifytime", String.valueOf(now()));
             if (q.get("folder").length() > 0) {
                 f.put("filename", q.get("folder"));
@@ -882,6 +895,17 @@ final class Api {
         // meetings
         if (k.equals("POST v1/meeting")) {
             Map<String, Object> rec = formRecord(q);
+            // kept as the readers read it: each time (sent in seconds under one of the pair's names) in seconds for
+            // the m_ul fields and in milliseconds for the detail's texts, the region as the district, the category
+            // as an object with its name
+            for (String[] t : new String[][]{{"starttime", "startTime"}, {"endtime", "endTime"}, {"ticket_selltime", "ticketSelltime"},
+                    {"ticket_overtime", "ticketOvertime"}}) {
+                String sec = q.get(t[0]) + q.get(t[1]);
+                rec.put(t[0], sec);
+                rec.put(t[1], String.valueOf(Store.toLong(sec, 0) * 1000));
+            }
+            rec.put("district", q.get("region"));
+            rec.put("category", map("base_Name", q.get("category")));
             Map<String, Object> old = st.find("meeting", q.get("meetingid"));
             if (old != null) {
                 old.putAll(rec);
@@ -942,14 +966,17 @@ final class Api {
             if (m == null) {
                 return error("not exist");
             }
-            Map<String, Object> t = st.first("meeting/ticket", "owner", me, "meetingid", Store.str(m.get("id")));
+            // a ticket named by ticketId is changed; otherwise one is added (under majorticketid for a second
+            // person) unless the mobile already joined the meeting
+            Map<String, Object> t = q.get("ticketId").length() > 0 ? st.find("meeting/ticket", q.get("ticketId"))
+                    : st.first("meeting/ticket", "meetingid", Store.str(m.get("id")), "mobile", q.get("mobile"));
             if (t != null && q.get("ticketId").length() == 0) {
                 Map<String, Object> out = ticket(t);
                 out.put("ret", "Already Join");
                 return out;
             }
             long over = Store.toLong(m.get("ticketOvertime"), 0);
-            if (over > 0 && over < now()) {
+            if (over > 0 && over < System.currentTimeMillis()) {
                 return map("ret", "Time Out");
             }
             if (t == null) {

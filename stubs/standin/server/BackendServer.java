@@ -153,6 +153,7 @@ public class BackendServer {
             throw new IllegalStateException("cannot set the app's URLs", e);
         }
         System.setProperty("ksoap2.endpoint", base);
+        System.setProperty("rong.server", base);
         System.setProperty("bqmm.api.url", EmojiService.install(this, "/bqmm").baseUrl());
     }
 

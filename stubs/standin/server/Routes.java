@@ -290,6 +290,7 @@ final class Routes {
         "GET v2/user/{id} CMD - user -",
         "POST v3/user/addTemp CMD - user/addTemp -",
         "GET v2/department/search CMD - department -",
+        "GET rong/cmd OLIST - rong/cmd -",
     };
 
     /** model -> "key>field ..." : a stored key that a model field is read as. */

@@ -118,6 +118,7 @@ public class RongIM {
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+        RongIMClient.setOnReceiveMessageListener(listener);
     }
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {

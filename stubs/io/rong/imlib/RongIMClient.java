@@ -1,21 +1,29 @@
 // Stand-in for the RongCloud IM SDK: the client library. There is no cloud here: the connection is
 // a flag (any non-empty token connects; the token's text is the user id it reports) and the
-// conversations and their messages live in memory for the life of the app.
+// conversations and their messages live in memory for the life of the app. On connecting, the
+// command messages the server side holds for the user reach the receive listener (see deliverHeld).
 package io.rong.imlib;
 
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.SearchConversationResult;
+import io.rong.message.CommandMessage;
 import io.rong.message.FileMessage;
 import io.rong.message.TextMessage;
 
@@ -54,6 +62,7 @@ public class RongIMClient {
     private static RongIMClient instance = new RongIMClient();
 
     private ConnectionStatusListener connectionStatusListener;
+    private OnReceiveMessageListener receiveListener;
     private String userId;
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private final Map<String, List<Message>> messages = new HashMap<>();
@@ -73,6 +82,10 @@ public class RongIMClient {
         connectionStatusListener = listener;
     }
 
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        instance.receiveListener = listener;
+    }
+
     public void connect(String token, ConnectCallback callback) {
         if (token == null || token.length() == 0) {
             if (callback != null) callback.onTokenIncorrect();
@@ -82,6 +95,34 @@ public class RongIMClient {
         userId = token;
         changeStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         if (callback != null) callback.onSuccess(userId);
+        deliverHeld(token);
+    }
+
+    /**
+     * Hands the receive listener, on a thread of its own, the command messages held for the user who
+     * connected: system property rong.server names the backend stand-in, whose rong/cmd answers them
+     * as [{fromuid, name, data}] for the user's token.
+     */
+    private void deliverHeld(final String token) {
+        final String server = System.getProperty("rong.server");
+        final OnReceiveMessageListener listener = receiveListener;
+        if (server == null || listener == null) return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Scanner in = new Scanner(new URL(server + "/rong/cmd?token=" + URLEncoder.encode(token, "UTF-8")).openStream(), "UTF-8")) {
+                    JSONArray held = new JSONArray(in.useDelimiter("\\A").next());
+                    for (int i = 0; i < held.length(); i++) {
+                        JSONObject c = held.getJSONObject(i);
+                        String from = c.optString("fromuid", "0");
+                        listener.onReceived(new Message(Conversation.ConversationType.PRIVATE, from, from,
+                                CommandMessage.obtain(c.optString("name"), c.optString("data"))), held.length() - 1 - i);
+                    }
+                } catch (Exception e) {
+                    // nothing held, or no server to ask
+                }
+            }
+        }).start();
     }
 
     public void disconnect() {

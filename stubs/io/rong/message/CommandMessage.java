@@ -13,6 +13,13 @@ public class CommandMessage extends MessageContent {
         super("RC:CmdMsg");
     }
 
+    public static CommandMessage obtain(String name, String data) {
+        CommandMessage m = new CommandMessage();
+        m.name = name;
+        m.data = data;
+        return m;
+    }
+
     public String getName() {
         return name;
     }

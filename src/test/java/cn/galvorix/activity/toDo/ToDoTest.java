@@ -240,6 +240,24 @@ public class ToDoTest extends AppTest {
         assertEquals(1, DBMgr.GetSysMsgRecord(111, "msg").size());  // system messages stay
     }
 
+    /** A system message the server pushes through the IM while the user is away shows in 待办 -> 系统推送 after login. */
+    @Test
+    public void pushedSystemMessageShowsInSystemPushesAfterLogin() {
+        account("dave", "pw", "userid", "121");
+        collections("\"rong/cmd\":[{\"touid\":\"121\",\"name\":\"FETCH_NEW_SYSMSG\",\"data\":"
+                + "\"<xns=XNS_IM><cmd=FETCH_NEW_SYSMSG><msgid=5><title=系统维护><intro=今晚升级><type=msg><time=1700000000>\"}]");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DBMgr.InitDB(app.getResources(), false);
+        SetMgr.PutBoolean("news_sound", false);
+        login("dave", "pw");
+        ToDoActivity todo = todo(0);
+        click(todo, R.id.layout_my_push);
+        SysMsgListActivity pushes = next(todo, SysMsgListActivity.class);
+        ListView list = pushes.findViewById(R.id.msg_list);
+        waitUntil(() -> rows(list) == 1);
+        assertEquals("系统维护", cell(list, 0, R.id.text_title));
+    }
+
     /** Refusing a friend request marks it refused and makes no friends; a deleted row leaves the server. */
     @Test
     public void refusedRequestIsMarkedAndDeletedRowLeavesTheServer() throws Exception {

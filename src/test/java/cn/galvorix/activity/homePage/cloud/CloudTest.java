@@ -206,6 +206,25 @@ public class CloudTest extends AppTest {
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
     }
 
+    /** Bob, a plain member, makes a folder in the group's files and deletes it, empty, with a long press. */
+    @Test
+    public void emptyGroupFolderIsDeletedByItsMaker() throws Exception {
+        group("1048576", "");
+        app.Logout();
+        login("bob", "pw1");
+        waitUntil(() -> app.GetGroupInfo(601) != null);
+        GroupFileCloudActivity files = open(GroupFileCloudActivity.class, new Intent(app, GroupFileCloudActivity.class).putExtra("groupid", 601L));
+        files.findViewById(R.id.base_text_right1).performClick(); // 新建
+        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((android.widget.EditText) Shadows.shadowOf(name).getView()).setText("资料");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final ListView list = files.findViewById(R.id.list_view);
+        waitUntil(() -> rows(list) == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm(); // 确认删除该文件夹？
+        waitUntil(() -> rows(list) == 0);
+    }
+
     /** A group upload is refused when the group holds a file of that name, or when the group's space is short. */
     @Test
     public void groupUploadRefusedForTakenNameOrShortSpace() throws Exception {

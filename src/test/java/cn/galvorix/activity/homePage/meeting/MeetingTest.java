@@ -97,7 +97,7 @@ public class MeetingTest extends AppTest {
     }
 
     @Test
-    public void signUpNeedsTheSmsCodeThenRefusesASecondJoin() {
+    public void signUpNeedsTheSmsCodeThenASecondPersonJoinsOnTheTicketOnce() {
         MeetingSignUpActivity s = signUp("13800000001");
         s.findViewById(R.id.text_sendcode).performClick();
         waitUntil(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
@@ -114,12 +114,16 @@ public class MeetingTest extends AppTest {
         waitUntil(() -> s.isFinishing());
         assertTrue(started(s, MeetingTicketDetailActivity.class));
 
-        // the detail now continues the sign-up under the ticket; the server answers "Already Join"
+        // the detail now continues the sign-up under the ticket: a second person joins on it; that mobile again is refused
         MeetingSignUpActivity again = signUp("13900000002");
         assertEquals("continue", again.getIntent().getStringExtra("mark"));
         again.findViewById(R.id.button_enter).performClick();
+        waitUntil(again::isFinishing);
+        assertTrue(started(again, MeetingTicketDetailActivity.class));
+        MeetingSignUpActivity twice = signUp("13900000002");
+        twice.findViewById(R.id.button_enter).performClick();
         waitUntil(() -> "该手机号已报名！".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(again.isFinishing());
+        assertFalse(twice.isFinishing());
     }
 
     @Test

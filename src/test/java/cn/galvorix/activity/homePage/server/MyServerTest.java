@@ -2,6 +2,7 @@ package cn.galvorix.activity.homePage.server;
 
 import static cn.galvorix.activity.homePage.server.ServerOrderTest.n;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,11 +29,30 @@ public class MyServerTest extends AppTest {
     }
 
     @Test
+    public void sixRowsShowAndOpenTheirScreens() {
+        account("acme", "pw", "isAgency", "ok");
+        login("acme", "pw");
+        MyServerActivity my = open(MyServerActivity.class, new Intent(app, MyServerActivity.class));
+        int[] rows = {R.id.layout_msg, R.id.layout_server_no, R.id.layout_server_order, R.id.layout_server, R.id.layout_collect,
+                R.id.layout_user_need};
+        String[] words = {"消息", "服务定制单", "服务购买订单", "服务接单", "收藏", "个性需求"};
+        Class<?>[] screens = {MyServerMessageListActivity.class, MyServerIssueListActivity.class, MyServerOrderBuyActivity.class,
+                MyServerOrderReceiveActivity.class, MyServerCollectActivity.class, MyServerSendMsgListActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            ViewGroup row = (ViewGroup) my.findViewById(rows[i]);
+            assertTrue(words[i], row.isShown() && row.getHeight() > 0);
+            assertEquals(words[i], ((TextView) row.getChildAt(0)).getText().toString());
+            row.performClick();
+            assertEquals(screens[i].getName(), next(my).getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void consultationsOpenFromMyServer() {
         long acme = account("acme", "pw", "isAgency", "ok", "limit", "5000", "daylLimit", "20000");
         long bob = account("bob", "pw", "limit", "5000", "daylLimit", "20000");
         load("{\"collections\":{\"bulletin\":[{\"owner\":\"" + acme + "\",\"touid\":\"" + acme
-                + "\",\"fromuid\":\"" + bob + "\",\"type\":\"0\",\"title\":\"Price?\",\"msg\":\"How much?\",\"time\":\"0\"},"
+                + "\",\"fromuid\":\"" + bob + "\",\"type\":\"0\",\"title\":\"Price?\",\"msg\":\"How much?\",\"time\":\"" + System.currentTimeMillis() / 1000 + "\"},"
                 + "{\"owner\":\"" + acme + "\",\"type\":\"1\",\"msg\":\"friend request\"}]}}");
         login("acme", "pw");
         MyServerActivity my = open(MyServerActivity.class, new Intent(app, MyServerActivity.class));
@@ -40,6 +61,9 @@ public class MyServerTest extends AppTest {
         assertEquals(MyServerMessageListActivity.class.getName(), i.getComponent().getClassName());
         MyServerMessageListActivity msgs = open(MyServerMessageListActivity.class, i);
         waitRows(msgs, 1);
+        // sent today: shown with today's date
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(cell((ListView) msgs.findViewById(R.id.list_view), 0, R.id.text_time).startsWith(today));
     }
 
     @Test

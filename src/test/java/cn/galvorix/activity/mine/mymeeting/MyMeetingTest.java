@@ -104,7 +104,7 @@ public class MyMeetingTest extends AppTest {
     }
 
     @Test
-    public void postedDraftIsListedUnderDrafts() throws Exception {
+    public void savedDraftReopensAsSavedAndIsSubmitted() throws Exception {
         MyMeetingPostMeetingActivity p = Robolectric.buildActivity(MyMeetingPostMeetingActivity.class,
                 new Intent(app, MyMeetingPostMeetingActivity.class)).setup().get();
         p.findViewById(R.id.layout_save).performClick();
@@ -132,5 +132,15 @@ public class MyMeetingTest extends AppTest {
                 new Intent(app, MyMeetingManagerActivity.class)).setup().get();
         final ListView drafts = m.findViewById(R.id.list_meeting_ticket);
         waitUntil(() -> drafts.getAdapter() != null && drafts.getAdapter().getCount() - drafts.getHeaderViewsCount() - drafts.getFooterViewsCount() == 1);
+        android.view.View row = drafts.getChildAt(drafts.getHeaderViewsCount());
+        row.findViewById(R.id.image_more).performClick();
+        row.findViewById(R.id.text_contact).performClick(); // 编辑
+        MyMeetingPostMeetingActivity draft = next(m, MyMeetingPostMeetingActivity.class);
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(values[i], ((TextView) draft.findViewById(ids[i])).getText().toString());
+        }
+        draft.findViewById(R.id.layout_submit).performClick();
+        waitUntil(draft::isFinishing);
+        assertEquals("已成功提交审核", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -27,24 +27,23 @@ import cn.galvorix.testsupport.AppTest;
 public class SubscribeTest extends AppTest {
 
     @Test
-    public void subscribingToCentralNewsAddsTheSubscription() {
+    public void twoCentralNewsSubscriptionsAreBothListed() {
         account("ann", "pw1234");
         login("ann", "pw1234");
-        final int before = app.m_IMCImpl.GetNewsAlertMark().size();
-        SubscribeNewsActivity screen = Robolectric.buildActivity(SubscribeNewsActivity.class,
-                new Intent(app, SubscribeNewsActivity.class)).setup().get();
-        screen.findViewById(R.id.layout_place).performClick();
-        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        ((ListView) popup.findViewById(R.id.list_place)).performItemClick(null, 1, 1);
-        ((ListView) popup.findViewById(R.id.list_department)).performItemClick(null, 0, 0);
-        screen.findViewById(R.id.btn_subsrcibe).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.m_IMCImpl.GetNewsAlertMark().size() == before + 1;
-            }
-        });
-        assertEquals("中央", app.m_IMCImpl.GetNewsAlertMark().get(before).m_imsNewsAlert.m_strPlace);
+        for (int department = 0; department < 2; department++) {
+            SubscribeNewsActivity screen = Robolectric.buildActivity(SubscribeNewsActivity.class,
+                    new Intent(app, SubscribeNewsActivity.class)).setup().get();
+            screen.findViewById(R.id.layout_place).performClick();
+            View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+            ((ListView) popup.findViewById(R.id.list_place)).performItemClick(null, 1, 1);
+            ((ListView) popup.findViewById(R.id.list_department)).performItemClick(null, department, department);
+            screen.findViewById(R.id.btn_subsrcibe).performClick();
+            final int n = department + 1;
+            waitUntil(() -> app.m_IMCImpl.GetNewsAlertMark().size() == n);
+        }
+        ListView subs = subscriptions(mine(), SubscribePolicyFragment.class);
+        rows(subs, 2);
+        assertEquals("中央", app.m_IMCImpl.GetNewsAlertMark().get(1).m_imsNewsAlert.m_strPlace);
     }
 
     private static MySubscribePolicyActivity mine() {
@@ -77,7 +76,7 @@ public class SubscribeTest extends AppTest {
     public void projectIsFollowedListedOpenedAndDeleted() throws Exception {
         collections("\"policyalert/type\":[{\"typename\":\"人才\",\"centralid\":\"1\",\"localid\":\"1\"}],\"policyalert/type/list\":["
                 + "{\"policyid\":\"9001\",\"title\":\"人才计划\",\"centralid\":\"1\",\"localid\":\"1\"}],"
-                + "\"news\":[{\"title\":\"人才计划申报\",\"policy\":\"9001\"}]");
+                + "\"news\":[{\"title\":\"人才计划申报\",\"policy\":\"9001\"},{\"title\":\"不属于项目的新闻\"}]"); // only its own news listed
         account("ann", "pw1234");
         login("ann", "pw1234");
         MySubscribePolicyActivity mine = mine();
