@@ -113,6 +113,7 @@ public class StartApp {
                     continue;
                 }
             } else if (name.equals("LoginActvity")) {
+                cn.galvorix.utils.impl.SetMgr.PutBoolean("news_sound", false); // the sound switch: no notification ringtone here
                 ((EditText) find(screen, "edit_username")).setText(user);
                 ((EditText) find(screen, "edit_password")).setText(password);
                 print(screen);
