@@ -721,13 +721,23 @@ final class Api {
             List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> b : st.where("bulletin", "owner", me)) {
                 if (q.get("ids").length() == 0 || ids(q.get("ids")).contains(Store.str(b.get("type")))) {
-                    l.add(b);
+                    Map<String, Object> v = st.typed(b, "ToDoModel");
+                    v.put("time", Store.toLong(v.get("time"), 0) * 1000); // this list's reader takes milliseconds
+                    l.add(v);
                 }
             }
-            return st.typedList(Store.page(l, q.query), "ToDoModel");
+            return Store.page(l, q.query);
         }
         if (k.equals("GET v1/bulletin/sendmsg")) {
             return st.typedList(st.where("bulletin", "fromuid", me), "ToDoModel");
+        }
+        if (k.equals("GET rong/cmd")) {
+            // the IM command messages held for the user the IM token names ("rong/cmd" {touid, fromuid, name,
+            // data}), handed to the IM stand-in once, when that user connects
+            Map<String, Object> u = st.first("users", "token", q.get("token"));
+            List<Map<String, Object>> l = u == null ? new ArrayList<Map<String, Object>>() : st.where("rong/cmd", "touid", Store.str(u.get("userid")));
+            st.coll("rong/cmd").removeAll(l);
+            return l;
         }
         if (k.equals("GET v1/immsg")) {
             List<Object> l = new ArrayList<Object>();
@@ -833,6 +843,9 @@ final class Api {
             String parent = q.get("parentid").length() == 0 ? "0" : q.get("parentid");
             for (Map<String, Object> f : st.where("group/file", "groupid", q.get("groupid"))) {
                 if (parent.equals(Store.str(f.get("parentid")))) {
+                    if ("1".equals(Store.str(f.get("filetype")))) {
+                        f.put("delete", st.first("group/file", "parentid", Store.str(f.get("fileid"))) == null ? "1" : "0"); // 1: empty
+                    }
                     l.add(f);
                 }
             }
@@ -847,7 +860,7 @@ final class Api {
             String owner = pathUser(q);
             Map<String, Object> u = user(owner);
             String parent = q.get("parentid").length() == 0 ? "0" : q.get("parentid");
-            Map<String, Object> f = map("userid", owner, "username", u == null ? "" : u.get("nickname"),
+            Map<String, Object> f = map("userid", owner, "memberid", owner, "username", u == null ? "" : u.get("nickname"),
                     "groupid", q.get("groupid"), "parentid", parent, "modifytime", String.valueOf(now()));
             if (q.get("folder").length() > 0) {
                 f.put("filename", q.get("folder"));
@@ -910,6 +923,17 @@ final class Api {
         // meetings
         if (k.equals("POST v1/meeting")) {
             Map<String, Object> rec = formRecord(q);
+            // kept as the readers read it: each time (sent in seconds under one of the pair's names) in seconds for
+            // the m_ul fields and in milliseconds for the detail's texts, the region as the district, the category
+            // as an object with its name
+            for (String[] t : new String[][]{{"starttime", "startTime"}, {"endtime", "endTime"}, {"ticket_selltime", "ticketSelltime"},
+                    {"ticket_overtime", "ticketOvertime"}}) {
+                String sec = q.get(t[0]) + q.get(t[1]);
+                rec.put(t[0], sec);
+                rec.put(t[1], String.valueOf(Store.toLong(sec, 0) * 1000));
+            }
+            rec.put("district", q.get("region"));
+            rec.put("category", map("base_Name", q.get("category")));
             Map<String, Object> old = st.find("meeting", q.get("meetingid"));
             if (old != null) {
                 old.putAll(rec);
@@ -970,14 +994,17 @@ final class Api {
             if (m == null) {
                 return error("not exist");
             }
-            Map<String, Object> t = st.first("meeting/ticket", "owner", me, "meetingid", Store.str(m.get("id")));
+            // a ticket named by ticketId is changed; otherwise one is added (under majorticketid for a second
+            // person) unless the mobile already joined the meeting
+            Map<String, Object> t = q.get("ticketId").length() > 0 ? st.find("meeting/ticket", q.get("ticketId"))
+                    : st.first("meeting/ticket", "meetingid", Store.str(m.get("id")), "mobile", q.get("mobile"));
             if (t != null && q.get("ticketId").length() == 0) {
                 Map<String, Object> out = ticket(t);
                 out.put("ret", "Already Join");
                 return out;
             }
             long over = Store.toLong(m.get("ticketOvertime"), 0);
-            if (over > 0 && over < now()) {
+            if (over > 0 && over < System.currentTimeMillis()) {
                 return map("ret", "Time Out");
             }
             if (t == null) {
@@ -1311,6 +1338,15 @@ final class Api {
             d.put("m_ulIsCollection", st.first("fav", "kind", "expert", "owner", me, "relId", Store.str(d.get("m_ulExpertID"))) == null ? 0 : 1);
             return d;
         }
+        if (k.equals("GET v1/technology/Supply/{id}") || k.equals("GET v1/technology/Demand/{id}")) {
+            Map<String, Object> t = st.find(r.coll, q.pathValue);
+            Map<String, Object> u = t == null ? null : user(Store.str(t.get("owner")));
+            if (u != null) {
+                Map<String, Object> d = new LinkedHashMap<String, Object>(t);
+                d.put("imsUserInfo", userKeys(u)); // the detail shows its publisher
+                return st.typed(d, r.model);
+            }
+        }
         if (k.equals("POST Search/SearchService")) {
             List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
             // type meeting searches the meetings: each as a search row (BaseId its id, ImagePath its banner)
@@ -1390,7 +1426,7 @@ final class Api {
             if (k.endsWith("policyalert")) {
                 return packet(a, null, null);
             }
-            return st.typedList(st.where(r.coll, "owner", me), r.model);
+            return st.typedList(Collections.singletonList(a), r.model); // the alert just added
         }
         if (k.equals("GET v1/newsalert") || k.equals("GET v1/policyalert")) {
             return list(r, st.where(r.coll, "owner", me));
@@ -1410,6 +1446,13 @@ final class Api {
         if (k.equals("GET v1/meeting") && q.query.containsKey("key")) {
             // the meeting search reads packets; the meeting list (same path) reads typed meetings
             return packets(st.query("meeting", q.query, 0), null, null);
+        }
+        if (k.equals("GET v1/news/top") || k.equals("GET v1/technology/Supply") || k.equals("GET v1/technology/Demand")) {
+            q.query.remove("type"); // these lists' type names the list (the subscriptions covered, cg/xq), not a record's type
+        }
+        if (k.equals("GET v2/zwt/markanalysis/markvalue")) {
+            q.query.remove("areaid"); // lists of the areas and keywords asked for; each row names its own
+            q.query.remove("keywordid");
         }
         if (k.equals("GET v1/fwservice")) {
             q.query.put("publishtype", q.get("status")); // the list's status is the publishtype a service was given
@@ -1686,6 +1729,10 @@ final class Api {
         }
         // POST / PUT: update the record the request names, else add one
         Map<String, Object> rec = formRecord(q);
+        if (q.get("deadlinedate").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+            // a deadline picked as a date is kept in seconds, as the models read it
+            rec.put("deadlinedate", String.valueOf(java.sql.Date.valueOf(q.get("deadlinedate")).getTime() / 1000));
+        }
         Map<String, Object> old = q.pathValue.length() > 0 ? st.find(r.coll, q.pathValue) : null;
         if (old == null && rec.get("id") != null) {
             old = st.find(r.coll, Store.str(rec.get("id")));

@@ -142,7 +142,7 @@ final class Routes {
         "GET v1/policyalert/type CMD - policyalert/type -",
         "GET v1/policyalert/type/list CMD - policyalert/type/list -",
         "GET v1/policyalert/type/search CMD - policyalert/type/list -",
-        "GET v1/policyalert/policy/{ulPolicyID} CMD - news -",
+        "GET v1/policyalert/policy/{policy} CMD - news -",
         "GET v1/newsalert TLIST ImsNewsAlert newsalert -",
         "POST v1/newsalert TLIST ImsNewsAlert newsalert -",
         "DELETE v1/newsalert/{szAlertID} MAP - newsalert -",
@@ -293,6 +293,7 @@ final class Routes {
         "POST v3/user/register MAP - user/register ok",
         "PUT v3/user/password MAP - user/password ok",
         "GET ReportServer RAW - ReportServer -",
+        "GET rong/cmd OLIST - rong/cmd -",
     };
 
     /** model -> "key>field ..." : a stored key that a model field is read as. */
@@ -323,7 +324,7 @@ final class Routes {
         {"ImsPolicyNotify", "policyid>m_szPolicyID noticeid>m_ulNoticeID notice>m_szNotice starttime>m_ulStartTime endtime>m_ulEndTime remark>m_szRemark url>m_szUrl place>m_szPlace department>m_szDepartment province>m_szProvince city>m_szCity district>m_szDistrict"},
         {"ImsRedbag", "id>m_ulID title>m_szTitle time>m_ulAddtime time>m_ulEndtime userid>m_ulUserid friendid>m_ulFriendId groupid>m_ulGroupId"},
         {"ImsRedbagShow", "id>m_ulID nickname>m_szNickName title>m_szTitle time>m_ulTime userid>m_ulUserid redenvelopeId>m_ulRedenvelopeId"},
-        {"ImsTechnologyInfo", "technologyid>m_szTechnologyID title>m_szTitle industry>m_szIndustry field>m_szField keyword>m_szKeyword type>m_szType subtype>m_szSubtype brief>m_szBrief createtime>m_ulCreateTime recommend>m_ulRecommend viewcount>m_ulViewCount userid>m_ulUserID other>m_szOther pic>m_szPic iscollection>m_ulIsCollection"},
+        {"ImsTechnologyInfo", "technologyid>m_szTechnologyID title>m_szTitle industry>m_szIndustry field>m_szField keyword>m_szKeyword type>m_szType subtype>m_szSubtype brief>m_szBrief recommend>m_ulRecommend viewcount>m_ulViewCount userid>m_ulUserID other>m_szOther pic>m_szPic iscollection>m_ulIsCollection"},
         {"ImsUserInfo", "userid>m_ulUserID username>m_szUserName password>m_szPassword nickname>m_szNickName email>m_szEmail realname>m_szRealName gender>m_usGender birthday>m_szBirthDay country>m_szCountry province>m_szProvince city>m_szCity region>m_szRegion address>m_szAddress telephone>m_szTelephone mobile>m_szMobile site>m_szSite postalcode>m_szPostalcode theme>m_szTheme noteword>m_szNoteWord regtime>m_ulRegTime role>m_usRole auth>m_usAuth userheader>m_ulUserHeader status>m_usStatus ipinfo>szIpInfo onlinedays>m_usOnlineDays onlinetoday>m_usOnlineToday version>szVersion client>szClient headerphoto>m_ulHeaderPhoto company>m_szCompany position>m_szPosition companyAddress>m_szCompanyAdd industry>m_szIndustry lat>m_lslatitude lng>m_lslongitude friendcount>m_ulFriendCount token>m_szToken date>m_szDate"},
         {"JiFenUpListEntity", "reducescore>m_szReducescore addscore>m_szAddscore logincount>m_szLogincount sumscore>m_szSumScore"},
         {"LiveListEntity", "time>m_szResidueTime content>m_szContent id>m_szId reservationNum>m_szReNum liveUrl>m_szLiveUrl chatroom>m_szChatRoomId title>m_szTitlt pic>m_szPic"},

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,33 @@ public class ToDoTest extends AppTest {
         login("bob", "pw");
         ListView list = todo(1).findViewById(R.id.list_todo);
         assertEquals("开会", text(list.getAdapter().getView(0, null, list), R.id.text_title));
+    }
+
+    /** The member picker opens a department into its members; a notice to one of them is sent. */
+    @Test
+    public void departmentMemberIsPickedAndSentANotice() {
+        account("alice", "pw", "userid", "101", "realname", "爱丽丝");
+        account("bob", "pw", "userid", "102", "realname", "鲍勃");
+        collections("\"department\":[{\"departid\":\"1\",\"departname\":\"办公室\",\"parentid\":\"0\"}],\"departmember\":["
+                + "{\"departid\":\"1\",\"userid\":\"101\"},{\"departid\":\"1\",\"userid\":\"102\"}]");
+        login("alice", "pw");
+        waitUntil(() -> app.GetImsDepartItem().size() == 1);
+        SelectMemberActivity select = open(SelectMemberActivity.class, new Intent(app, SelectMemberActivity.class));
+        click(select, R.id.btn_department);
+        ListView departs = select.findViewById(R.id.list_depart);
+        rows(departs, 3); // the department, then the company's members
+        assertEquals("办公室", cell(departs, 0, R.id.text_name));
+        departs.performItemClick(null, 0, 0);
+        rows(departs, 5);
+        assertEquals("鲍勃", cell(departs, 2, R.id.text_nickname));
+        departs.performItemClick(null, 2, 2);
+        click(select, R.id.button_next);
+        confirm();
+        SendNoticeActivity send = open(SendNoticeActivity.class, next(select));
+        set(send, R.id.text_notice_title, "开会");
+        set(send, R.id.text_notice_context, "明天九点");
+        click(send, R.id.layout_post);
+        waitUntil(() -> "您已成功发送通知".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     /** Ignoring a friend request on the requester's page leaves it marked ignored in the list. */
@@ -210,6 +238,24 @@ public class ToDoTest extends AppTest {
         rows(list, 0);
         assertEquals(0, DBMgr.GetSysMsgRecord(111, "notice").size());
         assertEquals(1, DBMgr.GetSysMsgRecord(111, "msg").size());  // system messages stay
+    }
+
+    /** A system message the server pushes through the IM while the user is away shows in 待办 -> 系统推送 after login. */
+    @Test
+    public void pushedSystemMessageShowsInSystemPushesAfterLogin() {
+        account("dave", "pw", "userid", "121");
+        collections("\"rong/cmd\":[{\"touid\":\"121\",\"name\":\"FETCH_NEW_SYSMSG\",\"data\":"
+                + "\"<xns=XNS_IM><cmd=FETCH_NEW_SYSMSG><msgid=5><title=系统维护><intro=今晚升级><type=msg><time=1700000000>\"}]");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DBMgr.InitDB(app.getResources(), false);
+        SetMgr.PutBoolean("news_sound", false);
+        login("dave", "pw");
+        ToDoActivity todo = todo(0);
+        click(todo, R.id.layout_my_push);
+        SysMsgListActivity pushes = next(todo, SysMsgListActivity.class);
+        ListView list = pushes.findViewById(R.id.msg_list);
+        waitUntil(() -> rows(list) == 1);
+        assertEquals("系统维护", cell(list, 0, R.id.text_title));
     }
 
     /** Refusing a friend request marks it refused and makes no friends; a deleted row leaves the server. */
