@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.activity.ShadowSandboxAuthority;
+import cn.galvorix.testsupport.AppTest;
 import standin.server.BackendServer;
 
 /**
@@ -70,6 +71,7 @@ public class StartApp {
         System.out.println("backend stand-in on " + server.baseUrl() + ", user " + user);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        AppTest.notificationSound(app);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         boolean loginTried = false;
@@ -113,7 +115,6 @@ public class StartApp {
                     continue;
                 }
             } else if (name.equals("LoginActvity")) {
-                cn.galvorix.utils.impl.SetMgr.PutBoolean("news_sound", false); // the sound switch: no notification ringtone here
                 ((EditText) find(screen, "edit_username")).setText(user);
                 ((EditText) find(screen, "edit_password")).setText(password);
                 print(screen);

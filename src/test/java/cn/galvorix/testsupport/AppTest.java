@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.galvorix.MyApplication;
 import cn.galvorix.R;
@@ -62,12 +66,19 @@ public abstract class AppTest {
         System.setProperty("location.street", "东长安街");
         System.setProperty("location.address", "北京市东城区东长安街");
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        notificationSound(app);
         // A later launch: the permissions the welcome screen asks for are granted, so the app sets up in full.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS);
         app.onCreate();
         idle();
+    }
+
+    /** Gives the device (Robolectric has none) a default notification sound, which the app plays on a new message. */
+    public static void notificationSound(Context context) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Adds an account to the backend stand-in; returns its user id. */

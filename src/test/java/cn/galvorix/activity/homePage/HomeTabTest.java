@@ -80,7 +80,7 @@ public class HomeTabTest extends AppTest {
 
     @Test
     public void homePageListsDrawTheirServiceListenAndMeetingRows() {
-        load("{'collections':{'fwservice':[{'uid':'101','name':'商标设计','price':'100'}],"
+        load("{'collections':{'fwservice':[{'uid':'101','name':'商标设计','price':'100','publishtype':'1'}],"
                 + "'everyDayListen':[{'id':'2401','title':'创业政策速览'}],"
                 + "'meeting':[{'id':'501','name':'创新论坛','province':'甘肃省','city':'张掖市','starttime':'Jun 12, 2026 9:30:00 AM',"
                 + "'banner':'','ticketPriceType':1}]}}");

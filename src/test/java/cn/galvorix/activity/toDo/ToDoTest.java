@@ -33,7 +33,6 @@ import cn.galvorix.activity.toDo.mysubscribe.MySubscibeActivity;
 import cn.galvorix.db.DBMgr;
 import cn.galvorix.model.ImsSysMsg;
 import cn.galvorix.model.ServerOrgEntity;
-import cn.galvorix.utils.impl.SetMgr;
 import cn.galvorix.testsupport.AppTest;
 
 /** The to-do tab: bulletins newest first with their states, ignoring, notices to chosen members; system pushes. */
@@ -214,7 +213,6 @@ public class ToDoTest extends AppTest {
         collections("\"immsg\":[" + notice + "," + notice.replace("notice", "msg").replace("\"1\"", "\"2\"") + "]");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DBMgr.InitDB(app.getResources(), false);
-        SetMgr.PutBoolean("news_sound", false);  // the sound switch: no notification ringtone here
         login("carol", "pw");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -248,7 +246,6 @@ public class ToDoTest extends AppTest {
                 + "\"<xns=XNS_IM><cmd=FETCH_NEW_SYSMSG><msgid=5><title=系统维护><intro=今晚升级><type=msg><time=1700000000>\"}]");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DBMgr.InitDB(app.getResources(), false);
-        SetMgr.PutBoolean("news_sound", false);
         login("dave", "pw");
         ToDoActivity todo = todo(0);
         click(todo, R.id.layout_my_push);

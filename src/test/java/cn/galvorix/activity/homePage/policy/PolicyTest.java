@@ -47,8 +47,8 @@ public class PolicyTest extends AppTest {
 
     @Test
     public void policyAndInterpretationTabsListNews() {
-        collections("\"news\":[{\"m_szTitle\":\"人才政策\",\"newstype\":\"政策快讯\"}],"
-                + "\"news/read\":[{\"m_szTitle\":\"人才政策解读\"}]");
+        collections("\"news\":[{\"m_szTitle\":\"人才政策\",\"newstype\":\"政策快讯\",\"province\":\"甘肃省\",\"city\":\"张掖市\"}],"
+                + "\"news/read\":[{\"m_szTitle\":\"人才政策解读\",\"newstype\":\"政策解读\"}]");
         PolicyActivity screen = open(PolicyActivity.class, new Intent(app, PolicyActivity.class).putExtra("which", 1));
         assertEquals("申报快讯", text(screen, R.id.text_declare));
         assertEquals("最新政策", text(screen, R.id.text_policy));
