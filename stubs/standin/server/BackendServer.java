@@ -137,8 +137,9 @@ public class BackendServer {
         sms.add(content);
     }
 
-    /** Points the app's URL settings (cn.galvorix.utils.Cmd), the SOAP setting and the emoji plugin's service at this server. */
-    public void pointApp() {
+    /** Points the app's URL settings (cn.galvorix.utils.Cmd), the SOAP setting and the emoji plugin's service at this
+     *  server (a plugin already set up included); returns that emoji service. */
+    public EmojiService pointApp() {
         String base = baseUrl();
         try {
             Class<?> cmd = Class.forName("cn.galvorix.utils.Cmd");
@@ -153,7 +154,9 @@ public class BackendServer {
             throw new IllegalStateException("cannot set the app's URLs", e);
         }
         System.setProperty("ksoap2.endpoint", base);
-        System.setProperty("bqmm.api.url", EmojiService.install(this, "/bqmm").baseUrl());
+        EmojiService emoji = EmojiService.install(this, "/bqmm");
+        com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkConfig.setServiceUrl(emoji.baseUrl());
+        return emoji;
     }
 
     // ---- data ----

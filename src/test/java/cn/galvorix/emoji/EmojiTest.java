@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import com.ixdetec.bqmmplugin.emoji.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkConfig;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageDetail;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
@@ -47,9 +46,8 @@ public abstract class EmojiTest {
     public void setUpPlugin() {
         if (server == null) {
             server = BackendServer.start(0);
-            service = EmojiService.install(server, "/bqmm");
+            service = server.pointApp();
         }
-        SdkConfig.setServiceUrl(service.baseUrl());
         app = RuntimeEnvironment.getApplication();
         BQMM.getInstance().initConfig(app, "demo-app", "demo-secret");
     }

@@ -13,13 +13,16 @@ public class SdkConfig {
     /**
      * Read only when a client is built, so it must be set before initClient or initGuestClient.
      */
-    private static String apiBaseUrl = System.getProperty("bqmm.api.url", "http://api.example/api");
+    private static String apiBaseUrl = "http://api.example/api";
 
     /**
-     * Sets the emoji service address (default: system property bqmm.api.url); call before init.
+     * Sets the emoji service address; a client already built is rebuilt on it.
      */
     public static void setServiceUrl(String url) {
         apiBaseUrl = url;
+        if (apiClient != null) {
+            initClient(appKey, appSecret);
+        }
     }
 
     private static String userId;
