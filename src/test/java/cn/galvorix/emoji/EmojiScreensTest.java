@@ -101,7 +101,6 @@ public class EmojiScreensTest extends EmojiTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(EmojiDetail.class.getName(), opened.getComponent().getClassName());
         View root = Robolectric.buildActivity(EmojiDetail.class, opened).setup().get().getWindow().getDecorView();
-        waitUntil(() -> texts(root).contains("|Sea|"));
-        assertTrue(texts(root), texts(root).contains("|[seawave]|"));
+        waitUntil(() -> texts(root).contains("|Sea|") && texts(root).contains("|[seawave]|")); // package and sticker load apart
     }
 }

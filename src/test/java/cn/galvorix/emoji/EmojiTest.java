@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.ixdetec.bqmmplugin.emoji.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
@@ -78,6 +79,7 @@ public abstract class EmojiTest {
         Intent intent = new Intent(app, EmojiPackageDetail.class).putExtra("EmojiPackages", pkg);
         Activity detail = Robolectric.buildActivity(EmojiPackageDetail.class, intent).setup().get();
         DownloadButton button = first(detail, DownloadButton.class);
+        waitUntil(() -> first(detail, GridView.class).getCount() > 0); // a tap before the stickers show does nothing
         button.performClick();
         waitUntil(() -> !button.isEnabled() && guids(BQMMExtensionModule.getInstance().getFaceTabs()).contains(guid));
         return detail;

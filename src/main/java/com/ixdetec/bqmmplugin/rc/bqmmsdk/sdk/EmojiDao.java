@@ -143,7 +143,7 @@ public class EmojiDao {
      *
      * @param emoji Emoji表情{@link Emoji}
      */
-    public void saveEmoji(Emoji emoji) {
+    public synchronized void saveEmoji(Emoji emoji) {
         List<Emoji> emojis = dbHelper.findAllByWhere(Emoji.class, "guid='"
                 + StringUtils.replaceSinglemark(emoji.getGuid()) + "'");
         // Every row matching the guid is overwritten with this emoji in turn, sharing its id each
@@ -280,7 +280,7 @@ public class EmojiDao {
      *
      * @param emojiPackage 专辑表情包
      */
-    public void saveEmojiPackage(EmojiPackage emojiPackage) {
+    public synchronized void saveEmojiPackage(EmojiPackage emojiPackage) {
         String where = "guid='" + StringUtils.replaceSinglemark(emojiPackage.getGuid()) + "'";
         List<EmojiPackage> emojiPackages = dbHelper.findAllByWhere(EmojiPackage.class, where);
         // Only the first matching row is updated; further duplicates keep their old data.
