@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.ixdetec.bqmmplugin.emoji.BQMMExtensionModule;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkConfig;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageDetail;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
@@ -47,9 +47,8 @@ public abstract class EmojiTest {
     public void setUpPlugin() {
         if (server == null) {
             server = BackendServer.start(0);
-            service = EmojiService.install(server, "/bqmm");
+            service = server.pointApp();
         }
-        SdkConfig.setServiceUrl(service.baseUrl());
         app = RuntimeEnvironment.getApplication();
         BQMM.getInstance().initConfig(app, "demo-app", "demo-secret");
     }
@@ -80,6 +79,7 @@ public abstract class EmojiTest {
         Intent intent = new Intent(app, EmojiPackageDetail.class).putExtra("EmojiPackages", pkg);
         Activity detail = Robolectric.buildActivity(EmojiPackageDetail.class, intent).setup().get();
         DownloadButton button = first(detail, DownloadButton.class);
+        waitUntil(() -> first(detail, GridView.class).getCount() > 0); // a tap before the stickers show does nothing
         button.performClick();
         waitUntil(() -> !button.isEnabled() && guids(BQMMExtensionModule.getInstance().getFaceTabs()).contains(guid));
         return detail;
