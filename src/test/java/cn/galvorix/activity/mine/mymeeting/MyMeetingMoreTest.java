@@ -136,7 +136,7 @@ public class MyMeetingMoreTest extends AppTest {
         waitText(manage, R.id.tv_2, "2");
         manage.findViewById(R.id.ll_2).performClick(); // 报名
         View table = next(manage, MeetingStatisticsActivity.class).findViewById(R.id.contentView);
-        waitUntil(() -> cells(table).contains("|1　Amy|"));
+        waitUntil(() -> cells(table).contains("|1　Amy|") && cells(table).contains("|2　Bob|"));
     }
 
     /** The texts of the table's cells, each between bars. */
