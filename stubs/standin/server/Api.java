@@ -925,7 +925,7 @@ final class Api {
             Map<String, Object> rec = formRecord(q);
             // kept as the readers read it: each time (sent in seconds under one of the pair's names) in seconds for
             // the m_ul fields and in milliseconds for the detail's texts, the region as the district, the category
-            // as an object with its name
+            // as an object with its name (and as the type the list filters on)
             for (String[] t : new String[][]{{"starttime", "startTime"}, {"endtime", "endTime"}, {"ticket_selltime", "ticketSelltime"},
                     {"ticket_overtime", "ticketOvertime"}}) {
                 String sec = q.get(t[0]) + q.get(t[1]);
@@ -934,6 +934,7 @@ final class Api {
             }
             rec.put("district", q.get("region"));
             rec.put("category", map("base_Name", q.get("category")));
+            rec.put("type", q.get("category"));
             Map<String, Object> old = st.find("meeting", q.get("meetingid"));
             if (old != null) {
                 old.putAll(rec);
