@@ -157,6 +157,7 @@ public class MyApplication extends Application
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(this);
+        CMTool.InitDirs(base);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class CMTool {
     private static ProgressDialog m_progressDialog;
     private static Toast m_toast;
 
-    /** Root of the app's files; the folders below lie under it. Set by Init. */
+    /** Root of the app's files; the folders below lie under it. Set by InitDirs. */
     public static String MY_ROOT_DIR = "";
     public static String PIC_DIR = "";
     public static String RECORD_DIR = "";
@@ -101,9 +101,23 @@ public class CMTool {
     /** Sets up the folders under the app's storage and keeps the application context. */
     public static void Init(Context context) {
         m_context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        File root = m_context.getExternalFilesDir(null);
+        InitDirs(m_context);
+        File media = Environment.getExternalStorageDirectory();
+        SYSTEM_MEDIA_ROOT = media != null ? media.getAbsolutePath() : MY_ROOT_DIR;
+        for (String dir : new String[]{PIC_DIR, PIC_DIR + "/user", PIC_DIR + "/group", PIC_DIR + "/ticket",
+                RECORD_DIR, DOWNLOAD_DIR, UPLOAD_TEMP_DIR, WEB_DIR, EVERY_DAY_LISTEN}) {
+            new File(dir).mkdirs();
+        }
+    }
+
+    /**
+     * Names the folders under the app's storage. The application does it as soon as it has its context, so the
+     * message database (DBMgr.InitDB, called before Init) lies there too.
+     */
+    public static void InitDirs(Context context) {
+        File root = context.getExternalFilesDir(null);
         if (root == null) {
-            root = m_context.getFilesDir();
+            root = context.getFilesDir();
         }
         MY_ROOT_DIR = root.getAbsolutePath();
         PIC_DIR = MY_ROOT_DIR + "/pic";
@@ -112,12 +126,6 @@ public class CMTool {
         UPLOAD_TEMP_DIR = MY_ROOT_DIR + "/upload";
         WEB_DIR = MY_ROOT_DIR + "/web";
         EVERY_DAY_LISTEN = MY_ROOT_DIR + "/daylisten";
-        File media = Environment.getExternalStorageDirectory();
-        SYSTEM_MEDIA_ROOT = media != null ? media.getAbsolutePath() : MY_ROOT_DIR;
-        for (String dir : new String[]{PIC_DIR, PIC_DIR + "/user", PIC_DIR + "/group", PIC_DIR + "/ticket",
-                RECORD_DIR, DOWNLOAD_DIR, UPLOAD_TEMP_DIR, WEB_DIR, EVERY_DAY_LISTEN}) {
-            new File(dir).mkdirs();
-        }
     }
 
     // ---------------------------------------------------------------- messages and dialogs
