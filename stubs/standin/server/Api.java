@@ -1455,6 +1455,10 @@ final class Api {
             q.query.remove("areaid"); // lists of the areas and keywords asked for; each row names its own
             q.query.remove("keywordid");
         }
+        if (k.equals("GET v1/zwt/myconcern/list")) {
+            q.query.put("newstype", q.get("type")); // the decision list's type is the kind a news record holds as its newstype
+            q.query.remove("type");
+        }
         if (k.equals("GET v1/fwservice")) {
             q.query.put("publishtype", q.get("status")); // the list's status is the publishtype a service was given
             q.query.remove("status");

@@ -259,7 +259,7 @@ public class OrgTest extends AppTest {
 
     @Test
     public void decisionSupportListsPolicyNews() {
-        start("'news':[{'newsid':'3001','title':'新能源补贴细则','type':'政策快讯'}]");
+        start("'news':[{'newsid':'3001','title':'新能源补贴细则','newstype':'政策快讯'}]");
         app.m_myConcernKeysModel = new MyConcernKeysModel();
         DecisionSupportActivity a = Robolectric.buildActivity(DecisionSupportActivity.class, new Intent()).setup().get();
         idle();
@@ -273,5 +273,20 @@ public class OrgTest extends AppTest {
                 return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
             }
         });
+    }
+
+    @Test
+    public void decisionSupportListsTheConcernProvincesPolicyNewsOnly() {
+        server.loadResource("standin/server/data.json");
+        start("'news':[{'newsid':'3002','title':'北京市科技创新政策','newstype':'政策快讯','province':'北京市'}]");
+        collections("'zwt/myconcern':[{'groupid':'-1','name':'甘肃省','owner':'" + app.GetLocalUserID() + "'}]");
+        OrgActivity org = clickTool(2);
+        waitUntil(() -> shadowOf(org).peekNextStartedActivity() != null);
+        DecisionSupportActivity a = next(org, DecisionSupportActivity.class);
+        final ListView list = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_news);
+        waitUntil(() -> rows(list) > 0);
+        assertEquals(2, rows(list));
+        assertEquals("创新创业孵化基地认定办法", cell(list, 0, R.id.text_name));
+        assertEquals("全市科技成果转化工作会议召开", cell(list, 1, R.id.text_name));
     }
 }
