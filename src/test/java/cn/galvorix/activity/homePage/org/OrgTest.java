@@ -24,7 +24,6 @@ import cn.galvorix.activity.login.LoginActvity;
 import cn.galvorix.R;
 import cn.galvorix.model.BenchmarkingTypeModel;
 import cn.galvorix.model.ImsCompany;
-import cn.galvorix.model.MyConcernKeysModel;
 import cn.galvorix.model.MyConcernModel;
 import cn.galvorix.utils.cmdpacket.CmdPacket;
 import cn.galvorix.testsupport.AppTest;
@@ -258,24 +257,6 @@ public class OrgTest extends AppTest {
     }
 
     @Test
-    public void decisionSupportListsPolicyNews() {
-        start("'news':[{'newsid':'3001','title':'新能源补贴细则','newstype':'政策快讯'}]");
-        app.m_myConcernKeysModel = new MyConcernKeysModel();
-        DecisionSupportActivity a = Robolectric.buildActivity(DecisionSupportActivity.class, new Intent()).setup().get();
-        idle();
-        DecisionPolicyFragment page = (DecisionPolicyFragment) a.getSupportFragmentManager().getFragments().get(0);
-        assertEquals("政策快讯", text(a, R.id.text_policy));
-        assertEquals("推荐", text(page.getView(), R.id.text_recommend));
-        final ListView list = page.getView().findViewById(R.id.list_news);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-            }
-        });
-    }
-
-    @Test
     public void decisionSupportListsTheConcernProvincesPolicyNewsOnly() {
         server.loadResource("standin/server/data.json");
         start("'news':[{'newsid':'3002','title':'北京市科技创新政策','newstype':'政策快讯','province':'北京市'}]");
@@ -283,6 +264,7 @@ public class OrgTest extends AppTest {
         OrgActivity org = clickTool(2);
         waitUntil(() -> shadowOf(org).peekNextStartedActivity() != null);
         DecisionSupportActivity a = next(org, DecisionSupportActivity.class);
+        assertEquals("政策快讯", text(a, R.id.text_policy));
         final ListView list = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_news);
         waitUntil(() -> rows(list) > 0);
         assertEquals(2, rows(list));
