@@ -1354,12 +1354,20 @@ final class Api {
             boolean meet = "meeting".equals(q.get("type"));
             // type fuwu searches the services (field FwService), else the service organisations, as search rows too
             String fw = !"fuwu".equals(q.get("type")) ? null : "FwService".equals(q.get("field")) ? "fwservice" : "fwagency";
-            for (Map<String, Object> n : st.coll(meet ? "meeting" : fw != null ? fw : "news")) {
+            List<Map<String, Object>> records = new ArrayList<Map<String, Object>>(st.coll(meet ? "meeting" : fw != null ? fw : "news"));
+            int news = records.size(); // the interpretations (news/read) follow the news, as ZcRead rows that open them
+            if (!meet && fw == null) {
+                records.addAll(st.coll("news/read"));
+            }
+            for (int i = 0; i < records.size(); i++) {
+                Map<String, Object> n = records.get(i);
+                boolean read = i >= news;
                 // a news record is a policy row (field ShenBao for 申报快讯, else Policy) unless it is a search row (Name) itself
                 Map<String, Object> v = st.typed(n, Store.modelClass("ImsNews"));
                 Map<String, Object> row = !meet && fw == null ? n.containsKey("Name") ? new LinkedHashMap<String, Object>(n)
                         : map("BaseId", v.get("m_szNewsID"), "Name", v.get("m_szTitle"), "ImagePath", v.get("m_szPic"), "UpdateTime", v.get("m_ulDate"),
-                        "Type", "zhengce", "Field", "申报快讯".equals(n.get("newstype")) ? "ShenBao" : "Policy")
+                        "Type", "zhengce", "Field", read ? "ZcRead" : "申报快讯".equals(n.get("newstype")) ? "ShenBao" : "Policy", "m_ulIsCollection",
+                        read && st.first("fav", "kind", "news/read", "owner", me, "relId", Store.str(v.get("m_szNewsID"))) != null ? "1" : "0")
                         : map("BaseId", n.get("id"), "Name", n.containsKey("name") ? n.get("name") : n.get("agencyname"),
                             "ImagePath", n.get("banner"), "UpdateTime", n.get("starttime"), "Type", q.get("type"), "Field", q.get("field"), "m_ulIsCollection",
                             st.first("fav", "kind", "meeting", "owner", me, "relId", Store.str(n.get("id"))) == null ? "0" : "1");

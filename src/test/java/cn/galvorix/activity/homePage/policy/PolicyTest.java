@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.SearchActivity;
 import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.utils.CMTool;
 import cn.galvorix.utils.impl.SetMgr;
 
 /** The policy screen's lists by type and place, and the policy and interpretation searches. */
@@ -93,5 +95,31 @@ public class PolicyTest extends AppTest {
         SearchInterpretationActivity read = Robolectric.buildActivity(SearchInterpretationActivity.class,
                 new Intent(app, SearchInterpretationActivity.class).putExtra("key", "补贴")).setup().get();
         rows((ListView) read.findViewById(R.id.expert_search), 1);
+    }
+
+    @Test
+    public void interpretationSearchListsAndOpensTheInterpretationsHoldingTheKey() {
+        collections("\"news\":[{\"title\":\"园区补助申报\",\"newstype\":\"申报快讯\",\"date\":\"1765584000\"}],"
+                + "\"news/read\":[{\"title\":\"解读：研发费用补助怎么申请\",\"content\":\"补助解读正文\",\"date\":\"1765584000\"}]");
+        PolicyActivity policy = open(PolicyActivity.class, new Intent(app, PolicyActivity.class).putExtra("which", 1));
+        click(policy, R.id.base_image_right2);
+        SearchActivity search = next(policy, SearchActivity.class);
+        ListView kinds = search.findViewById(R.id.list_search);
+        set(search, R.id.edit_search, "补助");
+        assertEquals("找政策解读:", cell(kinds, 2, R.id.text_search_type));
+        kinds.performItemClick(null, 2, 2);
+        SearchInterpretationActivity found = next(search, SearchInterpretationActivity.class);
+        ListView list = found.findViewById(R.id.expert_search);
+        rows(list, 1);
+        assertEquals("解读：研发费用补助怎么申请", cell(list, 0, R.id.text_name));
+        assertEquals(CMTool.getNewsFormatedTimeNo(1765584000L), cell(list, 0, R.id.text_release_time));
+        list.performItemClick(null, 0, 0);
+        waitText(next(found, NewsInterpretationViewActivity.class), R.id.text_news, "解读：研发费用补助怎么申请");
+        // a key only a news record holds lists no interpretation
+        set(search, R.id.edit_search, "园区");
+        kinds.performItemClick(null, 2, 2);
+        final SearchInterpretationActivity none = next(search, SearchInterpretationActivity.class);
+        waitUntil(() -> shown(none));
+        assertEquals(0, rows((ListView) none.findViewById(R.id.expert_search)));
     }
 }
