@@ -32,12 +32,7 @@ public class EmojiChatTest extends AppTest {
 
     @Test
     public void recommendedPackageDownloadsInTheChatAndATappedStickerIsSent() throws Exception {
-        account("alice", "pw", "userid", "101", "nickname", "Alice");
-        account("bob", "pw", "userid", "102", "nickname", "Bob");
-        collections("\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
-                + "\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}]");
-        login("alice", "pw");
-        waitUntil(() -> app.GetUserItem(501) != null && app.GetUserItem(501).size() == 1);
+        aliceWithFriendBob();
 
         // contacts -> 好友 -> Bob -> 发消息
         ActivityController<ContactsActivity> c = Robolectric.buildActivity(ContactsActivity.class);

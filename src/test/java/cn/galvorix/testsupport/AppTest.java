@@ -90,6 +90,20 @@ public abstract class AppTest {
         return server.addAccount(name, password, fields);
     }
 
+    /**
+     * Alice (101) logged in; her friend Bob (102) is in her group 同事 (501) and has chatted with her; her group 旧组
+     * (502) is empty. Waits until the app lists the friend groups: its own three, then 我的好友, 同事 and 旧组.
+     */
+    protected void aliceWithFriendBob() {
+        account("alice", "pw", "userid", "101", "nickname", "Alice");
+        account("bob", "pw", "userid", "102", "nickname", "Bob");
+        collections("\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"},"
+                + "{\"owner\":\"101\",\"groupid\":\"502\",\"groupname\":\"旧组\"}],"
+                + "\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\",\"chattime\":\"1700000000\"}]");
+        login("alice", "pw");
+        waitUntil(() -> app.GetUserItem(501) != null && app.GetUserItem(501).size() == 1 && app.GetUserGroupItem().size() == 6);
+    }
+
     /** Logs in through the app's own login call and waits until the chat connection is up. */
     protected void login(String name, String password) {
         app.LoginHttp(name, password, false, null);

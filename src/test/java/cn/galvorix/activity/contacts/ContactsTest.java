@@ -131,16 +131,7 @@ public class ContactsTest extends AppTest {
     /** A friend's details from the friends page and a chat with the friend through the IM stand-in. */
     @Test
     public void chatWithFriendShowsMessageInConversation() throws Exception {
-        account("alice", "pw", "userid", "101", "nickname", "Alice");
-        account("bob", "pw", "userid", "102", "nickname", "Bob");
-        load("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"}],"
-                + "\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}]}}");
-        login("alice", "pw");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return app.GetUserItem(501) != null && app.GetUserItem(501).size() == 1;
-            }
-        });
+        aliceWithFriendBob();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityController<ContactsActivity> c = Robolectric.buildActivity(ContactsActivity.class);
         shadowOf(c.get()).setParent(host);
@@ -160,17 +151,6 @@ public class ContactsTest extends AppTest {
         idle();
         ListView messages = chat.findViewById(R.id.rong_message_list);
         assertEquals(1, messages.getAdapter().getCount());
-    }
-
-    /** Alice (101) logged in; her friend Bob (102) is in her group 501 and has chatted with her; her group 502 is empty. */
-    private void aliceWithFriendBob() throws Exception {
-        account("alice", "pw", "userid", "101", "nickname", "Alice");
-        account("bob", "pw", "userid", "102", "nickname", "Bob");
-        load("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\",\"groupname\":\"同事\"},"
-                + "{\"owner\":\"101\",\"groupid\":\"502\",\"groupname\":\"旧组\"}],"
-                + "\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\",\"chattime\":\"1700000000\"}]}}");
-        login("alice", "pw");
-        waitFriends();
     }
 
     /** Waits for the friend groups: the app's own three, then the account's 我的好友, 同事 and 旧组. */

@@ -144,18 +144,6 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
-    public void hotWordOpensTheResultsForIt() {
-        HomeSearchActivity screen = Robolectric.buildActivity(HomeSearchActivity.class,
-                new Intent(app, HomeSearchActivity.class)).setup().get();
-        GridView grid = (GridView) screen.findViewById(R.id.grid_keyword);
-        String word = (String) grid.getAdapter().getItem(0);
-        grid.performItemClick(null, 0, 0);
-        Intent next = started(screen);
-        assertEquals(HomeSearchResultActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(word, next.getStringExtra("key"));
-    }
-
-    @Test
     public void hotWordListsNamedNewsRowsWithTheirDatesAndOpensOne() {
         HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class,
                 new Intent(app, HomeSearchActivity.class)).setup().get();
@@ -163,7 +151,10 @@ public class HomeTabTest extends AppTest {
         String word = (String) grid.getAdapter().getItem(0);
         load("{'collections':{'news':[{'id':'5101','title':'" + word + "专项资金申报','newstype':'申报快讯','date':'1765584000'}]}}");
         grid.performItemClick(null, 0, 0);
-        HomeSearchResultActivity screen = Robolectric.buildActivity(HomeSearchResultActivity.class, started(search)).setup().get();
+        Intent next = started(search);
+        assertEquals(HomeSearchResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(word, next.getStringExtra("key"));
+        HomeSearchResultActivity screen = Robolectric.buildActivity(HomeSearchResultActivity.class, next).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list_search_result);
         rowsAre(list, 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

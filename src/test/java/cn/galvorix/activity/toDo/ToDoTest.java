@@ -71,16 +71,7 @@ public class ToDoTest extends AppTest {
     /** A notice sent to a chosen friend lands in the friend's to-do list. */
     @Test
     public void noticeToChosenMemberShowsInTheirToDo() throws Exception {
-        account("alice", "pw", "userid", "101", "nickname", "Alice");
-        account("bob", "pw", "userid", "102", "nickname", "Bob");
-        load("{\"collections\":{\"friendgroup\":[{\"owner\":\"101\",\"groupid\":\"501\","
-                + "\"groupname\":\"g\"}],\"friend\":[{\"owner\":\"101\",\"friendid\":\"102\",\"groupid\":\"501\"}]}}");
-        login("alice", "pw");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return app.GetUserItem(501) != null && app.GetUserItem(501).size() == 1;
-            }
-        });
+        aliceWithFriendBob();
         SelectMemberActivity select = Robolectric.buildActivity(SelectMemberActivity.class,
                 new Intent(app, SelectMemberActivity.class)).setup().get();
         select.findViewById(R.id.button_next).performClick();  // nobody chosen yet: refused

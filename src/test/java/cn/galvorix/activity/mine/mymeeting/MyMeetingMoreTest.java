@@ -103,12 +103,7 @@ public class MyMeetingMoreTest extends AppTest {
         MyMeetingManagerActivity m = open(MyMeetingManagerActivity.class, new Intent(app, MyMeetingManagerActivity.class));
         m.findViewById(R.id.layout_return).performClick();
         idle();
-        MyMeetingReturnListFragment f = null;
-        for (Fragment x : m.getSupportFragmentManager().getFragments()) {
-            if (x instanceof MyMeetingReturnListFragment) {
-                f = (MyMeetingReturnListFragment) x;
-            }
-        }
+        Fragment f = fragment(m, MyMeetingReturnListFragment.class);
         final ListView list = f.getView().findViewById(R.id.list_meeting_ticket);
         waitUntil(() -> rows(list) == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -123,12 +118,7 @@ public class MyMeetingMoreTest extends AppTest {
         MyMeetingManagerActivity m = open(MyMeetingManagerActivity.class, new Intent(app, MyMeetingManagerActivity.class));
         m.findViewById(R.id.layout_approve).performClick();
         idle();
-        Fragment f = null;
-        for (Fragment x : m.getSupportFragmentManager().getFragments()) {
-            if (x instanceof MyMeetingApproveListFragment) {
-                f = x;
-            }
-        }
+        Fragment f = fragment(m, MyMeetingApproveListFragment.class);
         final ListView list = f.getView().findViewById(R.id.list_meeting_ticket);
         waitUntil(() -> rows(list) == 1);
         list.performItemClick(null, 0, 0);
@@ -210,5 +200,15 @@ public class MyMeetingMoreTest extends AppTest {
         l.findViewById(R.id.base_text_right1).performClick();
         waitUntil(() -> rows(list) == 1); // Bob is signed in: only Amy is left to sign in
         assertEquals("签到成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The manager screen's page of the given kind. */
+    private static Fragment fragment(MyMeetingManagerActivity m, Class<? extends Fragment> c) {
+        for (Fragment x : m.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(x)) {
+                return x;
+            }
+        }
+        return null;
     }
 }
