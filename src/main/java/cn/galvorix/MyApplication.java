@@ -1382,7 +1382,7 @@ public class MyApplication extends Application
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.putExtra("type", szType);
             notificationIntent.putExtra("id", ulID);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, szType.equals("group") ? NOTIFY_CHAT_GROUP : NOTIFY_CHAT_USER, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification.Builder(this).setAutoCancel(true).setDefaults(Notification.DEFAULT_LIGHTS)
                     .setContentTitle(szTitle).setContentText(szContent).setContentIntent(contentIntent).setSmallIcon(R.mipmap.notify)
                     .setWhen(System.currentTimeMillis()).build();
@@ -1421,7 +1421,7 @@ public class MyApplication extends Application
         NotificationManager manager = (NotificationManager) this.getSystemService(ns);
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("type", "sysmsg");
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFY_SYSMSG, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(this).setAutoCancel(true).setDefaults(Notification.DEFAULT_LIGHTS)
                 .setContentTitle("电子公告").setContentText(szTicker).setContentIntent(contentIntent).setSmallIcon(R.mipmap.notify)
                 .setWhen(System.currentTimeMillis()).build();
