@@ -46,6 +46,7 @@ public class WelcomeActivity extends Activity {
 	private MyApplication m_app;
 	private TextView m_textLogin;
 	private TextView m_textFinish;
+	private Handler m_handler = new Handler();
 	int a = 0;
 
 	@Override
@@ -172,12 +173,13 @@ public class WelcomeActivity extends Activity {
 			m_textFinish.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					m_handler.removeCallbacksAndMessages(null);
 					next();
 				}
 			});
 			// After 2 seconds the app moves on by itself; tapping the finish text moves on
 			// earlier.
-			new Handler().postDelayed(new Runnable(){
+			m_handler.postDelayed(new Runnable(){
 				public void run()
 				{
 					next();
