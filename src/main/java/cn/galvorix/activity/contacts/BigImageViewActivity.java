@@ -36,6 +36,7 @@ import cn.galvorix.view.ImageLoadingDialog;
 import cn.galvorix.view.localalbum.common.LocalImageHelper;
 import cn.galvorix.viewModel.UtilModel;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -74,6 +75,8 @@ public class BigImageViewActivity extends BaseActivity {
 	private ImsMessage m_imsMessage;
 	private ImsGroupMessage m_imsGroupMessage;
 	private ImageLoadingDialog m_dialog;
+	private SaveImageTask m_saveTask;
+	private boolean m_bSaveFailed;
 	
 	@Override
 	public int getMainLayout() {
@@ -208,6 +211,9 @@ public class BigImageViewActivity extends BaseActivity {
 	
 	//转发图片
 	private void forwarding(){
+		if(m_imsMessage == null){
+			return;
+		}
 		// The clone is edited and handed on, so the message held by this activity is not changed.
 		final ImsMessage message = m_imsMessage.clone();
 		Call<Object> call = UtilHttpRequest.getIContactsResource().repeat(message.m_ulBmpNum,message.m_szUID,m_imsGroupMessage!=null?"group":"user");
@@ -266,8 +272,8 @@ public class BigImageViewActivity extends BaseActivity {
 				m_popupMore.dismiss();
 				
 				if(m_bitmap!=null){//判断bitmap是否存在，防止没有加载出图片，长按无效果
-					SaveImageTask task = new SaveImageTask();
-					task.execute();
+					m_saveTask = new SaveImageTask();
+					m_saveTask.execute();
 				}
 			}
 		});
@@ -309,16 +315,21 @@ public class BigImageViewActivity extends BaseActivity {
 	private class SaveImageTask extends AsyncTask<Void, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
+			m_bSaveFailed = false;
 			saveImageToGallery(BigImageViewActivity.this, m_bitmap);
-			// The result is always null; onPostExecute reports success even when writing the file
-			// or inserting it into the gallery failed.
-			return null;
+			// The result is 1 when writing the file failed, else 0; a failed gallery insert is
+			// still reported as success.
+			return m_bSaveFailed ? 1 : 0;
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			toast("保存成功");
+			if(result != null && result == 1){
+				toast("保存失败");
+			}else{
+				toast("保存成功");
+			}
 		}
 	}
 	
@@ -421,8 +432,12 @@ public class BigImageViewActivity extends BaseActivity {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			m_bSaveFailed = true;
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			m_bSaveFailed = true;
+			return;
 		}
 
 		// 其次把文件插入到系统图库
@@ -443,12 +458,22 @@ public class BigImageViewActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The bitmap is recycled here; a SaveImageTask still running at this point would then
-		// compress a recycled bitmap.
-		if(m_bitmap!=null){
+		// The bitmap is recycled here unless the loader's memory cache still holds it or a
+		// SaveImageTask may still be using it.
+		if(m_bitmap!=null && !isCachedBitmap(m_bitmap)
+				&& (m_saveTask==null || m_saveTask.getStatus()==AsyncTask.Status.FINISHED)){
 			m_bitmap.recycle();
 		}
 		m_dialog.dismiss();
+	}
+
+	private boolean isCachedBitmap(Bitmap bmp) {
+		for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+			if (ImageLoader.getInstance().getMemoryCache().get(key) == bmp) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
