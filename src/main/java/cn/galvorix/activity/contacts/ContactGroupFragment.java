@@ -140,7 +140,9 @@ public class ContactGroupFragment extends BaseFragment implements IPacketNotify 
     private void OnGroupMessage() {
         GetGroupList();
         m_adapterMyGroup = new MyGroupAdapter(m_application, m_listMyGroup, (ContactsActivity) getActivity());
-        m_listviewMyGrop.setAdapter(m_adapterMyGroup);
+        if (m_listviewMyGrop != null) {
+            m_listviewMyGrop.setAdapter(m_adapterMyGroup);
+        }
     }
 
     @Override
