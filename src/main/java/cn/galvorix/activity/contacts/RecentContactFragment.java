@@ -425,6 +425,8 @@ public class RecentContactFragment extends BaseFragment implements IPacketNotify
                     if (imsMessageItem.m_imsGroupMessageItem.m_ulFromUserID != m_application.GetLocalUserID()) {
                         if(!StringUtils.isEmpty(imsMessageItem.m_imsGroupMessageItem.m_szMessage)) {
                             holder.m_textTheme.setText(imsMessageItem.m_imsGroupMessageItem.m_szFromUserName + "：" + CMTool.EmotionToChianReplace(imsMessageItem.m_imsGroupMessageItem.m_szMessage));
+                        } else {
+                            holder.m_textTheme.setText("");
                         }
                     } else
                         holder.m_textTheme.setText(CMTool.EmotionToChianReplace(imsMessageItem.m_imsGroupMessageItem.m_szMessage));
