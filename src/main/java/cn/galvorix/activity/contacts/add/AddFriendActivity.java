@@ -120,6 +120,7 @@ public class AddFriendActivity extends BaseActivity {
 	 */
 	private void refrech(){
 		m_nStartRow = 0;
+		m_list.setHasMoreData(true);
 		SearchFriend();
 	}
 
@@ -165,10 +166,16 @@ public class AddFriendActivity extends BaseActivity {
 		ContactsViewModel.SearchFriend(this, call, new ResultArrayCallBack() {
 			@Override
 			public void onSuccess(List list) {
-				// An empty page updates the view but does not call onComplete, unlike the other
-				// paths.
+				// An empty page clears the old results on a fresh search, ends paging and
+				// completes the indicator.
 				if (list.size() == 0){
+					if(m_nStartRow == 0) {
+						m_dataResult.clear();
+						m_adapter.notifyDataSetChanged();
+					}
 					updateSuccessView();
+					m_list.setHasMoreData(false);
+					m_list.onComplete();
 				}else{
 					// Only the first page replaces the list; later pages are appended to it.
 					if(m_nStartRow == 0)
@@ -191,10 +198,10 @@ public class AddFriendActivity extends BaseActivity {
 					m_adapter.notifyDataSetChanged();
 
 					updateSuccessView();
-					// This compares the total number of rows held against the page size, so
-					// loading more stops only when the list as a whole holds fewer than
-					// m_nRowCount rows, for example a first page of 7.
-					if(m_dataResult.size() < m_nRowCount)
+					// This compares the rows in the page just received against the page size, so
+					// loading more stops when a page holds fewer than m_nRowCount rows, for
+					// example a page of 7.
+					if(list.size() < m_nRowCount)
 						m_list.setHasMoreData(false);
 					m_list.onComplete();
 				}
