@@ -49,8 +49,7 @@ public class AddGroupActivity extends BaseActivity {
 	private String m_szKey = "";
 	/**
 	 * m_nStartRow is the paging offset. It is reset to 0 on refresh, and a request at offset 0
-	 * replaces the list instead of appending. No code here advances it, so a load-more request
-	 * repeats offset 0.
+	 * replaces the list instead of appending. Each search reply advances it by the rows received.
 	 */
 	private int m_nStartRow=0;
 	private int m_nRowCount = 15;
@@ -65,8 +64,8 @@ public class AddGroupActivity extends BaseActivity {
 		m_dataResult = new ArrayList<ImsGroupInfo>();
 		m_app = (MyApplication)getApplication();
 		m_adapter = new SearchResultAdapter();
-		// The search key comes only from the launching intent. Text typed into the field triggers
-		// a request but does not change m_szKey.
+		// The search key starts from the launching intent. Text typed into the field replaces
+		// m_szKey when a search is triggered.
 		m_szKey = getIntent().getStringExtra("key");
 	}
 
@@ -83,8 +82,10 @@ public class AddGroupActivity extends BaseActivity {
             	// An empty field fetches the ranking instead of a search. Any other text reruns
             	// the search from the first row.
             	if(m_editSearch.getText().toString().equals("")){
+            		m_nStartRow = 0;
             		onFetchGroupRank();
             	} else {
+            		m_szKey = m_editSearch.getText().toString();
             		refrech();
             	}
                 return true;
@@ -183,15 +184,16 @@ public class AddGroupActivity extends BaseActivity {
 
 				if(m_nStartRow == 0){
 					m_dataResult.clear();
+					m_adapter.notifyDataSetChanged();
 				}
 				for (int j = 0 ; j < infoList.size(); j++) {
                      CmdPacket inCmdPacket = (CmdPacket) infoList.get(j);
 					OnC2SReceivedPacket(inCmdPacket);
 				}
-				// Fewer rows than the page size means the last page has been reached, so load-more
-				// is turned off. Filtering out duplicates and joined groups can also shrink the
-				// count below 15.
-				if(m_dataResult.size() < m_nRowCount){
+				// The next page starts after the rows received. Fewer rows than the page size means
+				// the last page has been reached, so load-more is turned off.
+				m_nStartRow += infoList.size();
+				if(infoList.size() < m_nRowCount){
 					m_list.setHasMoreData(false);
 				}
 				updateSuccessView();
@@ -220,6 +222,7 @@ public class AddGroupActivity extends BaseActivity {
 
 				if(m_nStartRow == 0){
 					m_dataResult.clear();
+					m_adapter.notifyDataSetChanged();
 				}
 				for (int j = 0 ; j < infoList.size(); j++) {
                      CmdPacket inCmdPacket = (CmdPacket) infoList.get(j);
