@@ -125,9 +125,9 @@ public class ManagerUserGroupActivity extends BaseActivity {
 											// The new group's id is read back from the application
 											// list rather than from the reply; this assumes
 											// OnC2SReceivedPacket just appended it, so the last
-											// entry sits at index size()+3-1, three places past
+											// entry sits at index size()+3, three places past
 											// this screen's own list.
-											ImsGroupItem imsNewAddGroup = new ImsGroupItem(m_application.GetUserGroupItem().get(m_listUserGroupItems.size()+3-1).m_ulGroupID, m_szUserGroupName);
+											ImsGroupItem imsNewAddGroup = new ImsGroupItem(m_application.GetUserGroupItem().get(m_listUserGroupItems.size()+3).m_ulGroupID, m_szUserGroupName);
 											m_listUserGroupItems.add(imsNewAddGroup);
 											m_adapter.notifyDataSetChanged();
 										} else {
