@@ -209,7 +209,7 @@ public class SearchGroupInfoActivity extends BaseActivity implements IPacketNoti
             public void onClick(View view) {
                 // The flag stops repeated taps from stacking several QR dialogs. It is cleared
                 // only by the dismiss listener below.
-                if (!m_isShowDlg) {
+                if (!m_isShowDlg && m_groupInfo != null) {
                     View viewScan = LayoutInflater.from(SearchGroupInfoActivity.this).inflate(R.layout.scan_group_dialog, null);
                     ImageView imageView = (ImageView) viewScan.findViewById(R.id.image_scan);
                     ImageView m_groupImage = (ImageView) viewScan.findViewById(R.id.view_header);
