@@ -170,7 +170,7 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
             @Override
             public void onClick(View v) {
                 // A second tap while the card is showing is ignored.
-                if(!m_isShowDlg) {
+                if(!m_isShowDlg && m_imsUserInfo != null) {
                     View viewScan = LayoutInflater.from(SearchUserInfoActivity.this).inflate(R.layout.scan_dialog, null);
 
                     ImageView imageView = (ImageView) viewScan.findViewById(R.id.image_scan);
@@ -180,7 +180,7 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
                     TextView m_textRealName = (TextView) getViewById(viewScan,R.id.text_real_name);
 
                     // If the profile has not loaded yet, the labels stay empty. The cache path and
-                    // QR code below still read m_imsUserInfo without this check.
+                    // QR code below rely on the outer check of m_imsUserInfo.
                     if (m_imsUserInfo != null) {
 
                         ImageLoaderUtil.setHeader(userHeaderView, m_imsUserInfo);
@@ -380,6 +380,7 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
         m_btnChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (m_imsUserInfo == null) return;
                 RongIM.getInstance().startPrivateChat(SearchUserInfoActivity.this,
                         m_imsUserInfo.m_ulUserID+"", m_imsUserInfo.m_szNickName);
                 // Finishes with a slide animation, so going back from the chat skips this page.
@@ -406,6 +407,7 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
                         toast(getString(R.string.rc_voip_call_network_error));
                         return;
                     }
+                    if (m_imsUserInfo == null) return;
                     Intent intent = new Intent("io.rong.intent.action.voip.SINGLEVIDEO");
                     intent.putExtra("conversationType", Conversation.ConversationType.PRIVATE.getName().toLowerCase());
                     intent.putExtra("targetId", m_imsUserInfo.m_ulUserID+"");
@@ -436,6 +438,7 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
                         toast(getString(R.string.rc_voip_call_network_error));
                         return;
                     }
+                    if (m_imsUserInfo == null) return;
                     Intent intent = new Intent("io.rong.intent.action.voip.SINGLEAUDIO");
                     intent.putExtra("conversationType", Conversation.ConversationType.PRIVATE.getName().toLowerCase());
                     intent.putExtra("targetId", m_imsUserInfo.m_ulUserID+"");
