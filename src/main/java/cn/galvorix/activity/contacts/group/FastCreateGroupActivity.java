@@ -116,7 +116,13 @@ public class FastCreateGroupActivity extends BaseActivity{
 	            }
 	        });
 	        builder.create();
-	        builder.show();
+	        AlertDialog confirmDialog = builder.show();
+	        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+	            @Override
+	            public void onCancel(DialogInterface dialog){
+	                m_textRight1.setClickable(true);
+	            }
+	        });
 		}
 	}
 	private String m_szUserids = "";
