@@ -608,6 +608,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 								}
 								m_layoutMore.removeAllViews();
 								
+								m_AllViews.clear();
 								m_AllViews.add(m_gridEmotions);
 								m_AllViews.add(m_gridEmotions1);
 								m_AllViews.add(m_gridEmotions2);
@@ -861,7 +862,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 									     String faceStrChian=faceStr.replace("&$&&","").replace("&&$&","");
 										 List<String> tempList= Arrays.asList(CMTool.m_emotionChian);
 										
-										 if(tempList.contains(faceStrChian)){
+										 if(tempList.contains(faceStrChian)&&nStart==body.length()){
 											 // The delete range ends at the cursor but is sized
 											 // from the end of the text, so it matches the tag
 											 // only when the cursor is at the end.
@@ -1014,8 +1015,9 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 			    dialog.setCancelable(false);
 			    List<LocalImageHelper.LocalFile> files = LocalImageHelper.getInstance().getCheckedItems();
 				
-				// Each picked image is sent with its index and the total, so the upload task can
-				// wait until all of them are prepared.
+				// Each picked image with a path is sent with its index and the total, so the
+				// upload task can wait until all of them are prepared.
+				List<String> pickedPaths = new ArrayList<String>();
 				for(int i = 0; i < files.size(); i++) {
 					Uri uri=Uri.parse(files.get(i).getOriginalUri());
 					String[] proj = {MediaStore.Images.Media.DATA};   
@@ -1024,8 +1026,11 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 				    actualimagecursor.moveToFirst();             
 				    String picturePath = actualimagecursor.getString(actual_image_column_index);   
 				    if (picturePath!=null&&!picturePath.equals("")) {
-				    	 SendBmpMessage(picturePath, i, files.size());
+				    	 pickedPaths.add(picturePath);
 					}
+				}
+				for(int i = 0; i < pickedPaths.size(); i++) {
+					SendBmpMessage(pickedPaths.get(i), i, pickedPaths.size());
 				}
 				// The shared selection is cleared after sending so the next album visit starts
 				// empty.
@@ -1088,12 +1093,14 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 				m_listMessage.clear();
 				m_adapter.notifyDataSetChanged();
 				m_nLocalHistoryCount =0;
-				m_nLocalHistoryCount =  FetchChatLog(m_nRowCount);
 				m_nStartRow=0;
+				m_nLocalHistoryCount =  FetchChatLog(m_nRowCount);
 				if(m_nLocalHistoryCount==0)
 				{
 					FetchHistoryWord();
 				}else{
+					m_nStartRow += m_nLocalHistoryCount;
+					m_nMessageTotal =m_nLocalHistoryCount;
 					m_listViewChat.setSelection(m_listViewChat.getCount() - 1);	
 				}
 				
@@ -1233,7 +1240,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 		long ulGroupID = InCmdPacket.GetAttribUL("groupid");
 		// Only messages for this group are shown. The message is taken from the group manager's
 		// recent entry, not from the packet, and its unread count is reset.
-		if (ulGroupID == m_grouInfo.m_ulGroupID)
+		if (m_listMessage != null && ulGroupID == m_ulGroupID)
 		{
 			ImsMessageItem imsMessageItem = m_application.m_GroupMgrImpl.GetGroupMessage(ulGroupID);
 			if (imsMessageItem != null)
@@ -1668,6 +1675,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 							// The failed entry is removed because the resend has already added a
 							// fresh entry at the end of the list.
 							m_listMessage.remove(position);
+							m_adapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -1980,14 +1988,13 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 		// Positions and counts are passed as strings because the AsyncTask takes String
 		// parameters.
 		new mTask().execute(new String[] { szSrcFilePath ,postion+""+"",num+""+""});
-		m_nStartRow+=num;
+		m_nStartRow+=1;
 	    m_nMessageTotal = m_nStartRow; 
 	}
 	
 	private void SendBmpMessage(String szSrcFilePath)
 	{
 		SendBmpMessage(szSrcFilePath, 0, 1);
-		m_nStartRow+=1;
 		m_nMessageTotal = m_nStartRow; 
 	}
 	
@@ -2140,12 +2147,11 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
             {
                final ImsGroupMessage voiceMsg=pram.m_msg;
                final ImageView imageMark=pram.m_image;
-               // Sets the marker text on the tapped message before deciding what to open. Picture
-               // entries open the large viewer; voice entries play, downloading the file first if
-               // it is not yet local.
-               voiceMsg.m_szMessage="/:<bo>";
+               // Picture entries get the marker text and open the large viewer; voice entries
+               // play, downloading the file first if it is not yet local.
                 if(voiceMsg!=null&&voiceMsg.m_ulBmpCount>0)
                 {
+                   voiceMsg.m_szMessage="/:<bo>";
                    Intent  intent=new Intent(GroupChatActivity.this, BigImageViewActivity.class);
                    intent.putExtra("msgid",voiceMsg.m_szUID);
                    intent.putExtra("resources", voiceMsg.m_szResources);
@@ -2587,14 +2593,16 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 			super.onPostExecute(resultText);
 			if(result.length() > 0){
 				toast(result);
+				m_nBmpFailed++;
 			}
 			else{
 				m_application.m_GroupMgrImpl.AddImsMessageItem(message);
 				m_path.add(bmpFile.getPath());
 				m_message.add(message);
-				// The upload waits until as many images are prepared as were picked. The queues
+			}
+				// The upload waits until every picked image is prepared or has failed. The queues
 				// are copied and cleared first, so a new batch starts empty.
-				if(nums == m_path.size()){
+				if(nums == m_path.size() + m_nBmpFailed){
 					
 					List<String> path = new ArrayList<String>();
 					path.addAll(m_path);
@@ -2602,6 +2610,8 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 					messages.addAll(m_message);
 					m_message.clear();
 					m_path.clear();
+					m_nBmpFailed = 0;
+					if(!path.isEmpty())
 					UploadFileUtil.UploadGroupChatImage(path,messages, m_application, new ResultStringCallBack(){
 						@Override
 						public void onSuccess(Map<String, String> map) {
@@ -2627,6 +2637,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 						}
 					} );
 				}
+				if(result.length() == 0){
 				message.m_ulBmpCount = 1;
 				if (message.m_ulBmpCount > 0)
 				{
@@ -2987,10 +2998,11 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 		
 		private List<String> m_path = new ArrayList<String>();
 		private List<ImsGroupMessage> m_message = new ArrayList<ImsGroupMessage>();
+		private int m_nBmpFailed = 0;
 		
 		@Subscribe  
 		public void onEventMainThread(ImRedMessage message) {
-			if (message.getGroupMessage().m_ulGroupID == m_grouInfo.m_ulGroupID)
+			if (m_listMessage != null && message.getGroupMessage().m_ulGroupID == m_ulGroupID)
 			{
 				handler.postDelayed(runnable, TIME);
 				
