@@ -84,6 +84,10 @@ public class GroupMemberSettingTextActivity extends BaseActivity {
     }
 
     private void PrepareUI(){
+        // Without a cached member entry the fields start empty; a save still goes to the server.
+        if (m_memberItem == null) {
+            m_memberItem = new ImsGroupMemberItem();
+        }
         // Each type loads its current value, caps its length (10, 20, 30 or 50 chars) and focuses
         // the field. The remark uses its own field and hides the single edit field.
         switch (m_sSetType) {
