@@ -72,8 +72,8 @@ public class SearchGroupActivity extends BaseActivity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Each edit re-runs the search from m_szKey, which only the intent sets; the typed
-				// text itself is never read here.
+				// Each edit stores the typed text as m_szKey and re-runs the search.
+				m_szKey=s.toString();
 				SearchGroup();
 			}
 		});
