@@ -136,6 +136,7 @@ public class SetGroupRegionActivity extends BaseActivity{
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							m_adapterProvince.setSelectedPos(position);
+							String szOldCity = m_szCity;
 							// Row 0 is "全部": clearing the province also clears the city and the
 							// lower lists, since they depend on it.
 							if (position == 0) {
@@ -152,6 +153,9 @@ public class SetGroupRegionActivity extends BaseActivity{
 							// Saved to the server on every pick, including "全部" (sent as an empty
 							// string) and re-picking the same value.
 							SetUserInfo("groupprovince",m_szProvince);
+							if (!szOldCity.equals(m_szCity)) {
+								SetUserInfo("groupcity",m_szCity);
+							}
 							UpdateUI();
 							m_popupProvince.dismiss();
 						}
