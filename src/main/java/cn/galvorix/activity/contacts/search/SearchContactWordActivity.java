@@ -321,6 +321,7 @@ public class SearchContactWordActivity extends BaseActivity {
 		// depends on which reply arrives first.
 		m_list.clear();
 		String szKey = s.trim();
+		final String szSearchKey = s;
 
 		if (m_application.m_IMCImpl.getImsUserInfoList() != null) {
 			List<ImsUserInfo> list = new ArrayList<ImsUserInfo>();
@@ -382,12 +383,17 @@ public class SearchContactWordActivity extends BaseActivity {
 			}
 		}
 		
+		m_adapter.notifyDataSetChanged();
+
 		//搜索同事
 		Call<Object> call = UtilHttpRequest.getIUserResource().FetchDepartMemberList(MyApplication.m_szSessionId, m_Key, 0, 5);
 		UtilModel.FetchList(null, call , new ResultArrayCallBackNew() {
 			
 			@Override
 			public void onSuccess(ArrayList qs) {
+				if (!szSearchKey.equals(m_Key)) {
+					return;
+				}
 				// Emptied before the packets are parsed because OnC2SReceivedPacket and
 				// OnDepartItem append to m_departList and keep results from earlier keystrokes
 				// otherwise.
@@ -446,6 +452,9 @@ public class SearchContactWordActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(List<SearchConversationResult> searchConversationResults) {
+						if (!szSearchKey.equals(m_Key)) {
+							return;
+						}
 						mSearchConversationResultsList = searchConversationResults;
 						// A parcelable ArrayList copy is kept because the "查看更多聊天记录" click passes
 						// it on through the intent. It holds the results of whichever search
