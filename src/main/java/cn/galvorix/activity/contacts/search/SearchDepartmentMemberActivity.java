@@ -102,9 +102,9 @@ public class SearchDepartmentMemberActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                // Each edit sends a request with the current m_szKey, which only the "key" extra
-                // sets; the typed text is never read, and with no "key" extra the key is null.
-                OnSearchFriend();
+                // Each edit takes the typed text as the key and restarts the search from the first row.
+                m_szKey = arg0.toString();
+                Refresh();
             }
         });
         // 搜索按钮
