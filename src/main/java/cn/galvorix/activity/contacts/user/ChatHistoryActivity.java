@@ -46,6 +46,10 @@ public class ChatHistoryActivity extends BaseActivity {
     private Message m_lastMessage;
 
     private String m_strKey = "";
+    /**
+     * Bumped whenever the key changes, so replies to searches made for an earlier key are ignored.
+     */
+    private int m_searchGeneration;
     private Conversation.ConversationType conversationType;
     private String m_szTargetId;
     /**
@@ -245,6 +249,7 @@ public class ChatHistoryActivity extends BaseActivity {
                 // reset the cursor, then reload, so the first page starts again from the newest
                 // messages.
                 m_strKey = m_editSearch.getText().toString();
+                m_searchGeneration++;
                 mListAdapter.clear();
                 mListAdapter.notifyDataSetChanged();
                 m_lastMessage = null;
@@ -282,9 +287,13 @@ public class ChatHistoryActivity extends BaseActivity {
         // first page uses sent time 0.
         mList.onRefreshStart(AutoRefreshListView.Mode.START);
         long sentTime = m_lastMessage == null ? 0 : m_lastMessage.getSentTime();
+        final int generation = m_searchGeneration;
         RongIMClient.getInstance().searchMessages(conversationType, m_szTargetId, szKey, reqCount, sentTime, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> data) {
+                if (generation != m_searchGeneration) {
+                    return;
+                }
                 int newCount = data != null ? data.size() : 0;
                 // A short or empty page ends search paging. Example: 30 requested and 12 returned
                 // makes the flag false.
@@ -362,9 +371,13 @@ public class ChatHistoryActivity extends BaseActivity {
         mList.onRefreshStart(AutoRefreshListView.Mode.START);
         //列表中最早一条消息的id，列表为空时传-1
         int oldestMessageId = mListAdapter.getCount() == 0 ? -1 : mListAdapter.getItem(0).getMessageId();
+        final int generation = m_searchGeneration;
         RongIM.getInstance().getHistoryMessages(conversationType, m_szTargetId, oldestMessageId, reqCount, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> data) {
+                if (generation != m_searchGeneration) {
+                    return;
+                }
                 int newCount = data != null ? data.size() : 0;
                 // A full page means more history may exist. Example: 30 requested and 30 returned
                 // allows another pull.
