@@ -326,6 +326,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
 
     private List<String> m_path = new ArrayList<String>();
     private List<ImsMessage> m_message = new ArrayList<ImsMessage>();
+    private int m_nBmpFailed = 0;
 
     private class mTask extends AsyncTask<String, Integer, String> {
         File bmpFile;
@@ -401,20 +402,22 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
             super.onPostExecute(s);
             if (result.length() > 0) {
                 toast(result);
+                m_nBmpFailed++;
             } else {
                 m_application.m_IMCImpl.AddImsMessageItem(message);
                 m_path.add(bmpFile.getPath());m_message.add(message);
-
-                // The batch upload starts only after every selected picture has finished. nums is
-                // the count that was selected, so a picture that fails to save keeps the batch
-                // from ever being uploaded.
-                if (nums == m_path.size()) {
+            }
+                // The batch upload starts only after every selected picture is prepared or has
+                // failed. nums is the count of pictures sent to this task.
+                if (nums == m_path.size() + m_nBmpFailed) {
                     List<String> path = new ArrayList<>();
                     path.addAll(m_path);
                     List<ImsMessage> messages = new ArrayList<>();
                     messages.addAll(m_message);
                     m_message.clear();
                     m_path.clear();
+                    m_nBmpFailed = 0;
+                    if (!path.isEmpty())
                     UploadFileUtil.UploadChatImage(path, messages, m_application, new ResultStringCallBack() {
                         @Override
                         public void onSuccess(Map<String, String> map) {
@@ -440,7 +443,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
                         }
                     });
                 }
-
+            if (result.length() == 0) {
                 message.m_ulBmpCount = 1;
                 if (message.m_ulBmpCount > 0) {
                     m_listMessage.addAll(ProcessBmpMessage(message));
@@ -480,14 +483,13 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
 
     private void SendBmpMessage(final String szSrcFilePath) {
         SendBmpMessage(szSrcFilePath, 0, 1);
-        m_nStartRow += 1;
         m_nMessageTotal = m_nStartRow;
     }
 
     private void SendBmpMessage(final String szSrcFilePath, int position, int num) {
         // Position and count are passed as strings because the task takes only String parameters.
         new mTask().execute(szSrcFilePath, position + "", num + "");
-        m_nStartRow += num;
+        m_nStartRow += 1;
         m_nMessageTotal = m_nStartRow;
     }
 
@@ -753,6 +755,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
                         // Removes the failed row by its position at the time of drawing. The list
                         // must not have changed since, or another row is removed.
                         m_listMessage.remove(position);
+                        m_adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -1718,9 +1721,9 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
                             // so it is deleted one character at a time.
                             if (body.length() > 8) {
                                 // Only a trailing marker is removed as a whole. This check looks
-                                // at the end of the text, not at the cursor, yet the delete is
-                                // measured back from the cursor.
-                                if (body.substring(body.length() - 4).equals("&$&&")) {
+                                // at the end of the text and applies only when the cursor is
+                                // there, since the delete is measured back from the cursor.
+                                if (nStart == body.length() && body.substring(body.length() - 4).equals("&$&&")) {
                                     int i = body.lastIndexOf("&&$&");
                                     if (i != -1) {
                                         String faceStr = body.substring(i, body.length());
@@ -1856,6 +1859,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
                 final LoadingDialog dialog = new LoadingDialog(this);
                 dialog.setCancelable(false); // 不能取消进度对话框
                 List<LocalImageHelper.LocalFile> files = LocalImageHelper.getInstance().getCheckedItems(); // 获取选中的文件
+                List<String> pickedPaths = new ArrayList<String>();
                 for (int i = 0; i < files.size(); i++) {
                     Uri uri = Uri.parse(files.get(i).getOriginalUri());
                     // 从系统表中查询指定Uri对应的照片
@@ -1865,8 +1869,11 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
                     actualimagecursor.moveToFirst();
                     final String picturePath = actualimagecursor.getString(actual_image_column_index);
                     if (picturePath != null && !picturePath.equals("")) {
-                        SendBmpMessage(picturePath, i, files.size());
+                        pickedPaths.add(picturePath);
                     }
+                }
+                for (int i = 0; i < pickedPaths.size(); i++) {
+                    SendBmpMessage(pickedPaths.get(i), i, pickedPaths.size());
                 }
 
                 LocalImageHelper.getInstance().getCheckedItems().clear(); // 选中的照片清零
@@ -1916,11 +1923,13 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
             m_listMessage.clear();
             m_adapter.notifyDataSetChanged();
             m_nLocalHistoryCount = 0;
-            m_nLocalHistoryCount = FetchChatLog(m_nRowCount);
             m_nStartRow = 0;
+            m_nLocalHistoryCount = FetchChatLog(m_nRowCount);
             if (m_nLocalHistoryCount == 0) {
                 FetchHistoryWord();
             } else {
+                m_nStartRow += m_nLocalHistoryCount;
+                m_nMessageTotal = m_nLocalHistoryCount;
                 m_listViewChat.setSelection(m_listViewChat.getCount() - 1);
             }
             m_adapter.notifyDataSetChanged();
