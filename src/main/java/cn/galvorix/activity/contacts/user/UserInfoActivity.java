@@ -147,7 +147,7 @@ public class UserInfoActivity extends BaseActivity {
                     // user missing from the cache makes imsUserInfo null here.
                     ImsUserInfo imsUserInfo = m_application.GetUserInfo(m_imsUserInfo.m_ulUserID);
                     Intent intent = new Intent(UserInfoActivity.this, ChatHistoryActivity.class);
-                    intent.putExtra("TargetId", "" + imsUserInfo.m_ulUserID);
+                    intent.putExtra("TargetId", "" + (imsUserInfo != null ? imsUserInfo.m_ulUserID : m_imsUserInfo.m_ulUserID));
                     intent.putExtra("type", Conversation.ConversationType.PRIVATE);
                     jumpActivity(intent);
                 }
