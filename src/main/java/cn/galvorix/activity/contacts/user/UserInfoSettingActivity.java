@@ -238,9 +238,9 @@ public class UserInfoSettingActivity extends BaseActivity {
             if(!TextUtils.isEmpty(m_imsUserInfo.m_szAddress)){
                 contentValues.clear();
                 contentValues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                contentValues.put(ContactsContract.Contacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-                contentValues.put(ContactsContract.CommonDataKinds.Email.DATA, m_imsUserInfo.m_szAddress);
-                contentValues.put(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
+                contentValues.put(ContactsContract.Contacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+                contentValues.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, m_imsUserInfo.m_szAddress);
+                contentValues.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contentValues);
             }
             toast("联系人已导入成功到您的手机通讯录");
