@@ -346,9 +346,11 @@ public class UserInfosActivity extends BaseActivity {
                 m_textMail.setText(m_imsUserInfo.m_szEmail);
             }
 
-            // Each part is concatenated directly, so a null part is joined in as the text "null".
-            // In that case the combined string is never empty and the address row stays visible.
-            String address = m_imsUserInfo.m_szProvince + m_imsUserInfo.m_szCity + m_imsUserInfo.m_szRegion;
+            // A null part is joined in as empty text, so when every part is unset the combined
+            // string is empty and the address row is hidden.
+            String address = (m_imsUserInfo.m_szProvince == null ? "" : m_imsUserInfo.m_szProvince)
+                    + (m_imsUserInfo.m_szCity == null ? "" : m_imsUserInfo.m_szCity)
+                    + (m_imsUserInfo.m_szRegion == null ? "" : m_imsUserInfo.m_szRegion);
 
             if (StringUtils.isEmpty(address)) {
                 getViewById(R.id.layout_all_address).setVisibility(View.GONE);
