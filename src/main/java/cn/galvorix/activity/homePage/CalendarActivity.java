@@ -45,6 +45,7 @@ public class CalendarActivity extends BaseActivity {
     private CollapseCalendarView m_CalendarView;
     private long m_ulStartTime;
     private long m_ulEndTime;
+    private int m_nRequestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,10 +144,13 @@ public class CalendarActivity extends BaseActivity {
         // Clearing before the request means a failed or empty fetch leaves the list empty instead
         // of showing the previous month.
         m_data.clear();
+        final int nSeq = ++m_nRequestSeq;
         Call call = UtilHttpRequest.getICalendar().FetchPolicyNotifyList(m_ulStartTime, m_ulEndTime);
         CalendarViewModel.FetchPolicyNoticeList(this, call, new ResultArrayCallBack() {
             @Override
             public void onSuccess(List result) {
+                // A response to an older request than the latest one is ignored.
+                if(nSeq != m_nRequestSeq) return;
                 // Both branches refresh the list for today and redraw the calendar; only the
                 // success branch adds new rows.
                 if(!StringUtils.isEmpty(result)){
@@ -163,6 +167,7 @@ public class CalendarActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
+                if(nSeq != m_nRequestSeq) return;
                 // Only the "empty result" failure refreshes the views; any other error leaves the
                 // previous display unchanged.
                 if(errorMessage!=null&&errorMessage.equals(Cmd.HttpResultEmpty)){
