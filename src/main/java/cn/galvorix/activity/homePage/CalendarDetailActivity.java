@@ -114,9 +114,9 @@ public class CalendarDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // newsid is taken from the text after the last "id=" and is only printed. If "id="
-                // is absent, lastIndexOf returns -1, so the substring starts at index 2. The full
-                // policy id is what gets passed on.
-                String newsid =m_szPolicyID.substring( m_szPolicyID.lastIndexOf("id=")+3 );
+                // is absent, lastIndexOf returns -1, so the substring starts at index 2, or at the
+                // end of a shorter id. The full policy id is what gets passed on.
+                String newsid =m_szPolicyID.substring( Math.min(m_szPolicyID.lastIndexOf("id=")+3, m_szPolicyID.length()) );
                 System.out.println("newsid:"+newsid);
                 Intent intent = new Intent(CalendarDetailActivity.this, NewsViewActivity.class);
                 intent.putExtra("web_newsid", ""+m_szPolicyID);
