@@ -970,7 +970,7 @@ public class HomePageActivity extends BaseActivity1 implements View.OnClickListe
                     // Each ad element arrives as a Gson LinkedTreeMap because the call is typed as
                     // Object. The same element is cast twice: once for its string fields and once
                     // to reach the nested "mapParameters" map. An element without "mapParameters"
-                    // makes mapParamaters null, and the size() call then throws.
+                    // makes mapParamaters null, and its id fields are then left null.
                     Map<String, String> map = (LinkedTreeMap<String, String>) jsonArray.get(i);
                     Map<String, Map<String, String>> map1 = (LinkedTreeMap<String, Map<String, String>>) jsonArray.get
                             (i);
@@ -982,7 +982,7 @@ public class HomePageActivity extends BaseActivity1 implements View.OnClickListe
                     Map<String, String> mapParamaters = map1.get("mapParameters");
                     String idName = null;
                     String meetingid = null;
-                    if (mapParamaters.size() > 0) {
+                    if (mapParamaters != null && mapParamaters.size() > 0) {
                         // Only the last entry of mapParameters survives, because each pass
                         // overwrites idName and meetingid. An ad with parameters {a:1, b:2} keeps
                         // just one pair, and which one depends on the map's iteration order.
