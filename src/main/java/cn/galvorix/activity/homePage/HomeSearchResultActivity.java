@@ -210,12 +210,11 @@ public class HomeSearchResultActivity extends BaseActivity
 
                 m_list.addAll(list);
 
-                // Every row in m_list gets the highlight, including rows that were marked on
-                // earlier pages. Names that already hold the markup may be changed again if the
-                // key is found inside it.
+                // Only the rows of this page get the highlight; rows marked on earlier pages are
+                // left as they are.
                 if (!StringUtils.isEmpty(m_strKey))
                 {
-                    for (int i = 0; i < m_list.size(); i++)
+                    for (int i = m_list.size() - list.size(); i < m_list.size(); i++)
                     {
                         m_list.get(i).Name = m_list.get(i).Name.replace(
                                 m_strKey, CMTool.SetRedText(m_strKey));
@@ -233,9 +232,8 @@ public class HomeSearchResultActivity extends BaseActivity
                 updateSuccessView();
 
                 // A full page is taken to mean more data may follow. For the site type the
-                // filtered count is compared, so paging can stop early even though the server has
-                // more.
-                if (list.size() >= m_nRowCount)
+                // unfiltered server count is compared, so filtering does not stop paging early.
+                if (content.datas.size() >= m_nRowCount)
                 {
                     m_listView.setHasMoreData(true);
                 }
@@ -304,8 +302,8 @@ public class HomeSearchResultActivity extends BaseActivity
                 intent.putExtra("newsid", model.BaseId);
                 jumpActivity(intent);
             }
-            else if (model.getField().equals(m_strZcField[3]))
-            {// 政策
+            else if (model.getField().equals(m_strZcField[5]))
+            {// 模板
                 Intent intent = new Intent(this, NewsViewActivity.class);
                 intent.putExtra("newsid", model.BaseId);
                 jumpActivity(intent);
