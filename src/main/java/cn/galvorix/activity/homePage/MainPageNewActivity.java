@@ -320,8 +320,10 @@ public class MainPageNewActivity extends BaseActivity {
                     m_listDayListen.get(m_currentMusic).isPlaying = 1;
                     m_adapterDayListen.refresh(m_listDayListen);
                     // m_natureBinder is set only once the service connects, so a tap before that
-                    // point dereferences null here.
-                    m_natureBinder.startPlay(m_currentMusic, m_currentPosition, m_listDayListen);
+                    // point does not start playback.
+                    if (m_natureBinder != null) {
+                        m_natureBinder.startPlay(m_currentMusic, m_currentPosition, m_listDayListen);
+                    }
                     EventBus.getDefault().post("MainPlayActivity");
                     if (!CMTool.CheckNetwork(MainPageNewActivity.this)) {
                         toast("网络请求异常，请稍后重试！");
@@ -414,6 +416,9 @@ public class MainPageNewActivity extends BaseActivity {
             public void onClick(View v) {
                 // The play button always acts on the first day-listen item, so it needs the list
                 // to be non-empty.
+                if (m_listDayListen.isEmpty()) {
+                    return;
+                }
                 if (MyApplication.m_szListen.equals(m_listDayListen.get(0).base_Id)) {
                     EventBus.getDefault().post("MainPageNewsPlayActivity");
                 } else {
@@ -428,7 +433,9 @@ public class MainPageNewActivity extends BaseActivity {
                     }
                     m_listDayListen.get(m_currentMusic).isPlaying = 1;
                     m_adapterDayListen.refresh(m_listDayListen);
-                    m_natureBinder.startPlay(m_currentMusic, m_currentPosition, m_listDayListen);
+                    if (m_natureBinder != null) {
+                        m_natureBinder.startPlay(m_currentMusic, m_currentPosition, m_listDayListen);
+                    }
                     EventBus.getDefault().post("MainPlayActivity");
 
                     if (!CMTool.CheckNetwork(MainPageNewActivity.this)) {
@@ -763,6 +770,7 @@ public class MainPageNewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        getApplicationContext().unbindService(serviceConnection);
         super.onDestroy();
     }
 
@@ -1081,18 +1089,21 @@ public class MainPageNewActivity extends BaseActivity {
             }
         };
         Intent intent = new Intent(getApplicationContext(), NatureService.class);
-        // The binding uses the application context, so it is not tied to this activity's
-        // lifecycle. m_natureBinder stays null until onServiceConnected arrives, which is why
+        // The binding uses the application context and is released in onDestroy.
+        // m_natureBinder stays null until onServiceConnected arrives, which is why
         // other callers check it for null.
         getApplicationContext().bindService(intent, serviceConnection, Service.BIND_AUTO_CREATE);
     }
 
     /**
-     * A new receiver is registered on every resume and on every reload. Only the one most recently
-     * stored in m_progressReceiver is unregistered in onStop.
+     * A new receiver is registered on every resume and on every reload. Any receiver still
+     * registered is unregistered first, so only one is active at a time.
      */
     private void registerReceiver() {
         // 注册广播接收器和intentfilter
+        if (!m_bIsUnRegister && m_progressReceiver != null) {
+            getApplicationContext().unregisterReceiver(m_progressReceiver);
+        }
         m_bIsUnRegister = false;
         m_progressReceiver = new ProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
