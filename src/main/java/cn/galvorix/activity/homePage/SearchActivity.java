@@ -547,10 +547,13 @@ public class SearchActivity extends BaseActivity {
                 break;
             }
         }
-        // On the add path the adapter is not notified here; the view updates on its next refresh.
+        // On the add path the adapter is notified only when a history list is bound.
         if (add) {
             //添加进去
             m_listHistory.add(0, keyword);
+            if (m_adapterHistory != null) {
+                m_adapterHistory.notifyDataSetChanged();
+            }
         } else {
             //更新适配器
             m_adapterHistory.notifyDataSetChanged();
