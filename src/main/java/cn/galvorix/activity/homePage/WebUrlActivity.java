@@ -150,9 +150,10 @@ public class WebUrlActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && m_webView.canGoBack()) {  //表示按返回键 时的操作  
             m_webView.goBack(); // 后退
             return true;    //已处理  
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return false;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 }
