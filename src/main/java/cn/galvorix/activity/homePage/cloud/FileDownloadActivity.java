@@ -294,7 +294,7 @@ public class FileDownloadActivity extends BaseActivity{
 
 					@Override
 					public void onClick(View v) {
-						FileDownloadSessionNew session = m_listDownloadSessionNew.get(position);
+						FileDownloadSessionNew session = m_listDownloadSessionNew.get((Integer) v.getTag());
 						if(session.IsPause()) // 继续
 						{
 							session.Resume();
@@ -310,13 +310,14 @@ public class FileDownloadActivity extends BaseActivity{
 
 					@Override
 					public boolean onLongClick(View v) {
+						final int nPos = (Integer) v.getTag();
 						AlertDialog.Builder d = new AlertDialog.Builder(FileDownloadActivity.this);
 						d.setMessage("取消该下载任务？");
 						d.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								FileDownloadSessionNew session = m_listDownloadSessionNew.get(position);
+								FileDownloadSessionNew session = m_listDownloadSessionNew.get(nPos);
 								session.Cancel();
 							}
 						});
@@ -359,6 +360,8 @@ public class FileDownloadActivity extends BaseActivity{
 			holder.m_progress.setProgress(nProgress);
 			holder.m_textSpeed.setText(CMTool.getFileSize(session.m_nSpeed) + "/s");
 			holder.m_btnPause.setText(session.IsPause()?"继续":"暂停");
+			holder.m_btnPause.setTag(position);
+			holder.m_layoutAll.setTag(position);
 
 			return convertView;
 		}
