@@ -27,6 +27,7 @@ public class FileDownloadSession {
 	private boolean m_bIsPause = true;
 	private String m_szXNS;
 	private BufferedOutputStream m_bufferedOS;
+	private boolean m_bWriteFailed = false;
 	private static final int MAX_DATA_SIZE = 4096;
 
 	public FileDownloadSession(FileMgrCImpl fileMgr, ImsFileItem fileItem) {
@@ -145,6 +146,10 @@ public class FileDownloadSession {
 		byte[] data = new byte[nReadLength];
 		bb.get(data, 0, data.length);
 		WriteDataToFile(data);
+		if (m_bWriteFailed) {
+			Pause();
+			return;
+		}
 		m_nDoneLength += nReadLength;
 		if (m_nDoneLength < m_ulFileLength) {
 			ContinueToGetData();
@@ -198,11 +203,12 @@ public class FileDownloadSession {
 	}
 
 	private void WriteDataToFile(byte[] data) {
+		m_bWriteFailed = true;
 		try {
 			if(m_bufferedOS != null)
 			{
 				m_bufferedOS.write(data);
-
+				m_bWriteFailed = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
