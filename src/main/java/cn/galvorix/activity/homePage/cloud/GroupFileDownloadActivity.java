@@ -298,7 +298,7 @@ public class GroupFileDownloadActivity extends BaseActivity
 		super.onNewIntent(intent);
 	}
 
-	private void CalDownloadSpeed()
+	private synchronized void CalDownloadSpeed()
 	{
 		for (GroupFileDownloadSession session : m_listDownloadSession)
 		{
@@ -440,10 +440,9 @@ public class GroupFileDownloadActivity extends BaseActivity
 					@Override
 					public boolean onLongClick(View v)
 					{
-						// The position is captured when the dialog opens. If the list is rebuilt
-						// before confirmation, the index may refer to another session or lie out
-						// of range.
-						final int nPosition = (Integer) v.getTag();
+						// The session is captured when the dialog opens, so rebuilding the list
+						// before confirmation does not change which download is cancelled.
+						final GroupFileDownloadSession sessionTarget = m_listDownloadSession.get((Integer) v.getTag());
 						AlertDialog.Builder builder = new AlertDialog.Builder(GroupFileDownloadActivity.this);
 						builder.setMessage("取消该下载任务？");
 					    builder.setPositiveButton("确认", new DialogInterface.OnClickListener()
@@ -451,8 +450,7 @@ public class GroupFileDownloadActivity extends BaseActivity
 					    	@Override
 					    	public void onClick(DialogInterface dialog, int which)
 					    	{
-					    		GroupFileDownloadSession session = m_listDownloadSession.get(nPosition);
-					    		session.Cancel();
+					    		sessionTarget.Cancel();
 					    	}
 					    });
 					    
@@ -576,6 +574,8 @@ public class GroupFileDownloadActivity extends BaseActivity
 			// The session list is rebuilt every tick, so sessions added to or removed from the
 			// manager show up within a second. Positions stored in row tags may point at different
 			// sessions after this.
+			synchronized (GroupFileDownloadActivity.this)
+			{
 			m_listDownloadSession.clear();
 			
 			// Keeps only sessions of this activity's group. This is the same filter as in
@@ -586,6 +586,7 @@ public class GroupFileDownloadActivity extends BaseActivity
 				{
 					m_listDownloadSession.add(m_app.m_FileGroupMgrImpl.GetFileDownloadSessionList().get(i));
 				}
+			}
 			}
 			
 			m_adapterDownload.notifyDataSetChanged();
