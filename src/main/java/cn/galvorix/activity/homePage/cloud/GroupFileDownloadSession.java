@@ -124,6 +124,8 @@ public class GroupFileDownloadSession {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Pause();
+                return;
             }
 
             SendRequest();
@@ -140,7 +142,8 @@ public class GroupFileDownloadSession {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            m_fileDownload.delete();
+            if (m_fileDownload != null)
+                m_fileDownload.delete();
             m_fileProp.delete();
             m_fileGroupMgr.GetFileDownloadSessionList().remove(this);
         }
@@ -228,7 +231,7 @@ public class GroupFileDownloadSession {
             url = Cmd.HttpUrl + "v2/group/file/" + ssid
                     + "?filename="
                     + URLEncoder.encode(m_szFileName, "UTF-8") + "&start="
-                    + m_nDoneLength + "&path=" + m_szPath + "&groupid="
+                    + m_nDoneLength + "&path=" + URLEncoder.encode(m_szPath, "UTF-8") + "&groupid="
                     + m_ulGroupID + newsUrl;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
