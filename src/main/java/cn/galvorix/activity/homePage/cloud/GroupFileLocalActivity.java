@@ -339,7 +339,6 @@ public class GroupFileLocalActivity extends BaseActivity {
 			// This loop runs off the UI thread. The adapter is only touched in onProgressUpdate,
 			// which runs on the UI thread.
 			while (m_bUpdateUI) {
-				CalUploadSpeed();
 				publishProgress("");
 				try {
 					Thread.sleep(1000L);
@@ -357,6 +356,7 @@ public class GroupFileLocalActivity extends BaseActivity {
 
 		@Override
 		protected void onProgressUpdate(String... values) {
+			CalUploadSpeed();
 			m_adapterUpload.notifyDataSetChanged();
 			super.onProgressUpdate(values);
 		}
@@ -421,7 +421,7 @@ public class GroupFileLocalActivity extends BaseActivity {
 						// again by that name, because the list may have changed while the dialog
 						// was open. Only the first session with a matching name is cancelled and
 						// removed.
-						removeTmep = m_listUploadSession.get(position).m_szFileName;
+						removeTmep = m_listUploadSession.get((Integer) v.getTag()).m_szFileName;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								GroupFileLocalActivity.this);
 						builder.setMessage("取消该上传任务？");
@@ -465,7 +465,7 @@ public class GroupFileLocalActivity extends BaseActivity {
 							public boolean onLongClick(View v) {
 								// This does the same as the cancel button, so a long press
 								// anywhere on the row offers to cancel the upload.
-								removeTmep = m_listUploadSession.get(position).m_szFileName;
+								removeTmep = m_listUploadSession.get((Integer) v.getTag()).m_szFileName;
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										GroupFileLocalActivity.this);
 								builder.setMessage("取消该上传任务？");
@@ -525,6 +525,8 @@ public class GroupFileLocalActivity extends BaseActivity {
 			holder.m_textSpeed.setText(CMTool.getFileSize(session.m_nSpeed)
 					+ "/s");
 			holder.m_btnPause.setText("取消");
+			holder.m_btnPause.setTag(position);
+			holder.m_layoutAll.setTag(position);
 			return convertView;
 		}
 	}
