@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -146,6 +147,13 @@ public class MyCollectActivity extends BaseActivity {
 			// Returns the same instances the activity casts in action_Right1Image, so the delete
 			// button acts on the fragment actually shown.
 			return listFragment.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			listFragment.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
