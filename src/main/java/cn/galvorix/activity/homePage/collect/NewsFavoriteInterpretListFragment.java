@@ -236,6 +236,14 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (m_adapter != null && EventBus.getDefault().isRegistered(m_adapter)) {
+            EventBus.getDefault().unregister(m_adapter);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getMainLayout() {
         return R.layout.activity_news_favorite;
     }
@@ -325,6 +333,9 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
                     for (int i = 0; i < m_lists.size(); i++) {
                         if (ulNewsID.equals(m_lists.get(i).m_imsNews.m_szNewsID + "")) {
                             m_lists.remove(i);
+                            if (m_startrow > 0) {
+                                m_startrow--;
+                            }
                             m_layoutDel.setVisibility(View.GONE);
                             m_adapter.notifyDataSetChanged();
                         }
@@ -413,7 +424,7 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
             mContext = context;
             listContainer = LayoutInflater.from(mContext); // 创建视图容器并设置上下文
             // The adapter registers itself on the default EventBus so it can hear popup-hide
-            // events. Nothing here unregisters it.
+            // events. The fragment unregisters it in onDestroy.
             EventBus.getDefault().register(this);
         }
 
