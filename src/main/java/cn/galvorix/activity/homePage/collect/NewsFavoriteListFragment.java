@@ -330,6 +330,9 @@ public class NewsFavoriteListFragment extends BaseFragment {
                     for (int i = 0; i < m_lists.size(); i++) {
                         if (newsID.equals(m_lists.get(i).m_imsNews.m_szNewsID + "")) {
                             m_lists.remove(i);
+                            if (m_startrow > 0) {
+                                m_startrow--;
+                            }
                             m_layoutDel.setVisibility(View.GONE);
                             m_adapter.notifyDataSetChanged();
                         }
@@ -545,6 +548,14 @@ public class NewsFavoriteListFragment extends BaseFragment {
             }
         }
     }
+    @Override
+    public void onDestroy() {
+        if (m_adapter != null && EventBus.getDefault().isRegistered(m_adapter)) {
+            EventBus.getDefault().unregister(m_adapter);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
