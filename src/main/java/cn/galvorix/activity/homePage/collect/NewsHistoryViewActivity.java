@@ -170,7 +170,7 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
 
     @Override
     public void onBtnCancel() {
-        if (m_imsNews.m_ulIsCollection == 0){
+        if (m_imsNews != null && m_imsNews.m_ulIsCollection == 0){
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
         }
@@ -338,7 +338,7 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
         szContentString = szContentString.replace("\n","<br/>");
 
         //Html方式显示图片/文字
-        m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
         m_webContent.getSettings().setDefaultFontSize(16);
         m_viewScroll.scrollTo(0,0);
     }
