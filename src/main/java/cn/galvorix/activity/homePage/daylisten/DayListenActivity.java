@@ -583,8 +583,8 @@ public class DayListenActivity extends BaseActivity {
     private void connectToNatureService() {
         //bindService
         Intent intent = new Intent(getApplicationContext(), NatureService.class);
-        // The service is bound through the application context, so the binding outlives this
-        // activity.
+        // The service is bound through the application context; the binding is released in
+        // onDestroy unless a track is playing.
         getApplicationContext().bindService(intent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
@@ -623,9 +623,11 @@ public class DayListenActivity extends BaseActivity {
     }
 
     public void updataProgress() {
-        // This is called on every onResume. A new receiver is registered each time, and onStop
-        // unregisters only the latest one, matched by the m_bIsUnRegister flag.
-        this.registerReceiver();
+        // This is called on every onResume. A receiver is registered only when none is active,
+        // and onStop unregisters it, tracked by the m_bIsUnRegister flag.
+        if (m_bIsUnRegister || m_progressReceiver == null) {
+            this.registerReceiver();
+        }
         if (m_natureBinder != null) {
             m_natureBinder.notifyActivity();
         }
@@ -744,6 +746,10 @@ public class DayListenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A track that is playing keeps the binding, so listening goes on after this screen closes.
+        if (StringUtils.isEmpty(MyApplication.m_szListen) || m_natureBinder == null || !m_natureBinder.isPlaying()) {
+            getApplicationContext().unbindService(serviceConnection);
+        }
         m_adapter.unregistEventBus();
     }
 
