@@ -198,7 +198,7 @@ public class NatureService extends Service{
 		m_mediaPlayer.reset();
 		try{
 			m_szSrc = CMTool.EVERY_DAY_LISTEN;//存放音频源的地方
-			if(!(m_musicList.get(pCurrentMusic).filePath.toString().contains("http://"))){
+			if(!(m_musicList.get(pCurrentMusic).filePath.toString().contains("http://") || m_musicList.get(pCurrentMusic).filePath.toString().contains("https://"))){
 				m_szFileName="http://" + m_musicList.get(pCurrentMusic).filePath.toString();
 			}else{
 				m_szFileName=m_musicList.get(pCurrentMusic).filePath.toString();
@@ -226,7 +226,7 @@ public class NatureService extends Service{
 			if(fileUtils.isExist(m_szSrc + m_fileName)){
 				m_mediaPlayer.setDataSource(m_szSrc + m_fileName);
 			}else{
-				if(!(m_musicList.get(pCurrentMusic).filePath.toString().contains("http://"))){
+				if(!(m_musicList.get(pCurrentMusic).filePath.toString().contains("http://") || m_musicList.get(pCurrentMusic).filePath.toString().contains("https://"))){
 					m_mediaPlayer.setDataSource("http://" + m_musicList.get(pCurrentMusic).filePath);
 				}else{					
 					m_mediaPlayer.setDataSource(m_musicList.get(pCurrentMusic).filePath);
@@ -324,12 +324,12 @@ public class NatureService extends Service{
 		}
 		
 		public void pouse(){
+			// Read before stop(), so this is the position the player reports while still playing;
+			// start() resumes from it through play and seekTo.
+			m_nMainCurrentPosition = m_mediaPlayer.getCurrentPosition();
 			m_mediaPlayer.stop();
 			m_bIsPlaying = false;
 			m_nMainCurrentMusic = m_nCurrentMusic;
-			// Read after stop(), so this is the position the player reports in the stopped state;
-			// start() resumes from it through play and seekTo.
-			m_nMainCurrentPosition = m_mediaPlayer.getCurrentPosition();
 		}
 		
 		public void start(){
