@@ -332,8 +332,8 @@ public class SeachDayListenActivity extends BaseActivity {
 
     private void connectToNatureService() {
         Intent intent = new Intent(getApplicationContext(), NatureService.class);
-        // The service is bound through the application context, so the binding is not tied to this
-        // activity's lifetime.
+        // The service is bound through the application context and unbound in onDestroy unless a
+        // track is playing.
         getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
@@ -364,9 +364,11 @@ public class SeachDayListenActivity extends BaseActivity {
     public boolean m_bIsUnRegister = false;
 
     public void updataProgress() {
-        // A new receiver is registered on every resume. The onStop flag makes sure each one is
-        // unregistered only once.
-        registerReceiver();
+        // A new receiver is registered on resume unless one is still registered. The onStop flag
+        // makes sure each one is unregistered only once.
+        if (m_progressReceiver == null || m_bIsUnRegister) {
+            registerReceiver();
+        }
         if (m_natureBinder != null) {
             m_natureBinder.notifyActivity();
         }
@@ -471,6 +473,10 @@ public class SeachDayListenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A track that is playing keeps the binding, so listening goes on after this screen closes.
+        if (StringUtils.isEmpty(MyApplication.m_szListen) || m_natureBinder == null || !m_natureBinder.isPlaying()) {
+            getApplicationContext().unbindService(serviceConnection);
+        }
         m_adapter.unregistEventBus();
     }
 
