@@ -385,6 +385,7 @@ public abstract class CollectListFragment<E> extends BaseFragment
 
     private void DeleteFavorite(String id)
     {
+        final E item = m_listArea.get(m_nPositionTemp);
         IEntrepreneurResource iEntrepreneurResource = UtilHttpRequest.getIEntrepreneurResource();
         Call<Object> call = iEntrepreneurResource.DelFavorite(id, m_application.m_szSessionId);
         UtilModel.FetchMap((BaseActivity) getActivity(), call, new ResultStringCallBack()
@@ -398,7 +399,7 @@ public abstract class CollectListFragment<E> extends BaseFragment
                     if (result.equals("ok"))
                     {
                         toast("收藏已取消");
-                        m_listArea.remove(m_nPositionTemp);
+                        m_listArea.remove(item);
                         m_layoutDel.setVisibility(View.GONE);
                         setDelShown(false);
                         m_adapterArea.notifyDataSetChanged();
@@ -473,7 +474,7 @@ public abstract class CollectListFragment<E> extends BaseFragment
                     m_listArea.addAll(mResult);
                     if (!StringUtils.isEmpty(m_szKey))
                     {
-                        for (int i = 0; i < m_listArea.size(); i++)
+                        for (int i = m_listArea.size() - mResult.size(); i < m_listArea.size(); i++)
                         {
                             setName(m_listArea.get(i), getName(m_listArea.get(i)).replace(m_szKey, CMTool.SetRedText(m_szKey)));
                         }
