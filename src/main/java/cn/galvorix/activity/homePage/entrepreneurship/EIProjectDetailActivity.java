@@ -367,7 +367,7 @@ public class EIProjectDetailActivity extends BaseActivity {
         // Dots are only built for two or more images. With a single image or none, the header
         // image is shown instead of the dots.
         if (m_listTemp.size() > 1) {
-            m_layoutImageAd.setVisibility(View.GONE);
+            m_layoutImageAd.setVisibility(View.VISIBLE);
             //添加大图下面的图标
             for (int i = 0; i < m_listTemp.size(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.layout_dot,null);
