@@ -263,8 +263,8 @@ public class EntrepreneurOrgManageActivity extends BaseActivity implements OnCha
             @Override
             public void onSuccess(ArrayList jsonArray) {
                 List<EntrepreneurOrgManageEntity> list= EntrepreneurOrgManageEntity.parse(jsonArray);
-                // An empty or missing result leaves the old list and chart as they are, and no
-                // dismiss call is made on this path.
+                // An empty or missing result leaves the old list and chart as they are; only the
+                // progress dialog is dismissed on this path.
                 if(!StringUtils.isEmpty(list)) {
                     m_Model = list.get(0);
                     // Both lists are cleared before updateUI appends to them, so a refresh
@@ -272,6 +272,8 @@ public class EntrepreneurOrgManageActivity extends BaseActivity implements OnCha
                     m_JoinList.clear();
                     m_listOrgType.clear();
                     updateUI();
+                } else {
+                    CMTool.progressDialogDismiss();
                 }
             }
 
