@@ -336,13 +336,13 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                 }
                 // m_KindType has to be set before ShowType runs, because ShowType builds the
                 // filter bar from it.
-                m_kind0 = StringUtils.isEmpty(m_lists.get(position).m_szTypeName) ? "" : m_lists
+                String kindName = StringUtils.isEmpty(m_lists.get(position).m_szTypeName) ? "" : m_lists
                         .get(position).m_szTypeName;
                 m_KindType = StringUtils.isEmpty(m_lists.get(position).m_KindType) ? "" : m_lists
                         .get(position).m_KindType;
                 // 政务 opens a separate screen and never reloads this list. It needs a logged-in
                 // user who is also a government user.
-                if (m_kind0.equals("政务")) {
+                if (kindName.equals("政务")) {
                     if (m_application.IsLogin()) {
                         if (m_application.m_bIsGov) {
                             jumpActivity(new Intent(EntrepreneurShipNewActivity.this,
@@ -355,6 +355,7 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                                 LoginActvity.class));
                     }
                 } else {
+                    m_kind0 = kindName;
                     m_layoutKindType.removeAllViews();
                     // The grid position is remapped to this kind's index in m_szKind, because the
                     // filter code is keyed by that order and not by tile order. A name with no
@@ -1661,6 +1662,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                         && string.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
+                    if (m_isRefresh) {
+                        m_listArea.clear();
+                        m_adapterArea.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -1720,6 +1725,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                         && string.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
+                    if (m_isRefresh) {
+                        m_listArea.clear();
+                        m_adapterArea.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -1763,6 +1772,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                         && string.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
+                    if (m_isRefresh) {
+                        m_listArea.clear();
+                        m_adapterArea.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -1818,6 +1831,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                         && string.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
+                    if (m_isRefresh) {
+                        m_listArea.clear();
+                        m_adapterArea.notifyDataSetChanged();
+                    }
                 }
             }
         });
