@@ -92,6 +92,7 @@ public class FinacingSearchActivity extends BaseActivity {
     }
 
     private void FetchFinacing() {
+        final int nRequestRow = m_nStartRow;
         Call<ImsNewsWeb> call = UtilHttpRequest.getINewsResourcess().SearchTypeNewses("xiangmu", "", m_szKey, "", m_nStartRow, m_nRowCount);
         PolicyViewModel.FetchNewsDateils(this, call, new ResultObjectCallBack() {
             @Override
@@ -99,14 +100,16 @@ public class FinacingSearchActivity extends BaseActivity {
                 ImsNewsWeb newsWeb = (ImsNewsWeb) o;
                 ImsNewsWebContent newsWebContent = newsWeb.datas;
                 List<ImsNewsWebDatas> newsWebDatass = newsWebContent.datas;
-                // The page counter is read here, when the response arrives, so a response for page
-                // 1 replaces the list and later pages append to it.
+                // The page counter is captured when the request is made; a response for a page
+                // that is no longer the current one is dropped. A response for page 1 replaces
+                // the list and later pages append to it.
+                if (nRequestRow != m_nStartRow) return;
                 if (m_nStartRow == 1) m_policyLists.clear();
                 m_policyLists.addAll(newsWebDatass);
                 // The key is wrapped in highlight markup inside each Name, so the adapter must
                 // render Name as styled text for this to show.
                 if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = 0; i < m_policyLists.size(); i++) {
+                    for (int i = m_policyLists.size() - newsWebDatass.size(); i < m_policyLists.size(); i++) {
                         m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
@@ -129,6 +132,7 @@ public class FinacingSearchActivity extends BaseActivity {
             @Override
             public void onFailure(String szError) {
                 CMTool.toast(szError);
+                onRefreshComplete();
             }
         });
     }
