@@ -224,8 +224,7 @@ public class FinancingFragment extends BaseFragment
                                 {
                                     // Each selected row records its index here just before its
                                     // request is sent. The success callback of DeleteFavorite
-                                    // reads this field later, after the loop has already moved it
-                                    // on to the last selected index.
+                                    // removes the row by the deleted id, not by this field.
                                     m_nPositionTemp = i;
                                     DeleteFavorite(m_listArea.get(i).base_Id);
                                 }
@@ -375,7 +374,7 @@ public class FinancingFragment extends BaseFragment
         });
     }
 
-    private void DeleteFavorite(String id)
+    private void DeleteFavorite(final String id)
     {
         IEntrepreneurResource iEntrepreneurResource = UtilHttpRequest.getIEntrepreneurResource();
         Call<Object> call = iEntrepreneurResource.DelFavorite(id, m_application.m_szSessionId);
@@ -390,11 +389,16 @@ public class FinancingFragment extends BaseFragment
                     if (result.equals("ok"))
                     {
                         toast("收藏已取消");
-                        // This removes by the index saved in m_nPositionTemp, not by the id that
-                        // was deleted. When several deletes are fired in a loop, each response
-                        // removes whatever row sits at the last saved index, so the rows removed
-                        // depend on the order the responses arrive and on earlier removals.
-                        m_listArea.remove(m_nPositionTemp);
+                        // This removes the row whose id was deleted, so several deletes fired in
+                        // a loop each remove their own row whatever order the responses arrive in.
+                        for (int i = 0; i < m_listArea.size(); i++)
+                        {
+                            if (id.equals(m_listArea.get(i).base_Id))
+                            {
+                                m_listArea.remove(i);
+                                break;
+                            }
+                        }
                         m_layoutDel.setVisibility(View.GONE);
                         m_showDel.m_bIs2Visible = false;
                         m_adapterArea.notifyDataSetChanged();
@@ -495,13 +499,11 @@ public class FinancingFragment extends BaseFragment
                     m_listArea.addAll(mResult);
                     if (!StringUtils.isEmpty(m_szKey))
                     {
-                        for (int i = 0; i < m_listArea.size(); i++)
+                        for (int i = m_listArea.size() - mResult.size(); i < m_listArea.size(); i++)
                         {
-                            // Each page is appended and then the whole list is rewritten, so
-                            // titles from earlier pages get the key replaced a second time. If the
-                            // markup from CMTool.SetRedText contains the key, earlier rows are
-                            // wrapped again on every page. The key is only non-empty when "key"
-                            // was passed in the arguments.
+                            // Only the rows of the page just appended are marked, so titles
+                            // from earlier pages are not wrapped again. The key is only non-empty
+                            // when "key" was passed in the arguments.
                             m_listArea.get(i).title = m_listArea.get(i).title.replace(m_szKey, CMTool.SetRedText(m_szKey));
                         }
                     }
