@@ -92,6 +92,7 @@ public class InvestOrgSearchActivity extends BaseActivity {
     }
 
     private void FetchList() {
+        final int nRequestRow = m_nStartRow;
         Call<ImsNewsWeb> call = UtilHttpRequest.getINewsResourcess().SearchTypeNewses("chuangye", m_szType, m_szKey, "", m_nStartRow, m_nRowCount);
         PolicyViewModel.FetchNewsDateils(this, call, new ResultObjectCallBack() {
             @Override
@@ -99,11 +100,13 @@ public class InvestOrgSearchActivity extends BaseActivity {
                 ImsNewsWeb newsWeb = (ImsNewsWeb) o;
                 ImsNewsWebContent newsWebContent = newsWeb.datas;
                 List<ImsNewsWebDatas> newsWebDatass = newsWebContent.datas;
+                // A response for a page that is no longer the current one is dropped.
+                if (nRequestRow != m_nStartRow) return;
                 if (m_nStartRow == 1) m_policyLists.clear();
                 m_policyLists.addAll(newsWebDatass);
                 if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = 0; i < m_policyLists.size(); i++) {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                    for (int i = 0; i < newsWebDatass.size(); i++) {
+                        newsWebDatass.get(i).Name = newsWebDatass.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
                 m_nStartRow++;
@@ -119,6 +122,7 @@ public class InvestOrgSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(String szError) {
+                onRefreshComplete();
                 CMTool.toast(szError);
             }
         });
