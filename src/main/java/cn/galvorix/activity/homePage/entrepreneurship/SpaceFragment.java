@@ -40,7 +40,7 @@ public class SpaceFragment extends BaseFragment
         String szContent = StringUtils.isEmpty(m_szBrief) ? "暂无相关数据！" : m_szBrief.trim();
         szContent = szContent.replace("<img", "<img style=\"max-width:100%;height:auto;\"");
         szContent = ("<span style=\"line-height:180%;word-break:break-all;\">" + szContent + "</span>").replace("\n", "<br/>");
-        m_webBrief.loadData(szContent, "text/html; charset=UTF-8", null);
+        m_webBrief.loadDataWithBaseURL(null, szContent, "text/html", "UTF-8", null);
         m_webBrief.getSettings().setDefaultFontSize(14);
         updateSuccessView();
     }
