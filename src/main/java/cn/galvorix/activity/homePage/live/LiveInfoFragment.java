@@ -34,7 +34,7 @@ public class LiveInfoFragment extends BaseFragment{
         // Wraps everything in one span so line height and word breaking apply to the whole text.
         szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
         // Widened images and tables from the step above keep content within the screen width.
-        m_webviewLiveInfo.loadData(szContentString, "text/html; charset=UTF-8", null);
+        m_webviewLiveInfo.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
         m_webviewLiveInfo.getSettings().setDefaultFontSize(16);// 设置字体大小
     }
 
