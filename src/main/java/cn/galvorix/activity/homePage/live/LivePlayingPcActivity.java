@@ -854,6 +854,11 @@ public class LivePlayingPcActivity extends FragmentActivity {
     protected void onPause() {
         // The stream is released only while it is actually living. m_boolIsBackground marks that
         // onResume should restart it.
+        // A pause during the countdown is also marked, so a countdown that ends in the
+        // background leaves playback to onResume.
+        if (LivingState == StateNotLiving) {
+            m_boolIsBackground = true;
+        }
         if (m_boolPauseInBackgroud) {
             if (LivingState == StateLiving) {
                 m_VideoView.release_resource();
@@ -882,8 +887,8 @@ public class LivePlayingPcActivity extends FragmentActivity {
             if (m_boolIsLand) {
                 m_relaLiveMain.setSystemUiVisibility(View.INVISIBLE);
             }
-            m_boolIsBackground = false;
         }
+        m_boolIsBackground = false;
         super.onResume();
     }
 
@@ -932,7 +937,7 @@ public class LivePlayingPcActivity extends FragmentActivity {
         if (receiveEvent.getMsg().equals("liveover")) {
             // The event data is compared as a string with the entity id, which is set once
             // FetchData succeeds.
-            if (roomId.equals(String.valueOf(entity.m_szId))) {
+            if (entity != null && roomId.equals(String.valueOf(entity.m_szId))) {
                 if (LivingState == StateLiving) {
 
                     m_VideoView.release_resource();
