@@ -340,9 +340,18 @@ public class LivePlayingPcNoLoginActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful login, the logged-in player opens with this live's data, and this
-        // screen closes. entity must already be loaded; a login before the fetch succeeds would
-        // read null.
-        if(resultCode == Activity.RESULT_OK){
+        // screen closes. Before the fetch succeeds, the values this screen was started with are
+        // passed on instead.
+        if(resultCode == Activity.RESULT_OK && entity == null){
+            Intent intent=new Intent(this,LivePlayingPcActivity.class);
+            intent.putExtra("playingstate",LivingState);
+            intent.putExtra("roomid",m_intRoomId);
+            intent.putExtra("videoPath",m_strVideoPath);
+            intent.putExtra("backpic",m_strBackPic);
+            intent.putExtra("id",m_longLiveId);
+            startActivity(intent);
+            finish();
+        } else if(resultCode == Activity.RESULT_OK){
             //如果登录成功就播放视频
             Intent intent=new Intent(this,LivePlayingPcActivity.class);
             intent.putExtra("playingstate",entity.m_intStatus);
@@ -448,7 +457,7 @@ public class LivePlayingPcNoLoginActivity extends FragmentActivity {
     public void onEventMainThread(EventBaseModel receiveEvent) {
         String roomId = receiveEvent.getData();
         if (receiveEvent.getMsg().equals("liveover")) {
-            if (roomId.equals(String.valueOf(entity.m_szId))) {
+            if (entity != null && roomId.equals(String.valueOf(entity.m_szId))) {
                 if (LivingState == StateLiving) {
                     m_imaPlay.setVisibility(View.INVISIBLE);
                     m_textLiveComlete.setVisibility(View.VISIBLE);
