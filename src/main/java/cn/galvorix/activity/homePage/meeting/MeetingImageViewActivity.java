@@ -52,6 +52,7 @@ public class MeetingImageViewActivity extends BaseActivity {
     private String m_fileName;//本地图片name
     private String m_szUrl;
     private ImageLoadingDialog m_dialog;//加载条
+    private boolean m_saved;
 
     @Override
     public int getMainLayout() {
@@ -219,6 +220,7 @@ public class MeetingImageViewActivity extends BaseActivity {
         // other.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
+        m_saved = false;
         try {
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG at quality 100, the maximum for Bitmap.compress.
@@ -227,12 +229,15 @@ public class MeetingImageViewActivity extends BaseActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
+        m_saved = true;
         try {
             // Inserts the image into MediaStore and broadcasts a scan so gallery apps pick it up.
-            // Both steps run even if writing the file failed.
+            // Both steps run only after the file was written.
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -245,10 +250,7 @@ public class MeetingImageViewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The loaded bitmap is recycled when the activity ends; it must not be used after
-        // onDestroy.
-        if (m_bitmap != null)
-            m_bitmap.recycle();
+        // The loaded bitmap is owned by the image loader's cache, so it is not recycled here.
         m_dialog.dismiss();
     }
 
@@ -259,8 +261,8 @@ public class MeetingImageViewActivity extends BaseActivity {
     }
 
     /**
-     * Runs saveImageToGallery off the UI thread. The success toast is shown in onPostExecute no
-     * matter how the write went.
+     * Runs saveImageToGallery off the UI thread. The success toast is shown in onPostExecute only
+     * when the write succeeded.
      */
     private class CountingTask extends AsyncTask<Void, Integer, Integer> {
         @Override
@@ -272,7 +274,8 @@ public class MeetingImageViewActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            toast("保存成功");
+            if (m_saved)
+                toast("保存成功");
         }
     }
 }
