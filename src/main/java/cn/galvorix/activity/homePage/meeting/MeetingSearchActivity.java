@@ -124,11 +124,10 @@ public class MeetingSearchActivity extends BaseActivity {
 				}
 				m_policyLists.addAll(list);
 				
-				// Every item is re-marked on each page, including ones marked by earlier pages, so
-				// items already holding the highlight markup get the keyword replaced again.
+				// Only the items of the page just fetched are marked; earlier pages keep their markup.
 				if(!StringUtils.isEmpty(m_szKey)) {
-					for(int i = 0; i < m_policyLists.size(); i++) {
-						 m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+					for(int i = 0; i < list.size(); i++) {
+						 list.get(i).Name = list.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
 					}
 				}
 				// The page number advances only on success, so a failed load retries the same
@@ -146,6 +145,7 @@ public class MeetingSearchActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String error) {
+				onRefreshComplete();
 				CMTool.toast(error);
 			}
 		});
