@@ -174,7 +174,7 @@ public class MeetingSignUpActivity extends BaseActivity {
             public void onClick(View v) {
                 m_btnEnter.setEnabled(false);
                 int m = 1;
-                for (int i = 1; i <= m_nClickAddCount + 1; i++, m++) {
+                for (int i = 1; i <= m_nClickAddCountAll + 1; i++, m++) {
                     LinearLayout layoutMore = null;
                     if (i > 1) {
                         layoutMore = (LinearLayout) m_layoutOther.findViewById(i - 1);
@@ -230,7 +230,7 @@ public class MeetingSignUpActivity extends BaseActivity {
                         m--;
                     }
                 }
-                    num=num+m_nClickAddCount;
+                    num=m_nClickAddCount;
                     joinMeeting(m_nClickAddCount-num);
 
             }
@@ -246,6 +246,7 @@ public class MeetingSignUpActivity extends BaseActivity {
 
     private void joinMeeting(int ad) {
 
+            ad = getVisibleIndex(ad);
             JSONObject jsonObject = new JSONObject();
             for (int j = 3; j < m_nCount; j++) {
                 String conditionItem = m_dataList.get(j);
@@ -278,6 +279,17 @@ public class MeetingSignUpActivity extends BaseActivity {
                 public void onFailure(String msg) {
                 }
             });
+    }
+
+    //第k个未取消的参会者对应的布局序号（0为第一个参会者）
+    private int getVisibleIndex(int k) {
+        for (int l = 1; k > 0 && l <= m_nClickAddCountAll; l++) {
+            View layout = m_layoutOther.findViewById(l);
+            if (layout != null && layout.getVisibility() != View.GONE && --k == 0) {
+                return l;
+            }
+        }
+        return k;
     }
 
     @Override
