@@ -60,7 +60,7 @@ public class MeetinginfoWebActivity extends BaseActivity {
 		if(StringUtils.isEmpty(m_szWebUrl)){
 			toast("系统异常，请稍候重试！");
 			// finish() only schedules the close, so initViews and loadData may still run
-			// afterwards with a null URL.
+			// afterwards; loadWeb skips the empty URL.
 			finish();
 		}
 	}
@@ -125,6 +125,9 @@ public class MeetinginfoWebActivity extends BaseActivity {
 	 */
 	@SuppressLint("StaticFieldLeak")
 	private void loadWeb() {
+		if (StringUtils.isEmpty(m_szWebUrl)) {
+			return;
+		}
 		AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>(){
 			@Override
 			protected String doInBackground(String... params) {
