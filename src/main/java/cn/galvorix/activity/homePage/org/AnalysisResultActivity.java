@@ -272,8 +272,12 @@ public class AnalysisResultActivity extends BaseActivity {
                         // The change is relative to the first column. With a base of 200, 250
                         // gives "250(+25%)" and 150 gives "150(-25%)". The int cast truncates, so
                         // 25.6% shows as 25%.
-                        double dResult = (dSecond - dFirst) / dFirst;
-                        textView.setText(szValue + "(" + (dResult > 0 ? "+" : "") + (int)(dResult * 100) + "%)");
+                        if (dFirst == 0) {
+                            textView.setText(szValue);
+                        } else {
+                            double dResult = (dSecond - dFirst) / dFirst;
+                            textView.setText(szValue + "(" + (dResult > 0 ? "+" : "") + (int)(dResult * 100) + "%)");
+                        }
                     }
                 }
             }
