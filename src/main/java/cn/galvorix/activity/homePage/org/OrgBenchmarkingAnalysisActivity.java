@@ -228,9 +228,11 @@ public class OrgBenchmarkingAnalysisActivity extends BaseActivity {
 						// 请求获取当前区域列表和所有关键字
 						GetRegionAndKeys();
 						// Changing the category fetches a new area list, so both area labels are
-						// reset to their placeholders. m_selectArea and m_selectAreaList keep
-						// their old objects, and the analysis click checks those objects, not the
+						// reset to their placeholders. m_selectArea and m_selectAreaList are
+						// reset as well, since the analysis click checks those objects, not the
 						// labels.
+						m_selectArea = null;
+						m_selectAreaList = new ArrayList<BenchmarkingTypeModel>();
 						m_textCurrentArea.setText("当前区域");
 						m_textContrastArea.setText("对比区域");
 					}
@@ -419,9 +421,11 @@ public class OrgBenchmarkingAnalysisActivity extends BaseActivity {
 			if (requestCode == 0 && resultCode == -1 ) {
 				if (data != null) {
 					m_selectArea = data.getParcelableExtra("ids");
-					// The current-area label is updated, and the contrast selection reset, only
-					// when the new area's name differs from the contrast label text. Choosing an
-					// area whose name matches that text leaves both labels as they were.
+					m_selectAreaList = new ArrayList<BenchmarkingTypeModel>();
+					// The contrast list is always reset. The current-area label is updated, and
+					// the contrast label reset, only when the new area's name differs from the
+					// contrast label text. Choosing an area whose name matches that text leaves
+					// both labels as they were.
 					if(!m_textContrastArea.getText().toString().equals(m_selectArea.getM_szName()))
 					{
 						m_textCurrentArea.setText(m_selectArea.getM_szName());
