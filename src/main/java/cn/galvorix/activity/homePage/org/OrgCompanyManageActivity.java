@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -108,8 +109,8 @@ public class OrgCompanyManageActivity extends BaseSearchActivity{
 
     @Override
     public void action_EditSearch(View v, String szText) {
-        // The cast holds because m_fragmentDraf is always created as an OrgCompanySearchFragment
-        // in initViews.
+        // The cast holds because m_fragmentDraf is always the pager's page 0, which is an
+        // OrgCompanySearchFragment.
         if (m_nIndex == 0){
             ((OrgCompanySearchFragment) m_fragmentDraf).action_EditSearch(v,szText);
         }
@@ -147,6 +148,16 @@ public class OrgCompanyManageActivity extends BaseSearchActivity{
         public int getCount()
         {
             return listFragment.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                m_fragmentDraf = fragment;
+            }
+            return fragment;
         }
 
     }
