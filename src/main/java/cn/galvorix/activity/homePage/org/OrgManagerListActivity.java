@@ -48,6 +48,7 @@ public class OrgManagerListActivity extends BaseSearchActivity {
     private OrgManagerCompanyListAdapter m_adapter;
     private LinearLayout m_mRoot, m_layoutHead;
     private boolean m_isRefresh = true;
+    private int m_fetchSeq = 0;
 
     private LinearLayout m_layoutIndustry, m_layoutArea;
     private TextView m_textIndustry, m_textArea;
@@ -325,6 +326,7 @@ public class OrgManagerListActivity extends BaseSearchActivity {
     private void setRefresh() {
         m_index = 0;
         m_isRefresh = true;
+        m_fetchSeq++;
         FetchCorporation();
     }
 
@@ -369,6 +371,7 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 
     // 获取企业列表
     public void FetchCorporation() {
+        final int seq = m_fetchSeq;
         Call<Object> call = UtilHttpRequest.getIOrgResource()
                 .FetchCorporation(m_index, 10, m_szKey, m_industry,
                         m_szProvince, m_szCity, m_szDistrict);
@@ -376,9 +379,12 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 
             @Override
             public void onSuccess(ArrayList jsonArray) {
+                if (seq != m_fetchSeq) {
+                    return;
+                }
                 List<ImsCompany> list = ImsCompany.parse(jsonArray);
 
-                // This flag is consumed by whichever response arrives first, success or failure.
+                // This flag is consumed by whichever current response arrives first, success or failure.
                 // Load-more sets it false, so onLoad appends instead of replacing.
                 if (m_isRefresh) {
                     m_isRefresh = false;
@@ -402,6 +408,9 @@ public class OrgManagerListActivity extends BaseSearchActivity {
             // stops through setMore, and the success view is still shown.
             @Override
             public void onFailure(String msg) {
+                if (seq != m_fetchSeq) {
+                    return;
+                }
                 List<ImsCompany> list = new ArrayList<ImsCompany>();
                 if (m_isRefresh) {
                     m_isRefresh = false;
