@@ -320,6 +320,11 @@ public class OrgPolicySupport extends BaseActivity {
             m_listKeys.clear();
             m_listRank.clear();
             m_listOffice.clear();
+            m_szDepartment = "";
+            m_szDepartmentID = "";
+            m_szSetRank = "";
+            m_szSetManagementOffice = "";
+            m_szKeys = "";
         }
 
         if (m_szProvince.equals("")) {
@@ -378,10 +383,24 @@ public class OrgPolicySupport extends BaseActivity {
             m_listKeys.clear();
             m_listRank.clear();
             m_listOffice.clear();
+            m_szDepartmentID = "";
+            m_szSetRank = "";
+            m_szSetManagementOffice = "";
+            m_szKeys = "";
         }
 
         if (m_szDepartment.equals("")) {
             return;
+        }
+        // Looks up the ID of the chosen system by matching its display name in the cached list
+        // for this province. If no name matches, the ID stays as it was.
+        // The list must already be in m_mapSystem, which UpdateAreaUI fills before the system
+        // popup can offer names.
+        List<MyConcernModel> list = m_mapSystem.get(m_szProvince);
+        for (MyConcernModel model : list) {
+            if (model.getM_szName().equals(m_szDepartment)) {
+                m_szDepartmentID = model.getM_szID();
+            }
         }
         m_szRanks = new String[0];
         m_szOffices = new String[0];
@@ -392,16 +411,6 @@ public class OrgPolicySupport extends BaseActivity {
                 m_mapRank.get(m_szProvince + m_szDepartment + "rank").size() == 0 ||
                 m_mapRank.get(m_szProvince + m_szDepartment + "office") == null ||
                 m_mapRank.get(m_szProvince + m_szDepartment + "office").size() == 0) {
-            // Looks up the ID of the chosen system by matching its display name in the cached list
-            // for this province. If no name matches, the ID from an earlier choice stays in place.
-            // The list must already be in m_mapSystem, which UpdateAreaUI fills before the system
-            // popup can offer names.
-            List<MyConcernModel> list = m_mapSystem.get(m_szProvince);
-            for (MyConcernModel model : list) {
-                if (model.getM_szName().equals(m_szDepartment)) {
-                    m_szDepartmentID = model.getM_szID();
-                }
-            }
             IOrgResource iOrgResource = UtilHttpRequest.getIOrgResource();
             Call<Object> rankCall = iOrgResource.FetchConcernRank(m_szDepartmentID);
             UtilModel.FetchList(this, rankCall, new ResultArrayCallBackNew() {
@@ -439,9 +448,9 @@ public class OrgPolicySupport extends BaseActivity {
                     // after the server lists arrive. Order matters: selectRank and selectOffice
                     // clear keywords when they see a change, so selectKeys must run last.
                     if (m_bIsUpdate) {
-                        selectRank(m_application.m_myConcernKeysModel.m_listRank);
-                        selectOffice(m_application.m_myConcernKeysModel.m_listOffice);
-                        selectKeys(m_application.m_myConcernKeysModel.m_listKeys);
+                        selectRank(copyList(m_application.m_myConcernKeysModel.m_listRank));
+                        selectOffice(copyList(m_application.m_myConcernKeysModel.m_listOffice));
+                        selectKeys(copyList(m_application.m_myConcernKeysModel.m_listKeys));
                     }
                 }
 
@@ -464,11 +473,15 @@ public class OrgPolicySupport extends BaseActivity {
         }
     }
 
+    private static ArrayList<MyConcernModel> copyList(ArrayList<MyConcernModel> list) {
+        return list == null ? null : new ArrayList<MyConcernModel>(list);
+    }
+
     private void selectRank(ArrayList<MyConcernModel> list) {
-        // The list passed in replaces the field and may be null. A null list takes the else
-        // branch, and there clearing m_listOffice and m_listKeys works on those lists, not on the
-        // null one.
-        m_listRank = list;
+        // The list passed in replaces the field; a null list is replaced by an empty one. An
+        // empty list takes the else branch, and there clearing m_listOffice and m_listKeys works
+        // on those lists.
+        m_listRank = list != null ? list : new ArrayList<MyConcernModel>();
         m_szSetRank = "";
         if (m_listRank != null && m_listRank.size() > 0) {
             String szRank = "";
@@ -512,7 +525,7 @@ public class OrgPolicySupport extends BaseActivity {
     }
 
     private void selectOffice(ArrayList<MyConcernModel> list) {
-        m_listOffice = list;
+        m_listOffice = list != null ? list : new ArrayList<MyConcernModel>();
         if (m_listOffice != null && m_listOffice.size() > 0) {
             m_szSetManagementOffice = "";
             String szOffice = "";
@@ -552,7 +565,7 @@ public class OrgPolicySupport extends BaseActivity {
     }
 
     private void selectKeys(ArrayList<MyConcernModel> list) {
-        m_listKeys = list;
+        m_listKeys = list != null ? list : new ArrayList<MyConcernModel>();
         if (m_listKeys != null && m_listKeys.size() > 0) {
             m_szKeys = "";
             for (MyConcernModel model : m_listKeys) {
@@ -561,8 +574,8 @@ public class OrgPolicySupport extends BaseActivity {
             m_szKeys = m_szKeys.substring(0, m_szKeys.length() - 1);
         } else {
             m_szKeys = "";
-            // A null list would throw here. This branch only empties a list that is already
-            // non-null.
+            // A null list was replaced by an empty one above, so this branch only empties a
+            // non-null list.
             m_listKeys.clear();
         }
     }
