@@ -262,8 +262,9 @@ public class NewsInterpretationViewActivity extends BaseActivity {
 		PolicyViewModel.FetchNewsInterpretationDateils(this, call, new ResultObjectCallBack() {
 			@Override
 			public void onSuccess(Object object) {
-				m_imsNews = (ImsNews) object;
-				if (m_imsNews != null){
+				ImsNews news = (ImsNews) object;
+				if (news != null){
+					m_imsNews = news;
 					OnFetchNews();
 
 					m_bIsCollection = (m_imsNews.m_ulIsCollection == 1);
@@ -296,7 +297,7 @@ public class NewsInterpretationViewActivity extends BaseActivity {
 				.replace("<table", "<table width=\"100%\"");
 		szContent = ("<span style=\"line-height:180%;word-break:break-all;\">" + szContent + "</span>")
 				.replace("\n", "<br/>");
-		m_webContent.loadData(szContent, "text/html; charset=UTF-8", null);
+		m_webContent.loadDataWithBaseURL(null, szContent, "text/html", "UTF-8", null);
 		m_webContent.getSettings().setDefaultFontSize(16);
 
 		DBMgr.InsertImsNews(((MyApplication) getApplication()).GetLocalUserID(), m_imsNews);
@@ -338,6 +339,7 @@ public class NewsInterpretationViewActivity extends BaseActivity {
 			this.context = ctx;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String img, int count) {
 			Intent intent = new Intent();
 			intent.putExtra("image_urls", img);//图片地址
