@@ -415,9 +415,9 @@ public class NewsViewActivity extends BaseActivity
 			@Override
 			public void onSuccess(Object obj) {
 				NewsDetailsEntity entity=(NewsDetailsEntity)obj;
-				m_imsNews=entity.news;
 				m_listNews=entity.related;
-				if(m_imsNews!=null){
+				if(entity.news!=null){
+					m_imsNews=entity.news;
 					OnFetchNews();
 					updateSuccessView();
 				}else{
@@ -434,7 +434,7 @@ public class NewsViewActivity extends BaseActivity
 
 			@Override
 			public void onFailure(String msg) {
-				updateSuccessView();
+				updateErrorView();
 			}
 		});
 	}
@@ -477,7 +477,7 @@ public class NewsViewActivity extends BaseActivity
 								 .replace("<table", "<table width=\"100%\"");
 		szContentString = ("<span style=\"line-height:180%;word-break:break-all;"
 								 +"\">"+szContentString+"</span>").replace("\n", "<br/>");
-		m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+		m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
 		m_webContent.getSettings().setDefaultFontSize(16);
 		m_frameContent.addView(m_webContent);
 
