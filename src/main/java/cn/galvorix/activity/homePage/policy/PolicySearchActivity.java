@@ -151,12 +151,11 @@ public class PolicySearchActivity extends BaseActivity {
                     m_policyLists.clear();
                 }
                 m_policyLists.addAll(imsNewsWebDatas);
-                // Every row gets the key wrapped as red text, including rows from earlier pages.
-                // Those earlier rows already hold the marked text, so the key can be wrapped again
-                // wherever it still appears inside the markup.
+                // Only the rows of the page just loaded get the key wrapped as red text; earlier
+                // rows keep their markup.
                 if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = 0; i < m_policyLists.size(); i++) {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey,
+                    for (int i = 0; i < imsNewsWebDatas.size(); i++) {
+                        imsNewsWebDatas.get(i).Name = imsNewsWebDatas.get(i).Name.replace(m_szKey,
                                 CMTool.SetRedText(m_szKey));
                     }
                 }
@@ -176,9 +175,9 @@ public class PolicySearchActivity extends BaseActivity {
             }
             @Override
             public void onFailure(String msg) {
-                // On failure only a toast is shown. The refresh and load indicators are not reset
-                // here.
+                // On failure a toast is shown and the refresh and load indicators are reset.
                 CMTool.toast(msg);
+                onRefreshComplete();
             }
         });
     }
@@ -198,7 +197,7 @@ public class PolicySearchActivity extends BaseActivity {
                 }
                 m_policyList.addAll(list);
                 if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = 0; i < m_policyList.size(); i++) {
+                    for (int i = m_policyList.size() - list.size(); i < m_policyList.size(); i++) {
                         m_policyList.get(i).m_szTitle = m_policyList.get(i).m_szTitle.replace(m_szKey,
                                 CMTool.SetRedText(m_szKey));
                     }
@@ -223,6 +222,7 @@ public class PolicySearchActivity extends BaseActivity {
                 if (msg != null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     if (m_nStartRow == 0) {
                         m_policyList.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                     m_listviewNews.setHasMoreData(false);
                     m_listviewNews.setPullLoadEnabled(false);
