@@ -116,11 +116,10 @@ public class SearchInterpretationActivity extends BaseActivity {
                     m_policyLists.clear();
                 }
                 m_policyLists.addAll(imsNewsWebDatas);
-                // The red-text marking is applied again across the whole list on every page, not
-                // only to the new rows.
+                // The red-text marking is applied only to the rows of the page just loaded.
                 if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = 0; i < m_policyLists.size(); i++) {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey,
+                    for (int i = 0; i < imsNewsWebDatas.size(); i++) {
+                        imsNewsWebDatas.get(i).Name = imsNewsWebDatas.get(i).Name.replace(m_szKey,
                                 CMTool.SetRedText(m_szKey));
                     }
                 }
