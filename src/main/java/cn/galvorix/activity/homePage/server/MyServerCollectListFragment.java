@@ -300,6 +300,7 @@ public class MyServerCollectListFragment extends BaseFragment
                     if (m_index == 0)
                     {
                         m_Lists.clear();
+                        m_Adapter.notifyDataSetChanged();
                     }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
