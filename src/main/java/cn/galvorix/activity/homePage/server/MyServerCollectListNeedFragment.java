@@ -251,6 +251,7 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
 					// stale items are dropped. On later pages it only marks the end of the data.
 					if(m_index == 0) {
 						m_lists.clear();
+						m_adapter.notifyDataSetChanged();
 					}
 					m_listview.setHasMoreData(false);
 					m_listview.setPullLoadEnabled(false);
