@@ -62,8 +62,8 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 					CMTool.jumpContact(m_Context, result1.idCreator);
 					break;
 				case 4:
-					// positionTemp records which row DeleteFavorite's success callback will
-					// remove. It must be set before the request is sent.
+					// positionTemp records the row whose rel_Id is sent to DeleteFavorite. Its
+					// success callback removes the row with that rel_Id.
 					positionTemp = position;
 					ServerOrgEntity stockPopInterfaceName = m_lists.get(positionTemp);
 					DeleteFavorite(stockPopInterfaceName.rel_Id);
@@ -191,9 +191,8 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							// Each checked row triggers its own request, and every request shares
-							// positionTemp. Each success callback removes whatever index
-							// positionTemp holds when that callback runs.
+							// Each checked row triggers its own request. Each success callback
+							// removes the row whose rel_Id matches that request.
 							for (int i = 0; i < m_lists.size(); i++) {
 								if (m_lists.get(i).isCheck) {
 									positionTemp = i;
@@ -267,6 +266,7 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 				if (string != null && string.equals(String.valueOf(Cmd.HttpResultEmpty))) {
 					if (m_index == 0) {
 						m_lists.clear();
+						m_adapter.notifyDataSetChanged();
 					}
 					m_listview.setHasMoreData(false);
 					m_listview.setPullLoadEnabled(false);
@@ -317,7 +317,7 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 	/**
 	 * 删除收藏
 	 */
-	private void DeleteFavorite(String id) {
+	private void DeleteFavorite(final String id) {
 		IServerResource iServerResource = UtilHttpRequest.getIServerResource();
 		MyApplication myApplication = (MyApplication) getActivity().getApplication();
 		Call<Object> call = iServerResource.DeleteFavorite(id, MyApplication.m_szSessionId);
@@ -331,7 +331,12 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 					if (a_Hash.get("ret").equals("ok")) {
 						// The list and the adapter share the same ArrayList (m_lists). Removing
 						// from it and then notifying updates what is shown.
-						m_lists.remove(positionTemp);
+						for (int i = 0; i < m_lists.size(); i++) {
+							if (id.equals(m_lists.get(i).rel_Id)) {
+								m_lists.remove(i);
+								break;
+							}
+						}
 						m_layoutDel.setVisibility(View.GONE);
 						m_showDel.m_bIs1Visible = false;
 						m_adapter.notifyDataSetChanged();
