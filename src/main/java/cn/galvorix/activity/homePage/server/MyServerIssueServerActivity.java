@@ -432,6 +432,7 @@ public class MyServerIssueServerActivity extends BaseActivity {
                                 intent.putExtra("type", "2");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 setResult(RESULT_OK, intent);
+                                m_isChange = false;
                             }
                             onBtnCancel();
                         } else {
