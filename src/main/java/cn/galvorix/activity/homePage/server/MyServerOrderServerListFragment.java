@@ -194,6 +194,11 @@ public class MyServerOrderServerListFragment extends BaseFragment {
 						// stale rows are cleared; on later pages the rows already shown are kept.
 						if (m_index == 0) {
 							m_lists.clear();
+							if ("1".equals(m_type)) {
+								m_adapterOrder.notifyDataSetChanged();
+							} else if ("2".equals(m_type)) {
+								m_adapterReceive.notifyDataSetChanged();
+							}
 						}
 						m_listview.setHasMoreData(false);
 						m_listview.setPullLoadEnabled(false);
