@@ -138,6 +138,7 @@ public class MyServerRepplyServerListActivity extends BaseActivity{
 				if (string != null && string.equals(String.valueOf(Cmd.HttpResultEmpty))) {
 					if (m_index == 0) {
 						m_lists.clear();
+						m_adapter.notifyDataSetChanged();
 					}
 					m_listview.setHasMoreData(false);
 					m_listview.setPullLoadEnabled(false);
