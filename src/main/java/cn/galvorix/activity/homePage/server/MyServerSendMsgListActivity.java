@@ -160,7 +160,7 @@ public class MyServerSendMsgListActivity extends BaseActivity{
                     // An empty-result code ends paging; the list is cleared only if nothing has
                     // been loaded since the last refresh.
                     if(code.equals(String.valueOf(Cmd.HttpResultEmpty))){
-                        if(m_index==0)m_lists.clear();
+                        if(m_index==0){m_lists.clear();m_adapter.notifyDataSetChanged();}
                         m_listview.setHasMoreData(false);
                         m_listview.setPullLoadEnabled(false);
                     }
