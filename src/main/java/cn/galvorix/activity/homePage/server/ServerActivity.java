@@ -363,10 +363,13 @@ public class ServerActivity extends BaseActivity {
                                               @Override
                                               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                   EventBus.getDefault().post(new HidePopEntity("-1"));
+                                                  if (position < 1) {
+                                                      return;
+                                                  }
                                                   Intent intent = new Intent(ServerActivity.this, ServerDetailActivity.class);
                                                   // Position counts the header view as row 0, so the
                                                   // data index is position - 1. A tap on the header
-                                                  // itself would give index -1.
+                                                  // itself is ignored.
                                                   intent.putExtra("item", (Parcelable) m_listLike.get(position - 1));
                                                   jumpActivity(intent);
                                               }
