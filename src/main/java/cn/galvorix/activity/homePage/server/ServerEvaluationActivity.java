@@ -235,6 +235,7 @@ public class ServerEvaluationActivity extends BaseActivity {
 				if (message != null && message.equals(String.valueOf(Cmd.HttpResultEmpty))) {//空数据
 					if (m_isRefresh) {
 						m_lists.clear();
+						m_adapter.notifyDataSetChanged();
 					}
 
 					m_listview.setHasMoreData(false);
