@@ -37,8 +37,8 @@ public class ServerNeedDetailActivity extends BaseActivity {
 
     private MyApplication m_application;
     /**
-     * m_entity comes from the launching intent and drives expiry; m_entityDetail is only set after
-     * the fetch succeeds, so handlers that read it assume the fetch already finished.
+     * m_entity comes from the launching intent and drives expiry when present; m_entityDetail is
+     * only set after the fetch succeeds, so handlers that read it do nothing until then.
      */
     private ServerNeedListEntity m_entity,m_entityDetail;
     private LinearLayout m_layoutEnter,m_layoutFoot;
@@ -108,6 +108,9 @@ public class ServerNeedDetailActivity extends BaseActivity {
                         } else {
                             // Both ids are turned into strings before comparing, so a numeric and
                             // a string form of the same id still match.
+                            if (m_entityDetail == null) {
+                                return;
+                            }
                             if((m_application.GetLocalUserID()+"").equals(m_entityDetail.m_ulUserid+"")){
                                 toast("不能申请自己的需求");
                             }else {
@@ -136,7 +139,7 @@ public class ServerNeedDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 if (m_application.IsLogin() == false) {
                     jumpActivity(new Intent(ServerNeedDetailActivity.this,LoginActvity.class));
-                }else {
+                }else if (m_entityDetail != null) {
                     // The favourite button adds or deletes based on the last known state; a second
                     // tap before the response arrives sends the same request again.
                     if(m_bIsCollection){
@@ -151,6 +154,9 @@ public class ServerNeedDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(m_application.IsLogin()){
+                    if (m_entityDetail == null) {
+                        return;
+                    }
                     CMTool.jumpContact(ServerNeedDetailActivity.this,m_entityDetail.m_ulUserid);
                 }else{
                     jumpActivity(new Intent(ServerNeedDetailActivity.this,LoginActvity.class));
@@ -223,6 +229,9 @@ public class ServerNeedDetailActivity extends BaseActivity {
             // means it is not.
             this.m_bIsCollection = "1".equals(m_entityDetail.m_szIsCollection);
             updateFavorite();
+            if (m_entity == null) {
+                m_bIsExpireed = m_entityDetail.m_ulResttime/(24 * 60 * 60 * 1000)<0;
+            }
         }
     }
 
@@ -377,6 +386,9 @@ public class ServerNeedDetailActivity extends BaseActivity {
     private void InitMenuPopWindow() {
         // Builds the share link from the demand uid, so this needs m_entityDetail to be loaded
         // before the share icon is tapped.
+        if (m_entityDetail == null) {
+            return;
+        }
         String url = "http://share.example/Demand/Detail/?id=" + m_entityDetail.m_szUid;
 
         CMTool.showShare(m_entityDetail.m_szTitle, url, m_entityDetail.m_szContent, false, new View.OnClickListener() {
