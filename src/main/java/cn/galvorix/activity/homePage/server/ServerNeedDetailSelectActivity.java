@@ -121,6 +121,7 @@ public class ServerNeedDetailSelectActivity extends BaseActivity {
                 if (erroCode != null && erroCode.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     if (m_nStartRow == 0) {
                         m_lists.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
