@@ -1,5 +1,6 @@
 package cn.galvorix.activity.homePage.server;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,7 +71,14 @@ public class ServerOrgCaseNewFragment extends BaseFragment
             {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });
