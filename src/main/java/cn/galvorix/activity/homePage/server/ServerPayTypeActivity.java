@@ -290,6 +290,10 @@ public class ServerPayTypeActivity extends BaseActivity {
                             String charge = jsonObject.toString();
                             PingppLog.DEBUG = true;
                             Pingpp.createPayment(ServerPayTypeActivity.this, charge);
+                        } else {
+                            toast("支付失败！");
+                            m_btnPay.setClickable(true);
+                            m_btnPay.setBackgroundResource(R.drawable.shape_logout_btn);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
