@@ -144,6 +144,7 @@ public class ServerSearchActivity extends BaseActivity {
             @Override
             public void onFailure(String msg) {
                 CMTool.toast(msg);
+                onRefreshComplete();
             }
         });
     }
