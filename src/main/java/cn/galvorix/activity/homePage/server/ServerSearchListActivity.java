@@ -126,9 +126,9 @@ public class ServerSearchListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String msg) {
-				// Failures only show a toast. The list's refresh and load indicators are not reset
-				// here.
+				// Failures show a toast and reset the list's refresh and load indicators.
 				CMTool.toast(msg);
+				onRefreshComplete();
 			}
 		});
 	}
