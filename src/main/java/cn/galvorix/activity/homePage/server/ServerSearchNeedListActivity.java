@@ -319,6 +319,7 @@ public class ServerSearchNeedListActivity extends BaseActivity {
 				if (errorString != null && errorString.equals(String.valueOf(Cmd.HttpResultEmpty))) {
 					if (m_index == 0) {
 						m_lists.clear();
+						m_adapter.notifyDataSetChanged();
 					}
 					m_listview.setHasMoreData(false);
 					m_listview.setPullLoadEnabled(false);
