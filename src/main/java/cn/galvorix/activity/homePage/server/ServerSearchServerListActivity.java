@@ -262,6 +262,7 @@ public class ServerSearchServerListActivity extends BaseActivity {
                 if (string != null && string.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     if (m_index == 0) {
                         m_lists.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
