@@ -87,10 +87,11 @@ public class ServerSeeEvaluate extends BaseActivity{
         m_textNumber.setText("订单编号："+m_model.order_No);
         // getFormatedTimes gives milliseconds; dividing by 1000 passes seconds to getAllTime.
         m_textOrderTime.setText("下单日期："+CMTool.getAllTime(CMTool.getFormatedTimes(m_model.create_Date)/1000));
-        // Reads orderComment.get(0) before the size check below, so an empty comment list throws
-        // here before that check runs.
-        ImageLoaderUtil.defaultImage(m_imageHead,m_Entity.orderComment.get(0).product_Pic);
-        m_textName.setText(m_Entity.orderComment.get(0).service_Name);
+        // Reads orderComment.get(0) only when the comment list is not empty.
+        if(m_Entity.orderComment.size()>0){
+            ImageLoaderUtil.defaultImage(m_imageHead,m_Entity.orderComment.get(0).product_Pic);
+            m_textName.setText(m_Entity.orderComment.get(0).service_Name);
+        }
         if(m_model.fwService.kindFirst != null){
             m_textType.setText(m_model.fwService.kindFirst.base_Name);
         }else{
@@ -103,10 +104,12 @@ public class ServerSeeEvaluate extends BaseActivity{
             m_textMoney.setText("￥ 0.00");
         }
 
-        m_textCommentTime.setText("评价日期："+CMTool.getAllTime(CMTool.getFormatedTimes(m_Entity.orderComment.get(0).comment_Date)/1000));
-        m_mRetingbar1.setRating(m_Entity.orderComment.get(0).rank1);
-        m_mRetingbar2.setRating(m_Entity.orderComment.get(0).rank2);
-        m_textCommentOrder.setText(m_Entity.orderComment.get(0).note);
+        if(m_Entity.orderComment.size()>0){
+            m_textCommentTime.setText("评价日期："+CMTool.getAllTime(CMTool.getFormatedTimes(m_Entity.orderComment.get(0).comment_Date)/1000));
+            m_mRetingbar1.setRating(m_Entity.orderComment.get(0).rank1);
+            m_mRetingbar2.setRating(m_Entity.orderComment.get(0).rank2);
+            m_textCommentOrder.setText(m_Entity.orderComment.get(0).note);
+        }
     }
 
     private void setPlatformData(){
