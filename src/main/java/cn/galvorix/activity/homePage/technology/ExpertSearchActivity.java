@@ -128,6 +128,7 @@ public class ExpertSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(String szError) {
+                onRefreshComplete();
                 CMTool.toast(szError);
             }
         });
