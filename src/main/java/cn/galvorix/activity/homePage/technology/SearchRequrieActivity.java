@@ -154,8 +154,9 @@ public class SearchRequrieActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-                // Only shows a toast. The refresh and load indicators are not reset on this path.
+                // Shows a toast and resets the refresh and load indicators.
                 CMTool.toast(error);
+                onRefreshComplete();
             }
         });
     }
