@@ -152,6 +152,7 @@ public class SearchSupplyActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 CMTool.toast(error);
+                onRefreshComplete();
             }
         });
     }
