@@ -1,5 +1,6 @@
 package cn.galvorix.activity.homePage.technology;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -127,7 +128,11 @@ public class TechnologyViewActivity extends BaseActivity {
 				// 链接交给外部应用打开
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 		});
@@ -452,8 +457,12 @@ public class TechnologyViewActivity extends BaseActivity {
 			public void onSuccess(Object resultMap) {
 				updateSuccessView();
 				ImsTechnologyInfo imsTechnologyInfo = (ImsTechnologyInfo) resultMap;
-				OnFetchTechnology(imsTechnologyInfo);
-				OnFetchUserBaseInfo(imsTechnologyInfo);
+				if (imsTechnologyInfo.imsUserInfo == null) {
+					updateErrorView();
+				} else {
+					OnFetchTechnology(imsTechnologyInfo);
+					OnFetchUserBaseInfo(imsTechnologyInfo);
+				}
 			}
 
 			@Override
@@ -484,7 +493,7 @@ public class TechnologyViewActivity extends BaseActivity {
 				.replace("<table", "<table width=\"100%\"");
 		szBrief = "<span style=\"line-height:180%;word-break:break-all;\">" + szBrief + "</span>";
 		szBrief = szBrief.replace("\n", "<br/>");
-		m_webBrief.loadData(szBrief, "text/html; charset=UTF-8", null);
+		m_webBrief.loadDataWithBaseURL(null, szBrief, "text/html", "UTF-8", null);
 		m_webBrief.getSettings().setDefaultFontSize(14);
 		
 		if (m_imsTechnologyInfo.m_szOther == null || m_imsTechnologyInfo.m_szOther.equals("")) {
