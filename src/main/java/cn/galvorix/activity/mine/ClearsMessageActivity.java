@@ -164,8 +164,8 @@ public class ClearsMessageActivity extends BaseActivity
 					}
 					
 					File audioDir = new File(CMTool.RECORD_DIR);
-					// listFiles() is not null-checked here, so a missing recording folder throws
-					// outside the try and the label is never updated.
+					// A missing recording folder is skipped and adds nothing to the total.
+					if(audioDir.listFiles() != null)
 					for(File file : audioDir.listFiles())
 					{
 						if(file.isFile())
@@ -238,6 +238,7 @@ public class ClearsMessageActivity extends BaseActivity
 					}
 					
 					File audioDir = new File(CMTool.RECORD_DIR);
+					if(audioDir.listFiles() != null)
 					for(File file : audioDir.listFiles())
 					{
 						if(file.isFile())
