@@ -357,6 +357,10 @@ public class PersonalCenterActivity extends BaseActivity implements IPacketNotif
                     TextView m_textRealName = (TextView) getViewById(viewScan, R.id.text_real_name);
 
                     m_imsUserInfo = m_application.GetLocalUserInfo();
+                    if (m_imsUserInfo == null) {
+                        m_bIsShowScan = false;
+                        return;
+                    }
                     if (m_imsUserInfo != null) {
                         ImageLoaderUtil.setHeader(userHeaderView, m_imsUserInfo);
                         m_textAccount.setText("账号：" + m_imsUserInfo.m_szUserName);
