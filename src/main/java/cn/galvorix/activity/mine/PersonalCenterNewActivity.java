@@ -243,8 +243,11 @@ public class PersonalCenterNewActivity extends BaseActivity1 implements
                     }
 
                     // The cache path combines the local user id with m_imsUserInfo.m_ulUserID, so
-                    // m_imsUserInfo must not be null by this point, even though the block above
-                    // allows it.
+                    // the dialog is not opened while m_imsUserInfo is null.
+                    if (m_imsUserInfo == null) {
+                        m_bIsShowScan = false;
+                        return;
+                    }
                     String path = String.format(CMTool.PIC_DIR
                                     + "/%s/%s-%s.bmp", m_application.GetLocalUserID(),
                             m_imsUserInfo.m_ulUserID, "scan");
