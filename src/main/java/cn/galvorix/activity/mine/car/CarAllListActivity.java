@@ -48,6 +48,9 @@ public class CarAllListActivity extends BaseActivity {
 
     private String m_szPlanState;
 
+    /** Changes whenever the list is reset, so pages fetched earlier are dropped. */
+    private int m_nListGen;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,6 +68,7 @@ public class CarAllListActivity extends BaseActivity {
         m_nStartRow = 1;
         // Returning to the screen drops the loaded rows and reloads from the first page, so edits
         // made elsewhere show up.
+        m_nListGen++;
         m_listData.clear();
         FetchAllCarList();
     }
@@ -131,6 +135,7 @@ public class CarAllListActivity extends BaseActivity {
                 // then highlights its own button and grays the other two.
                 m_szPlanState = "待出发"; //待执行
                 m_nStartRow = 1;
+                m_nListGen++;
                 m_listData.clear();
                 FetchAllCarList();
                 m_btnWait.setBackgroundResource(R.mipmap.left_press);
@@ -146,6 +151,7 @@ public class CarAllListActivity extends BaseActivity {
             public void onClick(View v) {
                 m_szPlanState = "外派中"; //执行中
                 m_nStartRow = 1;
+                m_nListGen++;
                 m_listData.clear();
                 FetchAllCarList();
                 m_btnWait.setBackgroundResource(R.mipmap.left_normal);
@@ -161,6 +167,7 @@ public class CarAllListActivity extends BaseActivity {
             public void onClick(View v) {
                 m_szPlanState = "已完成";//已完成
                 m_nStartRow = 1;
+                m_nListGen++;
                 m_listData.clear();
                 FetchAllCarList();
                 m_btnWait.setBackgroundResource(R.mipmap.left_normal);
@@ -235,6 +242,7 @@ public class CarAllListActivity extends BaseActivity {
             }
 
             //设置图片显示
+            holder.m_carImage.setImageDrawable(getResources().getDrawable(R.mipmap.car_bank));
             for (String szDiverInfo : CarMgr.m_driverInfoList) {
                 String[] drvInfoObj = szDiverInfo.trim().split("/");
                 if (drvInfoObj[3].equals(carModel.m_szCarNumber.trim())) {
@@ -290,6 +298,8 @@ public class CarAllListActivity extends BaseActivity {
     private class GetCarListTask extends AsyncTask<String, String, String> {
         protected boolean bError = false;
         int nStartRow, nPageSize;
+        int nGen = m_nListGen;
+        List<ImsCar> listResult;
 
         public GetCarListTask(int startRow, int pageSize) {
             nStartRow = startRow;
@@ -300,8 +310,8 @@ public class CarAllListActivity extends BaseActivity {
         protected String doInBackground(String... params) {
             // The state is read when the task runs, not when it is created; a null result marks
             // the page as failed.
-            m_listResult = CarMgr.GetAllCarPlanList(nStartRow, nPageSize, m_szPlanState);
-            if (m_listResult == null) {
+            listResult = CarMgr.GetAllCarPlanList(nStartRow, nPageSize, m_szPlanState);
+            if (listResult == null) {
                 bError = true;
             } else {
                 bError = false;
@@ -311,9 +321,12 @@ public class CarAllListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (bError) {
+            if (nGen != m_nListGen) {
+                // This page belongs to a list that has since been reset.
+            } else if (bError) {
                 toast("获取计划失败");
             } else {
+                m_listResult = listResult;
                 m_adapter.setList();
                 m_adapter.notifyDataSetChanged();
             }
