@@ -85,8 +85,19 @@ public class CarCompleteActivity extends BaseActivity
 					}
 					// The start mileage is compared from m_szStartKilo, not from the start field,
 					// so edits to the start field are not checked here. Either value failing to
-					// parse as a float throws NumberFormatException.
-					if(Float.parseFloat(m_szStartKilo) > Float.parseFloat(m_editEnd.getText().toString()))
+					// parse as a float asks for the end mileage again.
+					float fStart, fEnd;
+					try
+					{
+						fStart = Float.parseFloat(m_szStartKilo);
+						fEnd = Float.parseFloat(m_editEnd.getText().toString());
+					}
+					catch(NumberFormatException e)
+					{
+						toast("请输入结束里程");
+						return;
+					}
+					if(fStart > fEnd)
 					{
 						toast("开始里程不能大于结束里程");
 						return;
