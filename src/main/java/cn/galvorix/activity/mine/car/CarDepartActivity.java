@@ -254,6 +254,7 @@ public class CarDepartActivity  extends BaseActivity implements IPacketNotify
 		// Loaded entries are marked as level 1, whatever depth they came from.
 		imsDepartItem.m_ulLevel = 1; 
         m_listDepartMember.add(imsDepartItem);
+        m_adapterDepart.notifyDataSetChanged();
 	}
 	private void OnDepartMemberItem(CmdPacket InCmdPacket)
 	{
@@ -264,6 +265,7 @@ public class CarDepartActivity  extends BaseActivity implements IPacketNotify
 		m_application.m_DepartMgrImpl.PopCmdPakcetToImsDepartMember(InCmdPacket,imsDepartMember);
 		imsDepartMember.m_ulLevel = 1; 
 		m_listDepartMember.add(imsDepartMember);
+		m_adapterDepart.notifyDataSetChanged();
 	}
 	private void OnAddTempFriend(CmdPacket InCmdPacket)
 	{
