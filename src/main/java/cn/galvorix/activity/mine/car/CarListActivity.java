@@ -100,6 +100,7 @@ public class CarListActivity extends BaseActivity {
 	
 	private class GetCarListTask extends AsyncTask<String, String, String>{
 		protected boolean bError = false;
+		private List<ImsCar> m_result;
 		
 		@Override
 		protected String doInBackground(String... params) {
@@ -109,14 +110,9 @@ public class CarListActivity extends BaseActivity {
 			} else {
 				bError = false;
 				
-				// The shared list is rebuilt on the background thread, while notifyDataSetChanged
-				// is only called in onPostExecute.
-				m_listData.clear();
-				Iterator<ImsCar> iterator = result.iterator();
-				while (iterator.hasNext()) {
-					ImsCar imsCar = (ImsCar) iterator.next();
-					m_listData.add(imsCar);
-				}
+				// The fetched list is kept here; the shared list is rebuilt on the UI thread in
+				// onPostExecute, together with notifyDataSetChanged.
+				m_result = result;
 			}
 			
 			// The return value is not used; success or failure is carried by bError.
@@ -129,6 +125,13 @@ public class CarListActivity extends BaseActivity {
 			// refreshed.
 			if (bError) {
 				toast("获取计划失败");
+			} else {
+				m_listData.clear();
+				Iterator<ImsCar> iterator = m_result.iterator();
+				while (iterator.hasNext()) {
+					ImsCar imsCar = (ImsCar) iterator.next();
+					m_listData.add(imsCar);
+				}
 			}
 			
 			updateSuccessView();
