@@ -275,6 +275,10 @@ public class CarPlanAddActivity extends BaseActivity {
 			SimpleDateFormat smdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date dateStart;
 			if (FLAG != null && FLAG.equals("update")) {
+				if (m_imsCar == null) {
+					toast("正在加载数据，请等待...");
+					return;
+				}
 				// In update mode the picker starts from the plan's creation time, with "/" turned
 				// into "-" to fit the "yyyy-MM-dd HH:mm" pattern. This needs m_imsCar, which
 				// GetCarDetailTask sets only after it loads successfully.
