@@ -193,6 +193,8 @@ public class CarSingleListActivity extends BaseActivity {
 		
 		int nPageSize = 0;
 		
+		List<ImsCar> listResult = null;
+		
 		public GetCarListTask(int nStartRow,int nPageSize) {
 			this.nStartRow = nStartRow;
 			this.nPageSize = nPageSize;
@@ -208,13 +210,7 @@ public class CarSingleListActivity extends BaseActivity {
 			}
 			else
 			{
-				// The list is replaced, not appended, so only the latest page is shown. It is
-				// changed off the UI thread while the adapter still holds it.
-				m_listData.clear();
-				for (ImsCar imsCar : result)
-				{
-					m_listData.add(imsCar);
-				}
+				listResult = result;
 				bError = false;
 			}
 			return "0";
@@ -236,6 +232,13 @@ public class CarSingleListActivity extends BaseActivity {
 					{
 						setShowRight1(true);
 					}
+				}
+				// The list is replaced, not appended, so only the latest page is shown. It is
+				// changed on the UI thread.
+				m_listData.clear();
+				for (ImsCar imsCar : listResult)
+				{
+					m_listData.add(imsCar);
 				}
 				m_adapter.notifyDataSetChanged();
 				updateSuccessView();
