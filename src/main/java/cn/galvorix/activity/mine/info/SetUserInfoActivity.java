@@ -286,7 +286,7 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify  
         m_layoutScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ( !m_isShowDlg ){
+                if ( !m_isShowDlg && m_userInfo != null ){
 
                     // The dialog view is inflated again on each tap, because a fresh Dialog is
                     // created each time.
@@ -306,8 +306,7 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify  
                     }
 
                     // The cached QR image is keyed by user ID, for example
-                    // PIC_DIR/user/42-scan.bmp. This line reads m_userInfo without the null check
-                    // used above.
+                    // PIC_DIR/user/42-scan.bmp. The outer check ensures m_userInfo is set here.
                     String path =  String.format(CMTool.PIC_DIR + "/%s/%s-%s.bmp","user",m_userInfo.m_ulUserID,"scan");
                     File file = new File(path);
                     // A cached file is reused. Otherwise the code is generated once and saved with
@@ -352,10 +351,12 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify  
                 Intent Intent = new Intent(SetUserInfoActivity.this, SetRegionActivity.class);
 
                 // The current region goes to the picker so it can preselect it. This assumes
-                // m_userInfo was loaded in onResume.
-                Intent.putExtra("province",m_userInfo.m_szProvince);
-                Intent.putExtra("city",m_userInfo.m_szCity);
-                Intent.putExtra("region",m_userInfo.m_szRegion);
+                // m_userInfo was loaded in onResume; otherwise no region is passed.
+                if ( m_userInfo != null ){
+                    Intent.putExtra("province",m_userInfo.m_szProvince);
+                    Intent.putExtra("city",m_userInfo.m_szCity);
+                    Intent.putExtra("region",m_userInfo.m_szRegion);
+                }
 
                 startActivity(Intent);
                 overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
