@@ -146,8 +146,8 @@ public class MyCoinActivity extends BaseActivity
 			@Override
 			public void onFailure(String szMsg) 
 			{
-				// Only the server's empty-result code is handled. An empty refresh clears the
-				// list. Any other failure leaves the pull indicators running.
+				// An empty refresh clears the list. Any other failure shows the message and
+				// stops the pull indicators.
 				if(szMsg!=null && szMsg.equals(String.valueOf(Cmd.HttpResultEmpty)))
 				{
 					updateSuccessView();
@@ -157,6 +157,12 @@ public class MyCoinActivity extends BaseActivity
 						m_adapter.notifyDataSetChanged();
 					}
 					onRefreshComplete();
+				}
+				else
+				{
+					updateSuccessView();
+					onRefreshComplete();
+					toast(szMsg);
 				}
 			}
 		});
