@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
@@ -130,7 +131,7 @@ public class MyEntreSpaceListFragment extends BaseFragment{
 	 * Deletes the favourite on the server. Whether it succeeds or not, the reply closes the delete
 	 * bar and hides the per-row delete controls.
 	 */
-	private void DeleteFavorite(String favoriteId) {
+	private void DeleteFavorite(final String favoriteId) {
 		IEntrepreneurResource resource = UtilHttpRequest.getIEntrepreneurResource();
 		Call<Object> call = resource.DelFavorite(favoriteId, MyApplication.m_szSessionId);
 		UtilModel.FetchMap((BaseActivity)getActivity(), call, new ResultStringCallBack() {
@@ -140,10 +141,13 @@ public class MyEntreSpaceListFragment extends BaseFragment{
 					String result = map.get("ret");
 					if (result.equals("ok")) {
 						toast("收藏已取消");
-						// Removes by m_nPositionTemp, the index recorded when the delete was
-						// started, not by the favourite id. Any change to m_lists before the reply
-						// arrives can make this remove the wrong row or go out of range.
-						m_lists.remove(m_nPositionTemp);
+						// Removes the row whose favourite id matches this reply.
+						for (int i = 0; i < m_lists.size(); i++) {
+							if (TextUtils.equals(favoriteId, m_lists.get(i).cdSpace.base_Id)) {
+								m_lists.remove(i);
+								break;
+							}
+						}
 						m_layoutDel.setVisibility(View.GONE);
 						m_showDel.m_bIs1Visible = false;
 						m_adapterArea.notifyDataSetChanged();
@@ -295,7 +299,7 @@ public class MyEntreSpaceListFragment extends BaseFragment{
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Each selected row starts its own DeleteFavorite call.
 							// m_nPositionTemp ends at the last selected index before any reply
-							// arrives, and every successful reply removes by that shared index.
+							// arrives; each successful reply removes its own row by favourite id.
 							for (int i = 0; i < m_lists.size(); i++) {
 								if (m_lists.get(i).m_bSelected) {
 									m_nPositionTemp = i;
