@@ -7,6 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
 import cn.galvorix.R;
 import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.utils.CMTool;
@@ -64,6 +69,19 @@ public class MeetingCodeSignActivity extends BaseActivity {
         m_textEmail.setText(m_ulEmail);
 
         m_ulOther = getIntent().getStringExtra("other");
+        // The extra field is a JSON object, shown as one "key：value" row per entry.
+        try {
+            if (!StringUtils.isEmpty(m_ulOther)) {
+                JSONObject jsonObject = new JSONObject(m_ulOther);
+                Iterator<String> iterator = jsonObject.keys();
+                while (iterator.hasNext()) {
+                    String key = iterator.next();
+                    m_LayoutOther.addView(createView(key + "：" + jsonObject.getString(key)));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         m_ulTicketID = getIntent().getStringExtra("ticketid");
         m_textTicketID.setText(m_ulTicketID);
 
