@@ -288,7 +288,9 @@ public class MeetingEditActivity extends BaseActivity {
                     key = iterator.next();
                     value = jsonObject.getString(key);
                     list.add(key + "," + value);
-                    m_hashMap.put(nPos,value);
+                    if (nPos < m_dataList.size()) {
+                        m_hashMap.put(nPos,value);
+                    }
                     nPos +=1;
                 }
             } catch (JSONException e) {
@@ -323,10 +325,10 @@ public class MeetingEditActivity extends BaseActivity {
                 editText.setHint("请填写" + szTitle);
             }
 
-            // Prefills from saved answers by position. The get(n) call assumes there are at least
-            // as many saved answers as setting entries. An answer that contains a comma is cut at
+            // Prefills from saved answers by position. A field with no saved answer at its
+            // position is left blank. An answer that contains a comma is cut at
             // that comma.
-            if (!StringUtils.isEmpty(m_dataOtherList)){
+            if (!StringUtils.isEmpty(m_dataOtherList) && n < m_dataOtherList.size()){
                 String szOther = m_dataOtherList.get(n);
                 String[] szArrOther = szOther.split(",");
                 if (szArrOther.length >1){
