@@ -261,6 +261,7 @@ public class MeetingFavouriteActivity extends BaseActivity {
                     for (int i = 0; i < m_data.size(); i++) {
                         if (meetingId.equals(m_data.get(i).m_imsMeeting.base_Id)) {
                             m_data.remove(i);
+                            m_nStartRow--;
                             m_layoutDel.setVisibility(View.GONE);
                             m_adapter.notifyDataSetChanged();
                         }
@@ -409,6 +410,8 @@ public class MeetingFavouriteActivity extends BaseActivity {
                 // page arrives. The list stays populated while the request is in flight.
                 if (m_nStartRow == 0) {
                     m_data.clear();
+                    m_listMeetingTicket.setHasMoreData(true);
+                    m_listMeetingTicket.setPullLoadEnabled(true);
                 }
 
                 for (ImsMeeting meet : lists) {
