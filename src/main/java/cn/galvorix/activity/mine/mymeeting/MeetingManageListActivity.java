@@ -317,6 +317,7 @@ public class MeetingManageListActivity extends BaseActivity{
 								.valueOf(Cmd.HttpResultEmpty))) {
 							if (m_nStartRow == 0) {
 								m_data.clear();
+								m_adapter.notifyDataSetChanged();
 							}
 
 							// 到底
