@@ -181,9 +181,9 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
 	private void OnFetchMeetingPlace(CmdPacket InCmdPacket) {
 		ImsMeetingPlace imsMeetingPlace = new ImsMeetingPlace();
 		m_application.m_IMCImpl.PopCmdPacketToImsMeetingPlace(InCmdPacket, imsMeetingPlace);
-		// Appends without notifying the adapter, so the new row shows only after the next
-		// notifyDataSetChanged.
+		// Appends the place and notifies the adapter so the new row shows.
 		m_listPlaceItems.add(imsMeetingPlace);
+		m_adapter.notifyDataSetChanged();
 	}
 
 	public class MyAdapter extends BaseAdapter {
