@@ -78,10 +78,10 @@ public class MeetingSignListActivity extends BaseActivity {
      */
     private int type=0;
     /**
-     * Day filter sent with the request. It starts at 0; the state picker sets it to -1 for every
+     * Day filter sent with the request. It starts at -1 (all days); the state picker sets it to -1 for every
      * state except 已签到, and the time picker sets it to a 0-based day index or -1.
      */
-    private int day=0;
+    private int day=-1;
     /**
      * Invitation filter sent with the request: "" for all, "1" for yes, "0" for no.
      */
