@@ -248,9 +248,8 @@ public class MeetingSignOKActivity extends BaseActivity {
             EventBus.getDefault().post(m_imsMeetingTicket.m_imsMeeting);
         }
         m_textMeetingName.setText(m_imsMeetingTicket.m_imsMeeting.m_szName);
-        // trim() runs before the null check, so a null price throws here rather than showing the
-        // free label; an empty or "0" price shows the free label.
-        String szTicketPrice = m_imsMeetingTicket.m_imsMeeting.m_szTicketPrice.trim();
+        // A null, empty or "0" price shows the free label.
+        String szTicketPrice = null == m_imsMeetingTicket.m_imsMeeting.m_szTicketPrice ? null : m_imsMeetingTicket.m_imsMeeting.m_szTicketPrice.trim();
         if (null == szTicketPrice || szTicketPrice.equals("") || szTicketPrice.equals("0")){
             m_textTicketPrice.setText("免费");
         }else {
