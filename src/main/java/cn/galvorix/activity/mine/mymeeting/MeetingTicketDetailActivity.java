@@ -186,6 +186,8 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
 
     @Override
     public void action_Right1(View v) {
+        if (null == m_imsMeetingTicket)
+            return;
         Intent intent = new Intent(this, MeetingDetailActivity.class);
         intent.putExtra("meetingbaseid", m_imsMeetingTicket.meeting.base_Id);
         jumpActivity(intent);
@@ -404,8 +406,11 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(ArrayList jsonArray) {
                 List<ImsMeetingTicket> list = CmdPacketToModel.onFetchMeetingTicket(jsonArray);
-                // Assumes the fetch returns at least one ticket; an empty array throws here
-                // instead of reaching onFailure.
+                // An empty result is reported like a failed fetch.
+                if (list.isEmpty()) {
+                    toast("获取门票异常，请稍候重试！");
+                    return;
+                }
                 m_imsMeetingTicket = list.get(0);
                 m_application.m_IMCImpl.AddMeetingTicket(m_imsMeetingTicket);
                 InitMeetingTicketDetil();
