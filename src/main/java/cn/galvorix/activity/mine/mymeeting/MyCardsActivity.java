@@ -74,10 +74,8 @@ public class MyCardsActivity extends BaseActivity {
             @Override
             public void onLoad() {
                 m_isRefresh = false;
-                // onLoad has already added m_nRowCount before loading, and a full page adds its
-                // size again on success, so with 16 rows the next offset goes 0, 16, then 48
-                // rather than 32.
-                m_nStartRow = m_nStartRow + m_nRowCount;
+                // The offset is advanced only on success by the rows returned, so with 16 rows
+                // the next offset goes 0, 16, then 32.
                 loadData();
             }
         });
@@ -213,6 +211,7 @@ public class MyCardsActivity extends BaseActivity {
                 if (msg != null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     if (m_isRefresh) {
                         m_data.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                     m_listMeetingTicket.setHasMoreData(false);
                     m_listMeetingTicket.setPullLoadEnabled(false);
