@@ -280,7 +280,9 @@ public class MyMeetingDraftListFragment extends BaseFragment {
                 if (ret != null && ret.equals("ok")) {
                     // The row leaves the local list only on "ok"; every other reply keeps it and
                     // just reports the outcome.
-                    m_data.remove(imsMeeting);
+                    if (m_data.remove(imsMeeting) && m_nStartRow > 0) {
+                        m_nStartRow--;
+                    }
                     toast("会议删除成功！");
                 } else if ("already".equals(ret)) {
                     toast("会议已删除！");
