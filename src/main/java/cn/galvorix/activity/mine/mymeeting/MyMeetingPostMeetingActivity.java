@@ -646,6 +646,11 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			m_layoutSubmit.setClickable(false);
 			m_layoutSave.setClickable(false);
 
+			// An unchanged description is sent as the stored HTML rather than its rendered text.
+			String szContent = m_textMeetingContent.getText().toString();
+			if (m_szSetMeetingcontent != null && szContent.equals(Html.fromHtml(m_szSetMeetingcontent).toString())) {
+				szContent = m_szSetMeetingcontent;
+			}
 			IMeetingResource iMeetingResources = UtilHttpRequest.getIMeetingResources();
 			// Arguments are positional and must match the order of the IMeetingResource.AddMeeting
 			// parameters. m_ulMeetingId is empty for a new meeting and holds the existing id when
@@ -653,7 +658,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			Call<Object> call = iMeetingResources.AddMeeting(
 					m_application.m_szSessionId, m_ulMeetingId, m_textType.getText().toString(), m_textName.getText().toString(), palce[0], palce[1], palce[2],
 					m_textSpecificLocation.getText().toString(), ulStartTime, ulEndTime, m_textHost.getText().toString(), m_textHostPerson.getText().toString(), m_textUndertake.getText().toString(),
-					m_imsgeUrl, m_textNumber.getText().toString(), m_textMeetingContent.getText().toString(),
+					m_imsgeUrl, m_textNumber.getText().toString(), szContent,
 					m_textTicketName.getText().toString(), m_textTiketPrice.getText().toString(), ulSellTime, ulSignupEndTime, "", m_textSignupTelephone.getText().toString(),
 					m_imageIsopen.isSelected() ? 1 : 0, m_imageIsshow.isSelected() ? 1 : 0, m_imageIsLogin.isSelected() ? 1 : 0, m_textNoticeTelephone.getText().toString(), m_textEmail.getText().toString(),
 					nStatus);
@@ -684,9 +689,10 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 						}
 						finish();
 					} else {
-						// On failure only the submit button is re-enabled. The save button stays
-						// unclickable, and m_bIsSaving stays true.
+						// On failure both buttons are re-enabled and m_bIsSaving is cleared.
 						m_layoutSubmit.setClickable(true);
+						m_layoutSave.setClickable(true);
+						m_bIsSaving = false;
 						toast("提交失败，请稍候重试");
 					}
 				}
@@ -694,6 +700,8 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 				@Override
 				public void onFailure(String msg) {
 					m_layoutSubmit.setClickable(true);
+					m_layoutSave.setClickable(true);
+					m_bIsSaving = false;
 					toast("提交失败，请稍候重试");
 				}
 			});
@@ -1113,10 +1121,9 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 				{
 					m_textType.setText(m_szTypes[7]);
 				}
-				if (m_model != null) {
-					// The category name in the model is overwritten with the numeric code as a
-					// string, for example "3", not with the display name.
-					m_model.category.base_Name = "" + m_sSetType;
+				if (m_model != null && m_model.category != null) {
+					// The category name in the model is set to the shown display name.
+					m_model.category.base_Name = m_textType.getText().toString();
 				}
 			}
 		}
