@@ -338,7 +338,9 @@ public class MyMeetingReturnListFragment extends BaseFragment {
 				if (ret != null && ret.equals("ok")) {
 					// The row is removed only on "ok". Other results leave the list unchanged and
 					// show a matching message.
-					m_data.remove(imsMeeting);
+					if (m_data.remove(imsMeeting) && m_nStartRow > 0) {
+						m_nStartRow--;
+					}
 					toast("会议删除成功！");
 				} else if ("already".equals(ret)) {
 					toast("会议已删除！");
