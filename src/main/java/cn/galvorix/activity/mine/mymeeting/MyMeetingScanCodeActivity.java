@@ -85,8 +85,8 @@ public class MyMeetingScanCodeActivity extends BaseActivity {
 					public void run() {
 						try {
 
-							// This is the bitmap from the first fetch. It is null until that fetch
-							// succeeds.
+							// This is the bitmap from the latest fetch or refresh. It is null until
+							// one of them succeeds.
 							Bitmap bitmap = m_bitmap;
 							ContentResolver cr = MyMeetingScanCodeActivity.this.getContentResolver();
 							// The file name is the current Unix time, so repeated saves do not
@@ -186,9 +186,10 @@ public class MyMeetingScanCodeActivity extends BaseActivity {
 
 						if (!StringUtils.isEmpty(Result)) {
 
-							// The new bitmap is only shown here; m_bitmap, which the save button
-							// uses, is not reassigned.
+							// The new bitmap is shown here and kept in m_bitmap, which the save
+							// button uses.
 							Bitmap bitmap = CMTool.Create2DCode(MyMeetingScanCodeActivity.this, "http://meeting.example/site_app/edm.aspx?id=87&" + Result);
+							m_bitmap = bitmap;
 							m_imageScan.setImageBitmap(bitmap);
 							toast("二维码更新成功！");
 						}
