@@ -56,6 +56,7 @@ public class MyMeetingSiginListActivity extends BaseActivity {
      */
     private int m_nRowCount = 30;
     private String m_szName = "";
+    private int m_nRequestId = 0;
 
     @Override
     public int getMainLayout() {
@@ -268,10 +269,14 @@ public class MyMeetingSiginListActivity extends BaseActivity {
      * without resetting the offset, so each new page is appended to the list.
      */
     private void GetMeetingSinginList() {
+        final int requestId = ++m_nRequestId;
         Call<List<ImsMeetingTicket>> call = UtilHttpRequest.getIMeetingResources().GetMyMeetingNoSinginMemberList(m_ulMeetingID, m_nStartRow, m_nRowCount, "0", m_szName);
         MeetingViewModel.FechMeetingSigninList(MyMeetingSiginListActivity.this, call, new ResultArrayCallBack() {
             @Override
             public void onSuccess(List list) {
+                if (requestId != m_nRequestId) {
+                    return;
+                }
                 // A start of 0 means this is a fresh load, so the rows already shown are
                 // discarded.
                 if (m_nStartRow == 0) {
@@ -297,6 +302,9 @@ public class MyMeetingSiginListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String string) {
+                if (requestId != m_nRequestId) {
+                    return;
+                }
                 updateSuccessView();
                 RefreshComplete();
                 // An empty result on the first page clears stale rows. An empty result on a later
