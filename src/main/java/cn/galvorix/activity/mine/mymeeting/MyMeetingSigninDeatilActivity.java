@@ -139,6 +139,7 @@ public class MyMeetingSigninDeatilActivity extends BaseActivity {
             // The extra field is a JSON object whose keys and values are shown as "key：value"
             // rows; if parsing fails, rows added before the failure stay and the rest of the
             // screen still fills in.
+            m_LayoutOther.removeAllViews();
             if (!StringUtils.isEmpty(m_imsMeetingTicket.other)) {
                 JSONObject jsonObject = new JSONObject(m_imsMeetingTicket.other);
                 Iterator<String> iterator = jsonObject.keys();
