@@ -191,9 +191,12 @@ public class UserCardActivity extends BaseActivity {
                     final TextView m_textRealName = getViewById(viewScan,R.id.text_real_name);
 
                     // The user info is read again from the application cache on every open, so the
-                    // dialog shows the latest data. The lines after the null check still use
-                    // m_imsUserInfo.m_ulUserID, so this path assumes the lookup returns a value.
-                    m_imsUserInfo = m_app.GetUserInfo(m_ulUserId);
+                    // dialog shows the latest data. When the cache has no entry, the info already
+                    // held is kept.
+                    ImsUserInfo cachedInfo = m_app.GetUserInfo(m_ulUserId);
+                    if( cachedInfo != null ) {
+                        m_imsUserInfo = cachedInfo;
+                    }
                     if( m_imsUserInfo != null ) {
                         ImageLoaderUtil.setHeader(userHeaderView, m_imsUserInfo);
 
@@ -452,7 +455,7 @@ public class UserCardActivity extends BaseActivity {
             public void onClick(View view) {
                 // The request is counted as sent only when the result map has ret equal to "ok". A
                 // missing key throws, which the catch turns into the same error toast.
-                m_app.m_IMCImpl.AddFriend(m_imsUserInfo.m_ulUserID, "", 0,new ResultStringCallBack(){
+                m_app.m_IMCImpl.AddFriend(m_imsUserInfo != null ? m_imsUserInfo.m_ulUserID : m_ulUserId, "", 0,new ResultStringCallBack(){
 
                     @Override
                     public void onSuccess(Map<String, String> re) {
@@ -639,16 +642,15 @@ public class UserCardActivity extends BaseActivity {
                         ContactsContract.CommonDataKinds.Email.TYPE_WORK);
                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
             }
-            // The address is written as an Email data row with TYPE_WORK, the same kind as the
-            // email above.
+            // The address is written as a StructuredPostal data row with TYPE_WORK.
             if( !TextUtils.isEmpty(m_imsUserInfo.m_szAddress) ) {
                 values.clear();
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                 values.put(ContactsContract.Data.MIMETYPE,
-                        ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-                values.put(ContactsContract.CommonDataKinds.Email.DATA, m_imsUserInfo.m_szAddress);
-                values.put(ContactsContract.CommonDataKinds.Email.TYPE,
-                        ContactsContract.CommonDataKinds.Email.TYPE_WORK);
+                        ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+                values.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, m_imsUserInfo.m_szAddress);
+                values.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
+                        ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
             }
 
