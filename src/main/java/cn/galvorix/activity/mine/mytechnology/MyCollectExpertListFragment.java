@@ -301,9 +301,8 @@ public class MyCollectExpertListFragment extends BaseFragment{
 						if(string != null && string.equals(String.valueOf(Cmd.HttpResultEmpty))){
 							updateSuccessView();
 							
-							// The shown list is cleared only while this fragment is visible to the
-							// user and the request was a first page.
-							if(m_bIsVisible){
+							// The shown list is cleared whenever the request was a first page.
+							if(nStartRow == 0){
 								if(m_nStartRow == 0){
 									m_lists.clear();
 									m_adapter.notifyDataSetChanged();
@@ -372,6 +371,7 @@ public class MyCollectExpertListFragment extends BaseFragment{
 							for (int i = 0; i < m_lists.size(); i++) {
 								if (szExpertID == m_lists.get(i).m_ulExpertID) {
 									m_lists.remove(i);
+									m_nStartRow--;
 									m_layoutDel.setVisibility(View.GONE);
 									m_showDel.m_bIs3Visible = false;
 									m_adapter.notifyDataSetChanged();
