@@ -287,10 +287,10 @@ public class MyCollectSupplyListFragment extends BaseFragment {
                         updateSuccessView();
                         if (szErrorMsg != null) {
                             // An "empty" result is reported as a failure. It clears the list only
-                            // on a first-page request and only while visible, so an empty later
-                            // page keeps the rows already shown.
+                            // on a first-page request, so an empty later page keeps the rows
+                            // already shown.
                             if (szErrorMsg.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                                if (m_bIsVisible == true && m_nStartRow == 0) {
+                                if (m_nStartRow == 0) {
                                     m_lists.clear();
                                     m_adapter.notifyDataSetChanged();
                                 }
@@ -342,6 +342,9 @@ public class MyCollectSupplyListFragment extends BaseFragment {
                 for (int i = 0; i < m_lists.size(); i++) {
                     if (szTechnologyID.equals(m_lists.get(i).m_szTechnologyID)) {
                         m_lists.remove(i);
+                        if (m_nStartRow > 0) {
+                            m_nStartRow--;
+                        }
                         // Any successful deletion leaves delete mode, even when other deletes are
                         // still pending.
                         m_layoutDel.setVisibility(View.GONE);
