@@ -169,20 +169,22 @@ public class MyRequireApproveListFragment extends BaseFragment {
                 m_listview.onComplete();
 
                 // A short page, such as 4 of 10, means the server has nothing more, so load-more
-                // is turned off. This code never turns it back on.
+                // is turned off. A full page turns it back on.
                 if (jsonArray.size() < m_ulRowCount) {
                     m_listview.setHasMoreData(false);
+                } else {
+                    m_listview.setHasMoreData(true);
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                // An empty-result failure on page one clears stale rows. The adapter is not
-                // notified here, so the view updates only on its next refresh. Any other failure
-                // keeps the rows it already shows.
+                // An empty-result failure on page one clears stale rows and notifies the adapter.
+                // Any other failure keeps the rows it already shows.
                 if (message != null && message.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     if (m_ulStartRow == 0) {
                         m_list.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
                 updateSuccessView();
