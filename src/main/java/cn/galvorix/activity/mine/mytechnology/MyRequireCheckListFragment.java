@@ -188,19 +188,22 @@ public class MyRequireCheckListFragment extends BaseFragment {
                 m_listview.onComplete();
 
                 // Fewer rows than requested means the end has been reached, and load-more stays
-                // off after this.
+                // off until a full page arrives again.
                 if (jsonArray.size() < m_ulRowCount) {
                     m_listview.setHasMoreData(false);
+                } else {
+                    m_listview.setHasMoreData(true);
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                // Only an empty result on page one clears the list, and the adapter is not
+                // Only an empty result on page one clears the list, and the adapter is
                 // notified. Other failures leave the list as it is.
                 if (message != null && message.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     if (m_ulStartRow == 0) {
                         m_list.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
                 updateSuccessView();
