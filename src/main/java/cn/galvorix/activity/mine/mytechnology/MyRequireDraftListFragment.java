@@ -186,19 +186,22 @@ public class MyRequireDraftListFragment extends BaseFragment {
 
                 m_listview.onComplete();
 
-                // A page shorter than m_ulRowCount ends paging, and nothing here turns it back on.
+                // A page shorter than m_ulRowCount ends paging; a full page turns it back on.
                 if (jsonArray.size() < m_ulRowCount) {
                     m_listview.setHasMoreData(false);
+                } else {
+                    m_listview.setHasMoreData(true);
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                // An empty first page clears old rows without notifying the adapter. Other errors
+                // An empty first page clears old rows and notifies the adapter. Other errors
                 // keep the current rows.
                 if (message != null && message.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     if (m_ulStartRow == 0) {
                         m_list.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
                 updateSuccessView();
