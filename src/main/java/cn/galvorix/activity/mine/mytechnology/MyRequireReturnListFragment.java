@@ -200,6 +200,8 @@ public class MyRequireReturnListFragment extends BaseFragment
                 m_listview.onComplete();
                 if (jsonArray.size() < m_ulRowCount)
                     m_listview.setHasMoreData(false);
+                else
+                    m_listview.setHasMoreData(true);
             }
 
             @Override
@@ -210,7 +212,10 @@ public class MyRequireReturnListFragment extends BaseFragment
                 if(string != null && string.equals(String.valueOf(Cmd.HttpResultEmpty)))
                 {
                     if(m_ulStartRow == 0)
+                    {
                         m_list.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
                 }
                 updateSuccessView();
                 m_listview.onComplete();
