@@ -185,6 +185,8 @@ public class MySupplyApproveListFragment extends BaseFragment{
                 //没有更多数据
                 if (in.size() < m_ulRowCount) {
                     m_listview.setHasMoreData(false);
+                } else {
+                    m_listview.setHasMoreData(true);
                 }
             }
 
@@ -192,9 +194,10 @@ public class MySupplyApproveListFragment extends BaseFragment{
             public void onFailure(String message) {
                 if (message!=null){
                     // An empty result for the first page clears any stale rows. An empty result on
-                    // a later page keeps the rows already shown. The adapter is not notified here.
+                    // a later page keeps the rows already shown. The adapter is notified of the clear.
                     if (message.equals(String.valueOf(Cmd.HttpResultEmpty)) && m_ulStartRow==0) {
                         m_list.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
 
