@@ -199,6 +199,8 @@ public class MySupplyCheckListFragment extends BaseFragment{
                 //没有更多数据
                 if (in.size() < m_ulRowCount) {
                     m_listview.setHasMoreData(false);
+                } else {
+                    m_listview.setHasMoreData(true);
                 }
             }
 
@@ -209,6 +211,7 @@ public class MySupplyCheckListFragment extends BaseFragment{
                     // rows already loaded are kept.
                     if (message.equals(String.valueOf(Cmd.HttpResultEmpty)) && m_ulStartRow==0) {
                         m_list.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
 
