@@ -164,7 +164,8 @@ public class TechSetTextActivity extends BaseActivity {
                 m_editText.setHint("请填写正确金额格式！如：10000");
                 // Amount entry, limited to 50 characters. The only format check is the decimal
                 // rule in OnBtnOK.
-                m_editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+                m_editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+                        | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 m_editText.setFilters(new InputFilter[]{
                         new InputFilter.LengthFilter(50)
                 });
