@@ -132,9 +132,9 @@ private class MyLogAdapter extends BaseAdapter{
 					// listener from their first bind.
 					int nIndex=(Integer) v.getTag();
 					ImsSimpleLog log=m_listData.get(nIndex);
-					// Logs titled "计划外任务" open the out-of-plan viewer, which only needs the load
-					// and summary.
-					if(log.m_szPlanTitle.equals("计划外任务")){
+					// Logs titled "计划外任务" or with an empty title open the out-of-plan viewer,
+					// which only needs the load and summary.
+					if(log.m_szPlanTitle.equals("")||log.m_szPlanTitle.equals("计划外任务")){
 					Intent intent=new Intent(MyLogActivity.this,MyOutPlanLogViewActivity.class);
 					intent.putExtra("Real_Load", log.m_szRealLoad);
 					intent.putExtra("LogSummary", log.m_szLogSummary);
@@ -257,6 +257,7 @@ private class MyLogAdapter extends BaseAdapter{
 }
 private class GetLogListTask extends AsyncTask<String, String, String>{
 	protected boolean bError=false;
+	private List<ImsSimpleLog> m_newData;
 	@Override
 	protected String doInBackground(String... params) {
 		// Runs on a worker thread; a null result means failure and leaves the current (already
@@ -267,15 +268,18 @@ private class GetLogListTask extends AsyncTask<String, String, String>{
 		}
 		else{
 			bError=false;
-			// Swaps in the new list instead of copying into it; the adapter reads the field, so
-			// notifyDataSetChanged in onPostExecute picks it up.
-			m_listData=result;
+			// The new list is swapped in on the main thread in onPostExecute; the adapter reads the
+			// field, so notifyDataSetChanged there picks it up.
+			m_newData=result;
 		}
 		return "0";
 	}
 	protected void onPostExecute(String result) {
 		if(bError){
 			toast("获取日志失败");
+		}
+		else{
+			m_listData=m_newData;
 		}
 		m_adapter.notifyDataSetChanged();
 		 MyLogActivity.this.updateSuccessView();
