@@ -99,6 +99,7 @@ public class MyPlanActivity extends BaseActivity {
 	}
 	private class GetPlanListTask extends AsyncTask<String, String, String> {
 		protected boolean bError=false;
+		private List<ImsSimplePlan> m_result;
 		@Override
 		protected String doInBackground(String... params) {
 			List<ImsSimplePlan> result=PlanMgr.GetPlanList(MyPlanActivity.this);
@@ -106,40 +107,10 @@ public class MyPlanActivity extends BaseActivity {
 				bError=true;
 			}
 			else{
-				// The shared list is cleared and refilled on the worker thread; on failure the
+				// The shared list is cleared and refilled on the UI thread; on failure the
 				// previous rows are kept.
-				m_listData.clear();
+				m_result=result;
 				bError=false;
-				for(ImsSimplePlan plan:result){
-					m_listData.add(plan);
-				}
-				
-			}
-			return "0";
-		}
-		protected void onPostExecute(String result) {
-			 if(bError){
-			    	toast("获取计划失败");
-			    }
-			    MyPlanActivity.this.updateSuccessView();
-				m_adapter.notifyDataSetChanged();  
-			super.onPostExecute(result);
-		}
-	}
-	private class GetAllPlanListTask extends AsyncTask<String, String, String> {
-		protected boolean bError=false;
-		@Override
-		protected String doInBackground(String... params) {
-			List<ImsSimplePlan> result=PlanMgr.GetAllPlanList(MyPlanActivity.this);
-			if(result==null){
-				bError=true;
-			}
-			else{
-				m_listData.clear();
-				bError=false;
-				for(ImsSimplePlan plan:result){
-					m_listData.add(plan);
-				}
 				
 			}
 			return "0";
@@ -149,6 +120,37 @@ public class MyPlanActivity extends BaseActivity {
 			    	toast("获取计划失败");
 			    }
 			    else{
+			    	m_listData.clear();
+			    	m_listData.addAll(m_result);
+			    }
+			    MyPlanActivity.this.updateSuccessView();
+				m_adapter.notifyDataSetChanged();  
+			super.onPostExecute(result);
+		}
+	}
+	private class GetAllPlanListTask extends AsyncTask<String, String, String> {
+		protected boolean bError=false;
+		private List<ImsSimplePlan> m_result;
+		@Override
+		protected String doInBackground(String... params) {
+			List<ImsSimplePlan> result=PlanMgr.GetAllPlanList(MyPlanActivity.this);
+			if(result==null){
+				bError=true;
+			}
+			else{
+				m_result=result;
+				bError=false;
+				
+			}
+			return "0";
+		}
+		protected void onPostExecute(String result) {
+			 if(bError){
+			    	toast("获取计划失败");
+			    }
+			    else{
+			    	m_listData.clear();
+			    	m_listData.addAll(m_result);
 			    	toast("获取全部计划成功");
 			    }
 			    MyPlanActivity.this.updateSuccessView();
