@@ -115,19 +115,19 @@ public class NextPlanListActivity extends BaseActivity {
 	private class GetPlanListTask extends AsyncTask<String, String, String> {
 
 		protected boolean bError = false;
+		private List<ImsSimplePlan> m_loadedList;
 
 		@Override
 		protected String doInBackground(String... params) {
 
-			// m_listData is replaced from the worker thread. The adapter reads the field on each
-			// call, and the rows are redrawn only by the notifyDataSetChanged call in
-			// onPostExecute.
+			// The loaded list is kept on the task and swapped into m_listData in onPostExecute,
+			// on the UI thread, right before the notifyDataSetChanged call.
 			List<ImsSimplePlan> result = PlanMgr.GetNextPlanList(NextPlanListActivity.this);
 			if (result == null) {
 				bError = true;
 			} else {
 				bError = false;
-				m_listData = result;
+				m_loadedList = result;
 			}
 			return "0";
 		}
@@ -141,6 +141,9 @@ public class NextPlanListActivity extends BaseActivity {
 				toast("获取计划失败");
 			}
 			updateSuccessView();
+			if (!bError) {
+				m_listData = m_loadedList;
+			}
 			m_adapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
