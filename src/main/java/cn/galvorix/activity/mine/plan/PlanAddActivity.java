@@ -127,10 +127,10 @@ public class PlanAddActivity extends BaseActivity
 						@Override
 						public void run() 
 						{
-							// Dashes are removed so the dates go to PlanMgr as "yyyyMMdd". The
-							// shared fields are overwritten from this worker thread.
-							m_szPlanStart = m_planStart.getText().toString().trim().replace("-", "");
-							m_szPlanEnd = m_planEnd.getText().toString().trim().replace("-", "");
+							// Dashes are removed so the dates go to PlanMgr as "yyyyMMdd". Local
+							// copies are used so the shared fields keep their form.
+							String szPlanStart = m_planStart.getText().toString().trim().replace("-", "");
+							String szPlanEnd = m_planEnd.getText().toString().trim().replace("-", "");
 							String szRemark = m_planRemark.getText().toString();
 							boolean b = false;
 							// When FLAG is neither value, nothing is saved and b stays false, so
@@ -139,13 +139,13 @@ public class PlanAddActivity extends BaseActivity
 							{
 								b = PlanMgr.AddPlan(PlanAddActivity.this, m_planTitle.getText().toString(),
 										m_todayLoad.getText().toString(),m_planContent.getText().toString(),
-										m_szPlanStart, m_szPlanEnd, PWID, szRemark);
+										szPlanStart, szPlanEnd, PWID, szRemark);
 							}
 							else if(FLAG!=null&&FLAG.equals("UpdatePlan"))
 							{
 								b = PlanMgr.updatePlan(m_planTitle.getText().toString(),
 										m_todayLoad.getText().toString(),m_planContent.getText().toString(),
-										m_szPlanStart, m_szPlanEnd,PWID,	szRemark);
+										szPlanStart, szPlanEnd,PWID,	szRemark);
 							}
 							Message msg = Message.obtain();
 							Bundle data = new Bundle();
@@ -335,7 +335,7 @@ public class PlanAddActivity extends BaseActivity
     		{
     			// In add mode the start still has the "y/M/d h:m" form that GetPlanTask stored, so
     			// it is normalised first. If GetPlanTask has not finished and the field is empty,
-    			// dealTime throws, and that is not a ParseException.
+    			// dealTime throws, and the catch below leaves the picker at its default.
     			planStart=format.parse(dealTime(m_szPlanStart));
     		}
     		calendar.setTime(planStart);
@@ -347,7 +347,7 @@ public class PlanAddActivity extends BaseActivity
             int minute = calendar.get(Calendar.MINUTE);
             m_wheelMain.initDateTimePicker(year,month,day,hour,minute);
 		} 
-    	catch (ParseException e) {
+    	catch (Exception e) {
 			e.printStackTrace();
 		}
     	new AlertDialog.Builder(this).setTitle("选择时间").setView(timepickerview)
