@@ -566,7 +566,9 @@ public class MySignFragment extends BaseFragment{
 		}else if (requestCode == RESULT_LOCATION
 				&& resultCode == 100 && data != null) {
 			try {
-				overlayManager.removeFromMap();
+				if (overlayManager != null) {
+					overlayManager.removeFromMap();
+				}
 				m_szAddress = data.getStringExtra("name");
 				// If a coordinate extra is absent, the current shared coordinate is kept.
 				MyApplication.m_ulatitude = data.getDoubleExtra("lat", MyApplication.m_ulatitude);
