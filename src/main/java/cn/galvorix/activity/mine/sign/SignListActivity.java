@@ -39,6 +39,7 @@ public class SignListActivity extends BaseActivity {
     private SignRecordListAdapter m_adapter;
     private int m_nStartRow = 0;
     private int m_nRowCount = 10;
+    private int m_nRequestSeq = 0;
     private MyApplication m_application;
     /**
      * Current filter. It starts as "" so the first load is unfiltered.
@@ -161,10 +162,14 @@ public class SignListActivity extends BaseActivity {
         // id.
         Call<List<SignModel>> call = UtilHttpRequest.getISignResource().FetchSignList("",
                 m_nStartRow, m_nRowCount, 0,name);
+        final int nSeq = ++m_nRequestSeq;
         UtilModel.FetchList(this, call, new ResultArrayCallBackNew() {
 
             @Override
             public void onSuccess(ArrayList jsonArray) {
+                if (nSeq != m_nRequestSeq) {
+                    return;
+                }
                 List<SignModel> list = jsonArray;
                 RefreshComplete();
                 // Offset 0 means a refresh or a new search, so the old rows are replaced.
@@ -189,6 +194,9 @@ public class SignListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorString) {
+                if (nSeq != m_nRequestSeq) {
+                    return;
+                }
                 updateSuccessView();
                 RefreshComplete();
                 // The server's empty-result code clears the list only on a first page, so a new
