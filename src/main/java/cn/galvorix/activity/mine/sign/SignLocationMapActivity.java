@@ -20,6 +20,7 @@ import cn.galvorix.view.LiOverlayManager;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -56,6 +57,12 @@ public class SignLocationMapActivity extends BaseActivity{
 			// clicked Marker here.
 			final Marker marker = (Marker) object;
 			
+			// m_model is set only when a "signmodel" extra was given; when the screen opened with
+			// bare longitude and latitude it is null and there is nothing to show.
+			if (m_model == null) {
+				return;
+			}
+			
 			viewCache = getLayoutInflater().inflate(R.layout.location_text_view, null);
 			
 			popupInfo = viewCache.findViewById(R.id.popinfo);
@@ -64,8 +71,6 @@ public class SignLocationMapActivity extends BaseActivity{
 			TextView m_textTime=(TextView)viewCache.findViewById(R.id.text_time);
 			TextView m_textRemark=(TextView)viewCache.findViewById(R.id.text_remark);
 			
-			// m_model is set only when a "signmodel" extra was given; when the screen opened with
-			// bare longitude and latitude it is null and this line throws.
 			ImageLoaderUtil.defaultImage(m_image, m_model.m_szImage);
 			
 			m_textAddress.setText(m_model.m_szAddress);
@@ -74,6 +79,7 @@ public class SignLocationMapActivity extends BaseActivity{
 			m_textTime.setText(CMTool.getAllTime(CMTool.getFormatedTimes(m_model.m_szCreateTime)/1000));
 			// An empty or null remark is shown as "无" in place of a blank line.
 			m_textRemark.setText(StringUtils.isEmpty(m_model.m_szRemark)?"无":m_model.m_szRemark);
+			m_BaiduMap.showInfoWindow(new InfoWindow(viewCache, marker.getPosition(), -47));
 		}
 	};
 	
