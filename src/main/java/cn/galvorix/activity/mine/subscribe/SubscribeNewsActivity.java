@@ -405,8 +405,9 @@ public class SubscribeNewsActivity extends BaseActivity {
                                                 View view, int position, long id) {
 							m_adapterProvince.setSelectedPos(position);
                             // Picking a province resets the city and the district to the first
-                            // entry of each new list. Both getItem(0) calls assume those lists are
-                            // non-null and non-empty; otherwise line 382 or 383 throws.
+                            // entry of each new list. The city getItem(0) call assumes that list is
+                            // non-null and non-empty; a city without districts leaves the district
+                            // empty.
                             m_szProvince = (String)m_adapterProvince.getItem(position);
                             m_adapterCity.setCity(m_szProvince);
                             m_adapterCity.setSelectedPos(0);
@@ -422,7 +423,7 @@ public class SubscribeNewsActivity extends BaseActivity {
                             m_adapterDistrict.setSelectedPos(0);
 
                             m_szCity = m_adapterCity.getItem(0).toString();
-                            m_szDistrict = m_adapterDistrict.getItem(0).toString();
+                            m_szDistrict = m_adapterDistrict.getCount() > 0 ? m_adapterDistrict.getItem(0).toString() : "";
                             UpdateUI();
                             m_popupProvince.dismiss();
 						}            			
@@ -463,10 +464,8 @@ public class SubscribeNewsActivity extends BaseActivity {
 
                             m_adapterDistrict.setDistrict( m_szProvince, m_szCity);
 
-                            // getItem(0) on an empty but non-null list throws rather than
-                            // returning null. The null check only means something when getItem
-                            // returns null itself.
-                            if(m_adapterDistrict.getItem(0) != null){
+                            // A city without districts leaves the district empty.
+                            if(m_adapterDistrict.getCount() > 0 && m_adapterDistrict.getItem(0) != null){
                                 m_szDistrict =(String) m_adapterDistrict.getItem(0).toString();
                             }
                             UpdateUI();
