@@ -276,8 +276,7 @@ public class SubscribePolicyFragment extends BaseFragment {
 			holder.m_layoutDel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Remembers the row for DeleteNewsAlert's success callback, which removes by
-					// this position.
+					// Remembers the tapped row position.
 					m_nPositionTemp = index;
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle("删除订阅");
@@ -470,9 +469,13 @@ public class SubscribePolicyFragment extends BaseFragment {
 		PolicyViewModel.DeleteNewsAlert((BaseActivity) getActivity(), call, new ResultArrayCallBack() {
 			@Override
 			public void onSuccess(List list) {
-				// Removes by the row position remembered when the delete row was tapped, not by
-				// ulAlertID. The list must not be reordered between the tap and this callback.
-				m_newsAlertList.remove(m_nPositionTemp);
+				// Removes the subscription whose alert ID matches ulAlertID.
+				for (int i = 0; i < m_newsAlertList.size(); i++) {
+					if (m_newsAlertList.get(i).m_imsNewsAlert.m_ulAlertID == ulAlertID) {
+						m_newsAlertList.remove(i);
+						break;
+					}
+				}
 				m_adapter.notifyDataSetChanged();
 
 				// Re-filters the cached recommendations so the deleted subscription can appear
