@@ -102,6 +102,7 @@ public class SubscribeProjectActivity extends BaseActivity {
                     // Old results are cleared before the request because each reply packet is
                     // appended one at a time.
                     m_policySearchData.clear();
+                    m_adapterSearchPolicy.notifyDataSetChanged();
                     SearchPolicyList(strKey);
                 }
 
@@ -403,9 +404,10 @@ public class SubscribeProjectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Old policies are cleared before the new type's request, because the reply
-                // appends rows and does not replace them. The adapter is not notified here, so the
-                // old rows may stay on screen until the first new row arrives.
+                // appends rows and does not replace them. The adapter is notified here, so the old
+                // rows leave the screen before the new rows arrive.
                 m_policyData.clear();
+                m_adapterPolicy.notifyDataSetChanged();
                 ImsPolicyType policyType = m_policyTypeData.get(i);
                 // The selected index drives the red highlight in MyPolicyTypeAdatper.getView, so
                 // the type adapter is notified right after it changes.
