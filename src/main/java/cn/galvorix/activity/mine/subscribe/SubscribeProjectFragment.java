@@ -247,8 +247,7 @@ public class SubscribeProjectFragment extends BaseFragment {
             holder.m_layoutDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stored so the delete success callback knows which row to remove from
-                    // m_policyList.
+                    // Remembers the tapped row position.
                     m_nPositionTemp = position; // 获得位置
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("删除订阅");
@@ -446,7 +445,7 @@ public class SubscribeProjectFragment extends BaseFragment {
      *
      * @param imsPolicyAlertMark
      */
-    private void DeletePolicyAlert(ImsPolicyAlertMark imsPolicyAlertMark) {
+    private void DeletePolicyAlert(final ImsPolicyAlertMark imsPolicyAlertMark) {
 
         Call<Object> call = UtilHttpRequest.getINewsResource().
                 DeletePolicyAlert(
@@ -455,9 +454,9 @@ public class SubscribeProjectFragment extends BaseFragment {
         PolicyViewModel.DeleteNewsAlert((BaseActivity) getActivity(), call, new ResultArrayCallBack() {
             @Override
             public void onSuccess(List list) {
-                // Removes by the index stored when the delete dialog was opened, not by the item
-                // passed in, so the list order must not change between that tap and this callback.
-                m_policyList.remove(m_nPositionTemp); // 删除该条项目关注
+                // Removes the item passed in rather than a stored index, so the row removed is the
+                // one deleted on the server.
+                m_policyList.remove(imsPolicyAlertMark); // 删除该条项目关注
                 m_adapter.notifyDataSetChanged();
                 // Refilters the cached recommendations so the removed policy can appear as a
                 // recommendation again.
