@@ -143,7 +143,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
     private void AddFavorite() {
         if (!m_myApplication.IsLogin())
             jumpActivity(new Intent(m_context, LoginActvity.class));
-        else {
+        else if (m_detail != null) {
             Call<Object> call = UtilHttpRequest.getITechnologyResource().AddFavoriteExpert(m_myApplication.m_szSessionId, m_detail.m_ulExpertID);
             TechnologyViewModel.AddFavorite(this, call, null);
         }
@@ -208,12 +208,12 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
             case "创业导师详情":
                 m_tvField.setText("导师类型：" + StringUtils.checkEmpty(m_detail.m_strField2));
                 m_tvTitle.setText("导师简介");
-                m_webView.loadData(StringUtils.checkEmpty(m_detail.m_strIntro), "text/html; charset=UTF-8", null);
+                m_webView.loadDataWithBaseURL(null, StringUtils.checkEmpty(m_detail.m_strIntro), "text/html", "UTF-8", null);
                 break;
             default:
                 m_tvField.setText("人才类型：" + m_detail.m_strExpertType);
                 m_tvTitle.setText("个人简介");
-                m_webView.loadData(StringUtils.checkEmpty(m_detail.m_strIntro), "text/html; charset=UTF-8", null);
+                m_webView.loadDataWithBaseURL(null, StringUtils.checkEmpty(m_detail.m_strIntro), "text/html", "UTF-8", null);
                 break;
         }
 
