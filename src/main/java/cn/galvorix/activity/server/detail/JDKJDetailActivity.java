@@ -179,13 +179,13 @@ public class JDKJDetailActivity extends BaseActivity implements View.OnClickList
         m_tvAddress.setText(StringUtils.checkEmpty(m_detail.getAddress()));
 
         m_tvWebTitle.setText("空间介绍");
-        String szContentString = m_detail.getContent();
+        String szContentString = m_detail.getContent() == null ? "" : m_detail.getContent();
         szContentString = szContentString.replace("<img", "<img style=\"max-width:100%;height:auto;\"");
         szContentString = szContentString.replace("<table", "<table width=\"100%\"");
         szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
         szContentString = szContentString.replace("\n", "<br/>");
 
-        m_webView.loadData(szContentString, "text/html; charset=UTF-8", null);
+        m_webView.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
         m_webView.getSettings().setDefaultFontSize(13);
 
 
