@@ -158,7 +158,7 @@ public class ZCXMDetailActivity extends BaseActivity implements View.OnClickList
     private void msg() {
         if (!m_myApplication.IsLogin()) {
             jumpActivity(new Intent(m_context, LoginActvity.class));
-        } else {
+        } else if (m_detail != null) {
             CMTool.jumpContact(this, m_detail.getId_Creator());
         }
     }
