@@ -268,6 +268,33 @@ public class GroupCreateTest extends AppTest {
         assertEquals("书虫|13800000000", text(card, R.id.set_nickname_text) + "|" + text(card, R.id.set_cellphone_text));
     }
 
+    /** A group placed in a city and then in another province keeps no city, on its page and on the server. */
+    @Test
+    public void anotherProvinceDropsTheGroupsCity() throws Exception {
+        people(true);
+        login("alice", "pw");
+        final GroupInfoActivity info = groupInfo("共2人");
+        click(info, R.id.group_address_layout);
+        SetGroupRegionActivity region = next(info, SetGroupRegionActivity.class);
+        final String place = pick(region, R.id.layout_province, 2) + pick(region, R.id.layout_city, 1);
+        waitUntil(() -> text(info, R.id.group_address).equals(place));
+        final String province = pick(region, R.id.layout_province, 3);
+        waitUntil(() -> text(info, R.id.group_address).equals(province));
+        relogin("alice");
+        waitUntil(() -> app.GetGroupInfo(601) != null);
+        ImsGroupInfo g = app.GetGroupInfo(601);
+        assertEquals(province, g.m_szGroupProvince + g.m_szGroupCity);
+    }
+
+    /** Opens the region's row and picks row i of its popup list; returns the picked name. */
+    private String pick(Activity region, int row, int i) {
+        click(region, row);
+        ListView options = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_options);
+        String name = (String) options.getAdapter().getItem(i);
+        options.performItemClick(null, i, i);
+        return name;
+    }
+
     /** Opens Bob's info from the member list and his settings popup; returns the popup. */
     private android.view.View bobsSettings(GroupInfoActivity info) {
         click(info, R.id.group_member_layout);
