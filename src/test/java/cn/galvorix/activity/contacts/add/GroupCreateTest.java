@@ -233,6 +233,22 @@ public class GroupCreateTest extends AppTest {
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);  // sent: see the QR code test for the rest
     }
 
+    /** Among her own groups, Alice finds those whose name holds the text she types. */
+    @Test
+    public void ownGroupsAreFoundByTheTypedName() throws Exception {
+        people(true);
+        collections("\"group\":[{\"groupid\":\"602\",\"groupname\":\"读书角\"}],\"member\":[{\"groupid\":\"602\",\"userid\":\"101\"}]");
+        login("alice", "pw");
+        waitUntil(() -> app.GetGroupInfo(601) != null && app.GetGroupInfo(602) != null);
+        SearchGroupActivity search = open(SearchGroupActivity.class,
+                new Intent(app, SearchGroupActivity.class).putExtra("key", "读书"));
+        ListView list = search.findViewById(R.id.list_result);
+        assertEquals(2, rows(list));
+        type(search, R.id.edit_search, "读书会");
+        assertEquals(1, rows(list));
+        assertEquals("读书会", ((ImsGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).m_szGroupName);
+    }
+
     /** The creator renames the group, sets its introduction, notice, region and her card; all is kept. An empty name and
      *  a phone that is no mobile number are refused. */
     @Test
