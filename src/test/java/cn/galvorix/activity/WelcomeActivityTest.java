@@ -91,6 +91,16 @@ public class WelcomeActivityTest extends AppTest {
     }
 
     @Test
+    public void tappingFinishOpensMainOnce() {
+        SetMgr.PutBoolean("firstboot", false);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch()).setup().get();
+        welcome.findViewById(R.id.text_finish).performClick();
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(next());
+    }
+
+    @Test
     public void pushedChatIsOpenedOnce() {
         account("ann", "pw1234");
         login("ann", "pw1234");
