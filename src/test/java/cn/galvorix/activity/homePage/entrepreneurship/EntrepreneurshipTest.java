@@ -206,7 +206,7 @@ public class EntrepreneurshipTest extends AppTest {
         pager.setCurrentItem(page);
         idle();
         View v = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
-        return shadowOf((android.webkit.WebView) v.findViewById(R.id.web_brief)).getLastLoadData().data;
+        return shadowOf((android.webkit.WebView) v.findViewById(R.id.web_brief)).getLastLoadDataWithBaseURL().data;
     }
 
     /** A project shows a dot per picture and, from its header, each introduction page; contact opens a chat with its creator. */
