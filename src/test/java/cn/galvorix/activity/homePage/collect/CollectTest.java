@@ -108,4 +108,26 @@ public class CollectTest extends AppTest {
         rows(list, 1);
         reopen(NewsFavoriteInterpretListFragment.class, 1);
     }
+
+    /** Ten collected policies: after one is deleted from its row, loading more still brings the tenth. */
+    @Test
+    public void deletingACollectedPolicySkipsNoneOnTheNextPage() {
+        long me = account("ann", "pw1234");
+        StringBuilder news = new StringBuilder(), fav = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            String id = String.valueOf(5000 + i);
+            news.append(i > 1 ? "," : "").append("{'id':'" + id + "','m_szNewsID':'" + id + "','m_szTitle':'政策" + i + "','m_szType':'政策快讯'}");
+            fav.append(i > 1 ? "," : "").append("{'kind':'news','relId':'" + id + "','owner':'" + me + "'}");
+        }
+        load("{'collections':{'news':[" + news + "],'fav':[" + fav + "]}}");
+        login("ann", "pw1234");
+        ListView list = reopen(NewsFavoriteListFragment.class, 9);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.img_more).performClick();
+        row.findViewById(R.id.text_collect).performClick();
+        rows(list, 8);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        ((android.view.ViewGroup) footer).getChildAt(0).performClick();
+        rows(list, 9);
+    }
 }
