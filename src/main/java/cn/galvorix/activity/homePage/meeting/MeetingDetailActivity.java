@@ -189,7 +189,7 @@ public class MeetingDetailActivity extends BaseActivity {
         m_textSponsor.setText(m_imsMeeting.sponsor);
         m_textOrganizer.setText(m_imsMeeting.organizer);
         m_textPrice.setText(StringUtils.isEmpty(m_imsMeeting.ticketPrice) || "0".equals(m_imsMeeting.ticketPrice) ? "免费" : m_imsMeeting.ticketPrice);
-        m_webContent.loadData("<span style=\"line-height:180%;word-break:break-all;\">" + StringUtils.checkEmpty(m_imsMeeting.brief) + "</span>", "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, "<span style=\"line-height:180%;word-break:break-all;\">" + StringUtils.checkEmpty(m_imsMeeting.brief) + "</span>", "text/html", "UTF-8", null);
         m_layoutGroup.setVisibility(m_imsMeeting.groupid > 0 ? View.VISIBLE : View.GONE);
 
         // 报名状态
