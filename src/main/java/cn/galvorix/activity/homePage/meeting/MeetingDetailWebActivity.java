@@ -50,7 +50,7 @@ public class MeetingDetailWebActivity extends BaseActivity {
 	protected void loadData() {
 		// Content is loaded as UTF-8 HTML with no base URL, so relative links in it do not
 		// resolve.
-		m_webContent.loadData(m_szWebContent, "text/html; charset=UTF-8", null);
+		m_webContent.loadDataWithBaseURL(null, m_szWebContent, "text/html", "UTF-8", null);
 		m_webContent.getSettings().setDefaultFontSize(16);
 		m_webContent.getSettings().setSupportZoom(true);
 		m_webContent.getSettings().setBuiltInZoomControls(true);
