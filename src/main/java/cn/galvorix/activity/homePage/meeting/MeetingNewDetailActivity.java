@@ -381,9 +381,9 @@ public class MeetingNewDetailActivity extends BaseActivity{
         // Wraps the content in a span that sets line height and lets long unbroken words wrap
         // inside the view.
         szContentString        = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
-        // The null encoding with the charset in the MIME type makes the HTML load as UTF-8, so
-        // Chinese text displays correctly.
-        m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+        // The HTML loads as UTF-8 text, not as a URL, so Chinese text, "#" and "%" display
+        // correctly.
+        m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
         m_webContent.getSettings().setDefaultFontSize(16);
 
         ImsMeetingTicket imsMeetingTicket = m_application.m_IMCImpl.GetMeetingTicketExist(m_imsMeeting.m_ulMeetingID);
