@@ -539,7 +539,7 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
 			szContentString = szContentString.replace("<table", "<table width=\"100%\"");
 			szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
 			szContentString = szContentString.replace("\n", "<br/>");
-			m_textDetail.loadData(szContentString, "text/html; charset=UTF-8", null);
+			m_textDetail.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
 
 			if (!StringUtils.isEmpty(m_entityDetail.address)) {
 				m_textAddr.setText("地址：" + m_entityDetail.address);
