@@ -104,6 +104,6 @@ public class ServerOrgFragment extends BaseFragment
         String szBrief = StringUtils.isEmpty(m_orgModel.exp_Brief) ? "暂无相关数据！" : m_orgModel.exp_Brief;
         String szContent = szBrief.trim().replace("<img", "<img style=\"max-width:100%;height:auto;\"").replace("<table", "<table width=\"100%\"");
         szContent = ("<span style=\"line-height:180%;word-break:break-all;\">" + szContent + "</span>").replace("\n", "<br/>");
-        m_webBrief.loadData(szContent, "text/html; charset=UTF-8", null);
+        m_webBrief.loadDataWithBaseURL(null, szContent, "text/html", "UTF-8", null);
     }
 }
