@@ -59,7 +59,7 @@ public class WebFragment extends BaseFragment{
 		String szContentString = "<p>\t" +
 				StringUtils.checkEmpty(data) + "</p><p>\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000</p>";
 		if (title.equals("个人简介") || title.equals("导师简介")) {
-			m_webView.loadData(szContentString, "text/html; charset=UTF-8",null);
+			m_webView.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
 		} else {
 			szContentString = szContentString.replace("<img",
 					"<img style=\"max-width:100%;height:auto;\"").replace(
