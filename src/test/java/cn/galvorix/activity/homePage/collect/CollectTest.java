@@ -1,6 +1,7 @@
 package cn.galvorix.activity.homePage.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -129,5 +130,17 @@ public class CollectTest extends AppTest {
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         ((android.view.ViewGroup) footer).getChildAt(0).performClick();
         rows(list, 9);
+    }
+
+    /** A collected policy that is gone from the server: back leaves its detail. */
+    @Test
+    public void goneCollectedPolicyIsLeftByBack() {
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        final NewsHistoryViewActivity detail = open(NewsHistoryViewActivity.class, new Intent(app, NewsHistoryViewActivity.class)
+                .putExtra("newsid", "5999").putExtra("typemark", "favorite"));
+        waitUntil(() -> shown(detail));
+        click(detail, R.id.text_back);
+        assertTrue(detail.isFinishing());
     }
 }
