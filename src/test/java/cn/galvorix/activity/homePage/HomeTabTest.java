@@ -279,4 +279,18 @@ public class HomeTabTest extends AppTest {
     private static String name(ListView list, int i) {
         return ((GridItemTool) list.getAdapter().getItem(i)).getName();
     }
+
+    /** A policy template found by search opens as news. */
+    @Test
+    public void templateFoundBySearchOpensAsNews() {
+        load("{'collections':{'news':[{'BaseId':'t1','Name':'项目申报书模板','Type':'zhengce','Field':'Template'}]}}");
+        Intent intent = new Intent(app, HomeSearchResultActivity.class).putExtra("key", "模板").putExtra("type", "zhengce");
+        HomeSearchResultActivity screen = Robolectric.buildActivity(HomeSearchResultActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_search_result);
+        rowsAre(list, 1);
+        list.performItemClick(null, 0, 0);
+        Intent open = started(screen);
+        assertEquals(NewsViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("t1", open.getStringExtra("newsid"));
+    }
 }
