@@ -261,4 +261,34 @@ public class EntrepreneurshipTest extends AppTest {
             }
         });
     }
+
+    /** Two of three collected projects chosen and deleted: the third stays listed. */
+    @Test
+    public void chosenCollectedProjectsAreDeletedAndTheOtherStays() {
+        start();
+        String me = String.valueOf(app.GetLocalUserID());
+        load("{'collections':{'xmstartup':[{'base_Id':'fp1','baseName':'智能灌溉'},{'base_Id':'fp2','baseName':'节水农业'},{'base_Id':'fp3','baseName':'光伏大棚'}],"
+                + "'fav':[{'kind':'sys','owner':'" + me + "','relId':'fp1','category':'xmstartup'},"
+                + "{'kind':'sys','owner':'" + me + "','relId':'fp2','category':'xmstartup'},"
+                + "{'kind':'sys','owner':'" + me + "','relId':'fp3','category':'xmstartup'}]}}");
+        MyEntrepreneurshipCollectActivity mine = Robolectric.buildActivity(MyEntrepreneurshipCollectActivity.class, new Intent()).setup().get();
+        mine.findViewById(R.id.layout_project).performClick();
+        idle();
+        FinancingFragment page = (FinancingFragment) page(mine, FinancingFragment.class);
+        final ListView list = page.getView().findViewById(R.id.list_view);
+        waitRows(list, 3);
+        page.setVisible();
+        for (int row = 0; row < 2; row++) {
+            ((android.widget.CheckBox) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.cb_delete)).setChecked(true);
+        }
+        page.getView().findViewById(R.id.button_delete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        });
+        assertEquals("光伏大棚", cell(list, 0, R.id.text_name));
+    }
 }
