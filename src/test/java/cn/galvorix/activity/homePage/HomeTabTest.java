@@ -293,4 +293,14 @@ public class HomeTabTest extends AppTest {
         assertEquals(NewsViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("t1", open.getStringExtra("newsid"));
     }
+
+    /** With no day-listen items, the home page's play button leaves the page as it is. */
+    @Test
+    public void homePagePlayButtonWithNoListenItemsIsHarmless() {
+        load("{'collections':{'everyDayListen':[]}}");
+        Activity home = Robolectric.buildActivity(MainPageNewActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.image_play).performClick();
+        assertTrue(started(home) == null && !home.isFinishing());
+    }
 }
