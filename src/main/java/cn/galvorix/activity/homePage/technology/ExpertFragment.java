@@ -602,11 +602,11 @@ public class ExpertFragment extends BaseFragment
 
                     m_data.addAll(result);
 
-                    // This loop runs over every row in m_data, not only the new page, so rows from
-                    // earlier pages are wrapped again on each load more.
+                    // This loop runs over the rows of the new page only, so rows from earlier
+                    // pages are not wrapped again on load more.
                     if(!StringUtils.isEmpty(m_szKey))
                     {
-                        for(int i = 0 ; i < m_data.size() ; i++)
+                        for(int i = m_data.size() - result.size() ; i < m_data.size() ; i++)
                         {
                             m_data.get(i).m_strExpertName = m_data.get(i).m_strExpertName.replace(m_szKey, CMTool.SetRedText(m_szKey));
                         }
