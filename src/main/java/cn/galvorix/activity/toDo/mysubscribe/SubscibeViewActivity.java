@@ -307,7 +307,7 @@ public class SubscibeViewActivity extends BaseActivity implements IPacketNotify 
 					"</span>";
 			szContentString = szContentString.replace("\n", "<br/>");
 
-			m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+			m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
 			m_webContent.getSettings().setDefaultFontSize(16);
 		} else {
 			m_textContent.setVisibility(View.VISIBLE);
@@ -350,6 +350,7 @@ public class SubscibeViewActivity extends BaseActivity implements IPacketNotify 
         /**
          * 与js交互时用到的方法，在js里直接调用的
          */
+        @android.webkit.JavascriptInterface
         public void openImage(String object, int position) {
             Intent intent = new Intent();
 			intent.putExtra("image_urls",object);
