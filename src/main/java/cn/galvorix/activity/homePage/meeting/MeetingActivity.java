@@ -586,10 +586,9 @@ public class MeetingActivity extends BaseActivity {
                         }
                         m_listData.addAll(ret);
                         // Search results get the key wrapped in highlight markup inside the name.
-                        // The loop covers the whole list, so on a load-more, rows from earlier
-                        // pages are processed again.
+                        // Only the rows just received are marked; earlier pages keep their markup.
                         if (!StringUtils.isEmpty(m_key)) {
-                            for (int i = 0; i < m_listData.size(); i++) {
+                            for (int i = m_listData.size() - ret.size(); i < m_listData.size(); i++) {
                                 m_listData.get(i).m_szName = m_listData.get(i).m_szName.replace(m_key,
                                         CMTool.SetRedText(m_key));
                             }
