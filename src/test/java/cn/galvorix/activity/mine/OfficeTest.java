@@ -181,6 +181,21 @@ public class OfficeTest extends AppTest {
     }
 
     @Test
+    public void endKilometresWrittenAsWordsAreAskedForAgain() {
+        user("words");
+        load("{\"collections\":{\"car\":[{\"m_ulCarID\":\"11\",\"m_szCarNumber\":\"京A1\",\"m_szCarType\":\"轿车\",\"m_ulCarPersons\":\"4\",\"m_szDriverName\":\"王\"}],"
+                + "\"car/driver\":[{\"m_ulDriverID\":\"3\",\"m_szDriverName\":\"王\"}]}}");
+        CarListActivity cars = open(CarListActivity.class);
+        waitFor((ListView) cars.findViewById(R.id.list_car), 1);
+        final CarCompleteActivity done = open(CarCompleteActivity.class, new Intent(app, CarCompleteActivity.class)
+                .putExtra("planid", "1").putExtra("carId", "11").putExtra("drivername", "王"));
+        waitUntil(() -> ((TextView) done.findViewById(R.id.start)).getText().toString().equals("0"));
+        set(done, R.id.end, "一百二十八");
+        done.findViewById(R.id.set_btn_ok).performClick();
+        assertEquals("请输入结束里程", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aTripBookedForAColleagueIsSavedForTheColleague() {
         server.loadResource("standin/server/data.json");
         login("demo", "demo1234");
