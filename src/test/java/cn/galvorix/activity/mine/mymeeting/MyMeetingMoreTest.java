@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class MyMeetingMoreTest extends AppTest {
             + "'audit_Time':'1700000000000','audit_Opinion':'Poster missing'}],'fav':[{'kind':'meeting','owner':'%1$s','relId':'501'}],"
             + "'user/businesCard':[{'userid':'%1$s','company':'Co A'},{'userid':'%2$s','company':'Co B','position':'CTO'}],'meeting/ticket':["
             + "{'owner':'%1$s','meetingid':'501','name':'Amy','mobile':'13800000001','email':'a@x.cn','code':'246810','signin':'0','audit_Status':'2','other':'{}'},"
-            + "{'owner':'%2$s','meetingid':'501','name':'Bob','mobile':'13800000002','code':'135790','signin':'0','audit_Status':'1'}]}}").replace('\'', '"');
+            + "{'owner':'%2$s','meetingid':'501','name':'Bob','mobile':'13800000002','code':'135790','signin':'0','audit_Status':'1','other':'{\\\"单位\\\":\\\"Co B\\\"}'}]}}").replace('\'', '"');
 
     @Before
     public void data() {
@@ -162,6 +163,16 @@ public class MyMeetingMoreTest extends AppTest {
         Intent sign = shadowOf(s).getNextStartedActivity();
         assertEquals(MeetingCodeSignActivity.class.getName(), sign.getComponent().getClassName());
         assertEquals("Bob", sign.getStringExtra("name"));
+    }
+
+    @Test
+    public void signInShowsTheTicketsOtherAnswers() {
+        final MyScanCodeActivity s = adminScan("http://meeting.example/site_app/edm.aspx?id=87&ticketcode=135790");
+        waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
+        MeetingCodeSignActivity sign = open(MeetingCodeSignActivity.class, shadowOf(s).getNextStartedActivity());
+        LinearLayout other = sign.findViewById(R.id.layout_other);
+        assertEquals(1, other.getChildCount());
+        assertEquals("单位：Co B", ((TextView) other.getChildAt(0).findViewById(R.id.text_other)).getText().toString());
     }
 
     @Test
