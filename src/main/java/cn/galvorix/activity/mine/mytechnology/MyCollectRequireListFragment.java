@@ -260,9 +260,9 @@ public class MyCollectRequireListFragment extends BaseFragment {
                 // HttpResultEmpty code; it is handled as a successful load with no rows.
                 if (errorMessage != null && errorMessage.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     updateSuccessView();
-                    // The list is cleared only for a first page on a visible fragment, so an empty
-                    // later page keeps the rows already shown.
-                    if (m_bIsVisible && m_nStartRow == 0) {
+                    // The list is cleared only for a first page, so an empty later page keeps the
+                    // rows already shown.
+                    if (m_nStartRow == 0) {
                         m_lists.clear();
                         m_adapter.notifyDataSetChanged();
                     }
@@ -320,6 +320,9 @@ public class MyCollectRequireListFragment extends BaseFragment {
                         // The loop keeps counting up after a removal, so the row that moves into
                         // this index is not checked.
                         m_lists.remove(i);
+                        if (m_nStartRow > 0) {
+                            m_nStartRow--;
+                        }
                         // Any successful delete hides the delete bar and leaves edit mode, even
                         // when other deletes from the same batch are still pending.
                         m_layoutDel.setVisibility(View.GONE);
