@@ -197,6 +197,8 @@ public class MySupplyDraftListFragment extends BaseFragment{
                 //没有更多数据
                 if (in.size() < m_ulRowCount) {
                     m_listview.setHasMoreData(false);
+                } else {
+                    m_listview.setHasMoreData(true);
                 }
             }
 
@@ -207,6 +209,7 @@ public class MySupplyDraftListFragment extends BaseFragment{
                     // already loaded stay when a later page comes back empty.
                     if (message.equals(String.valueOf(Cmd.HttpResultEmpty)) && m_ulStartRow==0) {
                         m_list.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
 
