@@ -178,6 +178,8 @@ public class MySupplyReturnListFragment extends BaseFragment {
      		// one more load, which may come back empty.
      		if(jsonArray.size() < m_ulRowCount){
      			m_listview.setHasMoreData(false);
+     		}else{
+     			m_listview.setHasMoreData(true);
      		}
 	    }
 
@@ -189,6 +191,7 @@ public class MySupplyReturnListFragment extends BaseFragment {
      	   		if(error.equals(String.valueOf(Cmd.HttpResultEmpty))){
      	   			if(m_ulStartRow == 0){
      	   				m_list.clear();
+     	   				m_adapter.notifyDataSetChanged();
 	        		}
 	        	}
 			}
