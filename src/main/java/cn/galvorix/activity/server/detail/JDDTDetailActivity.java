@@ -90,13 +90,13 @@ public class JDDTDetailActivity extends BaseActivity {
         m_tvViewCount.setText(String.format("浏览次数: %d次", m_detail.getViews()));
         m_tvSource.setText(m_detail.getSourceName());
 
-        String szContentString = m_detail.getContents().trim()
+        String szContentString = StringUtils.checkEmpty(m_detail.getContents()).trim()
                 .replace("<img", "<img style=\"max-width:100%;height:auto;\"")
                 .replace("<table", "<table width=\"100%\"");
         szContentString = ("<span style=\"line-height:180%;word-break:break-all;\">"
                 + szContentString + "</span>").replace("\n", "<br/>");
 
-        m_webView.loadData(szContentString, "text/html; charset=UTF-8", null);
+        m_webView.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
         m_webView.getSettings().setDefaultFontSize(16);
     }
 
