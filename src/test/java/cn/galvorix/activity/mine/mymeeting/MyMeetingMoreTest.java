@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BarcodeFormat;
@@ -42,10 +45,12 @@ public class MyMeetingMoreTest extends AppTest {
             + "{'owner':'%1$s','meetingid':'501','name':'Amy','mobile':'13800000001','email':'a@x.cn','code':'246810','signin':'0','audit_Status':'2','other':'{}'},"
             + "{'owner':'%2$s','meetingid':'501','name':'Bob','mobile':'13800000002','code':'135790','signin':'0','audit_Status':'1','other':'{\\\"单位\\\":\\\"Co B\\\"}'}]}}").replace('\'', '"');
 
+    private long bob;
+
     @Before
     public void data() {
         long me = account("amy", "pw1", "nickname", "Amy");
-        long bob = account("bob", "pw2", "nickname", "Bob");
+        bob = account("bob", "pw2", "nickname", "Bob");
         load(String.format(DATA, me, bob));
         login("amy", "pw1");
     }
@@ -211,6 +216,23 @@ public class MyMeetingMoreTest extends AppTest {
         l.findViewById(R.id.base_text_right1).performClick();
         waitUntil(() -> rows(list) == 1); // Bob is signed in: only Amy is left to sign in
         assertEquals("签到成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInDetailShowsTheExtraFieldsOnceAfterReturningToIt() {
+        collections("\"meeting/ticket\":[{\"owner\":\"" + bob + "\",\"meetingid\":\"501\",\"name\":\"Cat\",\"signin\":\"0\","
+                + "\"audit_Status\":\"1\",\"other\":\"{\\\"公司\\\":\\\"Co C\\\"}\"}]");
+        MyMeetingSiginListActivity l = open(MyMeetingSiginListActivity.class, new Intent(app, MyMeetingSiginListActivity.class)
+                .putExtra("meetingid", "501").putExtra("placeid", "-1"));
+        final ListView list = l.findViewById(R.id.list_meeting_ticket);
+        waitUntil(() -> rows(list) == 3);
+        list.performItemClick(null, 2, 0);
+        ActivityController<MyMeetingSigninDeatilActivity> d = Robolectric.buildActivity(MyMeetingSigninDeatilActivity.class,
+                shadowOf(l).getNextStartedActivity()).setup();
+        assertEquals("Cat", ((TextView) d.get().findViewById(R.id.text_name)).getText().toString());
+        d.pause().stop().restart().start().resume(); // back from the dialer
+        ViewGroup other = d.get().findViewById(R.id.layout_other);
+        assertEquals(1, other.getChildCount());
     }
 
     /** The manager screen's page of the given kind. */
