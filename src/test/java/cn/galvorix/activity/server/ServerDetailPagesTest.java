@@ -171,6 +171,15 @@ public class ServerDetailPagesTest extends AppTest {
         assertEquals("浏览次数: 12次", text(news, R.id.tv_viewcount));
     }
 
+    /** A base space whose record has no content field still shows its (empty) introduction. */
+    @Test
+    public void baseSpaceWithoutContentStillShowsItsIntroduction() {
+        load("{'collections':{'base/space':[{'base_Id':'k2','title':'Studio','isLease':false}]}}");
+        JDKJDetailActivity a = open(JDKJDetailActivity.class, "base_Id", "k2");
+        waitText(a, R.id.tv_title, "Studio");
+        assertTrue(web(a.findViewById(android.R.id.content)).startsWith("<span"));
+    }
+
     /** A mentor shows its mentor type, a talent its talent type; contacting oneself does nothing. */
     @Test
     public void expertPageFollowsItsTitleAndContactsOthersOnly() {
