@@ -105,6 +105,18 @@ public class MyMeetingMoreTest extends AppTest {
     }
 
     @Test
+    public void cardsListLoadsTheNextPage() {
+        for (int i = 0; i < 16; i++) {
+            collections("\"user/businesCard\":[{\"userid\":\"" + account("user" + i, "pw") + "\",\"company\":\"Co " + i + "\"}]");
+        }
+        MyCardsActivity c = open(MyCardsActivity.class, new Intent(app, MyCardsActivity.class));
+        final ListView list = c.findViewById(R.id.list_meeting_ticket);
+        waitUntil(() -> rows(list) == 16);
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick(); // 加载更多
+        waitUntil(() -> rows(list) == 17);
+    }
+
+    @Test
     public void returnedMeetingShowsItsReason() {
         MyMeetingManagerActivity m = open(MyMeetingManagerActivity.class, new Intent(app, MyMeetingManagerActivity.class));
         m.findViewById(R.id.layout_return).performClick();
