@@ -191,7 +191,7 @@ public class ServerOrgCaseNewFragment extends BaseFragment
             }
             String szContent = m_szBrief.trim().replace("<img", "<img style=\"max-width:100%;height:auto;\"").replace("<table", "<table width=\"100%\"");
             szContent = ("<span style=\"line-height:180%;word-break:break-all;\">" + szContent + "</span>").replace("\n", "<br/>");
-            m_webBrief.loadData(szContent, "text/html; charset=UTF-8", null);
+            m_webBrief.loadDataWithBaseURL(null, szContent, "text/html", "UTF-8", null);
             m_webBrief.getSettings().setDefaultFontSize(14);
         }
     }

@@ -220,8 +220,8 @@ public class ServerOrderTest extends AppTest {
         org.findViewById(R.id.layout_case).performClick();
         idle();
         WebView cases = (WebView) org.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.web_brief);
-        waitUntil(() -> shadowOf(cases).getLastLoadData() != null);
-        assertTrue(shadowOf(cases).getLastLoadData().data.contains("Cases of Studio"));
+        waitUntil(() -> shadowOf(cases).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(cases).getLastLoadDataWithBaseURL().data.contains("Cases of Studio"));
     }
 
     @Test
