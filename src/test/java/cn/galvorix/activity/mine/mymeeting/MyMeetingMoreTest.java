@@ -197,7 +197,8 @@ public class MyMeetingMoreTest extends AppTest {
         MyMeetingScanCodeActivity code = open(MyMeetingScanCodeActivity.class,
                 new Intent(app, MyMeetingScanCodeActivity.class).putExtra("meetingid", "501"));
         final ImageView img = code.findViewById(R.id.image_scan);
-        waitUntil(() -> img.getDrawable() instanceof BitmapDrawable);
+        // the layout's placeholder is a bitmap too: wait for the code made from the server's reply
+        waitUntil(() -> img.getDrawable() instanceof BitmapDrawable && shadowOf(img.getDrawable()).getCreatedFromResId() != R.mipmap.ic_launcher);
         Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
