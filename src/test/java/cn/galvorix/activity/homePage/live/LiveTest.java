@@ -75,6 +75,40 @@ public class LiveTest extends AppTest {
         assertEquals(LoginActvity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The live's details did not come (the server no longer has it); a guest taps the chat tab and logs in. */
+    @Test
+    public void guestWhoseLiveDetailsDidNotComeLogsInFromTheChatTabAndGetsThePlayer() {
+        account("ann", "pw1234");
+        Intent intent = new Intent(app, LivePlayingPcNoLoginActivity.class).putExtra("playingstate", 1).putExtra("roomid", "room31")
+                .putExtra("videoPath", "rtmp://127.0.0.1/live/31").putExtra("backpic", "").putExtra("id", Long.valueOf(31));
+        final Activity screen = Robolectric.buildActivity(LivePlayingPcNoLoginActivity.class, intent).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.prompt_loading_error).getVisibility() == View.VISIBLE;
+            }
+        });
+        screen.findViewById(R.id.chatlist).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActvity.class.getName(), asked.getComponent().getClassName());
+        final LoginActvity login = Robolectric.buildActivity(LoginActvity.class, asked).setup().get();
+        ((TextView) login.findViewById(R.id.edit_username)).setText("ann");
+        ((TextView) login.findViewById(R.id.edit_password)).setText("pw1234");
+        login.findViewById(R.id.button_login).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        shadowOf(screen).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LivePlayingPcActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("room31", player.getStringExtra("roomid"));
+        assertEquals(31L, player.getLongExtra("id", 0));
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void liveListShowsTheServersLiveAndOpensItsPageForAGuestAndForAUser() {
         live(MainPageNewActivity.class, 0);
