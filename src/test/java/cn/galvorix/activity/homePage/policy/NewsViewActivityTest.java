@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -81,6 +82,31 @@ public class NewsViewActivityTest extends AppTest {
         NewsViewActivity screen = open("5003");
         assertEquals("人才引进实施细则", ((TextView) screen.findViewById(R.id.text_news)).getText().toString());
         assertEquals("甘肃省 张掖市 甘州区", ((TextView) screen.findViewById(R.id.text_region)).getText().toString());
+    }
+
+    /** The server did not have the policy yet (its answer is Empty): the error view shows, and a tap on it loads the policy. */
+    @Test
+    public void policyNotFoundShowsTheErrorViewAndATapLoadsItAgain() {
+        Intent intent = new Intent(app, NewsViewActivity.class).putExtra("newsid", "5001").putExtra("type", "政策快讯")
+                .putExtra("isCollection", 0L);
+        final NewsViewActivity screen = Robolectric.buildActivity(NewsViewActivity.class, intent).setup().get();
+        final View error = screen.findViewById(R.id.base_layout_error);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        policies();
+        error.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) screen.findViewById(R.id.text_news)).getText().length() > 0;
+            }
+        });
+        assertEquals("科技创新券申报通知", ((TextView) screen.findViewById(R.id.text_news)).getText().toString());
+        assertTrue(shown(screen));
     }
 
     @Test
