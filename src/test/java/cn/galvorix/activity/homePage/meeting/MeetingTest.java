@@ -25,6 +25,7 @@ import cn.galvorix.R;
 import cn.galvorix.activity.homePage.meeting.swipecards.MyContactsActivity;
 import cn.galvorix.activity.mine.mymeeting.MeetingTicketDetailActivity;
 import cn.galvorix.model.ImsMeeting;
+import cn.galvorix.model.ImsMeetingTicket;
 import cn.galvorix.model.ImsUserInfo;
 import cn.galvorix.testsupport.AppTest;
 
@@ -154,6 +155,32 @@ public class MeetingTest extends AppTest {
         twice.findViewById(R.id.button_enter).performClick();
         waitUntil(() -> "该手机号已报名！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(twice.isFinishing());
+    }
+
+    /**
+     * Under Amy's ticket she signs up a first person whose mobile has already joined, and a second person; the server
+     * refuses the first, she changes that mobile and submits again: both join.
+     */
+    @Test
+    public void signUpRefusedForAJoinedMobileSucceedsWithAnotherOne() {
+        load(("{'collections':{'meeting/ticket':[{'id':'9001','owner':'" + me + "','userid':'" + me + "','meetingid':'501',"
+                + "'name':'Amy Li','mobile':'13800000001','email':'amy@example.com'},"
+                + "{'id':'9002','owner':'0','meetingid':'501','name':'Carl','mobile':'13900000003','email':'carl@example.com'}]}}").replace('\'', '"'));
+        MeetingSignUpActivity s = signUp("13900000003");
+        assertEquals("continue", s.getIntent().getStringExtra("mark"));
+        s.findViewById(R.id.base_text_right1).performClick(); // 代报名
+        ((EditText) s.findViewById(2000)).setText("Dan");
+        ((EditText) s.findViewById(2001)).setText("13900000004");
+        ((EditText) s.findViewById(2002)).setText("dan@example.com");
+        s.findViewById(R.id.button_enter).performClick();
+        waitUntil(() -> "该手机号已报名！".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) s.findViewById(1001)).setText("13900000005");
+        s.findViewById(R.id.button_enter).performClick();
+        waitUntil(s::isFinishing);
+        // the ticket shown last is the second person's
+        Intent ticket = next(s);
+        assertEquals(MeetingTicketDetailActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals("13900000004", ((ImsMeetingTicket) ticket.getParcelableExtra("meetingticket")).mobile);
     }
 
     @Test
