@@ -183,6 +183,28 @@ public class MeetingTest extends AppTest {
         assertEquals("13900000004", ((ImsMeetingTicket) ticket.getParcelableExtra("meetingticket")).mobile);
     }
 
+    /** Under Amy's ticket she adds two more people and cancels the first of them: the one left joins. */
+    @Test
+    public void signUpAfterACancelSendsThePersonLeft() {
+        load(("{'collections':{'meeting/ticket':[{'id':'9001','owner':'" + me + "','userid':'" + me + "','meetingid':'501',"
+                + "'name':'Amy Li','mobile':'13800000001','email':'amy@example.com'}]}}").replace('\'', '"'));
+        MeetingSignUpActivity s = signUp("13900000006");
+        s.findViewById(R.id.base_text_right1).performClick(); // 代报名
+        s.findViewById(R.id.base_text_right1).performClick();
+        ((EditText) s.findViewById(2000)).setText("Fay");
+        ((EditText) s.findViewById(2001)).setText("13900000007");
+        ((EditText) s.findViewById(2002)).setText("fay@example.com");
+        s.findViewById(1).findViewById(R.id.text_cancel).performClick();
+        ((EditText) s.findViewById(3000)).setText("Gus");
+        ((EditText) s.findViewById(3001)).setText("13900000008");
+        ((EditText) s.findViewById(3002)).setText("gus@example.com");
+        s.findViewById(R.id.button_enter).performClick();
+        waitUntil(s::isFinishing);
+        Intent ticket = next(s);
+        assertEquals(MeetingTicketDetailActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals("13900000008", ((ImsMeetingTicket) ticket.getParcelableExtra("meetingticket")).mobile);
+    }
+
     @Test
     public void contactsShowOtherPeoplesCards() {
         MyContactsActivity c = open(MyContactsActivity.class, new Intent(app, MyContactsActivity.class));
