@@ -32,6 +32,7 @@ import cn.galvorix.activity.contacts.add.ChooseFriendGroupActivity;
 import cn.galvorix.activity.contacts.add.ContactRecommendActivity;
 import cn.galvorix.activity.contacts.add.ManagerUserGroupActivity;
 import cn.galvorix.activity.contacts.add.SearchUserInfoActivity;
+import cn.galvorix.activity.contacts.group.GroupChatActivity;
 import cn.galvorix.activity.contacts.search.SearchContactWordActivity;
 import cn.galvorix.activity.contacts.search.SearchDepartmentMemberActivity;
 import cn.galvorix.activity.contacts.search.SearchMoreChattingRecordsActivity;
@@ -450,5 +451,31 @@ public class ContactsTest extends AppTest {
         assertEquals("tel:13900000002", shadowOf(company).getNextStartedActivity().getDataString());
         click(company, R.id.layout_im);
         next(company, RYChatActivity.class);
+    }
+
+    /** A text sent in a group chat stays a text bubble after it is tapped (only pictures open the viewer). */
+    @Test
+    public void groupChatTextBubbleStaysTextWhenTapped() throws Exception {
+        account("alice", "pw", "userid", "101", "nickname", "Alice");
+        load("{\"collections\":{\"group\":[{\"groupid\":\"601\",\"groupname\":\"项目群\",\"groupcreator\":\"101\"}],"
+                + "\"member\":[{\"groupid\":\"601\",\"userid\":\"101\",\"membertype\":\"1\",\"chattime\":\"1700000000\",\"msg\":\"明天开会\"}]}}");
+        login("alice", "pw");
+        ActivityController<ContactsActivity> c = Robolectric.buildActivity(ContactsActivity.class);
+        shadowOf(c.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
+        ContactsActivity tab = c.setup().get();
+        ListView recent = tab.findViewById(R.id.list_recent);
+        waitUntil(() -> recent.getAdapter().getCount() == 1);
+        recent.performItemClick(null, 0, 0);
+        Activity chat = next(tab, GroupChatActivity.class);
+        set(chat, R.id.edit_message, "周五聚餐");
+        click(chat, R.id.button_send);
+        idle();
+        ListView list = chat.findViewById(R.id.list_chat);
+        int last = list.getAdapter().getCount() - 1;
+        row(list, last).findViewById(R.id.layout_chatform).performClick();
+        idle();
+        android.view.View bubble = row(list, last);
+        assertEquals(android.view.View.VISIBLE, bubble.findViewById(R.id.text_message).getVisibility());
+        assertEquals("周五聚餐", text(bubble, R.id.text_message));
     }
 }
