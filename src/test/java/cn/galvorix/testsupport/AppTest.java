@@ -119,9 +119,9 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (HTTP replies arrive on OkHttp's threads); at most 10 s. */
+    /** Runs the main looper until the condition holds (HTTP replies arrive on OkHttp's threads); at most 30 s, as the test JVMs share the machine's cores. */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 idle();
