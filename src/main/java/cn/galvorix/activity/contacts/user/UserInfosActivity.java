@@ -348,9 +348,8 @@ public class UserInfosActivity extends BaseActivity {
 
             // A null part is joined in as empty text, so when every part is unset the combined
             // string is empty and the address row is hidden.
-            String address = (m_imsUserInfo.m_szProvince == null ? "" : m_imsUserInfo.m_szProvince)
-                    + (m_imsUserInfo.m_szCity == null ? "" : m_imsUserInfo.m_szCity)
-                    + (m_imsUserInfo.m_szRegion == null ? "" : m_imsUserInfo.m_szRegion);
+            String address = StringUtils.checkEmpty(m_imsUserInfo.m_szProvince)
+                    + StringUtils.checkEmpty(m_imsUserInfo.m_szCity) + StringUtils.checkEmpty(m_imsUserInfo.m_szRegion);
 
             if (StringUtils.isEmpty(address)) {
                 getViewById(R.id.layout_all_address).setVisibility(View.GONE);

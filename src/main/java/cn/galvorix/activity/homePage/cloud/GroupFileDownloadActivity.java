@@ -298,7 +298,7 @@ public class GroupFileDownloadActivity extends BaseActivity
 		super.onNewIntent(intent);
 	}
 
-	private synchronized void CalDownloadSpeed()
+	private void CalDownloadSpeed()
 	{
 		for (GroupFileDownloadSession session : m_listDownloadSession)
 		{
@@ -544,9 +544,8 @@ public class GroupFileDownloadActivity extends BaseActivity
 			// the previous one within about one second.
 			while (m_bUpdateUI)
 			{
-				CalDownloadSpeed();
-				// The list refresh happens in onProgressUpdate on the UI thread. The speed
-				// calculation runs here on the background thread.
+				// The speed calculation and the list refresh happen in onProgressUpdate on the UI
+				// thread.
 				publishProgress("");
 				
 				try
@@ -574,8 +573,7 @@ public class GroupFileDownloadActivity extends BaseActivity
 			// The session list is rebuilt every tick, so sessions added to or removed from the
 			// manager show up within a second. Positions stored in row tags may point at different
 			// sessions after this.
-			synchronized (GroupFileDownloadActivity.this)
-			{
+			CalDownloadSpeed();
 			m_listDownloadSession.clear();
 			
 			// Keeps only sessions of this activity's group. This is the same filter as in
@@ -586,7 +584,6 @@ public class GroupFileDownloadActivity extends BaseActivity
 				{
 					m_listDownloadSession.add(m_app.m_FileGroupMgrImpl.GetFileDownloadSessionList().get(i));
 				}
-			}
 			}
 			
 			m_adapterDownload.notifyDataSetChanged();

@@ -342,24 +342,23 @@ public class LivePlayingPcNoLoginActivity extends FragmentActivity {
         // After a successful login, the logged-in player opens with this live's data, and this
         // screen closes. Before the fetch succeeds, the values this screen was started with are
         // passed on instead.
-        if(resultCode == Activity.RESULT_OK && entity == null){
-            Intent intent=new Intent(this,LivePlayingPcActivity.class);
-            intent.putExtra("playingstate",LivingState);
-            intent.putExtra("roomid",m_intRoomId);
-            intent.putExtra("videoPath",m_strVideoPath);
-            intent.putExtra("backpic",m_strBackPic);
-            intent.putExtra("id",m_longLiveId);
-            startActivity(intent);
-            finish();
-        } else if(resultCode == Activity.RESULT_OK){
+        if(resultCode == Activity.RESULT_OK){
             //如果登录成功就播放视频
             Intent intent=new Intent(this,LivePlayingPcActivity.class);
-            intent.putExtra("playingstate",entity.m_intStatus);
-            intent.putExtra("roomid",entity.m_szChatRoomId);
-            intent.putExtra("videoPath",entity.m_szLiveUrl);
-            intent.putExtra("backpic",entity.m_szPic);
-            // The id extra is read back as a long, matching m_longLiveId in initData.
-            intent.putExtra("id",entity.m_szId);
+            if(entity == null){
+                intent.putExtra("playingstate",LivingState);
+                intent.putExtra("roomid",m_intRoomId);
+                intent.putExtra("videoPath",m_strVideoPath);
+                intent.putExtra("backpic",m_strBackPic);
+                intent.putExtra("id",m_longLiveId);
+            }else{
+                intent.putExtra("playingstate",entity.m_intStatus);
+                intent.putExtra("roomid",entity.m_szChatRoomId);
+                intent.putExtra("videoPath",entity.m_szLiveUrl);
+                intent.putExtra("backpic",entity.m_szPic);
+                // The id extra is read back as a long, matching m_longLiveId in initData.
+                intent.putExtra("id",entity.m_szId);
+            }
             startActivity(intent);
             finish();
         }

@@ -179,7 +179,7 @@ public class JDKJDetailActivity extends BaseActivity implements View.OnClickList
         m_tvAddress.setText(StringUtils.checkEmpty(m_detail.getAddress()));
 
         m_tvWebTitle.setText("空间介绍");
-        String szContentString = m_detail.getContent() == null ? "" : m_detail.getContent();
+        String szContentString = StringUtils.checkEmpty(m_detail.getContent());
         szContentString = szContentString.replace("<img", "<img style=\"max-width:100%;height:auto;\"");
         szContentString = szContentString.replace("<table", "<table width=\"100%\"");
         szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
