@@ -812,7 +812,7 @@ public class SelectMemberActivity extends BaseActivity {
 		}
 
 		/**
-		 * Rebuilds the flattened row list off the main thread and refreshes the list afterwards.
+		 * Rebuilds the flattened row list on the main thread and refreshes the list afterwards.
 		 * The list is cleared before rebuilding, so every call reproduces the whole tree from the
 		 * expand flags.
 		 */
@@ -820,15 +820,15 @@ public class SelectMemberActivity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(String... params) {
-				m_listObject.clear();
-				makeListObject(m_application.GetImsDepartItem());
-				makeListObjectItem(m_application.m_DepartMgrImpl.GetImsDepartMemberItem());
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				m_listObject.clear();
+				makeListObject(m_application.GetImsDepartItem());
+				makeListObjectItem(m_application.m_DepartMgrImpl.GetImsDepartMemberItem());
 				notifyDataSetChanged();
 			}
 		}
@@ -1119,12 +1119,14 @@ public class SelectMemberActivity extends BaseActivity {
 	}
 
 	/**
-	 * Mirrors saveDepartSelectMember: only members of leaf departments are deselected.
+	 * Deselects the members of every department in the subtree, including departments that have
+	 * child departments.
 	 */
 	private void removeDepartSelectMember(List<ImsDepartItem> imsDepartList) {
 		for (ImsDepartItem imsDepart : imsDepartList) {
 			if (imsDepart.m_listChildDepart != null && imsDepart.m_listChildDepart.size() > 0) {
 				removeDepartSelectMember(imsDepart.m_listChildDepart);
+				removeUserSelectMember(imsDepart.m_listChildMember);
 			} else {
 				List<ImsDepartMember> imsDepartMemberList = imsDepart.m_listChildMember;
 				removeUserSelectMember(imsDepartMemberList);
