@@ -569,9 +569,7 @@ public class ToDoActivity extends BaseActivity1 implements IPacketNotify{
                 // Advances by the rows actually received. For example, pages of 10 then 4 give
                 // offsets 10 then 14, and the short page turns off load-more.
                 m_ulStartRow += result.size();
-                if (result.size() < m_ulRowCount) {
-                    m_todoList.setHasMoreData(false);
-                }
+                m_todoList.setHasMoreData(result.size() >= m_ulRowCount);
                 updateSuccessView();
             }
 
