@@ -95,6 +95,9 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
                         // Deletes from the database by message id before removing the row, so
                         // position must still point at the same item when the dialog is confirmed.
                         DBMgr.DelSysMsg(((MyApplication) getApplication()).GetLocalUserID(), m_data.get(position).m_imsSysMsg.m_ulMsgID);
+                        if (m_ulStartRow > 0) {
+                            m_ulStartRow--;
+                        }
                         m_data.remove(position);
                         m_adapter.notifyDataSetChanged();
                     }
@@ -260,6 +263,9 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
                             for (i = 0; i < m_data.size(); i++) {
                                 if (m_data.get(i).m_bSelected) {
                                     DBMgr.DelSysMsg(((MyApplication) getApplication()).GetLocalUserID(), m_data.get(i).m_imsSysMsg.m_ulMsgID);
+                                    if (m_ulStartRow > 0) {
+                                        m_ulStartRow--;
+                                    }
                                 }
                             }
                             for (i = 0; i < m_data.size(); i++) {
