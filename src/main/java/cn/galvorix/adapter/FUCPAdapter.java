@@ -61,8 +61,8 @@ public class FUCPAdapter extends BaseAdapter {
         TextView m_tv2 = ViewHolder.get(convertView, R.id.tv_2);
         TextView m_tv3 = ViewHolder.get(convertView, R.id.tv_3);
         ServerListEntity result = (ServerListEntity) m_listItems.get(position);
-        // base_Name is passed to Html.fromHtml with no null check.
-        m_tv1.setText(Html.fromHtml(result.base_Name));
+        // base_Name is passed to Html.fromHtml only when present.
+        m_tv1.setText(result.base_Name != null ? Html.fromHtml(result.base_Name) : "");
         if (result.kindFirst != null) {
             m_tv2.setText(result.kindFirst.base_Name);
         } else {
