@@ -80,10 +80,14 @@ public class HomeSearchResultListAdapter extends BaseAdapter {
         } else {
             // More than 11 digits is read as milliseconds and divided to seconds, e.g.
             // 1500000000000 becomes 1500000000.
-            if (String.valueOf(getNumbers(model.UpdateTime)).length() > 11) {
-                m_textTime.setText(CMTool.getDateTime(getNumbers(model.UpdateTime) / 1000));
-            } else {
-                m_textTime.setText(CMTool.getDateTime(getNumbers(model.UpdateTime)));
+            try {
+                if (String.valueOf(getNumbers(model.UpdateTime)).length() > 11) {
+                    m_textTime.setText(CMTool.getDateTime(getNumbers(model.UpdateTime) / 1000));
+                } else {
+                    m_textTime.setText(CMTool.getDateTime(getNumbers(model.UpdateTime)));
+                }
+            } catch (NumberFormatException e) {
+                m_textTime.setText("");
             }
 
         }
