@@ -88,7 +88,7 @@ public class MainPageMeetingAdapter extends BaseAdapter{
 		String city = imsMeeting.city.replace("市", "").trim();
 		String time = imsMeeting.startTime;
 		// 对Jun 12, 2016 12:05:00 PM转换进行
-		SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy K:m:s a", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy h:m:s a", Locale.ENGLISH);
 		try {
 			// Milliseconds are divided by 1000 because getUnyearTime is given seconds.
 			long times = sdf.parse(time).getTime();
