@@ -98,11 +98,12 @@ public class MyCarSingleListAdapter extends BaseAdapter
 			{
 				m_textEval.setVisibility(View.VISIBLE);
 				m_textEval.setText("已评价");
+				m_textEval.setOnClickListener(null);
 			}
 			else
 			{
 				m_textEval.setVisibility(View.VISIBLE);
-				// The listener is not cleared on "已评价" rows, so a recycled view can keep a
+				// The listener is cleared on "已评价" rows, so a recycled view does not keep a
 				// listener from an earlier unevaluated order.
 				m_textEval.setOnClickListener(new View.OnClickListener() {
 					@Override
