@@ -126,8 +126,8 @@ public class MyServerOrderServerListAdapter extends BaseAdapter {
 		// 获取ListView对应的Item
 		if (convertView == null) {
 			// A recycled row keeps the text, visibility, background and click listener from its
-			// last use. Any branch below that leaves a view untouched shows the previous order's
-			// state.
+			// last use. The state text, button visibility and button listeners are cleared before
+			// the status branches below.
 			convertView = m_listContainer.inflate(m_itemViewResource, null);
 		}
 
@@ -237,6 +237,12 @@ public class MyServerOrderServerListAdapter extends BaseAdapter {
 		 * 调用弹窗关闭filagment全局事件
 		 */
 		EventBus.getDefault().post(new HidePopEntity());
+
+		m_textState.setText("");
+		m_textPay.setVisibility(View.GONE);
+		m_textCancle.setVisibility(View.GONE);
+		m_textPay.setOnClickListener(null);
+		m_textCancle.setOnClickListener(null);
 
 		/**
 		 * 待付款
@@ -397,7 +403,7 @@ public class MyServerOrderServerListAdapter extends BaseAdapter {
 			 */
 		} else if (result.order_Status.equals("4")) {
 			// Only 4/1/0 and 4/4/0 are handled. Any other status under order "4", or an order
-			// status outside 1 to 4, leaves every view as it was in the recycled row.
+			// status outside 1 to 4, shows an empty state with both buttons hidden.
 			if (result.order_Status.equals("4")
 					& result.pay_Status.equals("1")
 					& result.comment_Status.equals("0")) {
