@@ -82,7 +82,7 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
             ViewHolder2 holder2 = null;
             ViewHolder3 holder3 = null;
             // Each group inflates its own layout and holder, so a recycled view is only valid for
-            // the same group; a view from another group would fail the cast below and be caught.
+            // the same group; getChildType keeps recycled child views within their group.
             if(convertView == null){
             	if( groupPosition == 0 ){	//基本信息
             		convertView = m_inflater.inflate(R.layout.list_item_org_detail_child_info, null);
@@ -175,6 +175,16 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
     public int getChildrenCount(int groupPosition) {
         // Every group always has exactly one child.
         return 1;
+    }
+    
+    @Override
+    public int getChildTypeCount() {
+        return 3;
+    }
+    
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        return groupPosition;
     }
     
     /**
