@@ -68,13 +68,14 @@ public class PopupwindowSystemListAdapter extends BaseAdapter {
         mName.setText(item);
         mName.setTag(item);
 
-        // Only the selected branch sets the layout background, so a recycled row that was once
-        // selected stays red while its text goes back to tvc6.
+        // Both branches set the layout background, so a recycled row that was once
+        // selected loses the red while its text goes back to tvc6.
         if (position == selectItem) {
             m_layout.setBackgroundResource(R.color.red);
 
             mName.setTextColor(m_Context.getResources().getColor(R.color.white));
         } else {
+            m_layout.setBackgroundResource(0);
             mName.setTextColor(m_Context.getResources().getColor(R.color.tvc6));
         }
 
