@@ -149,10 +149,8 @@ public class SearchListViewAdapter extends BaseAdapter implements PinnedSectionL
             // Mixed case such as "Ab" is not matched.
             if ((firstCharCode >= 65 && firstCharCode <= 90) || (firstCharCode >= 97 && firstCharCode <= 122))
             {
-                title.setText(Html.fromHtml(((Name.replace(key.toUpperCase(), CMTool.SetRedText(key.toUpperCase()))
-                        .replace(key.toLowerCase(), CMTool.SetRedText(key.toLowerCase()))) + "("
-                        + (UserName.replace(key.toUpperCase(), CMTool.SetRedText(key.toUpperCase()))
-                        .replace(key.toLowerCase(), CMTool.SetRedText(key.toLowerCase()))) + ")")));
+                title.setText(Html.fromHtml(highlightBothCases(Name, key) + "("
+                        + highlightBothCases(UserName, key) + ")"));
             }
             else
             {
@@ -182,8 +180,7 @@ public class SearchListViewAdapter extends BaseAdapter implements PinnedSectionL
             int firstCharCode = (int) firstChar;
             if ((firstCharCode >= 65 && firstCharCode <= 90) || (firstCharCode >= 97 && firstCharCode <= 122))
             {
-                title.setText(Html.fromHtml((Name.replace(key.toUpperCase(), CMTool.SetRedText(key.toUpperCase()))
-                        .replace(key.toLowerCase(), CMTool.SetRedText(key.toLowerCase())))));
+                title.setText(Html.fromHtml(highlightBothCases(Name, key)));
             }
             else
             {
@@ -223,10 +220,8 @@ public class SearchListViewAdapter extends BaseAdapter implements PinnedSectionL
             int firstCharCode = (int) firstChar;
             if ((firstCharCode >= 65 && firstCharCode <= 90) || (firstCharCode >= 97 && firstCharCode <= 122))
             {
-                title.setText(Html.fromHtml(((Name.replace(key.toUpperCase(), CMTool.SetRedText(key.toUpperCase()))
-                        .replace(key.toLowerCase(), CMTool.SetRedText(key.toLowerCase()))) + "("
-                        + (UserName.replace(key.toUpperCase(), CMTool.SetRedText(key.toUpperCase()))
-                        .replace(key.toLowerCase(), CMTool.SetRedText(key.toLowerCase()))) + ")")));
+                title.setText(Html.fromHtml(highlightBothCases(Name, key) + "("
+                        + highlightBothCases(UserName, key) + ")"));
             }
             else
             {
@@ -327,8 +322,7 @@ public class SearchListViewAdapter extends BaseAdapter implements PinnedSectionL
                 int firstCharCode = (int) firstChar;
                 if ((firstCharCode >= 65 && firstCharCode <= 90) || (firstCharCode >= 97 && firstCharCode <= 122))
                 {
-                    theme.setText(Html.fromHtml((Theme.replace(key.toUpperCase(), CMTool.SetRedText(key.toUpperCase()))
-                            .replace(key.toLowerCase(), CMTool.SetRedText(key.toLowerCase())))));
+                    theme.setText(Html.fromHtml(highlightBothCases(Theme, key)));
                 }
                 else
                 {
@@ -392,6 +386,33 @@ public class SearchListViewAdapter extends BaseAdapter implements PinnedSectionL
         return getItem(position).m_type;
     }
 
+
+    private static String highlightBothCases(String text, String key)
+    {
+        String upper = key.toUpperCase();
+        String lower = key.toLowerCase();
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        while (i < text.length())
+        {
+            if (text.startsWith(upper, i))
+            {
+                sb.append(CMTool.SetRedText(upper));
+                i += upper.length();
+            }
+            else if (text.startsWith(lower, i))
+            {
+                sb.append(CMTool.SetRedText(lower));
+                i += lower.length();
+            }
+            else
+            {
+                sb.append(text.charAt(i));
+                i++;
+            }
+        }
+        return sb.toString();
+    }
 
     public void refresh(ArrayList<SearchContactModel> arr)
     {
