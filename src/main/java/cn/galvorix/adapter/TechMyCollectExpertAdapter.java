@@ -268,7 +268,7 @@ public class TechMyCollectExpertAdapter extends BaseAdapter {
     }
 
     /**
-     * On success the row at the captured position is removed from the shared list. Setting the
+     * On success the row holding that expert id is removed from the shared list. Setting the
      * flag first has an effect only if other code still holds that item.
      */
     private void deleteFavorite(final BaseActivity m_context, final long m_ulExpertID, final int position) {
@@ -279,8 +279,13 @@ public class TechMyCollectExpertAdapter extends BaseAdapter {
             public void onSuccess(Map<String, String> map) {
                 //已成功删除服务器上的收藏数据
                 CMTool.toast("取消成功");
-                m_listItems.get(position).m_ulIsCollection = 0;
-                m_listItems.remove(position);
+                for (int i = 0; i < m_listItems.size(); i++) {
+                    if (m_listItems.get(i).m_ulExpertID == m_ulExpertID) {
+                        m_listItems.get(i).m_ulIsCollection = 0;
+                        m_listItems.remove(i);
+                        break;
+                    }
+                }
                 notifyDataSetChanged();
             }
 
