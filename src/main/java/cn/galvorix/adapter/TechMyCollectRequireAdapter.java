@@ -243,11 +243,11 @@ public class TechMyCollectRequireAdapter extends BaseAdapter {
     }
 
     /**
-     * On success the item at the position captured when the panel opened is removed from the
-     * shared list. If the list changed in the meantime, a different row may be removed or the
-     * index may be out of range.
+     * On success the item that was at the captured position when the request was made is removed
+     * from the shared list, even if the list changed in the meantime.
      */
     private void deleteFavorite(final BaseActivity m_context, String szTechnologyID, final int position) {
+        final ImsTechnologyInfo item = m_listItems.get(position);
         ITechnologyResource iTechnologyResources = UtilHttpRequest.getITechnologyResources();
         Call<Object> call = iTechnologyResources.DeleteFavoriteTechnology(szTechnologyID, m_application.m_szSessionId);
         TechnologyViewModel.DeleteFavorite(m_context, call, new ResultStringCallBack() {
@@ -255,8 +255,8 @@ public class TechMyCollectRequireAdapter extends BaseAdapter {
             public void onSuccess(Map<String, String> result) {
                 CMTool.toast("取消成功");
                 //已成功删除服务器上的收藏数据
-                m_listItems.get(position).m_ulIsCollection = 0;
-                m_listItems.remove(position);
+                item.m_ulIsCollection = 0;
+                m_listItems.remove(item);
                 notifyDataSetChanged();
             }
 
