@@ -265,6 +265,7 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter {
 	 */
 	private void addFavorite(BaseActivity activity,String szTechnologyID,final int position){
 		ITechnologyResource iTechnologyResources= UtilHttpRequest.getITechnologyResources();
+		final ImsTechnologyInfo item = m_listItems.get(position);
 		Call<Object> call = iTechnologyResources.AddFavoriteTechnologySupply(m_application.m_szSessionId, szTechnologyID, "cg");
 		TechnologyViewModel.AddFavorite(activity, call, new ResultStringCallBack() {
 			
@@ -279,7 +280,9 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter {
 			
 			@Override
 			public void onFailure(String msg) {
-				
+				item.m_ulIsCollection=0;
+				CMTool.toast("收藏失败");
+				notifyDataSetChanged();
 			}
 		});
 	}
@@ -292,15 +295,16 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter {
 	 */
 	private void deleteFavorite(BaseActivity activity,String szTechnologyID,final int position){
 		ITechnologyResource iTechnologyResources= UtilHttpRequest.getITechnologyResources();
+		final ImsTechnologyInfo item = m_listItems.get(position);
 		Call<Object> call = iTechnologyResources.DeleteFavoriteTechnologySupply(szTechnologyID,m_application.m_szSessionId);
 		TechnologyViewModel.DeleteFavorite(null, call, new ResultStringCallBack() {
 			
 			@Override
 			public void onSuccess(Map<String, String> map) {
-				m_listItems.get(position).m_ulIsCollection=0;
-				// The item is removed by its captured position, so a reply that arrives after
-				// other removals can remove the wrong row or throw.
-				m_listItems.remove(position);
+				item.m_ulIsCollection=0;
+				// The item captured when the request was sent is removed, so a reply that arrives
+				// after other removals still removes the right row.
+				m_listItems.remove(item);
 				CMTool.toast("收藏已取消");
 				notifyDataSetChanged();
 			}
