@@ -349,7 +349,7 @@ public class DBMgr {
 				msgItem.m_imsSysMsg.m_bMsgIsRead=(cursor.getInt(7)==1);
 				listMsg.add(msgItem);
 			}
-			UpdateSysMsgReadStatus(ulUserID,true);
+			m_db.execSQL("update sys_msg set isread = 1 where userid = ? and type = ?", new Object[]{ulUserID, szType});
 			cursor.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
@@ -381,7 +381,7 @@ public class DBMgr {
 				msgItem.m_imsSysMsg.m_bMsgIsRead=(cursor.getInt(8)==1);
 				listMsg.add(msgItem);
 			}
-			UpdateSysMsgReadStatus(ulUserID,true);
+			m_db.execSQL("update sys_msg set isread = 1 where userid = ? and type = ?", new Object[]{ulUserID, szType});
 			cursor.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
@@ -705,6 +705,8 @@ public class DBMgr {
 	}
 	public static boolean GetImsMsgIsExit(String uid)
 	{
+		if(m_bIsLoad==false)
+			return false;
 		String szSql=String.format("select count(*) from im_msg where msgid = '%s'",escapeSql(uid));		
 		try {
 			Cursor cursor=m_db.rawQuery(szSql,null);
@@ -923,6 +925,8 @@ public class DBMgr {
 	
 	public static void ClearGroupMsg(long ulUserID,long ulGroupID)
 	{
+		if(m_bIsLoad==false)
+			return;
 		String szSql=String.format("delete from im_group_msg where userid = %d and groupid = %d",ulUserID,ulGroupID);
 		try {
 			m_db.execSQL(szSql);
@@ -933,6 +937,8 @@ public class DBMgr {
 	
 	public static void ClearAllGroupMsg(long ulUserID)
 	{
+		if(m_bIsLoad==false)
+			return;
 		String szSql=String.format("delete from im_group_msg where userid = %d",ulUserID);
 		try {
 			m_db.execSQL(szSql);
