@@ -211,9 +211,8 @@ public interface IMeetingResource {
     Call<Object> FetchTicketCode(@Path("meetingId") String meetingid);
 
     // 刷新二维码
-    @FormUrlEncoded
     @PUT("v1/meeting/QrCode/{meetingId}")
-    Call<Object> RefreshTicketCode(@Field("meetingId") String meetingid);
+    Call<Object> RefreshTicketCode(@Path("meetingId") String meetingid);
 
     // 获取用户的电子名片
     @GET("v1/businesCard/{id}")
