@@ -32,7 +32,13 @@ public abstract class TCPClient implements Runnable
     public void connect()
     {
         if (m_thread != null)
+        {
+            String hostIp = m_hostIp;
+            int hostPort = m_hostPort;
             close();
+            m_hostIp = hostIp;
+            m_hostPort = hostPort;
+        }
         try
         {
             m_thread = new Thread(this);
@@ -76,8 +82,8 @@ public abstract class TCPClient implements Runnable
     }
 
     /**
-     * Blocking-style send. It flips the buffer and then writes the whole backing array, not only
-     * position..limit.
+     * Blocking-style send. It flips the buffer and then writes position..limit of the backing
+     * array.
      */
     public void sendRawData(ByteBuffer dataPack)
     {
@@ -88,12 +94,15 @@ public abstract class TCPClient implements Runnable
             dataPack = dataPack.order(null);
             dataPack.flip();
             sendBytes = dataPack.array();
-            // write the backing array in 4096-byte chunks
-            for(int i = 0; i < sendBytes.length; i += 0x1000)
+            int start = dataPack.arrayOffset() + dataPack.position();
+            int end = dataPack.arrayOffset() + dataPack.limit();
+            // write position..limit in 4096-byte chunks
+            for(int i = start; i < end; i += 0x1000)
             {
                 // Example: 9000 bytes are written as chunks of 4096, 4096 and 808 bytes.
-                byteBuffer = ByteBuffer.wrap(sendBytes, i, (i + 0x1000 < sendBytes.length ? 0x1000 : sendBytes.length - i));
-                m_socketChannel.write(byteBuffer);
+                byteBuffer = ByteBuffer.wrap(sendBytes, i, (i + 0x1000 < end ? 0x1000 : end - i));
+                while (byteBuffer.hasRemaining())
+                    m_socketChannel.write(byteBuffer);
             }
         }
         catch (Exception e)
