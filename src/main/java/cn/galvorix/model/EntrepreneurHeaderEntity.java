@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public class EntrepreneurHeaderEntity implements Parcelable {
     public String m_szTypeName;
     /**
-     * m_KindType is not written to the Parcel, so it is null after a round trip.
+     * m_KindType is written to the Parcel along with the other fields.
      */
     public String m_KindType;
     public boolean m_szIsSelect = false;
@@ -22,6 +22,7 @@ public class EntrepreneurHeaderEntity implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.m_szTypeName);
+        dest.writeString(this.m_KindType);
         dest.writeByte(this.m_szIsSelect ? (byte) 1 : (byte) 0);
     }
 
@@ -30,6 +31,7 @@ public class EntrepreneurHeaderEntity implements Parcelable {
 
     protected EntrepreneurHeaderEntity(Parcel in) {
         this.m_szTypeName = in.readString();
+        this.m_KindType = in.readString();
         this.m_szIsSelect = in.readByte() != 0;
     }
 
