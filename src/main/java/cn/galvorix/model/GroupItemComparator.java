@@ -6,14 +6,14 @@ public class GroupItemComparator  implements Comparator<ImsGroupInfo> {
 
     @Override
     public int compare(ImsGroupInfo lhs, ImsGroupInfo rhs) {
-        String lName = lhs.m_szGroupName;
-        String rName = rhs.m_szGroupName;
+        String lName = lhs.m_szGroupName == null ? "" : lhs.m_szGroupName;
+        String rName = rhs.m_szGroupName == null ? "" : rhs.m_szGroupName;
         long lCreatTime = lhs.m_ulCreateTime;
         long rCreatTime = rhs.m_ulCreateTime;
         int sort = 0;
-        // A null or empty left name always returns 0; a null right name with a non-empty left name
-        // throws.
-        if (lName != null && !lName.equals("")){
+        // A null name is treated as empty; empty names sort after non-empty names and compare
+        // equal to each other.
+        if (!lName.equals("") || !rName.equals("")){
             if (!rName.equals(lName)) {
                 sort = rName.compareTo(lName);
             } else {
