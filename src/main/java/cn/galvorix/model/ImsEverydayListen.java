@@ -74,7 +74,7 @@ public class ImsEverydayListen implements Parcelable {
         if (getClass() != obj.getClass())
             return false;
         ImsEverydayListen other = (ImsEverydayListen) obj;
-        if (title.equals(other.title) != true) {
+        if (title == null ? other.title != null : title.equals(other.title) != true) {
             return false;
         }
         return true;
