@@ -60,9 +60,8 @@ public class Innovative implements Parcelable {
         // isCollection and productIntroduction come last in the parcel even though they are
         // declared first, so the declaration order is no guide to the wire order.
         isCollection = in.readInt();
-        // ProductIntroduction is a non-static inner class with a non-static CREATOR, so
-        // readParcelable cannot find a creator for it by reflection; a parcel that contains one
-        // cannot be read back.
+        // ProductIntroduction is a static nested class with a static CREATOR, so
+        // readParcelable can find a creator for it by reflection.
         productIntroduction = in.readParcelable(ProductIntroduction.class.getClassLoader());
     }
 
@@ -116,10 +115,9 @@ public class Innovative implements Parcelable {
     };
 
     /**
-     * Inner (non-static) class, so every instance is tied to an enclosing Innovative and cannot be
-     * created without one.
+     * Static nested class, so instances are not tied to an enclosing Innovative.
      */
-    public class ProductIntroduction implements Parcelable{
+    public static class ProductIntroduction implements Parcelable{
         public String businessPlan;
         public String financeIntroduction;
         public String base_Id;
@@ -149,7 +147,7 @@ public class Innovative implements Parcelable {
             dest.writeString(teamIntroduction);
         }
 
-        public final Creator<ProductIntroduction> CREATOR = new Creator<ProductIntroduction>() {
+        public static final Creator<ProductIntroduction> CREATOR = new Creator<ProductIntroduction>() {
             @Override
             public ProductIntroduction createFromParcel(Parcel in) {
                 return new ProductIntroduction(in);
