@@ -68,8 +68,8 @@ public class JrProduct implements Parcelable{
         // isCollection and productIntroduction are read last even though they are declared
         // elsewhere; the parcel order, not the declaration order, is what matters.
         isCollection = in.readInt();
-        // ProductIntroduction is an inner class whose CREATOR is not static, so readParcelable
-        // cannot find a creator for it; any non-null value written cannot be read back.
+        // ProductIntroduction is a static nested class with a static CREATOR, so readParcelable
+        // can find a creator for it.
         productIntroduction = in.readParcelable(ProductIntroduction.class.getClassLoader());
     }
 
@@ -114,7 +114,7 @@ public class JrProduct implements Parcelable{
      * A separate type from Innovative.ProductIntroduction even though the fields match; it is not
      * interchangeable with that one across parcels.
      */
-    public class ProductIntroduction implements Parcelable{
+    public static class ProductIntroduction implements Parcelable{
         public String financeIntroduction;
         public String base_Id;
         public String businessPlan;
@@ -144,7 +144,7 @@ public class JrProduct implements Parcelable{
             dest.writeString(teamIntroduction);
         }
 
-        public final Creator<ProductIntroduction> CREATOR = new Creator<ProductIntroduction>() {
+        public static final Creator<ProductIntroduction> CREATOR = new Creator<ProductIntroduction>() {
             @Override
             public ProductIntroduction createFromParcel(Parcel in) {
                 return new ProductIntroduction(in);
