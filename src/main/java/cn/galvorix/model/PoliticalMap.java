@@ -398,12 +398,13 @@ public class PoliticalMap {
                                         if (resItem.equals(szCity) || resItem.equals(szCity + "市"))
                                             break;
                                         // Counts only the cities before the match. If none match,
-                                        // the index points past this province, so some later
-                                        // county array or none is used.
+                                        // no county array is used and an empty list is returned.
                                         ++szIdxCity;
                                     }
                                     eventType = _xml.next();
                                 }
+                                if (eventType == XmlResourceParser.END_TAG)
+                                    return new ArrayList<String>();
                             }
                             // Counts every city array, so later ones are neither searched nor
                             // counted once the province is passed.
