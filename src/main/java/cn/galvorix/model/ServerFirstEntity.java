@@ -30,8 +30,7 @@ public class ServerFirstEntity implements Parcelable {
     public double amount;
 
      /**
-      * amount has no entry in writeToParcel or the Parcel constructor, so a parcel round trip
-      * leaves it at 0.0.
+      * amount is written last in writeToParcel and read last in the Parcel constructor.
       */
      @Override
      public int describeContents() {
@@ -56,6 +55,7 @@ public class ServerFirstEntity implements Parcelable {
         dest.writeString(this.order_No);
         dest.writeLong(this.createUser);
         dest.writeString(this.image);
+        dest.writeDouble(this.amount);
     }
 
     public ServerFirstEntity() {
@@ -82,6 +82,7 @@ public class ServerFirstEntity implements Parcelable {
         this.order_No = in.readString();
         this.createUser = in.readLong();
         this.image = in.readString();
+        this.amount = in.readDouble();
     }
 
     public static final Parcelable.Creator<ServerFirstEntity> CREATOR = new Parcelable.Creator<ServerFirstEntity>() {
