@@ -70,10 +70,9 @@ public class XMFinancing implements Parcelable {
     }
 
     /**
-     * Introduction is an inner class, not a static one, so every instance holds a reference to an
-     * XMFinancing.
+     * Introduction is a static nested class, so instances hold no reference to an XMFinancing.
      */
-    public class Introduction implements Parcelable {
+    public static class Introduction implements Parcelable {
         public String base_Id;
         public String businessPlan;
         public String financeIntroduction;
@@ -103,10 +102,10 @@ public class XMFinancing implements Parcelable {
         }
 
         /**
-         * This CREATOR is an instance field, not a static one, so Parcel lookup by reflection
-         * cannot use it to rebuild an Introduction.
+         * This CREATOR is a static field, so Parcel lookup by reflection can use it to rebuild an
+         * Introduction.
          */
-        public final Parcelable.Creator<Introduction> CREATOR = new Creator<Introduction>() {
+        public static final Parcelable.Creator<Introduction> CREATOR = new Creator<Introduction>() {
             @Override
             public Introduction createFromParcel(Parcel in) {
                 return new Introduction(in);
