@@ -135,11 +135,15 @@ public class PopupWindowEntrepreneurType extends PopupWindow {
         UtilModel.FetchList((BaseActivity) m_Context, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList jsonArray) {
-                // This refill drops the "全部" entry and appends names to m_list without clearing
-                // it, so m_list ends longer than m_lists and the positions no longer line up.
+                // This refill rebuilds both lists with "全部" first, so the positions still line up.
                 m_lists.clear();
+                m_list.clear();
                 List<EntrepreneurTypeListEntity> list = jsonArray;
 
+                EntrepreneurTypeListEntity entityAll = new EntrepreneurTypeListEntity();
+                entityAll.base_Name = "全部";
+                entityAll.base_Id = "0";
+                m_lists.add(entityAll);
                 m_lists.addAll(list);
 
                 for (int i = 0; i < m_lists.size(); i++) {
