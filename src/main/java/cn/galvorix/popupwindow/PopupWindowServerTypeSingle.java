@@ -112,8 +112,7 @@ public class PopupWindowServerTypeSingle extends PopupWindow {
         UtilModel.FetchList((BaseActivity) m_Context, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList jsonArray) {
-                // The refreshed list drops the leading "全部" row, so row indices after a refresh no
-                // longer line up with those set in the constructor.
+                // The refreshed list keeps the leading "全部" row at index 0, as in the constructor.
                 m_lists.clear();
                 List<ServerTypeListEntity> list = jsonArray;
                 for (int i = 0; i < list.size(); i++) {
@@ -121,6 +120,11 @@ public class PopupWindowServerTypeSingle extends PopupWindow {
                         m_lists.add(list.get(i));
                     }
                 }
+                ServerTypeListEntity entityTemp = new ServerTypeListEntity();
+                entityTemp.base_Name = "全部";
+                entityTemp.base_Id = "";
+                entityTemp.base_ParentId = "";
+                m_lists.add(0, entityTemp);
                 if (!StringUtils.isEmpty(list)) {
                     SetMgr.PutString("serverType", JsonUtil.getJson((Object) list));
                 }
