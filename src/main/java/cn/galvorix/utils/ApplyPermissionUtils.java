@@ -69,7 +69,10 @@ public class ApplyPermissionUtils {
         if (mActivity == null && mFragment == null) {
             return false;
         }
-        boolean isPhone = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.READ_PHONE_STATE);
+        boolean isPhone = false;
+        for (String str : permission) {
+            isPhone = isPhone || ActivityCompat.shouldShowRequestPermissionRationale(mActivity, str);
+        }
         if (!isPhone) {
             CMTool.toast("您拒绝了相关权限");
             return false;
