@@ -45,9 +45,10 @@ public class AudioRecorder {
             try {
                 //关闭录音
                 m_recorder.stop();
-                m_recorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                m_recorder.release();
             }
             m_recorder = null;
         }
@@ -60,9 +61,10 @@ public class AudioRecorder {
             try {
                 //关闭录音
                 m_recorder.stop();
-                m_recorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                m_recorder.release();
             }
             m_recorder = null;
         }
