@@ -136,14 +136,15 @@ public class UploadFileUtil {
 
             @Override
             public void onFailure(String str) {
+                String failedTime = "" + message.get(position[0]).m_ulTime;
                 if (position[0] + 1 < imagePath.size()) {
                     position[0]++;
                     UploadChatImage(imagePath.get(position[0]), message.get(position[0]), application, this);
                 }
                 if (callback != null) {
-                    // The failure text is the m_ulTime of the message at the current index, given
+                    // The failure text is the m_ulTime of the message that failed, given
                     // as a string.
-                    callback.onFailure("" + message.get(position[0]).m_ulTime);
+                    callback.onFailure(failedTime);
                 }
             }
         };
@@ -223,12 +224,13 @@ public class UploadFileUtil {
 
             @Override
             public void onFailure(String str) {
+                String failedTime = "" + message.get(position[0]).m_ulTime;
                 if (position[0] + 1 < imagePath.size()) {
                     position[0]++;
                     UploadGroupChatImage(imagePath.get(position[0]), message.get(position[0]), application, this);
                 }
                 if (callback != null) {
-                    callback.onFailure("" + message.get(position[0]).m_ulTime);
+                    callback.onFailure(failedTime);
                 }
             }
         };
@@ -366,6 +368,10 @@ public class UploadFileUtil {
 
         @Override
         public void onResponse(Call call, Response response) {
+            if (!response.isSuccessful()) {
+                onFailure(null);
+                return;
+            }
             Map<String, Object> map = (LinkedTreeMap<String, Object>) response.body();
             onMapCallBack(map);
         }
