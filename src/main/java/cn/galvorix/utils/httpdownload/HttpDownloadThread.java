@@ -163,10 +163,17 @@ public class HttpDownloadThread extends Thread {
             }
 
         } catch (Exception e) {
-            // Network and parsing failures are only logged; the entity's error flag is not set on
-            // this path, so the listener is not told.
+            // Network and parsing failures are logged, then reported to the listener through the
+            // entity's error flag.
             System.out.println("下载错误了:" + e.toString());
             e.printStackTrace();
+            downLoadFileIsPauseEntity.setM_bErrorMsg("下载错误，请重新下载");
+            downLoadFileIsPauseEntity.setM_bIsError(true);
+            try {
+                listener.onCustomListener(0, new byte[1], 0, endPos);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         } finally {
             try {
                 if (is != null)
