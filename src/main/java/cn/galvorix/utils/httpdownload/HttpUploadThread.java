@@ -15,6 +15,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
@@ -98,6 +99,11 @@ public class HttpUploadThread extends Thread {
                     });
             // The server reads the file from the multipart field named "upload".
             mpEntity.addPart("upload", new FileBody(file));
+            if (mapTemp != null) {
+                for (Map.Entry<String, String> entry : mapTemp.entrySet()) {
+                    mpEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
+                }
+            }
 
             httpPost.setEntity(mpEntity);
             HttpResponse response = httpClient.execute(httpPost,
