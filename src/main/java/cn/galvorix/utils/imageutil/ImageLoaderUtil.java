@@ -197,12 +197,14 @@ public class ImageLoaderUtil {
         if (imsUserInfo.m_ulHeaderPhoto != 0) {
             SetUserHeader(imageView, imsUserInfo.m_ulUserHeader, imsUserInfo.m_ulHeaderPhoto, imsUserInfo.m_ulUserID);
         } else {
+            imageView.setTag(null);
             setHeader(imageView, imsUserInfo.m_ulUserHeader);
         }
     }
 
     public static void SetUserHeader(ImageView imageView, long ulUserHeader, long ulHeaderPhoto, long ulUserId) {
         // The built-in avatar is shown first so the view is never blank while the photo loads.
+        imageView.setTag(null);
         setHeader(imageView, ulUserHeader);
         if (ulHeaderPhoto != 0) {
             // Local cache path, for example PIC_DIR/user/42-7.bmp for user 42 and photo 7.
