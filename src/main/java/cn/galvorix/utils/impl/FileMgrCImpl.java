@@ -664,7 +664,7 @@ public class FileMgrCImpl {
                         continue;
                     }
 
-                    if (prop.get("userid").equals(String.valueOf(m_application.GetLocalUserID()))) {
+                    if (String.valueOf(m_application.GetLocalUserID()).equals(prop.get("userid")) && prop.getProperty("filepath") != null) {
                         File fileUpload = new File(prop.getProperty("filepath"));
                         if (fileUpload.exists()) {
                             FileUploadSession session = new FileUploadSession(this, prop, fileUpload, file);
