@@ -465,7 +465,7 @@ public class GroupFileMgrCImpl implements IPacketNotify {
 						continue;
 					}
 					//判断userid是否匹配
-					if(prop.get("userid").equals(String.valueOf(m_application.GetLocalUserID()))){
+					if(String.valueOf(m_application.GetLocalUserID()).equals(prop.get("userid")) && prop.getProperty("filepath") != null){
 						File fileUpload = new File(prop.getProperty("filepath"));
 						// A pending upload is resumed only if its source file still exists at the
 						// recorded path.
