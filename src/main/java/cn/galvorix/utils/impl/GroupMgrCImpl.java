@@ -823,11 +823,15 @@ public class GroupMgrCImpl
 		AddImsMessageItem(imsGroupMessage);
 		DBMgr.InsertGroupMsg(m_application.GetLocalUserID(), imsGroupMessage);
 		//读取声音设置
-		MediaPlayer mediaPlayer = MediaPlayer.create(GetApplication(), R.raw.prompt);
 		// The prompt sound plays unless the "msg_sound" setting is false. It defaults to on. The
-		// MediaPlayer is created either way.
+		// MediaPlayer is created only when the sound plays, and is released when it completes.
 		boolean playable = SetMgr.GetBoolean("msg_sound", true);
 		if (playable) {
+			MediaPlayer mediaPlayer = MediaPlayer.create(GetApplication(), R.raw.prompt);
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) { mp.release(); }
+			});
 			mediaPlayer.start();
 		}
 
