@@ -21,12 +21,15 @@ public class AsynSendThread extends Thread {
 	    	buffer.flip();
 	    	byte[] data = buffer.array();
 	    	// send in chunks of at most 4096 bytes
-	    	for(int i=0;i<data.length;i+= 4096){
-	    		ByteBuffer dataPack = ByteBuffer.wrap(data, i, i + 4096>=data.length? data.length - i : 4096);
-	    		m_router.AsynsendRawData(dataPack);
+	    	synchronized (m_router) {
+	    		for(int i=0;i<data.length;i+= 4096){
+	    			ByteBuffer dataPack = ByteBuffer.wrap(data, i, i + 4096>=data.length? data.length - i : 4096);
+	    			m_router.AsynsendRawData(dataPack);
+	    		}
 	    	}
 	    	sleep(5 *1000);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
