@@ -30,6 +30,7 @@ public class C2NSession extends TCPClient{
 		m_rNotify = rNotify;
 		m_charset = Charset.forName("gb2312");
 		m_buffer = ByteBuffer.allocate(4096);
+		m_buffer.limit(0);
 	}
 	
 	/**
@@ -96,15 +97,22 @@ public class C2NSession extends TCPClient{
 	@Override
 	protected boolean onReceivedData(SocketChannel sc) {
 		try {
-			// Unconsumed bytes sit between position and limit; new data is appended after the
-			// limit and the read resumes from the saved position.
-			int nPos = m_buffer.position();
-			m_buffer.position(m_buffer.limit());
-			m_buffer.limit(m_buffer.capacity());
+			// Unconsumed bytes sit between position and limit; they are moved to the start of the
+			// buffer, new data is appended after them and the read resumes from the start.
+			m_buffer.compact();
+			if(!m_buffer.hasRemaining()){
+				ByteBuffer bigger = ByteBuffer.allocate(m_buffer.capacity() * 2);
+				m_buffer.flip();
+				bigger.put(m_buffer);
+				m_buffer = bigger;
+			}
+			int nPos = 0;
 			int len = sc.read(m_buffer);
+			if(len < 0){
+				return false;
+			}
 			if(len == 0){
-				m_buffer.clear();
-				m_buffer.limit(0);
+				m_buffer.flip();
 				return true;
 			}
 			m_buffer.flip();
