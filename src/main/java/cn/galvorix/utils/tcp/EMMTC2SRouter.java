@@ -134,16 +134,22 @@ public class EMMTC2SRouter extends TCPClient{
 		boolean bResult = false;
 		int len, nDataLen, nPacketLen;
 		try {
-			int nPos = m_buffer.position();
+			m_buffer.compact();
+			if (!m_buffer.hasRemaining()) {
+				ByteBuffer bigger = ByteBuffer.allocate(m_buffer.capacity() * 2);
+				m_buffer.flip();
+				bigger.put(m_buffer);
+				m_buffer = bigger;
+			}
+			int nPos = 0;
 			int nLimit;
-			m_buffer.position(m_buffer.limit());
-			m_buffer.limit(m_buffer.capacity());
-			// Unread bytes stay between position and limit; new data is appended after the limit
-			// and parsing resumes at the saved position.
+			// Unread bytes are moved to the start of the buffer; new data is appended after them
+			// and parsing resumes at the start.
 			len = sc.read(m_buffer);
+			if (len < 0)
+				return false;
 			if (len == 0) {
-				m_buffer.clear();
-				m_buffer.limit(0);
+				m_buffer.flip();
 				bResult = true;
 			} else {
 				m_buffer.flip();
@@ -223,6 +229,7 @@ public class EMMTC2SRouter extends TCPClient{
 						m_buffer.limit(nLimit);
 						if (!m_buffer.hasRemaining()) {
 							m_buffer.clear();
+							m_buffer.limit(0);
 						}
 					}
 				}
