@@ -24,14 +24,19 @@ public class HttpDownloader {
 		try {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(target);
+			boolean done = false;
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 				}
+				done = true;
 			} finally {
 				out.close();
+				if (!done) {
+					target.delete();
+				}
 				in.close();
 			}
 		} finally {
