@@ -145,6 +145,7 @@ public class ScrollViewImage extends ScrollView {
 		// The image is fitted to the screen width. A 540 px bitmap on a 1080 px screen gives a
 		// scale of 2.0, so its height doubles too.
 		float scale1 = ((float) displayWidth) / (float) bmp.getWidth();// 宽度比例
+		matrix.reset();
 		matrix.postScale(scale1, scale1, 0, 0);// 长宽放大缩小的比例
 		
 
@@ -166,7 +167,7 @@ public class ScrollViewImage extends ScrollView {
 
 		// Before setImageId has been called, touches skip the header logic.
 		if (!isHaveHead)
-			return super.onTouchEvent(ev);
+			return super.dispatchTouchEvent(ev);
 
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
