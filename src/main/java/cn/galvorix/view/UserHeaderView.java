@@ -24,6 +24,8 @@ import cn.galvorix.utils.CMTool;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class UserHeaderView extends View
 {
@@ -100,10 +102,10 @@ public class UserHeaderView extends View
 			// scale is in dp. It is turned into pixels and divided by 55, then rounded to one
 			// decimal place. For example, 55 dp at density 2.0 gives 110 px, which is 2.0.
 			float nHeight =scale * dm.density;
-			DecimalFormat fnum = new DecimalFormat("##0.0");    
+			DecimalFormat fnum = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));    
 			String dd=fnum.format(nHeight / 55f);
-			// The text is parsed back to float. This assumes the default locale formats decimals
-			// with a dot; a comma would make parseFloat throw.
+			// The text is parsed back to float. The format always uses a dot as the decimal
+			// separator, whatever the default locale.
 			float nScale = Float.parseFloat(dd);
 			setBitmap(b, nScale);
 		} 
