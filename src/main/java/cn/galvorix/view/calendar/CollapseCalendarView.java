@@ -134,8 +134,9 @@ public class CollapseCalendarView extends LinearLayout {
     /** 这一天在某条提醒的起止时间之内。 */
     private boolean hasNotice(LocalDate date) {
         long ulDay = date.toDate().getTime();
+        long ulNextDay = date.plusDays(1).toDate().getTime();
         for (ImsPolicyNotify item : m_data) {
-            if (ulDay >= item.m_ulStartTime * 1000L && ulDay <= item.m_ulEndTime * 1000L) {
+            if (item.m_ulStartTime * 1000L < ulNextDay && item.m_ulEndTime * 1000L >= ulDay) {
                 return true;
             }
         }
