@@ -224,6 +224,8 @@ public class MeetingViewModel {
                     callBack.onSuccess(null);
                 } else if (result.equals("ok")) {
                     callBack.onSuccess(null);
+                } else {
+                    onFailure(null, null);
                 }
             }
 
