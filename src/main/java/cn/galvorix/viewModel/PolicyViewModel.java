@@ -385,14 +385,15 @@ public class PolicyViewModel extends BaseViewModel {
                 String ret = map.get("ret");
                 // "exist" and "ok" both count as success, so adding an item that is already a
                 // favorite is not an error. Cmd.HttpResultExecution goes to the generic failure
-                // path. Any other "ret" value matches no branch, and then neither callback is
-                // called.
+                // path. Any other "ret" value also goes to the generic failure path.
                 if (ret.equals(Cmd.HttpResultExecution)) {
                     onFailure(null, null);
                 } else if (ret.equals("exist")) {
                     callBack.onSuccess(null);
                 } else if (ret.equals("ok")) {
                     callBack.onSuccess(null);
+                } else {
+                    onFailure(null, null);
                 }
             }
 
