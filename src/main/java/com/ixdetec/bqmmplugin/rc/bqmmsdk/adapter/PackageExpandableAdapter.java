@@ -100,7 +100,7 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
             holder.introView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
             holder.introView.setText(child.getIntro());
         }
-        if (child.getAuthor() != null)
+        if (child.getCreatetime() != null)
             holder.timeView.setText(child.getCreatetime().toString());
         // Download state "1" shows the greyed, disabled button; "0" shows an enabled download
         // button; "2" shows progress.
