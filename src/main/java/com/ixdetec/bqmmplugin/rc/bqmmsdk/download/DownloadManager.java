@@ -52,8 +52,10 @@ public class DownloadManager {
 	 * the first callback.
 	 */
 	void notifyThumbnailsDone(ThumbnailJob obj) {
-		listeners.get(obj.getPackageId2()).onEmojisLoaded(obj.getEmojis());
-		listeners.remove(obj.getPackageId2());
+		EmojiLoadCallback callback = listeners.remove(obj.getPackageId2());
+		if (callback != null) {
+			callback.onEmojisLoaded(obj.getEmojis());
+		}
 	}
 
 	public void downloadThumbnails(ThumbnailJob job,
