@@ -79,6 +79,7 @@ public final class ImageManager {
                 return;
             }
             File file = cacheFile(url);
+            synchronized (url.intern()) {
             if (!file.exists()) {
                 if (!ImageDownloader.download(url, file.getParentFile(), file.getName())) {
                     callback.onFailure();
@@ -90,6 +91,7 @@ public final class ImageManager {
                 record.setPath(file.getAbsolutePath());
                 record.setStance("CACHE");
                 EmojiDao.getInstance().saveImageRecord(record);
+            }
             }
             callback.onSuccess(file.getAbsolutePath());
         }
