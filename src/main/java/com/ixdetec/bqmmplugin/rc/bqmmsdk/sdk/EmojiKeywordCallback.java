@@ -30,8 +30,8 @@ class EmojiKeywordCallback implements ResponseCallback2<KeywordPackage> {
                  */
                 DownloadStatusReporter.getInstance().setKeywordExpireTime(result.getExpireTime());
 
-                // A null update value throws here.
-                if (data.getUpdate().equals("1")) {
+                // A null update value is treated as no update.
+                if ("1".equals(data.getUpdate())) {
 
                     KeywordUploadThread fileThread = new KeywordUploadThread(bqmm, data);
                     fileThread.start();
