@@ -52,6 +52,8 @@ class PackageChangeReceiver extends BroadcastReceiver {
                         for (EmojiPackage pkg : packages) {
                             if (pkg.getGuid().equals(changedGuid)) {
                                 pkg.setDownstate("1");
+                                if (changePkg == null)
+                                    changePkg = pkg;
                                 doesNotify = true;
                                 break;
                             }
@@ -61,14 +63,16 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     // refresh the recommend tab
                     if (!extensionModule.isHideRecommendTab() && manager.isNotEmpty(manager.filterNotDownloaded(manager.pendingPackages))) {
                         extensionModule.refreshRecommendTab(manager.filterNotDownloaded(manager.pendingPackages));
-                        extensionModule.addFaceTab(1, changePkg);
+                        if (changePkg != null)
+                            extensionModule.addFaceTab(1, changePkg);
                     } else {
                         extensionModule.removeRecommendTab();
-                        extensionModule.addFaceTab(0, changePkg);
+                        if (changePkg != null)
+                            extensionModule.addFaceTab(0, changePkg);
                     }
                     // New packages go to the front; a staged list gets the same change so a later
                     // commit keeps it.
-                    if (!existInPackages) {
+                    if (!existInPackages && changePkg != null) {
                         manager.packages.add(0, changePkg);
                         doesNotify = true;
                         if (manager.updatedPackages != null) {
@@ -151,9 +155,9 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     } else {
                         manager.saveOrderedGuids(manager.packages);
                     }
-                    // changePkg is dereferenced here, so a remove broadcast carrying only the
-                    // content guid needs the package extra as well.
-                    extensionModule.removeFaceTab(changePkg.getGuid());
+                    // The resolved guid is used here, so a remove broadcast may carry only the
+                    // content guid.
+                    extensionModule.removeFaceTab(changedGuid);
                 }
             } else if (notification_ext.equals("1") && packageAction.equals("packagechange_action_queryrecommendandpreload")) {
                 // Clears the recommendations before re-querying; if the time gate blocks the
