@@ -391,7 +391,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageList
             // An index past the end is clamped to the last tab, for example index 5 with 3
             // packages reads index 2.
             index = index >= packages.size() ? (packages.size() - 1) : index;
-            return packages.get(index).getTab_type().equals("0") ? "0" : packages.get(index).getTab_type().equals("1") ? "1" : (packages.get(index).getIsDefaultPackage().equals("0") && packages.get(index).getGuid() == null) ? "3" : packages.get(index).getGuid();
+            return packages.get(index).getTab_type().equals("0") ? "0" : packages.get(index).getTab_type().equals("1") ? "1" : ("0".equals(packages.get(index).getIsDefaultPackage()) && packages.get(index).getGuid() == null) ? "3" : packages.get(index).getGuid();
         } else {
             return "";
         }
