@@ -526,8 +526,11 @@ public class EmojiPageFragment extends BaseFragment implements CheckChangeListen
             // the grid's first visible item is position 0.
             View view = gridViews[currentPage].getChildAt(position);
             dismissPreview();
-            // The last cell gets no preview, matching the delete marker on unicode pages.
-            if (position != pageEmojiLists.get(currentPage).size() - 1) {
+            // Image and text packages get the emoji preview. On unicode pages the last cell, the
+            // delete marker, gets no preview.
+            if (!(gridViews[currentPage].getAdapter() instanceof UnicodeEmojiAdapter)) {
+                showEmojiPreview(view, position, pageEmojiLists.get(currentPage));
+            } else if (position != pageEmojiLists.get(currentPage).size() - 1) {
                 showTextPreview(view, position, pageEmojiLists.get(currentPage));
             }
         }
