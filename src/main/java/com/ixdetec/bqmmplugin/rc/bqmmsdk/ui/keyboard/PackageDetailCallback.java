@@ -29,7 +29,7 @@ class PackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
             EmoticonPackage emoticonPackage = response.getData();
             List<Emoticon> emoticons = emoticonPackage.getEmoticions();
             fragment.emojis = EmojiConverter.toEmojiList(emoticons);
-            if (fragment.emojis != null && fragment.emojis.size() >= 0) {
+            if (fragment.emojis != null && fragment.emojis.size() > 0) {
                 if (fragment.preloadListener != null && fragment.emojiPackage != null) {
                     // preloadListener receives the complete converted list, keyed by package guid.
                     fragment.preloadListener.onInitPreloadData(fragment.emojiPackage.getGuid(), fragment.emojis);
