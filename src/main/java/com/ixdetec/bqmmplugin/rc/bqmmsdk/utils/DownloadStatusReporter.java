@@ -233,7 +233,7 @@ public class DownloadStatusReporter {
     }
 
     public void clearKeywordEmojis() {
-        String name = "bqmm_keyword_emojis";
+        String name = "emoji_keyword_file";
         PreferenceUtils.clearPreferences(BQMM.getInstance().getApplicationContext(),
                 name);
     }
