@@ -262,7 +262,7 @@ public class BQMMEditView extends EditText implements
                     }
                     int emojiDrawableSize = 0;
                     if (emoji.isEmoji()) {
-                        emojiDrawableSize = (int) getTextSize();
+                        emojiDrawableSize = emojiSize;
                     } else {
                         emojiDrawableSize = faceSize;
                     }
