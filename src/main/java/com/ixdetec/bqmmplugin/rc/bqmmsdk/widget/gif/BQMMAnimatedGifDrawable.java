@@ -162,8 +162,6 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 		if (nextDrawable == null) {
 			Bitmap nextBitmap = null;
 			if (emoji.isEmoji()) {
-				nextBitmap = bitmapFromFile((String) animation.getFramePaths().get(
-						nextFrameIndex), 80, 80);
 				if(emoji.getMainImage()!=null && emoji.getMainImage().endsWith(".gif")){
 					nextBitmap = bitmapFromFile((String) animation.getFramePaths().get(
 							nextFrameIndex), 80, 80);
