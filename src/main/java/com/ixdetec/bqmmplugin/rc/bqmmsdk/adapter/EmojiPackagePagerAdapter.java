@@ -118,7 +118,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
 
         }  else if("1".equals(tab_type)){
             ImageLoaderHandler.load(ivIcon).load((Object)packages.get(position).getPreload());
-        } else if(packages.get(position).getPathofchatIcon()==null&&packages.get(position).getIsDefaultPackage().equals("0")){
+        } else if(packages.get(position).getPathofchatIcon()==null&&"0".equals(packages.get(position).getIsDefaultPackage())){
             ivIcon.setImageDrawable(StateDrawables.loadAssetDrawable("bqmm_default_chaticon.png", chatIconView.getContext()));
         } else{
             ImageLoaderHandler
@@ -195,7 +195,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
                 fragment.getArguments().putAll(args2);
             else
                 fragment.setArguments(args2);
-        }else if(folderInfo.getIsDefaultPackage().equals("0")){
+        }else if("0".equals(folderInfo.getIsDefaultPackage())){
 
             Fragment fragment1 = takeCachedFragment(EmojiPageFragment.class.getName() + folderInfo.getGuid());
             if (fragment1 != null)
