@@ -18,6 +18,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.*;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +47,26 @@ public class EmojiScreensTest extends EmojiTest {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) names.add(((EmojiPackage) adapter.getChild(g, c)).getName());
         }
         assertTrue(names.toString(), names.contains("Sun") && names.contains("Sea"));
+    }
+
+    @Test
+    public void storeShowsAPackageThatHasNoCreationTime() throws Exception {
+        String sea = "{\"packages\":[{\"guid\":\"pkgsea0001\",\"name\":\"Sea\",\"intro\":\"Three placeholder stickers in cool colours\","
+                + "\"copyright\":\"Stand-in\",\"author\":\"Stand-in\",%s\"updatetime\":1500000000000,\"display_order\":2,"
+                + "\"type\":\"static\",\"promotion\":0,\"is_emoji\":false,\"md5_code\":\"\",\"preload\":\"1\",\"restrict_region\":\"\","
+                + "\"emoticions\":[{\"guid\":\"emosea0001\",\"emo_text\":\"wave\",\"emo_code\":\"seawave\",\"is_emoji\":false},"
+                + "{\"guid\":\"emosea0002\",\"emo_text\":\"fish\",\"emo_code\":\"seafish\",\"is_emoji\":false},"
+                + "{\"guid\":\"emosea0003\",\"emo_text\":\"hello\",\"emo_code\":\"seahello\",\"is_emoji\":false}]}]}";
+        service.load(new ByteArrayInputStream(String.format(sea, "").getBytes("UTF-8")));
+        try {
+            ExpandableListView list = first(open(EmojiPackageList.class), ExpandableListView.class);
+            waitUntil(() -> list.getExpandableListAdapter() != null);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            assertTrue(texts(list), texts(list).contains("|Sea|"));
+        } finally {
+            service.load(new ByteArrayInputStream(String.format(sea, "\"createtime\":1500000000000,").getBytes("UTF-8")));
+        }
     }
 
     @Test
