@@ -121,8 +121,10 @@ public class ImsMessage implements Cloneable, Parcelable {
         dest.writeLong(this.m_ulAudioCount);
         dest.writeLong(this.m_ulBmpCount);
         dest.writeLong(this.m_ulBmpNum);
-        // m_data is written as a Parcelable, so this only works when it is null.
-        dest.writeParcelable((Parcelable) this.m_data, flags);
+        // ByteBuffer does not implement Parcelable, so its bytes up to the limit are written
+        // as a byte array (null when m_data is null), followed by its position.
+        dest.writeByteArray(toBytes(this.m_data));
+        dest.writeInt(this.m_data == null ? 0 : this.m_data.position());
         dest.writeLong(this.m_ulRowID);
         dest.writeString(this.m_szUID);
         dest.writeString(this.m_szResources);
@@ -154,7 +156,12 @@ public class ImsMessage implements Cloneable, Parcelable {
         this.m_ulAudioCount = in.readLong();
         this.m_ulBmpCount = in.readLong();
         this.m_ulBmpNum = in.readLong();
-        this.m_data = (ByteBuffer) in.readParcelable(ByteBuffer.class.getClassLoader());
+        byte[] data = in.createByteArray();
+        int dataPosition = in.readInt();
+        this.m_data = data == null ? null : ByteBuffer.wrap(data);
+        if (this.m_data != null) {
+            this.m_data.position(dataPosition);
+        }
         this.m_ulRowID = in.readLong();
         this.m_szUID = in.readString();
         this.m_szResources = in.readString();
@@ -168,6 +175,17 @@ public class ImsMessage implements Cloneable, Parcelable {
         this.m_ulRedenvelopeID = in.readLong();
         this.m_ulRedenvelopeMoney = in.readLong();
         this.m_szRemark = in.readString();
+    }
+
+    private static byte[] toBytes(ByteBuffer buf) {
+        if (buf == null) {
+            return null;
+        }
+        ByteBuffer dup = buf.duplicate();
+        dup.position(0);
+        byte[] bytes = new byte[dup.limit()];
+        dup.get(bytes);
+        return bytes;
     }
 
     public static final Parcelable.Creator<ImsMessage> CREATOR = new Parcelable.Creator<ImsMessage>() {
