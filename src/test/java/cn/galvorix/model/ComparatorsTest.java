@@ -64,6 +64,16 @@ public class ComparatorsTest {
     }
 
     @Test
+    public void groupWithoutNameSortsAfterNamedGroups() {
+        ImsGroupInfo nameless = new ImsGroupInfo(), a = new ImsGroupInfo(), b = new ImsGroupInfo();
+        a.m_szGroupName = "alpha";
+        b.m_szGroupName = "beta";
+        List<ImsGroupInfo> list = new ArrayList<>(Arrays.asList(nameless, a, b));
+        Collections.sort(list, new GroupItemComparator());
+        assertEquals(Arrays.asList(b, a, nameless), list);
+    }
+
+    @Test
     public void usersOnlineBeforeOfflineThenByName() {
         ImsUserItem off = new ImsUserItem(), on2 = new ImsUserItem(), on1 = new ImsUserItem();
         off.m_ImsUserInfo.m_usStatus = 0; off.m_ImsUserInfo.m_szUserName = "a";
