@@ -138,6 +138,26 @@ public class OrgTest extends AppTest {
     }
 
     @Test
+    public void areaPickerOffersNoOtherCitysDistrictsForAnUnlistedGovernmentCity() {
+        load("{'accounts':[{'username':'gov','password':'pw1','nickname':'科技局','government':'ok','province':'广东省',"
+                + "'city':'广州地区','limit':'5000','daylLimit':'20000'}],'collections':{}}");
+        login("gov", "pw1");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.m_bIsGov;
+            }
+        });
+        OrgNoticeListActivity a = next(clickTool(1), OrgNoticeListActivity.class);
+        a.findViewById(R.id.layout_area).performClick();
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.layout_district).performClick();
+        ListView districts = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_options);
+        assertEquals(1, districts.getAdapter().getCount());
+        assertEquals("全部", cell(districts, 0, R.id.text_place));
+    }
+
+    @Test
     public void companySearchListsOnlyMatchingCompanies() {
         start("'corporation':[{'corpid':'9','corpname':'华光科技有限公司','userid':'6001','industry':'电子信息'},"
                 + "{'corpid':'10','corpname':'远洋渔业公司','userid':'6002','industry':'农业'}]");
