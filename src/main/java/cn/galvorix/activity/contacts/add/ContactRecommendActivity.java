@@ -211,6 +211,7 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
 			} else {
 				// Unmatched rows use header id 0 and the contact name as the title, and the name
 				// line is INVISIBLE rather than GONE, so row height stays constant.
+				holder.m_header.setTag(null);
 				ImageLoaderUtil.setHeader(holder.m_header, 0L);
 				holder.m_textNickname.setText(mobileFriendModel.m_szName);
 				holder.m_textUsername.setVisibility(View.INVISIBLE);
