@@ -149,6 +149,18 @@ public class CloudTest extends AppTest {
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").equals("apply by june"));
     }
 
+    /** An attachment the server no longer holds: the download ends with a message instead of waiting forever. */
+    @Test
+    public void missingAttachmentDownloadReportsError() throws Exception {
+        account("news", "pw1");
+        login("news", "pw1");
+        Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", "gone.txt")
+                .putExtra("filelength", 13L).putExtra("newsid", 42L).putExtra("filepath", "");
+        Robolectric.buildActivity(NewsFileActivity.class, i).setup().get().findViewById(R.id.button_download).performClick();
+        waitUntil(() -> "下载错误，请重新下载".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && app.m_FileMgrImpl.GetFileDownloadSessionListNew().isEmpty());
+    }
+
     /** Alice (101, logged in) and her group 601 of the given file space, Bob (102) a member; plus more collections. */
     private void group(String space, String more) throws Exception {
         account("alice", "pw1", "userid", "101", "space", "1048576");
