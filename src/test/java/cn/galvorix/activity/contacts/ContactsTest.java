@@ -16,6 +16,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -44,9 +48,12 @@ import cn.galvorix.activity.contacts.user.UserInfoActivity;
 import cn.galvorix.activity.contacts.user.UserInfoSettingActivity;
 import cn.galvorix.activity.contacts.user.UserInfosActivity;
 import cn.galvorix.activity.toDo.ToDoActivity;
+import cn.galvorix.listener.ResultStringCallBack;
 import cn.galvorix.model.ImsGroupItem;
+import cn.galvorix.model.ImsMessage;
 import cn.galvorix.model.ImsUserInfo;
 import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.utils.UploadFileUtil;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
@@ -477,5 +484,25 @@ public class ContactsTest extends AppTest {
         android.view.View bubble = row(list, last);
         assertEquals(android.view.View.VISIBLE, bubble.findViewById(R.id.text_message).getVisibility());
         assertEquals("周五聚餐", text(bubble, R.id.text_message));
+    }
+
+    /** Two pictures sent at once whose files are gone: each failure names its own message, so that one is marked failed. */
+    @Test
+    public void failedChatPicturesAreReportedByTheirOwnMessages() throws Exception {
+        ImsMessage first = new ImsMessage();
+        first.m_ulTime = 1700000001;
+        ImsMessage second = new ImsMessage();
+        second.m_ulTime = 1700000002;
+        final List<String> failed = new ArrayList<>();
+        UploadFileUtil.UploadChatImage(Arrays.asList("/gone/a.bmp", "/gone/b.bmp"), Arrays.asList(first, second), app,
+                new ResultStringCallBack() {
+                    public void onSuccess(Map<String, String> map) {
+                    }
+
+                    public void onFailure(String time) {
+                        failed.add(time);
+                    }
+                });
+        assertTrue(failed.toString(), failed.contains("1700000001") && failed.contains("1700000002"));
     }
 }
