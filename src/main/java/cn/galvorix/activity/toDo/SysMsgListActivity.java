@@ -135,6 +135,10 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify
 						DBMgr.DelSysMsg(((MyApplication) getApplication())
 										.GetLocalUserID(),
 								m_data.get(position).m_imsSysMsg.m_ulMsgID);
+						if (m_ulStartRow > 0)
+						{
+							m_ulStartRow--;
+						}
 						
 						// The database row is deleted first, using the id at the long-pressed
 						// position. Then the in-memory row is dropped so the list matches the
@@ -520,6 +524,10 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify
 								{
 									DBMgr.DelSysMsg(((MyApplication) getApplication()).GetLocalUserID(),
 													m_data.get(i).m_imsSysMsg.m_ulMsgID);
+									if (m_ulStartRow > 0)
+									{
+										m_ulStartRow--;
+									}
 								}
 							}
 							
