@@ -191,11 +191,9 @@ public class AddGroupActivity extends BaseActivity {
 					OnC2SReceivedPacket(inCmdPacket);
 				}
 				// The next page starts after the rows received. Fewer rows than the page size means
-				// the last page has been reached, so load-more is turned off.
+				// the last page has been reached, so load-more is turned off; a full page turns it on again.
 				m_nStartRow += infoList.size();
-				if(infoList.size() < m_nRowCount){
-					m_list.setHasMoreData(false);
-				}
+				m_list.setHasMoreData(infoList.size() >= m_nRowCount);
 				updateSuccessView();
 				m_list.onComplete();
 			}
