@@ -144,7 +144,7 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter{
 			});
 		}else if(m_listItems.get(position).getClass().equals(EntrepreneurFinanceListEntity.class)){
 			final EntrepreneurFinanceListEntity result = (EntrepreneurFinanceListEntity)m_listItems.get(position);
-			m_textName.setText(Html.fromHtml(result.title));
+			m_textName.setText(Html.fromHtml(result.title == null ? "" : result.title));
 			m_textType.setText(result.industry);
 			m_textCompany.setText(result.city);
 			m_image.setVisibility(View.VISIBLE);
