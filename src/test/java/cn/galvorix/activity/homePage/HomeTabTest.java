@@ -119,6 +119,21 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
+    public void homeTabShowsAProjectThatHasNoIntroduction() {
+        load("{'collections':{'xmstartup':[{'base_Id':'p1','title':'滴灌项目','industry':'k1'}]}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
+        final RecyclerView projects = (RecyclerView) home.findViewById(R.id.recycler_1);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return projects.getChildCount() == 1;
+            }
+        });
+        assertEquals("滴灌项目", text(projects.getChildAt(0), R.id.tv_1));
+    }
+
+    @Test
     public void allTypesListsProjectsByCategoryAndOpensOne() {
         load("{'collections':{'syscode':[{'codeId':'XMIndustry','base_Id':'k1','base_Name':'农业'}],'xmstartup':["
                 + "{'base_Id':'p1','title':'滴灌项目','industry':'k1','financeIntroduction':''},"
