@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -227,6 +228,32 @@ public class ToDoTest extends AppTest {
         rows(list, 0);
         assertEquals(0, DBMgr.GetSysMsgRecord(111, "notice").size());
         assertEquals(1, DBMgr.GetSysMsgRecord(111, "msg").size());  // system messages stay
+    }
+
+    /** Deleting a subscription notice and then loading the next page still shows every other stored notice. */
+    @Test
+    public void nextPageAfterDeletingANoticeSkipsNone() {
+        account("carol", "pw", "userid", "111");
+        login("carol", "pw");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DBMgr.InitDB(app.getResources(), false);
+        for (int i = 1; i <= 11; i++) {
+            ImsSysMsg m = new ImsSysMsg();
+            m.m_ulMsgID = i;
+            m.m_szMsgTitle = "订阅" + i;
+            m.m_szMsgType = "notice";
+            m.m_ulMsgTime = 1700000000 + i;
+            DBMgr.InsertSysMsg(111, m);
+        }
+        MySubscibeActivity mine = open(MySubscibeActivity.class, new Intent(app, MySubscibeActivity.class));
+        ListView list = mine.findViewById(R.id.list_my_subscribe);
+        rows(list, 10);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm();
+        rows(list, 9);
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();  // 加载更多
+        rows(list, 10);
+        assertEquals("订阅1", cell(list, 9, R.id.text_title));
     }
 
     /** A system message the server pushes through the IM while the user is away shows in 待办 -> 系统推送 after login. */
