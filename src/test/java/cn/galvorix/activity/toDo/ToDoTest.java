@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,6 +68,28 @@ public class ToDoTest extends AppTest {
         Intent intent = shadowOf(todo).getNextStartedActivity();
         assertEquals(SearchUserInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(106, intent.getLongExtra("userid", 0));
+    }
+
+    /** After a short list, the next user's to-do list still loads its later pages. */
+    @Test
+    public void nextUsersLaterPagesStillLoad() {
+        account("bob", "pw", "userid", "102");
+        account("carol", "pw", "userid", "103");
+        account("u1", "pw", "userid", "104");
+        StringBuilder bulletins = new StringBuilder(request("104", "1"));
+        for (int i = 0; i < 12; i++) {
+            bulletins.append(",").append(request("104", "1").replace("\"102\"", "\"103\""));
+        }
+        collections("\"bulletin\":[" + bulletins + "]");
+        login("bob", "pw");
+        ActivityController<ToDoActivity> todo = Robolectric.buildActivity(ToDoActivity.class).setup();
+        ListView list = todo.get().findViewById(R.id.list_todo);
+        rows(list, 1);
+        relogin("carol");
+        todo.pause().resume();
+        rows(list, 10);
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();  // 加载更多
+        rows(list, 12);
     }
 
     /** A notice sent to a chosen friend lands in the friend's to-do list. */
