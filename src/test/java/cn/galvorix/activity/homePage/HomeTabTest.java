@@ -159,6 +159,18 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
+    public void serviceMarketListsAServiceThatHasNoName() {
+        load("{'collections':{'fwservice':[{'uid':'101','price':'100','publishtype':'1'}]}}");
+        Intent intent = new Intent(app, AllTypeActivity.class).putExtra("title", "服务市场");
+        AllTypeActivity screen = Robolectric.buildActivity(AllTypeActivity.class, intent).setup().get();
+        ViewGroup page = (ViewGroup) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        ListView list = (ListView) page.findViewById(R.id.list_view);
+        rowsAre(list, 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("￥ 100.0起", text(row, R.id.tv_3));
+    }
+
+    @Test
     public void hotWordListsNamedNewsRowsWithTheirDatesAndOpensOne() {
         HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class,
                 new Intent(app, HomeSearchActivity.class)).setup().get();
