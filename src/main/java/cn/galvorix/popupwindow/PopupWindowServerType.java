@@ -184,7 +184,7 @@ public class PopupWindowServerType extends PopupWindow {
         UtilModel.FetchList((BaseActivity) m_Context, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList jsonArray) {
-                // The refresh replaces m_lists without re-adding the "全部" row and leaves m_listAll
+                // The refresh replaces m_lists, keeping the "全部" row first, and leaves m_listAll
                 // unchanged, so children of the fetched parents are not available until the window
                 // is rebuilt from the cache.
                 m_lists.clear();
@@ -194,6 +194,10 @@ public class PopupWindowServerType extends PopupWindow {
                         m_lists.add(list.get(i));
                     }
                 }
+                ServerTypeListEntity entityTemp = new ServerTypeListEntity();
+                entityTemp.base_Name = "全部";
+                entityTemp.base_ParentId = "";
+                m_lists.add(0, entityTemp);
                 // The cache is only written when the response is non-empty, so an empty reply
                 // keeps the fetch repeating on later openings.
                 if (!StringUtils.isEmpty(list)) {
