@@ -189,7 +189,7 @@ public class ServerOrderTest extends AppTest {
         waitUntil(() -> rows(n) == 2);
         n.findViewById(R.id.layout_type).performClick();
         PopupWindow cold = shadowOf(app).getLatestPopupWindow(); // the kinds arrive after it opened
-        waitUntil(() -> ((ListView) cold.getContentView().findViewById(R.id.list_view)).getCount() == 1);
+        waitUntil(() -> ((ListView) cold.getContentView().findViewById(R.id.list_view)).getCount() == 2); // 全部 and Design
         cold.dismiss();
         n.findViewById(R.id.layout_type).performClick();
         View types = shadowOf(app).getLatestPopupWindow().getContentView();
