@@ -200,6 +200,18 @@ public class ServerOrderTest extends AppTest {
         waitUntil(() -> rows(found) == 1);
     }
 
+    /** The organisations' type popup opened before the types arrive: once they do, its first row is still 全部. */
+    @Test
+    public void coldTypePopupOfOrganisationsStillOffersAllKinds() {
+        load("{\"collections\":{" + KIND + "]}}");
+        ServerSearchOrgListActivity o = open(ServerSearchOrgListActivity.class, new Intent(app, ServerSearchOrgListActivity.class));
+        o.findViewById(R.id.layout_type).performClick();
+        ListView types = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        waitUntil(() -> "Design".equals(text(types.getAdapter().getView(types.getCount() - 1, null, types), R.id.m_name)));
+        types.performItemClick(null, 0, 0);
+        assertEquals("全部分类", text(o, R.id.text_type));
+    }
+
     @Test
     public void searchOpensServiceAndOrganisationWithItsCases() {
         market();
