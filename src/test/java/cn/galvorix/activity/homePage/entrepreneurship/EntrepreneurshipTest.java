@@ -84,6 +84,22 @@ public class EntrepreneurshipTest extends AppTest {
         assertTrue(shadowOf(space).getResultIntent().getBooleanExtra("m_bIsCollection", false));
     }
 
+    /** The space type popup opened before the types arrive: the row tapped once they do is the type chosen. */
+    @Test
+    public void spaceTypePopupOpenedBeforeTheTypesArriveReportsTheTappedType() {
+        start();
+        load("{'collections':{'syscode':[{'codeId':'CB','base_Id':'7','base_Name':'联合办公'},{'codeId':'CB','base_Id':'8','base_Name':'孵化器'}]}}");
+        EntrepreneurShipNewActivity home = Robolectric.buildActivity(EntrepreneurShipNewActivity.class, new Intent()).setup().get();
+        waitUntil(() -> !SetMgr.GetString("CBnew", "").isEmpty());
+        SetMgr.RemoveKey("CBnew"); // the popup then fetches the types itself
+        ((android.view.ViewGroup) home.findViewById(R.id.layout_kindtype)).getChildAt(0).findViewById(R.id.text_type).performClick();
+        final ListView types = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        waitRows(types, 3);
+        types.performItemClick(null, 1, 1);
+        assertEquals("7", SetMgr.GetString("spaceTypeId", ""));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the spaces of that type are loaded
+    }
+
     @Test
     public void spaceSearchOpensTheFoundSpace() {
         start();
