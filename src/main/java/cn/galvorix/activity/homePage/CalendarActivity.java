@@ -215,6 +215,8 @@ public class CalendarActivity extends BaseActivity {
             long ulTimeFace = dataFace.getTime();
             Date dataCurrent = sf.parse(strSelectTime);
             long ulTimeCurrent = dataCurrent.getTime();
+            long ulTimeFaceNext = LocalDate.now().plusDays(1).toDate().getTime();
+            long ulTimeNext = LocalDate.parse(strSelectTime).plusDays(1).toDate().getTime();
             List<ImsPolicyNotify> dataStart = new ArrayList<>();
             List<ImsPolicyNotify> dataGoing = new ArrayList<>();
             List<ImsPolicyNotify> dataEnd = new ArrayList<>();
@@ -223,11 +225,11 @@ public class CalendarActivity extends BaseActivity {
                 Date dateEnd = new Date(item.m_ulEndTime * 1000L);
                 long ulTimeStart = dateStart.getTime();
                 long ulTimeEnd = dateEnd.getTime();
-                // Only items whose interval covers the selected day are shown. Each is labelled by
+                // Only items whose interval touches the selected day are shown. Each is labelled by
                 // where today falls: it starts today, it is ongoing, or it has ended. Items that
                 // start after today get no label and are dropped.
-                if(ulTimeCurrent >= ulTimeStart && ulTimeCurrent <= ulTimeEnd){
-                    if(ulTimeFace == ulTimeStart) {
+                if(ulTimeStart < ulTimeNext && ulTimeEnd >= ulTimeCurrent){
+                    if(ulTimeStart >= ulTimeFace && ulTimeStart < ulTimeFaceNext) {
                         // This overwrites m_szType on the shared item, and the detail screen
                         // receives it through the "type" extra.
                         item.m_szType = "开始";
