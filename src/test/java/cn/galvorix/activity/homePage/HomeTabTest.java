@@ -247,6 +247,24 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
+    public void oneDayNoticesFromNineToFiveAreMarkedAndListedOnTheirDay() {
+        LocalDate today = LocalDate.now();
+        LocalDate other = today.withDayOfMonth(today.getDayOfMonth() > 15 ? 1 : 28);
+        long nine = 9 * 3600, five = 17 * 3600;
+        load("{'collections':{'policy':[{'notice':'今日申报','starttime':'" + (today.toDate().getTime() / 1000 + nine)
+                + "','endtime':'" + (today.toDate().getTime() / 1000 + five) + "'},{'notice':'另一日申报','starttime':'"
+                + (other.toDate().getTime() / 1000 + nine) + "','endtime':'" + (other.toDate().getTime() / 1000 + five) + "'}]}}");
+        CalendarActivity screen = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent(app, CalendarActivity.class)).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_calendar);
+        rowsAre(list, 1);
+        assertEquals("开始", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_status)).getText().toString());
+        View otherDay = screen.findViewById(R.id.calendar).findViewWithTag(other.toString());
+        assertEquals(app.getResources().getColor(R.color.calendar_notice_day),
+                ((android.graphics.drawable.ColorDrawable) otherDay.getBackground()).getColor());
+    }
+
+    @Test
     public void calendarNoticeOpensItsPolicy() {
         server.loadResource("standin/server/data.json");
         LocalDate today = LocalDate.now();
