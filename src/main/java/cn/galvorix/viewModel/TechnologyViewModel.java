@@ -218,14 +218,15 @@ public class TechnologyViewModel {
                 if (callBack != null){
                     String ret = map.get("ret");
                     // Cmd.HttpResultExecution is reported as failure. "exist" and "ok" both report
-                    // success with a null value. Any other ret value, including one not listed,
-                    // triggers no callback at all.
+                    // success with a null value. Any other ret value is reported as failure too.
                     if (ret.equals(Cmd.HttpResultExecution)){
                         onFailure(null,null);
                     }else if (ret.equals("exist")){
                         callBack.onSuccess(null);
                     }else if (ret.equals("ok")){
                         callBack.onSuccess(null);
+                    }else {
+                        onFailure(null,null);
                     }
                 }
             }
