@@ -206,6 +206,16 @@ public class MeetingTest extends AppTest {
     }
 
     @Test
+    public void topCardOfTheContactsDeckIsTheFirstCard() {
+        long carl = account("carl", "pw3", "nickname", "Carl");
+        collections("'user/businesCard':[{'userid':'CARL','company':'Co C'}]".replace("CARL", String.valueOf(carl)).replace('\'', '"'));
+        MyContactsActivity c = open(MyContactsActivity.class, new Intent(app, MyContactsActivity.class));
+        final android.widget.AdapterView<?> deck = c.findViewById(R.id.frame);
+        waitUntil(() -> deck.getAdapter().getCount() == 2 && deck.getSelectedView() != null);
+        assertEquals(((ImsUserInfo) deck.getAdapter().getItem(0)).m_szCompany, text(deck.getSelectedView(), R.id.text_company));
+    }
+
+    @Test
     public void contactsShowOtherPeoplesCards() {
         MyContactsActivity c = open(MyContactsActivity.class, new Intent(app, MyContactsActivity.class));
         final android.widget.AdapterView<?> deck = c.findViewById(R.id.frame);
