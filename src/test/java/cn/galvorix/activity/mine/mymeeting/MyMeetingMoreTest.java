@@ -1,6 +1,7 @@
 package cn.galvorix.activity.mine.mymeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,32 @@ public class MyMeetingMoreTest extends AppTest {
         final MyScanCodeActivity s = scan(shadowOf(d).getNextStartedActivity(), text);
         waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
         assertEquals("Amy", shadowOf(s).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    @Test
+    public void refreshedCodeIsTheMeetingsNewCode() throws Exception {
+        MyMeetingScanCodeActivity code = open(MyMeetingScanCodeActivity.class,
+                new Intent(app, MyMeetingScanCodeActivity.class).putExtra("meetingid", "501"));
+        String before = shownCode(code);
+        code.findViewById(R.id.base_text_right1).performClick();
+        confirm();
+        waitUntil(() -> "二维码更新成功！".equals(ShadowToast.getTextOfLatestToast()));
+        String after = shownCode(code);
+        assertNotEquals(before, after);
+        // the screen opened again shows the same new code from the server
+        assertEquals(after, shownCode(open(MyMeetingScanCodeActivity.class,
+                new Intent(app, MyMeetingScanCodeActivity.class).putExtra("meetingid", "501"))));
+    }
+
+    /** The text of the QR code the screen shows, once made from the server's reply. */
+    private static String shownCode(MyMeetingScanCodeActivity code) throws Exception {
+        final ImageView img = code.findViewById(R.id.image_scan);
+        waitUntil(() -> img.getDrawable() instanceof BitmapDrawable && shadowOf(img.getDrawable()).getCreatedFromResId() != R.mipmap.ic_launcher);
+        Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
     @Test
