@@ -205,6 +205,29 @@ public class ToDoTest extends AppTest {
         assertEquals(0, DBMgr.GetSysMsgRecord(101, "msg").size());
     }
 
+    /** Reading the system pushes leaves the unread notices' badge on the to-do tab. */
+    @Test
+    public void readingSystemPushesKeepsTheNoticeBadge() {
+        account("erin", "pw", "userid", "131");
+        login("erin", "pw");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DBMgr.InitDB(app.getResources(), false);
+        String[] types = {"msg", "notice"};
+        for (int i = 1; i <= 2; i++) {
+            ImsSysMsg m = new ImsSysMsg();
+            m.m_ulMsgID = 30 + i;
+            m.m_szMsgTitle = "通知" + i;
+            m.m_szMsgType = types[i - 1];
+            m.m_ulMsgTime = 1700000000 + i;
+            DBMgr.InsertSysMsg(131, m);
+        }
+        Robolectric.buildActivity(SysMsgListActivity.class, new Intent(app, SysMsgListActivity.class)).setup();
+        ToDoActivity todo = todo(0);
+        assertEquals(View.GONE, todo.findViewById(R.id.image_push_dot).getVisibility());
+        assertEquals(View.VISIBLE, todo.findViewById(R.id.image_new_dot).getVisibility());
+        assertEquals("1", text(todo, R.id.image_new_dot));
+    }
+
     private static void finished(final Activity screen) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
