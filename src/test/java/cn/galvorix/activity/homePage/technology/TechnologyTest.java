@@ -208,6 +208,23 @@ public class TechnologyTest extends AppTest {
     }
 
     @Test
+    public void twoSuppliesCancelledQuicklyBothLeaveMyCollections() throws Exception {
+        start();
+        String me = String.valueOf(app.GetLocalUserID());
+        collections(("'technology/Supply':[{'id':'s1','title':'钠离子电池正极材料','owner':'5003'},{'id':'s2','title':'光伏背板','owner':'5003'}],"
+                + "'fav':[{'kind':'technology/Supply','owner':'" + me + "','relId':'s1'},{'kind':'technology/Supply','owner':'" + me + "','relId':'s2'}]").replace('\'', '"'));
+        MyTechnologyCollectActivity mine = open(MyTechnologyCollectActivity.class, new Intent());
+        final ListView list = rows(page(mine, MyCollectSupplyListFragment.class, R.id.layout_supplay), R.id.list_view, 2);
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            row.findViewById(R.id.image_more).performClick();
+            row.findViewById(R.id.text_collect).performClick();
+            Thread.sleep(1000); // the first reply is in before the second cancel, as from a user's second tap
+        }
+        waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
+    }
+
+    @Test
     public void noticeToExpertsNeedsATitleThenIsSent() {
         start();
         Intent intent = new Intent().putExtra("member", "[{\"userid\":5001,\"username\":\"王教授\"}]")
