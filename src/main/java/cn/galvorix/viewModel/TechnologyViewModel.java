@@ -242,7 +242,7 @@ public class TechnologyViewModel {
 
     /**
      * Same response handling as AddFavorite: "exist" or "ok" means success,
-     * Cmd.HttpResultExecution means failure, and other values trigger no callback.
+     * Cmd.HttpResultExecution and any other value mean failure.
      */
     public static void DeleteFavorite(
             final BaseActivity baseActivity ,
@@ -265,6 +265,8 @@ public class TechnologyViewModel {
                         callBack.onSuccess(null);
                     }else if (ret.equals("ok")){
                         callBack.onSuccess(null);
+                    }else {
+                        onFailure(null,null);
                     }
                 }
             }
