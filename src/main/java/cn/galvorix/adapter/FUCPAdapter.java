@@ -13,6 +13,7 @@ import cn.galvorix.R;
 import cn.galvorix.model.ServerListEntity;
 import cn.galvorix.utils.ViewHolder;
 import cn.galvorix.utils.imageutil.ImageLoaderUtil;
+import cn.galvorix.utils.StringUtils;
 
 import java.util.List;
 
@@ -61,8 +62,8 @@ public class FUCPAdapter extends BaseAdapter {
         TextView m_tv2 = ViewHolder.get(convertView, R.id.tv_2);
         TextView m_tv3 = ViewHolder.get(convertView, R.id.tv_3);
         ServerListEntity result = (ServerListEntity) m_listItems.get(position);
-        // base_Name is passed to Html.fromHtml only when present.
-        m_tv1.setText(result.base_Name != null ? Html.fromHtml(result.base_Name) : "");
+        // A missing base_Name is passed to Html.fromHtml as "".
+        m_tv1.setText(Html.fromHtml(StringUtils.checkEmpty(result.base_Name)));
         if (result.kindFirst != null) {
             m_tv2.setText(result.kindFirst.base_Name);
         } else {

@@ -46,11 +46,10 @@ public class HomePagerAdapter1 extends RecyclerView.Adapter<HomePagerAdapter1.Ho
     public void onBindViewHolder(Holder holder, final int position) {
         EntrepreneurFinanceListEntity result = (EntrepreneurFinanceListEntity) list.get(position);
         ImageLoaderUtil.defaultImage(holder.m_ivPic, result.image, R.mipmap.image_load);
-        holder.m_tv1.setText(Html.fromHtml(result.title == null ? "" : result.title));
+        holder.m_tv1.setText(Html.fromHtml(StringUtils.checkEmpty(result.title)));
         holder.m_tv2.setText(result.industry);
-        // Tabs are stripped before checkEmpty; a null financeIntroduction is treated as empty.
-        holder.m_tv3.setText(StringUtils.checkEmpty(result.financeIntroduction == null ? ""
-                : result.financeIntroduction.replace("\t", "")));
+        // A null financeIntroduction is treated as empty; tabs are stripped.
+        holder.m_tv3.setText(StringUtils.checkEmpty(result.financeIntroduction).replace("\t", ""));
         // Uses the bind-time position; setClick must be called before any tap.
         holder.m_rLContent.setOnClickListener(new View.OnClickListener() {
             @Override

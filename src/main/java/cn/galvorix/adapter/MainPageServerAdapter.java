@@ -13,6 +13,7 @@ import cn.galvorix.R;
 import cn.galvorix.model.ServerListEntity;
 import cn.galvorix.utils.ViewHolder;
 import cn.galvorix.utils.imageutil.ImageLoaderUtil;
+import cn.galvorix.utils.StringUtils;
 
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class MainPageServerAdapter extends BaseAdapter {
         TextView m_textType=ViewHolder.get(convertView,R.id.text_type);
         TextView m_textPrice=ViewHolder.get(convertView,R.id.text_price);
         ServerListEntity result=m_listItems.get(position);
-        m_textName.setText(result.base_Name != null ? Html.fromHtml(result.base_Name) : "");
+        m_textName.setText(Html.fromHtml(StringUtils.checkEmpty(result.base_Name)));
         // kindFirst may be null. The text is cleared in that case so a recycled row does not keep
         // the old type.
         if(result.kindFirst!=null){

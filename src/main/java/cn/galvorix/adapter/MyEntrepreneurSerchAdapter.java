@@ -23,6 +23,7 @@ import cn.galvorix.model.HidePopEntity;
 import cn.galvorix.utils.CMTool;
 import cn.galvorix.utils.ViewHolder;
 import cn.galvorix.utils.imageutil.ImageLoaderUtil;
+import cn.galvorix.utils.StringUtils;
 
 import java.util.List;
 
@@ -144,7 +145,7 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter{
 			});
 		}else if(m_listItems.get(position).getClass().equals(EntrepreneurFinanceListEntity.class)){
 			final EntrepreneurFinanceListEntity result = (EntrepreneurFinanceListEntity)m_listItems.get(position);
-			m_textName.setText(Html.fromHtml(result.title == null ? "" : result.title));
+			m_textName.setText(Html.fromHtml(StringUtils.checkEmpty(result.title)));
 			m_textType.setText(result.industry);
 			m_textCompany.setText(result.city);
 			m_image.setVisibility(View.VISIBLE);

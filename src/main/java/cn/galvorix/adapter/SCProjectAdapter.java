@@ -74,10 +74,10 @@ public class SCProjectAdapter extends BaseAdapter
         TextView m_tv3 = (TextView) ViewHolder.get(convertView, R.id.tv_3);
 
         // The title is parsed as HTML, so markup in it is rendered rather than shown as text.
-        m_tv1.setText(Html.fromHtml(result.title == null ? "" : result.title));
+        m_tv1.setText(Html.fromHtml(StringUtils.checkEmpty(result.title)));
         m_tv2.setText(result.industry);
-        // Tabs are stripped before the empty check; a null introduction is treated as empty.
-        m_tv3.setText(StringUtils.checkEmpty(result.financeIntroduction == null ? "" : result.financeIntroduction.replace("\t","")));
+        // A null introduction is treated as empty; tabs are stripped.
+        m_tv3.setText(StringUtils.checkEmpty(result.financeIntroduction).replace("\t",""));
 
         ImageLoaderUtil.defaultImage(m_ivPic,result.image,R.mipmap.image_load);
         return convertView;

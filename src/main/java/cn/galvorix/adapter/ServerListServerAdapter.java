@@ -137,7 +137,7 @@ public class ServerListServerAdapter extends BaseAdapter {
             });
         }else if(m_bIsMyServer){
             final ServerListEntity result = m_listItems.get(position);
-            m_textName.setText(result.base_Name != null ? Html.fromHtml(result.base_Name) : "");
+            m_textName.setText(Html.fromHtml(StringUtils.checkEmpty(result.base_Name)));
             if(result.kindFirst != null){
                 m_textType.setText(result.kindFirst.base_Name);
             }else{
@@ -166,7 +166,7 @@ public class ServerListServerAdapter extends BaseAdapter {
         }else{
             final ServerListEntity result = m_listItems.get(position);
 
-            m_textName.setText(result.base_Name != null ? Html.fromHtml(result.base_Name) : "");
+            m_textName.setText(Html.fromHtml(StringUtils.checkEmpty(result.base_Name)));
             if(result.kindFirst != null){
                 m_textType.setText(result.kindFirst.base_Name);
             }else{

@@ -2,12 +2,14 @@ package cn.galvorix.model;
 
 import java.util.Comparator;
 
+import cn.galvorix.utils.StringUtils;
+
 public class GroupItemComparator  implements Comparator<ImsGroupInfo> {
 
     @Override
     public int compare(ImsGroupInfo lhs, ImsGroupInfo rhs) {
-        String lName = lhs.m_szGroupName == null ? "" : lhs.m_szGroupName;
-        String rName = rhs.m_szGroupName == null ? "" : rhs.m_szGroupName;
+        String lName = StringUtils.checkEmpty(lhs.m_szGroupName);
+        String rName = StringUtils.checkEmpty(rhs.m_szGroupName);
         long lCreatTime = lhs.m_ulCreateTime;
         long rCreatTime = rhs.m_ulCreateTime;
         int sort = 0;
