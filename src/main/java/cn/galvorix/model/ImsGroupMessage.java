@@ -69,10 +69,7 @@ public class ImsGroupMessage implements Cloneable,Parcelable{
         dest.writeLong(this.m_ulAudioCount);
         dest.writeLong(this.m_ulBmpCount);
         dest.writeLong(this.m_ulBmpNum);
-        // ByteBuffer does not implement Parcelable, so its bytes up to the limit are written
-        // as a byte array (null when m_data is null), followed by its position.
-        dest.writeByteArray(toBytes(this.m_data));
-        dest.writeInt(this.m_data == null ? 0 : this.m_data.position());
+        ImsMessage.writeData(dest, this.m_data);
         dest.writeLong(this.m_ulRowID);
         dest.writeString(this.m_szUID);
         dest.writeString(this.m_szResources);
@@ -106,12 +103,7 @@ public class ImsGroupMessage implements Cloneable,Parcelable{
         this.m_ulBmpCount = in.readLong();
         this.m_ulBmpNum = in.readLong();
         // Must stay at this position, between m_ulBmpNum and m_ulRowID, to match the write side.
-        byte[] data = in.createByteArray();
-        int dataPosition = in.readInt();
-        this.m_data = data == null ? null : ByteBuffer.wrap(data);
-        if (this.m_data != null) {
-            this.m_data.position(dataPosition);
-        }
+        this.m_data = ImsMessage.readData(in);
         this.m_ulRowID = in.readLong();
         this.m_szUID = in.readString();
         this.m_szResources = in.readString();
@@ -125,17 +117,6 @@ public class ImsGroupMessage implements Cloneable,Parcelable{
         this.m_ulRedenvelopeID = in.readLong();
         this.m_ulRedenvelopeMoney = in.readLong();
         this.m_szRemark = in.readString();
-    }
-
-    private static byte[] toBytes(ByteBuffer buf) {
-        if (buf == null) {
-            return null;
-        }
-        ByteBuffer dup = buf.duplicate();
-        dup.position(0);
-        byte[] bytes = new byte[dup.limit()];
-        dup.get(bytes);
-        return bytes;
     }
 
     public static final Creator<ImsGroupMessage> CREATOR = new Creator<ImsGroupMessage>() {

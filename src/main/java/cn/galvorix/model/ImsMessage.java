@@ -121,10 +121,7 @@ public class ImsMessage implements Cloneable, Parcelable {
         dest.writeLong(this.m_ulAudioCount);
         dest.writeLong(this.m_ulBmpCount);
         dest.writeLong(this.m_ulBmpNum);
-        // ByteBuffer does not implement Parcelable, so its bytes up to the limit are written
-        // as a byte array (null when m_data is null), followed by its position.
-        dest.writeByteArray(toBytes(this.m_data));
-        dest.writeInt(this.m_data == null ? 0 : this.m_data.position());
+        writeData(dest, this.m_data);
         dest.writeLong(this.m_ulRowID);
         dest.writeString(this.m_szUID);
         dest.writeString(this.m_szResources);
@@ -156,12 +153,7 @@ public class ImsMessage implements Cloneable, Parcelable {
         this.m_ulAudioCount = in.readLong();
         this.m_ulBmpCount = in.readLong();
         this.m_ulBmpNum = in.readLong();
-        byte[] data = in.createByteArray();
-        int dataPosition = in.readInt();
-        this.m_data = data == null ? null : ByteBuffer.wrap(data);
-        if (this.m_data != null) {
-            this.m_data.position(dataPosition);
-        }
+        this.m_data = readData(in);
         this.m_ulRowID = in.readLong();
         this.m_szUID = in.readString();
         this.m_szResources = in.readString();
@@ -177,15 +169,32 @@ public class ImsMessage implements Cloneable, Parcelable {
         this.m_szRemark = in.readString();
     }
 
-    private static byte[] toBytes(ByteBuffer buf) {
-        if (buf == null) {
+    /**
+     * ByteBuffer does not implement Parcelable, so its bytes up to the limit are written as a
+     * byte array (null when data is null), followed by its position.
+     */
+    static void writeData(Parcel dest, ByteBuffer data) {
+        byte[] bytes = null;
+        if (data != null) {
+            ByteBuffer dup = data.duplicate();
+            dup.position(0);
+            bytes = new byte[dup.limit()];
+            dup.get(bytes);
+        }
+        dest.writeByteArray(bytes);
+        dest.writeInt(data == null ? 0 : data.position());
+    }
+
+    /** Reads what writeData wrote. */
+    static ByteBuffer readData(Parcel in) {
+        byte[] bytes = in.createByteArray();
+        int position = in.readInt();
+        if (bytes == null) {
             return null;
         }
-        ByteBuffer dup = buf.duplicate();
-        dup.position(0);
-        byte[] bytes = new byte[dup.limit()];
-        dup.get(bytes);
-        return bytes;
+        ByteBuffer data = ByteBuffer.wrap(bytes);
+        data.position(position);
+        return data;
     }
 
     public static final Parcelable.Creator<ImsMessage> CREATOR = new Parcelable.Creator<ImsMessage>() {
