@@ -82,6 +82,23 @@ public abstract class TCPClient implements Runnable
     }
 
     /**
+     * Moves the unread bytes (position..limit) to the start of the buffer, ready for new data to
+     * be read in after them. A buffer that is then full is replaced by one twice its size.
+     */
+    protected static ByteBuffer compactForRead(ByteBuffer buffer)
+    {
+        buffer.compact();
+        if (!buffer.hasRemaining())
+        {
+            ByteBuffer bigger = ByteBuffer.allocate(buffer.capacity() * 2);
+            buffer.flip();
+            bigger.put(buffer);
+            return bigger;
+        }
+        return buffer;
+    }
+
+    /**
      * Blocking-style send. It flips the buffer and then writes position..limit of the backing
      * array.
      */

@@ -99,13 +99,7 @@ public class C2NSession extends TCPClient{
 		try {
 			// Unconsumed bytes sit between position and limit; they are moved to the start of the
 			// buffer, new data is appended after them and the read resumes from the start.
-			m_buffer.compact();
-			if(!m_buffer.hasRemaining()){
-				ByteBuffer bigger = ByteBuffer.allocate(m_buffer.capacity() * 2);
-				m_buffer.flip();
-				bigger.put(m_buffer);
-				m_buffer = bigger;
-			}
+			m_buffer = compactForRead(m_buffer);
 			int nPos = 0;
 			int len = sc.read(m_buffer);
 			if(len < 0){

@@ -134,13 +134,7 @@ public class EMMTC2SRouter extends TCPClient{
 		boolean bResult = false;
 		int len, nDataLen, nPacketLen;
 		try {
-			m_buffer.compact();
-			if (!m_buffer.hasRemaining()) {
-				ByteBuffer bigger = ByteBuffer.allocate(m_buffer.capacity() * 2);
-				m_buffer.flip();
-				bigger.put(m_buffer);
-				m_buffer = bigger;
-			}
+			m_buffer = compactForRead(m_buffer);
 			int nPos = 0;
 			int nLimit;
 			// Unread bytes are moved to the start of the buffer; new data is appended after them
