@@ -179,13 +179,7 @@ public class ToDoTest extends AppTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DBMgr.InitDB(app.getResources(), false);  // as the welcome screen does once storage is set up
         for (int i = 1; i <= 2; i++) {
-            ImsSysMsg m = new ImsSysMsg();
-            m.m_ulMsgID = i;
-            m.m_szMsgTitle = "通知" + i;
-            m.m_szMsgIntro = "内容";
-            m.m_szMsgType = "msg";
-            m.m_ulMsgTime = 1700000000 + i;
-            DBMgr.InsertSysMsg(101, m);
+            storePush(101, i, "msg", "通知" + i);
         }
         app.m_IMCImpl.GetSysMsgItem().m_nMsgCount = 2;
         SysMsgListActivity screen = Robolectric.buildActivity(SysMsgListActivity.class,
@@ -212,20 +206,24 @@ public class ToDoTest extends AppTest {
         login("erin", "pw");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DBMgr.InitDB(app.getResources(), false);
-        String[] types = {"msg", "notice"};
-        for (int i = 1; i <= 2; i++) {
-            ImsSysMsg m = new ImsSysMsg();
-            m.m_ulMsgID = 30 + i;
-            m.m_szMsgTitle = "通知" + i;
-            m.m_szMsgType = types[i - 1];
-            m.m_ulMsgTime = 1700000000 + i;
-            DBMgr.InsertSysMsg(131, m);
-        }
+        storePush(131, 31, "msg", "通知1");
+        storePush(131, 32, "notice", "通知2");
         Robolectric.buildActivity(SysMsgListActivity.class, new Intent(app, SysMsgListActivity.class)).setup();
         ToDoActivity todo = todo(0);
         assertEquals(View.GONE, todo.findViewById(R.id.image_push_dot).getVisibility());
         assertEquals(View.VISIBLE, todo.findViewById(R.id.image_new_dot).getVisibility());
         assertEquals("1", text(todo, R.id.image_new_dot));
+    }
+
+    /** A system push stored for the user as the IM stores one on receipt; a later id is newer. */
+    private static void storePush(long user, long id, String type, String title) {
+        ImsSysMsg m = new ImsSysMsg();
+        m.m_ulMsgID = id;
+        m.m_szMsgTitle = title;
+        m.m_szMsgIntro = "内容";
+        m.m_szMsgType = type;
+        m.m_ulMsgTime = 1700000000 + id;
+        DBMgr.InsertSysMsg(user, m);
     }
 
     private static void finished(final Activity screen) {
@@ -284,12 +282,7 @@ public class ToDoTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DBMgr.InitDB(app.getResources(), false);
         for (int i = 1; i <= 11; i++) {
-            ImsSysMsg m = new ImsSysMsg();
-            m.m_ulMsgID = i;
-            m.m_szMsgTitle = "订阅" + i;
-            m.m_szMsgType = "notice";
-            m.m_ulMsgTime = 1700000000 + i;
-            DBMgr.InsertSysMsg(111, m);
+            storePush(111, i, "notice", "订阅" + i);
         }
         MySubscibeActivity mine = open(MySubscibeActivity.class, new Intent(app, MySubscibeActivity.class));
         ListView list = mine.findViewById(R.id.list_my_subscribe);
