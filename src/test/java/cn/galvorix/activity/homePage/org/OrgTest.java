@@ -127,7 +127,8 @@ public class OrgTest extends AppTest {
         start("'corporation':[{'corpid':'9','corpname':'华光科技有限公司','userid':'6001','industry':'电子信息'}]");
         OrgNoticeListActivity a = next(clickTool(1), OrgNoticeListActivity.class);
         final ListView list = a.findViewById(R.id.list_view);
-        waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount());
+        waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount()
+                && list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.text_name) != null);  // the company row, not the footer
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("华光科技有限公司", text(row, R.id.text_name));
         assertEquals("添加", text(row, R.id.image_check));
