@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.galvorix.R;
 import cn.galvorix.activity.homePage.policy.NewsViewActivity;
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.model.ImsNews;
 import cn.galvorix.utils.StringUtils;
 import cn.galvorix.view.NoticeView;
@@ -25,7 +25,7 @@ public class NoticeAdapter {
     /**
      * Rejects a null or empty list up front so the rolling view always has an item to show.
      */
-    public NoticeAdapter(BaseActivity1 context, List<ImsNews> datas) {
+    public NoticeAdapter(BaseTabActivity context, List<ImsNews> datas) {
         m_context = context;
         mDatas = datas;
         if (mDatas == null || mDatas.isEmpty()) {
@@ -69,9 +69,9 @@ public class NoticeAdapter {
                     // Passes the collection state so the detail screen can show it without another
                     // request.
                     intent.putExtra("isCollection", data.m_ulIsCollection);
-                    ((BaseActivity1) m_context).startActivityForResult(intent,
+                    ((BaseTabActivity) m_context).startActivityForResult(intent,
                             0);
-                    ((BaseActivity1) m_context).getParent()
+                    ((BaseTabActivity) m_context).getParent()
                             .overridePendingTransition(
                                     R.anim.in_from_right,
                                     R.anim.out_to_left

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.galvorix.MyApplication;
 import cn.galvorix.R;
 import cn.galvorix.common.base.BaseActivity;
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.common.http.UtilHttpRequest;
 import cn.galvorix.db.DBMgr;
 import cn.galvorix.interfaces.IToDoResource;
@@ -53,9 +53,9 @@ public class ToDoAdapter extends BaseAdapter {
         // The list is kept by reference, not copied, so callers that change it must call
         // notifyDataSetChanged themselves.
         m_listItems = (List<ToDoModel>) data;
-        // The context must be a BaseActivity1 instance; any other Context throws
+        // The context must be a BaseTabActivity instance; any other Context throws
         // ClassCastException here, before the adapter is usable.
-        m_application = (MyApplication) ((BaseActivity1) mContext).getApplication();
+        m_application = (MyApplication) ((BaseTabActivity) mContext).getApplication();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.galvorix.viewModel;
 
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.common.base.BaseSearchActivity;
 import cn.galvorix.common.base.BaseViewModel;
 import cn.galvorix.listener.HttpCallBack;
@@ -31,7 +31,7 @@ public class MyUtilModel extends BaseViewModel {
      * @param mCall
      * @param callBack
      */
-    public static void FetchList(BaseActivity1 activity, Call mCall, final ResultArrayCallBackNew callBack) {
+    public static void FetchList(BaseTabActivity activity, Call mCall, final ResultArrayCallBackNew callBack) {
         mCall.enqueue(new HttpCallBack(activity) {
             @Override
             public void onArrayCallBack(ArrayList jsonArray) {
@@ -65,7 +65,7 @@ public class MyUtilModel extends BaseViewModel {
      * @param mCall
      * @param callBack
      */
-    public static void FetchMap(BaseActivity1 activity, Call mCall, final ResultStringCallBack callBack) {
+    public static void FetchMap(BaseTabActivity activity, Call mCall, final ResultStringCallBack callBack) {
         mCall.enqueue(new HttpCallBack(activity) {
             @Override
             public void onArrayCallBack(ArrayList jsonArray) {
@@ -98,7 +98,7 @@ public class MyUtilModel extends BaseViewModel {
      * @param mCall
      * @param callBack
      */
-    public static void FetchMapObject(BaseActivity1 activity, Call mCall, final ResultMapObjectCallBack callBack) {
+    public static void FetchMapObject(BaseTabActivity activity, Call mCall, final ResultMapObjectCallBack callBack) {
         mCall.enqueue(new HttpCallBack1(activity) {
             @Override
             public void onArrayCallBack(ArrayList jsonArray) {
@@ -126,7 +126,7 @@ public class MyUtilModel extends BaseViewModel {
      * @param mCall
      * @param callBack
      */
-    public static void FetchMapObject(BaseActivity1 activity, Call mCall, final ResultMapCallBack callBack) {
+    public static void FetchMapObject(BaseTabActivity activity, Call mCall, final ResultMapCallBack callBack) {
         mCall.enqueue(new HttpObjectCallBack(activity) {
 
             @Override
@@ -195,7 +195,7 @@ public class MyUtilModel extends BaseViewModel {
      * @param mCall
      * @param callBack
      */
-    public static void FetchObject(BaseActivity1 activity, Call mCall, final ResultObjectCallBack callBack) {
+    public static void FetchObject(BaseTabActivity activity, Call mCall, final ResultObjectCallBack callBack) {
         mCall.enqueue(new HttpObjectCallBack(activity) {
             @Override
             public void onObjectCallBack(Object object) {

@@ -1,7 +1,7 @@
 package cn.galvorix.viewModel;
 
 import cn.galvorix.MyApplication;
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.db.DBMgr;
 import cn.galvorix.listener.HttpCallBack;
 import cn.galvorix.listener.ResultArrayCallBack;
@@ -32,7 +32,7 @@ public class ToDoViewModel {
      * Rebuilds the to-do list from the response and hands the shared list, not a copy, to
      * onSuccess.
      */
-    public static void FetchTodo(final BaseActivity1 activity, Call callFetch, final ResultArrayCallBack callBack) {
+    public static void FetchTodo(final BaseTabActivity activity, Call callFetch, final ResultArrayCallBack callBack) {
         // Cleared before the request, so any earlier list passed to a callback also empties here.
         m_list.clear();
 
@@ -263,7 +263,7 @@ public class ToDoViewModel {
      * Treats an array reply as failure. Only a map reply with ret "ok" or "exist" counts as
      * success.
      */
-    public static void DeleteUserBulletin(final BaseActivity1 activity, Call callF, final ResultStringCallBack callBack) {
+    public static void DeleteUserBulletin(final BaseTabActivity activity, Call callF, final ResultStringCallBack callBack) {
         callF.enqueue(new HttpCallBack(activity) {
 
             @Override

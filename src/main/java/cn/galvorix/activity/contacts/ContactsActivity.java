@@ -11,14 +11,14 @@ import android.widget.TextView;
 import cn.galvorix.R;
 import cn.galvorix.activity.contacts.add.AddContactActivity;
 import cn.galvorix.activity.contacts.search.SearchContactWordActivity;
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 
 /**
  * The contacts tab of the main screen: recent conversations, friends by friend group, groups and
  * departments, one page each. The search bar opens the contact search, the title's add button the
  * add-contact screen.
  */
-public class ContactsActivity extends BaseActivity1 {
+public class ContactsActivity extends BaseTabActivity {
     private ViewPager m_viewPager;
     private TextView[] m_textTabs;
     private Fragment[] m_fragments;

@@ -47,7 +47,7 @@ import cn.galvorix.adapter.HomePagerAdapter4;
 import cn.galvorix.adapter.MyFactoryAdapter;
 import cn.galvorix.adapter.NoticeAdapter;
 import cn.galvorix.common.base.BaseActivity;
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.common.http.UtilHttpRequest;
 import cn.galvorix.listener.ResultArrayCallBackNew;
 import cn.galvorix.listener.ResultObjectCallBack;
@@ -96,9 +96,9 @@ import retrofit2.Call;
 /**
  * 主页
  */
-public class HomePageActivity extends BaseActivity1 implements View.OnClickListener {
+public class HomePageActivity extends BaseTabActivity implements View.OnClickListener {
 
-    private BaseActivity1 m_context;
+    private BaseTabActivity m_context;
 
     private ViewPager m_viewPager;
     private LinearLayout m_layoutImageAd;

@@ -20,7 +20,7 @@ import cn.galvorix.R;
 import cn.galvorix.activity.homePage.server.MyServerOrderBuyActivity;
 import cn.galvorix.activity.login.LoginActvity;
 import cn.galvorix.activity.mine.info.SetUserInfoActivity;
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.interfaces.IPacketNotify;
 import cn.galvorix.model.EventBaseModel;
 import cn.galvorix.model.ImsUserInfo;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 个人中心
  */
-public class PersonalCenterNewActivity extends BaseActivity1 implements
+public class PersonalCenterNewActivity extends BaseTabActivity implements
         IPacketNotify {
 
     private MyApplication m_application;

@@ -22,7 +22,7 @@ import cn.galvorix.activity.homePage.jidi.JiDiActivity;
 import cn.galvorix.activity.homePage.jidi.JiDiDetailActivity;
 import cn.galvorix.activity.homePage.policy.PolicyActivity;
 import cn.galvorix.activity.login.LoginActvity;
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.model.EntrepreneurFinanceListEntity;
 import cn.galvorix.model.GridItemTool;
 import cn.galvorix.view.MyGridView;
@@ -34,7 +34,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class ServerNewActivity extends BaseActivity1 implements MyScrollView.ScrollViewListener {
+public class ServerNewActivity extends BaseTabActivity implements MyScrollView.ScrollViewListener {
 
     private Context m_context;
     private MyApplication m_application;

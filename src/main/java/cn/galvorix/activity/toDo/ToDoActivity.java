@@ -21,7 +21,7 @@ import cn.galvorix.activity.login.LoginActvity;
 import cn.galvorix.activity.mine.mymeeting.MeetingTicketDetailActivity;
 import cn.galvorix.activity.toDo.mysubscribe.MySubscibeActivity;
 import cn.galvorix.adapter.ToDoAdapter;
-import cn.galvorix.common.base.BaseActivity1;
+import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.common.http.UtilHttpRequest;
 import cn.galvorix.interfaces.IPacketNotify;
 import cn.galvorix.interfaces.IToDoResource;
@@ -51,7 +51,7 @@ import retrofit2.Call;
  * or EventBus messages. m_list is the adapter's backing list, so every change to it must be
  * followed by notifyDataSetChanged.
  */
-public class ToDoActivity extends BaseActivity1 implements IPacketNotify{
+public class ToDoActivity extends BaseTabActivity implements IPacketNotify{
     private MyApplication m_application;
     private RelativeLayout m_layoutMySubscribe;
     private RelativeLayout m_layoutMyPush;

@@ -11,7 +11,7 @@ import cn.galvorix.R;
  * but the title bar has no back button, and other screens are opened through the hosting screen
  * (getParent()) when there is one.
  */
-public abstract class BaseActivity1 extends BaseActivity {
+public abstract class BaseTabActivity extends BaseActivity {
 
     @Override
     protected void initTitleBar() {
