@@ -4,7 +4,7 @@ import cn.galvorix.common.base.BaseTabActivity;
 import cn.galvorix.common.base.BaseSearchActivity;
 import cn.galvorix.common.base.BaseViewModel;
 import cn.galvorix.listener.HttpCallBack;
-import cn.galvorix.listener.HttpCallBack1;
+import cn.galvorix.listener.HttpMapObjectCallBack;
 import cn.galvorix.listener.HttpObjectCallBack;
 import cn.galvorix.listener.ResultArrayCallBackNew;
 import cn.galvorix.listener.ResultMapCallBack;
@@ -99,7 +99,7 @@ public class MyUtilModel extends BaseViewModel {
      * @param callBack
      */
     public static void FetchMapObject(BaseTabActivity activity, Call mCall, final ResultMapObjectCallBack callBack) {
-        mCall.enqueue(new HttpCallBack1(activity) {
+        mCall.enqueue(new HttpMapObjectCallBack(activity) {
             @Override
             public void onArrayCallBack(ArrayList jsonArray) {
                 onFailure(null, null);

@@ -4,7 +4,7 @@ import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.common.base.BaseSearchActivity;
 import cn.galvorix.common.base.BaseViewModel;
 import cn.galvorix.listener.HttpCallBack;
-import cn.galvorix.listener.HttpCallBack1;
+import cn.galvorix.listener.HttpMapObjectCallBack;
 import cn.galvorix.listener.HttpObjectCallBack;
 import cn.galvorix.listener.ResultArrayCallBackNew;
 import cn.galvorix.listener.ResultMapCallBack;
@@ -97,7 +97,7 @@ public class UtilModel extends BaseViewModel {
      */
     public static void FetchMapObject(final BaseActivity activity, Call callF,
                                       final ResultMapObjectCallBack callBack) {
-        callF.enqueue(new HttpCallBack1(activity) {
+        callF.enqueue(new HttpMapObjectCallBack(activity) {
 
             @Override
             public void onArrayCallBack(ArrayList jsonArray) {

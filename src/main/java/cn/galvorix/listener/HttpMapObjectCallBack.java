@@ -16,11 +16,11 @@ import retrofit2.Response;
 /**
  * Same dispatch as HttpCallBack, but the map handler receives Object values.
  */
-public abstract class HttpCallBack1 implements Callback
+public abstract class HttpMapObjectCallBack implements Callback
 {
     public static Context m_context;
 
-    public HttpCallBack1(Context context)
+    public HttpMapObjectCallBack(Context context)
     {
         // Stores the context exactly as given, and a null argument overwrites the shared static
         // field.
