@@ -15,7 +15,7 @@ import cn.galvorix.adapter.PopupwindowServerTypeParentListAdapter;
 import cn.galvorix.adapter.PopupwindowServerTypeSubListAdapter;
 import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.common.http.UtilHttpRequest;
-import cn.galvorix.interfaces.ICustom2Listener;
+import cn.galvorix.interfaces.ICustomPairListener;
 import cn.galvorix.listener.ResultArrayCallBackNew;
 import cn.galvorix.model.ServerTypeListEntity;
 import cn.galvorix.utils.Cmd;
@@ -48,7 +48,7 @@ public class PopupWindowServerTypeSub extends PopupWindow {
 	private ListView m_listViewSub;
 	private View m_View;
 	private Activity m_Context;
-	private ICustom2Listener  m_listenerTemp;
+	private ICustomPairListener  m_listenerTemp;
 
 	private PopupwindowServerTypeParentListAdapter m_adapter;
 	private PopupwindowServerTypeSubListAdapter m_adapterSub;
@@ -56,7 +56,7 @@ public class PopupWindowServerTypeSub extends PopupWindow {
 	/**
 	 * Create a new instance.
 	 */
-	public PopupWindowServerTypeSub(Activity context, View view, float width, ICustom2Listener  listener,String kind1,String kind2) {
+	public PopupWindowServerTypeSub(Activity context, View view, float width, ICustomPairListener  listener,String kind1,String kind2) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

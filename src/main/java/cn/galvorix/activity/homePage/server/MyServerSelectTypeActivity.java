@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.galvorix.R;
 import cn.galvorix.common.base.BaseActivity;
-import cn.galvorix.interfaces.ICustom2Listener;
+import cn.galvorix.interfaces.ICustomPairListener;
 import cn.galvorix.model.ServerTypeListEntity;
 import cn.galvorix.popupwindow.PopupWindowServerTypeSub;
 import cn.galvorix.utils.CMTool;
@@ -118,7 +118,7 @@ public class MyServerSelectTypeActivity  extends BaseActivity{
     /**
      * Type 0 carries the two chosen levels in obj1 and obj2; other types are ignored.
      */
-    private ICustom2Listener listener=new ICustom2Listener() {
+    private ICustomPairListener listener=new ICustomPairListener() {
         @Override
         public void onCustomListener(int type, Object obj1, Object obj2, int position) {
             switch (type){

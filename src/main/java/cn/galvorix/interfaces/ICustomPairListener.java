@@ -1,5 +1,5 @@
 package cn.galvorix.interfaces;
 
-public interface ICustom2Listener {
+public interface ICustomPairListener {
     void onCustomListener(int what, Object o, Object ob, int arg1);
 }
