@@ -1554,7 +1554,7 @@ public class MyApplication extends Application
         String currentProcessName = getProcessName(this, android.os.Process.myPid());
         boolean  defaultProcess = false;
         if (currentProcessName != null) {
-                String baming = getPackageName1();
+                String baming = getInstalledPackageName();
                 defaultProcess = currentProcessName.equals(baming);
             }
         return defaultProcess;
@@ -1572,7 +1572,7 @@ public class MyApplication extends Application
         }
         return null;
     }
-    private String getPackageName1() {
+    private String getInstalledPackageName() {
         String pName = "";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
