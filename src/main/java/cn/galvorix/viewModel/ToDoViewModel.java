@@ -102,13 +102,13 @@ public class ToDoViewModel {
         ToDoModel model;
         // Types 1, 2, 3, 4, 5, 66 and 77 are friend or system notices and take the FetchAddFriend
         // path; every other type is built straight from the packet.
-        if ((cmdPacket.GetAttribUS("type") != 1) && (cmdPacket.GetAttribUS("type") != 2) && (cmdPacket.GetAttribUS("type") != 3) && (cmdPacket.GetAttribUS("type") != 66)
-				&& (cmdPacket.GetAttribUS("type") != 77) && (cmdPacket.GetAttribUS("type") != 4) && (cmdPacket.GetAttribUS("type") != 5)) {
+        if ((cmdPacket.GetAttribUS("type") != Cmd.BULLETIN_ADD_FRIEND) && (cmdPacket.GetAttribUS("type") != Cmd.BULLETIN_ACCEPT_FRIEND) && (cmdPacket.GetAttribUS("type") != Cmd.BULLETIN_REJECT_FRIEND) && (cmdPacket.GetAttribUS("type") != Cmd.BULLETIN_ACCEPT_APPLY_GROUP)
+				&& (cmdPacket.GetAttribUS("type") != Cmd.BULLETIN_REJECT_APPLY_GROUP) && (cmdPacket.GetAttribUS("type") != Cmd.BULLETIN_APPLY_JOIN_GROUP) && (cmdPacket.GetAttribUS("type") != Cmd.BULLETIN_INVITE_GROUP)) {
             model = new ToDoModel(cmdPacket);
             m_list.add(model);
             // For type 7, "data" holds a ticket id in decimal text, compared against the ticket
             // id. For example, ticket id 123 matches data "123".
-            if (cmdPacket.GetAttribUS("type") == 7) {
+            if (cmdPacket.GetAttribUS("type") == Cmd.BULLETIN_MEETING_THROUGH) {
                 for (int i = 0; i < m_application.m_IMCImpl.GetMeetingTicket().size(); i++) {
                     ImsMeetingTicket imsMeetingTicket = (ImsMeetingTicket) m_application.m_IMCImpl.GetMeetingTicket().get(i);
                     if (("" + imsMeetingTicket.m_ulTicketID).equals(cmdPacket.GetAttrib("data"))) {
@@ -151,31 +151,31 @@ public class ToDoViewModel {
         // Only the listed types get a title and message; any other type leaves both unset but is
         // still added.
         switch (usType) {
-            case 1:
+            case Cmd.BULLETIN_ADD_FRIEND:
                 todoModel.title = imsSysNotify.m_szFromNickName + " 请求加您为好友";
                 todoModel.message = "附加消息：" + imsSysNotify.m_szMsg;
                 break;
-            case 2:
+            case Cmd.BULLETIN_ACCEPT_FRIEND:
                 todoModel.title = imsSysNotify.m_szFromNickName + " 接受了您的好友申请";
                 todoModel.message = "附加消息：" + imsSysNotify.m_szMsg;
                 break;
-            case 3:
+            case Cmd.BULLETIN_REJECT_FRIEND:
                 todoModel.title = imsSysNotify.m_szFromNickName + " 拒绝了您的好友申请";
                 todoModel.message = "附加消息：" + imsSysNotify.m_szMsg;
                 break;
-            case 4:
+            case Cmd.BULLETIN_APPLY_JOIN_GROUP:
                 todoModel.title = imsSysNotify.m_szNotifyText;
                 todoModel.message = "附加消息：" + imsSysNotify.m_szMsg;
                 break;
-            case 5:
+            case Cmd.BULLETIN_INVITE_GROUP:
                 todoModel.title = imsSysNotify.m_szNotifyText;
                 todoModel.message = "附加消息：" + imsSysNotify.m_szMsg;
                 break;
-            case 66:
+            case Cmd.BULLETIN_ACCEPT_APPLY_GROUP:
                 todoModel.title = imsSysNotify.m_szNotifyText;
                 todoModel.message = "附加消息：" + imsSysNotify.m_szMsg;
                 break;
-            case 77:
+            case Cmd.BULLETIN_REJECT_APPLY_GROUP:
                 todoModel.title = imsSysNotify.m_szNotifyText;
                 todoModel.message = "附加消息：" + imsSysNotify.m_szMsg;
                 break;
@@ -203,45 +203,45 @@ public class ToDoViewModel {
             todo.m_ulGroupId = imsSysNotify.m_ulGroupID;
             // Types 1 to 3 build the title from the sender's nickname; 4, 5, 66 and 77 use the
             // notice text.
-            if (imsMessageItem.m_imsSysNotify.m_usType == 1) {
+            if (imsMessageItem.m_imsSysNotify.m_usType == Cmd.BULLETIN_ADD_FRIEND) {
                 todo.title = imsSysNotify.m_szFromNickName + " 请求加您为好友";
                 todo.message = "附加消息：" + imsSysNotify.m_szMsg;
                 todo.time = imsSysNotify.m_ulTime;
-                todo.type = 1;
-            } else if (imsSysNotify.m_usType == 2) {
+                todo.type = Cmd.BULLETIN_ADD_FRIEND;
+            } else if (imsSysNotify.m_usType == Cmd.BULLETIN_ACCEPT_FRIEND) {
                 todo.title = imsSysNotify.m_szFromNickName + " 接受了您的好友申请";
                 todo.message = "附加消息：" + imsSysNotify.m_szMsg;
                 todo.time = imsSysNotify.m_ulTime;
-                todo.type = 2;
-            } else if (imsSysNotify.m_usType == 3) {
+                todo.type = Cmd.BULLETIN_ACCEPT_FRIEND;
+            } else if (imsSysNotify.m_usType == Cmd.BULLETIN_REJECT_FRIEND) {
                 todo.title = imsSysNotify.m_szFromNickName + " 拒绝了您的好友申请";
                 todo.message = "附加消息：" + imsSysNotify.m_szMsg;
 
                 todo.time = imsSysNotify.m_ulTime;
-                todo.type = 3;
-            } else if (imsSysNotify.m_usType == 66) {
+                todo.type = Cmd.BULLETIN_REJECT_FRIEND;
+            } else if (imsSysNotify.m_usType == Cmd.BULLETIN_ACCEPT_APPLY_GROUP) {
                 todo.title = imsSysNotify.m_szNotifyText;
                 todo.message = "附加消息：" + imsSysNotify.m_szMsg;
                 todo.time = imsSysNotify.m_ulTime;
-                todo.type = 66;
-            } else if (imsSysNotify.m_usType == 77) {
-                todo.title = imsSysNotify.m_szNotifyText;
-                todo.message = "附加消息：" + imsSysNotify.m_szMsg;
-
-                todo.time = imsSysNotify.m_ulTime;
-                todo.type = 77;
-            } else if (imsSysNotify.m_usType == 4) {
+                todo.type = Cmd.BULLETIN_ACCEPT_APPLY_GROUP;
+            } else if (imsSysNotify.m_usType == Cmd.BULLETIN_REJECT_APPLY_GROUP) {
                 todo.title = imsSysNotify.m_szNotifyText;
                 todo.message = "附加消息：" + imsSysNotify.m_szMsg;
 
                 todo.time = imsSysNotify.m_ulTime;
-                todo.type = 4;
-            } else if (imsSysNotify.m_usType == 5) {
+                todo.type = Cmd.BULLETIN_REJECT_APPLY_GROUP;
+            } else if (imsSysNotify.m_usType == Cmd.BULLETIN_APPLY_JOIN_GROUP) {
                 todo.title = imsSysNotify.m_szNotifyText;
                 todo.message = "附加消息：" + imsSysNotify.m_szMsg;
 
                 todo.time = imsSysNotify.m_ulTime;
-                todo.type = 5;
+                todo.type = Cmd.BULLETIN_APPLY_JOIN_GROUP;
+            } else if (imsSysNotify.m_usType == Cmd.BULLETIN_INVITE_GROUP) {
+                todo.title = imsSysNotify.m_szNotifyText;
+                todo.message = "附加消息：" + imsSysNotify.m_szMsg;
+
+                todo.time = imsSysNotify.m_ulTime;
+                todo.type = Cmd.BULLETIN_INVITE_GROUP;
             }
 
             DBMgr.InsertSyspMsg(todo);
