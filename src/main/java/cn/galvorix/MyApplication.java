@@ -787,7 +787,7 @@ public class MyApplication extends Application
     {
         CmdPacket cmdPacket = new CmdPacket();
         cmdPacket.SetString(conten);
-        if (cmdPacket.GetAttribUL("type") == 1 || cmdPacket.GetAttribUL("type") == 4 || cmdPacket.GetAttribUL("type") == 5) updateIMUI(new ToDoCountModel(1, true));
+        if (cmdPacket.GetAttribUL("type") == Cmd.BULLETIN_ADD_FRIEND || cmdPacket.GetAttribUL("type") == Cmd.BULLETIN_APPLY_JOIN_GROUP || cmdPacket.GetAttribUL("type") == Cmd.BULLETIN_INVITE_GROUP) updateIMUI(new ToDoCountModel(1, true));
         updateIMUI("UpdateToDo",conten);
     }
     private void UpdateUserInfo(long ulUserId, String content)

@@ -1271,13 +1271,13 @@ public class GroupMgrCImpl
 		// 生成文本通知
 		if (imsSysNotify.m_usType == 2)
 		{
-			imsSysNotify.m_usType = 66;
+			imsSysNotify.m_usType = Cmd.BULLETIN_ACCEPT_APPLY_GROUP;
 			imsSysNotify.m_szNotifyText = imsSysNotify.m_szFromNickName + "接受了您的入群请求";
 		} else if (imsSysNotify.m_usType == 3)
 		{
-			imsSysNotify.m_usType = 77;
+			imsSysNotify.m_usType = Cmd.BULLETIN_REJECT_APPLY_GROUP;
 			imsSysNotify.m_szNotifyText = imsSysNotify.m_szFromNickName + "拒绝了您的入群请求";
-		} else if (imsSysNotify.m_usType == 4)
+		} else if (imsSysNotify.m_usType == Cmd.BULLETIN_APPLY_JOIN_GROUP)
 		{
 			// For join requests, a non-empty remark replaces the generated text. When there is no
 			// remark, the group name is included only if the group is cached.
@@ -1295,7 +1295,7 @@ public class GroupMgrCImpl
 			{
 				imsSysNotify.m_szNotifyText = imsSysNotify.m_szRemark;
 			}
-		} else if (imsSysNotify.m_usType == 5)
+		} else if (imsSysNotify.m_usType == Cmd.BULLETIN_INVITE_GROUP)
 		{
 			// For invitations the group name is taken from the notify's "msg" attribute.
 			imsSysNotify.m_szNotifyText = String.format("%s 邀请您加入%s群", imsSysNotify.m_szFromNickName, imsSysNotify.m_szMsg);

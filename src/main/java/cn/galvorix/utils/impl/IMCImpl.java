@@ -1598,7 +1598,7 @@ public class IMCImpl
                 // turned into a string, equals it gets status 1. The group check runs for every
                 // ticket, not only the matching one, so GetGroupList can be called once per ticket
                 // whose group is not cached.
-                if (InCmdPacket.GetAttribUS("type") == 7) {
+                if (InCmdPacket.GetAttribUS("type") == Cmd.BULLETIN_MEETING_THROUGH) {
                     for (int i = 0; i < GetMeetingTicket().size(); i++) {
                         ImsMeetingTicket meetingTicket = GetMeetingTicket().get(i);
                         if ((meetingTicket.m_ulTicketID + "").equals(InCmdPacket.GetAttrib("data"))) {
@@ -3253,11 +3253,11 @@ public class IMCImpl
 		imsSysNotify.m_ulStatus       = InCmdPacket.GetAttribUL("result");
 		imsSysNotify.m_ulUserHeader   = InCmdPacket.GetAttribUL("userheader");
 		imsSysNotify.m_ulHeaderPhoto   = InCmdPacket.GetAttribUL("headerphoto");
-		if (imsSysNotify.m_usType == 1)
+		if (imsSysNotify.m_usType == Cmd.BULLETIN_ADD_FRIEND)
 			imsSysNotify.m_szNotifyText = imsSysNotify.m_szFromNickName + "请求加您为好友";
-		else if (imsSysNotify.m_usType == 2)
+		else if (imsSysNotify.m_usType == Cmd.BULLETIN_ACCEPT_FRIEND)
 			imsSysNotify.m_szNotifyText = imsSysNotify.m_szFromNickName + "接受了您的好友请求";
-		else if (imsSysNotify.m_usType == 3)
+		else if (imsSysNotify.m_usType == Cmd.BULLETIN_REJECT_FRIEND)
 			imsSysNotify.m_szNotifyText = imsSysNotify.m_szFromNickName + "拒绝了您的好友请求";
 		else
 			imsSysNotify.m_szNotifyText = "好友通知";
