@@ -110,7 +110,7 @@ public class ToDoViewModel {
             // id. For example, ticket id 123 matches data "123".
             if (cmdPacket.GetAttribUS("type") == Cmd.BULLETIN_MEETING_THROUGH) {
                 for (int i = 0; i < m_application.m_IMCImpl.GetMeetingTicket().size(); i++) {
-                    ImsMeetingTicket imsMeetingTicket = (ImsMeetingTicket) m_application.m_IMCImpl.GetMeetingTicket().get(i);
+                    ImsMeetingTicket imsMeetingTicket = m_application.m_IMCImpl.GetMeetingTicket().get(i);
                     if (("" + imsMeetingTicket.m_ulTicketID).equals(cmdPacket.GetAttrib("data"))) {
                         // Every matching ticket is marked with status 1, not just the first.
                         imsMeetingTicket.m_ulTicketStatus = 1;

@@ -228,7 +228,7 @@ public class GroupMgrCImpl
 				// is repeated in RejectJoinGroup, AcceptInviteGroup and RejectInviteGroup.
 				if (m_application.m_IMCImpl.GetSysNotifyList().size() > 0)
 				{
-					imsItem.m_imsSysNotify = (ImsSysNotify)m_application.m_IMCImpl.GetSysNotifyList().get(m_application.m_IMCImpl.GetSysNotifyList().size() - 1);
+					imsItem.m_imsSysNotify = m_application.m_IMCImpl.GetSysNotifyList().get(m_application.m_IMCImpl.GetSysNotifyList().size() - 1);
 				} else
 				{
 					// The break right after this removal keeps the for-each from throwing
@@ -287,7 +287,7 @@ public class GroupMgrCImpl
 			{
 				if (m_application.m_IMCImpl.GetSysNotifyList().size() > 0)
 				{
-					imsItem.m_imsSysNotify = (ImsSysNotify)m_application.m_IMCImpl.GetSysNotifyList().get(m_application.m_IMCImpl.GetSysNotifyList().size() - 1);
+					imsItem.m_imsSysNotify = m_application.m_IMCImpl.GetSysNotifyList().get(m_application.m_IMCImpl.GetSysNotifyList().size() - 1);
 				} else
 				{
 					m_application.m_IMCImpl.GetImsMessageItem().remove(imsItem);
@@ -436,7 +436,7 @@ public class GroupMgrCImpl
 			{
 				if (m_application.m_IMCImpl.GetSysNotifyList().size() > 0)
 				{
-					imsItem.m_imsSysNotify = (ImsSysNotify)m_application.m_IMCImpl.GetSysNotifyList().get(m_application.m_IMCImpl.GetSysNotifyList().size() - 1);
+					imsItem.m_imsSysNotify = m_application.m_IMCImpl.GetSysNotifyList().get(m_application.m_IMCImpl.GetSysNotifyList().size() - 1);
 				} else
 				{
 					m_application.m_IMCImpl.GetImsMessageItem().remove(imsItem);
@@ -467,7 +467,7 @@ public class GroupMgrCImpl
 			{
 				if (m_application.m_IMCImpl.GetSysNotifyList().size() > 0)
 				{
-					imsItem.m_imsSysNotify = (ImsSysNotify)m_application.m_IMCImpl.GetSysNotifyList().get(m_application.m_IMCImpl.GetSysNotifyList().size() - 1);
+					imsItem.m_imsSysNotify = m_application.m_IMCImpl.GetSysNotifyList().get(m_application.m_IMCImpl.GetSysNotifyList().size() - 1);
 				} else
 				{
 					m_application.m_IMCImpl.GetImsMessageItem().remove(imsItem);
