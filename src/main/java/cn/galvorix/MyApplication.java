@@ -409,7 +409,7 @@ public class MyApplication extends Application
                             public void onSuccess(ArrayList responseData) {
                                 List<CmdPacket> cmdPacketList = CmdPacketToModel.onFetchCmdPacket(responseData);
                                 for (int i = 0; i < cmdPacketList.size(); i++) {
-                                    CmdPacket cmdPacket = (CmdPacket) cmdPacketList.get(i);
+                                    CmdPacket cmdPacket = cmdPacketList.get(i);
                                     ImsUserInfo userInfo = new ImsUserInfo(cmdPacket);
                                     UserInfo info = new UserInfo(s, userInfo.m_szNickName, Uri.parse(CMTool.getUserHeaderImageUrl(userInfo.m_ulHeaderPhoto, userInfo.m_ulUserHeader, userInfo.m_ulUserID)));
                                     RongIM.getInstance().refreshUserInfoCache(info);
