@@ -113,7 +113,7 @@ public class ToDoViewModel {
                     ImsMeetingTicket imsMeetingTicket = m_application.m_IMCImpl.GetMeetingTicket().get(i);
                     if (("" + imsMeetingTicket.m_ulTicketID).equals(cmdPacket.GetAttrib("data"))) {
                         // Every matching ticket is marked with status 1, not just the first.
-                        imsMeetingTicket.m_ulTicketStatus = 1;
+                        imsMeetingTicket.m_ulTicketStatus = Cmd.MEETING_STATUS_PASS;
                         ImsGroupInfo imsGroupInfo = m_application.m_GroupMgrImpl.GetGroupInfo(imsMeetingTicket.m_imsMeeting.m_ulGroupID);
                         // If the meeting's group is not known locally, the group list is requested
                         // so it can be filled in.

@@ -1602,7 +1602,7 @@ public class IMCImpl
                     for (int i = 0; i < GetMeetingTicket().size(); i++) {
                         ImsMeetingTicket meetingTicket = GetMeetingTicket().get(i);
                         if ((meetingTicket.m_ulTicketID + "").equals(InCmdPacket.GetAttrib("data"))) {
-                            meetingTicket.m_ulTicketStatus = 1;
+                            meetingTicket.m_ulTicketStatus = Cmd.MEETING_STATUS_PASS;
                         }
                         ImsGroupInfo group = m_application.m_GroupMgrImpl.GetGroupInfo(meetingTicket.m_imsMeeting.m_ulGroupID);
                         if (group == null) {
