@@ -53,7 +53,7 @@ import retrofit2.Call;
 /**
  * 会议详情: opened with "meetingbaseid" (the meeting's base id) or "meetingid" (its id, as text or
  * number), and "manage" for the organiser. Shows the meeting fetched from the server, its route on
- * the map (MeetingDetailActivityClosure2 draws it), the meeting tools once the user has a ticket,
+ * the map (MeetingDetailRouteListener draws it), the meeting tools once the user has a ticket,
  * the favourite toggle (or the edit menu in manage mode) and the sign-up button.
  */
 public class MeetingDetailActivity extends BaseActivity {
@@ -227,7 +227,7 @@ public class MeetingDetailActivity extends BaseActivity {
                 }
                 m_latLng = result.getLocation();
                 m_routeSearch = RoutePlanSearch.newInstance();
-                m_routeSearch.setOnGetRoutePlanResultListener(new MeetingDetailActivityClosure2(MeetingDetailActivity.this));
+                m_routeSearch.setOnGetRoutePlanResultListener(new MeetingDetailRouteListener(MeetingDetailActivity.this));
                 LatLng from = new LatLng(MyApplication.m_ulatitude, MyApplication.m_ulongitude);
                 m_routeSearch.drivingSearch(new DrivingRoutePlanOption().from(PlanNode.withLocation(from)).to(PlanNode.withLocation(m_latLng)));
             }

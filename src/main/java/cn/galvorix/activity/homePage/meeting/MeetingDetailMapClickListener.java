@@ -13,9 +13,9 @@ import com.baidu.mapapi.model.LatLng;
  */
 class MeetingDetailMapClickListener implements BaiduMap.OnMapClickListener {
 
-    final MeetingDetailActivityClosure2 routeListener;
+    final MeetingDetailRouteListener routeListener;
 
-    MeetingDetailMapClickListener(MeetingDetailActivityClosure2 routeListener) {
+    MeetingDetailMapClickListener(MeetingDetailRouteListener routeListener) {
         this.routeListener = routeListener;
     }
 

@@ -9,9 +9,9 @@ import android.view.View;
  */
 class MeetingDetailNavClickListener implements View.OnClickListener {
 
-    final MeetingDetailActivityClosure2 routeListener;
+    final MeetingDetailRouteListener routeListener;
 
-    MeetingDetailNavClickListener(MeetingDetailActivityClosure2 routeListener) {
+    MeetingDetailNavClickListener(MeetingDetailRouteListener routeListener) {
         this.routeListener = routeListener;
     }
 

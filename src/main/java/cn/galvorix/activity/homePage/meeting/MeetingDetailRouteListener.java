@@ -15,11 +15,11 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
  * are attached only after a route has been drawn, so without a route the navigation layout stays
  * unwired.
  */
-class MeetingDetailActivityClosure2 implements OnGetRoutePlanResultListener {
+class MeetingDetailRouteListener implements OnGetRoutePlanResultListener {
 
     final MeetingDetailActivity activity;
 
-    MeetingDetailActivityClosure2(MeetingDetailActivity activity) {
+    MeetingDetailRouteListener(MeetingDetailActivity activity) {
         this.activity = activity;
     }
 
