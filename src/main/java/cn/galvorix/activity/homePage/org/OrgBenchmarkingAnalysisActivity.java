@@ -416,9 +416,8 @@ public class OrgBenchmarkingAnalysisActivity extends BaseActivity {
 		}
 		else
 		{
-			// -1 is the value of Activity.RESULT_OK; a cancelled child screen leaves the current
-			// selections unchanged.
-			if (requestCode == 0 && resultCode == -1 ) {
+			// A cancelled child screen leaves the current selections unchanged.
+			if (requestCode == 0 && resultCode == RESULT_OK ) {
 				if (data != null) {
 					m_selectArea = data.getParcelableExtra("ids");
 					m_selectAreaList = new ArrayList<BenchmarkingTypeModel>();
@@ -434,7 +433,7 @@ public class OrgBenchmarkingAnalysisActivity extends BaseActivity {
 				}
 				
 			}  
-			else if (requestCode == 1 && resultCode == -1) {
+			else if (requestCode == 1 && resultCode == RESULT_OK) {
 				if (data != null) {
 					m_selectAreaList = data.getParcelableArrayListExtra("ids");
 					m_szContrastArea = "";
@@ -458,7 +457,7 @@ public class OrgBenchmarkingAnalysisActivity extends BaseActivity {
 				}
 				
 			} 
-			else if (requestCode == 2 && resultCode == -1) {
+			else if (requestCode == 2 && resultCode == RESULT_OK) {
 				if (data != null) {
 					m_sSetTime=data.getShortExtra("set_time", (short) -1);
 					// Converts the chosen time value into a year counted back from the current

@@ -1,5 +1,6 @@
 package cn.galvorix.activity.homePage.server;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -352,9 +353,8 @@ public class MyNeedListFragment extends BaseFragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    getActivity();
-    // -1 is Activity.RESULT_OK; canceled edits do not trigger a reload.
-    if (resultCode == -1) {
+    // Canceled edits do not trigger a reload.
+    if (resultCode == Activity.RESULT_OK) {
       switch(requestCode) {
 
         case 1000://修改
