@@ -1040,7 +1040,7 @@ public class MainPageNewActivity extends BaseActivity {
                 for (int i = 0; i < listGridItem.size(); i++) {
                     // Any saved item without a name marks the saved data as bad. In that case it
                     // is reset to "[]" and the defaults are used.
-                    if (StringUtils.isEmpty((String) listGridItem.get(i).getName())) {
+                    if (StringUtils.isEmpty(listGridItem.get(i).getName())) {
                         isSuccess = false;
                         break;
                     }

@@ -171,11 +171,11 @@ public class MyServerBuyOrderDetailActivity extends BaseActivity{
         // 优惠类型
         m_textBenefitType.setText(m_entityDetail.prefer_Info);
         // 商品价格
-        m_textMoney.setText("￥ " + String.valueOf( (double)m_entityDetail.price / (double)100));
+        m_textMoney.setText("￥ " + String.valueOf( m_entityDetail.price / (double)100));
         // 共计(价款+优惠)优惠总计
-        m_textTotalMoney.setText("￥ " + String.valueOf( (double)m_entityDetail.amount / (double)100));
+        m_textTotalMoney.setText("￥ " + String.valueOf( m_entityDetail.amount / (double)100));
         // 价款
-        m_textNeedPay.setText("￥ " + String.valueOf( (double)m_entityDetail.amount / (double)100));
+        m_textNeedPay.setText("￥ " + String.valueOf( m_entityDetail.amount / (double)100));
         // 时间
         long formatedTimes = CMTool.getFormatedTimes(m_entityDetail.create_Date) / 1000L;
         m_textTime.setText(CMTool.getAllTime(formatedTimes));

@@ -99,7 +99,7 @@ public class ServerSeeEvaluate extends BaseActivity{
         }
         if(m_Entity.orderComment.size()>0){
             // The amount is in cents: 1250 shows as "￥ 12.5", with no fixed two decimals.
-            m_textMoney.setText("￥ "+ String.valueOf((double)m_Entity.orderComment.get(0).amount/100));
+            m_textMoney.setText("￥ "+ String.valueOf(m_Entity.orderComment.get(0).amount/100));
         }else{
             m_textMoney.setText("￥ 0.00");
         }
