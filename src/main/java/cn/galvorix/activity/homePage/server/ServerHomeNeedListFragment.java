@@ -148,7 +148,7 @@ public class ServerHomeNeedListFragment extends BaseFragment {
 					for (int i = 0; i < m_lists.size(); i++) {
 						m_listview.addView(getData(m_lists.get(i)));
 						ImageView imageView = new ImageView(getActivity());
-						imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+						imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 						imageView.setBackgroundColor(getResources().getColor(R.color.pub_line_horizontal_color));
 						m_listview.addView(imageView);
 
