@@ -3,6 +3,7 @@ package cn.galvorix.activity.homePage.cloud;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -194,14 +195,14 @@ public class FileDownloadActivity extends BaseActivity{
 				if (arg0 == 0) {
 					setShowRight1(true);
 					m_btnDone.setBackgroundResource(R.drawable.bg_related);
-					m_btnUndone.setBackgroundColor(0);
+					m_btnUndone.setBackgroundColor(Color.TRANSPARENT);
 					m_btnDone.setTextColor(getResources().getColor(R.color.red));
 					m_btnUndone.setTextColor(getResources().getColor(R.color.tvc3));
 				}
 				else if (arg0 == 1) {
 					setShowRight1(false);
 					m_btnUndone.setBackgroundResource(R.drawable.bg_related);
-					m_btnDone.setBackgroundColor(0);
+					m_btnDone.setBackgroundColor(Color.TRANSPARENT);
 					m_btnUndone.setTextColor(getResources().getColor(R.color.red));
 					m_btnDone.setTextColor(getResources().getColor(R.color.tvc3));
 				}

@@ -3,6 +3,7 @@ package cn.galvorix.activity.homePage.cloud;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -257,12 +258,12 @@ public class FileLocalActivity extends BaseActivity
                 index = position;
                 if (position == 0) {
                     m_btnLocal.setBackgroundResource(R.drawable.bg_related);
-                    m_btnUploading.setBackgroundColor(0);
+                    m_btnUploading.setBackgroundColor(Color.TRANSPARENT);
                     m_btnLocal.setTextColor(getResources().getColor(R.color.red));
                     m_btnUploading.setTextColor(getResources().getColor(R.color.tvc3));
                 } else if (position == 1) {
                     m_btnUploading.setBackgroundResource(R.drawable.bg_related);
-                    m_btnLocal.setBackgroundColor(0);
+                    m_btnLocal.setBackgroundColor(Color.TRANSPARENT);
                     m_btnUploading.setTextColor(getResources().getColor(R.color.red));
                     m_btnLocal.setTextColor(getResources().getColor(R.color.tvc3));
                 }

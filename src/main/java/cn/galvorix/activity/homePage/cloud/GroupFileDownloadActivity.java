@@ -3,6 +3,7 @@ package cn.galvorix.activity.homePage.cloud;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -238,7 +239,7 @@ public class GroupFileDownloadActivity extends BaseActivity
 					// the downloads page.
 					setShowRight1(true);
 					m_btnDone.setBackgroundResource(R.drawable.bg_related);
-					m_btnUndone.setBackgroundColor(0);
+					m_btnUndone.setBackgroundColor(Color.TRANSPARENT);
 					m_btnDone.setTextColor(getResources().getColor(R.color.red));
 					m_btnUndone.setTextColor(getResources().getColor(R.color.tvc3));
 				}
@@ -246,7 +247,7 @@ public class GroupFileDownloadActivity extends BaseActivity
 				{
 					setShowRight1(false);
 					m_btnUndone.setBackgroundResource(R.drawable.bg_related);
-					m_btnDone.setBackgroundColor(0);
+					m_btnDone.setBackgroundColor(Color.TRANSPARENT);
 					m_btnUndone.setTextColor(getResources().getColor(R.color.red));
 					m_btnDone.setTextColor(getResources().getColor(R.color.tvc3));
 				}
