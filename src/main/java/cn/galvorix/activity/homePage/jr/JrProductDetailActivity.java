@@ -594,8 +594,7 @@ public class JrProductDetailActivity extends BaseActivity
             for (String url : m_listTemp) {
                 ImageView iv = new ImageView(context);
                 try {
-                    String n = url;
-                    iv.setTag(n);
+                    iv.setTag(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
