@@ -178,9 +178,9 @@ public class GroupFileLocalActivity extends BaseActivity {
 			}
 		});
 
-		m_viewLocal = (View) LayoutInflater.from(this).inflate(
+		m_viewLocal = LayoutInflater.from(this).inflate(
 				R.layout.view_file_local, null);
-		m_viewUploading = (View) LayoutInflater.from(this).inflate(
+		m_viewUploading = LayoutInflater.from(this).inflate(
 				R.layout.view_download, null);
 
 		// init listview
@@ -581,7 +581,7 @@ public class GroupFileLocalActivity extends BaseActivity {
 				holder.m_layoutfile.setVisibility(View.GONE);
 				holder.m_textGoBack.setVisibility(View.VISIBLE);
 			} else {
-				fileItem = (File) m_listFile.get(position);
+				fileItem = m_listFile.get(position);
 				holder.m_layoutfile.setVisibility(View.VISIBLE);
 				holder.m_textGoBack.setVisibility(View.GONE);
 				holder.m_textFilename.setText(fileItem.getName());

@@ -1445,12 +1445,12 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                     if (!m_bIsNear) {
                         m_bIsNear = true;
                         SetMgr.PutBoolean("EntrepreneurIsNear", true);
-                        ((TextView) textView).setTextColor(Color.RED);
+                        textView.setTextColor(Color.RED);
                         setRefresh();
                     } else {
                         m_bIsNear = false;
                         SetMgr.PutBoolean("EntrepreneurIsNear", false);
-                        ((TextView) textView).setTextColor(getResources()
+                        textView.setTextColor(getResources()
                                 .getColor(R.color.tvc6));
                         setRefresh();
                     }

@@ -487,7 +487,7 @@ public class InvestOrgActivity extends BaseActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The view is only detached from the pager. It stays in list, so the same ImageView is
             // reused when the page comes back.
-            container.removeView((View) list.get(position));
+            container.removeView(list.get(position));
         }
     }
 

@@ -432,7 +432,7 @@ public class Type1Fragment extends BaseFragment {
         if (mResult == null) {
             m_listView.setHasMoreData(true);
         } else {
-            int pageTotal = ((List) mResult).size();
+            int pageTotal = mResult.size();
             // A full page means there may be more rows; a short or empty page turns off load-more
             // until the next refresh.
             if (pageTotal >= m_nRowCount) {

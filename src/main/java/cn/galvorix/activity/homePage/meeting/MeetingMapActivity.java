@@ -26,7 +26,6 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
 import com.baidu.mapapi.search.core.SearchResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
@@ -151,7 +150,7 @@ public class MeetingMapActivity extends BaseActivity{
 								{
 									DrivingRouteOverlay overlay = new DrivingRouteOverlay(m_BaiduMap);
 									m_BaiduMap.setOnMarkerClickListener(overlay);
-					                overlay.setData((DrivingRouteLine) result.getRouteLines().get(0));
+					                overlay.setData(result.getRouteLines().get(0));
 					                overlay.addToMap();
 					                overlay.zoomToSpan();
 								}

@@ -404,7 +404,7 @@ public class NewsInterpretationFragment extends BaseFragment {
 
             // The popup width is the screen width minus 90 dp. For example, a 1080 px screen at
             // density 3 gives 1080 - 270 = 810 px.
-            content.setLayoutParams(new ViewGroup.LayoutParams((int) (mScreenWidth - CMTool.Dp2Px(context, 90)), ViewGroup.LayoutParams.MATCH_PARENT));
+            content.setLayoutParams(new ViewGroup.LayoutParams(mScreenWidth - CMTool.Dp2Px(context, 90), ViewGroup.LayoutParams.MATCH_PARENT));
             ((ViewGroup) convertView).addView(content);
 
             CMTool.showTools(context, content);

@@ -307,7 +307,7 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
 			@Override
 			public void onSuccess(Map<String, String> map) {
 				if(map != null){
-					String result = (String)map.get("ret");
+					String result = map.get("ret");
 					if (result.equals("ok")) {
 						// An id of "0" asks the server to drop every favorite of the "demand"
 						// type, so the whole local list is cleared instead of a single entry.

@@ -205,7 +205,7 @@ public class ServerEvaluationActivity extends BaseActivity {
 			public void onSuccess(Object obj) {
 				ServerEvaluationListsEntity serverEvaluationListsEntity = (ServerEvaluationListsEntity) obj;
 
-				List<OrderCommentModel> list = (List<OrderCommentModel>) serverEvaluationListsEntity.orderComment;
+				List<OrderCommentModel> list = serverEvaluationListsEntity.orderComment;
 				// The flag is cleared here so later pages append, and only when a response
 				// arrives, so a failed refresh keeps the old rows.
 				if (m_isRefresh) {

@@ -361,7 +361,7 @@ public class ServerSearchOrgListActivity extends BaseActivity{
 			@Override
 			public void onSuccess(Map<String,String> mResult) {
 				if (mResult!=null) {
-					String ret=(String) mResult.get("ret");
+					String ret=mResult.get("ret");
 					if ("ok".equals(ret)) {
 						toast("收藏成功");
 					}else if ("exist".equals(ret)) {
