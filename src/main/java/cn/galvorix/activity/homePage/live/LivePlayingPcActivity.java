@@ -958,7 +958,7 @@ public class LivePlayingPcActivity extends FragmentActivity {
     public static final int NELP_LOG_UNKNOWN = 0;
     public static final int NELP_LOG_VERBOSE = 2;
     public static final int NELP_LOG_DEBUG = 3;
-    public static final int NELP_LOG_m_linearInputDEFAULT = 1;
+    public static final int NELP_LOG_DEFAULT = 1;
     public static final int NELP_LOG_INFO = 4;
     public static final int NELP_LOG_WARN = 5;
     public static final int NELP_LOG_ERROR = 6;
