@@ -403,7 +403,7 @@ public class LivePlayingPcActivity extends FragmentActivity {
         // The controller and the log level must be set before start() to take effect on this
         // playback.
         m_VideoView.setMediaController(m_MediaController);
-        m_MediaPlayer.setLogLevel(8);
+        m_MediaPlayer.setLogLevel(NELP_LOG_SILENT);
         m_VideoView.requestFocus();
         m_VideoView.start();
         ILivePlaying iLiveing = UtilHttpRequest.getILiveing();
