@@ -353,9 +353,8 @@ public class MyServerPayTypeActivity extends BaseActivity {
 	 * Only the title is displayed. The two detail messages are accepted but not shown.
 	 */
 	public void showMsg(String title, String msg1, String msg2) {
-		String str = title;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(str);
+		builder.setMessage(title);
 		builder.setTitle("提示");
 		builder.setPositiveButton("确定", null);
 		builder.create().show();
