@@ -1882,8 +1882,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
                 LocalImageHelper.getInstance().getCheckedItems().clear(); // 选中的照片清零
             }
         } else if (requestCode == RESULT_CAMERA_IMAGE) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (null != m_szCapturePath && m_szCapturePath.length() > 0) {
                     SendBmpMessage(m_szCapturePath);
                 }
