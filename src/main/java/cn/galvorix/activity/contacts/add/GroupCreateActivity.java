@@ -223,7 +223,7 @@ public class GroupCreateActivity extends BaseActivity
 		m_btnOK.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				// Checks run in order and stop at the first failure: name present, name at most 10
 				// characters after trimming, a type chosen, then both province and city chosen.
@@ -294,7 +294,7 @@ public class GroupCreateActivity extends BaseActivity
 		m_layoutGroupHeader.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(GroupCreateActivity.this, GroupHeaderActivity.class);
 				startActivityForResult(intent, FLAG_CHOOSE_DEFAULT);
@@ -305,7 +305,7 @@ public class GroupCreateActivity extends BaseActivity
 		m_layoutGroupType.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				// Each popup and its list are built once on first tap and reused; later taps
 				// toggle it shown or hidden.
@@ -358,7 +358,7 @@ public class GroupCreateActivity extends BaseActivity
 		m_layoutProvince.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				if (m_popupProvince == null)
 				{
@@ -415,7 +415,7 @@ public class GroupCreateActivity extends BaseActivity
 		m_layoutCity.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				// The city list depends on a chosen province, so the popup does not open until one
 				// is set.
