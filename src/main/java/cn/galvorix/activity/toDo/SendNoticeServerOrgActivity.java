@@ -56,8 +56,8 @@ public class SendNoticeServerOrgActivity extends BaseActivity {
     private ICustomListener listener = new ICustomListener() {
 
         @Override
-        public void onCustomListener(int obj0, Object obj1, int position) {
-            switch (obj0) {
+        public void onCustomListener(int code, Object data, int position) {
+            switch (code) {
                 case 0:
                     int count = 0;
                     for (int i = 0; i < m_listSel.size(); i++) {
