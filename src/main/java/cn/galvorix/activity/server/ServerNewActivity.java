@@ -98,8 +98,8 @@ public class ServerNewActivity extends BaseTabActivity implements MyScrollView.S
      * drift apart. A null event would throw at equals.
      */
     @Subscribe
-    public void onEventMainThread(String i) {
-        if (i.equals("showJR")) {
+    public void onEventMainThread(String strTag) {
+        if (strTag.equals("showJR")) {
             Log.d("OkHttp", "showFinancial: 收到通知了么" + m_application.m_isShow);
             // m_isShow 0 hides every view that belongs to the finance section: inline tab,
             // floating tab, its header and its grid. num is set to 1 so that later offsets drop
