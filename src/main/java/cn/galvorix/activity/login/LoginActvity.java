@@ -17,6 +17,7 @@ import cn.galvorix.R;
 import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.interfaces.IPacketNotify;
 import cn.galvorix.main.MainActivity;
+import cn.galvorix.utils.Cmd;
 import cn.galvorix.utils.cmdpacket.CmdPacket;
 import cn.galvorix.utils.impl.IMCImpl;
 import cn.galvorix.utils.impl.SetMgr;
@@ -227,15 +228,15 @@ public class LoginActvity extends BaseActivity implements IPacketNotify {
 			m_progressDialog.dismiss();
 		}
 		short sRet = InCmdPacket.GetAttribUS("ret");
-		if (sRet == 3) {
+		if (sRet == Cmd.LOGIN_SYSTEM_USER_NOT_EXIST) {
 			MyApplication application = (MyApplication) getApplication();
 			application.Logout();
 			toast("您输入的帐号不存在");
-		} else if (sRet == 4) {
+		} else if (sRet == Cmd.LOGIN_SYSTEM_PASSWORD_ERROR) {
 			MyApplication application = (MyApplication) getApplication();
 			application.Logout();
 			toast("您输入的密码错误");
-		} else if (sRet == 0) {
+		} else if (sRet == Cmd.LOGIN_SYSTEM_SUCCESS) {
 			String username = m_editUserName.getText().toString();
 			String userpwd = m_editPassword.getText().toString();
 			SetMgr.PutString("user_name", username);
