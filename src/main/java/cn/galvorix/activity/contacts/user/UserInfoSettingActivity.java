@@ -21,6 +21,7 @@ import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.model.EventBaseModel;
 import cn.galvorix.model.ImsUserInfo;
 import cn.galvorix.utils.CMTool;
+import cn.galvorix.utils.Cmd;
 import cn.galvorix.utils.PermissionRequest;
 
 import com.yanzhenjie.permission.AndPermission;
@@ -78,7 +79,7 @@ public class UserInfoSettingActivity extends BaseActivity {
                 // Gender 0 is shown as male and any other value as female. Empty fields still
                 // print their label.
                 String szInfo = String.format("姓名:%s\n性别:%s\n联系地址:%s\n联系电话:%s\n手机:%s\n电子邮箱:%s",
-                        m_imsUserInfo.m_szNickName,(m_imsUserInfo.m_usGender==0) ? "男" :"女",
+                        m_imsUserInfo.m_szNickName,(m_imsUserInfo.m_usGender==Cmd.IMS_USER_GENDER_MAN) ? "男" :"女",
                         m_imsUserInfo.m_szAddress,m_imsUserInfo.m_szTelephone,
                         m_imsUserInfo.m_szMobile,m_imsUserInfo.m_szEmail);
 
