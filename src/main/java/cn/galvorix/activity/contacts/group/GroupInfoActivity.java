@@ -661,7 +661,7 @@ public class GroupInfoActivity extends BaseActivity implements IPacketNotify {
                     public void onClick(View v) {
 
                         Intent intent = new Intent(GroupInfoActivity.this, SetGroupInfoTextActivity.class);
-                        intent.putExtra("SET_TYPE", (short) 3);
+                        intent.putExtra("SET_TYPE", SetGroupInfoTextActivity.SET_GROUPINFO_NAME);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("cn.zhenghe.ImsGroupInfo", m_groupInfo);
                         intent.putExtras(bundle);
@@ -675,7 +675,7 @@ public class GroupInfoActivity extends BaseActivity implements IPacketNotify {
                     public void onClick(View v) {
 
                         Intent intent = new Intent(GroupInfoActivity.this, SetGroupInfoTextActivity.class);
-                        intent.putExtra("SET_TYPE", (short) 0);
+                        intent.putExtra("SET_TYPE", SetGroupInfoTextActivity.SET_GROUPINFO_THEME);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("cn.zhenghe.ImsGroupInfo", m_groupInfo);
                         intent.putExtras(bundle);
@@ -732,7 +732,7 @@ public class GroupInfoActivity extends BaseActivity implements IPacketNotify {
                     public void onClick(View v) {
 
                         Intent intent = new Intent(GroupInfoActivity.this, SetGroupInfoTextActivity.class);
-                        intent.putExtra("SET_TYPE", (short) 2);
+                        intent.putExtra("SET_TYPE", SetGroupInfoTextActivity.SET_GROUPINFO_BULLETIN);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("cn.zhenghe.ImsGroupInfo", m_groupInfo);
                         intent.putExtras(bundle);
