@@ -117,18 +117,17 @@ public class GroupMemberSettingActivity extends BaseActivity implements IPacketN
         switch (v.getId())
         {
             case R.id.userset_nickname_layout:
-                // 1 to 4 tell the text editor which field to edit: nickname, phone, email, remark.
-                OnShowSetTextActivity((short)1);
+                OnShowSetTextActivity(GroupMemberSettingTextActivity.SET_USERINFO_NICKNAME);
                 break;
             case R.id.userset_cellphone_layout:
-                OnShowSetTextActivity((short)2);
+                OnShowSetTextActivity(GroupMemberSettingTextActivity.SET_USERINFO_CELLPHONE);
                 break;
             case R.id.userset_email_layout:
-                OnShowSetTextActivity((short)3);
+                OnShowSetTextActivity(GroupMemberSettingTextActivity.SET_USERINFO_EMAIL);
                 break;
             case R.id.userset_remark_layout:
 
-                OnShowSetTextActivity((short)4);
+                OnShowSetTextActivity(GroupMemberSettingTextActivity.SET_USERINFO_REMARK);
                 break;
             default:
                 break;
