@@ -613,7 +613,7 @@ public class GroupCreateActivity extends BaseActivity
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			holder.textPlace.setText((String)list.get(position));
+			holder.textPlace.setText(list.get(position));
 			
 			// Every row's background is set explicitly because recycled rows would otherwise keep
 			// an earlier highlight.

@@ -2538,7 +2538,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify
 			BitmapFactory.decodeFile(szSrcFilePath, options);
 			int ScreenWidth=CMTool.getWindowsWidth(GroupChatActivity.this);
 			int ScreenHeighth=CMTool.getWindowsHeight(GroupChatActivity.this);
-			options.inSampleSize=(int) calculateInSampleSize(options, ScreenWidth, ScreenHeighth);
+			options.inSampleSize=calculateInSampleSize(options, ScreenWidth, ScreenHeighth);
 			options.inJustDecodeBounds = false;
 			Bitmap bmpSrc=BitmapFactory.decodeFile(szSrcFilePath, options);
 				
