@@ -3,6 +3,7 @@ package cn.galvorix.activity.toDo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -482,12 +483,12 @@ public class SelectMemberActivity extends BaseActivity {
 	private void updatetTitle(int position) {
 		if (position == 0) {
 			m_btnContact.setBackgroundResource(R.drawable.bg_related);
-			m_btnDepartment.setBackgroundColor(0);
+			m_btnDepartment.setBackgroundColor(Color.TRANSPARENT);
 			m_btnContact.setTextColor(getResources().getColor(R.color.red));
 			m_btnDepartment.setTextColor(getResources().getColor(R.color.black));
 		} else if (position == 1) {
 			m_btnDepartment.setBackgroundResource(R.drawable.bg_related);
-			m_btnContact.setBackgroundColor(0);
+			m_btnContact.setBackgroundColor(Color.TRANSPARENT);
 			m_btnDepartment.setTextColor(getResources().getColor(R.color.red));
 			m_btnContact.setTextColor(getResources().getColor(R.color.black));
 		}
