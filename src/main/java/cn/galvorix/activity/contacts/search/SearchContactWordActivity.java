@@ -142,7 +142,7 @@ public class SearchContactWordActivity extends BaseActivity {
 				// Only type 0 rows react to clicks. Section headers (type 1) and spacers fall
 				// through to default.
 				switch (bean.m_type) {
-				case 0:
+				case SearchContactModel.ITEM:
 					// item点击
 					if (bean.m_flag == 0) {
 						// 查看更多联系人
@@ -338,18 +338,18 @@ public class SearchContactWordActivity extends BaseActivity {
 
 			if (list.size() > 0) {
 				SearchContactModel m = null;
-				m = new SearchContactModel(1, "联系人");
+				m = new SearchContactModel(SearchContactModel.SECTION, "联系人");
 				m_list.add(m);
 				// Above 4 matches, only the first 4 are shown and a "查看更多联系人>" row follows. Its
 				// flag-0 click opens the full search, because its text contains "联系人".
 				if (list.size() > 4) {
 					for (int i = 0; i < 4; i++) {
-						m_list.add(new SearchContactModel(0, list.get(i), 1));
+						m_list.add(new SearchContactModel(SearchContactModel.ITEM, list.get(i), 1));
 					}
-					m_list.add(new SearchContactModel(0, "查看更多联系人>"));
+					m_list.add(new SearchContactModel(SearchContactModel.ITEM, "查看更多联系人>"));
 				} else {
 					for (int i = 0; i < list.size(); i++) {
-						m_list.add(new SearchContactModel(0, list.get(i), 1));
+						m_list.add(new SearchContactModel(SearchContactModel.ITEM, list.get(i), 1));
 					}
 				}
 			}
@@ -365,19 +365,19 @@ public class SearchContactWordActivity extends BaseActivity {
 
 			if (list.size() > 0) {
 				if (m_list.size() > 0) {
-					m_list.add(new SearchContactModel(0));
+					m_list.add(new SearchContactModel(SearchContactModel.ITEM));
 				}
 				SearchContactModel m = null;
-				m = new SearchContactModel(1, "群组");
+				m = new SearchContactModel(SearchContactModel.SECTION, "群组");
 				m_list.add(m);
 				if (list.size() > 4) {
 					for (int i = 0; i < 4; i++) {
-						m_list.add(new SearchContactModel(0, list.get(i)));
+						m_list.add(new SearchContactModel(SearchContactModel.ITEM, list.get(i)));
 					}
-					m_list.add(new SearchContactModel(0, "查看更多群组>"));
+					m_list.add(new SearchContactModel(SearchContactModel.ITEM, "查看更多群组>"));
 				} else {
 					for (int i = 0; i < list.size(); i++) {
-						m_list.add(new SearchContactModel(0, list.get(i)));
+						m_list.add(new SearchContactModel(SearchContactModel.ITEM, list.get(i)));
 					}
 				}
 			}
@@ -411,28 +411,28 @@ public class SearchContactWordActivity extends BaseActivity {
 					// A spacer row is added only when an earlier section already put rows in the
 					// list, so the first section never starts with one.
 					if (m_list.size() > 0) {
-						m_list.add(new SearchContactModel(0));
+						m_list.add(new SearchContactModel(SearchContactModel.ITEM));
 					}
 					SearchContactModel m = null;
-					m = new SearchContactModel(1, "同事");
+					m = new SearchContactModel(SearchContactModel.SECTION, "同事");
 					m_list.add(m);
 					if (m_departList.size() > 4) {
 						for (int i = 0; i < 4; i++) {
 							Object tObject = m_departList.get(i);
 							if (tObject instanceof ImsDepartItem) {
-								m_list.add(new SearchContactModel(0, (ImsDepartItem)tObject, 5));
+								m_list.add(new SearchContactModel(SearchContactModel.ITEM, (ImsDepartItem)tObject, 5));
 							} else if (tObject instanceof ImsUserInfo) {
-								m_list.add(new SearchContactModel(0, (ImsUserInfo)tObject, 3));
+								m_list.add(new SearchContactModel(SearchContactModel.ITEM, (ImsUserInfo)tObject, 3));
 							}
 						}
-						m_list.add(new SearchContactModel(0, "查看更多同事>"));
+						m_list.add(new SearchContactModel(SearchContactModel.ITEM, "查看更多同事>"));
 					} else {
 						for (int i = 0; i < m_departList.size(); i++) {
 							 Object tObject = m_departList.get(i);
 							 if (tObject instanceof ImsDepartItem) {
-								 m_list.add(new SearchContactModel(0, (ImsDepartItem)tObject, 5));
+								 m_list.add(new SearchContactModel(SearchContactModel.ITEM, (ImsDepartItem)tObject, 5));
 							 } else if (tObject instanceof ImsUserInfo) {
-								 m_list.add(new SearchContactModel(0, (ImsUserInfo)tObject, 3));
+								 m_list.add(new SearchContactModel(SearchContactModel.ITEM, (ImsUserInfo)tObject, 3));
 							 }
 						}
 					}
@@ -465,19 +465,19 @@ public class SearchContactWordActivity extends BaseActivity {
 						}
 						if(mSearchConversationResultsList.size() > 0) {
 							if(m_list.size() > 0) {
-								m_list.add(new SearchContactModel(0));
+								m_list.add(new SearchContactModel(SearchContactModel.ITEM));
 							}
 							SearchContactModel m = null;
-							m = new SearchContactModel(1, "聊天记录");
+							m = new SearchContactModel(SearchContactModel.SECTION, "聊天记录");
 							m_list.add(m);
 							if(mSearchConversationResultsList.size() > 4) {
 								for (int i = 0; i < 4; i++) {
-									m_list.add(new SearchContactModel(0, mSearchConversationResultsList.get(i)));
+									m_list.add(new SearchContactModel(SearchContactModel.ITEM, mSearchConversationResultsList.get(i)));
 								}
-								m_list.add(new SearchContactModel(0, "查看更多聊天记录>"));
+								m_list.add(new SearchContactModel(SearchContactModel.ITEM, "查看更多聊天记录>"));
 							} else {
 								for (int i = 0; i < mSearchConversationResultsList.size(); i++) {
-									m_list.add(new SearchContactModel(0, mSearchConversationResultsList.get(i)));
+									m_list.add(new SearchContactModel(SearchContactModel.ITEM, mSearchConversationResultsList.get(i)));
 								}
 							}
 						}
