@@ -2051,7 +2051,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
             // Empty text pieces between images are dropped, so only the images and the non-empty
             // text become rows.
             if (!resString[i].equals("")) {
-                ImsMessage msg = (ImsMessage) message.clone();
+                ImsMessage msg = message.clone();
                 msg.m_szMessage = resString[i];
                 msg.m_ulBmpCount = 0;
                 msg.m_szUID = message.m_szUID;
@@ -2060,7 +2060,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify {
             // Each split point except the last piece marks an image. Its index m_ulBmpNum is the
             // split position and is used to fetch that image from the server.
             if (i != resString.length - 1) {
-                ImsMessage picMsg = (ImsMessage) message.clone();
+                ImsMessage picMsg = message.clone();
                 picMsg.m_ulBmpNum = i;
                 picMsg.m_ulBmpCount = 1;
                 if (i < width.length) {
