@@ -376,7 +376,7 @@ public class GroupInfoActivity extends BaseActivity implements IPacketNotify {
 
                         Intent intent = new Intent(GroupInfoActivity.this, GroupMemberInfoActivity.class);
 
-                        ImsUserInfo imsUserInfo = (ImsUserInfo) m_listUserInfo.get(position);
+                        ImsUserInfo imsUserInfo = m_listUserInfo.get(position);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("cn.zhenghe.ImsUserInfo", imsUserInfo);
                         intent.putExtras(bundle);

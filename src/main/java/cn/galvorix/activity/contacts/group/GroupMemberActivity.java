@@ -210,7 +210,7 @@ public class GroupMemberActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ImsGroupMemberItem memberItem = (ImsGroupMemberItem) m_listMemberItem
+			ImsGroupMemberItem memberItem = m_listMemberItem
 					.get(position);
 			// 成员昵称显示：优先显示群成员名称
 			if (memberItem.m_szMemberName == null

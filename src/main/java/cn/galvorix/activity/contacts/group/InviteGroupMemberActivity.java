@@ -584,7 +584,7 @@ public class InviteGroupMemberActivity extends BaseActivity
 			ImsGroupItem imsGroupItem = m_listUserGroupItems.get(groupPosition);
 			// This performs the same per-group lookup as getChild, so the row shown and the user
 			// clicked resolve to the same entry.
-			ImsUserItem imsUserItem = (ImsUserItem) m_application.GetUserItem(imsGroupItem.m_ulGroupID).get(childPosition);
+			ImsUserItem imsUserItem = m_application.GetUserItem(imsGroupItem.m_ulGroupID).get(childPosition);
 			ImsUserInfo imsUserInfo = imsUserItem.m_ImsUserInfo;
 
 			if (imsUserInfo != null)
