@@ -91,7 +91,7 @@ public class MySignActivity extends BaseActivity {
 
         MySignFragment fragment1 = new MySignFragment();
         m_listFragment.add(fragment1);
-        MySignLog2Fragment fragment2 = new MySignLog2Fragment();
+        MySignMonthLogFragment fragment2 = new MySignMonthLogFragment();
         m_listFragment.add(fragment2);
 
         m_viewpager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -36,7 +36,7 @@ import retrofit2.Call;
  * The sign log tab: the current user's sign-ins of one month as a timeline, the month chosen
  * from the last seven, with the count of the month and a link to the footprint map of it.
  */
-public class MySignLog2Fragment extends BaseFragment {
+public class MySignMonthLogFragment extends BaseFragment {
     private ListView m_listview;
     private TextView m_textTime;
     private TextView m_textSignNum;
