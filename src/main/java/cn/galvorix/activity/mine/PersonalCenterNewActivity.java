@@ -433,7 +433,7 @@ public class PersonalCenterNewActivity extends BaseTabActivity implements
             loadData();
             EventBus.getDefault().post(new EventBaseModel("logout"));
         }
-        if (requestCode == 1000 && resultCode == -1){
+        if (requestCode == 1000 && resultCode == RESULT_OK){
             m_layoutLoginNo.setVisibility(View.GONE);
             m_layoutLogin.setVisibility(View.VISIBLE);
             m_layoutTop.setVisibility(View.VISIBLE);

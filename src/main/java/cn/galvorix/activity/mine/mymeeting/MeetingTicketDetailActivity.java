@@ -542,9 +542,9 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; the edited registration goes back to pending, so the screen
+        // On RESULT_OK the edited registration goes back to pending, so the screen
         // shows the waiting state and the row can no longer be tapped to edit.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (data != null) {
                 m_ulMeetingTicketID = data.getLongExtra("meetingticketid", 0);
                 m_textVerifyInfor.setTextColor(getResources().getColor(R.color.tvc9));
