@@ -522,7 +522,7 @@ public class MyCollectNewActivity extends BaseActivity {
 				m_textMeetingName.setText(model.value.base_Name);
 				String szPic = "";
 				if (model.value.image != null)
-					szPic = (String) model.value.image.trim();
+					szPic = model.value.image.trim();
 				m_imageMeeting.setImageResource(R.mipmap.image_load_personal_center_collect);
 				if (!"".equals(szPic)) {
 					String szSrcPic = m_application.GetUrlImage(szPic,
@@ -541,7 +541,7 @@ public class MyCollectNewActivity extends BaseActivity {
 				m_imageMeeting.setVisibility(View.VISIBLE);
 				String szPic = "";
 				if (model.value.logo != null)
-					szPic = (String) model.value.logo.trim();
+					szPic = model.value.logo.trim();
 				m_imageMeeting.setImageResource(R.mipmap.image_load_personal_center_collect);
 				if (!"".equals(szPic)) {
 					String szSrcPic = m_application.GetUrlImage(szPic,
@@ -557,7 +557,7 @@ public class MyCollectNewActivity extends BaseActivity {
 				m_imageMeeting.setVisibility(View.VISIBLE);
 				String szPic = "";
 				if (model.value.image != null)
-					szPic = (String) model.value.image.trim();
+					szPic = model.value.image.trim();
 				m_imageMeeting.setImageResource(R.mipmap.image_load_personal_center_collect);
 				if (!"".equals(szPic)) {
 					String szSrcPic = m_application.GetUrlImage(szPic,
@@ -574,7 +574,7 @@ public class MyCollectNewActivity extends BaseActivity {
 				m_imageMeeting.setVisibility(View.VISIBLE);
 				String szPic = "";
 				if (model.value.logo != null)
-					szPic = (String) model.value.logo.trim();
+					szPic = model.value.logo.trim();
 				m_imageMeeting.setImageResource(R.mipmap.image_load_personal_center_collect);
 				if (!"".equals(szPic)) {
 					String szSrcPic = m_application.GetUrlImage(szPic,
@@ -590,7 +590,7 @@ public class MyCollectNewActivity extends BaseActivity {
 				m_imageMeeting.setVisibility(View.VISIBLE);
 				String szPic = "";
 				if (model.value.logo != null)
-					szPic = (String) model.value.logo.trim();
+					szPic = model.value.logo.trim();
 				m_imageMeeting.setImageResource(R.mipmap.image_load_personal_center_collect);
 				if (!"".equals(szPic)) {
 					String szSrcPic = m_application.GetUrlImage(szPic,
@@ -607,7 +607,7 @@ public class MyCollectNewActivity extends BaseActivity {
 				m_imageMeeting.setVisibility(View.VISIBLE); 
 				String szPic = "";
 				if (model.value.logo != null)
-					szPic = (String) model.value.logo.trim();
+					szPic = model.value.logo.trim();
 				m_imageMeeting.setImageResource(R.mipmap.image_load_personal_center_collect);
 				if (!"".equals(szPic)) {
 					String szSrcPic = m_application.GetUrlImage(szPic,
@@ -624,7 +624,7 @@ public class MyCollectNewActivity extends BaseActivity {
 				m_imageMeeting.setVisibility(View.VISIBLE);
 				String szPic = "";
 				if (model.value.pic != null)
-					szPic = (String) model.value.pic.trim();
+					szPic = model.value.pic.trim();
 				m_imageMeeting.setImageResource(R.mipmap.image_load_personal_center_collect);
 				if (!"".equals(szPic)) {
 					String szSrcPic = m_application.GetUrlImage(szPic,
@@ -644,7 +644,7 @@ public class MyCollectNewActivity extends BaseActivity {
 				m_imageMeeting.setVisibility(View.VISIBLE);
 				String szPic = "";
 				if (model.value.image != null)
-					szPic = (String) model.value.image.trim();
+					szPic = model.value.image.trim();
 				m_imageMeeting.setImageResource(R.mipmap.image_load_personal_center_collect);
 				if (!"".equals(szPic)) {
 					String szSrcPic = m_application.GetUrlImage(szPic,

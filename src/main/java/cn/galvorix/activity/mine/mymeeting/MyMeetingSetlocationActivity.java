@@ -328,7 +328,7 @@ public class MyMeetingSetlocationActivity extends BaseActivity{
         }
 
         public void setProvince(){
-            m_listRegion = (List<String>) PoliticalMap.getProvinceList(getResources());
+            m_listRegion = PoliticalMap.getProvinceList(getResources());
             // add(0, ...) needs the returned list to be mutable. It runs before the null check
             // below, so a null list would already have thrown here.
             m_listRegion.add(0,"全部");
@@ -344,7 +344,7 @@ public class MyMeetingSetlocationActivity extends BaseActivity{
         }
 
         public void setCity(String szProvince) {
-            m_listRegion = (List<String>) PoliticalMap.getCityList(getResources(), szProvince);
+            m_listRegion = PoliticalMap.getCityList(getResources(), szProvince);
             m_listRegion.add(0,"全部");
 
             // When the province matches but the city does not, m_nSelectedPos keeps its earlier
@@ -359,7 +359,7 @@ public class MyMeetingSetlocationActivity extends BaseActivity{
         }
 
         public void setDistrict(String szProvince, String szCity) {
-            m_listRegion = (List<String>) PoliticalMap.getCountyList(getResources(), szProvince,szCity);
+            m_listRegion = PoliticalMap.getCountyList(getResources(), szProvince,szCity);
             m_listRegion.add(0,"全部");
 
             if (m_listRegion != null && szProvince.equals(m_application.m_szLocationProvince) && szCity.equals(m_application.m_szLocationCity)) {

@@ -255,7 +255,7 @@ public class FindServiceActivity extends BaseActivity{
         // m_ulDeadlinedate is multiplied by 1000 before formatting, so here it is read as seconds.
         // The cast to long comes first so the product is computed in long arithmetic. postEvent
         // later stores milliseconds in the same field.
-        m_szSetTime = CMTool.getDayTimes((long) m_model.m_ulDeadlinedate * 1000);
+        m_szSetTime = CMTool.getDayTimes(m_model.m_ulDeadlinedate * 1000);
 
         if (m_szSetType.equals("找专家")) {
             m_sSetType = 0;
@@ -267,7 +267,7 @@ public class FindServiceActivity extends BaseActivity{
         m_textDetail.setText(m_model.m_szContent);
         m_TextIndustry.setText(m_model.m_szIndustry);
         m_TextType.setText(m_model.m_szInfoType);
-        m_TextTime.setText(CMTool.getDayTimes(((long) m_model.m_ulDeadlinedate) * 1000));
+        m_TextTime.setText(CMTool.getDayTimes(m_model.m_ulDeadlinedate * 1000));
         InitUpdateListeners();
     }
 

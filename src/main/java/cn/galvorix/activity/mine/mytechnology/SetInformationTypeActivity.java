@@ -43,7 +43,7 @@ public class SetInformationTypeActivity extends BaseActivity
     {
         // Without a "SET_TYPE" extra this is -1, which matches no option, so initViews sets no
         // icon and the layout's own images show.
-        m_sSetType = (short) getIntent().getShortExtra("SET_TYPE", (short) -1);
+        m_sSetType = getIntent().getShortExtra("SET_TYPE", (short) -1);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SetMaturityTypeActivity extends BaseActivity
     {
         // If the caller passes no "SET_TYPE", this is -1. That matches none of the five branches
         // below, so no row shows the accept icon.
-        m_sSetType = (short) getIntent().getShortExtra("SET_TYPE", (short) -1);
+        m_sSetType = getIntent().getShortExtra("SET_TYPE", (short) -1);
     }
 
     @Override

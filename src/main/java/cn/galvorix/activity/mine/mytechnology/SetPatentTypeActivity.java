@@ -55,7 +55,7 @@ public class SetPatentTypeActivity extends BaseActivity
     {
         // A missing "SET_TYPE" gives -1. No branch in initViews matches it, so every icon keeps
         // its layout default.
-        m_sSetType = (short) getIntent().getShortExtra("SET_TYPE", (short) -1);
+        m_sSetType = getIntent().getShortExtra("SET_TYPE", (short) -1);
     }
 
     @Override

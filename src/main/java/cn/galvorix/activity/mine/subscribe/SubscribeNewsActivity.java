@@ -466,7 +466,7 @@ public class SubscribeNewsActivity extends BaseActivity {
 
                             // A city without districts leaves the district empty.
                             if(m_adapterDistrict.getCount() > 0 && m_adapterDistrict.getItem(0) != null){
-                                m_szDistrict =(String) m_adapterDistrict.getItem(0).toString();
+                                m_szDistrict = m_adapterDistrict.getItem(0).toString();
                             }
                             UpdateUI();
 							m_popupCity.dismiss();
