@@ -167,8 +167,8 @@ public class PersonalCenterActivity extends BaseActivity implements IPacketNotif
         int mScreenWidth = metrics.widthPixels;
         // The header spans the full screen width with a fixed height of 210 dp converted to pixels
         // by CMTool.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, CMTool.dip2px(210));
-        dampview.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(mScreenWidth, CMTool.dip2px(210));
+        dampview.setHeaderLayoutParams(headerLayoutParams);
     }
 
     @Override

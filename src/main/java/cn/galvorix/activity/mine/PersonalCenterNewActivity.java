@@ -330,14 +330,14 @@ public class PersonalCenterNewActivity extends BaseTabActivity implements
     }
 
     private void setPullToZoomViewLayoutParams(PullToZoomScrollViewEx scrollView) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Example: on a 1080 px wide screen the header is 1080 px wide and 210 dp tall, converted
         // to pixels by CMTool.dip2px.
-        int mScreenWidth = localDisplayMetrics.widthPixels;
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,
+        int mScreenWidth = metrics.widthPixels;
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(mScreenWidth,
                 CMTool.dip2px(210.0F));
-        scrollView.setHeaderLayoutParams(localObject);
+        scrollView.setHeaderLayoutParams(headerLayoutParams);
     }
 
     private void updateMineUI() {

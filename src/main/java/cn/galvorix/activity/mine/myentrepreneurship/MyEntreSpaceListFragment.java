@@ -64,20 +64,20 @@ public class MyEntreSpaceListFragment extends BaseFragment{
 	private boolean m_isSearch; 
 	private ICustomListener listener = new ICustomListener(){
 		@Override
-		public void onCustomListener(int obj0, Object obj1, int obj2) {
-			switch (obj0) {
+		public void onCustomListener(int nType, Object object, int position) {
+			switch (nType) {
 			case 3:
 				if(!m_application.IsLogin()){
 					jumpActivity(new Intent(getActivity(), LoginActvity.class));
 				}else{
-					EntrepreneurAreaListEntity models = (EntrepreneurAreaListEntity) obj1;
+					EntrepreneurAreaListEntity models = (EntrepreneurAreaListEntity) object;
 					CMTool.jumpContact(getActivity(), models.m_ulUserId);
 				}
 				break;
 			case 4:
 				//2号图标收藏的方法
-				m_nPositionTemp = obj2;
-				EntrepreneurAreaListEntity model = (EntrepreneurAreaListEntity) obj1;
+				m_nPositionTemp = position;
+				EntrepreneurAreaListEntity model = (EntrepreneurAreaListEntity) object;
 				if (m_isSearch) {
 					AddFavorite(model.m_szSpaceId,model.m_szSpaceName);
 				}else{
