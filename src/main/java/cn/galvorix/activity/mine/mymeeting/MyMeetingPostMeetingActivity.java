@@ -212,7 +212,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)0);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_MEETING_NAME);
 				intent.putExtra("SET_TEXT", m_szSetName);
 				startActivityForResult(intent, 2);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -233,7 +233,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)2);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_SPCIFIC_LOCATION);
 				intent.putExtra("SET_TEXT", m_szSetSpecificLocation);
 				startActivityForResult(intent, 3);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -361,7 +361,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)12);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_HOST_PERSON);
 				intent.putExtra("SET_TEXT", m_szSetHostPerson);
 				startActivityForResult(intent, 99);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -371,7 +371,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)3);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_HOST);
 				intent.putExtra("SET_TEXT", m_szSetHost);
 				startActivityForResult(intent, 4);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -381,7 +381,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)4);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_UNDERTAKE);
 				intent.putExtra("SET_TEXT", m_szSetUndertake);
 				startActivityForResult(intent, 5);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -391,7 +391,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)5);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_SIGNUP_TELEPHONE);
 				intent.putExtra("SET_TEXT", m_szSetSignupTelephone);
 				startActivityForResult(intent, 6);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -441,7 +441,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)6);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_NUMBER);
 				intent.putExtra("SET_TEXT", m_szSetNumber);
 				startActivityForResult(intent, 7);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -451,7 +451,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)7);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_TIKET_NAME);
 				intent.putExtra("SET_TEXT", m_szSetTicketname);
 				startActivityForResult(intent, 8);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -461,7 +461,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)8);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_TIKETPRICE);
 				intent.putExtra("SET_TEXT", m_szSetTiketprice);
 				startActivityForResult(intent, 9);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -483,7 +483,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)9);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_NOTICE_TELEPHONE);
 				intent.putExtra("SET_TEXT", m_szSetNoticeTelephone);
 				startActivityForResult(intent, 10);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -493,7 +493,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)10);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_EMAIL);
 				intent.putExtra("SET_TEXT", m_szSetEmail);
 				startActivityForResult(intent, 11);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -503,7 +503,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMeetingPostMeetingActivity.this,MymeetingSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)11);
+				intent.putExtra("SET_TYPE", MymeetingSetTextActivity.SET_MEETING_CONTENT);
 				intent.putExtra("SET_TEXT", m_szSetMeetingcontent);
 				startActivityForResult(intent, 12);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
