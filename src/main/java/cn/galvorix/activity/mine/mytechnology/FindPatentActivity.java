@@ -129,7 +129,7 @@ public class FindPatentActivity extends BaseActivity
                 Intent intent = new Intent(FindPatentActivity.this, TechSetTextActivity.class);
                 // SET_TYPE tells TechSetTextActivity which text is being edited. The current text
                 // is passed in so the editor starts from it.
-                intent.putExtra("SET_TYPE", (short) 7);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_PATENT_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 FindPatentActivity.this.startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 FindPatentActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -140,7 +140,7 @@ public class FindPatentActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FindPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 8);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_PATENT_OVERVIEW);
                 intent.putExtra("SET_TEXT", m_szSetTechOverview);
                 FindPatentActivity.this.startActivityForResult(intent, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
                 FindPatentActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -320,7 +320,7 @@ public class FindPatentActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FindPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 7);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_PATENT_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 FindPatentActivity.this.startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 FindPatentActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -331,7 +331,7 @@ public class FindPatentActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FindPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 8);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_PATENT_OVERVIEW);
                 intent.putExtra("SET_TEXT", m_szSetTechOverview);
                 FindPatentActivity.this.startActivityForResult(intent, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
                 FindPatentActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

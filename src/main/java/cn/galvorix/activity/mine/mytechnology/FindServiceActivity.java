@@ -129,7 +129,7 @@ public class FindServiceActivity extends BaseActivity{
                 Intent intent = new Intent(FindServiceActivity.this,TechSetTextActivity.class);
                 // The SET_TYPE values 12 and 6 tell TechSetTextActivity which text is being
                 // edited. SET_TEXT passes the current value so the editor opens with it.
-                intent.putExtra("SET_TYPE",(short) 12);
+                intent.putExtra("SET_TYPE",TechSetTextActivity.SET_FIND_SERVICE_NAME);
                 intent.putExtra("SET_TEXT",m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -152,7 +152,7 @@ public class FindServiceActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FindServiceActivity.this,TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE",(short) 6);
+                intent.putExtra("SET_TYPE",TechSetTextActivity.SET_SERVICE_DETAIL);
                 intent.putExtra("SET_TEXT",m_szSetDetail);
                 startActivityForResult(intent,FLAG_CHOOSE_DETAIL);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -276,7 +276,7 @@ public class FindServiceActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FindServiceActivity.this,TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE",(short) 12);
+                intent.putExtra("SET_TYPE",TechSetTextActivity.SET_FIND_SERVICE_NAME);
                 intent.putExtra("SET_TEXT",m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -297,7 +297,7 @@ public class FindServiceActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FindServiceActivity.this,TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE",(short) 6);
+                intent.putExtra("SET_TYPE",TechSetTextActivity.SET_SERVICE_DETAIL);
                 intent.putExtra("SET_TEXT",m_szSetDetail);
                 startActivityForResult(intent,FLAG_CHOOSE_DETAIL);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

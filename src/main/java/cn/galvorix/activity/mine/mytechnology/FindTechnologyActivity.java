@@ -126,7 +126,7 @@ public class FindTechnologyActivity extends BaseActivity {
 				// The current value is passed in so the editor opens prefilled, and the edited
 				// text comes back as SET_TEXT.
 				Intent intent = new Intent(FindTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)9);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_NAME);
 				intent.putExtra("SET_TEXT", m_szSetName);
 				startActivityForResult(intent, FLAG_CHOOSE_NAME);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -138,7 +138,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)11);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_INVESTMENT_AMOUNTS);
 				intent.putExtra("SET_TEXT", m_szSetInvestmentAmounts);
 				startActivityForResult(intent, FLAG_CHOOSE_INVESTMENT_AMOUNTS);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -150,7 +150,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)10);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_DETAIL);
 				intent.putExtra("SET_TEXT", m_szSetDetail);
 				startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -315,7 +315,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)9);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_NAME);
 				intent.putExtra("SET_TEXT", m_szSetName);
 				startActivityForResult(intent, FLAG_CHOOSE_NAME);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -327,7 +327,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)11);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_INVESTMENT_AMOUNTS);
 				intent.putExtra("SET_TEXT", m_szSetInvestmentAmounts);
 				startActivityForResult(intent, FLAG_CHOOSE_INVESTMENT_AMOUNTS);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -339,7 +339,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)10);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_DETAIL);
 				intent.putExtra("SET_TEXT", m_szSetDetail);
 				startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

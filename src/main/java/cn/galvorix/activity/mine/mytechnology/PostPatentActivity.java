@@ -141,7 +141,7 @@ public class PostPatentActivity extends BaseActivity {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
                 // TechSetTextActivity takes SET_TYPE 0, 1 or 2 to tell name, patent number and
                 // overview apart. It returns the edited text under "SET_TEXT".
-                intent.putExtra("SET_TYPE", (short) 0);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
 
@@ -155,7 +155,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 1);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_ID);
                 intent.putExtra("SET_TEXT", m_szSetPatentID);
                 startActivityForResult(intent, FLAG_CHOOSE_PATENT_ID);
 
@@ -169,7 +169,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 2);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_OVERVIEW);
                 intent.putExtra("SET_TEXT", m_szSetTechOverview);
                 startActivityForResult(intent, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
 
@@ -579,7 +579,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 0);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
 
@@ -593,7 +593,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 1);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_ID);
                 intent.putExtra("SET_TEXT", m_szSetPatentID);
                 startActivityForResult(intent, FLAG_CHOOSE_PATENT_ID);
 
@@ -607,7 +607,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 2);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_OVERVIEW);
                 intent.putExtra("SET_TEXT", m_szSetTechOverview);
                 startActivityForResult(intent, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
 

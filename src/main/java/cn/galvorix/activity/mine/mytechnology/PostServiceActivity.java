@@ -122,7 +122,7 @@ public class PostServiceActivity extends BaseActivity {
                 Intent intent = new Intent(PostServiceActivity.this, TechSetTextActivity.class);
                 // SET_TYPE 5 is the name editor and 6 is the detail editor. Both return their text
                 // under "SET_TEXT".
-                intent.putExtra("SET_TYPE", (short) 5);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -132,7 +132,7 @@ public class PostServiceActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostServiceActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 6);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_DETAIL);
                 intent.putExtra("SET_TEXT", m_szSetDetail);
                 startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -314,7 +314,7 @@ public class PostServiceActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostServiceActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 5);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -324,7 +324,7 @@ public class PostServiceActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostServiceActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 6);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_DETAIL);
                 intent.putExtra("SET_TEXT", m_szSetDetail);
                 startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

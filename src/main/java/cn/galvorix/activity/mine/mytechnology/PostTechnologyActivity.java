@@ -137,7 +137,7 @@ public class PostTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PostTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)4);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_TECHNOLOGY_NAME);
 				intent.putExtra("SET_TEXT", m_szSetName);
 				startActivityForResult(intent, FLAG_CHOOSE_NAME);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -158,7 +158,7 @@ public class PostTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PostTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)3);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_TECH_OVERVIEW);
 				intent.putExtra("SET_TEXT", m_szSetTechOverview);
 				startActivityForResult(intent, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -476,7 +476,7 @@ public class PostTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PostTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)4);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_TECHNOLOGY_NAME);
 				intent.putExtra("SET_TEXT", m_szSetName);
 				startActivityForResult(intent, FLAG_CHOOSE_NAME);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -497,7 +497,7 @@ public class PostTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PostTechnologyActivity.this, TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)3);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_TECH_OVERVIEW);
 				intent.putExtra("SET_TEXT", m_szSetTechOverview);
 				startActivityForResult(intent, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
