@@ -13,6 +13,7 @@ import cn.galvorix.interfaces.IUserResource;
 import cn.galvorix.listener.ResultStringCallBack;
 import cn.galvorix.model.ImsUserInfo;
 import cn.galvorix.utils.CMTool;
+import cn.galvorix.utils.Cmd;
 import cn.galvorix.viewModel.UtilModel;
 
 import java.util.Map;
@@ -47,7 +48,7 @@ public class SetGenderActivity extends BaseActivity {
 		m_maleImage = (ImageView)findViewById(R.id.set_male_image);
 		m_femaleImage = (ImageView)findViewById(R.id.set_female_image);
 		// A gender of 0 marks male; any other value shows female as checked.
-		if ( m_userInfo.m_usGender == 0 )
+		if ( m_userInfo.m_usGender == Cmd.IMS_USER_GENDER_MAN )
 		{
 			m_maleImage.setImageResource(R.mipmap.accept);
 			m_femaleImage.setImageResource(R.mipmap.mine_arrow);
@@ -64,11 +65,11 @@ public class SetGenderActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// A request is sent only when the choice changes. Picking the current gender just
 				// closes the screen.
-				if ( m_userInfo.m_usGender == 1 )
+				if ( m_userInfo.m_usGender == Cmd.IMS_USER_GENDER_WOMAN )
 				{
 					// The local user info is updated before the server replies, so it stays
 					// changed even if the request fails.
-					m_userInfo.m_usGender = 0;
+					m_userInfo.m_usGender = Cmd.IMS_USER_GENDER_MAN;
 					m_maleImage.setImageResource(R.mipmap.accept);
 					m_femaleImage.setImageResource(R.mipmap.mine_arrow);
 					SetUserInfo("gender","0");
@@ -84,9 +85,9 @@ public class SetGenderActivity extends BaseActivity {
 		m_femaleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if ( m_userInfo.m_usGender == 0 )
+				if ( m_userInfo.m_usGender == Cmd.IMS_USER_GENDER_MAN )
 				{
-					m_userInfo.m_usGender = 1;
+					m_userInfo.m_usGender = Cmd.IMS_USER_GENDER_WOMAN;
 					m_maleImage.setImageResource(R.mipmap.mine_arrow);
 					m_femaleImage.setImageResource(R.mipmap.accept);
 					SetUserInfo("gender","1");

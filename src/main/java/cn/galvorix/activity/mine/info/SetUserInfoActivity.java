@@ -37,6 +37,7 @@ import cn.galvorix.listener.ResultMapCallBack;
 import cn.galvorix.listener.ResultStringCallBack;
 import cn.galvorix.model.ImsUserInfo;
 import cn.galvorix.utils.CMTool;
+import cn.galvorix.utils.Cmd;
 import cn.galvorix.utils.PermissionRequest;
 import cn.galvorix.utils.StringUtils;
 import cn.galvorix.utils.UploadFileUtil;
@@ -190,7 +191,7 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify  
             m_TextNickname.setText(m_userInfo.m_szNickName);
             m_TextRealname.setText(m_userInfo.m_szRealName);
             // Gender 0 shows 男. Any other value shows 女.
-            m_TextGender.setText(m_userInfo.m_usGender == 0 ? "男" : "女");
+            m_TextGender.setText(m_userInfo.m_usGender == Cmd.IMS_USER_GENDER_MAN ? "男" : "女");
             // The three parts are joined with no separator; for example 江苏, 南京 and 鼓楼 show as
             // 江苏南京鼓楼.
             m_TextLocation.setText(m_userInfo.m_szProvince + m_userInfo.m_szCity + m_userInfo.m_szRegion);

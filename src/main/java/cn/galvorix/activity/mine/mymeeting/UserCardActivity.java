@@ -35,6 +35,7 @@ import cn.galvorix.db.DBMgr;
 import cn.galvorix.listener.ResultStringCallBack;
 import cn.galvorix.model.ImsUserInfo;
 import cn.galvorix.utils.CMTool;
+import cn.galvorix.utils.Cmd;
 import cn.galvorix.utils.PermissionRequest;
 import cn.galvorix.utils.imageutil.ImageLoaderUtil;
 import cn.galvorix.view.ObservableScrollView;
@@ -697,7 +698,7 @@ public class UserCardActivity extends BaseActivity {
             //==========个人信息============
             m_textRealName.setText(m_imsUserInfo.m_szRealName);
             m_textTheme.setText(m_imsUserInfo.m_szTheme);
-            m_textGender.setText(m_imsUserInfo.m_usGender == 0 ? "男" : "女");
+            m_textGender.setText(m_imsUserInfo.m_usGender == Cmd.IMS_USER_GENDER_MAN ? "男" : "女");
             // Province, city and region are joined with spaces. Empty parts leave extra spaces.
             m_textLocation.setText(String.format("%s %s %s", m_imsUserInfo.m_szProvince, m_imsUserInfo.m_szCity, m_imsUserInfo.m_szRegion));
             m_textAddress.setText(m_imsUserInfo.m_szAddress);
