@@ -132,7 +132,7 @@ public class SetRegionActivity extends BaseActivity {
                 // set.
                 if (m_popupProvince == null) {
                     View view = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-                    m_popupProvince = new PopupWindow(view, -1, -2);
+                    m_popupProvince = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     m_popupProvince.setBackgroundDrawable(new BitmapDrawable());
                     m_popupProvince.setOutsideTouchable(true);
                     m_popupProvince.setAnimationStyle(R.style.popup_style);
@@ -201,7 +201,7 @@ public class SetRegionActivity extends BaseActivity {
                     }
 
                     View view = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-                    m_popupCity = new PopupWindow(view, -1, -2);
+                    m_popupCity = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     m_popupCity.setBackgroundDrawable(new BitmapDrawable());
                     m_popupCity.setOutsideTouchable(true);
                     m_popupCity.setAnimationStyle(R.style.popup_style);
@@ -257,7 +257,7 @@ public class SetRegionActivity extends BaseActivity {
                     }
 
                     View view = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-                    m_popupDistrict = new PopupWindow(view, -1, -2);
+                    m_popupDistrict = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     m_popupDistrict.setBackgroundDrawable(new BitmapDrawable());
                     m_popupDistrict.setOutsideTouchable(true);
                     m_popupDistrict.setAnimationStyle(R.style.popup_style);

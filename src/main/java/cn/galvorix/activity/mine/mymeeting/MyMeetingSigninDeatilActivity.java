@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -241,7 +242,7 @@ public class MyMeetingSigninDeatilActivity extends BaseActivity {
             }
         });
         // -1：match_parent
-        m_popupMore = new PopupWindow(popView, -1, -1);
+        m_popupMore = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // This background is replaced a few lines below by a semi-transparent black one, which
         // dims the screen behind the menu.
         m_popupMore.setBackgroundDrawable(new ColorDrawable(0));
