@@ -42,7 +42,7 @@ import cn.galvorix.activity.login.LoginActvity;
 import cn.galvorix.activity.server.detail.ExpertDetailActivity;
 import cn.galvorix.activity.server.detail.JDKJDetailActivity;
 import cn.galvorix.adapter.ExpertAdapter;
-import cn.galvorix.adapter.HomePagerAdapter1;
+import cn.galvorix.adapter.HomePageFinanceAdapter;
 import cn.galvorix.adapter.HomePagerAdapter4;
 import cn.galvorix.adapter.MyFactoryAdapter;
 import cn.galvorix.adapter.NoticeAdapter;
@@ -109,7 +109,7 @@ public class HomePageActivity extends BaseTabActivity implements View.OnClickLis
     private ScheduledExecutorService m_scheduledExecutorService;// 更新计时器
 
     private MyApplication m_application;
-    private HomePagerAdapter1 m_adapter1;
+    private HomePageFinanceAdapter m_adapter1;
     private ExpertAdapter m_adapter2;
     private HomePagerAdapter4 m_adapter4;
 
@@ -315,9 +315,9 @@ public class HomePageActivity extends BaseTabActivity implements View.OnClickLis
             m_recycler1.setNestedScrollingEnabled(false);
         }
         m_recycler1.setLayoutManager(new LinearLayoutManager(m_context));
-        m_adapter1 = new HomePagerAdapter1(datas1, m_context);
+        m_adapter1 = new HomePageFinanceAdapter(datas1, m_context);
         m_recycler1.setAdapter(m_adapter1);
-        m_adapter1.setClick(new HomePagerAdapter1.Click() {
+        m_adapter1.setClick(new HomePageFinanceAdapter.Click() {
             @Override
             public void click(int pos) {
                 Intent intent = new Intent();

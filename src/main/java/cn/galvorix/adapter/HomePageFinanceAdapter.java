@@ -21,12 +21,12 @@ import java.util.List;
 /**
  * Shows at most two finance entries, each cast to EntrepreneurFinanceListEntity.
  */
-public class HomePagerAdapter1 extends RecyclerView.Adapter<HomePagerAdapter1.Holder> {
+public class HomePageFinanceAdapter extends RecyclerView.Adapter<HomePageFinanceAdapter.Holder> {
     private Context context;
     private Click click;
     private List<Object> list;
 
-    public HomePagerAdapter1(List<Object> list, Context context) {
+    public HomePageFinanceAdapter(List<Object> list, Context context) {
         this.list = list;
         this.context = context;
     }
