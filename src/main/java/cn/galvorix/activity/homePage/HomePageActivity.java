@@ -43,7 +43,7 @@ import cn.galvorix.activity.server.detail.ExpertDetailActivity;
 import cn.galvorix.activity.server.detail.JDKJDetailActivity;
 import cn.galvorix.adapter.ExpertAdapter;
 import cn.galvorix.adapter.HomePageFinanceAdapter;
-import cn.galvorix.adapter.HomePagerAdapter4;
+import cn.galvorix.adapter.HomePageSpaceAdapter;
 import cn.galvorix.adapter.MyFactoryAdapter;
 import cn.galvorix.adapter.NoticeAdapter;
 import cn.galvorix.common.base.BaseActivity;
@@ -111,7 +111,7 @@ public class HomePageActivity extends BaseTabActivity implements View.OnClickLis
     private MyApplication m_application;
     private HomePageFinanceAdapter m_adapter1;
     private ExpertAdapter m_adapter2;
-    private HomePagerAdapter4 m_adapter4;
+    private HomePageSpaceAdapter m_adapter4;
 
     private NoticeView m_noticeView;
 
@@ -262,9 +262,9 @@ public class HomePageActivity extends BaseTabActivity implements View.OnClickLis
         // Items open the detail screen by base_Id. The position is read from datas4 as it is at
         // click time.
         m_recycler4.setLayoutManager(new LinearLayoutManager(m_context));
-        m_adapter4 = new HomePagerAdapter4(datas4, m_context);
+        m_adapter4 = new HomePageSpaceAdapter(datas4, m_context);
         m_recycler4.setAdapter(m_adapter4);
-        m_adapter4.setClick(new HomePagerAdapter4.Click() {
+        m_adapter4.setClick(new HomePageSpaceAdapter.Click() {
             @Override
             public void click(int pos) {
                 BaseSpace space = (BaseSpace) datas4.get(pos);

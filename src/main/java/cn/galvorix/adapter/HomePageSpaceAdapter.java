@@ -20,12 +20,12 @@ import java.util.List;
 /**
  * Shows at most two BaseSpace entries in the item_home_page layout.
  */
-public class HomePagerAdapter4 extends RecyclerView.Adapter<HomePagerAdapter4.Holder> {
+public class HomePageSpaceAdapter extends RecyclerView.Adapter<HomePageSpaceAdapter.Holder> {
     private Context context;
     private Click click;
     private List<Object> list;
 
-    public HomePagerAdapter4(List<Object> list, Context context) {
+    public HomePageSpaceAdapter(List<Object> list, Context context) {
         this.list = list;
         this.context = context;
     }
