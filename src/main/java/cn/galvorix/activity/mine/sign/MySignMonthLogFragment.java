@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.galvorix.MyApplication;
 import cn.galvorix.R;
-import cn.galvorix.adapter.SignRecordListAdapter1;
+import cn.galvorix.adapter.FootPrintListAdapter;
 import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.common.base.BaseFragment;
 import cn.galvorix.common.http.UtilHttpRequest;
@@ -42,7 +42,7 @@ public class MySignMonthLogFragment extends BaseFragment {
     private TextView m_textSignNum;
     private List<FootPrint> m_lists;
     private List<Month> m_listMonth;
-    private SignRecordListAdapter1 m_adapter;
+    private FootPrintListAdapter m_adapter;
     private MyApplication m_application;
     /** The month shown, "yyyy-MM". */
     private String m_szMonth;
@@ -74,7 +74,7 @@ public class MySignMonthLogFragment extends BaseFragment {
         LinearLayout layoutTime = getViewById(R.id.ll_time);
         TextView textFootPrint = getViewById(R.id.tv_footprint);
         m_textTime.setText(m_szMonth);
-        m_adapter = new SignRecordListAdapter1(getActivity(), m_lists, R.layout.item_sigin_list, listener);
+        m_adapter = new FootPrintListAdapter(getActivity(), m_lists, R.layout.item_sigin_list, listener);
         m_listview.setAdapter(m_adapter);
         layoutTime.setOnClickListener(new View.OnClickListener() {
             @Override

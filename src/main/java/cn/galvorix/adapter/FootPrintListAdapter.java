@@ -23,7 +23,7 @@ import java.util.List;
  * Timeline of FootPrint records that groups rows by date, like SignRecordListAdapter, and shows
  * the full place as the address.
  */
-public class SignRecordListAdapter1 extends BaseAdapter {
+public class FootPrintListAdapter extends BaseAdapter {
 	/** Context */
 	private Context m_Context;
 	/** 为参加会议加载列表项的资源 */
@@ -40,7 +40,7 @@ public class SignRecordListAdapter1 extends BaseAdapter {
 	private ICustomListener listener;
 
 	/** 构造函数 */
-	public SignRecordListAdapter1(Context context, List<FootPrint> listAddr, int resource, ICustomListener l) {
+	public FootPrintListAdapter(Context context, List<FootPrint> listAddr, int resource, ICustomListener l) {
 		super();
 		this.m_Context = context;
 		this.m_listContainer = LayoutInflater.from(context);
