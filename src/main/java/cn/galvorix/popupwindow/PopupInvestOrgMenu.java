@@ -34,7 +34,7 @@ import retrofit2.Call;
 /**
  * Same as PopupType, but the data comes from a menu endpoint and is mapped into KindType.
  */
-public class PopupType1 extends PopupWindow{
+public class PopupInvestOrgMenu extends PopupWindow{
 
 	private View m_View;
 	private ListView m_listView;
@@ -45,7 +45,7 @@ public class PopupType1 extends PopupWindow{
 	private IClick m_listenerTemp;
 	private String m_type;
 
-	public PopupType1(Activity context, IClick click, String kind1, final String type, final String name) {
+	public PopupInvestOrgMenu(Activity context, IClick click, String kind1, final String type, final String name) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		m_View = inflater.inflate(R.layout.popupwindow_palace, null);
