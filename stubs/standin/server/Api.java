@@ -1673,7 +1673,7 @@ final class Api {
             v.put("m_szRelId", f.get("relId"));
             if ("ImsCollect".equals(r.model)) {
                 // a news favourite is listed as a policy (政策)
-                out.add(map("value", st.typed(v, Store.modelClass("ImsCollect1")), "category", "news".equals(f.get("kind")) ? "政策" : Store.str(f.get("category")),
+                out.add(map("value", st.typed(v, Store.modelClass("ImsCollectValue")), "category", "news".equals(f.get("kind")) ? "政策" : Store.str(f.get("category")),
                         "relId", Store.str(f.get("relId")), "createtime", Store.str(f.get("createtime"))));
             } else {
                 items.add(v);

@@ -306,7 +306,7 @@ final class Routes {
         {"EntrepreneurOrgManageEntity", "currentEnter>m_szCurrentEnter currentEnterRate>m_szCurrentEnterRate spaceSumArea>m_szSpaceSumArea spaceNum>m_szSpaceNum spaceOrgNum>m_szSpaceOrgNum enterArea>m_szEnterArea floatRate>m_szFloatRate projectNum>m_szProjectNum agencyNum>m_szAgencyNum spaceCehatchNum>m_szSpaceCehatchNum spaces>m_szSpaces orgType>m_szOrgType"},
         {"EntrepreneurTypeListEntity", "id>base_Id description>base_Name"},
         {"HotSearchEntity", "searchtext>m_szSearchtext"},
-        {"ImsCollect1", "title>m_szTitle"},
+        {"ImsCollectValue", "title>m_szTitle"},
         {"ImsCompany", "corpid>m_ulCorpid corpname>m_strCorpname industry>m_strIndustry techfield>m_strTechfield contactname>m_strContactname telephone>m_strTelephone mobile>m_strMobile email>m_strEmail province>m_strProvince city>m_strCity region>m_strRegion regaddress>m_strRegAddress zipcode>m_strZipcode regtime>m_ulRegtime regcapital>m_strRegcapital scope>m_strScope product>m_strProduct intro>m_strIntro userid>m_ulUserID employee>m_ulEmployee hightech>m_ulHightech userstatus>m_strUserstatus"},
         {"ImsCompanyGroup", "corpid>m_ulCorpid corpname>m_strCorpname"},
         {"ImsEverydayListen", "addtime>base_CreateTime fileSize>filSize"},

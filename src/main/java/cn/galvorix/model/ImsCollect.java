@@ -3,10 +3,10 @@ package cn.galvorix.model;
 import java.io.Serializable;
 
 /**
- * Serializable, so value must also be serializable. ImsCollect1 is.
+ * Serializable, so value must also be serializable. ImsCollectValue is.
  */
 public class ImsCollect implements Serializable{
-    public ImsCollect1 value;
+    public ImsCollectValue value;
     public String category;
     public String relId;
     public String createtime;

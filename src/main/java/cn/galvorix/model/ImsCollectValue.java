@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable. Every field is a primitive or a String, so default serialization covers all of
  * them.
  */
-public class ImsCollect1 implements Serializable {
+public class ImsCollectValue implements Serializable {
     public String m_szNewsID;
     public long m_ulDate;
     public String m_szPolicypic;
