@@ -52,7 +52,7 @@ public class ToDoAdapter extends BaseAdapter {
         m_itemViewResource = resource;
         // The list is kept by reference, not copied, so callers that change it must call
         // notifyDataSetChanged themselves.
-        m_listItems = (List<ToDoModel>) data;
+        m_listItems = data;
         // The context must be a BaseTabActivity instance; any other Context throws
         // ClassCastException here, before the adapter is usable.
         m_application = (MyApplication) ((BaseTabActivity) mContext).getApplication();

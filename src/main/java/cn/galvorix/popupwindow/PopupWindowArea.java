@@ -606,7 +606,7 @@ public class PopupWindowArea extends PopupWindow {
 
     	@Override
     	public long getItemId(int position) {
-    		return (long) position;
+    		return position;
     	}
     	
     	@SuppressLint("ResourceAsColor")
