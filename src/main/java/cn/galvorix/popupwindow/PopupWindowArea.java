@@ -92,8 +92,7 @@ public class PopupWindowArea extends PopupWindow {
 		m_application = (MyApplication) context.getApplication();
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View view2 = inflater.inflate(R.layout.popupwindow_area, null);
-		this.m_View=view2;
+		this.m_View=inflater.inflate(R.layout.popupwindow_area, null);
 		this.m_Context=context;
 		this.m_type = type;
 		this.m_isVisibleCenter = isVisibleCenter;
