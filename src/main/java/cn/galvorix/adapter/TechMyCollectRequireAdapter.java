@@ -103,11 +103,11 @@ public class TechMyCollectRequireAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = m_listContainer.inflate(m_itemViewResource, null);
-        ImageView view = ViewHolder.get(convertView, R.id.imgage_line);
+        ImageView imageLine = ViewHolder.get(convertView, R.id.imgage_line);
         LinearLayout m_layoutNews = ViewHolder.get(convertView, R.id.layout_news);
         TextView m_textName = ViewHolder.get(convertView, R.id.text_name);
-        ImageView view1 = ViewHolder.get(convertView, R.id.image_recommend);
-        TextView view2 = ViewHolder.get(convertView, R.id.text_release);
+        ImageView imageRecommend = ViewHolder.get(convertView, R.id.image_recommend);
+        TextView textRelease = ViewHolder.get(convertView, R.id.text_release);
         final CheckBox m_cbDelete = ViewHolder.get(convertView, R.id.cb_delete);
         final ImageView m_imageTchenologyHelp = ViewHolder.get(convertView, R.id.image_technology_help);
         final ImageView m_imgMore = ViewHolder.get(convertView, R.id.image_more);
