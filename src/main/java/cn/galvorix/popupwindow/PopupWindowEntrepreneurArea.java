@@ -314,8 +314,7 @@ public class PopupWindowEntrepreneurArea extends PopupWindow {
 						new TypeToken<List<PolicyOftenListEntity>>() {
 						}.getType());
 		if (listtemp.size() > 5) {
-			List<PolicyOftenListEntity> temp = listtemp.subList(0, 5);
-			listtemp = temp;
+			listtemp = listtemp.subList(0, 5);
 		}
 		m_listTemp = listtemp;
 
@@ -629,8 +628,7 @@ public class PopupWindowEntrepreneurArea extends PopupWindow {
 		// This mirrors the constructor: m_listTemp is reloaded from storage and capped at five
 		// entries.
 		if (listtemp.size() > 5) {
-			List<PolicyOftenListEntity> temp = listtemp.subList(0, 5);
-			listtemp = temp;
+			listtemp = listtemp.subList(0, 5);
 		}
 		m_listTemp = listtemp;
 	}

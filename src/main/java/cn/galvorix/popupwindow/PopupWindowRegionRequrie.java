@@ -101,8 +101,7 @@ public class PopupWindowRegionRequrie extends PopupWindow {
 			byte[] buffer = new byte[length];
 			in.read(buffer);
 			in.close();
-			String res = new String(buffer, "UTF-8");
-			json = res;
+			json = new String(buffer, "UTF-8");
 		} catch (Exception e) {
 		}
 		return json;
