@@ -138,9 +138,9 @@ public class PopupWindowOrgArea extends PopupWindow {
                     m_adapterProvince.setProvince();
                     listOptions.setAdapter(m_adapterProvince);
                     listOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                            m_adapterProvince.setSelectedPos(arg2);
-                            m_szProvince = (String) m_adapterProvince.getItem(arg2);
+                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                            m_adapterProvince.setSelectedPos(position);
+                            m_szProvince = (String) m_adapterProvince.getItem(position);
                             // Picking a concrete province reloads the city and district lists and
                             // puts both on row 0. Picking "全部" leaves them unchanged.
                             if (!"全部".equals(m_szProvince)) {
@@ -189,11 +189,11 @@ public class PopupWindowOrgArea extends PopupWindow {
                     ListView listOptions = (ListView) view.findViewById(R.id.list_options);
                     listOptions.setAdapter(m_adapterCity);
                     listOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                            m_adapterCity.setSelectedPos(arg2);
+                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                            m_adapterCity.setSelectedPos(position);
                             // The district list is reloaded for the chosen city before its first
                             // item is read.
-                            m_szCity = (String) m_adapterCity.getItem(arg2);
+                            m_szCity = (String) m_adapterCity.getItem(position);
 
                             if (!"全部".equals(m_szCity)) {
                                 m_szDistrict = "";
@@ -239,9 +239,9 @@ public class PopupWindowOrgArea extends PopupWindow {
                     listOptions.setAdapter(m_adapterDistrict);
                     listOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                            m_adapterDistrict.setSelectedPos(arg2);
-                            m_szDistrict = (String) m_adapterDistrict.getItem(arg2);
+                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                            m_adapterDistrict.setSelectedPos(position);
+                            m_szDistrict = (String) m_adapterDistrict.getItem(position);
                             m_center = "";
                             UpdateUI();
                             m_popupDistrict.dismiss();
