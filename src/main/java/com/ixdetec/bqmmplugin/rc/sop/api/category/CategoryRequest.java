@@ -4,7 +4,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
@@ -37,7 +37,7 @@ public class CategoryRequest extends AuthClient {
         request("/category/code/" + code, new PreloadCallback(this, callback));
     }
 
-    ApiResponse<PackageCategory> setTokenCache(ApiResponse2 response) throws JSONException {
+    ApiResponse<PackageCategory> setTokenCache(RawApiResponse response) throws JSONException {
         ApiResponse<PackageCategory> apiResponse = new ApiResponse<PackageCategory>();
         apiResponse.setCode(response.getCode());
         apiResponse.setMessage(response.getMessage());

@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.client;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.support.json.ResponseParser;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AccessToken;
 import com.ixdetec.bqmmplugin.rc.sop.error.SopException;
@@ -25,7 +25,7 @@ class GrantTokenCallback implements ResponseHandler {
             return;
         }
         try {
-            ApiResponse2 resp = ResponseParser.parse(body);
+            RawApiResponse resp = ResponseParser.parse(body);
             if (resp != null && resp.getCode() != null) {
                 String localAccessToken = null;
                 if (resp.getCode() == ResponseCode.SUCCESS) {

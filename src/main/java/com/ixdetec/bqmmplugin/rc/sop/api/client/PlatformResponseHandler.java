@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.client;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.support.json.ResponseParser;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ class PlatformResponseHandler implements ResponseHandler {
     @Override
     public void onResponse(String body) {
         try {
-            ApiResponse2 resp = ResponseParser.parse(body);
+            RawApiResponse resp = ResponseParser.parse(body);
             if (resp != null && resp.getCode() != null) {
                 if (resp.getCode().intValue() == ResponseCode.TOKEN_INVALID) {
                     this.parent.client.tokenCache.clearToken();

@@ -1,9 +1,9 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.client;
 
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 
 public interface ResponseCallback {
-    void onSuccess(ApiResponse2 response);
+    void onSuccess(RawApiResponse response);
 
     void onError(Throwable e);
 }

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.client;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.support.json.ResponseParser;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.ThirdPartyAccessToken;
 import com.ixdetec.bqmmplugin.rc.sop.error.SopException;
@@ -34,7 +34,7 @@ class ThirdPartyGrantCallback implements ResponseHandler {
         }
 
         try {
-            ApiResponse2 resp = ResponseParser.parse(body);
+            RawApiResponse resp = ResponseParser.parse(body);
             String accessToken = null;
             String appId = null;
             if (resp.getCode() == ResponseCode.SUCCESS) {

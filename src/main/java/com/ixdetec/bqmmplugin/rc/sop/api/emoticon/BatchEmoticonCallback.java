@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ class BatchEmoticonCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(ApiResponse2 response2) {
+    public void onSuccess(RawApiResponse response2) {
         try {
             ApiResponse<Emoticon> apiResponse = owner.setTokenCache(response2);
             if(owner.isValid(apiResponse)) {

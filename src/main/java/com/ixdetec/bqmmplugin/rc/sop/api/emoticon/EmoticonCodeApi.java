@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Tags;
 
@@ -33,7 +33,7 @@ public class EmoticonCodeApi  extends AuthClient {
                 ;
     }
 
-    ApiResponse<Emoticon> setTokenCache(ApiResponse2 response) throws JSONException {
+    ApiResponse<Emoticon> setTokenCache(RawApiResponse response) throws JSONException {
         ApiResponse<Emoticon> apiResponse = new ApiResponse<Emoticon>();
         apiResponse.setCode(response.getCode());
         apiResponse.setMessage(response.getMessage());

@@ -4,7 +4,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Tags;
@@ -42,7 +42,7 @@ public class EmoticonPackageBatchRequest extends AuthClient {
         return true;
     }
 
-    ApiResponse<EmoticonPackage> parseResponse(ApiResponse2 response) throws JSONException {
+    ApiResponse<EmoticonPackage> parseResponse(RawApiResponse response) throws JSONException {
         ApiResponse<EmoticonPackage> tr = new ApiResponse<EmoticonPackage>();
         tr.setCode(response.getCode());
         tr.setMessage(response.getMessage());

@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ class EmoticonPackageBatchResponseHandler implements ResponseCallback {
         this.callback = callback;
     }
     @Override
-    public void onSuccess(ApiResponse2 r) {
+    public void onSuccess(RawApiResponse r) {
         try {
             ApiResponse<EmoticonPackage> response = loader.parseResponse(r);
             // Success is reported only when a package list, possibly empty, was parsed.

@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
 import org.json.JSONException;
@@ -20,7 +20,7 @@ class EmoticonPackageResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(ApiResponse2 r) {
+    public void onSuccess(RawApiResponse r) {
         try {
             ApiResponse<EmoticonPackage> response = loader.parseResponse(r);
             // A package without a guid is reported as a failure, not as a successful empty result.

@@ -5,7 +5,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class KeywordPackageRequest extends AuthClient {
         return true;
     }
 
-    ApiResponse<KeywordPackage> parseResponse(ApiResponse2 response) throws JSONException {
+    ApiResponse<KeywordPackage> parseResponse(RawApiResponse response) throws JSONException {
         ApiResponse<KeywordPackage> tr = new ApiResponse<KeywordPackage>();
         tr.setCode(response.getCode());
         tr.setMessage(response.getMessage());

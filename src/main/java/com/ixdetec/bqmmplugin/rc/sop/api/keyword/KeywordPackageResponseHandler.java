@@ -4,7 +4,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.KeywordPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 
 import org.json.JSONException;
 
@@ -20,7 +20,7 @@ class KeywordPackageResponseHandler implements ResponseCallback {
         this.callback = callback;
     }
     @Override
-    public void onSuccess(ApiResponse2 r) {
+    public void onSuccess(RawApiResponse r) {
         try {
             ApiResponse<KeywordPackage> response = loader.parseResponse(r);
             // Reports a response with no data as a failure so callers never receive a null package

@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.client.support.json;
 
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,12 +17,12 @@ public final class ResponseParser {
     /**
      * Returns null for an empty body; throws when the body is not a JSON object.
      */
-    public static ApiResponse2 parse(String body) throws JSONException {
+    public static RawApiResponse parse(String body) throws JSONException {
         if (body == null || body.length() == 0) {
             return null;
         }
         JSONObject json = new JSONObject(body);
-        ApiResponse2 resp = new ApiResponse2();
+        RawApiResponse resp = new RawApiResponse();
         if (!json.isNull("code")) {
             resp.setCode(json.getInt("code"));
         }

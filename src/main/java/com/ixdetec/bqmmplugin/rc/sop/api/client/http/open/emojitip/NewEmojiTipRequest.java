@@ -4,7 +4,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.NewEmojiTip;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ public class NewEmojiTipRequest extends AuthClient {
     public void send(final ResponseCallback2<NewEmojiTip> callback) {
         request("/newemoji/tip", new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResponse2 response) {
+            public void onSuccess(RawApiResponse response) {
                 try {
                     ApiResponse<NewEmojiTip> result = parse(response);
                     if (result.getData() != null) {
@@ -38,7 +38,7 @@ public class NewEmojiTipRequest extends AuthClient {
         });
     }
 
-    static ApiResponse<NewEmojiTip> parse(ApiResponse2 response) throws JSONException {
+    static ApiResponse<NewEmojiTip> parse(RawApiResponse response) throws JSONException {
         ApiResponse<NewEmojiTip> result = new ApiResponse<NewEmojiTip>();
         result.setCode(response.getCode());
         result.setMessage(response.getMessage());

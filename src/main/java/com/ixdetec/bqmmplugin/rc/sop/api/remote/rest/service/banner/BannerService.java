@@ -4,7 +4,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse2;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AdBannerInfo;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -24,7 +24,7 @@ public class BannerService extends AuthClient {
     public void request(String code, final ResponseCallback2<AdBannerInfo> callback) {
         request("/banner/code/" + code, new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResponse2 response) {
+            public void onSuccess(RawApiResponse response) {
                 try {
                     callback.onSuccess(parse(response));
                 } catch (JSONException e) {
@@ -39,7 +39,7 @@ public class BannerService extends AuthClient {
         });
     }
 
-    static ApiResponse<AdBannerInfo> parse(ApiResponse2 response) throws JSONException {
+    static ApiResponse<AdBannerInfo> parse(RawApiResponse response) throws JSONException {
         ApiResponse<AdBannerInfo> result = new ApiResponse<AdBannerInfo>();
         result.setCode(response.getCode());
         result.setMessage(response.getMessage());

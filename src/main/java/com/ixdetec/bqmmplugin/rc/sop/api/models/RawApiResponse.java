@@ -4,7 +4,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.models;
  * Raw reply of the emoji service: code and message read from the body, the body itself, and the
  * text of its "data" member.
  */
-public class ApiResponse2 {
+public class RawApiResponse {
 
     private Integer code;
     private String message;
