@@ -19,7 +19,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageDetail;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage.EmoticonPackageRequest;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -65,7 +65,7 @@ public abstract class EmojiTest {
 
     static EmoticonPackage loadPackage(String guid) throws Exception {
         final Object[] got = new Object[1];
-        new EmoticonPackageRequest().loadEmoticonPackage(guid, new ResponseCallback2<EmoticonPackage>() {
+        new EmoticonPackageRequest().loadEmoticonPackage(guid, new TypedResponseCallback<EmoticonPackage>() {
             public void onSuccess(ApiResponse<EmoticonPackage> response) { got[0] = response.getData(); }
             public void onError(Throwable e) { got[0] = e; }
         });

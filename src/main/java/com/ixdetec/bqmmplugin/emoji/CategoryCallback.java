@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.emoji;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
@@ -14,7 +14,7 @@ import java.util.List;
  * Handles the recommended-category response: converts the packages, marks each as ready, then
  * starts the local guid lookup that filters them.
  */
-class CategoryCallback implements ResponseCallback2<PackageCategory> {
+class CategoryCallback implements TypedResponseCallback<PackageCategory> {
     final RecommendEmoticonTab owner;
 
     CategoryCallback(RecommendEmoticonTab owner){

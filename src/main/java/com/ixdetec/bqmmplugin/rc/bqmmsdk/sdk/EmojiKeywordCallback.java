@@ -3,13 +3,13 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.KeywordPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 
 /**
  * Handles the response to the keyword request made in BQMM.checkAndFetchKeywords.
  */
-class EmojiKeywordCallback implements ResponseCallback2<KeywordPackage> {
+class EmojiKeywordCallback implements TypedResponseCallback<KeywordPackage> {
 
     final BQMM bqmm;
 

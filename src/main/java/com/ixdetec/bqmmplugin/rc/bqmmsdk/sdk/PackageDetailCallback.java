@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Converts detail results, saves them on a separate thread and hands the same list to the caller
  * at once, without waiting for the save.
  */
-class PackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
+class PackageDetailCallback implements TypedResponseCallback<EmoticonPackage> {
     final EmojiPackageManager manager;
 
     final Context context;

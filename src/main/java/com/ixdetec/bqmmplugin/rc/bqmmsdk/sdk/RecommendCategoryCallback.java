@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Handles the recommend query; loading is cleared on success, error code and failure alike so
  * queries can run again.
  */
-class RecommendCategoryCallback implements ResponseCallback2<PackageCategory> {
+class RecommendCategoryCallback implements TypedResponseCallback<PackageCategory> {
     final EmojiPackageManager manager;
 
     RecommendCategoryCallback(EmojiPackageManager manager) {

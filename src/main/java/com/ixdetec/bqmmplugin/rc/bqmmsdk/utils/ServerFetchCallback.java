@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.utils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiLoadCallback;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Turns an API response into Emoji objects and hands them to the download step. Any other outcome
  * is reported as an error.
  */
-final class ServerFetchCallback implements ResponseCallback2<Emoticon> {
+final class ServerFetchCallback implements TypedResponseCallback<Emoticon> {
     final EmojiLoadCallback callback;
 
     ServerFetchCallback(EmojiLoadCallback callback) {

@@ -6,7 +6,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Receives the recommended category. On success it stores the packages, tells the listener,
  * registers their guids with the reporter and then checks which ones are installed.
  */
-class CategoryDetailCallback implements ResponseCallback2<PackageCategory> {
+class CategoryDetailCallback implements TypedResponseCallback<PackageCategory> {
 
     final RecommendPackageFragment fragment;
 

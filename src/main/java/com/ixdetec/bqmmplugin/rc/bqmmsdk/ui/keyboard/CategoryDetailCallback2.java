@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
@@ -11,7 +11,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
  * Loads a category, then requests data for its first package; on any failure it marks the default
  * keyboard as not loaded.
  */
-class CategoryDetailCallback2 implements ResponseCallback2<PackageCategory> {
+class CategoryDetailCallback2 implements TypedResponseCallback<PackageCategory> {
 
     final BQMMKeyboard keyboard;
 

@@ -4,7 +4,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
@@ -15,7 +15,7 @@ import java.util.List;
  * Fills the keyboard's first package with the emoticons fetched by the package-detail request, or
  * marks keyboard init as failed.
  */
-class EmojiPackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
+class EmojiPackageDetailCallback implements TypedResponseCallback<EmoticonPackage> {
 
     final BQMMKeyboard keyboard;
 

@@ -30,7 +30,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.StateDrawables;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.ViewInflater;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.CheckableGridView;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage.EmoticonPackageRequest;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -162,7 +162,7 @@ public class FacePageFragment extends BaseFragment {
 
 	private void loadPackageDetail() {
 		EmoticonPackageRequest request = new EmoticonPackageRequest();
-		ResponseCallback2<EmoticonPackage> callback = new PackageDetailCallback(this);
+		TypedResponseCallback<EmoticonPackage> callback = new PackageDetailCallback(this);
 		request.loadEmoticonPackage(emojiPackage.getGuid(), callback);
 	}
 

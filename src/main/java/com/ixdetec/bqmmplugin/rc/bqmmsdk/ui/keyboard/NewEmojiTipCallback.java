@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.NewEmojiTip;
 
@@ -12,7 +12,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.NewEmojiTip;
  * Decides whether the new-emoji marker on the keyboard is shown from the server's tip and the last
  * stored timestamp.
  */
-class NewEmojiTipCallback implements ResponseCallback2<NewEmojiTip> {
+class NewEmojiTipCallback implements TypedResponseCallback<NewEmojiTip> {
 
     final BQMMKeyboard keyboard;
 

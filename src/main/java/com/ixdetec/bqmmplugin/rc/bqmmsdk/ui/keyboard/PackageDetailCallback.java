@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
@@ -14,7 +14,7 @@ import java.util.List;
  * Receives the package detail for FacePageFragment, then passes the full list to preloadListener
  * and shows a preview.
  */
-class PackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
+class PackageDetailCallback implements TypedResponseCallback<EmoticonPackage> {
 
     final FacePageFragment fragment;
 

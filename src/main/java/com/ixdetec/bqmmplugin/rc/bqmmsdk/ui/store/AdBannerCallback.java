@@ -6,7 +6,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AdBannerInfo;
 
@@ -14,7 +14,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AdBannerInfo;
  * Handles the banner response for the store list; the category response is handled separately and
  * either may arrive first.
  */
-class AdBannerCallback implements ResponseCallback2<AdBannerInfo> {
+class AdBannerCallback implements TypedResponseCallback<AdBannerInfo> {
 
     final EmojiPackageList packageList;
 

@@ -7,7 +7,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Handles the category response for the store list and, with AdBannerCallback, decides when the
  * page counts as loaded.
  */
-class CategoryListCallback implements ResponseCallback2<PackageCategory> {
+class CategoryListCallback implements TypedResponseCallback<PackageCategory> {
 
     final EmojiPackageList packageList;
 

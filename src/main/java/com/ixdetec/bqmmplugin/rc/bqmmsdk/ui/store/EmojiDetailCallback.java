@@ -7,7 +7,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
@@ -18,7 +18,7 @@ import java.util.List;
  * Handles the package-detail response for EmojiDetail: on success it stores the converted emojis
  * and saves the package, otherwise it puts the download button back in its ready-to-download look.
  */
-class EmojiDetailCallback implements ResponseCallback2<EmoticonPackage> {
+class EmojiDetailCallback implements TypedResponseCallback<EmoticonPackage> {
     final EmojiDetail emojiDetail;
 
     EmojiDetailCallback(EmojiDetail emojiDetail) {

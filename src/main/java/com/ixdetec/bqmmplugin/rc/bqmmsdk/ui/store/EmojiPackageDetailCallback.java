@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -12,7 +12,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
  * Handles the package detail fetch for the emoji preview page when the package is not available
  * locally.
  */
-class EmojiPackageDetailCallback implements ResponseCallback2<EmoticonPackage> {
+class EmojiPackageDetailCallback implements TypedResponseCallback<EmoticonPackage> {
 	final EmojiDetail detail;
 
 	EmojiPackageDetailCallback(EmojiDetail detail) {

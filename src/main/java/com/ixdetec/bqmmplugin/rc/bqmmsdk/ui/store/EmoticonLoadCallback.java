@@ -2,7 +2,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Loads an emoji by id, then finds its package locally or fetches it from the server.
  */
-class EmoticonLoadCallback implements ResponseCallback2<Emoticon> {
+class EmoticonLoadCallback implements TypedResponseCallback<Emoticon> {
 	final EmojiDetail detail;
 
 	EmoticonLoadCallback(EmojiDetail detail) {

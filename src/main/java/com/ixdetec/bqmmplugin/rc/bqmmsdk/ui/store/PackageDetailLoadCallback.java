@@ -6,7 +6,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Fills the detail page from the package-detail response, or shows the retry view.
  */
-class PackageDetailLoadCallback implements ResponseCallback2<EmoticonPackage> {
+class PackageDetailLoadCallback implements TypedResponseCallback<EmoticonPackage> {
 
     final EmojiPackageDetail packageDetail;
 

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.category;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class CategoryRequest extends AuthClient {
 
-    public void fetchPreloads(ResponseCallback2<PackageCategory> callback){
+    public void fetchPreloads(TypedResponseCallback<PackageCategory> callback){
         ResponseCallback responseCallback = new PreloadCallback(this, callback);
         String uri = "/category/code/recommend$preloads";
         request(uri, responseCallback);
@@ -33,7 +33,7 @@ public class CategoryRequest extends AuthClient {
     /**
      * The category with the given code (e.g. "default", the keyboard's default package).
      */
-    public void fetchByCode(String code, ResponseCallback2<PackageCategory> callback) {
+    public void fetchByCode(String code, TypedResponseCallback<PackageCategory> callback) {
         request("/category/code/" + code, new PreloadCallback(this, callback));
     }
 

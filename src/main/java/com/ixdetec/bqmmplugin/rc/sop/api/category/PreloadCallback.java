@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.category;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
@@ -10,9 +10,9 @@ import org.json.JSONException;
 
 class PreloadCallback implements ResponseCallback {
     final CategoryRequest owner;
-    final ResponseCallback2 callback;
+    final TypedResponseCallback callback;
 
-    PreloadCallback(CategoryRequest owner, ResponseCallback2 callback) {
+    PreloadCallback(CategoryRequest owner, TypedResponseCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticon;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
@@ -11,9 +11,9 @@ import org.json.JSONException;
 class BatchEmoticonCallback implements ResponseCallback {
 
     final EmojiApiClient owner;
-    final ResponseCallback2 callback;
+    final TypedResponseCallback callback;
 
-    BatchEmoticonCallback(EmojiApiClient owner, ResponseCallback2 callback) {
+    BatchEmoticonCallback(EmojiApiClient owner, TypedResponseCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticon;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BatchQueryRequest;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class EmojiApiClient extends AuthClient {
 
-    public void queryBatch(List<String> codes, ResponseCallback2<Emoticon> callback){
+    public void queryBatch(List<String> codes, TypedResponseCallback<Emoticon> callback){
         BatchEmoticonCallback cb = new BatchEmoticonCallback(this, callback);
         BatchQueryRequest requestForm = new BatchQueryRequest();
         requestForm.setCodes(codes);

@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticon;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 返回的data是ApiResponse<Emoticon>
  */
 public class EmoticonCodeApi  extends AuthClient {
-    public void queryByCode(String code, ResponseCallback2<Emoticon> callback){
+    public void queryByCode(String code, TypedResponseCallback<Emoticon> callback){
         EmoticonCodeCallback cb = new EmoticonCodeCallback(this, callback);
         String uri = "";
         request(uri+code, cb);

@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage;
 
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -26,7 +26,7 @@ public class EmoticonPackageBatchRequest extends AuthClient {
      * guids is appended to the path as given, so the caller must format the list the way the
      * server expects.
      */
-    public void loadEmoticonPackages(String guids, final ResponseCallback2<EmoticonPackage> callback) {
+    public void loadEmoticonPackages(String guids, final TypedResponseCallback<EmoticonPackage> callback) {
         ResponseCallback handler = new EmoticonPackageBatchResponseHandler(this, callback);
         request("/package/batch/"+guids, handler);
     }

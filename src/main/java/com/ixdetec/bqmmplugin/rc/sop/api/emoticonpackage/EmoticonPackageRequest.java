@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage;
 
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class EmoticonPackageRequest extends AuthClient {
 
-    public void loadEmoticonPackage(String guid, final ResponseCallback2<EmoticonPackage> callback) {
+    public void loadEmoticonPackage(String guid, final TypedResponseCallback<EmoticonPackage> callback) {
         ResponseCallback handler = new EmoticonPackageResponseHandler(this, callback);
         // The guid is appended to the path unencoded.
         request("/package/"+guid, handler);

@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage;
 
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
@@ -13,8 +13,8 @@ import org.json.JSONException;
  */
 class EmoticonPackageResponseHandler implements ResponseCallback {
     final EmoticonPackageRequest loader;
-    final ResponseCallback2 callback;
-    EmoticonPackageResponseHandler(EmoticonPackageRequest loader, ResponseCallback2 callback) {
+    final TypedResponseCallback callback;
+    EmoticonPackageResponseHandler(EmoticonPackageRequest loader, TypedResponseCallback callback) {
         this.loader = loader;
         this.callback = callback;
     }

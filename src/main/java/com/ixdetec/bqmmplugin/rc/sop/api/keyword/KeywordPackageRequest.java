@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.keyword;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.KeywordPackage;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * KeywordPackageResponseHandler.
  */
 public class KeywordPackageRequest extends AuthClient {
-    public void loadKeywordPackage(String language,final ResponseCallback2<KeywordPackage> callback) {
+    public void loadKeywordPackage(String language,final TypedResponseCallback<KeywordPackage> callback) {
         ResponseCallback handler = new KeywordPackageResponseHandler(this, callback);
         // The language is appended to the path as given, so it must already be a valid path
         // segment.

@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.keyword;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.KeywordPackage;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
@@ -9,13 +9,13 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import org.json.JSONException;
 
 /**
- * Bridges the raw HTTP callback to the typed ResponseCallback2, turning parse and validity failures into
+ * Bridges the raw HTTP callback to the TypedResponseCallback, turning parse and validity failures into
  * onFailure.
  */
 class KeywordPackageResponseHandler implements ResponseCallback {
     final KeywordPackageRequest loader;
-    final ResponseCallback2 callback;
-    KeywordPackageResponseHandler(KeywordPackageRequest loader, ResponseCallback2 callback) {
+    final TypedResponseCallback callback;
+    KeywordPackageResponseHandler(KeywordPackageRequest loader, TypedResponseCallback callback) {
         this.loader = loader;
         this.callback = callback;
     }

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.client.http.open.emojitip;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.NewEmojiTip;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class NewEmojiTipRequest extends AuthClient {
 
-    public void send(final ResponseCallback2<NewEmojiTip> callback) {
+    public void send(final TypedResponseCallback<NewEmojiTip> callback) {
         request("/newemoji/tip", new ResponseCallback() {
             @Override
             public void onSuccess(RawApiResponse response) {

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmplugin.rc.sop.api.remote.rest.service.banner;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AuthClient;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.RawApiResponse;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AdBannerInfo;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class BannerService extends AuthClient {
 
-    public void request(String code, final ResponseCallback2<AdBannerInfo> callback) {
+    public void request(String code, final TypedResponseCallback<AdBannerInfo> callback) {
         request("/banner/code/" + code, new ResponseCallback() {
             @Override
             public void onSuccess(RawApiResponse response) {

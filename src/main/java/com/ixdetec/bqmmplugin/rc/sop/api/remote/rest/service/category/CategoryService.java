@@ -1,7 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.remote.rest.service.category;
 
 import com.ixdetec.bqmmplugin.rc.sop.api.category.CategoryRequest;
-import com.ixdetec.bqmmplugin.rc.sop.api.client.ResponseCallback2;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
 /**
@@ -9,7 +9,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
  */
 public class CategoryService extends CategoryRequest {
 
-    public void request(ResponseCallback2<PackageCategory> callback) {
+    public void request(TypedResponseCallback<PackageCategory> callback) {
         fetchByCode("store", callback);
     }
 }

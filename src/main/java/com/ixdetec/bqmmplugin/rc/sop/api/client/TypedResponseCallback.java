@@ -5,7 +5,7 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
 /**
  * Typed result of an emoji service request: the parsed reply, or the error that stopped it.
  */
-public interface ResponseCallback2<T> {
+public interface TypedResponseCallback<T> {
     void onSuccess(ApiResponse<T> response);
 
     void onError(Throwable e);
