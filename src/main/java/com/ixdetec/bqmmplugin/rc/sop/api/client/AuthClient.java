@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class AuthClient {
 
-    HttpClient2 http;
+    HttpTransport http;
     private String apiHost;
     private String apiVersion;
     private String appId;
@@ -26,7 +26,7 @@ public class AuthClient {
     AccessTokenCache tokenCache;
 
     public AuthClient() {
-        this.http = HttpClient2.getInstance();
+        this.http = HttpTransport.getInstance();
         this.initConfig();
     }
 

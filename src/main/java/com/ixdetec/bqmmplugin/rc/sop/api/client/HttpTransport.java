@@ -18,16 +18,16 @@ import java.util.concurrent.Executors;
  * HTTP transport of the emoji service client: requests run on a background pool and the reply
  * body (or the error) is handed to the {@link ResponseHandler} on the main thread.
  */
-class HttpClient2 {
+class HttpTransport {
 
-    private static HttpClient2 instance;
+    private static HttpTransport instance;
 
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    static synchronized HttpClient2 getInstance() {
+    static synchronized HttpTransport getInstance() {
         if (instance == null) {
-            instance = new HttpClient2();
+            instance = new HttpTransport();
         }
         return instance;
     }
