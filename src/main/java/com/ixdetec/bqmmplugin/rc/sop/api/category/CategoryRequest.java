@@ -37,7 +37,7 @@ public class CategoryRequest extends AuthClient {
         request("/category/code/" + code, new PreloadCallback(this, callback));
     }
 
-    ApiResponse<PackageCategory> setTokenCache(RawApiResponse response) throws JSONException {
+    ApiResponse<PackageCategory> parseResponse(RawApiResponse response) throws JSONException {
         ApiResponse<PackageCategory> apiResponse = new ApiResponse<PackageCategory>();
         apiResponse.setCode(response.getCode());
         apiResponse.setMessage(response.getMessage());

@@ -20,7 +20,7 @@ class PreloadCallback implements ResponseCallback {
     @Override
     public void onSuccess(RawApiResponse response2) {
         try {
-            ApiResponse<PackageCategory> apiResponse = owner.setTokenCache(response2);
+            ApiResponse<PackageCategory> apiResponse = owner.parseResponse(response2);
             if(owner.isValid(apiResponse)) {
                 callback.onSuccess(apiResponse);
             } else {

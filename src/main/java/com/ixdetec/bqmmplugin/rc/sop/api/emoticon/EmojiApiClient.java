@@ -37,7 +37,7 @@ public class EmojiApiClient extends AuthClient {
                 ;
     }
 
-    ApiResponse<Emoticon> setTokenCache(RawApiResponse response) throws JSONException {
+    ApiResponse<Emoticon> parseResponse(RawApiResponse response) throws JSONException {
         ApiResponse<Emoticon> apiResponse = new ApiResponse<Emoticon>();
         apiResponse.setCode(response.getCode());
         apiResponse.setMessage(response.getMessage());

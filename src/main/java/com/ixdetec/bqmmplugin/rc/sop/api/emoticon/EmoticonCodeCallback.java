@@ -21,7 +21,7 @@ class EmoticonCodeCallback implements ResponseCallback {
     @Override
     public void onSuccess(RawApiResponse response2) {
         try {
-            ApiResponse<Emoticon> apiResponse = owner.setTokenCache(response2);
+            ApiResponse<Emoticon> apiResponse = owner.parseResponse(response2);
             if(owner.isValid(apiResponse)) {
                 callback.onSuccess(apiResponse);
             } else {
