@@ -18,9 +18,9 @@ class PreloadCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(RawApiResponse response2) {
+    public void onSuccess(RawApiResponse rawResponse) {
         try {
-            ApiResponse<PackageCategory> apiResponse = owner.parseResponse(response2);
+            ApiResponse<PackageCategory> apiResponse = owner.parseResponse(rawResponse);
             if(owner.isValid(apiResponse)) {
                 callback.onSuccess(apiResponse);
             } else {

@@ -19,9 +19,9 @@ class EmoticonCodeCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(RawApiResponse response2) {
+    public void onSuccess(RawApiResponse rawResponse) {
         try {
-            ApiResponse<Emoticon> apiResponse = owner.parseResponse(response2);
+            ApiResponse<Emoticon> apiResponse = owner.parseResponse(rawResponse);
             if(owner.isValid(apiResponse)) {
                 callback.onSuccess(apiResponse);
             } else {
