@@ -8,16 +8,16 @@ import java.util.Map;
 
 class PlatformGetRequest implements PlatformTokenCallback {
     final Map params;
-    final String platformId;
-    final String nKey;
+    final String path;
+    final String body;
     final ResponseCallback callback;
     final AuthClient client;
 
-    PlatformGetRequest(AuthClient client, Map params, String platformId, String nKey, ResponseCallback callback) {
+    PlatformGetRequest(AuthClient client, Map params, String path, String body, ResponseCallback callback) {
         this.client = client;
         this.params = params;
-        this.platformId = platformId;
-        this.nKey = nKey;
+        this.path = path;
+        this.body = body;
         this.callback = callback;
     }
 
@@ -36,12 +36,12 @@ class PlatformGetRequest implements PlatformTokenCallback {
         params.put("app_id", appId);
         params.put("timestamp", "" + System.currentTimeMillis());
         params.put("region", this.client.getRegion());
-        String sign = this.client.sign(this.platformId, params);
+        String sign = this.client.sign(this.path, params);
         params.put("signature", sign);
 
         try {
-            String url = this.client.getApiHost() + "/" + this.client.getApiVersion() + this.platformId;
-            this.client.http.sendBody(url + "?" + ParamUtils.buildQueryString(params), this.nKey, new PlatformGetResponseHandler(this, copyParams));
+            String url = this.client.getApiHost() + "/" + this.client.getApiVersion() + this.path;
+            this.client.http.sendBody(url + "?" + ParamUtils.buildQueryString(params), this.body, new PlatformGetResponseHandler(this, copyParams));
         } catch (Exception e) {
             e.printStackTrace();
             this.callback.onError(e);

@@ -24,7 +24,7 @@ class PlatformGetResponseHandler implements ResponseHandler {
             if (resp != null && resp.getCode() != null) {
                 if (resp.getCode().intValue() == ResponseCode.TOKEN_INVALID) {
                     this.parent.client.tokenCache.clearToken();
-                    this.parent.client.requestPlatform(this.parent.platformId, this.parent.nKey, this.params, this.parent.callback);
+                    this.parent.client.requestPlatform(this.parent.path, this.parent.body, this.params, this.parent.callback);
                 } else {
                     this.parent.callback.onSuccess(resp);
                 }
