@@ -58,8 +58,8 @@ public class AuthClient {
         this.apiVersion = apiVersion;
     }
 
-    public void setAppSecret(String appKey) {
-        this.appSecret = appKey;
+    public void setAppSecret(String appSecret) {
+        this.appSecret = appSecret;
     }
 
     public String getRegion() {
