@@ -1,5 +1,5 @@
 // Stand-in for the ShareSDK internal base of its log records (cn.sharesdk.framework.b.b.c), as far as
-// the project's record b_2 uses it: a record has a tag (a()), shared send-throttling hooks (interval
+// the project's record b uses it: a record has a tag (a()), shared send-throttling hooks (interval
 // b(), limit c(), count d()/f(), last time e()/a(long)), the key f and the extra text m.
 package cn.sharesdk.framework.b.b;
 

@@ -9,7 +9,7 @@ import com.mob.tools.utils.Data;
  * Call counter and last-call time are static, so every instance of this class shares one count and
  * one timestamp.
  */
-public class b_2 extends c {
+public class b extends c {
 
 	// 客户端请求次数
 	private static int n = 0;
@@ -27,8 +27,8 @@ public class b_2 extends c {
 	}
 
 	@Override
-	protected void a(long o) {
-		b_2.o = o;
+	protected void a(long time) {
+		o = time;
 	}
 
 	@Override
