@@ -69,9 +69,9 @@ public class b extends c {
 				// least 16 characters long, or substring throws and the exception is logged
 				// instead of appended.
 				byte[] buffer = Data.AES128Encode(f.substring(0, 16), d_3);
-				// Base64 flag 0 is DEFAULT, which wraps output with line breaks, so these are
+				// Base64.DEFAULT wraps output with line breaks, so these are
 				// stripped below to keep the '|'-separated record on one line.
-				String encoded = Base64.encodeToString(buffer, 0);
+				String encoded = Base64.encodeToString(buffer, Base64.DEFAULT);
 				if (!TextUtils.isEmpty(encoded) && encoded.contains("\n")) {
 					encoded = encoded.replace("\n", "");
 				}
