@@ -19,7 +19,7 @@ public class b extends c {
 	public int a;
 	public String b;
 	public String c;
-	public String d_3;
+	public String d;
 
 	@Override
 	protected String a() {
@@ -62,13 +62,13 @@ public class b extends c {
 		sb.append('|').append(a);
 		sb.append('|').append(b);
 		sb.append('|');
-		if (!TextUtils.isEmpty(d_3)) {
+		if (!TextUtils.isEmpty(d)) {
 			Throwable throwable = null;
 			try {
 				// Only the first 16 characters of f are passed as the AES-128 key; f must be at
 				// least 16 characters long, or substring throws and the exception is logged
 				// instead of appended.
-				byte[] buffer = Data.AES128Encode(f.substring(0, 16), d_3);
+				byte[] buffer = Data.AES128Encode(f.substring(0, 16), d);
 				// Base64.DEFAULT wraps output with line breaks, so these are
 				// stripped below to keep the '|'-separated record on one line.
 				String encoded = Base64.encodeToString(buffer, Base64.DEFAULT);
@@ -84,7 +84,7 @@ public class b extends c {
 				}
 			}
 		}
-		// The separator is always appended, even when d_3 is empty or encoding fails, so the field
+		// The separator is always appended, even when d is empty or encoding fails, so the field
 		// positions in the record stay fixed.
 		sb.append('|');
 		if (!TextUtils.isEmpty(m)) {
