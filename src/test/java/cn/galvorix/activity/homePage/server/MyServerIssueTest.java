@@ -1,7 +1,7 @@
 package cn.galvorix.activity.homePage.server;
 
 import static cn.galvorix.activity.homePage.server.ServerOrderTest.KIND;
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.n;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.rowCount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +42,7 @@ public class MyServerIssueTest extends AppTest {
     }
 
     private static void menu(ListView l, int button) {
-        waitUntil(() -> n(l) == 1);
+        waitUntil(() -> rowCount(l) == 1);
         View row = l.getChildAt(l.getHeaderViewsCount());
         row.findViewById(R.id.image_more).performClick();
         row.findViewById(button).performClick();
@@ -99,7 +99,7 @@ public class MyServerIssueTest extends AppTest {
         menu(l, button);
         confirm();
         ListView lv = l;
-        waitUntil(() -> n(lv) == 0);
+        waitUntil(() -> rowCount(lv) == 0);
     }
 
     @Test
@@ -124,11 +124,11 @@ public class MyServerIssueTest extends AppTest {
         c.findViewById(R.id.layout_server).performClick();
         idle();
         ListView l = (ListView) c.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list_view);
-        waitUntil(() -> n(l) == 1);
+        waitUntil(() -> rowCount(l) == 1);
         l.performItemClick(null, l.getHeaderViewsCount(), 0);
         assertEquals("101", next(c).getStringExtra("id"));
         menu(l, R.id.text_collect);
-        waitUntil(() -> n(l) == 0);
+        waitUntil(() -> rowCount(l) == 0);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class MyServerIssueTest extends AppTest {
         Intent ti = next(a);
         ServerListSelectActivity t = open(ServerListSelectActivity.class, ti);
         ListView kinds = (ListView) t.findViewById(R.id.expert_search);
-        waitUntil(() -> n(kinds) == 1);
+        waitUntil(() -> rowCount(kinds) == 1);
         kinds.performItemClick(null, kinds.getHeaderViewsCount(), 0);
         shadowOf(a).receiveResult(ti, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
         pick(a, R.id.layout_describe, "Logo design");
@@ -180,7 +180,7 @@ public class MyServerIssueTest extends AppTest {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         confirm();
         drafts.onActivityResult(1000, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        waitUntil(() -> n(l) == 0);
+        waitUntil(() -> rowCount(l) == 0);
     }
 
     @Test
@@ -191,11 +191,11 @@ public class MyServerIssueTest extends AppTest {
         login("bob", "pw");
         MyServerCollectActivity c = open(MyServerCollectActivity.class, new Intent(app, MyServerCollectActivity.class));
         ListView l = (ListView) c.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
-        waitUntil(() -> n(l) == 1);
+        waitUntil(() -> rowCount(l) == 1);
         l.performItemClick(null, l.getHeaderViewsCount(), 0);
         assertEquals("201", next(c).getStringExtra("uid"));
         menu(l, R.id.text_collect);
-        waitUntil(() -> n(l) == 0);
+        waitUntil(() -> rowCount(l) == 0);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,6 @@
 package cn.galvorix.activity.homePage.server;
 
-import static cn.galvorix.activity.homePage.server.ServerOrderTest.n;
+import static cn.galvorix.activity.homePage.server.ServerOrderTest.rowCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -97,13 +97,13 @@ public class MyServerTest extends AppTest {
     }
 
     private static void confirmed(ListView l, int button) {
-        waitUntil(() -> n(l) == 1);
+        waitUntil(() -> rowCount(l) == 1);
         View row = l.getChildAt(l.getHeaderViewsCount());
         row.findViewById(R.id.image_more).performClick();
         row.findViewById(button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        waitUntil(() -> n(l) == 0);
+        waitUntil(() -> rowCount(l) == 0);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class MyServerTest extends AppTest {
         Intent i = new Intent(app, MyServerOrderActivity.class).putExtra("type", "3");
         confirmed(tab(open(MyServerOrderActivity.class, new Intent(i).putExtra("index", "2")), "2"), R.id.text_work);
         ListView done = tab(open(MyServerOrderActivity.class, new Intent(i).putExtra("index", "3")), "3");
-        waitUntil(() -> n(done) == 1);
+        waitUntil(() -> rowCount(done) == 1);
 
         confirmed(tab(open(MyServerOrderActivity.class, new Intent(i).putExtra("type", "4")), "1"), R.id.text_work);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -133,7 +133,7 @@ public class MyServerTest extends AppTest {
         other.findViewById(R.id.layout_server).performClick();
         MyServerOrderReceiveActivity got = open(MyServerOrderReceiveActivity.class, next(other));
         ListView l = tab(got, "1");
-        waitUntil(() -> n(l) == 1);
+        waitUntil(() -> rowCount(l) == 1);
         l.performItemClick(null, l.getHeaderViewsCount(), 0);
         MyServerReceiveOrderDetailActivity d = open(MyServerReceiveOrderDetailActivity.class, next(got));
         assertEquals("订单号：N1", ((TextView) d.findViewById(R.id.text_number)).getText().toString());

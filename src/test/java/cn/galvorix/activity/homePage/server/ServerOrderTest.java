@@ -107,7 +107,7 @@ public class ServerOrderTest extends AppTest {
 
     static final String KIND = "\"syscode\":[{\"id\":\"1\",\"name\":\"Design\",\"parentid\":\"\",\"codeId\":\"FWJGLX\"}";
 
-    static int n(ListView l) {
+    static int rowCount(ListView l) {
         return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
@@ -218,14 +218,14 @@ public class ServerOrderTest extends AppTest {
         load("{\"collections\":{\"fwagency\":[" + org("201", "Studio", "", "9") + "],\"fwservice\":[{\"id\":\"102\",\"agencyid\":\"201\"}]}}");
         ServerSearchActivity s = open(ServerSearchActivity.class, new Intent(app, ServerSearchActivity.class).putExtra("key", "Logo"));
         ListView l = (ListView) s.findViewById(R.id.expert_search);
-        waitUntil(() -> n(l) == 1);
+        waitUntil(() -> rowCount(l) == 1);
         l.performItemClick(null, l.getHeaderViewsCount(), 0);
         ServerDetailActivity d = open(ServerDetailActivity.class, next(s));
         waitUntil(() -> "Logo design".equals(((TextView) d.findViewById(R.id.text_name)).getText().toString()));
 
         ServerSearchListActivity o = open(ServerSearchListActivity.class, new Intent(app, ServerSearchListActivity.class).putExtra("key", "Stud"));
         ListView ol = (ListView) o.findViewById(R.id.expert_search);
-        waitUntil(() -> n(ol) == 1);
+        waitUntil(() -> rowCount(ol) == 1);
         ol.performItemClick(null, ol.getHeaderViewsCount(), 0);
         ServerOrgActivity org = open(ServerOrgActivity.class, next(o));
         waitUntil(() -> rows(org) == 1); // its services
