@@ -2,19 +2,19 @@ package com.ixdetec.bqmmplugin.rc.sop.api.client;
 
 public class AppConfig extends BaseConfig {
 
-    public AppConfig(String clientId, String clientKey, String clientSecret) {
-        super(clientId, clientKey, clientSecret);
+    public AppConfig(String apiHost, String clientKey, String clientSecret) {
+        super(apiHost, clientKey, clientSecret);
     }
 
     public AccessTokenCache getTokenCache() {
         return tokenCache;
     }
 
-    public String getHost() {
-        return host;
+    public String getApiVersion() {
+        return apiVersion;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getApiHost() {
+        return apiHost;
     }
 }

@@ -33,8 +33,8 @@ public class AuthClient {
     private void initConfig() {
         setAppId(SdkConfig.getAppKey());
         setAppSecret(SdkConfig.getAppSecret());
-        setApiHost(SdkConfig.getApiClient().getAppId());
-        setApiVersion(SdkConfig.getApiClient().getHost());
+        setApiHost(SdkConfig.getApiClient().getApiHost());
+        setApiVersion(SdkConfig.getApiClient().getApiVersion());
         setTokenCache(SdkConfig.getApiClient().getTokenCache());
     }
 

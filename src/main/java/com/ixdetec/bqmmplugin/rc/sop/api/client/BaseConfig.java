@@ -1,22 +1,22 @@
 package com.ixdetec.bqmmplugin.rc.sop.api.client;
 
 public abstract class BaseConfig {
-    protected String appId;
+    protected String apiHost;
     protected String appKey;
     protected String appSecret;
-    protected String host;
+    protected String apiVersion;
     protected AccessTokenCache tokenCache;
 
-    public BaseConfig(String appId, String appKey, String appSecret, String host) {
+    public BaseConfig(String apiHost, String appKey, String appSecret, String apiVersion) {
         this.tokenCache = new AccessTokenCache(this);
 
-        this.appId = appId;
+        this.apiHost = apiHost;
         this.appKey = appKey;
         this.appSecret = appSecret;
-        this.host = host;
+        this.apiVersion = apiVersion;
     }
 
-    public BaseConfig(String appId, String appKey, String appSecret) {
-        this(appId, appKey, appSecret, "");
+    public BaseConfig(String apiHost, String appKey, String appSecret) {
+        this(apiHost, appKey, appSecret, "");
     }
 }
