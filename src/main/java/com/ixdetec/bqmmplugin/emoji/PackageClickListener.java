@@ -8,7 +8,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
@@ -31,7 +31,7 @@ class PackageClickListener implements View.OnClickListener {
     public void onClick(View v2) {
         // Without network only a toast is shown; no state changes.
         if (!NetworkUtils.isNetworkAvailable(owner.context)) {
-            FileUtils2.showToast(owner.context, ResourceKeys.DownloadStrings.textNetworkError);
+            CacheFileUtils.showToast(owner.context, ResourceKeys.DownloadStrings.textNetworkError);
         } else {
 
             EmojiManager.getInstance().downloadPackage(emojiPackage);

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmplugin.rc.baseframe.utils;
 
 import android.content.Context;
 
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public final class EmojiPathResolver {
     }
 
     public static String resolvePath(Context context, String packageGuid, String emojiGuid, int kind) {
-        File dir = FileUtils2.getCacheFile(context, "mmemoji_cache" + File.separator + packageGuid);
+        File dir = CacheFileUtils.getCacheFile(context, "mmemoji_cache" + File.separator + packageGuid);
         String name;
         switch (kind) {
             case 1:

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmplugin.rc.baseframe.utils;
 
 import android.content.Context;
 
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 /**
  * File helpers of the plugin's cache.
@@ -16,6 +16,6 @@ public final class FileUtils {
      * Deletes the cache folder with the given relative name and all it holds.
      */
     public static void deleteFolder(Context context, String relativePath) {
-        FileUtils2.clearFile(FileUtils2.getCacheFile(context, relativePath), true);
+        CacheFileUtils.clearFile(CacheFileUtils.getCacheFile(context, relativePath), true);
     }
 }

@@ -9,7 +9,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
@@ -38,7 +38,7 @@ class DownloadClickListener implements View.OnClickListener {
         // Without a network connection only a toast is shown; nothing is downloaded, changed or
         // tracked.
         if (!NetworkUtils.isNetworkConnected(adapter.context)) {
-            FileUtils2.showToast(adapter.context, ResourceKeys.DownloadStrings.noNetworkText);
+            CacheFileUtils.showToast(adapter.context, ResourceKeys.DownloadStrings.noNetworkText);
         } else {
             EmojiManager.getInstance().downloadPackage(this.category.getEmojiPackages().get(this.childPosition));
             // State "2" is set on the shared package object so later binds of this row render it

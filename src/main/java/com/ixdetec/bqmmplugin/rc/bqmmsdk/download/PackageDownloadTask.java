@@ -12,7 +12,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.EmojiIdRecorder;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.ImageDownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -70,7 +70,7 @@ public class PackageDownloadTask extends DownloadTask implements
 			String id = null;
 			List<Runnable> tasks = new ArrayList<Runnable>();
 			ImageDownloadTask task = null;
-			cacheDir = FileUtils2.getCacheFile(
+			cacheDir = CacheFileUtils.getCacheFile(
 					BQMM.getInstance().getApplicationContext(), buildCachePath(getEmojiPackage().getGuid()));
 			// Index 0 is the icon, 1..size are thumbnails, and size+1..2×size are main images.
 			if (i == 0) {

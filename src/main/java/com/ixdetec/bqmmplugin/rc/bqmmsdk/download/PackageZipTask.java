@@ -10,7 +10,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.ImageDownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.PackageUnzipTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,15 +41,15 @@ public class PackageZipTask extends DownloadTask {
 
     public void start(Handler h) {
         this.handler = h;
-        File cacheDir = FileUtils2.getCacheFile(
+        File cacheDir = CacheFileUtils.getCacheFile(
                 BQMM.getInstance().getApplicationContext(), buildCachePath(getEmojiPackage().getGuid()));
         // The timestamp query makes each request URL unique, so a cached response is not reused.
         String url = "https://emoji-cdn.example/" + getEmojiPackage().getGuid() + ".zip?timestamp=" + System.currentTimeMillis();
-        long size = FileUtils2.getFileSize(cacheDir);
+        long size = CacheFileUtils.getFileSize(cacheDir);
         // clear the package cache once it grows beyond 20 MB
         if (size > 20971520L) {
             KJLoger.debug(cacheDir + " size has exceed limit." + size);
-            FileUtils2.clearFile(cacheDir, false);
+            CacheFileUtils.clearFile(cacheDir, false);
         }
         String filename = getEmojiPackage().getGuid()+".zip";
         ImageDownloadTask task = new ImageDownloadTask(uiHandler, url, cacheDir, filename);

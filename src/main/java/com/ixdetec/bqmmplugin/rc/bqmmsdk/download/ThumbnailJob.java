@@ -11,7 +11,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.EmojiFileTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.EmojiIdRecorder;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.ImageDownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class ThumbnailJob {
 						+ ".png";
 				url = list.get(i).getThumbail();
 				packageId = list.get(i).getPackageId();
-				cacheDir = FileUtils2.getCacheFile(
+				cacheDir = CacheFileUtils.getCacheFile(
 						BQMM.getInstance().getApplicationContext(),
 						buildCachePath(packageId));
 				task = new ImageDownloadTask(uiHandler, url, cacheDir, name);
@@ -101,7 +101,7 @@ public class ThumbnailJob {
 				name = "IMAGE_" + id + ".gif";
 				url = list.get(i - list.size()).getMainImage();
 				packageId = list.get(i - list.size()).getPackageId();
-				cacheDir = FileUtils2.getCacheFile(
+				cacheDir = CacheFileUtils.getCacheFile(
 						BQMM.getInstance().getApplicationContext(),
 						buildCachePath(packageId));
 				task = new ImageDownloadTask(uiHandler, url, cacheDir, name);

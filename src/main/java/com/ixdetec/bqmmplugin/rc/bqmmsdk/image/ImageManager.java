@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.ImageRecord;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +55,7 @@ public final class ImageManager {
 
     static File cacheFile(String url) {
         Context context = BQMM.getInstance().getApplicationContext();
-        File dir = FileUtils2.getCacheFile(context, CACHE_DIR);
+        File dir = CacheFileUtils.getCacheFile(context, CACHE_DIR);
         return new File(dir, Integer.toHexString(url.hashCode()) + "_" + url.length());
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +32,7 @@ public class ImageStreamWriter {
         if (bitmap == null) {
             throw new IOException("not a picture: " + guid);
         }
-        File dir = FileUtils2.getCacheFile(context, "bqmm_gif" + File.separator + packageId);
+        File dir = CacheFileUtils.getCacheFile(context, "bqmm_gif" + File.separator + packageId);
         File frame = new File(dir, guid + "_0.png");
         FileOutputStream out = new FileOutputStream(frame);
         try {

@@ -3,7 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.EmojiPathResolver;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class EmojiPackageFactory {
     private static void initPackage(EmojiPackage emojiPackage) {
         // The cache directory is mmemoji_cache/<guid>. With a blank package the guid is null, and
         // the path segment becomes the text "null".
-        File file = FileUtils2.getDiskCacheDir(BQMM.getInstance().getApplicationContext(),
+        File file = CacheFileUtils.getDiskCacheDir(BQMM.getInstance().getApplicationContext(),
                 getCachePath(emojiPackage.getGuid()));
         // A plain Thread with no join or error handling. Download failures never reach this
         // method.

@@ -5,7 +5,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.image.ImageDownloader;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.image.ImageStreamWriter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ class ImageDownloadTask implements Runnable {
     public void run() {
         EmojiDao emojiDao = EmojiDao.getInstance();
         String uri = emoji.getMainImage();
-        File cacheDir = FileUtils2
+        File cacheDir = CacheFileUtils
                 .getCacheDirectory(BQMM
                         .getInstance().getApplicationContext(), "mmemoji_cache"
                         + File.separator + emoji.getPackageId());

@@ -7,7 +7,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
 /**
@@ -24,7 +24,7 @@ class PreloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!NetworkUtils.isNetworkAvailable(fragment.activity)) {
-             FileUtils2.showMessage(fragment.activity, DownloadStrings.networkUnavailableText);
+             CacheFileUtils.showMessage(fragment.activity, DownloadStrings.networkUnavailableText);
         } else {
             // Does nothing until the package detail has filled fragment.emojis.
             if (fragment.emojis == null || fragment.emojis.size() == 0) {

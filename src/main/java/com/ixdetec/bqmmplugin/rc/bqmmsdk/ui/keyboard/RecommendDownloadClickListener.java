@@ -8,7 +8,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
@@ -32,7 +32,7 @@ class RecommendDownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without a network a message is shown and nothing is started or tracked.
         if (!NetworkUtils.isNetworkAvailable(fragment.context)) {
-            FileUtils2.showMessage(fragment.context, ResourceKeys.DownloadStrings.noNetworkText);
+            CacheFileUtils.showMessage(fragment.context, ResourceKeys.DownloadStrings.noNetworkText);
             return;
         }
         EmojiManager.getInstance().startDownload(emojiPackage);

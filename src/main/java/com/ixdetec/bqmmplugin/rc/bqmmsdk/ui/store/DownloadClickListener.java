@@ -7,7 +7,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
@@ -26,7 +26,7 @@ class DownloadClickListener implements View.OnClickListener {
 		if (this.detail.emojiPackage.getGuid() != null && !this.detail.emojiPackage.getGuid().equals("")) {
 			// With no network, only a toast is shown and the button stays enabled.
 			if (!NetworkUtils.isNetworkAvailable(this.detail.context)) {
-				FileUtils2.showToast(this.detail.context, DownloadStrings.networkUnavailableText);
+				CacheFileUtils.showToast(this.detail.context, DownloadStrings.networkUnavailableText);
 			} else {
 				EmojiManager.getInstance().downloadPackage(this.detail.emojiPackage);
 				// The button is disabled right away so repeat taps cannot start duplicate

@@ -20,7 +20,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrin
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiDao;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.ImageLoaderHandler;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.EmojiViewFactory;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.view.StateDrawables;
@@ -202,7 +202,7 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
         // and the failed layout are shown, and the grid stays hidden.
         if (!loadLocalEmojis()) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                FileUtils2.showToast(this, DownloadStrings.networkUnavailableText);
+                CacheFileUtils.showToast(this, DownloadStrings.networkUnavailableText);
                 failedLayout.setVisibility(View.VISIBLE);
             } else {
                 loadPackage(emojiPackage.getGuid());

@@ -8,7 +8,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.FileUtils2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
@@ -27,7 +27,7 @@ class PackageDetailDownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without a network only a toast is shown and the button is not touched.
         if (!NetworkUtils.isNetworkAvailable(packageDetail)) {
-            FileUtils2.showToast(packageDetail, DownloadStrings.NO_NETWORK);
+            CacheFileUtils.showToast(packageDetail, DownloadStrings.NO_NETWORK);
         } else {
             // An empty list means the detail has not loaded, so a tap does nothing.
             if (packageDetail.emojis.size() > 0) {

@@ -8,9 +8,9 @@ import java.io.File;
 /**
  * The plugin's cache folders (under the app's cache directory) and short messages to the user.
  */
-public final class FileUtils2 {
+public final class CacheFileUtils {
 
-    private FileUtils2() {
+    private CacheFileUtils() {
     }
 
     /**
