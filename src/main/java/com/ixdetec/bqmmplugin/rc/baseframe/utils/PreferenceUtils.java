@@ -49,25 +49,25 @@ public class PreferenceUtils {
 	}
 
 	// 读取int
-	public static int getInt2(Context context, String table_name, String name) {
+	public static int getInt(Context context, String table_name, String name) {
 		SharedPreferences preferences = context.getSharedPreferences(table_name, Context.MODE_PRIVATE);
 		return preferences.getInt(name, 0);
 	}
 
 	// 读取String
-	public static String getString2(Context context, String table_name, String name) {
+	public static String getString(Context context, String table_name, String name) {
 		SharedPreferences preferences = context.getSharedPreferences(table_name, Context.MODE_PRIVATE);
 		return preferences.getString(name, null);
 	}
 
 	// 读取String，带默认值
-	public static String getString2(Context context, String table_name, String name, String def) {
+	public static String getString(Context context, String table_name, String name, String def) {
 		SharedPreferences preferences = context.getSharedPreferences(table_name, Context.MODE_PRIVATE);
 		return preferences.getString(name, def);
 	}
 
 	// 读取Long
-	public static long getLong2(Context context, String table_name, String name, long def) {
+	public static long getLong(Context context, String table_name, String name, long def) {
 		SharedPreferences preferences = context.getSharedPreferences(table_name, Context.MODE_PRIVATE);
 		return preferences.getLong(name, def);
 	}

@@ -36,7 +36,7 @@ public class DownloadStatusReporter {
     }
 
     public int getSdkVersion() {
-        return PreferenceUtils.getInt2(appContext, "BQMMSDKVersion", "BQMMSDKVersion");
+        return PreferenceUtils.getInt(appContext, "BQMMSDKVersion", "BQMMSDKVersion");
     }
 
     public void setSdkVersion(int version) {
@@ -44,7 +44,7 @@ public class DownloadStatusReporter {
     }
 
     public String getKeyOrder() {
-        return PreferenceUtils.getString2(appContext, "key_order_file", "key_order");
+        return PreferenceUtils.getString(appContext, "key_order_file", "key_order");
     }
 
     public void clearGifData(String dir) {
@@ -70,7 +70,7 @@ public class DownloadStatusReporter {
     }
 
     public String getNewEmojiCountTimestamp() {
-        return PreferenceUtils.getString2(appContext, "newEmojiPrompt",
+        return PreferenceUtils.getString(appContext, "newEmojiPrompt",
                 "newEmojiCountTimestamp", "");
     }
 
@@ -79,7 +79,7 @@ public class DownloadStatusReporter {
     }
 
     public String getPackageDownstate(String packageid) {
-        return PreferenceUtils.getString2(appContext,
+        return PreferenceUtils.getString(appContext,
                 "package_downstate", packageid);
     }
 
@@ -126,7 +126,7 @@ public class DownloadStatusReporter {
 
     public Long getRecommendExpireTime() {
         String name = "recommend_and_preload_category_file";
-        return PreferenceUtils.getLong2(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getLong(BQMM.getInstance().getApplicationContext(),
                 name, "recommend_and_preload_category_expiretime",
                 System.currentTimeMillis() - 10000);
     }
@@ -143,14 +143,14 @@ public class DownloadStatusReporter {
 
     public Long getKeywordExpireTime() {
         String name = "emoji_keyword_file";
-        return PreferenceUtils.getLong2(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getLong(BQMM.getInstance().getApplicationContext(),
                 name, "emoji_keyword_expiretime",
                 System.currentTimeMillis() - 10000);
     }
 
     public String getKeywordLastLoadTime() {
         String name = "emoji_keyword_file";
-        return PreferenceUtils.getString2(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getString(BQMM.getInstance().getApplicationContext(),
                 name, "bqmm_last_load_time");
     }
 
@@ -273,7 +273,7 @@ public class DownloadStatusReporter {
     }
 
     public String getAppId() {
-        return PreferenceUtils.getString2(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getString(BQMM.getInstance().getApplicationContext(),
                 "accessToken", "appId", "");
     }
 
@@ -283,7 +283,7 @@ public class DownloadStatusReporter {
     }
 
     public String getAccessToken() {
-        return PreferenceUtils.getString2(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getString(BQMM.getInstance().getApplicationContext(),
                 "accessToken", "token");
     }
 
@@ -296,7 +296,7 @@ public class DownloadStatusReporter {
      * An unset expiry reads as already passed, so a new token is requested.
      */
     public Long getTokenExpireTime() {
-        return PreferenceUtils.getLong2(BQMM.getInstance().getApplicationContext(),
+        return PreferenceUtils.getLong(BQMM.getInstance().getApplicationContext(),
                 "accessToken", "expiretime", System.currentTimeMillis() - 10000);
     }
 
