@@ -110,7 +110,7 @@ public class PreferenceUtils {
 		} else if (bytes.length == 0) {
 			return "";
 		} else {
-			StringBuffer md5str = new StringBuffer(bytes.length);
+			StringBuffer hex = new StringBuffer(bytes.length);
 
 			int digital;
 			for (int i = 0; i < bytes.length; ++i) {
@@ -120,13 +120,13 @@ public class PreferenceUtils {
 				// Integer.toHexString drops the leading zero for values below 16, so the zero is
 				// added here to keep each byte two characters wide.
 				if (digital < 16) {
-					md5str.append(0);
+					hex.append(0);
 				}
 
-				md5str.append(Integer.toHexString(digital).toUpperCase());
+				hex.append(Integer.toHexString(digital).toUpperCase());
 			}
 
-			return md5str.toString();
+			return hex.toString();
 		}
 	}
 
@@ -139,13 +139,12 @@ public class PreferenceUtils {
 		try {
 			SharedPreferences preferences = c.getSharedPreferences(table_name, Context.MODE_PRIVATE);
 			if (preferences.contains(key)) {
-				String base64Str = preferences.getString(key, "");
-				if (!TextUtils.isEmpty(base64Str)) {
-					// The stored text is hex from bytesToHex, despite the variable name;
-					// hexToBytes returns null on bad input, and the stream constructor then throws
-					// rather than hitting a caught exception.
-					byte[] base64Bytes = hexToBytes(base64Str);
-					ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
+				String hexStr = preferences.getString(key, "");
+				if (!TextUtils.isEmpty(hexStr)) {
+					// The stored text is hex from bytesToHex; hexToBytes returns null on bad input,
+					// and the stream constructor then throws rather than hitting a caught exception.
+					byte[] bytes = hexToBytes(hexStr);
+					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 					ObjectInputStream ois = new ObjectInputStream(bais);
 					obj = ois.readObject();
 				}
