@@ -140,7 +140,7 @@ public class BQMM {
         SdkConfig.setDeviceId(NetworkUtils.getDeviceId(context));
         SdkConfig.setPlatform(NetworkUtils.getPlatform());
 
-        SdkConfig.setApiBaseUrl("sdk");
+        SdkConfig.setAppToken("sdk");
         DownloadStatusReporter.getInstance().clearPackageDownstate();
         EmojiDao.init(context);
         ComponentInitializer.init(context);

@@ -182,9 +182,7 @@ public class SdkConfig {
         return appToken;
     }
 
-    public static void setApiBaseUrl(String apiBaseUrl) {
-        // This writes appToken, not apiBaseUrl, so clients built later still use the default base
-        // URL.
-        SdkConfig.appToken = apiBaseUrl;
+    public static void setAppToken(String appToken) {
+        SdkConfig.appToken = appToken;
     }
 }
