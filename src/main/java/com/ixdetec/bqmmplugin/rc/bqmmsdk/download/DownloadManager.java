@@ -52,7 +52,7 @@ public class DownloadManager {
 	 * the first callback.
 	 */
 	void notifyThumbnailsDone(ThumbnailJob obj) {
-		EmojiLoadCallback callback = listeners.remove(obj.getPackageId2());
+		EmojiLoadCallback callback = listeners.remove(obj.getPackageId());
 		if (callback != null) {
 			callback.onEmojisLoaded(obj.getEmojis());
 		}
@@ -60,7 +60,7 @@ public class DownloadManager {
 
 	public void downloadThumbnails(ThumbnailJob job,
 			EmojiLoadCallback callback) {
-		listeners.put(job.getPackageId2(), callback);
+		listeners.put(job.getPackageId(), callback);
 		job.start(handler);
 	}
 

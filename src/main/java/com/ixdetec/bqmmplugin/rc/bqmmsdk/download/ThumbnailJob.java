@@ -45,7 +45,7 @@ public class ThumbnailJob {
 		this.emojis = emojis;
 	}
 
-	public String getPackageId2() {
+	public String getPackageId() {
 		return packageId;
 	}
 
