@@ -28,7 +28,7 @@ class PackageClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v2) {
+    public void onClick(View view) {
         // Without network only a toast is shown; no state changes.
         if (!NetworkUtils.isNetworkAvailable(owner.context)) {
             CacheFileUtils.showToast(owner.context, ResourceKeys.DownloadStrings.textNetworkError);

@@ -51,10 +51,10 @@ public class DownloadManager {
 	 * Listeners are keyed by package id, so a second thumbnail job for the same package replaces
 	 * the first callback.
 	 */
-	void notifyThumbnailsDone(ThumbnailJob obj) {
-		EmojiLoadCallback callback = listeners.remove(obj.getPackageId());
+	void notifyThumbnailsDone(ThumbnailJob job) {
+		EmojiLoadCallback callback = listeners.remove(job.getPackageId());
 		if (callback != null) {
-			callback.onEmojisLoaded(obj.getEmojis());
+			callback.onEmojisLoaded(job.getEmojis());
 		}
 	}
 

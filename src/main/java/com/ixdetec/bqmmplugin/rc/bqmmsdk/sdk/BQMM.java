@@ -125,9 +125,9 @@ public class BQMM {
         SdkConfig.setAccessToken(uid);
         // When this returns true, a package-change broadcast goes out before initSdk runs. It
         // relies on applicationContext, which was assigned just above.
-        boolean bsflag = DownloadStatusReporter.getInstance().invalidateTokenIfAppChanged(appId);
+        boolean appChanged = DownloadStatusReporter.getInstance().invalidateTokenIfAppChanged(appId);
 
-        if (bsflag) {
+        if (appChanged) {
             sendPackageChangeBroadcast("packagechange_action_queryrecommendandpreload");
         }
         initSdk(context);
@@ -499,8 +499,8 @@ public class BQMM {
     public void clearCache() {
         ImageManager.clearCache();
 
-        List<Emoji> tmplist = EmojiDao.getInstance().findEmojisOutsidePackages();
-        for (Emoji emotion : tmplist) {
+        List<Emoji> outsideEmojis = EmojiDao.getInstance().findEmojisOutsidePackages();
+        for (Emoji emotion : outsideEmojis) {
             // Only emojis outside packages are touched. The thumbnail is deleted only while the
             // image file still exists, and failed deletions are ignored.
             File mFile = new File(emotion.getPathofImage());
@@ -516,7 +516,7 @@ public class BQMM {
             }
         }
         // The database rows are removed whether or not the files were deleted.
-        EmojiDao.getInstance().deleteObjects(tmplist);
+        EmojiDao.getInstance().deleteObjects(outsideEmojis);
     }
 
     /**

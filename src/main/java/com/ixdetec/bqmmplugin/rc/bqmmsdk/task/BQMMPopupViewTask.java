@@ -167,11 +167,11 @@ public class BQMMPopupViewTask implements Runnable {
         if (finalList.size() > 0) {
             Iterator<Emoji> iterator = finalList.iterator();
             while (iterator.hasNext()) {
-                Emoji emoji2 = iterator.next();
+                Emoji recentEmoji = iterator.next();
                 // Drops recent emojis whose package is no longer stored; entries with a null
                 // package id are kept.
-                if (emoji2 != null && emoji2.getPackageId() != null
-                        && dao.findEmojiPackagesByGuid(emoji2.getPackageId()).size() <= 0) {
+                if (recentEmoji != null && recentEmoji.getPackageId() != null
+                        && dao.findEmojiPackagesByGuid(recentEmoji.getPackageId()).size() <= 0) {
                     iterator.remove();
                 }
 
