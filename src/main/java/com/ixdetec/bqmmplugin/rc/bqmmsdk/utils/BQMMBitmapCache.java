@@ -96,8 +96,8 @@ public class BQMMBitmapCache {
         final int height = options.outHeight;
         final int width = options.outWidth;
         int inSampleSize = 1;
-        long r = 0;
-        long i = 0;
+        long totalPixels = 0;
+        long totalReqPixelsCap = 0;
         if (height > reqHeight || width > reqWidth) {
 
             final int heightRatio = height / 2;
@@ -111,11 +111,11 @@ public class BQMMBitmapCache {
 
             // Pixel count at the current sample, e.g. 4000x3000 with sample 4 gives 3,000,000;
             // halving continues while it is over twice the requested area.
-            r = width * height / inSampleSize;
-            i = 2 * reqWidth * reqHeight;
-            while (r > i) {
+            totalPixels = width * height / inSampleSize;
+            totalReqPixelsCap = 2 * reqWidth * reqHeight;
+            while (totalPixels > totalReqPixelsCap) {
                 inSampleSize *= 2;
-                r = r / 2;
+                totalPixels = totalPixels / 2;
             }
 
         }

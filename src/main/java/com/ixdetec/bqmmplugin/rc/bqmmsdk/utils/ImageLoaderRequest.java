@@ -53,8 +53,8 @@ public class ImageLoaderRequest implements ImageLoadListener {
         return setPlaceholderColor(ResourceHelper.getColor3(str));
     }
 
-    public ImageLoaderRequest setPlaceholderEmojiSized(String str, int i) {
-        return setPlaceholderColor(ResourceHelper.getColor2(str, i));
+    public ImageLoaderRequest setPlaceholderEmojiSized(String str, int defaultColor) {
+        return setPlaceholderColor(ResourceHelper.getColor2(str, defaultColor));
     }
 
     public ImageLoaderRequest setPlaceholderDrawable(Drawable drawable) {
@@ -222,14 +222,14 @@ public class ImageLoaderRequest implements ImageLoadListener {
     }
 
     public boolean isSameRequest(Object object) {
-        boolean z = false;
+        boolean same = false;
         if (object != null) {
             if (object instanceof ImageLoaderRequest) {
                 ImageLoaderRequest req = (ImageLoaderRequest) object;
                 if (req.sourceType == this.sourceType && req.source == this.source && req.viewId == this.viewId) {
-                    z = true;
+                    same = true;
                 }
-                return z;
+                return same;
             }
         }
         return false;
