@@ -178,7 +178,7 @@ public class EmojiTab implements CheckChangeListener, IEmoticonTab {
                     gv.setHorizontalSpacing(1);
                     gv.setVerticalSpacing(1);
                     gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-                    gv.setCacheColorHint(0);
+                    gv.setCacheColorHint(Color.TRANSPARENT);
                     gv.setVerticalScrollBarEnabled(false);
                     gv.setOnCheckChangeListener(this);
                     gv.setPadding(5, 0, 5, 0);
@@ -262,16 +262,16 @@ public class EmojiTab implements CheckChangeListener, IEmoticonTab {
         // shifts left by 20 px.
         if (initPos % 4 == 0) {
             popupWindow
-                    .showAtLocation(parent, 0, parentLocation[0],
+                    .showAtLocation(parent, Gravity.NO_GRAVITY, parentLocation[0],
                             parentLocation[1] - popupWindow.getHeight());
         } else if (initPos % 4 == 3) {
             popupWindow
-                    .showAtLocation(parent, 0, parentLocation[0]
+                    .showAtLocation(parent, Gravity.NO_GRAVITY, parentLocation[0]
                                     - (popupWindow.getWidth() - parent.getWidth()),
                             parentLocation[1] - popupWindow.getHeight());
         } else {
             popupWindow
-                    .showAtLocation(parent, 0, parentLocation[0]
+                    .showAtLocation(parent, Gravity.NO_GRAVITY, parentLocation[0]
                                     - (popupWindow.getWidth() - parent.getWidth()) / 2,
                             parentLocation[1] - popupWindow.getHeight());
         }

@@ -2,6 +2,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.utils;
 
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 public class BackgroundThreadHolder {
 
@@ -10,7 +11,7 @@ public class BackgroundThreadHolder {
     private HandlerThread backgroundThread;
 
     public BackgroundThreadHolder() {
-        backgroundThread = new HandlerThread("BQMMBackgroundThread", 10);
+        backgroundThread = new HandlerThread("BQMMBackgroundThread", Process.THREAD_PRIORITY_BACKGROUND);
         backgroundThread.start();
     }
 

@@ -127,8 +127,8 @@ public class ImageLoaderRequest implements ImageLoadListener {
                 // When a placeholder view was shown, it is hidden and the image view is shown
                 // again.
                 if (this.placeholder instanceof View) {
-                    ((View) this.placeholder).setVisibility(8);
-                    imageView.setVisibility(0);
+                    ((View) this.placeholder).setVisibility(View.GONE);
+                    imageView.setVisibility(View.VISIBLE);
                 }
                 imageView.setImageDrawable(drawable);
                 if (this.loadedCallback != null) {
@@ -148,8 +148,8 @@ public class ImageLoaderRequest implements ImageLoadListener {
             ImageView imageView = this.imageViewRef.get();
             if (imageView != null) {
                 if (this.placeholder instanceof View) {
-                    ((View) this.placeholder).setVisibility(8);
-                    imageView.setVisibility(0);
+                    ((View) this.placeholder).setVisibility(View.GONE);
+                    imageView.setVisibility(View.VISIBLE);
                 }
                 imageView.setImageDrawable(failDrawable != null ? failDrawable
                         : ResourceHelper.getDrawable("bqmm_emoji_loadfail", (Drawable) null));
@@ -177,8 +177,8 @@ public class ImageLoaderRequest implements ImageLoadListener {
                 if (this.placeholder instanceof Drawable) {
                     imageView.setImageDrawable((Drawable) this.placeholder);
                 } else if (this.placeholder instanceof View) {
-                    ((View) this.placeholder).setVisibility(0);
-                    imageView.setVisibility(8);
+                    ((View) this.placeholder).setVisibility(View.VISIBLE);
+                    imageView.setVisibility(View.GONE);
                 }
             }
             ImageLoaderRequest olderRequest = pendingRequests.get(this.viewId);
@@ -203,8 +203,8 @@ public class ImageLoaderRequest implements ImageLoadListener {
                         imageView.setImageResource(((Integer) this.source).intValue());
                         pendingRequests.remove(this.viewId);
                         if (this.placeholder instanceof View) {
-                            ((View) this.placeholder).setVisibility(8);
-                            imageView.setVisibility(0);
+                            ((View) this.placeholder).setVisibility(View.GONE);
+                            imageView.setVisibility(View.VISIBLE);
                         }
                         if (this.finishCallback != null) {
                             this.finishCallback.run();
