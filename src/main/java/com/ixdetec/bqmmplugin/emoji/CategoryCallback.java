@@ -5,6 +5,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
@@ -25,7 +26,7 @@ class CategoryCallback implements TypedResponseCallback<PackageCategory> {
     public void onSuccess(ApiResponse<PackageCategory> response) {
         // Code 0 is success; any other code, like a transport error, is reported to the listener
         // as all downloaded, which hides the tab's content.
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             List<EmoticonPackage> packageList = response.getData().getEmoticonPackages();
             // allPackages is replaced with every package of the category, before filtering out
             // installed ones.

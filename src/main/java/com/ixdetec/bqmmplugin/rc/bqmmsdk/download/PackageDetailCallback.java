@@ -6,6 +6,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
 import java.util.List;
@@ -27,7 +28,7 @@ class PackageDetailCallback implements
     @Override
     public void onSuccess(ApiResponse<EmoticonPackage> response) {
         // A code of 0 means success; any other code is handled like a network error.
-        if (response.getCode().intValue() == 0) {
+        if (response.getCode().intValue() == ResponseCode.SUCCESS) {
             List<Emoji> list = EmojiConverter
                     .toEmojiList(response.getData().getEmoticions());
             // accept the update

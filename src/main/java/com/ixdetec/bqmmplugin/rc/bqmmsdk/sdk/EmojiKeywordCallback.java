@@ -5,6 +5,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.KeywordPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 
 /**
  * Handles the response to the keyword request made in BQMM.checkAndFetchKeywords.
@@ -20,7 +21,7 @@ class EmojiKeywordCallback implements TypedResponseCallback<KeywordPackage> {
     @Override
     public void onSuccess(ApiResponse<KeywordPackage> result) {
 
-        if (result.getCode() == 0) {
+        if (result.getCode() == ResponseCode.SUCCESS) {
             if (result.getData() != null) {
 
                 KeywordPackage data = result.getData();

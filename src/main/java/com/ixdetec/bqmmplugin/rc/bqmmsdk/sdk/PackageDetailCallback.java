@@ -7,6 +7,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
 import java.util.List;
@@ -30,7 +31,7 @@ class PackageDetailCallback implements TypedResponseCallback<EmoticonPackage> {
 
     @Override
     public void onSuccess(ApiResponse<EmoticonPackage> response) {
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             List<EmoticonPackage> ePgs = response.getDataList();
             // The list given to onPackagesLoaded is the same one PackageSaveThread writes, so both
             // share the objects.

@@ -3,6 +3,7 @@ package com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
 import java.util.List;
@@ -20,7 +21,7 @@ class RecommendCategoryCallback implements TypedResponseCallback<PackageCategory
 
     @Override
     public void onSuccess(ApiResponse<PackageCategory> response) {
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             List<PackageCategory> packageCategory = response.getDataList();
             // The categories are converted and saved off the callback thread.
             if (packageCategory != null && packageCategory.size() > 0)

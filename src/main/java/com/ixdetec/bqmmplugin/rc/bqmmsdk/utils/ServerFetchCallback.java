@@ -5,6 +5,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiLoadCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ final class ServerFetchCallback implements TypedResponseCallback<Emoticon> {
     @Override
     public void onSuccess(ApiResponse<Emoticon> response) {
         // A code of 0 means success; any other code goes to onError with the server message.
-        if (response.getCode().intValue() == 0) {
+        if (response.getCode().intValue() == ResponseCode.SUCCESS) {
             List<Emoticon> emoticons = response.getDataList();
             // A success that holds no data is still treated as an error, so the caller always gets
             // either emojis or onError.
