@@ -42,7 +42,7 @@ class PackageClickListener implements View.OnClickListener {
             final View v = owner.pageViews.get(index).findViewById(385875971);
             if (v != null) {
                 if (v instanceof DownloadButton) {
-                    ((DownloadButton) v).setState(1);
+                    ((DownloadButton) v).setState(DownloadButton.STATE_DOWNLOADING);
                     v.setEnabled(false);
                     ((DownloadButton) v).setCurrentText(ResourceKeys.DownloadStrings.textDownloading);
                 }

@@ -254,21 +254,21 @@ public class RecommendEmoticonTab implements IEmoticonTab {
             textView.setText(emojiPackage.getName());
             if (emojiPackage.getDownstate().equals("0")) {
                 btn.setEnabled(true);
-                btn.setState(0);
+                btn.setState(DownloadButton.STATE_NORMAL);
                 btn.reset();
                 btn.setCurrentText(ResourceKeys.DownloadStrings.textDownload);
                 btn.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xff36cab6));
                 btn.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xffbcbcbc));
                 btn.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", Color.TRANSPARENT));
             } else if (emojiPackage.getDownstate().equals("2")) {
-                btn.setState(1);
+                btn.setState(DownloadButton.STATE_DOWNLOADING);
                 btn.setEnabled(false);
                 // A progress of -1 means none is known yet, so only the text is shown; otherwise
                 // the fraction becomes a percent, e.g. 0.42 gives 42.
                 if (emojiPackage.getDownloadpro() == -1) {
                     btn.setCurrentText(ResourceKeys.DownloadStrings.textDownloading);
                 } else {
-                    btn.setState(1);
+                    btn.setState(DownloadButton.STATE_DOWNLOADING);
                     btn.setProgressText(ResourceKeys.DownloadStrings.textDownloading, Math.round(emojiPackage.getDownloadpro() * 100));
                 }
             }
@@ -341,7 +341,7 @@ public class RecommendEmoticonTab implements IEmoticonTab {
             if (v != null) {
                 if (v instanceof DownloadButton) {
                     if (downloading) {
-                        ((DownloadButton) v).setState(1);
+                        ((DownloadButton) v).setState(DownloadButton.STATE_DOWNLOADING);
                         ((DownloadButton) v).setProgressText(ResourceKeys.DownloadStrings.textDownloading, Math.round(progress * 100));
                         ((DownloadButton) v).setBackgroundProgressColor(ResourceHelper.getColor2("bqmm_recommend_download_button_progress_color", 0));
                         ((DownloadButton) v).setBackgroundSecondColor(ResourceHelper.getColor2("bqmm_recommend_download_button_progress_background_color", 0));
@@ -353,9 +353,9 @@ public class RecommendEmoticonTab implements IEmoticonTab {
                         // A finished package gets a disabled button in the downloaded colours.
                         v.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", Color.WHITE));
                         v.setEnabled(false);
-                        ((DownloadButton) v).setState(0);
+                        ((DownloadButton) v).setState(DownloadButton.STATE_NORMAL);
                     } else if (task.state.equals(DownloadState.FAIL)) {
-                        ((DownloadButton) v).setState(0);
+                        ((DownloadButton) v).setState(DownloadButton.STATE_NORMAL);
                         // A failed download re-enables the button so it can be tried again.
                         v.setEnabled(true);
                         ((DownloadButton) v).setCurrentText(ResourceKeys.DownloadStrings.textDownload);
