@@ -67,7 +67,7 @@ class EmojiItemClickListener implements AdapterView.OnItemClickListener {
                         .setPlaceholderEmoji("bqmm_emoji_loading")
                         .onStart(new StartLoadingRunnable(this, item))
                         .onFinish(new StopLoadingRunnable(this, item))
-                        .load((Object) emoji.getThumbail());
+                        .load(emoji.getThumbail());
             }
         }
     }

@@ -249,7 +249,7 @@ public class RecommendEmoticonTab implements IEmoticonTab {
                 // the context is an Activity and leaves the pager without an adapter.
                 if (((Activity)context).isDestroyed()) return;
             }
-            ImageLoaderHandler.load(imageView).error(StateDrawables.loadAssetDrawable("bqmm_failload.png", context)).load((Object) emojiPackage.getRecommend_pic());
+            ImageLoaderHandler.load(imageView).error(StateDrawables.loadAssetDrawable("bqmm_failload.png", context)).load(emojiPackage.getRecommend_pic());
 
             textView.setText(emojiPackage.getName());
             if (emojiPackage.getDownstate().equals("0")) {

@@ -94,7 +94,7 @@ public class ThumbnailJob {
 						BQMM.getInstance().getApplicationContext(),
 						buildCachePath(packageId));
 				task = new ImageDownloadTask(uiHandler, url, cacheDir, name);
-				postTasks.add(new EmojiFileTask(context, (Emoji) list.get(i),
+				postTasks.add(new EmojiFileTask(context, list.get(i),
 						1));
 			} else {
 				id = list.get(i - list.size()).getGuid();
@@ -108,7 +108,7 @@ public class ThumbnailJob {
 				// Each main image also runs a recorder for the emoji id and its package once
 				// downloaded.
 				postTasks.add(new EmojiIdRecorder(id, packageId));
-				postTasks.add(new EmojiFileTask(context, (Emoji) list
+				postTasks.add(new EmojiFileTask(context, list
 						.get(i - list.size()), 2));
 			}
 

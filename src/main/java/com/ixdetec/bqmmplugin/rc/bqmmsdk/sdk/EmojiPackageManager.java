@@ -6,7 +6,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.ixdetec.bqmmplugin.emoji.BQMMExtensionModule;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.sop.api.category.CategoryRequest;
@@ -397,7 +396,7 @@ public class EmojiPackageManager extends Observable {
             EmojiPackage pack = packages.get(i);
             dao.saveEmojiPackage(pack);
             for (int j = 0; j < pack.getEmojis().size(); j++) {
-                dao.saveEmoji((Emoji) pack.getEmojis().get(j));
+                dao.saveEmoji(pack.getEmojis().get(j));
             }
         }
         com.ixdetec.bqmmplugin.rc.bqmmsdk.manager.EmojiRepository.getInstance().refresh();

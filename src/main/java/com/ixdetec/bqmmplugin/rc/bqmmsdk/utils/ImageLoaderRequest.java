@@ -63,7 +63,7 @@ public class ImageLoaderRequest implements ImageLoadListener {
     }
 
     public ImageLoaderRequest setPlaceholderEmojiByName(String str) {
-        return setPlaceholderDrawable(ResourceHelper.getDrawable(str, (Drawable) null));
+        return setPlaceholderDrawable(ResourceHelper.getDrawable(str, null));
     }
 
     public ImageLoaderRequest error(Drawable drawable) {
@@ -152,7 +152,7 @@ public class ImageLoaderRequest implements ImageLoadListener {
                     imageView.setVisibility(View.VISIBLE);
                 }
                 imageView.setImageDrawable(failDrawable != null ? failDrawable
-                        : ResourceHelper.getDrawable("bqmm_emoji_loadfail", (Drawable) null));
+                        : ResourceHelper.getDrawable("bqmm_emoji_loadfail", null));
                 if (this.failedCallback != null) {
                     this.failedCallback.run();
                 }
