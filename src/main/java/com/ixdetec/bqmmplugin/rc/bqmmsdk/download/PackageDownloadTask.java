@@ -65,7 +65,6 @@ public class PackageDownloadTask extends DownloadTask implements
 		for (int i = 0; i < list.size() * 2 + 1; i++) {
 			String name = null;
 			String url = null;
-			String packageId = null;
 			File cacheDir = null;
 			String id = null;
 			List<Runnable> tasks = new ArrayList<Runnable>();
@@ -79,7 +78,6 @@ public class PackageDownloadTask extends DownloadTask implements
 				task = new ImageDownloadTask(uiHandler, url, cacheDir, name);
 			} else if (i > 0 && i <= list.size()) {
 				url = list.get(i - 1).getThumbail();
-				packageId = list.get(i - 1).getGuid();
 				name = "THUMB_" + list.get(i - 1).getGuid()
 						+ ".png";
 				task = new ImageDownloadTask(uiHandler, url, cacheDir, name);

@@ -206,7 +206,6 @@ public class EmojiPackageManager extends Observable {
         // through RecommendCategoryCallback.
         if(!loading && DownloadStatusReporter.getInstance().getRecommendExpireTime() <System.currentTimeMillis()){
              loading = true;
-             Context mcontext = BQMM.getInstance().getApplicationContext(); 
              CategoryRequest categoryRequest = new CategoryRequest();
              categoryRequest.fetchPreloads(new RecommendCategoryCallback(this));
         }
