@@ -36,8 +36,7 @@ class EmojiItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Only cells built with an EmojiFaceViewHolder react; other views ignore the tap.
         if (v.getTag() instanceof EmojiFaceViewHolder) {
-            EmojiFaceViewHolder item = null;
-            item = (EmojiFaceViewHolder) v.getTag();
+            EmojiFaceViewHolder item = (EmojiFaceViewHolder) v.getTag();
             ImageView iv = item.imageView;
             // A non-negative id sends the sticker with a pop animation and logs a click event. A
             // negative id instead reloads the thumbnail, and the start and finish hooks toggle the

@@ -23,8 +23,7 @@ class DownloadManagerHandler extends Handler{
         switch (msg.what) {
             //当download Task 完成后，下一个任务便加入进来执行
         case 10: {
-            DownloadTask task;
-            task = (DownloadTask) msg.obj;
+            DownloadTask task = (DownloadTask) msg.obj;
             // Reporting is skipped for an empty guid, but the broadcast and queue advance still
             // run.
             if (!(TextUtils.isEmpty(task.getEmojiPackage().getGuid()))) {
@@ -35,16 +34,14 @@ class DownloadManagerHandler extends Handler{
             break;
         }
         case 11: {
-            ThumbnailJob job;
-            job = (ThumbnailJob) msg.obj;
+            ThumbnailJob job = (ThumbnailJob) msg.obj;
             manager.notifyThumbnailsDone(job);
             break;
         }
         // A failure does no reporting or broadcast and only frees the slot for the next queued
         // task.
         case 14: {
-            DownloadTask task;
-            task = (DownloadTask) msg.obj;
+            DownloadTask task = (DownloadTask) msg.obj;
             manager.onTaskFinished(task);
         }
         }

@@ -324,11 +324,9 @@ public class BQMMMessageHelper {
      * 从字符串构建 Spannable
      */
     public static Spannable getSpannable(String msgContent, int LableSize){
-        String parseStr = msgContent;
         List<Emoji> mEmotions = EmojiDao.getInstance().getEmojiIcons();
-        List<Object> mSend = BQMM.getInstance().getMessageParser().parse(parseStr, mEmotions);
-        Spannable mspan = buildSpannable(mSend, LableSize);
-        return mspan;
+        List<Object> mSend = BQMM.getInstance().getMessageParser().parse(msgContent, mEmotions);
+        return buildSpannable(mSend, LableSize);
     }
 
     /**
@@ -352,8 +350,7 @@ public class BQMMMessageHelper {
             if(mSend.get(i).getClass().equals(Emoji.class)){
                 Emoji emn = (Emoji) mSend.get(i);
                 code = emn.getEmoCode();
-                String send;
-                send =wrapInBrackets(code);
+                String send = wrapInBrackets(code);
                 ssb.append(send);
 
                 boolean flag = false;

@@ -4,7 +4,6 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
-import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
 import java.util.ArrayList;
@@ -34,13 +33,9 @@ class CategoryLoadThread extends Thread {
         // If a category code appears twice, the later entry wins.
         for (PackageCategory packageCategory : response.getDataList()) {
             if ("recommend".equals(packageCategory.getCodeField())) {
-                List<EmoticonPackage> recommendEmojiPackageTem;
-                recommendEmojiPackageTem = packageCategory.getEmoticonPackages();
-                recommendEmojiPackages = EmojiConverter.toEmojiPackages(BQMM.getInstance().getApplicationContext(), recommendEmojiPackageTem);
+                recommendEmojiPackages = EmojiConverter.toEmojiPackages(BQMM.getInstance().getApplicationContext(), packageCategory.getEmoticonPackages());
             } else if ("preloads".equals(packageCategory.getCodeField())) {
-                List<EmoticonPackage> preloadEmojiPackageTem;
-                preloadEmojiPackageTem = packageCategory.getEmoticonPackages();
-                preloadEmojiPackages = EmojiConverter.toEmojiPackages(BQMM.getInstance().getApplicationContext(), preloadEmojiPackageTem);
+                preloadEmojiPackages = EmojiConverter.toEmojiPackages(BQMM.getInstance().getApplicationContext(), packageCategory.getEmoticonPackages());
             }
         }
         if (preloadEmojiPackages != null && preloadEmojiPackages.size() > 0) {
