@@ -125,7 +125,7 @@ public class BQMM {
         SdkConfig.setAccessToken(uid);
         // When this returns true, a package-change broadcast goes out before initSdk runs. It
         // relies on applicationContext, which was assigned just above.
-        boolean appChanged = DownloadStatusReporter.getInstance().invalidateTokenIfAppChanged(appId);
+        boolean appChanged = DownloadStatusReporter.getInstance().expireRecommendsIfAppChanged(appId);
 
         if (appChanged) {
             sendPackageChangeBroadcast("packagechange_action_queryrecommendandpreload");

@@ -304,13 +304,13 @@ public class DownloadStatusReporter {
      * Only a stored, non-empty app id that differs counts as a change; on a change the
      * recommendation cache is made to expire.
      */
-    public Boolean invalidateTokenIfAppChanged(String appId) {
-        Boolean invalidate = false;
+    public Boolean expireRecommendsIfAppChanged(String appId) {
+        Boolean changed = false;
         if (!TextUtils.isEmpty(getAppId()) && !appId.equals(getAppId())) {
             setRecommendExpireTime(0L);
-            invalidate = true;
+            changed = true;
         }
-        return invalidate;
+        return changed;
     }
 
 }
