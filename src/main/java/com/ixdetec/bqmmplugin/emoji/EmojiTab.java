@@ -241,12 +241,12 @@ public class EmojiTab implements CheckChangeListener, IEmoticonTab {
         layoutParams.gravity = Gravity.CENTER;
         faceText.setLayoutParams(layoutParams);
         JSONArray jsonArray = new JSONArray();
-        // Despite its name this is an inner array: the emoji code followed by "2", wrapped in an
-        // outer array for showSticker.
-        JSONArray jsonObject = new JSONArray();
-        jsonObject.put(faceList.get(initPos).getEmoCode());
-        jsonObject.put("2");
-        jsonArray.put(jsonObject);
+        // The inner array: the emoji code followed by "2", wrapped in an outer array for
+        // showSticker.
+        JSONArray codeEntry = new JSONArray();
+        codeEntry.put(faceList.get(initPos).getEmoCode());
+        codeEntry.put("2");
+        jsonArray.put(codeEntry);
         faceText.showSticker(jsonArray);
         faceText.setDisableEmojiDetail(true);
         layout.addView(faceText);

@@ -103,14 +103,14 @@ public class EmojiDao {
             for (EmojiPackage emojiPackage : emojiPackages) {
                 idStrings.add(emojiPackage.getGuid());
             }
-            String[] emojiIds = new String[idStrings.size()];
-            emojiIds = idStrings.toArray(emojiIds);
+            String[] packageGuids = new String[idStrings.size()];
+            packageGuids = idStrings.toArray(packageGuids);
             String firstString = "'";
             String endString = "'";
             String separator = "','";
             // Guids are joined without quote escaping; for guids a and b the result is 'a','b'.
             String param = firstString +
-                    TextUtils.join(separator, emojiIds)
+                    TextUtils.join(separator, packageGuids)
                     + endString;
 
             emojisOutsideEmojiAlbum = dbHelper.findAllByWhere(Emoji.class, "packageId not in (" + param + ")");

@@ -32,12 +32,12 @@ class PackageDetailCallback implements TypedResponseCallback<EmoticonPackage> {
     @Override
     public void onSuccess(ApiResponse<EmoticonPackage> response) {
         if (response.getCode() == ResponseCode.SUCCESS) {
-            List<EmoticonPackage> ePgs = response.getDataList();
+            List<EmoticonPackage> emoticonPackages = response.getDataList();
             // The list given to onPackagesLoaded is the same one PackageSaveThread writes, so both
             // share the objects.
-            List<EmojiPackage> epgs = EmojiConverter.toEmojiPackagesFlagged(context,ePgs, false);
-            new PackageSaveThread(manager, epgs).start();
-            callback.onPackagesLoaded(epgs);
+            List<EmojiPackage> emojiPackages = EmojiConverter.toEmojiPackagesFlagged(context,emoticonPackages, false);
+            new PackageSaveThread(manager, emojiPackages).start();
+            callback.onPackagesLoaded(emojiPackages);
 
         } else
             KJLoger.debug("errorcode=" + response.getCode() + " when getPackageDetail");
