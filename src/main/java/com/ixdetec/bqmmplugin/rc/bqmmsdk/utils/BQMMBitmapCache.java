@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 
 import java.lang.ref.SoftReference;
@@ -76,7 +77,7 @@ public class BQMMBitmapCache {
         return BitmapFactory.decodeResource(res, resId, options);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void applyReusableBitmap(final BitmapFactory.Options options) {
         options.inMutable = true;
         Bitmap inBitmap = BQMMBitmapCache.getInstance().getReusableBitmap(
@@ -158,7 +159,7 @@ public class BQMMBitmapCache {
         return null;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean canReuseBitmap(final Bitmap candidate, final BitmapFactory.Options targetOptions) {
         // From KitKat on, any pooled bitmap with enough allocated bytes can be reused, e.g.
         // 100x100 ARGB_8888 needs 40,000 bytes.
