@@ -202,8 +202,8 @@ public class EmojiPackageFactory {
                 // getJSONObject throws if an element is not an object, so one malformed entry
                 // fails the whole package.
                 JSONObject jo = data.getJSONObject(i);
-                Emoji r = parseEmoji(jo);
-                emojiList.add(r);
+                Emoji emoji = parseEmoji(jo);
+                emojiList.add(emoji);
             }
         }
         return emojiList;

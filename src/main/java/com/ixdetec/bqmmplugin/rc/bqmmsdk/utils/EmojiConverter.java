@@ -96,15 +96,15 @@ public class EmojiConverter {
         return emojiPackages;
     }
 
-    public static AdBannerInfoBean toAdBannerInfoBean(Context ctx, AdBannerInfo fi) {
+    public static AdBannerInfoBean toAdBannerInfoBean(Context ctx, AdBannerInfo bannerInfo) {
         AdBannerInfoBean tempAdBannerInfoBean = new AdBannerInfoBean();
-        tempAdBannerInfoBean.setGuid(fi.getGuid());
-        tempAdBannerInfoBean.setBannerName(fi.getBannerName());
-        tempAdBannerInfoBean.setCodeField(fi.getCodeField());
-        tempAdBannerInfoBean.setCreatetime(fi.getCreatetime());
-        tempAdBannerInfoBean.setUpdatetime(fi.getUpdatetime());
-        tempAdBannerInfoBean.setActive(fi.getIsActive());
-        tempAdBannerInfoBean.setEmojiPackages(toEmojiPackages(ctx, fi.getEmoticionPackages()));
+        tempAdBannerInfoBean.setGuid(bannerInfo.getGuid());
+        tempAdBannerInfoBean.setBannerName(bannerInfo.getBannerName());
+        tempAdBannerInfoBean.setCodeField(bannerInfo.getCodeField());
+        tempAdBannerInfoBean.setCreatetime(bannerInfo.getCreatetime());
+        tempAdBannerInfoBean.setUpdatetime(bannerInfo.getUpdatetime());
+        tempAdBannerInfoBean.setActive(bannerInfo.getIsActive());
+        tempAdBannerInfoBean.setEmojiPackages(toEmojiPackages(ctx, bannerInfo.getEmoticionPackages()));
         return tempAdBannerInfoBean;
     }
 
