@@ -34,7 +34,7 @@ class EmojiKeywordCallback implements TypedResponseCallback<KeywordPackage> {
                 // A null update value is treated as no update.
                 if ("1".equals(data.getUpdate())) {
 
-                    KeywordUploadThread fileThread = new KeywordUploadThread(bqmm, data);
+                    KeywordImportThread fileThread = new KeywordImportThread(bqmm, data);
                     fileThread.start();
                 } else {
                     KJLoger.debug("NOT UPDATEwhen getEmojiKeywordList");

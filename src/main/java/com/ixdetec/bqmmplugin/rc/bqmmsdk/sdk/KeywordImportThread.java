@@ -8,14 +8,14 @@ import org.json.JSONException;
 /**
  * 在后台线程中处理关键字数据
  */
-class KeywordUploadThread extends Thread {
+class KeywordImportThread extends Thread {
     /**
      * Held only so the thread keeps a reference; run never reads it.
      */
     final BQMM bqmm;
     private KeywordPackage keywordPackage;
 
-    public KeywordUploadThread(BQMM bqmm, KeywordPackage keywordPackage) {
+    public KeywordImportThread(BQMM bqmm, KeywordPackage keywordPackage) {
         super();
         this.bqmm = bqmm;
         this.keywordPackage = keywordPackage;
