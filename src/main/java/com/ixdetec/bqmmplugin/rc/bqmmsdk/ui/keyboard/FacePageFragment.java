@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.ui.BaseFragment;
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiGridAdapter2;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.CaptionedEmojiGridAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.EmojiPagerAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter.KeyboardEmojiAdapter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
@@ -302,7 +302,7 @@ public class FacePageFragment extends BaseFragment {
 
 			CheckableGridView gridView = new CheckableGridView(activity);
 
-			EmojiGridAdapter2 adapter = new EmojiGridAdapter2(activity,
+			CaptionedEmojiGridAdapter adapter = new CaptionedEmojiGridAdapter(activity,
 					subEmoji);
 			gridView.setAdapter(adapter);
 			// 4 columns times 2 rows gives the 8 cells per page.

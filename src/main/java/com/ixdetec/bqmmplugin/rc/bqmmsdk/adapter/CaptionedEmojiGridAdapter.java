@@ -18,14 +18,14 @@ import java.util.Map;
 /**
  * Grid adapter showing each emoji's thumbnail with its text below.
  */
-public class EmojiGridAdapter2 extends BaseAdapter {
+public class CaptionedEmojiGridAdapter extends BaseAdapter {
 
 	private List<Emoji> emojis;
 	
 	
 	private Context context;
 
-	public EmojiGridAdapter2(Context context,Collection<Emoji> emojis) {
+	public CaptionedEmojiGridAdapter(Context context,Collection<Emoji> emojis) {
 		this.context = context;
 		// The collection must really be a List or the cast fails. The list is kept by reference,
 		// so the caller's changes show after a refresh.
