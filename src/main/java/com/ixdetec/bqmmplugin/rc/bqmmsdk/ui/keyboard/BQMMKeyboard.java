@@ -161,7 +161,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageList
     }
     
 	private void requestDefaultPackage() {
-		new CategoryRequest().fetchByCode("default", new CategoryDetailCallback2(this));
+		new CategoryRequest().fetchByCode("default", new DefaultCategoryCallback(this));
 	}
 	
 	void requestPackageData(String packageId){

@@ -11,11 +11,11 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
  * Loads a category, then requests data for its first package; on any failure it marks the default
  * keyboard as not loaded.
  */
-class CategoryDetailCallback2 implements TypedResponseCallback<PackageCategory> {
+class DefaultCategoryCallback implements TypedResponseCallback<PackageCategory> {
 
     final BQMMKeyboard keyboard;
 
-    CategoryDetailCallback2(BQMMKeyboard keyboard) {
+    DefaultCategoryCallback(BQMMKeyboard keyboard) {
         this.keyboard = keyboard;
     }
 
