@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Follows download tasks and updates the keyboard as its first package downloads, finishes or
  * fails.
  */
-class DownloadStateListener2 extends TaskObserver {
+class KeyboardInitDownloadListener extends TaskObserver {
 
     /**
      * Held weakly so a running download does not keep a closed keyboard in memory; events after it
@@ -22,7 +22,7 @@ class DownloadStateListener2 extends TaskObserver {
      */
     WeakReference<BQMMKeyboard> keyboardRef = null;
 
-    DownloadStateListener2(BQMMKeyboard keyboard){
+    KeyboardInitDownloadListener(BQMMKeyboard keyboard){
         keyboardRef = new WeakReference<BQMMKeyboard>(keyboard);
     }
 
