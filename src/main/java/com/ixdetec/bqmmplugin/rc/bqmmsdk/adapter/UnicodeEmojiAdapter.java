@@ -57,13 +57,12 @@ public class UnicodeEmojiAdapter extends BaseAdapter {
         // The "delete_flag" entry is a delete key shown as an image; every other code is drawn as
         // text. Both branches set visibility because rows are recycled.
         if (((Emoji) this.emojis.get(position)).getEmoCode().equals("delete_flag")) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            holder.image.setVisibility(0);
-            holder.text.setVisibility(8);
+            holder.image.setVisibility(View.VISIBLE);
+            holder.text.setVisibility(View.GONE);
             holder.image.setImageDrawable(ResourceHelper.getDrawable("bqmm_emoji_delete_img", (Drawable) null));
         } else {
-            holder.image.setVisibility(8);
-            holder.text.setVisibility(0);
+            holder.image.setVisibility(View.GONE);
+            holder.text.setVisibility(View.VISIBLE);
             String emoji = ((Emoji) this.emojis.get(position)).getEmoCode();
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(emoji);
             // The Rong emoji helper replaces emoji characters in the builder with drawable spans

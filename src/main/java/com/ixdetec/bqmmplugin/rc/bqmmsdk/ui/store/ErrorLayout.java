@@ -68,7 +68,7 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
 	 */
 	public void hide() {
 		this.errorState = 4;
-		this.setVisibility(8);
+		this.setVisibility(View.GONE);
 	}
 
 	public int getErrorState() {
@@ -153,8 +153,8 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void setVisibility(int visibility) {
-		// 8 is View.GONE, so hiding the view by any path keeps errorState at 4.
-		if (visibility == 8) {
+		// Hiding the view by any path keeps errorState at 4.
+		if (visibility == View.GONE) {
 			this.errorState = 4;
 		}
 
