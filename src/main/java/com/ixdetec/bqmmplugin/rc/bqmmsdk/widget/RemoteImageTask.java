@@ -26,7 +26,7 @@ class RemoteImageTask implements Runnable {
             conn.setRequestMethod("GET");
             // Only status 200 posts data; any other status, or any exception, results in no
             // message being sent.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 byte[] data = GifMovieView
                         .readStream(inputStream);

@@ -1,6 +1,7 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 
@@ -28,9 +29,8 @@ class BigEmojiClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (BQMM.getInstance().getKeyboard() != null && BQMM.getInstance().getKeyboard().getListener() != null) {
-            // Pivot type 1 is RELATIVE_TO_SELF, so the cell pops from 80% to 110% about its centre
-            // for 100 ms.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1.1f, 0.8f, 1.1f, 1, 0.5f, 1, 0.5f);
+            // The cell pops from 80% to 110% about its centre for 100 ms.
+            ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1.1f, 0.8f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(100);
             view.startAnimation(scaleAnimation);
             BQMM.getInstance().getKeyboard().getListener().onEmojiClick((Emoji) this.pageEmojis.get(position));

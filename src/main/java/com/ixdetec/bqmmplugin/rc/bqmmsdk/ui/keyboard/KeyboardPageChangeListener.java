@@ -46,8 +46,8 @@ class KeyboardPageChangeListener implements ViewPager.OnPageChangeListener {
 		if (keyboard.pageChangeListener != null) {
 			keyboard.pageChangeListener.onPageScrollStateChanged(state);
 		}
-		// 1 is ViewPager's dragging state; topPageListener is called here without a null check.
-		if(state == 1){
+		// topPageListener is called here without a null check.
+		if(state == ViewPager.SCROLL_STATE_DRAGGING){
 			keyboard.topPageListener.onTopPageChanged(keyboard.selectedPosition, keyboard.tabCount);
 		}
 	}

@@ -199,7 +199,7 @@ public class RecommendPackageFragment extends BaseFragment {
 
             // Stops midway if the activity was destroyed, from API 17 where isDestroyed exists, so
             // no image load starts on a dead context; the pages built so far are not attached.
-            if(Build.VERSION.SDK_INT >= 17 && ((Activity)context).isDestroyed()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity)context).isDestroyed()) {
                 return;
             }
 

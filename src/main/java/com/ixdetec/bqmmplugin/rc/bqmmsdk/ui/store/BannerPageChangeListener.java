@@ -38,9 +38,8 @@ class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int arg0) {
         switch (arg0) {
-            // State 0 is idle: after a drag, autoScroll is true and a new 4 second auto-advance is
-            // started.
-            case 0:
+            // After a drag, autoScroll is true and a new 4 second auto-advance is started.
+            case ViewPager.SCROLL_STATE_IDLE:
                 if (packageList.autoScroll) {
                     packageList.autoScroll = false;
                     packageList.scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -48,8 +47,8 @@ class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
                             TimeUnit.SECONDS);
                 }
                 break;
-            case 1:
-                // State 1 is dragging: auto-advance stops and any pending what 0 message is
+            case ViewPager.SCROLL_STATE_DRAGGING:
+                // Auto-advance stops and any pending what 0 message is
                 // dropped so the page does not jump mid-drag.
                 packageList.autoScroll = true;
                 if (packageList.scheduler != null) {

@@ -293,7 +293,7 @@ public class EmojiDetail extends KJActivity {
      * shows either an in-progress state, when the download reporter says "downloading", or an
      * enabled download button.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     void updateView(boolean needLoadPackage) {
         packageInfoLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class EmojiDetail extends KJActivity {
             // isDestroyed() exists only from API 17, so the version test must stay first. This
             // skips binding images and text once the activity is destroyed, since this can run
             // from a network callback.
-            if (Build.VERSION.SDK_INT < 17 || !a.isDestroyed()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !a.isDestroyed()) {
                 ImageLoaderHandler.load(packageImageView)
                         .setPlaceholderEmoji("bqmm_ui_image_bg")
                         .load(emojiPackage.getCover());
