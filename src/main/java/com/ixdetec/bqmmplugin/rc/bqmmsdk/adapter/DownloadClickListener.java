@@ -55,7 +55,7 @@ class DownloadClickListener implements View.OnClickListener {
             // is found with the expected type.
             if (downloadButton != null && downloadButton instanceof DownloadButton) {
                 ((DownloadButton) downloadButton).setTextCoverColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloading", 0xffffffff));
-                ((DownloadButton) downloadButton).setState(1);
+                ((DownloadButton) downloadButton).setState(DownloadButton.STATE_DOWNLOADING);
                 ((DownloadButton) downloadButton).setEnabled(false);
                 ((DownloadButton) downloadButton).setProgressText(ResourceKeys.DownloadStrings.downloadingText, -1F);
             }

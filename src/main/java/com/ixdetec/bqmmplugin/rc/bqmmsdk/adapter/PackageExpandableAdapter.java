@@ -116,10 +116,10 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
             holder.downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0xffffffff));
 
             holder.downloadButton.setEnabled(false);
-            holder.downloadButton.setState(0);
+            holder.downloadButton.setState(DownloadButton.STATE_NORMAL);
         } else if (child.getDownstate().equals("0")) {
             holder.downloadButton.setEnabled(true);
-            holder.downloadButton.setState(0);
+            holder.downloadButton.setState(DownloadButton.STATE_NORMAL);
             holder.downloadButton.reset();
             holder.downloadButton.setCurrentText(ResourceKeys.DownloadStrings.downloadText);
 
@@ -130,7 +130,7 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
             holder.downloadButton.setTextCoverColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloading", 0xffffffff));
             holder.downloadButton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xff36cab6));
 
-            holder.downloadButton.setState(1);
+            holder.downloadButton.setState(DownloadButton.STATE_DOWNLOADING);
             holder.downloadButton.setEnabled(false);
 
             // A progress of -1 means no fraction yet; otherwise a fraction such as 0.42 shows as

@@ -154,7 +154,7 @@ public class FacePageFragment extends BaseFragment {
 
 		// Always starts in the idle "下载" state; PreloadProgressListener changes it when a matching
 		// download task reports.
-		preloadButton.setState(0);
+		preloadButton.setState(DownloadButton.STATE_NORMAL);
 		preloadButton.setCurrentText("下载");
 
 		preloadButton.setOnClickListener(new PreloadClickListener(this));

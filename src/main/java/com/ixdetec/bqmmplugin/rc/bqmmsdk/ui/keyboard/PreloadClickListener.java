@@ -8,6 +8,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrin
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
 /**
@@ -35,7 +36,7 @@ class PreloadClickListener implements View.OnClickListener {
             fragment.emojiPackage.setEmojis(fragment.emojis);
             EmojiManager.getInstance().addPackage(fragment.emojiPackage);
 
-            fragment.preloadButton.setState(1);
+            fragment.preloadButton.setState(DownloadButton.STATE_DOWNLOADING);
             fragment.preloadButton.updateProgress(DownloadStrings.downloadingText, -1.0F);
               // Stays disabled until PreloadProgressListener sees DONE or FAIL for this package.
               fragment.preloadButton.setEnabled(false);

@@ -4,6 +4,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadState;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.TaskObserver;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +34,7 @@ class PreloadProgressListener extends TaskObserver {
             if (task.getEmojiPackage().getGuid().equals(fragment.emojiPackage.getGuid())) {
                 if (task.state.equals(DownloadState.DOWNLOADING)) {
                     fragment.preloadButton.setEnabled(false);
-                    fragment.preloadButton.setState(1);
+                    fragment.preloadButton.setState(DownloadButton.STATE_DOWNLOADING);
                     fragment.preloadButton.setTextColor(ResourceHelper.getColor2("bqmm_preload_button_text_color_download", 0xFFFFFFFF));
                     // The progress ratio is scaled to a percentage for display; for example, 0.42
                     // becomes 42.
@@ -45,7 +46,7 @@ class PreloadProgressListener extends TaskObserver {
                     fragment.preloadButton.setEnabled(true);
                 } else if (task.state.equals(DownloadState.FAIL)) {
                     // On FAIL the button returns to the idle "下载" state so the user can retry.
-                    fragment.preloadButton.setState(0);
+                    fragment.preloadButton.setState(DownloadButton.STATE_NORMAL);
                     fragment.preloadButton.setCurrentText("下载");
                     fragment.preloadButton.setEnabled(true);
                 }

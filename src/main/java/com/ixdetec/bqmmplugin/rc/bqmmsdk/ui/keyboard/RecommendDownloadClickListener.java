@@ -42,7 +42,7 @@ class RecommendDownloadClickListener implements View.OnClickListener {
         View itemView = fragment.itemViews.get(position);
         View view = itemView.findViewById(0x17000003);
         if (view != null && view instanceof DownloadButton) {
-            ((DownloadButton)view).setState(1);
+            ((DownloadButton)view).setState(DownloadButton.STATE_DOWNLOADING);
             view.setEnabled(false);
             ((DownloadButton)view).setCurrentText(ResourceKeys.DownloadStrings.downloadingText);
         }

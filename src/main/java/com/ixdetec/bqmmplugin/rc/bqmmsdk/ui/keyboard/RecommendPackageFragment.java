@@ -211,21 +211,21 @@ public class RecommendPackageFragment extends BaseFragment {
             // state keeps the button's default look.
             if (emojipackage.getDownstate().equals("0")) {
                 downloadbutton.setEnabled(true);
-                downloadbutton.setState(0);
+                downloadbutton.setState(DownloadButton.STATE_NORMAL);
                 downloadbutton.resetProgress();
                 downloadbutton.setCurrentText(ResourceKeys.DownloadStrings.downloadText);
                 downloadbutton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xFF36CAB6));
                 downloadbutton.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xFFBCBCBC));
                 downloadbutton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", 0));
             } else if (emojipackage.getDownstate().equals("2")) {
-                downloadbutton.setState(1);
+                downloadbutton.setState(DownloadButton.STATE_DOWNLOADING);
                 downloadbutton.setEnabled(false);
                 // A progress of -1 means none is known yet, so only the text is shown. Otherwise
                 // the fraction becomes a percent, for example 0.42 shows as 42.
                 if (emojipackage.getDownloadpro() == -1.0f) {
                     downloadbutton.setCurrentText(ResourceKeys.DownloadStrings.downloadingText);
                 } else {
-                    downloadbutton.setState(1);
+                    downloadbutton.setState(DownloadButton.STATE_DOWNLOADING);
                     downloadbutton.showProgress(ResourceKeys.DownloadStrings.downloadingText, Math.round(emojipackage.getDownloadpro() * 100.0f));
                 }
             }
@@ -322,7 +322,7 @@ public class RecommendPackageFragment extends BaseFragment {
         }
 
         if (isProcessing){
-            ((DownloadButton)view).setState(1);
+            ((DownloadButton)view).setState(DownloadButton.STATE_DOWNLOADING);
             ((DownloadButton)view).showProgress(ResourceKeys.DownloadStrings.downloadingText, Math.round(100.0f * progress));
             ((DownloadButton)view).setBackgroundProgressColor(ResourceHelper
                     .getColor2("bqmm_recommend_download_button_progress_color", 0x00000000));
@@ -338,9 +338,9 @@ public class RecommendPackageFragment extends BaseFragment {
                 ((DownloadButton)view).setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
                 view.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
                 view.setEnabled(false);
-                ((DownloadButton)view).setState(0);
+                ((DownloadButton)view).setState(DownloadButton.STATE_NORMAL);
             }else if (task.state.equals(DownloadState.FAIL)){
-                ((DownloadButton)view).setState(0);
+                ((DownloadButton)view).setState(DownloadButton.STATE_NORMAL);
                 view.setEnabled(true);
                 ((DownloadButton)view).setCurrentText(ResourceKeys.DownloadStrings.downloadText);
                 ((DownloadButton)view).setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xFF36CAB6));

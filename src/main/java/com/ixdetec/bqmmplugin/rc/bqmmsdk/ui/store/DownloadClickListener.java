@@ -8,6 +8,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrin
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
@@ -31,7 +32,7 @@ class DownloadClickListener implements View.OnClickListener {
 				EmojiManager.getInstance().downloadPackage(this.detail.emojiPackage);
 				// The button is disabled right away so repeat taps cannot start duplicate
 				// downloads. DownloadProgressListener takes over its state from here.
-				this.detail.downloadButton.setState(1);
+				this.detail.downloadButton.setState(DownloadButton.STATE_DOWNLOADING);
 				this.detail.downloadButton.setProgressText(DownloadStrings.downloadStartText, 0.0F);
 				this.detail.downloadButton.setEnabled(false);
 				this.detail.downloadButton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", -13186378));

@@ -4,6 +4,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadState;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.TaskObserver;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 
 /**
@@ -25,7 +26,7 @@ class DownloadProgressListener extends TaskObserver {
 		if (this.emojiDetail.emojiPackage != null && task.getEmojiPackage().getGuid().equals(this.emojiDetail.emojiPackage.getGuid())) {
 			if (task.state.equals(DownloadState.DOWNLOADING)) {
 				this.emojiDetail.downloadButton.setEnabled(false);
-				this.emojiDetail.downloadButton.setState(1);
+				this.emojiDetail.downloadButton.setState(DownloadButton.STATE_DOWNLOADING);
 				// Example: 300 of 1200 gives 0.25, shown as 25. If getProgress and getTotal are
 				// integer types, this is integer division and gives 0 until the download finishes.
 				this.progress = task.getProgress() / task.getTotal();
@@ -40,13 +41,13 @@ class DownloadProgressListener extends TaskObserver {
 				this.emojiDetail.downloadButton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", -4408132));
 				this.emojiDetail.downloadButton.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", -4408132));
 				this.emojiDetail.downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0));
-				this.emojiDetail.downloadButton.setState(0);
+				this.emojiDetail.downloadButton.setState(DownloadButton.STATE_NORMAL);
 				this.emojiDetail.downloadButton.setEnabled(false);
 				// "1" marks the package as downloaded on the shared bean, which other screens
 				// read.
 				this.emojiDetail.emojiPackage.setDownstate("1");
 			} else if (task.state.equals(DownloadState.FAIL)) {
-				this.emojiDetail.downloadButton.setState(0);
+				this.emojiDetail.downloadButton.setState(DownloadButton.STATE_NORMAL);
 				this.emojiDetail.downloadButton.setCurrentText("下载");
 				this.emojiDetail.downloadButton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", -13186378));
 				this.emojiDetail.downloadButton.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", -4408132));

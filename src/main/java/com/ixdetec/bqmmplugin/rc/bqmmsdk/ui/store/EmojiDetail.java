@@ -127,7 +127,7 @@ public class EmojiDetail extends KJActivity {
                 .setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
         downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0x00000000));
         downloadButton
-                .setState(0);
+                .setState(DownloadButton.STATE_NORMAL);
         downloadButton.setEnabled(false);
         emojiPackage.setDownstate("1");
     }
@@ -313,7 +313,7 @@ public class EmojiDetail extends KJActivity {
                         .equals("downloading")) {
                     downloadButton.setEnabled(false);
                     downloadButton
-                            .setState(1);
+                            .setState(DownloadButton.STATE_DOWNLOADING);
                     downloadButton.setCurrentText(
                             DownloadStrings.downloadingText);
                 } else {
@@ -332,7 +332,7 @@ public class EmojiDetail extends KJActivity {
             } else {
                 downloadButton.setEnabled(false);
                 downloadButton
-                        .setState(0);
+                        .setState(DownloadButton.STATE_NORMAL);
                 downloadButton.setCurrentText(
                         DownloadStrings.downloadedText);
                 downloadButton

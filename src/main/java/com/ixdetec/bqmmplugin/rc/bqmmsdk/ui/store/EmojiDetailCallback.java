@@ -6,6 +6,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -45,7 +46,7 @@ class EmojiDetailCallback implements TypedResponseCallback<EmoticonPackage> {
             KJLoger.debug("errorcode=" + response.getCode() + "when getPackageDetail");
             // State 0, the download text, enabled, then the three download colours: the same reset
             // as in onFailure, so the user can tap again.
-            emojiDetail.downloadButton.setState(0);
+            emojiDetail.downloadButton.setState(DownloadButton.STATE_NORMAL);
             emojiDetail.downloadButton.setCurrentText(DownloadStrings.DOWNLOAD);
             emojiDetail.downloadButton.setEnabled(true);
             emojiDetail.downloadButton
@@ -67,7 +68,7 @@ class EmojiDetailCallback implements TypedResponseCallback<EmoticonPackage> {
     public void onError(Throwable cause) {
         // Restores the same ready-to-download button as a nonzero response code does.
         KJLoger.debug("there are a error when getPackageDetail");
-        emojiDetail.downloadButton.setState(0);
+        emojiDetail.downloadButton.setState(DownloadButton.STATE_NORMAL);
         emojiDetail.downloadButton.setCurrentText(DownloadStrings.DOWNLOAD);
         emojiDetail.downloadButton.setEnabled(true);
         emojiDetail.downloadButton

@@ -157,7 +157,7 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
         if (emojiPackage.getDownstate()
                 .equals("0")) {
             downloadButton
-                    .setState(0);
+                    .setState(DownloadButton.STATE_NORMAL);
             downloadButton.setEnabled(true);
             downloadButton
                     .setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xFF36CAB6));
@@ -169,7 +169,7 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
         } else if (emojiPackage.getDownstate().equals(
                 "1")) {
             downloadButton
-                    .setState(0);
+                    .setState(DownloadButton.STATE_NORMAL);
             downloadButton.setEnabled(false);
             downloadButton
                     .setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
@@ -181,7 +181,7 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
         } else if (emojiPackage.getDownstate().equals(
                 "2")) {
             downloadButton
-                    .setState(1);
+                    .setState(DownloadButton.STATE_DOWNLOADING);
             downloadButton.setEnabled(false);
             downloadButton.setCurrentText(
                     DownloadStrings.downloadingText);

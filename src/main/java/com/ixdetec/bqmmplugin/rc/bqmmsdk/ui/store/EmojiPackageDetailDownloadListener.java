@@ -6,6 +6,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadState;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.TaskObserver;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrings;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 
 /**
@@ -34,7 +35,7 @@ class EmojiPackageDetailDownloadListener extends TaskObserver {
             // The button stays disabled while downloading so a second tap cannot start a second
             // save.
             packageDetail.downloadButton.setEnabled(false);
-            packageDetail.downloadButton.setState(1);
+            packageDetail.downloadButton.setState(DownloadButton.STATE_DOWNLOADING);
 
             // The fraction is scaled to a whole percent, so progress 30 of total 120 gives 0.25
             // and shows 25.
@@ -66,7 +67,7 @@ class EmojiPackageDetailDownloadListener extends TaskObserver {
                     .setBackgroundColor(ResourceHelper.getColor2(
                             "bqmm_download_button_background_color_downloaded",
                             Color.WHITE));
-            packageDetail.downloadButton.setState(0);
+            packageDetail.downloadButton.setState(DownloadButton.STATE_NORMAL);
             // A finished package cannot be downloaded again from this page, so the button stays
             // disabled.
             packageDetail.downloadButton.setEnabled(false);
@@ -76,7 +77,7 @@ class EmojiPackageDetailDownloadListener extends TaskObserver {
 
         } else if (task.state.equals(DownloadState.FAIL)) {
             // Failure restores the download look and re-enables the button so the user can retry.
-            packageDetail.downloadButton.setState(0);
+            packageDetail.downloadButton.setState(DownloadButton.STATE_NORMAL);
             packageDetail.downloadButton.setCurrentText("下载");
             packageDetail.downloadButton
                     .setTextColor(ResourceHelper.getColor2(

@@ -113,7 +113,7 @@ public class EmojiPackageList extends KJActivity implements
 
         DownloadButton button = (DownloadButton) strangeButton;
         if (downloading) {
-            button.setState(1); // 重绘button样式
+            button.setState(DownloadButton.STATE_DOWNLOADING); // 重绘button样式
             // A package whose download progress is -1 keeps the downloading state but gets no
             // progress text or colours.
             if (((EmojiPackage) categories.get(groupPosition).getEmojiPackages()
@@ -146,9 +146,9 @@ public class EmojiPackageList extends KJActivity implements
                 button.setBackgroundColor(ResourceHelper.getColor2(
                         "bqmm_download_button_background_color_downloaded",
                         0xffffffff));
-                button.setState(0);
+                button.setState(DownloadButton.STATE_NORMAL);
             } else if (task.state.equals(DownloadState.FAIL)) {
-                button.setState(0);
+                button.setState(DownloadButton.STATE_NORMAL);
                 // A failed download re-enables the button so the user can retry.
                 button.setEnabled(true);
                 button.setCurrentText(ResourceKeys.DownloadStrings.downloadText);

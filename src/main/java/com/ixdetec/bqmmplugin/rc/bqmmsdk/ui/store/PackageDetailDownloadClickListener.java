@@ -9,6 +9,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.resourceutil.ResourceKeys.DownloadStrin
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventTracker;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.CacheFileUtils;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
@@ -37,7 +38,7 @@ class PackageDetailDownloadClickListener implements View.OnClickListener {
                 EmojiManager.getInstance().savePackage(packageDetail.emojiPackage);
 
                 // State 1 is the progress mode that the download listener keeps updating.
-                packageDetail.downloadButton.setState(1);
+                packageDetail.downloadButton.setState(DownloadButton.STATE_DOWNLOADING);
                 packageDetail.downloadButton.setProgressText(DownloadStrings.DOWNLOAD, 0f);
 
                 packageDetail.downloadButton.setEnabled(false);
