@@ -22,11 +22,11 @@ class TextMessageHandler extends Handler {
             return;
         }
         switch (msg.what) {
-            case 112:
+            case BQMMMessageText.MSG_LOAD_EMOJI_SUCC:
                 text.onEmojisLoaded((List) msg.obj);
                 break;
-            case 113:
-                // Code 113 stops the loading state on every span and redraws.
+            case BQMMMessageText.MSG_SHOW_LOADING:
+                // This stops the loading state on every span and redraws.
                 for (EmojiSpan span : text.spans) {
                     span.setLoading(false);
                 }

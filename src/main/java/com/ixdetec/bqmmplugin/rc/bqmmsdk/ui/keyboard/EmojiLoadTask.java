@@ -45,7 +45,7 @@ class EmojiLoadTask implements Runnable{
 			int items = emojis.size();
 			final int maxPageItems = 20;
 			// For example, 45 emojis give 2 + 1 = 3 pages.
-			int pagecount = (items / 20) + (items % maxPageItems == 0 ? 0 : 1);
+			int pagecount = (items / maxPageItems) + (items % maxPageItems == 0 ? 0 : 1);
 
 			// put a delete key after every page of emojis
 			for(int i=0;i<pagecount;i++) {

@@ -100,11 +100,11 @@ public class EmojiPanelFragment extends BaseFragment implements CheckChangeListe
 		// Pages are built only once. Later calls only reapply the saved page selection.
 		if (pages == null) {
 			// A page holds 21 cells, which is 20 emojis plus the delete key from EmojiLoadTask,
-			// laid out as 7 columns by 3 rows. The literal 21 below must stay equal to this. For
-			// example, 45 emojis plus 3 delete keys make 48 items, giving pages of 21, 21 and 6.
+			// laid out as 7 columns by 3 rows. For example, 45 emojis plus 3 delete keys make 48
+			// items, giving pages of 21, 21 and 6.
 			final int maxPageItems = 21;
 			int items = emojis.size();
-			pagecount = (items / 21) + (items % maxPageItems == 0 ? 0 : 1);
+			pagecount = (items / maxPageItems) + (items % maxPageItems == 0 ? 0 : 1);
 			pages = new GridView[pagecount];
 			rdos = new RadioButton[pagecount];
 			for (int i = 0; i < pagecount; i++) {
