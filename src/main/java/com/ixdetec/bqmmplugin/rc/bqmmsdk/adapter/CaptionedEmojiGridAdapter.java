@@ -73,7 +73,7 @@ public class CaptionedEmojiGridAdapter extends BaseAdapter {
             holder.text.setText("");
         }
 
-        ImageLoaderHandler.load(holder.image).load((Object)emojis.get(position).getThumbail());
+        ImageLoaderHandler.load(holder.image).load(emojis.get(position).getThumbail());
 
 		return v;
 	}

@@ -117,7 +117,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
             ivIcon.setImageDrawable(StateDrawables.loadAssetDrawable("bqmm_recommand3x.png", context));
 
         }  else if("1".equals(tab_type)){
-            ImageLoaderHandler.load(ivIcon).load((Object)packages.get(position).getPreload());
+            ImageLoaderHandler.load(ivIcon).load(packages.get(position).getPreload());
         } else if(packages.get(position).getPathofchatIcon()==null&&"0".equals(packages.get(position).getIsDefaultPackage())){
             ivIcon.setImageDrawable(StateDrawables.loadAssetDrawable("bqmm_default_chaticon.png", chatIconView.getContext()));
         } else{
@@ -125,7 +125,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
                     .load(ivIcon)
                     .setPlaceholderDrawable(StateDrawables.loadAssetDrawable("bqmm_default_not_download_chaticon.png",
                             chatIconView.getContext()))
-                    .load((Object)packages.get(position).getChatIcon());
+                    .load(packages.get(position).getChatIcon());
         }
     }
 

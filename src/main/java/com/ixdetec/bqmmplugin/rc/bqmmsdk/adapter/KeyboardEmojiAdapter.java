@@ -67,8 +67,8 @@ public class KeyboardEmojiAdapter extends BaseAdapter {
         // the delete key shows a drawable resource instead of an emoji thumbnail
         ImageLoaderHandler
                 .load(holder.image).load(TextUtils.equals(emojis.get(position).getEmoCode(), "delete_flag") ?
-                        (Object)ResourceHelper.getResourceId("drawable", "bqmm_emoji_delete_img") :
-                        (Object)emojis.get(position).getThumbail());
+                        ResourceHelper.getResourceId("drawable", "bqmm_emoji_delete_img") :
+                        emojis.get(position).getThumbail());
 
 		return v;
 	}

@@ -211,7 +211,7 @@ public class PackageListController extends BaseAdapter {
 
             EmojiPackageHolder holder = (EmojiPackageHolder)v.getTag();
 
-            ImageLoaderHandler.load(holder.image).setPlaceholderEmoji("bqmm_ui_image_bg").load((Object)(item.getCover()));
+            ImageLoaderHandler.load(holder.image).setPlaceholderEmoji("bqmm_ui_image_bg").load(item.getCover());
             if(item.getName()!=null) holder.packageItemTitle.setText(item.getName());
 
             // Listeners are replaced on every bind so a recycled row acts on its current package.

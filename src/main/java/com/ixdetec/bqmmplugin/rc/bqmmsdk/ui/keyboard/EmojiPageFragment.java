@@ -431,7 +431,7 @@ public class EmojiPageFragment extends BaseFragment implements CheckChangeListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             imageView.setLayoutParams(params);
-            ImageLoaderHandler.load(imageView).load((Object) emojiList.get(position).getMainImage());
+            ImageLoaderHandler.load(imageView).load(emojiList.get(position).getMainImage());
             ll.addView(imageView);
         }else{
             BQMMMessageText messageTextView = new BQMMMessageText(activity);

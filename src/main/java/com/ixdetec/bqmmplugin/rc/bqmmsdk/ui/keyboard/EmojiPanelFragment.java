@@ -257,8 +257,7 @@ public class EmojiPanelFragment extends BaseFragment implements CheckChangeListe
 		layoutParams.gravity = Gravity.CENTER;
 		img.setLayoutParams(layoutParams);
 		String iconString = emoji.getMainImage();
-		// The Object cast selects the Object overload of displayImage.
-		ImageLoaderHandler.load(img).load((Object) iconString);
+		ImageLoaderHandler.load(img).load(iconString);
 		return img;
 	}
 

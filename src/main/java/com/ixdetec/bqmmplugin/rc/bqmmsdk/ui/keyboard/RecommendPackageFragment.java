@@ -203,7 +203,7 @@ public class RecommendPackageFragment extends BaseFragment {
                 return;
             }
 
-            ImageLoaderHandler.load(imageView).error(StateDrawables.loadAssetDrawable("bqmm_failload.png", context)).load((Object) emojipackage.getRecommend_pic());
+            ImageLoaderHandler.load(imageView).error(StateDrawables.loadAssetDrawable("bqmm_failload.png", context)).load(emojipackage.getRecommend_pic());
 
             textviewName.setText(emojipackage.getName());
 

@@ -302,7 +302,7 @@ public class EmojiPackageList extends KJActivity implements
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 ImageLoaderHandler.load(imageView)
-                        .setPlaceholderEmoji("bqmm_ui_image_bg").load((Object) images[i]);
+                        .setPlaceholderEmoji("bqmm_ui_image_bg").load(images[i]);
 
                 views.add(imageView);
                 // 动态创建下方指示圆点
