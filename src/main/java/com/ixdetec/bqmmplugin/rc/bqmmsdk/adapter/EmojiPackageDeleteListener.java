@@ -21,7 +21,7 @@ class EmojiPackageDeleteListener implements View.OnClickListener {
         // The size guard skips the click when the list is empty; the position still has to be in
         // range for the current list.
         if (this.owner.packages.size() != 0) {
-            EmojiPackage packageItem = (EmojiPackage) this.owner.packages.get(this.position);
+            EmojiPackage packageItem = this.owner.packages.get(this.position);
             // Fast repeated taps are dropped, so only one delete thread starts per quick burst.
             if (!ClickUtils.isFastClick()) {
                 this.owner.deleteProgressDialog.show();

@@ -10,8 +10,6 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.store.EmojiPackageDetail;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.forms.BQMMEventParam;
 
-import java.io.Serializable;
-
 /**
  * Opens the package detail screen for the tapped row and records the click.
  */
@@ -32,9 +30,8 @@ class PackageItemClickListener implements View.OnClickListener {
                 EmojiPackageDetail.class);
 
         Bundle bundle = new Bundle();
-        // The package is passed under the key "EmojiPackages" and must be Serializable, or the
-        // cast throws.
-        bundle.putSerializable("EmojiPackages", (Serializable) category
+        // The package is passed under the key "EmojiPackages".
+        bundle.putSerializable("EmojiPackages", category
                 .getEmojiPackages().get(childPosition));
         detailIntent.putExtras(bundle);
         adapter.context.startActivity(detailIntent);

@@ -1,7 +1,6 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,7 @@ public class UnicodeEmojiAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup arg2) {
@@ -48,22 +47,22 @@ public class UnicodeEmojiAdapter extends BaseAdapter {
             convertView = KeyboardItemViewFactory.createUnicodeItemView(this.context);
             Map<String, Integer> map = (Map) convertView.getTag();
             holder = new UnicodeItemHolder();
-            holder.text = (TextView) convertView.findViewById(((Integer) map.get("keyboardUnicodeEmojiItemview")).intValue());
-            holder.image = (ImageView) convertView.findViewById(((Integer) map.get("keyboardUnicodeImageview")).intValue());
+            holder.text = (TextView) convertView.findViewById(map.get("keyboardUnicodeEmojiItemview").intValue());
+            holder.image = (ImageView) convertView.findViewById(map.get("keyboardUnicodeImageview").intValue());
             convertView.setTag(holder);
         } else {
             holder = (UnicodeItemHolder) convertView.getTag();
         }
         // The "delete_flag" entry is a delete key shown as an image; every other code is drawn as
         // text. Both branches set visibility because rows are recycled.
-        if (((Emoji) this.emojis.get(position)).getEmoCode().equals("delete_flag")) {
+        if (this.emojis.get(position).getEmoCode().equals("delete_flag")) {
             holder.image.setVisibility(View.VISIBLE);
             holder.text.setVisibility(View.GONE);
-            holder.image.setImageDrawable(ResourceHelper.getDrawable("bqmm_emoji_delete_img", (Drawable) null));
+            holder.image.setImageDrawable(ResourceHelper.getDrawable("bqmm_emoji_delete_img", null));
         } else {
             holder.image.setVisibility(View.GONE);
             holder.text.setVisibility(View.VISIBLE);
-            String emoji = ((Emoji) this.emojis.get(position)).getEmoCode();
+            String emoji = this.emojis.get(position).getEmoCode();
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(emoji);
             // The Rong emoji helper replaces emoji characters in the builder with drawable spans
             // before the text is set.

@@ -77,7 +77,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
         attached = false;
         clickListener = new EmojiClickListener(context);
         loadingDrawable = ResourceHelper.getDrawable(
-                "bqmm_emoji_loading", (Drawable) null);
+                "bqmm_emoji_loading", null);
         stickerHelper = new LoadingStickerDrawable(stickerSize);
         super.setOnClickListener(clickListener);
     }
@@ -316,9 +316,9 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
 
     private void showLoadFailed() {
         Drawable smallEmojiDefaultFailDrawable = ResourceHelper
-                .getDrawable("bqmm_emoji_eo_fail_default", (Drawable) null);
+                .getDrawable("bqmm_emoji_eo_fail_default", null);
         Drawable placeHolder = ResourceHelper
-                .getDrawable("bqmm_emoji_loadfail", (Drawable) null);
+                .getDrawable("bqmm_emoji_loadfail", null);
         buildPlaceholderText(smallEmojiDefaultFailDrawable, placeHolder);
         clearRetryFlag(currentMessage.hashCode());
         getMsgHandler().sendMessage(obtainMessage(MSG_SHOW_LOADING));
@@ -356,7 +356,7 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
                     Drawable placeholder = ResourceHelper
                             .getDrawable(
                                     "bqmm_emoji_eo_fail_default",
-                                    (Drawable) null);
+                                    null);
                     if (placeholder != null) {
                         String kindOfEmoji = "";
                         try {

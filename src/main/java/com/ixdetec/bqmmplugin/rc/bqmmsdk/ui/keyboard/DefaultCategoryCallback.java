@@ -1,7 +1,6 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
@@ -27,7 +26,7 @@ class DefaultCategoryCallback implements TypedResponseCallback<PackageCategory> 
             if (keyboard.categoryBean != null) {
                 // Only the first package of the category is requested, so the category must
                 // contain at least one package.
-                String packageId = ((EmojiPackage) keyboard.categoryBean.getEmojiPackages().get(0)).getGuid();
+                String packageId = keyboard.categoryBean.getEmojiPackages().get(0).getGuid();
                 keyboard.requestPackageData(packageId);
             }
         } else {

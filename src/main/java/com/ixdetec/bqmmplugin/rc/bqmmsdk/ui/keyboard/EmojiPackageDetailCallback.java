@@ -30,8 +30,8 @@ class EmojiPackageDetailCallback implements TypedResponseCallback<EmoticonPackag
         if (emoticonPackageApiResponse.getCode() == 0) {
             List<Emoticon> emoticions = emoticonPackageApiResponse.getData().getEmoticions();
             keyboard.quickEmojis = EmojiConverter.toEmojiList(emoticions);
-            ((EmojiPackage) keyboard.categoryBean.getEmojiPackages().get(0)).setEmojis(keyboard.quickEmojis);
-            EmojiPackage ep = (EmojiPackage) keyboard.categoryBean
+            keyboard.categoryBean.getEmojiPackages().get(0).setEmojis(keyboard.quickEmojis);
+            EmojiPackage ep = keyboard.categoryBean
                     .getEmojiPackages().get(0);
             ep.setEmojis(keyboard.quickEmojis);
             // The package now holding the fetched emojis is handed to the emoji manager, so the

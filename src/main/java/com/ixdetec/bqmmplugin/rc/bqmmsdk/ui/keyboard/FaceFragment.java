@@ -263,7 +263,7 @@ public class FaceFragment extends BaseFragment implements CheckChangeListener {
 		}
 		else{
 
-			View anchor = (View) gridViews[currentPage].getChildAt(position);
+			View anchor = gridViews[currentPage].getChildAt(position);
 			dismissPopup();
 			showEmojiPopup(anchor, position, pageEmojis.get(currentPage));
 		}

@@ -1,7 +1,6 @@
 package com.ixdetec.bqmmplugin.rc.bqmmsdk.ui.keyboard;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
-import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadState;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.DownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.TaskObserver;
@@ -31,16 +30,16 @@ class KeyboardInitDownloadListener extends TaskObserver {
         BQMMKeyboard keyboard = keyboardRef.get();
         // Only the download of the keyboard's first package is tracked here
         if (keyboard != null && keyboard.categoryBean != null &&
-                task.getEmojiPackage().getGuid().equals(((EmojiPackage) keyboard.categoryBean
-                        .getEmojiPackages().get(0)).getGuid())) {
+                task.getEmojiPackage().getGuid().equals(keyboard.categoryBean
+                        .getEmojiPackages().get(0).getGuid())) {
             KJLoger.debug(task.state.name());
             if (task.state.equals(DownloadState.DOWNLOADING)) {
                 // The store button stays disabled while the package downloads and is enabled again
                 // only on DONE. A FAIL leaves it disabled.
                 keyboard.storeButton.setEnabled(false);
             } else if (task.state.equals(DownloadState.DONE)) {
-                ((EmojiPackage) keyboard.categoryBean
-                        .getEmojiPackages().get(0)).setDownstate("1");
+                keyboard.categoryBean
+                        .getEmojiPackages().get(0).setDownstate("1");
                 keyboard.storeButton.setEnabled(true);
                 // The downstate flag "1" is set on the package before the button is enabled again.
                 keyboard.defaultLoaded = false;

@@ -26,7 +26,7 @@ class BannerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // selectedPage is set by BannerPageChangeListener, already reduced modulo the banner
         // count.
-        EmojiPackage pack = (EmojiPackage) packageList.packages.get(packageList.selectedPage);
+        EmojiPackage pack = packageList.packages.get(packageList.selectedPage);
         packageList.packageManager = EmojiDao.getInstance();
 
         List<EmojiPackage> packages = packageList.packageManager

@@ -25,7 +25,7 @@ class EmojiPackageDetailCallback implements TypedResponseCallback<EmoticonPackag
 		if (response.getCode().intValue() == 0) {
 			// A zero code with null data leaves the page without a refresh or a failure report.
 			if (response.getData() != null && response.getData() instanceof EmoticonPackage) {
-				EmoticonPackage ep = (EmoticonPackage) response.getData();
+				EmoticonPackage ep = response.getData();
 				this.detail.emojiPackage = EmojiConverter.toEmojiPackage(this.detail, ep, true);
 				this.detail.updateView(false);
 				// The last argument tells updateDetail whether package data was loaded.

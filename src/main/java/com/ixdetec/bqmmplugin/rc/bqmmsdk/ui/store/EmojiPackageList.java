@@ -40,7 +40,6 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.remote.rest.service.banner.BannerService;
 import com.ixdetec.bqmmplugin.rc.sop.api.remote.rest.service.category.CategoryService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -116,8 +115,8 @@ public class EmojiPackageList extends KJActivity implements
             button.setState(DownloadButton.STATE_DOWNLOADING); // 重绘button样式
             // A package whose download progress is -1 keeps the downloading state but gets no
             // progress text or colours.
-            if (((EmojiPackage) categories.get(groupPosition).getEmojiPackages()
-                    .get(childPosition)).getDownloadpro() != -1) {
+            if (categories.get(groupPosition).getEmojiPackages()
+                    .get(childPosition).getDownloadpro() != -1) {
                 // Progress arrives as a 0..1 fraction and the button takes a whole percent, so
                 // 0.374 becomes 37.
                 button.setProgress(ResourceKeys.DownloadStrings.downloadingText,
@@ -169,7 +168,7 @@ public class EmojiPackageList extends KJActivity implements
     String findPackagePosition(String guid) {
         for (int i = 0; i < categories.size(); i++) {
             for (int n = 0; n < categories.get(i).getEmojiPackages().size(); n++) {
-                if (((EmojiPackage) categories.get(i).getEmojiPackages().get(n)).getGuid()
+                if (categories.get(i).getEmojiPackages().get(n).getGuid()
                         .equals(guid)) {
                     return i + "@" + n;
                 }
@@ -408,12 +407,12 @@ public class EmojiPackageList extends KJActivity implements
         for (int i = 0; i < categories.size(); i++) {
             PackageCategoryBean category = categories.get(i);
             for (int n = 0; n < category.getEmojiPackages().size(); n++) {
-                EmojiPackage bean = (EmojiPackage) category.getEmojiPackages().get(n);
+                EmojiPackage bean = category.getEmojiPackages().get(n);
                 // Any state other than "2" (downloading) is reset to "0" first. The tracker may
                 // then mark the package "2", and local presence as "1" wins over both.
                 if (bean.getDownstate() == null
                         || !bean.getDownstate().equals("2")) {
-                    ((EmojiPackage) categories.get(i).getEmojiPackages().get(n))
+                    categories.get(i).getEmojiPackages().get(n)
                             .setDownstate("0");
                 }
                 String state = DownloadStatusReporter.getInstance().getPackageDownstate(
@@ -507,7 +506,7 @@ public class EmojiPackageList extends KJActivity implements
                 EmojiPackageDetail.class);
         Bundle bundle = new Bundle();
         // The package is passed to the detail page whole as a Serializable extra.
-        bundle.putSerializable("EmojiPackages", (Serializable) categories.get(groupPosition)
+        bundle.putSerializable("EmojiPackages", categories.get(groupPosition)
                 .getEmojiPackages().get(childPosition));
         intent.putExtras(bundle);
         a(EmojiPackageList.this, intent);

@@ -29,7 +29,7 @@ class EmoticonLoadCallback implements TypedResponseCallback<Emoticon> {
 					// which ends in EmojiPackageDetailCallback.
 					List<EmojiPackage> result = this.detail.sdkManager.findEmojiPackagesByGuid(this.detail.emoji.getPackageId());
 					if (result != null && result.size() != 0) {
-						this.detail.emojiPackage = (EmojiPackage) result.get(0);
+						this.detail.emojiPackage = result.get(0);
 						this.detail.logPreviewEvent(this.detail.emoji.getPackageId(), this.detail.emoji.getEmoCode(), this.detail.emoji.getGuid(), true);
 					} else {
 						this.detail.loadPackage(this.detail.emoji.getPackageId());

@@ -131,7 +131,7 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 				frameIndex >= 0){
 			// Looks up the duration of the frame after the current one; with 4 frames at index 3
 			// this reads entry 0.
-			frameTime = (Integer) animation.getFrameDurations().get(animation.getFrameCount() > 0 ? ((frameIndex + 1) % animation.getFrameCount()) : 0);
+			frameTime = animation.getFrameDurations().get(animation.getFrameCount() > 0 ? ((frameIndex + 1) % animation.getFrameCount()) : 0);
 			// Clamps each frame to at least 100 ms, so a 20 ms frame shows for 100 ms.
 			frameTime = frameTime < 100 ? 100 : frameTime;
 		}
@@ -163,14 +163,14 @@ public class BQMMAnimatedGifDrawable extends AnimationDrawable {
 			Bitmap nextBitmap = null;
 			if (emoji.isEmoji()) {
 				if(emoji.getMainImage()!=null && emoji.getMainImage().endsWith(".gif")){
-					nextBitmap = bitmapFromFile((String) animation.getFramePaths().get(
+					nextBitmap = bitmapFromFile(animation.getFramePaths().get(
 							nextFrameIndex), 80, 80);
 				}else if(emoji.getMainImage()!=null && emoji.getMainImage().endsWith(".png")){
 					nextBitmap = bitmapFromFile(emoji.getPathofThumb(), 80, 80);
 				}
 			} else {
 				if(emoji.getMainImage()!=null &&emoji.getMainImage().endsWith(".gif")){
-					nextBitmap = bitmapFromFile((String) animation.getFramePaths().get(nextFrameIndex), 240, 240);
+					nextBitmap = bitmapFromFile(animation.getFramePaths().get(nextFrameIndex), 240, 240);
 				}else if(emoji.getMainImage()!=null && emoji.getMainImage().endsWith(".png")){
 					nextBitmap = bitmapFromFile(emoji.getPathofThumb(), 240, 240);
 				}
