@@ -38,7 +38,7 @@ public class EmojiAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         EmojiImageHolder holder;
         if (convertView == null) {
             convertView = KeyboardItemViewFactory.createEmojiItemView(this.context);

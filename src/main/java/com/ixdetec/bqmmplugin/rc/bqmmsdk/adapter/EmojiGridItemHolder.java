@@ -9,7 +9,7 @@ class EmojiGridItemHolder {
     final EmojiGridAdapter adapter;
     ImageView image;
 
-    EmojiGridItemHolder(EmojiGridAdapter this$0) {
-        this.adapter = this$0;
+    EmojiGridItemHolder(EmojiGridAdapter adapter) {
+        this.adapter = adapter;
     }
 }

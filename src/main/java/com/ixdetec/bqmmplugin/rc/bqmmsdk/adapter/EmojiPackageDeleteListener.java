@@ -12,8 +12,8 @@ class EmojiPackageDeleteListener implements View.OnClickListener {
     final int position;
     final PackageListController owner;
 
-    EmojiPackageDeleteListener(PackageListController this$0, int position) {
-        this.owner = this$0;
+    EmojiPackageDeleteListener(PackageListController owner, int position) {
+        this.owner = owner;
         this.position = position;
     }
 

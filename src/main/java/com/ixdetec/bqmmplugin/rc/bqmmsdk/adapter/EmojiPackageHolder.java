@@ -16,7 +16,7 @@ class EmojiPackageHolder {
     TextView packageItemTitle;
     TextView subTitle;
 
-    EmojiPackageHolder(PackageListController this$0) {
-        this.owner = this$0;
+    EmojiPackageHolder(PackageListController owner) {
+        this.owner = owner;
     }
 }

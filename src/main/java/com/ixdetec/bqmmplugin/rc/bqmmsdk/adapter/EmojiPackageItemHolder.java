@@ -13,7 +13,7 @@ class EmojiPackageItemHolder {
     ImageView sortImage;
     TextView splitLine;
 
-    EmojiPackageItemHolder(EmojiPackageAdapter this$0) {
-        this.adapter = this$0;
+    EmojiPackageItemHolder(EmojiPackageAdapter adapter) {
+        this.adapter = adapter;
     }
 }

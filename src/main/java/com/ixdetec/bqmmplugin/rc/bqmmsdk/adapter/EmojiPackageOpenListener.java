@@ -14,8 +14,8 @@ class EmojiPackageOpenListener implements View.OnClickListener {
     final EmojiPackage emojiPackage;
     final PackageListController owner;
 
-    EmojiPackageOpenListener(PackageListController this$0, EmojiPackage emojiPackage) {
-        this.owner = this$0;
+    EmojiPackageOpenListener(PackageListController owner, EmojiPackage emojiPackage) {
+        this.owner = owner;
         this.emojiPackage = emojiPackage;
     }
 

@@ -12,8 +12,8 @@ class PackageDeleteTask implements Runnable {
     final EmojiPackage emojiPackage;
     final EmojiPackageDeleteListener listener;
 
-    PackageDeleteTask(EmojiPackageDeleteListener this$1, EmojiPackage emojiPackage) {
-        this.listener = this$1;
+    PackageDeleteTask(EmojiPackageDeleteListener listener, EmojiPackage emojiPackage) {
+        this.listener = listener;
         this.emojiPackage = emojiPackage;
     }
 

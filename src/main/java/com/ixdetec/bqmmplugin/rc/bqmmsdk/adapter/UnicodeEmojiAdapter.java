@@ -41,7 +41,7 @@ public class UnicodeEmojiAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         UnicodeItemHolder holder;
         if (convertView == null) {
             convertView = KeyboardItemViewFactory.createUnicodeItemView(this.context);

@@ -22,10 +22,10 @@ class RecommendDownloadClickListener implements View.OnClickListener {
     final EmojiPackage emojiPackage;
     final int position;
 
-    RecommendDownloadClickListener(RecommendPackageFragment fragment, EmojiPackage emojipackage, int i) {
+    RecommendDownloadClickListener(RecommendPackageFragment fragment, EmojiPackage emojipackage, int position) {
         this.fragment = fragment;
         this.emojiPackage = emojipackage;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -21,23 +21,23 @@ class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The pager index is wrapped with a modulo, so index 7 over 3 images gives 2; an empty
         // image list makes this throw.
-        int ptr = arg0 % imageViews.size();
-        packageList.bannerText.setText(packageList.bannerIntros[ptr]);
-        packageList.pointButtons[ptr].setChecked(true);
-        packageList.selectedPage = ptr;
+        int index = position % imageViews.size();
+        packageList.bannerText.setText(packageList.bannerIntros[index]);
+        packageList.pointButtons[index].setChecked(true);
+        packageList.selectedPage = index;
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        switch (arg0) {
+    public void onPageScrollStateChanged(int state) {
+        switch (state) {
             // After a drag, autoScroll is true and a new 4 second auto-advance is started.
             case ViewPager.SCROLL_STATE_IDLE:
                 if (packageList.autoScroll) {

@@ -75,7 +75,7 @@ public class EmojiPackageList extends KJActivity implements
     AdBannerInfoBean adBanner;
 
     @Override
-    public void update(Observable arg0, Object arg1) {
+    public void update(Observable observable, Object data) {
         refresh(); // 刷新ui
     }
 

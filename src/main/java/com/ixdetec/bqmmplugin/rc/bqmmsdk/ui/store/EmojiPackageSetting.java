@@ -119,7 +119,7 @@ public class EmojiPackageSetting extends KJActivity implements Observer {
 	}
 
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable observable, Object data) {
 		this.refreshList();
 	}
 

@@ -113,10 +113,10 @@ public class ErrorLayout extends LinearLayout implements View.OnClickListener {
 
 	// 1: network error, 2: loading, 3: no data, 4: hidden
 	@SuppressLint({"NewApi"})
-	public void setErrorType(int i) {
+	public void setErrorType(int type) {
 		// Every type first makes the overlay visible; case 4 then hides it again.
 		this.setVisibility(View.VISIBLE);
-		switch (i) {
+		switch (type) {
 			case 1:
 				this.errorState = 1;
 				// The icon differs depending on whether a network connection is reported.

@@ -16,7 +16,7 @@ class SortConfirmClickListener implements View.OnClickListener {
 	}
 
 	@SuppressLint({"NewApi"})
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.packageSort.progressDialog.show();
 		// isSorting reflects only the latest move, so a final no-op move skips the save even after
 		// earlier reorders.
