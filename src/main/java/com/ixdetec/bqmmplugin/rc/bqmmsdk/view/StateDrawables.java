@@ -22,27 +22,27 @@ public class StateDrawables {
 	 */
 	public static StateListDrawable createStateBackground(Context context){
 		StateListDrawable sd = new StateListDrawable();
-		int[] localInt1 = { 0xffefefef, 0xffefefef };
-		GradientDrawable drawable1 = new GradientDrawable(
-				GradientDrawable.Orientation.TOP_BOTTOM, localInt1);
+		int[] colors = { 0xffefefef, 0xffefefef };
+		GradientDrawable checkedDrawable = new GradientDrawable(
+				GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		// StateListDrawable picks the first added state set that matches, so these grey entries
 		// must stay ahead of the enabled entry or an enabled view would never show grey.
-		sd.addState(new int[] { android.R.attr.state_checked }, drawable1);
+		sd.addState(new int[] { android.R.attr.state_checked }, checkedDrawable);
 		sd.addState(new int[] { android.R.attr.state_focused }, new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xffefefef, 0xffefefef }));
 		sd.addState(new int[] { android.R.attr.state_selected }, new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xffefefef, 0xffefefef }));
 		sd.addState(new int[] { android.R.attr.state_pressed }, new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xffefefef, 0xffefefef }));
-		// The array is reassigned rather than changed, so drawable1 keeps its grey colours.
-		localInt1 = new int[] { 0xffffffff, 0xffffffff };
-		GradientDrawable localGradientDrawable2 = new GradientDrawable(
-				GradientDrawable.Orientation.TOP_BOTTOM, localInt1);
+		// The array is reassigned rather than changed, so checkedDrawable keeps its grey colours.
+		colors = new int[] { 0xffffffff, 0xffffffff };
+		GradientDrawable enabledDrawable = new GradientDrawable(
+				GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		
 		// Catch-all for ordinary enabled views. A disabled view matches no entry and draws
 		// nothing.
 		sd.addState(new int[] { android.R.attr.state_enabled },
-				localGradientDrawable2);
+				enabledDrawable);
 		
 		return sd;
 	}
@@ -54,19 +54,19 @@ public class StateDrawables {
      */
     public static StateListDrawable createFocusPressedBackground(Context context) {
     	
-    	GradientDrawable localShape1 = new GradientDrawable();
-    	localShape1.setColor(0x6633b5e5);
+    	GradientDrawable highlight = new GradientDrawable();
+    	highlight.setColor(0x6633b5e5);
 
-    	GradientDrawable localShape2 = new GradientDrawable();
-    	localShape2.setColor(0x00000000);
+    	GradientDrawable transparent = new GradientDrawable();
+    	transparent.setColor(0x00000000);
     	
-    	StateListDrawable localStateListDrawable = new StateListDrawable();
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_focused }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, localShape1);
+    	StateListDrawable states = new StateListDrawable();
+    	states.addState(new int[] { android.R.attr.state_focused }, highlight);
+    	states.addState(new int[] { android.R.attr.state_pressed }, highlight);
     	// Added last because it also matches focused and pressed views. Placed earlier, it would
     	// hide the highlight.
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_enabled }, localShape2);
-    	return localStateListDrawable;
+    	states.addState(new int[] { android.R.attr.state_enabled }, transparent);
+    	return states;
     }
     
 
@@ -76,23 +76,23 @@ public class StateDrawables {
      */
     public static StateListDrawable createDisabledStateBackground(Context context) {
     	
-    	GradientDrawable localShape1 = new GradientDrawable();
-    	localShape1.setColor(0);
+    	GradientDrawable disabledShape = new GradientDrawable();
+    	disabledShape.setColor(0);
 
-    	GradientDrawable localShape2 = new GradientDrawable();
-    	localShape2.setColor(0x6633b5e5);
+    	GradientDrawable highlight = new GradientDrawable();
+    	highlight.setColor(0x6633b5e5);
     	
-    	GradientDrawable localShape3 = new GradientDrawable();
-    	localShape3.setColor(0);
+    	GradientDrawable enabledShape = new GradientDrawable();
+    	enabledShape.setColor(0);
     	
-    	StateListDrawable localStateListDrawable = new StateListDrawable();
+    	StateListDrawable states = new StateListDrawable();
     	// The negative attribute means "not enabled". It comes first so a disabled view never
     	// picks up the pressed or focused highlight.
-    	localStateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_focused }, localShape2);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, localShape2);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_enabled }, localShape3);
-    	return localStateListDrawable;
+    	states.addState(new int[] { -android.R.attr.state_enabled }, disabledShape);
+    	states.addState(new int[] { android.R.attr.state_focused }, highlight);
+    	states.addState(new int[] { android.R.attr.state_pressed }, highlight);
+    	states.addState(new int[] { android.R.attr.state_enabled }, enabledShape);
+    	return states;
     }
     
     /**
@@ -101,28 +101,28 @@ public class StateDrawables {
      */
     public static StateListDrawable createDeleteButtonBackground() {
     	
-    	GradientDrawable localGradientDrawable1 = new GradientDrawable();
-    	localGradientDrawable1.setColor(0x00000000);
-    	localGradientDrawable1.setCornerRadius(5.0F);
+    	GradientDrawable disabledShape = new GradientDrawable();
+    	disabledShape.setColor(0x00000000);
+    	disabledShape.setCornerRadius(5.0F);
     	
-    	GradientDrawable localShape1 = new GradientDrawable();
-    	localShape1.setColor(0x6633b5e5);
+    	GradientDrawable highlight = new GradientDrawable();
+    	highlight.setColor(0x6633b5e5);
     	
-    	GradientDrawable localGradientDrawable2 = new GradientDrawable();
-    	localGradientDrawable2.setColor(0x00000000);
-    	localGradientDrawable2.setCornerRadius(5.0F);
+    	GradientDrawable enabledShape = new GradientDrawable();
+    	enabledShape.setColor(0x00000000);
+    	enabledShape.setCornerRadius(5.0F);
     	// Both outlined shapes are 1 pixel wide and share one configurable border colour, falling
     	// back to light grey.
-    	localGradientDrawable1.setStroke(1, ResourceHelper.getColor2("bqmm_delete_button_border_color", 0xffbcbcbc));
-    	localGradientDrawable2.setStroke(1, ResourceHelper.getColor2("bqmm_delete_button_border_color", 0xffbcbcbc));
+    	disabledShape.setStroke(1, ResourceHelper.getColor2("bqmm_delete_button_border_color", 0xffbcbcbc));
+    	enabledShape.setStroke(1, ResourceHelper.getColor2("bqmm_delete_button_border_color", 0xffbcbcbc));
     	
-    	StateListDrawable localStateListDrawable = new StateListDrawable();
-    	localStateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, localGradientDrawable1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_focused }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_enabled }, localGradientDrawable2);
+    	StateListDrawable states = new StateListDrawable();
+    	states.addState(new int[] { -android.R.attr.state_enabled }, disabledShape);
+    	states.addState(new int[] { android.R.attr.state_focused }, highlight);
+    	states.addState(new int[] { android.R.attr.state_pressed }, highlight);
+    	states.addState(new int[] { android.R.attr.state_enabled }, enabledShape);
     	
-    	return localStateListDrawable;
+    	return states;
     }
     
 
@@ -132,25 +132,25 @@ public class StateDrawables {
      */
     public static StateListDrawable createReloadButtonBackground(Context context) {
     	
-    	GradientDrawable localGradientDrawable1 = new GradientDrawable();
-    	localGradientDrawable1.setColor(0x00000000);
-    	localGradientDrawable1.setCornerRadius(5.0F);
+    	GradientDrawable disabledShape = new GradientDrawable();
+    	disabledShape.setColor(0x00000000);
+    	disabledShape.setCornerRadius(5.0F);
     	
-    	GradientDrawable localShape1 = new GradientDrawable();
-    	localShape1.setColor(0x6633b5e5);
+    	GradientDrawable highlight = new GradientDrawable();
+    	highlight.setColor(0x6633b5e5);
     	
-    	GradientDrawable localGradientDrawable2 = new GradientDrawable();
-    	localGradientDrawable2.setColor(0x00000000);
-    	localGradientDrawable2.setCornerRadius(5.0F);
-    	localGradientDrawable1.setStroke(1, ResourceHelper.getColor2("bqmm_reload_button_border_color", 0xffbcbcbc));
-    	localGradientDrawable2.setStroke(1, ResourceHelper.getColor2("bqmm_reload_button_border_color", 0xffbcbcbc));
+    	GradientDrawable enabledShape = new GradientDrawable();
+    	enabledShape.setColor(0x00000000);
+    	enabledShape.setCornerRadius(5.0F);
+    	disabledShape.setStroke(1, ResourceHelper.getColor2("bqmm_reload_button_border_color", 0xffbcbcbc));
+    	enabledShape.setStroke(1, ResourceHelper.getColor2("bqmm_reload_button_border_color", 0xffbcbcbc));
     	
-    	StateListDrawable localStateListDrawable = new StateListDrawable();
-    	localStateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, localGradientDrawable1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_focused }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_enabled }, localGradientDrawable2);
-    	return localStateListDrawable;
+    	StateListDrawable states = new StateListDrawable();
+    	states.addState(new int[] { -android.R.attr.state_enabled }, disabledShape);
+    	states.addState(new int[] { android.R.attr.state_focused }, highlight);
+    	states.addState(new int[] { android.R.attr.state_pressed }, highlight);
+    	states.addState(new int[] { android.R.attr.state_enabled }, enabledShape);
+    	return states;
     }
     
     /**
@@ -159,23 +159,23 @@ public class StateDrawables {
      */
     public static StateListDrawable createPressedHighlightBackground(Context context) {
     	
-    	GradientDrawable localGradientDrawable1 = new GradientDrawable();
-    	localGradientDrawable1.setColor(0x00000000);
-    	localGradientDrawable1.setCornerRadius(5.0F);
+    	GradientDrawable roundedShape = new GradientDrawable();
+    	roundedShape.setColor(0x00000000);
+    	roundedShape.setCornerRadius(5.0F);
     	
-    	GradientDrawable localShape1 = new GradientDrawable();
-    	localShape1.setColor(0x66bcbcbc);
+    	GradientDrawable highlight = new GradientDrawable();
+    	highlight.setColor(0x66bcbcbc);
     	
-    	GradientDrawable localGradientDrawable2 = new GradientDrawable();
-    	localGradientDrawable2.setColor(0x00000000);
-    	localGradientDrawable2.setCornerRadius(5.0F);
+    	GradientDrawable roundedCopy = new GradientDrawable();
+    	roundedCopy.setColor(0x00000000);
+    	roundedCopy.setCornerRadius(5.0F);
     	
-    	StateListDrawable localStateListDrawable = new StateListDrawable();
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_focused }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_long_pressable }, localShape1);
-    	localStateListDrawable.addState(new int[] { android.R.attr.state_selected }, localShape1);
-    	return localStateListDrawable;
+    	StateListDrawable states = new StateListDrawable();
+    	states.addState(new int[] { android.R.attr.state_focused }, highlight);
+    	states.addState(new int[] { android.R.attr.state_pressed }, highlight);
+    	states.addState(new int[] { android.R.attr.state_long_pressable }, highlight);
+    	states.addState(new int[] { android.R.attr.state_selected }, highlight);
+    	return states;
     }
     
     /**
@@ -184,14 +184,14 @@ public class StateDrawables {
      */
     public static Drawable createPointIndicator() {
     	
-    	StateListDrawable localStateListDrawable = new StateListDrawable();
-    	localStateListDrawable.addState(
+    	StateListDrawable states = new StateListDrawable();
+    	states.addState(
     			new int[] { android.R.attr.state_checked },
     			ResourceHelper.getDrawable("bqmm_point_selected", null));
-    	localStateListDrawable.addState(
+    	states.addState(
     			new int[] { android.R.attr.state_enabled },
     			ResourceHelper.getDrawable("bqmm_point_normal", null));
-    	return localStateListDrawable;
+    	return states;
     }
     
     // Decodes an image from the app's assets; on read failure the drawable wraps a null bitmap.
