@@ -37,9 +37,9 @@ class AdBannerCallback implements TypedResponseCallback<AdBannerInfo> {
                 }
                 packageList.bannerErrorView.setVisibility(View.GONE);
                 packageList.showPackages(packageList.adBanner.getEmojiPackages());
-                // isLoading true marks the banner as loaded; CategoryListCallback reads it before
+                // bannerLoaded true marks the banner as loaded; CategoryListCallback reads it before
                 // recording visit time.
-                packageList.isLoading = true;
+                packageList.bannerLoaded = true;
                 // Visit time is recorded by whichever of the two responses arrives second.
                 if (packageList.loaded) {
                     EventTracker.trackDuration(EventType.visitTimeOnShopPage.toString());
@@ -47,16 +47,16 @@ class AdBannerCallback implements TypedResponseCallback<AdBannerInfo> {
                 }
             } else {
                 // Null data, a nonzero code and a transport failure all show the failure view and
-                // clear isLoading.
+                // clear bannerLoaded.
                 packageList.emptyLayout.hide();
                 packageList.failedLayout.setVisibility(View.VISIBLE);
-                packageList.isLoading = false;
+                packageList.bannerLoaded = false;
             }
 
         } else {
             packageList.emptyLayout.hide();
             packageList.failedLayout.setVisibility(View.VISIBLE);
-            packageList.isLoading = false;
+            packageList.bannerLoaded = false;
             KJLoger.debug("errorcode=" + response.getCode() + " when getAdBanner");
         }
     }
@@ -65,6 +65,6 @@ class AdBannerCallback implements TypedResponseCallback<AdBannerInfo> {
     public void onError(Throwable cause) {
         packageList.emptyLayout.hide();
         packageList.failedLayout.setVisibility(View.VISIBLE);
-        packageList.isLoading = false;
+        packageList.bannerLoaded = false;
     }
 }

@@ -45,8 +45,8 @@ class CategoryListCallback implements TypedResponseCallback<PackageCategory> {
                 EmojiPackageManager.getInstance().addObserver(packageList);
                 packageList.refresh();
                 packageList.reportLoadResult(true);
-                // loaded was just set to true, so this waits only on isLoading, the banner's flag.
-                if (packageList.loaded && packageList.isLoading) {
+                // loaded was just set to true, so this waits only on bannerLoaded, the banner's flag.
+                if (packageList.loaded && packageList.bannerLoaded) {
                     EventTracker.trackDuration(EventType.visitTimeOnShopPage.toString());
                     packageList.firstVisit = false;
                 }

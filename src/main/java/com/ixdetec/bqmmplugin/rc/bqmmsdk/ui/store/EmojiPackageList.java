@@ -65,7 +65,7 @@ public class EmojiPackageList extends KJActivity implements
     private RadioGroup bannerPoints;
     TextView bannerText;
     RadioButton[] pointButtons;
-    boolean isLoading;
+    boolean bannerLoaded;
     int selectedPage;
     boolean autoScroll = true;
     boolean loaded;
