@@ -54,7 +54,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageList
 	 */
 	PackageCategoryBean categoryBean;
 	Context context;
-	private EmojiDao emojiManager;
+	private EmojiDao emojiDao;
 	private EmojiPackagePagerAdapter adapter;
 	NewEmojiTip newEmojiTip;
 	EmojiKeyboardListener keyBoardListener;
@@ -146,7 +146,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageList
 
         rootView = ViewInflater.createKeyboardView(context);
 
-        emojiManager = EmojiDao.getInstance();
+        emojiDao = EmojiDao.getInstance();
         
         addView(rootView);
     }
@@ -252,7 +252,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageList
 		for(int i = 0; i < emojiPackages.size(); i++){
 			emojiPackages.get(i).setTab_type("2");
 			if(emojiPackages.get(i).getGuid() != null && emojiPackages.get(i).is_emoji()){
-				addQuickEmojis(emojiManager.findEmojisByPackageId(emojiPackages.get(i).getGuid()));
+				addQuickEmojis(emojiDao.findEmojisByPackageId(emojiPackages.get(i).getGuid()));
 			}
 		}
 		

@@ -27,9 +27,9 @@ class BannerClickListener implements View.OnClickListener {
         // selectedPage is set by BannerPageChangeListener, already reduced modulo the banner
         // count.
         EmojiPackage pack = packageList.packages.get(packageList.selectedPage);
-        packageList.packageManager = EmojiDao.getInstance();
+        packageList.emojiDao = EmojiDao.getInstance();
 
-        List<EmojiPackage> packages = packageList.packageManager
+        List<EmojiPackage> packages = packageList.emojiDao
                 .findEmojiPackagesByGuid(pack.getGuid());
 
         // Any stored package with this guid marks it as downloaded ("1"), otherwise "0", before it

@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 public class EmojiPackageList extends KJActivity implements
         ExpandableListView.OnChildClickListener, Observer {
 
-    EmojiDao packageManager;
+    EmojiDao emojiDao;
     FailedLayout failedLayout; // 加载失败
     ErrorLayout emptyLayout; // 空结果
     private ExpandableListView packageListView;
