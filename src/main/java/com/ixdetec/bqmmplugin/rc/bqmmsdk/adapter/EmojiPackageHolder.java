@@ -14,7 +14,7 @@ class EmojiPackageHolder {
     RelativeLayout packageItem;
     Button packageItemButton;
     TextView packageItemTitle;
-    TextView subTitle;
+    TextView separator;
 
     EmojiPackageHolder(PackageListController owner) {
         this.owner = owner;

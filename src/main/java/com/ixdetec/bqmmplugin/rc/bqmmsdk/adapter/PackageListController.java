@@ -200,7 +200,7 @@ public class PackageListController extends BaseAdapter {
 
                 sep.setBackgroundColor(0xffbcbcbc);
                 sep.setLayoutParams(seprllp);
-                holder.subTitle = sep;
+                holder.separator = sep;
                 rl.addView(sep);
 
                 v.setTag(holder);
@@ -218,8 +218,8 @@ public class PackageListController extends BaseAdapter {
             holder.packageItemButton.setOnClickListener(new EmojiPackageDeleteListener(this, pi));
             holder.packageItem.setOnClickListener(new EmojiPackageOpenListener(this, item));
 
-            if(pi==packages.size()) holder.subTitle.setVisibility(View.GONE);
-            else holder.subTitle.setVisibility(View.VISIBLE);
+            if(pi==packages.size()) holder.separator.setVisibility(View.GONE);
+            else holder.separator.setVisibility(View.VISIBLE);
 		}
 		
         return v;
@@ -230,12 +230,12 @@ public class PackageListController extends BaseAdapter {
 	 * carry the guid and the package itself.
 	 */
 	final void broadcastPackageRemoved(String guid, EmojiPackage pkg) {
-        Intent addIntent = new Intent("notification_package");
-        addIntent.putExtra("notification_package", "1");
-        addIntent.putExtra("packagechange_action", "packagechange_action_remove");
-        addIntent.putExtra("packagechange_content", guid);
-        addIntent.putExtra("packagechange_package", pkg);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(addIntent);
+        Intent removeIntent = new Intent("notification_package");
+        removeIntent.putExtra("notification_package", "1");
+        removeIntent.putExtra("packagechange_action", "packagechange_action_remove");
+        removeIntent.putExtra("packagechange_content", guid);
+        removeIntent.putExtra("packagechange_package", pkg);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(removeIntent);
 	}
 	
 	final void removeQuickEmojis(List<Emoji> emojis) {

@@ -191,7 +191,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageList
                 .findViewById((Integer) map.get("pagerSlidingTabStrip"));
         tabStrip.setTopTopViewPageLinstener(this);
         
-        loadFaceData();
+        loadNewEmojiTip();
         
         refreshTabs();
         
@@ -352,7 +352,7 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageList
 		}
     }
     
-    private void loadFaceData(){
+    private void loadNewEmojiTip(){
     	new NewEmojiTipRequest().send(new NewEmojiTipCallback(this));
     }
     

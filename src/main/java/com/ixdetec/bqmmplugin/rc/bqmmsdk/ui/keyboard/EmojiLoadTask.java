@@ -15,14 +15,14 @@ import java.util.List;
  */
 class EmojiLoadTask implements Runnable{
 
-	final Source fragment;
+	final Source source;
 
 	EmojiLoadTask(EmojiPanelFragment fragment){
-		this.fragment = new Source(fragment.emojiPackage, fragment.handler);
+		this.source = new Source(fragment.emojiPackage, fragment.handler);
 	}
 
 	EmojiLoadTask(FaceFragment fragment){
-		this.fragment = new Source(fragment.emojiPackage, fragment.handler);
+		this.source = new Source(fragment.emojiPackage, fragment.handler);
 	}
 
 	/**
@@ -40,8 +40,8 @@ class EmojiLoadTask implements Runnable{
 	@Override
 	public void run() {
 		EmojiDao emojiDao = EmojiDao.getInstance();
-		if (fragment.emojiPackage != null) {
-			List<Emoji> emojis = emojiDao.findEmojisByPackageId(fragment.emojiPackage.getGuid());
+		if (source.emojiPackage != null) {
+			List<Emoji> emojis = emojiDao.findEmojisByPackageId(source.emojiPackage.getGuid());
 			int items = emojis.size();
 			final int maxPageItems = 20;
 			// For example, 45 emojis give 2 + 1 = 3 pages.
@@ -64,7 +64,7 @@ class EmojiLoadTask implements Runnable{
 			// This must match the case in EmojiLoadHandler.
 			msg.what = 74600;
 			msg.obj = emojis;
-			fragment.handler.sendMessage(msg);
+			source.handler.sendMessage(msg);
 		}
 
 

@@ -33,9 +33,9 @@ class CategoryListCallback implements TypedResponseCallback<PackageCategory> {
             packageList.categories.clear();
             // An empty category list is treated as a failed load.
             if (response.getDataList() != null && response.getDataList().size() > 0) {
-                List<PackageCategory> bannerPackages = response.getDataList();
+                List<PackageCategory> categoryList = response.getDataList();
                 packageList.categories = EmojiConverter.toPackageCategoryBeans(packageList.context,
-                        bannerPackages);
+                        categoryList);
                 // The empty layout is hidden only once the banner has also arrived.
                 if (packageList.adBanner != null) {
                     packageList.emptyLayout.hide();

@@ -100,17 +100,17 @@ public class EmojiPackageList extends KJActivity implements
             return;
         }
         // 获取子view更新按钮
-        View strangeButton = packageListView
+        View buttonView = packageListView
                 .findViewById(getFlatPosition(groupPosition, childPosition))
                 .findViewById(570425348);
 
         // The row may be recycled or hold a different widget, so anything that is not a
         // DownloadButton is skipped.
-        if (strangeButton == null || !(strangeButton instanceof DownloadButton)) {
+        if (buttonView == null || !(buttonView instanceof DownloadButton)) {
             return;
         }
 
-        DownloadButton button = (DownloadButton) strangeButton;
+        DownloadButton button = (DownloadButton) buttonView;
         if (downloading) {
             button.setState(DownloadButton.STATE_DOWNLOADING); // 重绘button样式
             // A package whose download progress is -1 keeps the downloading state but gets no
