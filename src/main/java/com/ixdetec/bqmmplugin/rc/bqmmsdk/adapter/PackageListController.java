@@ -114,23 +114,19 @@ public class PackageListController extends BaseAdapter {
 				// The header text depends on whether the list is empty. It is set on new and
 				// recycled views alike, because the list can change.
 				if(packages.size()==0) {
-					String text2 = ResourceKeys.DownloadStrings.emptyPackageListText;
-					tmtv.setText(text2);
+					tmtv.setText(ResourceKeys.DownloadStrings.emptyPackageListText);
 				}
 				else {
-                    String text2 = ResourceKeys.DownloadStrings.packageListHeaderText;
-                    tmtv.setText(text2);
+                    tmtv.setText(ResourceKeys.DownloadStrings.packageListHeaderText);
 				}
 			}
 			else {
 				tmtv = (TextView)convertView;
 				if(packages.size()==0) {
-					String text2 = ResourceKeys.DownloadStrings.emptyPackageListText;
-					tmtv.setText(text2);
+					tmtv.setText(ResourceKeys.DownloadStrings.emptyPackageListText);
 				}
 				else {
-                    String text2 = ResourceKeys.DownloadStrings.packageListHeaderText;
-                    tmtv.setText(text2);
+                    tmtv.setText(ResourceKeys.DownloadStrings.packageListHeaderText);
 				}
 				v = convertView;
 			}

@@ -211,7 +211,6 @@ public class StateDrawables {
     	}
 		// A null bitmap gives an empty drawable instead of an exception. If decoding throws a
 		// runtime error, the stream stays open.
-		Drawable d  = new BitmapDrawable(bitmap);
-		return d;
+		return new BitmapDrawable(bitmap);
     }
 }

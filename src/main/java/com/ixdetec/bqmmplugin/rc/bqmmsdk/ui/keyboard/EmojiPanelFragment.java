@@ -256,8 +256,7 @@ public class EmojiPanelFragment extends BaseFragment implements CheckChangeListe
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER;
 		img.setLayoutParams(layoutParams);
-		String iconString = emoji.getMainImage();
-		ImageLoaderHandler.load(img).load(iconString);
+		ImageLoaderHandler.load(img).load(emoji.getMainImage());
 		return img;
 	}
 
