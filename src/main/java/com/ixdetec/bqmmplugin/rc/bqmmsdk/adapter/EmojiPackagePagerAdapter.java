@@ -173,9 +173,9 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
             // Reuse only works if the cached fragment's getCacheId() is exactly its class name
             // followed by the guid. The page index is reset because the package may now sit at
             // another position.
-            Fragment fragment1 = takeCachedFragment(FacePageFragment.class.getName() + folderInfo.getGuid());
-            if (fragment1 != null)
-                fragment = (fragment1);
+            Fragment cachedFragment = takeCachedFragment(FacePageFragment.class.getName() + folderInfo.getGuid());
+            if (cachedFragment != null)
+                fragment = cachedFragment;
             else
                 fragment = new FacePageFragment(position);
             ((FacePageFragment) fragment).setPageIndex(position);
@@ -197,9 +197,9 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
                 fragment.setArguments(args2);
         }else if("0".equals(folderInfo.getIsDefaultPackage())){
 
-            Fragment fragment1 = takeCachedFragment(EmojiPageFragment.class.getName() + folderInfo.getGuid());
-            if (fragment1 != null)
-                fragment = (fragment1);
+            Fragment cachedFragment = takeCachedFragment(EmojiPageFragment.class.getName() + folderInfo.getGuid());
+            if (cachedFragment != null)
+                fragment = cachedFragment;
             else
                 fragment = new EmojiPageFragment(position, InitState.inited);
             ((EmojiPageFragment) fragment).setParentPageIndex(position);
@@ -218,16 +218,16 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
                         if(folderInfo.is_emoji()){
                                                  args = new Bundle();
                                                  args.putSerializable("face_folder_path", packages.get(position));
-                                                 Fragment fragment1 = takeCachedFragment(EmojiPanelFragment.class.getName()+folderInfo.getGuid());
-                                                 if(fragment1!=null) fragment = fragment1;
+                                                 Fragment cachedFragment = takeCachedFragment(EmojiPanelFragment.class.getName()+folderInfo.getGuid());
+                                                 if(cachedFragment!=null) fragment = cachedFragment;
                                                  else fragment = EmojiPanelFragment.instantiate(context, EmojiPanelFragment.class.getName(), args);
 
                                                  ((EmojiPanelFragment)fragment).setParentPageIndex(position);
                         } else {
                                                  args = new Bundle();
                                                  args.putSerializable("face_folder_path", packages.get(position));
-                                                 Fragment fragment1 = takeCachedFragment(FaceFragment.class.getName()+folderInfo.getGuid());
-                                                 if(fragment1!=null) fragment = fragment1;
+                                                 Fragment cachedFragment = takeCachedFragment(FaceFragment.class.getName()+folderInfo.getGuid());
+                                                 if(cachedFragment!=null) fragment = cachedFragment;
                                                  else fragment = FaceFragment.instantiate(context, FaceFragment.class.getName(), args);
 
                                                  ((FaceFragment)fragment).setParentIndex(position);

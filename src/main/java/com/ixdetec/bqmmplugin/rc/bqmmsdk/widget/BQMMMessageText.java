@@ -297,13 +297,13 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
         this.setText(ssb);
     }
 
-    private Object createSpan(Drawable bigEmojidrawable) {
+    private Object createSpan(Drawable drawable) {
         // Only animated drawables get a span that redraws the view through ViewInvalidator.
-        if (bigEmojidrawable instanceof BQMMAnimatedGifDrawable) {
+        if (drawable instanceof BQMMAnimatedGifDrawable) {
             return new BQMMAnimatedImageSpan(
-                    bigEmojidrawable, new ViewInvalidator(this));
+                    drawable, new ViewInvalidator(this));
         } else {
-            return new EmojiSpan(bigEmojidrawable);
+            return new EmojiSpan(drawable);
         }
     }
 
@@ -431,13 +431,13 @@ public class BQMMMessageText extends TextView implements EmojiResourceListener {
     @Override
     public void onEmojiResourceLost(String msgId) {
         try {
-            final int parse = Integer.parseInt(msgId);
+            final int messageHash = Integer.parseInt(msgId);
             // Only the message currently shown is reloaded, and at most once per hash until a
             // finished build or a load failure clears the flag. A non-numeric id is ignored.
-            if (currentMessage != null && parse == currentMessage.hashCode()
-                    && emojiRetryFlags.get(parse) == null) {
+            if (currentMessage != null && messageHash == currentMessage.hashCode()
+                    && emojiRetryFlags.get(messageHash) == null) {
                 loadMessage();
-                emojiRetryFlags.put(parse, true);
+                emojiRetryFlags.put(messageHash, true);
             }
         } catch (NumberFormatException e) {
         }

@@ -46,10 +46,10 @@ class MessageCodes {
         // For "facetype" only the first code of the first entry is kept, paired with marker "2";
         // any other entries are dropped.
         if (TextUtils.equals(type, "facetype")) {
-            JSONArray arr1 = array.getJSONArray(0);
+            JSONArray firstEntry = array.getJSONArray(0);
             array = new JSONArray();
             JSONArray jsonArray = new JSONArray();
-            jsonArray.put(arr1.get(0));
+            jsonArray.put(firstEntry.get(0));
             jsonArray.put("2");
             array.put(jsonArray);
         }

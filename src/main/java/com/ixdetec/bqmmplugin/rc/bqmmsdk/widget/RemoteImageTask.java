@@ -17,8 +17,8 @@ class RemoteImageTask implements Runnable {
     @Override
     public void run() {
         try {
-            URL Url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) Url
+            URL address = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) address
                     .openConnection();
             // Ten-second connect and read timeouts keep this background thread from hanging.
             conn.setConnectTimeout(10000);

@@ -506,10 +506,10 @@ public class EmojiPageFragment extends BaseFragment implements CheckChangeListen
         } else {
             previewPopup.showAtLocation(emoticonView, Gravity.NO_GRAVITY, viewLocation[0] - (previewPopup.getWidth()-emoticonView.getWidth())/2, viewLocation[1] - previewPopup.getHeight());
         }
-        BQMMEventParam params1 = new BQMMEventParam();
-        params1.setUnicodeString(emojiList.get(position).getEmoCode());
+        BQMMEventParam eventParams = new BQMMEventParam();
+        eventParams.setUnicodeString(emojiList.get(position).getEmoCode());
         EventTracker.track(EventType.longPressUnicodeEmojionKeyboard
-                .toString(), params1);
+                .toString(), eventParams);
     }
 
     // GridView 回调接口方法

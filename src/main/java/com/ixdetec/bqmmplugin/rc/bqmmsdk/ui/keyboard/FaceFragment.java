@@ -184,10 +184,10 @@ public class FaceFragment extends BaseFragment implements CheckChangeListener {
 	        			}
 	        			radioButton.setButtonDrawable(StateDrawables
 	        					.createPointIndicator());
-	        			RadioGroup.LayoutParams params2 = new RadioGroup.LayoutParams(
+	        			RadioGroup.LayoutParams pointParams = new RadioGroup.LayoutParams(
 	        					BQMMConstant.FacePagePointSize,BQMMConstant.FacePagePointSize);
-	        			params2.leftMargin = 10;
-	        			radioContainer.addView(radioButton, params2);
+	        			pointParams.leftMargin = 10;
+	        			radioContainer.addView(radioButton, pointParams);
 	        			radioButtons[page] = radioButton;
 	        			
 	        		}
@@ -247,11 +247,11 @@ public class FaceFragment extends BaseFragment implements CheckChangeListener {
 			popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] - (popupWindow.getWidth() - anchor.getWidth())/2, location[1] - popupWindow.getHeight());
 		}
 
-		BQMMEventParam params1 = new BQMMEventParam();
-		params1.setPackageId(pageEmojis.get(position).getPackageId());
-		params1.setEmojiId(pageEmojis.get(position).getGuid());
+		BQMMEventParam eventParams = new BQMMEventParam();
+		eventParams.setPackageId(pageEmojis.get(position).getPackageId());
+		eventParams.setEmojiId(pageEmojis.get(position).getGuid());
 		EventTracker.logEventWithParam(EventType.longPressBigEmojiOnKeyboard.toString(),
-				params1);
+				eventParams);
 	}
     
 	@Override
