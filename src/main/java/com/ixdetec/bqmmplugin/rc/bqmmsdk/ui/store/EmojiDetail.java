@@ -47,7 +47,7 @@ import org.json.JSONArray;
 public class EmojiDetail extends KJActivity {
     /**
      * Holds the download button and package info; its click listener is attached at the end of
-     * d().
+     * initWidget().
      */
     private RelativeLayout bottomLayout;
     private BQMMMessageText stickerView;
@@ -78,16 +78,16 @@ public class EmojiDetail extends KJActivity {
     private RelativeLayout errorLayout;
 
     @Override
-    public void i() {
+    public void setRootView() {
         rootView = EmojiViewFactory.createEmojiDetailView(this);
         setContentView(rootView);
     }
 
     @Override
-    public void c() {
+    public void initData() {
         sdkManager = EmojiDao.getInstance();
         emojiCode = getIntent().getStringExtra("Emoji_Detail_Code");
-        super.c();
+        super.initData();
     }
 
     @Override
@@ -173,8 +173,8 @@ public class EmojiDetail extends KJActivity {
      * network, only the sticker and the error layout are shown.
      */
     @Override
-    public void d() {
-        super.d();
+    public void initWidget() {
+        super.initWidget();
 
         // The root tag is read as a map from view name to view id. A missing key yields null,
         // which throws NullPointerException when unboxed for findViewById.
@@ -266,7 +266,7 @@ public class EmojiDetail extends KJActivity {
     }
 
     /**
-     * Offline, the same sticker-plus-error state as in d() is shown and no request is made.
+     * Offline, the same sticker-plus-error state as in initWidget() is shown and no request is made.
      */
     private void loadEmojiDetail(String code) {
         if (!NetworkUtils.isNetworkAvailable(a)) {

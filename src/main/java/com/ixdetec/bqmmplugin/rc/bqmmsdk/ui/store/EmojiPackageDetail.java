@@ -58,7 +58,7 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
     private TextView declarationTextView;
 
     /**
-     * Added in i() and removed only in onDestroy, so download progress keeps updating the page
+     * Added in setRootView() and removed only in onDestroy, so download progress keeps updating the page
      * while it is paused.
      */
     private TaskObserver stateListener = new EmojiPackageDetailDownloadListener(this);
@@ -66,7 +66,7 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
     private boolean isEmojiPackage = false;
 
     @Override
-    public void i() {
+    public void setRootView() {
         rootView = EmojiViewFactory.createEmojiPackageDetailView(this);
         setContentView(rootView);
 
@@ -74,12 +74,12 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
     }
 
     @Override
-    public void c() {
-        // The package passed in the intent extra is required; d() and showPackageInfo dereference
+    public void initData() {
+        // The package passed in the intent extra is required; initWidget() and showPackageInfo dereference
         // it without a null check.
         emojiPackage = (EmojiPackage) getIntent().getSerializableExtra(
                 "EmojiPackages");
-        super.c();
+        super.initData();
     }
 
     @Override
@@ -106,8 +106,8 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void initWidget() {
+        super.initWidget();
 
         Map<String, Integer> viewMap = (Map<String, Integer>) rootView.getTag();
         View titleView = findViewById(viewMap.get("emojiDetailTitleView"));

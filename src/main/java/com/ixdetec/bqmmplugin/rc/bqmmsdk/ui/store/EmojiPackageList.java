@@ -200,19 +200,19 @@ public class EmojiPackageList extends KJActivity implements
     private View rootView;
 
     @Override
-    public void i() {
+    public void setRootView() {
         rootView = ItemViewFactory.createStoreListView(this);
         setContentView(rootView);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void initData() {
+        super.initData();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void initWidget() {
+        super.initWidget();
 
         // The factory stores a name-to-id map in the root view's tag; the views below are looked
         // up through it rather than through resource ids.

@@ -29,7 +29,7 @@ public class EmojiPackageSetting extends KJActivity implements Observer {
 	private TextView sortButton;
 
 	@Override
-	public void i() {
+	public void setRootView() {
 		LinearLayout rootView = new LinearLayout(this);
 		rootView.setBackgroundColor(Color.WHITE);
 		rootView.setOrientation(LinearLayout.VERTICAL);
@@ -66,15 +66,15 @@ public class EmojiPackageSetting extends KJActivity implements Observer {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void initData() {
+		super.initData();
 		// Loaded here for the first display; onResume reloads the packages anyway.
 		packages = EmojiPackageManager.getInstance().getPackages();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void initWidget() {
+		super.initWidget();
 		backButton.setOnClickListener(new SettingBackClickListener(this));
 		titleText.setText(ResourceKeys.DownloadStrings.packageSettingTitle);
 		listView.setCacheColorHint(Color.TRANSPARENT);

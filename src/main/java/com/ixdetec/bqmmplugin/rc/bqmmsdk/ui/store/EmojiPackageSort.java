@@ -31,27 +31,27 @@ public class EmojiPackageSort extends KJActivity implements Observer {
     boolean isSorting = false;
     ProgressDialog progressDialog;
     /**
-     * The drop listener is created with the activity and attached to the sortable list in d().
+     * The drop listener is created with the activity and attached to the sortable list in initWidget().
      */
     private ItemDropListener dropListener = new SortItemMoveListener(this);
 
     private View rootView;
 
     @Override
-    public void i() {
+    public void setRootView() {
         rootView = SortItemViewFactory.createSortView(this);
         setContentView(rootView);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void initData() {
+        super.initData();
         packages = EmojiPackageManager.getInstance().getPackages();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void initWidget() {
+        super.initWidget();
 
         @SuppressWarnings("unchecked")
         Map<String, Integer> viewIDs = (Map<String, Integer>) rootView
