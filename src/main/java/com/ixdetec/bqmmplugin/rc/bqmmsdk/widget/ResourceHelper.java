@@ -19,7 +19,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.SdkConfig;
  */
 public class ResourceHelper {
 
-    public static String getString3(String someString, String defaultResult, Object... formatArguments) {
+    public static String getString(String someString, String defaultResult, Object... formatArguments) {
         int someId;
         String result;
         try {
