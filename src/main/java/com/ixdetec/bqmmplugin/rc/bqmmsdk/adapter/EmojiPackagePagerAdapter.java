@@ -50,7 +50,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
      */
     private List<EmojiPackage> packages;
     private EmojiKeyboardListener keyboardListener;
-    private PackageListener emojiListener;
+    private PackageListener packageListener;
     /**
      * Detached page fragments kept for reuse and matched by cache id (class name plus package
      * guid). Always guarded by synchronizing on this list, and trimmed to 8 entries.
@@ -67,7 +67,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
      */
     private final int mode;
 
-    private KeyboardActionListener packageListener;
+    private KeyboardActionListener keyboardActionListener;
 
     /**
      * Emoji lists for FaceFragment pages, keyed by package guid. A setter may replace it with
@@ -75,7 +75,7 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
      */
     private Map<String, List<Emoji>> emojisByGuid = new HashMap<String, List<Emoji>>();
 
-    private PreloadDataListener folderListener;
+    private PreloadDataListener preloadDataListener;
 
     private KeyboardEventListener clickListener;
 
@@ -158,8 +158,8 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
         // the default-package branches. Every branch stores the package under "face_folder_path".
         if (folderInfo.getTab_type() != null && folderInfo.getTab_type().equals("0")) {
             fragment = new RecommendPackageFragment(position);
-            if (emojiListener != null) {
-                ((RecommendPackageFragment) fragment).setListener(emojiListener);
+            if (packageListener != null) {
+                ((RecommendPackageFragment) fragment).setListener(packageListener);
             }
             if ((recommendPackages != null) && (recommendPackages.size() > 0)) {
                 ((RecommendPackageFragment) fragment).setDownloadPackages(recommendPackages);
@@ -179,8 +179,8 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
             else
                 fragment = new FacePageFragment(position);
             ((FacePageFragment) fragment).setPageIndex(position);
-            if (folderListener != null) {
-                ((FacePageFragment) fragment).setPreloadListener(folderListener);
+            if (preloadDataListener != null) {
+                ((FacePageFragment) fragment).setPreloadListener(preloadDataListener);
             }
             if ((loadedEmojis != null) && (loadedEmojis.get(folderInfo.getGuid()) != null)) {
                 ((FacePageFragment) fragment).setEmojis(loadedEmojis.get(folderInfo.getGuid()));
@@ -320,24 +320,24 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
     public List<EmojiPackage> getPackages(){
         return packages;
     }
-    public void setEmojiListener(PackageListener emojiListener) {
-        this.emojiListener = emojiListener;
+    public void setPackageListener(PackageListener packageListener) {
+        this.packageListener = packageListener;
     }
 
     public void setRecommendPackages(List<EmojiPackage> recommendPackages) {
         this.recommendPackages = recommendPackages;
     }
 
-    public void setPackageListener(KeyboardActionListener packageListener) {
-        this.packageListener = packageListener;
+    public void setKeyboardActionListener(KeyboardActionListener keyboardActionListener) {
+        this.keyboardActionListener = keyboardActionListener;
     }
 
     public void setEmojisByGuid(Map<String, List<Emoji>> emojisByGuid) {
         this.emojisByGuid = emojisByGuid;
     }
 
-    public void setFolderListener(PreloadDataListener folderListener) {
-        this.folderListener = folderListener;
+    public void setPreloadDataListener(PreloadDataListener preloadDataListener) {
+        this.preloadDataListener = preloadDataListener;
     }
 
     public void setLoadedEmojis(Map<String, List<Emoji>> loadedEmojis) {

@@ -272,10 +272,10 @@ public class BQMMKeyboard extends RelativeLayout implements Observer,PackageList
 		
 		setupPageListener();
 		adapter.setPackages(packages);
-		adapter.setFolderListener(this);
-		adapter.setEmojiListener(this);
+		adapter.setPreloadDataListener(this);
 		adapter.setPackageListener(this);
-		adapter.setEmojiListener(this);
+		adapter.setKeyboardActionListener(this);
+		adapter.setPackageListener(this);
 		adapter.setRecommendPackages(recommendPackages);
 		int curIndex;
 		// On later refreshes the adapter is already attached, so it is notified instead of set
