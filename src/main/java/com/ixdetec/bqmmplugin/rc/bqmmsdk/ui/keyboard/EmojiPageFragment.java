@@ -163,7 +163,7 @@ public class EmojiPageFragment extends BaseFragment implements CheckChangeListen
                     }
                 }
 
-                showStickerPages(allEmojis);
+                showUnicodeEmojiPages(allEmojis);
             }
         }
     }
@@ -349,7 +349,7 @@ public class EmojiPageFragment extends BaseFragment implements CheckChangeListen
     }
 
     /** 内置 unicode emoji 分页 */
-    private void showStickerPages(List<Emoji> emojiList) {
+    private void showUnicodeEmojiPages(List<Emoji> emojiList) {
         // Pages of 21 for the unicode set. loadData has interleaved the markers, so every page
         // ends with the delete marker.
         if (gridViews == null) {  // 先判断一次，防止重复创建
