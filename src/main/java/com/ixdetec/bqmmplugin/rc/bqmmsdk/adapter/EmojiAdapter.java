@@ -44,13 +44,13 @@ public class EmojiAdapter extends BaseAdapter {
             convertView = KeyboardItemViewFactory.createEmojiItemView(this.context);
             Map<String, Integer> map = (Map) convertView.getTag();
             holder = new EmojiImageHolder();
-            holder.image = (ImageView) convertView.findViewById(map.get("keyboardimageview").intValue());
+            holder.image = (ImageView) convertView.findViewById(map.get("keyboardimageview"));
             convertView.setTag(holder);
         } else {
             holder = (EmojiImageHolder) convertView.getTag();
         }
         // The delete entry loads a drawable resource id; any other entry loads its thumbnail.
-        ImageLoaderHandler.load(holder.image).load(TextUtils.equals(this.emojis.get(position).getEmoCode(), "delete_flag") ? Integer.valueOf(ResourceHelper.getResourceId("drawable", "bqmm_emoji_delete_img")) : this.emojis.get(position).getThumbail());
+        ImageLoaderHandler.load(holder.image).load(TextUtils.equals(this.emojis.get(position).getEmoCode(), "delete_flag") ? ResourceHelper.getResourceId("drawable", "bqmm_emoji_delete_img") : this.emojis.get(position).getThumbail());
         return convertView;
     }
 }

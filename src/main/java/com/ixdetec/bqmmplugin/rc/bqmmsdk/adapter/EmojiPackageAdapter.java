@@ -72,10 +72,10 @@ public class EmojiPackageAdapter extends BaseAdapter {
             // The view factory tags the view with a name-to-id map, which is swapped for the
             // holder once the ids are resolved.
             Map<String, Integer> ids = (Map) convertView.getTag();
-            this.holder.image = (ImageView) convertView.findViewById(ids.get("sortItemImageView").intValue());
-            this.holder.name = (TextView) convertView.findViewById(ids.get("sortItemTextViewName").intValue());
-            this.holder.sortImage = (ImageView) convertView.findViewById(ids.get("sortItemImagesort").intValue());
-            this.holder.splitLine = (TextView) convertView.findViewById(ids.get("sortItemSpliteline").intValue());
+            this.holder.image = (ImageView) convertView.findViewById(ids.get("sortItemImageView"));
+            this.holder.name = (TextView) convertView.findViewById(ids.get("sortItemTextViewName"));
+            this.holder.sortImage = (ImageView) convertView.findViewById(ids.get("sortItemImagesort"));
+            this.holder.splitLine = (TextView) convertView.findViewById(ids.get("sortItemSpliteline"));
             convertView.setTag(this.holder);
         } else {
             this.holder = (EmojiPackageItemHolder) convertView.getTag();

@@ -60,7 +60,7 @@ public class PackageListController extends BaseAdapter {
         // Showing a ProgressDialog needs a window, so the context must be one that can host a
         // dialog, such as an Activity.
         deleteProgressDialog = new ProgressDialog(this.context);
-        deleteProgressDialog.setMessage(ResourceHelper.getString("bqmm_delete_package_text", ResourceKeys.DownloadStrings.deletingPackageText, new Object[0]));
+        deleteProgressDialog.setMessage(ResourceHelper.getString("bqmm_delete_package_text", ResourceKeys.DownloadStrings.deletingPackageText));
         deleteProgressDialog.setCanceledOnTouchOutside(false);
 	}
 	

@@ -47,8 +47,8 @@ public class UnicodeEmojiAdapter extends BaseAdapter {
             convertView = KeyboardItemViewFactory.createUnicodeItemView(this.context);
             Map<String, Integer> map = (Map) convertView.getTag();
             holder = new UnicodeItemHolder();
-            holder.text = (TextView) convertView.findViewById(map.get("keyboardUnicodeEmojiItemview").intValue());
-            holder.image = (ImageView) convertView.findViewById(map.get("keyboardUnicodeImageview").intValue());
+            holder.text = (TextView) convertView.findViewById(map.get("keyboardUnicodeEmojiItemview"));
+            holder.image = (ImageView) convertView.findViewById(map.get("keyboardUnicodeImageview"));
             convertView.setTag(holder);
         } else {
             holder = (UnicodeItemHolder) convertView.getTag();

@@ -71,7 +71,7 @@ public class FailedLoadView {
 		// Size is given in raw pixels, so the resource value or the fallback of 18 is not scaled
 		// for screen density.
 		failedtext.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimension("bqmm_shop_network_error_text_size", 18));
-		failedtext.setText(ResourceHelper.getString("bqmm_shop_network_error_text", ResourceKeys.DownloadStrings.networkErrorText, new Object[0]));
+		failedtext.setText(ResourceHelper.getString("bqmm_shop_network_error_text", ResourceKeys.DownloadStrings.networkErrorText));
 		failedloadlayout.addView(failedtext);
 		
 		Button failedbutton = new Button(ctx);
@@ -93,7 +93,7 @@ public class FailedLoadView {
 		// the drawable's look is seen.
 		failedbutton.setBackgroundColor(ResourceHelper.getColor2("bqmm_reload_button_background_color", 0xffffffff));
 		failedbutton.setBackgroundDrawable(StateDrawables.createReloadButtonBackground(ctx));
-		failedbutton.setText(ResourceHelper.getString("bqmm_reload_button_text", ResourceKeys.DownloadStrings.reloadText, new Object[0]));
+		failedbutton.setText(ResourceHelper.getString("bqmm_reload_button_text", ResourceKeys.DownloadStrings.reloadText));
 		// Also given in raw pixels, falling back to 14.
 		failedbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimension("bqmm_reload_button_text_size", 14));
 		failedloadlayout.addView(failedbutton);

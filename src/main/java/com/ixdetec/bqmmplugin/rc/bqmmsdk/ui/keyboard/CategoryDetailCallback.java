@@ -24,7 +24,7 @@ class CategoryDetailCallback implements TypedResponseCallback<PackageCategory> {
 
     @Override
     public void onSuccess(ApiResponse<PackageCategory> response) {
-        if (response.getCode().intValue() == 0) {
+        if (response.getCode() == 0) {
             List<EmoticonPackage> ePcakages = response.getData().getEmoticonPackages();
             // This replaces allPackages, which refreshDownloadable later filters by installed
             // guid.

@@ -22,7 +22,7 @@ class EmojiPackageDetailCallback implements TypedResponseCallback<EmoticonPackag
 	public void onSuccess(ApiResponse<EmoticonPackage> response) {
 		// The loading view is hidden on any response, even an unusable one.
 		this.detail.progressBar.setVisibility(View.GONE);
-		if (response.getCode().intValue() == 0) {
+		if (response.getCode() == 0) {
 			// A zero code with null data leaves the page without a refresh or a failure report.
 			if (response.getData() != null && response.getData() instanceof EmoticonPackage) {
 				EmoticonPackage ep = response.getData();

@@ -20,7 +20,7 @@ class EmoticonLoadCallback implements TypedResponseCallback<Emoticon> {
 
 	public void onSuccess(ApiResponse<Emoticon> response) {
 		boolean shouldClose = false;
-		if (response.getCode().intValue() == 0) {
+		if (response.getCode() == 0) {
 			Emoticon emoticon = response.getData();
 			if (emoticon != null) {
 				this.detail.emoji = EmojiConverter.toEmoji(emoticon);
