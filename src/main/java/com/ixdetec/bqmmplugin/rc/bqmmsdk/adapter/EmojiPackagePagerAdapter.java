@@ -187,14 +187,14 @@ public class EmojiPackagePagerAdapter extends FragmentStatePagerAdapter implemen
             }
             // 入参数
 
-            Bundle args2 = new Bundle();
-            args2.putSerializable("face_folder_path", packages.get(position));
+            Bundle facePageArgs = new Bundle();
+            facePageArgs.putSerializable("face_folder_path", packages.get(position));
             // A reused fragment keeps its existing bundle and gets this entry merged in;
             // setArguments is only used when it has none.
             if (fragment.getArguments() != null)
-                fragment.getArguments().putAll(args2);
+                fragment.getArguments().putAll(facePageArgs);
             else
-                fragment.setArguments(args2);
+                fragment.setArguments(facePageArgs);
         }else if("0".equals(folderInfo.getIsDefaultPackage())){
 
             Fragment cachedFragment = takeCachedFragment(EmojiPageFragment.class.getName() + folderInfo.getGuid());
