@@ -4,6 +4,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
@@ -24,7 +25,7 @@ class CategoryDetailCallback implements TypedResponseCallback<PackageCategory> {
 
     @Override
     public void onSuccess(ApiResponse<PackageCategory> response) {
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             List<EmoticonPackage> ePcakages = response.getData().getEmoticonPackages();
             // This replaces allPackages, which refreshDownloadable later filters by installed
             // guid.

@@ -4,6 +4,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
 /**
@@ -20,7 +21,7 @@ class DefaultCategoryCallback implements TypedResponseCallback<PackageCategory> 
 
     @Override
     public void onSuccess(ApiResponse<PackageCategory> response) {
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             PackageCategory packageCategory = response.getData();
             keyboard.categoryBean = EmojiConverter.toPackageCategoryBean(keyboard.context, packageCategory);
             if (keyboard.categoryBean != null) {

@@ -6,6 +6,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -27,7 +28,7 @@ class EmojiPackageDetailCallback implements TypedResponseCallback<EmoticonPackag
     public void onSuccess(ApiResponse<EmoticonPackage> emoticonPackageApiResponse) {
         // Only code 0 counts as success; any other code is handled the same way as a transport
         // error, except for the debug log.
-        if (emoticonPackageApiResponse.getCode() == 0) {
+        if (emoticonPackageApiResponse.getCode() == ResponseCode.SUCCESS) {
             List<Emoticon> emoticions = emoticonPackageApiResponse.getData().getEmoticions();
             keyboard.quickEmojis = EmojiConverter.toEmojiList(emoticions);
             keyboard.categoryBean.getEmojiPackages().get(0).setEmojis(keyboard.quickEmojis);

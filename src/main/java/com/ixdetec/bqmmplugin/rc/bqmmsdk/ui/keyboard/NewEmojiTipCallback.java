@@ -6,6 +6,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.NewEmojiTip;
 
 /**
@@ -22,7 +23,7 @@ class NewEmojiTipCallback implements TypedResponseCallback<NewEmojiTip> {
 
     @Override
     public void onSuccess(ApiResponse<NewEmojiTip> newEmojiTipApiResponse) {
-        if (newEmojiTipApiResponse.getCode() == 0) {
+        if (newEmojiTipApiResponse.getCode() == ResponseCode.SUCCESS) {
             keyboard.newEmojiTip = newEmojiTipApiResponse.getData();
             // A count of zero leaves the marker as it is, and so does a null timestamp.
             if (keyboard.newEmojiTip.getNewEmojiCount()!=0){

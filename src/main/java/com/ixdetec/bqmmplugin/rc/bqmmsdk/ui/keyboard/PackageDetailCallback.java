@@ -5,6 +5,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -25,7 +26,7 @@ class PackageDetailCallback implements TypedResponseCallback<EmoticonPackage> {
     @Override
     public void onSuccess(ApiResponse<EmoticonPackage> response) {
         // A code of 0 counts as success; any other code is only logged, and nothing is shown.
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             EmoticonPackage emoticonPackage = response.getData();
             List<Emoticon> emoticons = emoticonPackage.getEmoticions();
             fragment.emojis = EmojiConverter.toEmojiList(emoticons);

@@ -8,6 +8,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.AdBannerInfo;
 
 /**
@@ -24,7 +25,7 @@ class AdBannerCallback implements TypedResponseCallback<AdBannerInfo> {
 
     @Override
     public void onSuccess(ApiResponse<AdBannerInfo> response) {
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             packageList.failedLayout.setVisibility(View.GONE);
             if (response.getData() != null) {
                 AdBannerInfo adBannerInfo = response.getData();

@@ -9,6 +9,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.PackageCategory;
 
 import java.util.List;
@@ -27,7 +28,7 @@ class CategoryListCallback implements TypedResponseCallback<PackageCategory> {
 
     @Override
     public void onSuccess(ApiResponse<PackageCategory> response) {
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             packageList.failedLayout.setVisibility(View.GONE);
             // Old categories are cleared first, so a failed or empty response leaves none behind.
             packageList.categories.clear();

@@ -10,6 +10,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.DownloadButton;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.widget.ResourceHelper;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -30,7 +31,7 @@ class EmojiDetailCallback implements TypedResponseCallback<EmoticonPackage> {
     public void onSuccess(ApiResponse<EmoticonPackage> response) {
         // A code of 0 counts as success; any other code is treated like a transport failure for
         // the button.
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             // Success with null data changes nothing, so the button keeps whatever state it
             // already had.
             if (response.getData() != null) {

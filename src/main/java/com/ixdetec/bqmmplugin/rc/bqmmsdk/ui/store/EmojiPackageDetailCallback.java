@@ -6,6 +6,7 @@ import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
 /**
@@ -22,7 +23,7 @@ class EmojiPackageDetailCallback implements TypedResponseCallback<EmoticonPackag
 	public void onSuccess(ApiResponse<EmoticonPackage> response) {
 		// The loading view is hidden on any response, even an unusable one.
 		this.detail.progressBar.setVisibility(View.GONE);
-		if (response.getCode() == 0) {
+		if (response.getCode() == ResponseCode.SUCCESS) {
 			// A zero code with null data leaves the page without a refresh or a failure report.
 			if (response.getData() != null && response.getData() instanceof EmoticonPackage) {
 				EmoticonPackage ep = response.getData();

@@ -4,6 +4,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 
 import java.util.List;
@@ -20,7 +21,7 @@ class EmoticonLoadCallback implements TypedResponseCallback<Emoticon> {
 
 	public void onSuccess(ApiResponse<Emoticon> response) {
 		boolean shouldClose = false;
-		if (response.getCode() == 0) {
+		if (response.getCode() == ResponseCode.SUCCESS) {
 			Emoticon emoticon = response.getData();
 			if (emoticon != null) {
 				this.detail.emoji = EmojiConverter.toEmoji(emoticon);

@@ -8,6 +8,7 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.event.EventType;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.Emoticon;
 import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
@@ -26,7 +27,7 @@ class PackageDetailLoadCallback implements TypedResponseCallback<EmoticonPackage
 
     @Override
     public void onSuccess(ApiResponse<EmoticonPackage> response) {
-        if (response.getCode() == 0) {
+        if (response.getCode() == ResponseCode.SUCCESS) {
             if (response.getData() != null) {
                 EmoticonPackage bqmmPackage = response.getData();
                 List<Emoticon> emoticons = bqmmPackage.getEmoticions();
