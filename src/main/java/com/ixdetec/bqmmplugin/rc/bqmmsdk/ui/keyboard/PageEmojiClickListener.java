@@ -18,13 +18,13 @@ import java.util.List;
  */
 class PageEmojiClickListener implements AdapterView.OnItemClickListener {
 
-    final EmojiPanelFragment keyboard;
+    final EmojiPanelFragment host;
 
     final List emojis;
 
 
-    PageEmojiClickListener(EmojiPanelFragment keyboard, List emojis) {
-        this.keyboard = keyboard;
+    PageEmojiClickListener(EmojiPanelFragment host, List emojis) {
+        this.host = host;
         this.emojis = emojis;
     }
 

@@ -9,14 +9,14 @@ import java.util.List;
 
 class PageEmojiLongPressListener implements AdapterView.OnItemLongClickListener {
 
-    final EmojiPanelFragment keyboard;
+    final EmojiPanelFragment host;
 
     final List emojis;
 
     final CheckableGridView gridView;
 
-    PageEmojiLongPressListener(EmojiPanelFragment keyboard, List emojis, CheckableGridView gridView) {
-        this.keyboard = keyboard;
+    PageEmojiLongPressListener(EmojiPanelFragment host, List emojis, CheckableGridView gridView) {
+        this.host = host;
         this.emojis = emojis;
         this.gridView = gridView;
     }
@@ -26,7 +26,7 @@ class PageEmojiLongPressListener implements AdapterView.OnItemLongClickListener 
         // The last cell on each page is the delete key, so it gets no preview. Returning true
         // consumes the press, so no click follows.
         if (position != emojis.size() - 1) {
-            keyboard.showEmojiPopup(view, position,emojis);
+            host.showEmojiPopup(view, position,emojis);
             gridView.startCheckChange(position);
         }
         return true;

@@ -18,12 +18,12 @@ import java.util.List;
  */
 class SmallEmojiClickListener implements AdapterView.OnItemClickListener {
 
-    final EmojiPageFragment keyboard;
+    final EmojiPageFragment host;
 
     final List emojis;
 
-    SmallEmojiClickListener(EmojiPageFragment keyboard, List emojis) {
-        this.keyboard = keyboard;
+    SmallEmojiClickListener(EmojiPageFragment host, List emojis) {
+        this.host = host;
         this.emojis = emojis;
     }
 

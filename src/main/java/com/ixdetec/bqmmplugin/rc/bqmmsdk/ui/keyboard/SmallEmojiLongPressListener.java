@@ -12,14 +12,14 @@ import java.util.List;
  */
 class SmallEmojiLongPressListener implements AdapterView.OnItemLongClickListener {
 
-    final EmojiPageFragment keyboard;
+    final EmojiPageFragment host;
 
     final List emojis;
 
     final CheckableGridView gridView;
 
-    SmallEmojiLongPressListener(EmojiPageFragment keyboard, List emojis, CheckableGridView gridView) {
-        this.keyboard = keyboard;
+    SmallEmojiLongPressListener(EmojiPageFragment host, List emojis, CheckableGridView gridView) {
+        this.host = host;
         this.emojis = emojis;
         this.gridView = gridView;
     }
@@ -29,7 +29,7 @@ class SmallEmojiLongPressListener implements AdapterView.OnItemLongClickListener
         // The last position gets no preview. Returning true consumes the press either way, so no
         // click follows.
         if (position != emojis.size() - 1) {
-            keyboard.showEmojiPreview(view, position,emojis);
+            host.showEmojiPreview(view, position,emojis);
             gridView.startCheckChange(position);
         }
         return true;

@@ -18,12 +18,12 @@ import java.util.List;
  */
 class UnicodeEmojiClickListener implements AdapterView.OnItemClickListener {
 
-    final EmojiPageFragment keyboard;
+    final EmojiPageFragment host;
 
     final List emojis;
 
-    UnicodeEmojiClickListener(EmojiPageFragment keyboard, List emojis) {
-        this.keyboard = keyboard;
+    UnicodeEmojiClickListener(EmojiPageFragment host, List emojis) {
+        this.host = host;
         this.emojis = emojis;
     }
 
