@@ -257,9 +257,9 @@ public class RecommendEmoticonTab implements IEmoticonTab {
                 btn.setState(DownloadButton.STATE_NORMAL);
                 btn.reset();
                 btn.setCurrentText(ResourceKeys.DownloadStrings.textDownload);
-                btn.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xff36cab6));
-                btn.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xffbcbcbc));
-                btn.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", Color.TRANSPARENT));
+                btn.setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xff36cab6));
+                btn.setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xffbcbcbc));
+                btn.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", Color.TRANSPARENT));
             } else if (emojiPackage.getDownstate().equals("2")) {
                 btn.setState(DownloadButton.STATE_DOWNLOADING);
                 btn.setEnabled(false);
@@ -343,15 +343,15 @@ public class RecommendEmoticonTab implements IEmoticonTab {
                     if (downloading) {
                         ((DownloadButton) v).setState(DownloadButton.STATE_DOWNLOADING);
                         ((DownloadButton) v).setProgressText(ResourceKeys.DownloadStrings.textDownloading, Math.round(progress * 100));
-                        ((DownloadButton) v).setBackgroundProgressColor(ResourceHelper.getColor2("bqmm_recommend_download_button_progress_color", 0));
-                        ((DownloadButton) v).setBackgroundSecondColor(ResourceHelper.getColor2("bqmm_recommend_download_button_progress_background_color", 0));
+                        ((DownloadButton) v).setBackgroundProgressColor(ResourceHelper.getColor("bqmm_recommend_download_button_progress_color", 0));
+                        ((DownloadButton) v).setBackgroundSecondColor(ResourceHelper.getColor("bqmm_recommend_download_button_progress_background_color", 0));
                     } else if (task.state.equals(DownloadState.DONE)) {
                         ((DownloadButton) v).showProgress(ResourceKeys.DownloadStrings.textProgress, 0.0F);
                         ((DownloadButton) v).setCurrentText(ResourceKeys.DownloadStrings.textDownloaded);
-                        ((DownloadButton) v).setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xffbcbcbc));
-                        ((DownloadButton) v).setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xffbcbcbc));
+                        ((DownloadButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xffbcbcbc));
+                        ((DownloadButton) v).setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xffbcbcbc));
                         // A finished package gets a disabled button in the downloaded colours.
-                        v.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", Color.WHITE));
+                        v.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", Color.WHITE));
                         v.setEnabled(false);
                         ((DownloadButton) v).setState(DownloadButton.STATE_NORMAL);
                     } else if (task.state.equals(DownloadState.FAIL)) {
@@ -359,9 +359,9 @@ public class RecommendEmoticonTab implements IEmoticonTab {
                         // A failed download re-enables the button so it can be tried again.
                         v.setEnabled(true);
                         ((DownloadButton) v).setCurrentText(ResourceKeys.DownloadStrings.textDownload);
-                        ((DownloadButton) v).setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xff36cab6));
-                        ((DownloadButton) v).setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xffbcbcbc));
-                        v.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", Color.TRANSPARENT));
+                        ((DownloadButton) v).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xff36cab6));
+                        ((DownloadButton) v).setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xffbcbcbc));
+                        v.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", Color.TRANSPARENT));
                     }
                 }
             }

@@ -54,7 +54,7 @@ class DownloadClickListener implements View.OnClickListener {
             // The row may have scrolled off or been recycled, so the button is updated only if it
             // is found with the expected type.
             if (downloadButton != null && downloadButton instanceof DownloadButton) {
-                ((DownloadButton) downloadButton).setTextCoverColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloading", 0xffffffff));
+                ((DownloadButton) downloadButton).setTextCoverColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloading", 0xffffffff));
                 ((DownloadButton) downloadButton).setState(DownloadButton.STATE_DOWNLOADING);
                 ((DownloadButton) downloadButton).setEnabled(false);
                 ((DownloadButton) downloadButton).setProgressText(ResourceKeys.DownloadStrings.downloadingText, -1F);

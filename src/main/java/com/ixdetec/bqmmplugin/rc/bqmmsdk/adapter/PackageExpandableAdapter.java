@@ -111,9 +111,9 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
             holder.downloadButton.setProgressText(ResourceKeys.DownloadStrings.downloadedProgressText, 0);
             holder.downloadButton.setCurrentText(ResourceKeys.DownloadStrings.downloadedText);
 
-            holder.downloadButton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xffbcbcbc));
-            holder.downloadButton.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xffbcbcbc));
-            holder.downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0xffffffff));
+            holder.downloadButton.setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xffbcbcbc));
+            holder.downloadButton.setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xffbcbcbc));
+            holder.downloadButton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0xffffffff));
 
             holder.downloadButton.setEnabled(false);
             holder.downloadButton.setState(DownloadButton.STATE_NORMAL);
@@ -123,12 +123,12 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
             holder.downloadButton.reset();
             holder.downloadButton.setCurrentText(ResourceKeys.DownloadStrings.downloadText);
 
-            holder.downloadButton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xff36cab6));
-            holder.downloadButton.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xffbcbcbc));
-            holder.downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", 0x00000000));
+            holder.downloadButton.setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xff36cab6));
+            holder.downloadButton.setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xffbcbcbc));
+            holder.downloadButton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0x00000000));
         } else if (child.getDownstate().equals("2")) {
-            holder.downloadButton.setTextCoverColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloading", 0xffffffff));
-            holder.downloadButton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xff36cab6));
+            holder.downloadButton.setTextCoverColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloading", 0xffffffff));
+            holder.downloadButton.setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xff36cab6));
 
             holder.downloadButton.setState(DownloadButton.STATE_DOWNLOADING);
             holder.downloadButton.setEnabled(false);

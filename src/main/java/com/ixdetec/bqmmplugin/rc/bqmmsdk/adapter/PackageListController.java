@@ -179,8 +179,8 @@ public class PackageListController extends BaseAdapter {
                 btn.setText(ResourceKeys.DownloadStrings.deleteButtonText);
                 btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 btn.setPadding(0, 0, 0, 0);
-                btn.setTextColor(ResourceHelper.getColor2("bqmm_delete_button_text_color",0xFFE98182));
-                btn.setBackgroundColor(ResourceHelper.getColor2("bqmm_delete_button_background_color",0x00000000));
+                btn.setTextColor(ResourceHelper.getColor("bqmm_delete_button_text_color",0xFFE98182));
+                btn.setBackgroundColor(ResourceHelper.getColor("bqmm_delete_button_background_color",0x00000000));
                 btn.setBackgroundDrawable(StateDrawables.createDeleteButtonBackground());
                 btn.setGravity(Gravity.CENTER);
                 btn.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dip2px(65), DensityUtils.dip2px(35)));

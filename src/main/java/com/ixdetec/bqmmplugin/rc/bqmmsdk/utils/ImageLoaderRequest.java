@@ -50,11 +50,11 @@ public class ImageLoaderRequest implements ImageLoadListener {
     }
 
     public ImageLoaderRequest setPlaceholderEmoji(String str) {
-        return setPlaceholderColor(ResourceHelper.getColor3(str));
+        return setPlaceholderColor(ResourceHelper.getColor(str));
     }
 
     public ImageLoaderRequest setPlaceholderEmojiSized(String str, int defaultColor) {
-        return setPlaceholderColor(ResourceHelper.getColor2(str, defaultColor));
+        return setPlaceholderColor(ResourceHelper.getColor(str, defaultColor));
     }
 
     public ImageLoaderRequest setPlaceholderDrawable(Drawable drawable) {

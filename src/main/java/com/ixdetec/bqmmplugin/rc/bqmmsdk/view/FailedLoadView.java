@@ -67,7 +67,7 @@ public class FailedLoadView {
 				DensityUtils.dip2px(5f));
 		failedtext.setLayoutParams(lpfailedtext);
 		failedtext.setGravity(Gravity.CENTER);
-		failedtext.setTextColor(ResourceHelper.getColor2("bqmm_shop_network_error_text_color", 0xffbcbcbc));
+		failedtext.setTextColor(ResourceHelper.getColor("bqmm_shop_network_error_text_color", 0xffbcbcbc));
 		// Size is given in raw pixels, so the resource value or the fallback of 18 is not scaled
 		// for screen density.
 		failedtext.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimension("bqmm_shop_network_error_text_size", 18));
@@ -88,10 +88,10 @@ public class FailedLoadView {
 				DensityUtils.dip2px(5f));
 		failedbutton.setLayoutParams(lpfailedbutton);
 		failedbutton.setGravity(Gravity.CENTER);
-		failedbutton.setTextColor(ResourceHelper.getColor2("bqmm_reload_button_text_color", 0xff36cab6));
+		failedbutton.setTextColor(ResourceHelper.getColor("bqmm_reload_button_text_color", 0xff36cab6));
 		// This colour is overwritten right away by the state drawable on the next line, so only
 		// the drawable's look is seen.
-		failedbutton.setBackgroundColor(ResourceHelper.getColor2("bqmm_reload_button_background_color", 0xffffffff));
+		failedbutton.setBackgroundColor(ResourceHelper.getColor("bqmm_reload_button_background_color", 0xffffffff));
 		failedbutton.setBackgroundDrawable(StateDrawables.createReloadButtonBackground(ctx));
 		failedbutton.setText(ResourceHelper.getString("bqmm_reload_button_text", ResourceKeys.DownloadStrings.reloadText));
 		// Also given in raw pixels, falling back to 14.

@@ -113,8 +113,8 @@ public class StateDrawables {
     	enabledShape.setCornerRadius(5.0F);
     	// Both outlined shapes are 1 pixel wide and share one configurable border colour, falling
     	// back to light grey.
-    	disabledShape.setStroke(1, ResourceHelper.getColor2("bqmm_delete_button_border_color", 0xffbcbcbc));
-    	enabledShape.setStroke(1, ResourceHelper.getColor2("bqmm_delete_button_border_color", 0xffbcbcbc));
+    	disabledShape.setStroke(1, ResourceHelper.getColor("bqmm_delete_button_border_color", 0xffbcbcbc));
+    	enabledShape.setStroke(1, ResourceHelper.getColor("bqmm_delete_button_border_color", 0xffbcbcbc));
     	
     	StateListDrawable states = new StateListDrawable();
     	states.addState(new int[] { -android.R.attr.state_enabled }, disabledShape);
@@ -142,8 +142,8 @@ public class StateDrawables {
     	GradientDrawable enabledShape = new GradientDrawable();
     	enabledShape.setColor(0x00000000);
     	enabledShape.setCornerRadius(5.0F);
-    	disabledShape.setStroke(1, ResourceHelper.getColor2("bqmm_reload_button_border_color", 0xffbcbcbc));
-    	enabledShape.setStroke(1, ResourceHelper.getColor2("bqmm_reload_button_border_color", 0xffbcbcbc));
+    	disabledShape.setStroke(1, ResourceHelper.getColor("bqmm_reload_button_border_color", 0xffbcbcbc));
+    	enabledShape.setStroke(1, ResourceHelper.getColor("bqmm_reload_button_border_color", 0xffbcbcbc));
     	
     	StateListDrawable states = new StateListDrawable();
     	states.addState(new int[] { -android.R.attr.state_enabled }, disabledShape);

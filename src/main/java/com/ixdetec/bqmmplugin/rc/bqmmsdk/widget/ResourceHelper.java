@@ -48,11 +48,11 @@ public class ResourceHelper {
      * Reads the fallback from a DefaultResValues field named "DEFAULT_COLOR_" plus the upper-cased
      * name, e.g. "title" reads DEFAULT_COLOR_TITLE.
      */
-    public static int getColor3(String someColor) {
+    public static int getColor(String someColor) {
         int result = 0;
         try {
             int defaultColor = DefaultResValues.class.getDeclaredField("DEFAULT_COLOR_" + someColor.toUpperCase()).getInt(null);
-            result = getColor2(someColor, defaultColor);
+            result = getColor(someColor, defaultColor);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -63,7 +63,7 @@ public class ResourceHelper {
         return result;
     }
 
-    public static int getColor2(String someColor, int defaultColor) {
+    public static int getColor(String someColor, int defaultColor) {
         int color = defaultColor;
         Context context = BQMM.getInstance().getApplicationContext();
         try {

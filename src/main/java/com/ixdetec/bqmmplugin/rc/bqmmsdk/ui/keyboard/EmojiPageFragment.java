@@ -175,13 +175,13 @@ public class EmojiPageFragment extends BaseFragment implements CheckChangeListen
     private void bindErrorLayout() {
         errorLayout.failedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         errorLayout.failedText.setText(ResourceHelper.getString("bqmm_keyboard_network_error_text", ResourceKeys.DownloadStrings.networkErrorText));
-        errorLayout.failedText.setTextColor(ResourceHelper.getColor2("bqmm_keyboard_network_error_text_color", 0xffbcbcbc));
+        errorLayout.failedText.setTextColor(ResourceHelper.getColor("bqmm_keyboard_network_error_text_color", 0xffbcbcbc));
         errorLayout.failedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ResourceHelper.getDimension("bqmm_keyboard_network_error_text_size", 18)));
 
         errorLayout.failedButton.setText(ResourceHelper.getString("bqmm_refresh_button_text", ResourceKeys.DownloadStrings.refreshButtonText));
         errorLayout.failedButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ResourceHelper.getDimension("bqmm_refresh_button_text_size", 14)));
-        errorLayout.failedButton.setTextColor(ResourceHelper.getColor2("bqmm_refresh_button_text_color", 0xff36cab6));
-        errorLayout.failedButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_refresh_button_background_color", 0xffffffff));
+        errorLayout.failedButton.setTextColor(ResourceHelper.getColor("bqmm_refresh_button_text_color", 0xff36cab6));
+        errorLayout.failedButton.setBackgroundColor(ResourceHelper.getColor("bqmm_refresh_button_background_color", 0xffffffff));
         errorLayout.failedButton.setBackgroundDrawable(StateDrawables.createReloadButtonBackground(activity));
         errorLayout.failedText.setText(ResourceKeys.DownloadStrings.networkErrorText);
 

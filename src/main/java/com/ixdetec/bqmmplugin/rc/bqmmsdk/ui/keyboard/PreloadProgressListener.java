@@ -35,7 +35,7 @@ class PreloadProgressListener extends TaskObserver {
                 if (task.state.equals(DownloadState.DOWNLOADING)) {
                     fragment.preloadButton.setEnabled(false);
                     fragment.preloadButton.setState(DownloadButton.STATE_DOWNLOADING);
-                    fragment.preloadButton.setTextColor(ResourceHelper.getColor2("bqmm_preload_button_text_color_download", 0xFFFFFFFF));
+                    fragment.preloadButton.setTextColor(ResourceHelper.getColor("bqmm_preload_button_text_color_download", 0xFFFFFFFF));
                     // The progress ratio is scaled to a percentage for display; for example, 0.42
                     // becomes 42.
                     downloadProgress = task.getProgress() / task.getTotal();

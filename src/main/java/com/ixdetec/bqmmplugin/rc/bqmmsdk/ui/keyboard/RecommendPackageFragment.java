@@ -214,9 +214,9 @@ public class RecommendPackageFragment extends BaseFragment {
                 downloadbutton.setState(DownloadButton.STATE_NORMAL);
                 downloadbutton.resetProgress();
                 downloadbutton.setCurrentText(ResourceKeys.DownloadStrings.downloadText);
-                downloadbutton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xFF36CAB6));
-                downloadbutton.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xFFBCBCBC));
-                downloadbutton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", 0));
+                downloadbutton.setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF36CAB6));
+                downloadbutton.setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
+                downloadbutton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0));
             } else if (emojipackage.getDownstate().equals("2")) {
                 downloadbutton.setState(DownloadButton.STATE_DOWNLOADING);
                 downloadbutton.setEnabled(false);
@@ -325,27 +325,27 @@ public class RecommendPackageFragment extends BaseFragment {
             ((DownloadButton)view).setState(DownloadButton.STATE_DOWNLOADING);
             ((DownloadButton)view).showProgress(ResourceKeys.DownloadStrings.downloadingText, Math.round(100.0f * progress));
             ((DownloadButton)view).setBackgroundProgressColor(ResourceHelper
-                    .getColor2("bqmm_recommend_download_button_progress_color", 0x00000000));
+                    .getColor("bqmm_recommend_download_button_progress_color", 0x00000000));
             ((DownloadButton)view).setBackgroundSecondColor(ResourceHelper
-                    .getColor2("bqmm_recommend_download_button_progress_background_color", 0x00000000));
+                    .getColor("bqmm_recommend_download_button_progress_background_color", 0x00000000));
         }else{
             // A finished download leaves the button disabled in its downloaded look; a failed one
             // goes back to a clickable download button.
             if (task.state.equals(DownloadState.DONE)) {
                 ((DownloadButton)view).showProgress(ResourceKeys.DownloadStrings.finishedText, 0.0f);
                 ((DownloadButton)view).setCurrentText(ResourceKeys.DownloadStrings.downloadedText);
-                ((DownloadButton)view).setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
-                ((DownloadButton)view).setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
-                view.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
+                ((DownloadButton)view).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
+                ((DownloadButton)view).setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
+                view.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
                 view.setEnabled(false);
                 ((DownloadButton)view).setState(DownloadButton.STATE_NORMAL);
             }else if (task.state.equals(DownloadState.FAIL)){
                 ((DownloadButton)view).setState(DownloadButton.STATE_NORMAL);
                 view.setEnabled(true);
                 ((DownloadButton)view).setCurrentText(ResourceKeys.DownloadStrings.downloadText);
-                ((DownloadButton)view).setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xFF36CAB6));
-                ((DownloadButton)view).setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xFFBCBCBC));
-                view.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", 0));
+                ((DownloadButton)view).setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF36CAB6));
+                ((DownloadButton)view).setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
+                view.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0));
             }
 
         }

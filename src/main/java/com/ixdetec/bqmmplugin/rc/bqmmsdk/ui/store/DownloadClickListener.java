@@ -35,9 +35,9 @@ class DownloadClickListener implements View.OnClickListener {
 				this.detail.downloadButton.setState(DownloadButton.STATE_DOWNLOADING);
 				this.detail.downloadButton.setProgressText(DownloadStrings.downloadStartText, 0.0F);
 				this.detail.downloadButton.setEnabled(false);
-				this.detail.downloadButton.setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", -13186378));
-				this.detail.downloadButton.setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", -4408132));
-				this.detail.downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", 0));
+				this.detail.downloadButton.setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", -13186378));
+				this.detail.downloadButton.setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", -4408132));
+				this.detail.downloadButton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0));
 				BQMMEventParam param = new BQMMEventParam();
 				param.setPackageId(this.detail.emojiPackage.getGuid());
 				EventTracker.trackEventWithParam(EventType.downloadPackageOnEmojiPreviewPage.toString(), param);

@@ -122,10 +122,10 @@ public class EmojiDetail extends KJActivity {
         downloadButton
                 .setCurrentText(DownloadStrings.downloadedText);
         downloadButton
-                .setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
+                .setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
         downloadButton
-                .setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
-        downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0x00000000));
+                .setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
+        downloadButton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0x00000000));
         downloadButton
                 .setState(DownloadButton.STATE_NORMAL);
         downloadButton.setEnabled(false);
@@ -320,10 +320,10 @@ public class EmojiDetail extends KJActivity {
                     downloadButton
                             .setCurrentText(DownloadStrings.downloadText);
                     downloadButton
-                            .setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xFF36CAB6));
+                            .setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF36CAB6));
                     downloadButton
-                            .setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xFFBCBCBC));
-                    downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", 0x00000000));
+                            .setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
+                    downloadButton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0x00000000));
                     downloadButton.setClickable(true);
                     downloadButton.setEnabled(true);
                     downloadButton
@@ -336,10 +336,10 @@ public class EmojiDetail extends KJActivity {
                 downloadButton.setCurrentText(
                         DownloadStrings.downloadedText);
                 downloadButton
-                        .setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
+                        .setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
                 downloadButton
-                        .setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
-                downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
+                        .setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
+                downloadButton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0xFFFFFFFF));
             }
             // isDestroyed() exists only from API 17, so the version test must stay first. This
             // skips binding images and text once the activity is destroyed, since this can run

@@ -51,15 +51,15 @@ class EmojiDetailCallback implements TypedResponseCallback<EmoticonPackage> {
             emojiDetail.downloadButton.setCurrentText(DownloadStrings.DOWNLOAD);
             emojiDetail.downloadButton.setEnabled(true);
             emojiDetail.downloadButton
-                    .setTextColor(ResourceHelper.getColor2(
+                    .setTextColor(ResourceHelper.getColor(
                             "bqmm_download_button_text_color_download",
                             -13186378));
             emojiDetail.downloadButton
-                    .setStockColor(ResourceHelper.getColor2(
+                    .setStockColor(ResourceHelper.getColor(
                             "bqmm_download_button_border_color_download",
                             -4408132));
             emojiDetail.downloadButton
-                    .setBackgroundColor(ResourceHelper.getColor2(
+                    .setBackgroundColor(ResourceHelper.getColor(
                             "bqmm_download_button_background_color_download",
                             Color.TRANSPARENT));
         }
@@ -73,15 +73,15 @@ class EmojiDetailCallback implements TypedResponseCallback<EmoticonPackage> {
         emojiDetail.downloadButton.setCurrentText(DownloadStrings.DOWNLOAD);
         emojiDetail.downloadButton.setEnabled(true);
         emojiDetail.downloadButton
-                .setTextColor(ResourceHelper.getColor2(
+                .setTextColor(ResourceHelper.getColor(
                         "bqmm_download_button_text_color_download",
                         -13186378));
         emojiDetail.downloadButton
-                .setStockColor(ResourceHelper.getColor2(
+                .setStockColor(ResourceHelper.getColor(
                         "bqmm_download_button_border_color_download",
                         -4408132));
         emojiDetail.downloadButton
-                .setBackgroundColor(ResourceHelper.getColor2(
+                .setBackgroundColor(ResourceHelper.getColor(
                         "bqmm_download_button_background_color_download",
                         Color.TRANSPARENT));
     }

@@ -160,10 +160,10 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
                     .setState(DownloadButton.STATE_NORMAL);
             downloadButton.setEnabled(true);
             downloadButton
-                    .setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_download", 0xFF36CAB6));
+                    .setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_download", 0xFF36CAB6));
             downloadButton
-                    .setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_download", 0xFFBCBCBC));
-            downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_download", 0x00000000));
+                    .setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_download", 0xFFBCBCBC));
+            downloadButton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_download", 0x00000000));
             downloadButton
                     .setCurrentText(DownloadStrings.downloadText);
         } else if (emojiPackage.getDownstate().equals(
@@ -172,10 +172,10 @@ public class EmojiPackageDetail extends KJActivity implements CheckChangeListene
                     .setState(DownloadButton.STATE_NORMAL);
             downloadButton.setEnabled(false);
             downloadButton
-                    .setTextColor(ResourceHelper.getColor2("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
+                    .setTextColor(ResourceHelper.getColor("bqmm_download_button_text_color_downloaded", 0xFFBCBCBC));
             downloadButton
-                    .setStockColor(ResourceHelper.getColor2("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
-            downloadButton.setBackgroundColor(ResourceHelper.getColor2("bqmm_download_button_background_color_downloaded", 0x00000000));
+                    .setStockColor(ResourceHelper.getColor("bqmm_download_button_border_color_downloaded", 0xFFBCBCBC));
+            downloadButton.setBackgroundColor(ResourceHelper.getColor("bqmm_download_button_background_color_downloaded", 0x00000000));
             downloadButton.setCurrentText(
                     DownloadStrings.downloadedText);
         } else if (emojiPackage.getDownstate().equals(

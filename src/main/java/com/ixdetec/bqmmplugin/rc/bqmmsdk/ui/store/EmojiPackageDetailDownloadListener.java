@@ -42,12 +42,12 @@ class EmojiPackageDetailDownloadListener extends TaskObserver {
             progress = task.getProgress() / task.getTotal();
             packageDetail.downloadButton.setProgressText(DownloadStrings.DOWNLOADING, Math.round(progress * 100f));
             packageDetail.downloadButton
-                    .setBackgroundProgressColor(ResourceHelper.getColor2(
+                    .setBackgroundProgressColor(ResourceHelper.getColor(
                             "bqmm_emoji_package_detail_download_button_progress_color",
                             0));
             packageDetail.downloadButton
                     .setBackgroundSecondColor(ResourceHelper
-                            .getColor2(
+                            .getColor(
                                     "bqmm_emoji_package_detail_download_button_progress_background_color",
                                     Color.TRANSPARENT));
         } else if (task.state.equals(DownloadState.DONE)) {
@@ -56,15 +56,15 @@ class EmojiPackageDetailDownloadListener extends TaskObserver {
             packageDetail.downloadButton.setProgressText(DownloadStrings.PROGRESS_RESET, 0f);
             packageDetail.downloadButton.setCurrentText(DownloadStrings.DOWNLOADED);
             packageDetail.downloadButton
-                    .setTextColor(ResourceHelper.getColor2(
+                    .setTextColor(ResourceHelper.getColor(
                             "bqmm_download_button_text_color_downloaded",
                             -4408132));
             packageDetail.downloadButton
-                    .setStockColor(ResourceHelper.getColor2(
+                    .setStockColor(ResourceHelper.getColor(
                             "bqmm_download_button_border_color_downloaded",
                             -4408132));
             packageDetail.downloadButton
-                    .setBackgroundColor(ResourceHelper.getColor2(
+                    .setBackgroundColor(ResourceHelper.getColor(
                             "bqmm_download_button_background_color_downloaded",
                             Color.WHITE));
             packageDetail.downloadButton.setState(DownloadButton.STATE_NORMAL);
@@ -80,15 +80,15 @@ class EmojiPackageDetailDownloadListener extends TaskObserver {
             packageDetail.downloadButton.setState(DownloadButton.STATE_NORMAL);
             packageDetail.downloadButton.setCurrentText("下载");
             packageDetail.downloadButton
-                    .setTextColor(ResourceHelper.getColor2(
+                    .setTextColor(ResourceHelper.getColor(
                             "bqmm_download_button_text_color_download",
                             -13186378));
             packageDetail.downloadButton
-                    .setStockColor(ResourceHelper.getColor2(
+                    .setStockColor(ResourceHelper.getColor(
                             "bqmm_download_button_border_color_download",
                             -4408132));
             packageDetail.downloadButton
-                    .setBackgroundColor(ResourceHelper.getColor2(
+                    .setBackgroundColor(ResourceHelper.getColor(
                             "bqmm_download_button_background_color_download",
                             Color.TRANSPARENT));
 

@@ -121,10 +121,10 @@ public class EmojiPackageList extends KJActivity implements
                 // 0.374 becomes 37.
                 button.setProgress(ResourceKeys.DownloadStrings.downloadingText,
                         Math.round(progress * 100));
-                button.setBackgroundProgressColor(ResourceHelper.getColor2(
+                button.setBackgroundProgressColor(ResourceHelper.getColor(
                         "bqmm_download_button_progress_color",
                         Color.TRANSPARENT));
-                button.setBackgroundSecondColor(ResourceHelper.getColor2(
+                button.setBackgroundSecondColor(ResourceHelper.getColor(
                         "bqmm_download_button_progress_background_color",
                         Color.TRANSPARENT));
             }
@@ -137,12 +137,12 @@ public class EmojiPackageList extends KJActivity implements
                 button.setEnabled(false);
                 button.setProgress(ResourceKeys.DownloadStrings.finishedText, 0);
                 button.setCurrentText(ResourceKeys.DownloadStrings.downloadedText);
-                button.setTextColor(ResourceHelper.getColor2(
+                button.setTextColor(ResourceHelper.getColor(
                         "bqmm_download_button_text_color_downloaded", 0xffbcbcbc));
-                button.setStockColor(ResourceHelper.getColor2(
+                button.setStockColor(ResourceHelper.getColor(
                         "bqmm_download_button_border_color_downloaded",
                         0xffbcbcbc));
-                button.setBackgroundColor(ResourceHelper.getColor2(
+                button.setBackgroundColor(ResourceHelper.getColor(
                         "bqmm_download_button_background_color_downloaded",
                         0xffffffff));
                 button.setState(DownloadButton.STATE_NORMAL);
@@ -151,11 +151,11 @@ public class EmojiPackageList extends KJActivity implements
                 // A failed download re-enables the button so the user can retry.
                 button.setEnabled(true);
                 button.setCurrentText(ResourceKeys.DownloadStrings.downloadText);
-                button.setTextColor(ResourceHelper.getColor2(
+                button.setTextColor(ResourceHelper.getColor(
                         "bqmm_download_button_text_color_download", 0xff36cab6));
-                button.setStockColor(ResourceHelper.getColor2(
+                button.setStockColor(ResourceHelper.getColor(
                         "bqmm_download_button_border_color_download", 0xffbcbcbc));
-                button.setBackgroundColor(ResourceHelper.getColor2(
+                button.setBackgroundColor(ResourceHelper.getColor(
                         "bqmm_download_button_background_color_download",
                         Color.TRANSPARENT));
             }

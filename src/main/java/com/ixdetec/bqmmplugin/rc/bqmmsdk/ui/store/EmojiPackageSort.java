@@ -82,7 +82,7 @@ public class EmojiPackageSort extends KJActivity implements Observer {
         progressDialog.setCanceledOnTouchOutside(false);
 
         sortButton.setText(ResourceKeys.DownloadStrings.finishText);
-        sortButton.setTextColor(ResourceHelper.getColor2(
+        sortButton.setTextColor(ResourceHelper.getColor(
                 "bqmm_sort_finish_button_color", 0xff36cab6));
         sortButton.setVisibility(View.VISIBLE);
         sortButton.setOnClickListener(new SortConfirmClickListener(this));

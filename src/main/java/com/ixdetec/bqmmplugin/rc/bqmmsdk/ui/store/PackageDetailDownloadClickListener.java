@@ -43,15 +43,15 @@ class PackageDetailDownloadClickListener implements View.OnClickListener {
 
                 packageDetail.downloadButton.setEnabled(false);
                 packageDetail.downloadButton
-                        .setTextColor(ResourceHelper.getColor2(
+                        .setTextColor(ResourceHelper.getColor(
                                 "bqmm_download_button_text_color_download",
                                 -13186378));
                 packageDetail.downloadButton
-                        .setStockColor(ResourceHelper.getColor2(
+                        .setStockColor(ResourceHelper.getColor(
                                 "bqmm_download_button_border_color_download",
                                 -4408132));
                 packageDetail.downloadButton
-                        .setBackgroundColor(ResourceHelper.getColor2(
+                        .setBackgroundColor(ResourceHelper.getColor(
                                 "bqmm_download_button_background_color_download",
                                 Color.TRANSPARENT));
                 // The analytics event carries the package guid.
