@@ -27,7 +27,7 @@ import cn.galvorix.utils.impl.SetMgr;
 public class EntrepreneurshipTest extends AppTest {
 
     private static final String DATA = "{'accounts':[{'username':'maker','password':'pw1','nickname':'创客','limit':'5000','daylLimit':'20000'}],'collections':{"
-            + "'space':[{'base_Id':'sp1','baseName':'星火众创空间','spaceType':'联合办公','province':'北京市','spaceBrief':'开放工位','joinCondition':'科技项目'}],"
+            + "'space':[{'base_Id':'sp1','baseName':'星火众创空间','spaceType':'联合办公','province':'北京市','city':'北京市','spaceBrief':'开放工位','joinCondition':'科技项目'}],"
             + "'mooc':[{'base_Id':'mc1','title':'创业基础','baseName':'创业基础','typeCost':'免费','brief':'十讲'}],"
             + "'mooc/pxCourceChapter':[{'courseId':'mc1','name':'第一章 找方向'},{'courseId':'mc1','name':'第二章 组团队'}],"
             + "'investOrg':[{'baseId':'io1','baseName':'青松创投','industry':'科技'},{'baseId':'io2','baseName':'远山资本','industry':'医疗'}],"
