@@ -322,6 +322,7 @@ public class FileMgrCImpl {
 
     public void DeleteDownloadFile(String szFilename) {
         File downloadFile = null;
+        szFilename = new File(szFilename).getName(); // the name a download is saved under in the folder
 
         for (File file : m_listDownloadFile) {
             if (file.getName().equals(szFilename)) {
@@ -605,7 +606,7 @@ public class FileMgrCImpl {
                             if (prop.get("groupid") == null) {
                                 if (prop.get("userid").equals(String.valueOf(m_application.GetLocalUserID()))) {
                                     String szFileName = prop.getProperty("filename");
-                                    File fileData = new File(CMTool.DOWNLOAD_DIR, szFileName+".tp.data");
+                                    File fileData = new File(CMTool.DOWNLOAD_DIR, new File(szFileName).getName()+".tp.data");
                                     if (fileData.exists()) {
                                         FileDownloadSessionNew session = new FileDownloadSessionNew(this, prop, fileData, file);
                                         m_listDownloadSessionNew.add(session);

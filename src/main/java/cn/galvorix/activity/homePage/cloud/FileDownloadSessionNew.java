@@ -175,7 +175,7 @@ public class FileDownloadSessionNew
 			m_downLoadFileIsPauseEntity.setM_bIsPause(m_bIsPause);
 			if (m_fileDownload == null)
 			{
-				m_fileDownload = new File(CMTool.DOWNLOAD_DIR, m_szFileName
+				m_fileDownload = new File(CMTool.DOWNLOAD_DIR, new File(m_szFileName).getName()
 						+ ".tp.data");
 			}
 			try
@@ -315,7 +315,7 @@ public class FileDownloadSessionNew
 		m_prop.setProperty("filelength", String.valueOf(m_ulFileLength));
 		m_prop.setProperty("newsid", String.valueOf(m_ulNewsId));
 
-		m_fileProp = new File(CMTool.DOWNLOAD_DIR, m_szFileName
+		m_fileProp = new File(CMTool.DOWNLOAD_DIR, new File(m_szFileName).getName()
 				+ ".properties");
 		try
 		{
@@ -392,7 +392,7 @@ public class FileDownloadSessionNew
 			m_bufferedOS.flush();
 			m_bufferedOS.close();
 
-			File fileDone = new File(CMTool.DOWNLOAD_DIR, m_szFileName);
+			File fileDone = new File(CMTool.DOWNLOAD_DIR, new File(m_szFileName).getName());
 			m_fileDownload.renameTo(fileDone);
 			m_fileProp.delete();
 

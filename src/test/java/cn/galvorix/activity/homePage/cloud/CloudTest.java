@@ -149,6 +149,20 @@ public class CloudTest extends AppTest {
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").equals("apply by june"));
     }
 
+    /** An attachment whose name carries a folder part is saved under its own name in the download folder. */
+    @Test
+    public void attachmentNamedWithAFolderIsSavedInTheDownloadFolder() throws Exception {
+        account("news", "pw1");
+        login("news", "pw1");
+        load("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"docs/guide.txt\","
+                + "\"filelength\":\"13\",\"content\":\"apply by june\"}]}}");
+        Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", "docs/guide.txt")
+                .putExtra("filelength", 13L).putExtra("newsid", 42L).putExtra("filepath", "");
+        Robolectric.buildActivity(NewsFileActivity.class, i).setup().get().findViewById(R.id.button_download).performClick();
+        final File saved = new File(CMTool.DOWNLOAD_DIR, "guide.txt");
+        waitUntil(() -> saved.length() == 13);
+    }
+
     /** An attachment the server no longer holds: the download ends with a message instead of waiting forever. */
     @Test
     public void missingAttachmentDownloadReportsError() throws Exception {
