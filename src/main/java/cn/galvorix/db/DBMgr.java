@@ -15,6 +15,7 @@ import cn.galvorix.model.ImsSysMsg;
 import cn.galvorix.model.ImsSysMsgMark;
 import cn.galvorix.model.ToDoModel;
 import cn.galvorix.utils.CMTool;
+import cn.galvorix.utils.impl.SetMgr;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -951,7 +952,9 @@ public class DBMgr {
 	{
 		if(m_bIsLoad==false)
 			return;
-		String szSql=String.format("update im_login set username = '%s', pwd = '%s' where id = 1",escapeSql(szUsername),escapeSql(szPwd));
+		// the password stays in the app's private settings, not in this file on shared storage
+		SetMgr.PutString("last_login_pwd", szPwd);
+		String szSql=String.format("update im_login set username = '%s', pwd = '' where id = 1",escapeSql(szUsername));
 		try {
 			m_db.execSQL(szSql);
 		} catch (SQLiteException e) {
@@ -1038,22 +1041,6 @@ public class DBMgr {
 	{
 		if(m_bIsLoad==false)
 			return "";		
-		String szSql="select pwd from im_login where id = 1";
-		String pwd = "";
-		try {
-			Cursor cursor=m_db.rawQuery(szSql, null);
-			if(cursor.moveToNext()==false || cursor.getString(0)==null)
-			{
-				cursor.close();
-				return "";
-			}
-			pwd=cursor.getString(0);
-			cursor.close();
-			return pwd;
-		} catch (SQLiteException e) {
-			e.printStackTrace();
-		} catch (Throwable e) {
-		}
-		return "";
+		return SetMgr.GetString("last_login_pwd", "");
 	}
 }

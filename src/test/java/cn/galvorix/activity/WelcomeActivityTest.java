@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -21,8 +24,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.galvorix.R;
+import cn.galvorix.db.DBMgr;
 import cn.galvorix.main.MainActivity;
 import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.utils.CMTool;
 import cn.galvorix.utils.impl.SetMgr;
 
 /** The app's start from the manifest's launcher: welcome, the first-run guide, the main screen's tabs. */
@@ -88,6 +93,24 @@ public class WelcomeActivityTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         assertTrue(app.IsLogin());
         assertEquals(0, main.getCurrentTab());
+    }
+
+    /** A login kept from the older message database still logs in at the start, and its password leaves that file. */
+    @Test
+    public void lastLoginFromTheOldDatabaseLogsInWithoutItsPasswordInTheFile() {
+        account("ann", "pw1234");
+        Intent launch = launch();
+        DBMgr.InitDB(app.getResources(), false); // as the welcome screen does once storage is set up
+        DBMgr.UpdateLastLoginUser("ann", "pw1234"); // as the move from the older database does
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(CMTool.MY_ROOT_DIR, "im_msg_version_2.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("select pwd from im_login where id = 1", null);
+        String pwd = c.moveToNext() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        assertEquals("", pwd);
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        waitUntil(() -> app.IsLogin());
     }
 
     @Test
