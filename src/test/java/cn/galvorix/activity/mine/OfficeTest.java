@@ -20,9 +20,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -383,5 +386,37 @@ public class OfficeTest extends AppTest {
         assertTrue(plan.isFinishing());
         openTrip();
         assertEquals("已取消", cell((ListView) lastList.findViewById(R.id.list_car), 0, R.id.text_carstatus));
+    }
+
+    @Test
+    public void theScreenIsNotHeldWhileTheServerCancelsTheTrip() throws Exception {
+        user("slow");
+        fleet();
+        final CarPlanViewActivity plan = open(CarPlanViewActivity.class, openTrip());
+        waitUntil(() -> text(plan, R.id.text_status).equals("待出发"));
+        final CountDownLatch answer = new CountDownLatch(1), answered = new CountDownLatch(1);
+        server.route("/slow/", ex -> { // the car service answers the cancel once the test lets it
+            try {
+                if (ex.getRequestHeaders().getFirst("Content-Type").contains("CancelPlan")) {
+                    answer.await(10, TimeUnit.SECONDS);
+                    answered.countDown();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] b = ("<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body><CancelPlanResponse "
+                    + "xmlns=\"http://tempuri.org/\"><CancelPlanResult>True</CancelPlanResult></CancelPlanResponse></soap:Body>"
+                    + "</soap:Envelope>").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        System.setProperty("ksoap2.endpoint", server.baseUrl() + "/slow");
+        plan.findViewById(R.id.btn_cancel).performClick();
+        dialogOk();
+        idle();
+        assertEquals(1, answered.getCount()); // the confirm returned before the server answered
+        answer.countDown();
+        waitForMessage("行程取消成功");
     }
 }

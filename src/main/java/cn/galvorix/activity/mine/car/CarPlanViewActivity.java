@@ -214,18 +214,23 @@ public class CarPlanViewActivity extends BaseActivity {
 	
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Timestamp runs from year to second as 14 digits, with no separators.
-							SimpleDateFormat myFmt = new SimpleDateFormat("yyyyMMddHHmmss");
-							// The cancel request runs inside the dialog click, before the result
-							// is posted to the handler.
-							boolean b = CarMgr.CancelCarPlan(m_szPlanID, myFmt.format(new Date()));
-							Message toMainMessage = Message.obtain(); 
-							Bundle toMainBundle = new Bundle(); 
-							toMainBundle.putBoolean("b", b);
-							toMainMessage.setData(toMainBundle); 
-							toMainMessage.what = 1;
-							toMainMessage.obj = "行程取消成功";
-							handler.sendMessage(toMainMessage); 
+							// The cancel request runs off the main thread, and its result is posted
+							// to the handler.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									// Timestamp runs from year to second as 14 digits, with no separators.
+									SimpleDateFormat myFmt = new SimpleDateFormat("yyyyMMddHHmmss");
+									boolean b = CarMgr.CancelCarPlan(m_szPlanID, myFmt.format(new Date()));
+									Message toMainMessage = Message.obtain(); 
+									Bundle toMainBundle = new Bundle(); 
+									toMainBundle.putBoolean("b", b);
+									toMainMessage.setData(toMainBundle); 
+									toMainMessage.what = 1;
+									toMainMessage.obj = "行程取消成功";
+									handler.sendMessage(toMainMessage); 
+								}
+							}).start();
 						}
 					}).setNegativeButton("取消",  new android.content.DialogInterface.OnClickListener() {
 	
