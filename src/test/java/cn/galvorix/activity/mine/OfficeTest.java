@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.galvorix.MyApplication;
 import cn.galvorix.R;
 import cn.galvorix.activity.mine.car.CarAllListActivity;
 import cn.galvorix.activity.mine.car.CarCompleteActivity;
@@ -319,7 +320,7 @@ public class OfficeTest extends AppTest {
     public void signPlaceIsFineTunedToANearbyPlace() {
         user("tune");
         place("北京市", "东城区", "北京市东城区东长安街", "1号");
-        // two places within the search's 1000 m, one beyond it; no restaurant ends the keyword chain
+        // two places within the search's 1000 m, one beyond it; no restaurant within it
         System.setProperty("location.places", "村庄:正义路社区@39.9070,116.4000;写字楼:东方广场@39.9090,116.4060;"
                 + "写字楼:远方大厦@39.9500,116.5000;美食:x@40,116");
         final MySignActivity sign = open(MySignActivity.class);
@@ -332,6 +333,16 @@ public class OfficeTest extends AppTest {
         map.action_Right1(null);
         shadowOf(sign).receiveResult(i, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         waitUntil(() -> text(sign, R.id.text_location).equals("北京市北京市东城区东方广场"));
+        System.clearProperty("location.places");
+    }
+
+    @Test
+    public void placesOfALaterKindAreListedWhenAnEarlierKindHasNone() {
+        MyApplication.m_ulatitude = 39.9087;
+        MyApplication.m_ulongitude = 116.3975;
+        System.setProperty("location.places", "写字楼:东方广场@39.9090,116.4060"); // no village nearby
+        MySignLocationMapActivity map = open(MySignLocationMapActivity.class);
+        waitFor((ListView) map.findViewById(R.id.list_location), 1);
         System.clearProperty("location.places");
     }
 

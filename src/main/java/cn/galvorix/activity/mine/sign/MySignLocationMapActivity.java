@@ -75,8 +75,8 @@ public class MySignLocationMapActivity extends BaseActivity implements OnGetPoiS
         @Override
         public void handleMessage(Message msg) {
             m_adapter.notifyDataSetChanged();
-            // A keyword that returns no POIs sends no message, so the chain stops there and the
-            // later keywords are never searched.
+            // Every keyword's result sends a message, with or without POIs, so the chain goes on
+            // to the later keywords.
             if (msg.what < m_key.length)
                 searchNeayBy(m_key[msg.what]);
         }
@@ -259,12 +259,12 @@ public class MySignLocationMapActivity extends BaseActivity implements OnGetPoiS
         if (poiResult == null) return;
         if (poiResult.getAllPoi() != null && poiResult.getAllPoi().size() > 0) {
             m_nearList.addAll(poiResult.getAllPoi());
-            Message msg = new Message();
-            // m_nWhat starts at 1 because keyword 0 was already searched from initViews.
-            msg.what = m_nWhat;
-            handler.sendMessage(msg);
-            m_nWhat++;
         }
+        Message msg = new Message();
+        // m_nWhat starts at 1 because keyword 0 was already searched from initViews.
+        msg.what = m_nWhat;
+        handler.sendMessage(msg);
+        m_nWhat++;
     }
 
     /**
