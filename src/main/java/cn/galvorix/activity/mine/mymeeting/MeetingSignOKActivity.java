@@ -442,10 +442,17 @@ public class MeetingSignOKActivity extends BaseActivity {
         if (resultCode == RESULT_OK){
             if(null != data) {
                 // The rows are cleared before rebuilding so the edited fields replace the old ones
-                // instead of being appended. Only the ID is read from the result; the ticket
-                // object itself is not reloaded here.
+                // instead of being appended. The edit screen returns the updated ticket under
+                // "meetingticket"; its name, contacts, extra fields and status are copied onto the
+                // ticket shown here before it is redrawn.
                 m_LayoutOther.removeAllViews();
                 m_ulMeetingTicketID = data.getLongExtra("meetingticketid", 0);
+                ImsMeetingTicket edited = data.getParcelableExtra("meetingticket");
+                m_imsMeetingTicket.m_szTicketName = edited.base_Name;
+                m_imsMeetingTicket.m_szMobile = edited.mobile;
+                m_imsMeetingTicket.m_szEmail = edited.email;
+                m_imsMeetingTicket.m_szOther = edited.other;
+                m_imsMeetingTicket.m_ulTicketStatus = edited.audit_Status;
                 InitMeetingTicketDetil();
                 return;
             }

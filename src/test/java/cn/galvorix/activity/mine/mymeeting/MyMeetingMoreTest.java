@@ -79,6 +79,26 @@ public class MyMeetingMoreTest extends AppTest {
         assertEquals("Amy Li", ((ImsMeetingTicket) again.getAdapter().getItem(0)).base_Name);
     }
 
+    @Test
+    public void signUpDetailShowsTheRejectedSignUpAsEdited() {
+        final ListView tickets = open(MeetingTicketActivity.class, new Intent(app, MeetingTicketActivity.class)).findViewById(R.id.list_meeting_ticket);
+        waitUntil(() -> rows(tickets) == 1);
+        ImsMeetingTicket t = (ImsMeetingTicket) tickets.getAdapter().getItem(0);
+        t.m_szTicketName = t.base_Name;
+        t.m_szOther = t.other;
+        t.m_ulTicketStatus = t.audit_Status;
+        t.m_imsMeeting.m_ulTicketOverTime = t.m_imsMeeting.m_ulEndTime = 1900000000L;
+        MeetingSignOKActivity ok = open(MeetingSignOKActivity.class, new Intent(app, MeetingSignOKActivity.class).putExtra("meetingticket", t));
+        ok.findViewById(R.id.layout_unverify_infor).performClick();
+        Intent edit = shadowOf(ok).getNextStartedActivity();
+        MeetingEditActivity e = open(MeetingEditActivity.class, edit);
+        ((EditText) e.findViewById(R.id.edit_name)).setText("Amy Li");
+        e.findViewById(R.id.button_enter).performClick();
+        waitUntil(e::isFinishing);
+        shadowOf(ok).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        assertEquals("Amy Li", ((TextView) ok.findViewById(R.id.text_name)).getText().toString());
+    }
+
     /** Opens the screen a row of MyMeetingActivity starts, and waits for its list to show n rows. */
     private Activity fromMyMeeting(int row, Class<? extends Activity> c, int n) {
         MyMeetingActivity my = open(MyMeetingActivity.class, new Intent(app, MyMeetingActivity.class));
