@@ -88,7 +88,8 @@ public interface IEntrepreneurResource {
                                                                      @Query("spaceType") String spaceType,
                                                                      @Query("spaceSize") String spaceSize,
                                                                      @Query("basisServiceType") String basisServiceType,
-                                                                     @Query("addedServiceType") String addedServiceType);
+                                                                     @Query("addedServiceType") String addedServiceType,
+                                                                     @Query("key") String key);
 
     /**
      * 查询收藏的创业空间

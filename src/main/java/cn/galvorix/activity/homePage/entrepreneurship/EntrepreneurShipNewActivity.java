@@ -1628,7 +1628,7 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
         Call<List<EntrepreneurAreaListEntity>> call = UtilHttpRequest
                 .getIEntrepreneurResource().FetchEntrepreneurAreaList(
                        m_index, 10, m_szProvince, m_szCity, m_szDistrict,
-                        spaceTypeId, spaceSizeId, baseServiceTypeId, addServiceTypeId);
+                        spaceTypeId, spaceSizeId, baseServiceTypeId, addServiceTypeId, "");
         UtilModel.FetchList(this, call, new ResultArrayCallBackNew() {
 
             @Override

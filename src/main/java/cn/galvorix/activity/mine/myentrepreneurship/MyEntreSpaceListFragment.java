@@ -369,7 +369,7 @@ public class MyEntreSpaceListFragment extends BaseFragment{
 	private void FetchEntre(final int nStartRow, final int nRowCount) {
 		Call<List<EntrepreneurAreaListEntity>> call;
 		if (m_isSearch) {
-			call = UtilHttpRequest.getIEntrepreneurResource().FetchEntrepreneurAreaList(nStartRow, nRowCount, "","", "", "", "", "", "");			
+			call = UtilHttpRequest.getIEntrepreneurResource().FetchEntrepreneurAreaList(nStartRow, nRowCount, "","", "", "", "", "", "", m_szKey);			
 		}else{
 			call = UtilHttpRequest.getIEntrepreneurResource().FetchFavoriteEntreSpace(MyApplication.m_szSessionId,nStartRow, nRowCount,"space");
 		}

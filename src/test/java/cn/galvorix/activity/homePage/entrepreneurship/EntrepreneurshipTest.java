@@ -146,6 +146,17 @@ public class EntrepreneurshipTest extends AppTest {
     }
 
     @Test
+    public void spaceSearchListsOnlyMatchingSpaces() {
+        load("{'collections':{'space':[{'spaceId':'sp2','spaceName':'远山孵化器'},{'spaceId':'sp3','spaceName':'星光创客空间'}]}}");
+        Intent intent = new Intent().putExtra("key", "星光").putExtra("type", 1);
+        EntrepreneurSearchActivity search = Robolectric.buildActivity(EntrepreneurSearchActivity.class, intent).setup().get();
+        idle();
+        ListView list = page(search, MyEntreSpaceListFragment.class).getView().findViewById(R.id.list_view);
+        waitRows(list, 1);
+        assertEquals(1, rows(list));
+    }
+
+    @Test
     public void governmentManagementListsTheJoinedSpacesAndOpensOne() {
         start();
         String info = "{'collections':{'space/info':[{'spaceType':'0','spaceSumArea':'1200','currentEnterRate':'80','spaceOrgNum':'2',"
