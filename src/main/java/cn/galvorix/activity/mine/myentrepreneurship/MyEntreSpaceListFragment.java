@@ -218,7 +218,9 @@ public class MyEntreSpaceListFragment extends BaseFragment{
 				m_nPositionTemp = arg2;
 				EntrepreneurAreaListEntity entity = m_lists.get(arg2);
 				Intent intent = new Intent(getActivity(), SpaceActivity.class);
-				intent.putExtra("spaceid", m_lists.get(arg2).cdSpace.base_Id);
+				// A search row is the space itself (its id in m_szSpaceId, as AddFavorite reads it); a
+				// favourite row holds the space in cdSpace.
+				intent.putExtra("spaceid", m_isSearch ? entity.m_szSpaceId : entity.cdSpace.base_Id);
 				startActivityForResult(intent, 1);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}

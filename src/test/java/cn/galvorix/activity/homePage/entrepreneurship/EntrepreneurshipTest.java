@@ -154,6 +154,8 @@ public class EntrepreneurshipTest extends AppTest {
         ListView list = page(search, MyEntreSpaceListFragment.class).getView().findViewById(R.id.list_view);
         waitRows(list, 1);
         assertEquals(1, rows(list));
+        list.performItemClick(null, 0, 0);
+        assertEquals("sp3", shadowOf(search).getNextStartedActivity().getStringExtra("spaceid"));
     }
 
     @Test
