@@ -65,6 +65,14 @@ public class ServerDetailPagesTest extends AppTest {
         waitText(qy, R.id.tv_store, "收藏");
     }
 
+    /** An organisation the server does not have: the page shows the error view, not an empty page. */
+    @Test
+    public void orgDetailThatFailsToLoadShowsTheErrorView() {
+        QYDetailActivity qy = open(QYDetailActivity.class, new Intent(app, QYDetailActivity.class).putExtra("uid", "999"));
+        waitUntil(() -> shown(qy));
+        assertEquals(View.VISIBLE, qy.findViewById(R.id.base_layout_error).getVisibility());
+    }
+
     @Test
     public void orgDetailShowsNameAndServices() {
         org();

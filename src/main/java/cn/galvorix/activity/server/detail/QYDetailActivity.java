@@ -227,8 +227,7 @@ public class QYDetailActivity extends BaseActivity implements View.OnClickListen
 
         IServerResource iServerResource = UtilHttpRequest.getIServerResource();
         Call<ServerOrgEntity> call = iServerResource.FetchFwtOrgDetail(m_baseId, MyApplication.m_szSessionId);
-        // The success view is shown on both success and failure, so a failed load leaves an empty
-        // page with no tabs.
+        // A failed load shows the error view, whose tap loads the detail again.
         UtilModel.FetchObject(this, call, new ResultObjectCallBack() {
 
             @Override
@@ -241,7 +240,7 @@ public class QYDetailActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(String message) {
-                updateSuccessView();
+                updateErrorView();
             }
         });
     }
