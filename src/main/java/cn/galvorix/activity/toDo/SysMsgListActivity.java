@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.galvorix.MyApplication;
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.policy.NewsViewActivity;
 import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.db.DBMgr;
 import cn.galvorix.interfaces.IPacketNotify;
@@ -416,6 +417,13 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify
 						{
 							CMTool.jumpContact(SysMsgListActivity.this,msg.m_imsSysMsg.m_ulSendUserID);
 						}
+					}
+					else
+					{
+						// A news link opens the news; the second group is its id.
+						Intent intent = new Intent(SysMsgListActivity.this, NewsViewActivity.class);
+						intent.putExtra("web_newsid", m.group(2));
+						jumpActivity(intent);
 					}
 				}
 			});

@@ -199,6 +199,29 @@ public class ToDoTest extends AppTest {
         assertEquals(0, DBMgr.GetSysMsgRecord(101, "msg").size());
     }
 
+    /** A system push that links a news item: its 查看详情 opens the news. */
+    @Test
+    public void sysMsgDetailsOpenTheLinkedNews() {
+        account("fay", "pw", "userid", "141");
+        login("fay", "pw");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DBMgr.InitDB(app.getResources(), false);
+        ImsSysMsg m = new ImsSysMsg();
+        m.m_ulMsgID = 1;
+        m.m_szMsgTitle = "政策更新";
+        m.m_szMsgType = "msg";
+        m.m_szMsgURL = "http://www.newsportal.example/xwzx/zxDetail.aspx?id=77";
+        DBMgr.InsertSysMsg(141, m);
+        SysMsgListActivity screen = open(SysMsgListActivity.class, new Intent(app, SysMsgListActivity.class));
+        ListView list = screen.findViewById(R.id.msg_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("查看详情", text(row, R.id.text_more));
+        row.findViewById(R.id.text_more).performClick();
+        Intent news = next(screen);
+        assertEquals(NewsViewActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("77", news.getStringExtra("web_newsid"));
+    }
+
     /** Reading the system pushes leaves the unread notices' badge on the to-do tab. */
     @Test
     public void readingSystemPushesKeepsTheNoticeBadge() {
