@@ -45,7 +45,8 @@ public class TechnologySearchAdapter extends BaseAdapter
 	private int m_itemViewResource;
 	private MyApplication m_application;
 	/**
-	 * m_flag only changes the overlay label; isSupplu chooses which favorite endpoint is called.
+	 * m_flag makes the overlay action cancel the favorite instead of adding it; isSupplu chooses
+	 * which favorite endpoint is called.
 	 */
 	private boolean m_flag;
 	private boolean isSupplu;
@@ -177,8 +178,11 @@ public class TechnologySearchAdapter extends BaseAdapter
 			public void onClick(View v) {
 				EventBus.getDefault().post(new HidePopEntity());
 				if (m_application.IsLogin()) {
-					// A favorite request is sent only when the item is not already collected.
-					if (result.m_ulIsCollection == 0L) {
+					// With the flag set the action cancels the favorite; otherwise a favorite
+					// request is sent only when the item is not already collected.
+					if (m_flag) {
+						DeleteFavorite((BaseActivity) m_Context, result.BaseId, position);
+					} else if (result.m_ulIsCollection == 0L) {
 						AddFavorite((BaseActivity) m_Context, result.BaseId, position);
 					} else CMTool.toast("已收藏");
 					// This refresh runs before the request completes; the success callback
@@ -236,5 +240,23 @@ public class TechnologySearchAdapter extends BaseAdapter
 			context.startActivity(intent);
 			context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
+	}
+
+	private void DeleteFavorite(BaseActivity context, String m_ulNewsID, final int ItemId) {
+		ITechnologyResource iTechnologyResources = UtilHttpRequest.getITechnologyResources();
+		Call<Object> call = isSupplu ? iTechnologyResources.DeleteFavoriteTechnologySupply(m_ulNewsID, MyApplication.m_szSessionId)
+				: iTechnologyResources.DeleteFavoriteTechnology(m_ulNewsID, MyApplication.m_szSessionId);
+		TechnologyViewModel.DeleteFavorite(context, call, new ResultStringCallBack() {
+			@Override
+			public void onSuccess(Map<String, String> map) {
+				(m_listItems.get(ItemId)).m_ulIsCollection = 0;
+				CMTool.toast("收藏已取消");
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onFailure(String string) {
+			}
+		});
 	}
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -46,6 +48,8 @@ import cn.galvorix.activity.mine.mytechnology.PostTechnologyActivity;
 import cn.galvorix.activity.mine.mytechnology.SetIndustryTopActivity;
 import cn.galvorix.activity.server.detail.ExpertDetailActivity;
 import cn.galvorix.activity.toDo.SendNoticeActivity;
+import cn.galvorix.adapter.TechnologySearchAdapter;
+import cn.galvorix.model.ImsNewsWebDatas;
 import cn.galvorix.model.TechnologyModel;
 import cn.galvorix.testsupport.AppTest;
 
@@ -222,6 +226,25 @@ public class TechnologyTest extends AppTest {
             Thread.sleep(1000); // the first reply is in before the second cancel, as from a user's second tap
         }
         waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
+    }
+
+    /** Search results shown as collected (the adapter's flag): 取消 on one removes it from the user's collections. */
+    @Test
+    public void cancelOnACollectedSearchResultRemovesTheFavourite() {
+        start();
+        collections(("'fav':[{'kind':'technology/Supply','owner':'" + app.GetLocalUserID() + "','relId':'s1'}]").replace('\'', '"'));
+        ImsNewsWebDatas item = new ImsNewsWebDatas();
+        item.BaseId = "s1";
+        item.Name = "钠离子电池正极材料";
+        item.UpdateTime = "/Date(1765000000000)/";
+        item.m_ulIsCollection = 1;
+        SearchSupplyActivity a = open(SearchSupplyActivity.class, new Intent().putExtra("key", "钠离子"));
+        View row = new TechnologySearchAdapter(a, new ArrayList<>(Arrays.asList(item)), R.layout.list_top_news_item, true, true).getView(0, null, null);
+        row.findViewById(R.id.image_more).performClick();
+        assertEquals("取消", text(row, R.id.text_collect));
+        row.findViewById(R.id.text_collect).performClick();
+        waitUntil(() -> "收藏已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, item.m_ulIsCollection);
     }
 
     @Test
