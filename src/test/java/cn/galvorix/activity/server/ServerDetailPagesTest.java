@@ -65,9 +65,13 @@ public class ServerDetailPagesTest extends AppTest {
         waitText(qy, R.id.tv_store, "收藏");
     }
 
-    /** An organisation the server does not have: the page shows the error view, not an empty page. */
+    /** The organisation's detail request fails (a server error): the page shows the error view, not an empty page. */
     @Test
     public void orgDetailThatFailsToLoadShowsTheErrorView() {
+        server.route("/ZYREST/app/v1/fwagency/999", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
         QYDetailActivity qy = open(QYDetailActivity.class, new Intent(app, QYDetailActivity.class).putExtra("uid", "999"));
         waitUntil(() -> shown(qy));
         assertEquals(View.VISIBLE, qy.findViewById(R.id.base_layout_error).getVisibility());
