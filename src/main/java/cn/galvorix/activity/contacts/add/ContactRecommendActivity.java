@@ -319,7 +319,7 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
 		}
 	}
 
-	private class GetPhoneTask extends AsyncTask<String, String, String> {
+	private class GetPhoneTask extends AsyncTask<String, MobileFriendModel, String> {
 		@Override
 		protected void onPreExecute() {
 			m_listView.setVisibility(View.GONE);
@@ -327,8 +327,8 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			// Runs on a worker thread, yet it adds to m_list, which the adapter reads on the UI
-			// thread. The list is only shown again in onPostExecute after the scan ends.
+			// Runs on a worker thread; rows reach m_list, which the adapter reads, only on the UI
+			// thread through onProgressUpdate.
 			m_mapName = new HashMap();
 			Cursor cur = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 					new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER
@@ -360,6 +360,13 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
 							sb.append("'");
 							sb.append(",");
 							count++;
+							// Every row gets a list entry with userInfo still null, so it shows as
+							// an invite row until a server reply for its number fills it in.
+							// Duplicate numbers add duplicate rows, and the map keeps only the
+							// last name for each number. The entry is handed to the UI thread
+							// before its number is sent, so a reply always finds it.
+							m_mobileFriend = new MobileFriendModel(szNumber, szName, userInfo);
+							publishProgress(m_mobileFriend);
 							// Numbers go to the server in batches of 30 as a quoted,
 							// comma-separated string such as '13800000000','13900000000'. The
 							// trailing comma is dropped before sending and the builder is cleared
@@ -371,12 +378,6 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
 								count = 0;
 								sb.delete(0, sb.length());
 							}
-							// Every row gets a list entry with userInfo still null, so it shows as
-							// an invite row until a server reply for its number fills it in.
-							// Duplicate numbers add duplicate rows, and the map keeps only the
-							// last name for each number.
-							m_mobileFriend = new MobileFriendModel(szNumber, szName, userInfo);
-							m_list.add(m_mobileFriend);
 						}
 					}
 				}
@@ -393,6 +394,12 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
 				status = "error";
 			}
 			return status;
+		}
+
+		@Override
+		protected void onProgressUpdate(MobileFriendModel... values) {
+			m_list.add(values[0]);
+			m_adapter.notifyDataSetChanged();
 		}
 
 		@Override
