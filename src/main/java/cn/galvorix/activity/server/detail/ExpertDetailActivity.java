@@ -180,7 +180,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(String message) {
-                updateSuccessView();
+                updateErrorView();
             }
         });
     }

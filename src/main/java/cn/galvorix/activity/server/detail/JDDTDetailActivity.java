@@ -79,7 +79,7 @@ public class JDDTDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
-                updateSuccessView();
+                updateErrorView();
             }
         });
     }

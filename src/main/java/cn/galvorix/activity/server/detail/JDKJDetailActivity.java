@@ -162,7 +162,7 @@ public class JDKJDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String error) {
-                updateSuccessView();
+                updateErrorView();
             }
         });
     }

@@ -161,7 +161,7 @@ public class ZBFWDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String message) {
-                updateSuccessView();
+                updateErrorView();
             }
         });
     }
