@@ -408,7 +408,7 @@ public class GroupFileMgrCImpl implements IPacketNotify {
 						// Only the local user's partial downloads are resumed; a properties file
 						// without userid throws here and is skipped by the generic catch.
 						if(prop.get("userid").equals(String.valueOf(m_application.GetLocalUserID()))){
-							File fileData = new File(CMTool.DOWNLOAD_DIR, prop.getProperty("filename") + ".tp.data");
+							File fileData = new File(CMTool.DOWNLOAD_DIR, new File(prop.getProperty("filename")).getName() + ".tp.data");
 							if(fileData.exists()){
 								GroupFileDownloadSession session = new GroupFileDownloadSession(this, prop, fileData, file);
 								m_listDownloadSession.add(session);

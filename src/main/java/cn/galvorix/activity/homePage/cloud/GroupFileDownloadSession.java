@@ -114,7 +114,7 @@ public class GroupFileDownloadSession {
                             szFilename.lastIndexOf("\\") + 1,
                             szFilename.length());
                 }
-                m_fileDownload = new File(CMTool.DOWNLOAD_DIR, szFilename
+                m_fileDownload = new File(CMTool.DOWNLOAD_DIR, new File(szFilename).getName()
                         + ".tp.data");
             }
             try {
@@ -207,7 +207,7 @@ public class GroupFileDownloadSession {
         m_prop.setProperty("groupid", String.valueOf(m_ulGroupID));
         m_prop.setProperty("path", m_szPath);
 
-        m_fileProp = new File(CMTool.DOWNLOAD_DIR, m_szFileName + ".properties");
+        m_fileProp = new File(CMTool.DOWNLOAD_DIR, new File(m_szFileName).getName() + ".properties");
 
         try {
             m_prop.store(new FileOutputStream(m_fileProp), "");
@@ -327,7 +327,7 @@ public class GroupFileDownloadSession {
 	            szFilename = szFilename.substring(szFilename.lastIndexOf("\\") + 1,
 	                    szFilename.length());
 	        }
-	        File fileDone = new File(CMTool.DOWNLOAD_DIR, szFilename);
+	        File fileDone = new File(CMTool.DOWNLOAD_DIR, new File(szFilename).getName());
 	        m_fileDownload.renameTo(fileDone);
 	        m_fileProp.delete();
 	        
