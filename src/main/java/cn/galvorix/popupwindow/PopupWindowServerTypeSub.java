@@ -173,9 +173,9 @@ public class PopupWindowServerTypeSub extends PopupWindow {
 		});
 		setData(); 
 
-		// Runs the parent click handler for row 0 after setup, so the first parent and its
-		// children end up selected, replacing any kind1/kind2 preselection.
-		if (!m_lists.isEmpty()) m_listView.performItemClick(m_listView.getChildAt(0), // 不论哪个子View都可以
+		// Runs the parent click handler for row 0 after setup when no parent was preselected, so
+		// the first parent and its children end up selected; a kind1/kind2 preselection stays.
+		if (!m_lists.isEmpty() && m_parentEntity == null) m_listView.performItemClick(m_listView.getChildAt(0), // 不论哪个子View都可以
 				0, m_listView.getItemIdAtPosition(0)); // 第一行
 
 	}

@@ -88,6 +88,28 @@ public class MyServerIssueTest extends AppTest {
         assertEquals(true, a.isFinishing());
     }
 
+    /** A second-level type picked under the second parent: the popup reopens on that parent and its children. */
+    @Test
+    public void typePopupReopensOnThePickedType() {
+        load("{\"collections\":{" + KIND + ",{\"id\":\"2\",\"name\":\"Logo\",\"parentid\":\"1\",\"codeId\":\"FWJGLX\"},"
+                + "{\"id\":\"3\",\"name\":\"Law\",\"parentid\":\"\",\"codeId\":\"FWJGLX\"},{\"id\":\"4\",\"name\":\"Contract\",\"parentid\":\"3\",\"codeId\":\"FWJGLX\"}]}}");
+        MyServerSelectTypeActivity t = open(MyServerSelectTypeActivity.class, new Intent(app, MyServerSelectTypeActivity.class));
+        t.findViewById(R.id.layout_industry1).performClick();
+        PopupWindow cold = shadowOf(app).getLatestPopupWindow();
+        waitUntil(() -> ((ListView) cold.getContentView().findViewById(R.id.list_view)).getCount() == 2);
+        cold.dismiss();
+        for (int parent : new int[]{1, -1}) {
+            t.findViewById(R.id.layout_industry1).performClick();
+            View types = shadowOf(app).getLatestPopupWindow().getContentView();
+            if (parent >= 0) {
+                ((ListView) types.findViewById(R.id.list_view)).performItemClick(null, parent, 0);
+            }
+            ((ListView) types.findViewById(R.id.list_view_sub)).performItemClick(null, 0, 0);
+        }
+        t.findViewById(R.id.base_text_right1).performClick();
+        assertEquals("Law-Contract", shadowOf(t).getResultIntent().getStringExtra("SET_INDUSTRY"));
+    }
+
     /** The one row of the tab of that "type": its menu button, confirmed. */
     private static void act(MyServerIssueListActivity a, String type, int button) {
         ListView l = null;
