@@ -729,7 +729,7 @@ final class Api {
             return Store.page(l, q.query);
         }
         if (k.equals("GET v1/bulletin/sendmsg")) {
-            return st.typedList(st.where("bulletin", "fromuid", me), "ToDoModel");
+            return st.typedList(Store.page(st.where("bulletin", "fromuid", me), q.query), "ToDoModel");
         }
         if (k.equals("GET rong/cmd")) {
             // the IM command messages held for the user the IM token names ("rong/cmd" {touid, fromuid, name,

@@ -431,7 +431,9 @@ public interface IServerResource {
     // 获取发件箱
     @GET("v1/bulletin/sendmsg")
     Call<List<ToDoModel>> FetchSendMsg(
-            @Query("ssid") String ssid
+            @Query("ssid") String ssid,
+            @Query("startrow") int startrow,
+            @Query("rowcount") int rowcount
     );
     // 获取消息list
     @GET("v1/bulletin/list")

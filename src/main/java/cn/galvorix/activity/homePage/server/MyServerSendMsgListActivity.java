@@ -125,12 +125,12 @@ public class MyServerSendMsgListActivity extends BaseActivity{
         }
     }
     /**
-     * The request sends only the session id, so refresh and load-more fetch the same list; m_index
-     * counts loaded items but is not sent.
+     * m_index, the count of loaded items, is sent as the start row of a page of ten, so load-more
+     * fetches the next page.
      */
     public void FetchFwtdemand(){
         IServerResource iServerResource= UtilHttpRequest.getIServerResource();
-        Call<List<ToDoModel>> call= iServerResource.FetchSendMsg(MyApplication.m_szSessionId);
+        Call<List<ToDoModel>> call= iServerResource.FetchSendMsg(MyApplication.m_szSessionId,m_index,10);
         UtilModel.FetchList(this, call, new ResultArrayCallBackNew<ToDoModel>() {
             @Override
             public void onSuccess(ArrayList<ToDoModel> mResult) {

@@ -66,6 +66,26 @@ public class MyServerTest extends AppTest {
         assertTrue(cell((ListView) msgs.findViewById(R.id.list_view), 0, R.id.text_time).startsWith(today));
     }
 
+    /** Twelve consultations sent: the first page shows ten, loading more adds the last two once. */
+    @Test
+    public void sentConsultationsLoadTheNextPage() {
+        long bob = account("bob", "pw");
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            b.append(i > 1 ? "," : "").append("{\"owner\":\"7\",\"fromuid\":\"" + bob + "\",\"type\":\"0\",\"title\":\"Q" + i + "\"}");
+        }
+        load("{\"collections\":{\"bulletin\":[" + b + "]}}");
+        login("bob", "pw");
+        MyServerSendMsgListActivity sent = open(MyServerSendMsgListActivity.class, new Intent(app, MyServerSendMsgListActivity.class));
+        ListView l = (ListView) sent.findViewById(R.id.list_view);
+        waitUntil(() -> rowCount(l) >= 10);
+        int first = rowCount(l);
+        View footer = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+        ((ViewGroup) footer).getChildAt(0).performClick();
+        waitUntil(() -> rowCount(l) > first);
+        assertEquals(12, rowCount(l));
+    }
+
     @Test
     public void needOwnerAcceptsAnApplication() {
         long bob = account("bob", "pw", "limit", "5000", "daylLimit", "20000");
