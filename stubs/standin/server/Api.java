@@ -1516,7 +1516,11 @@ final class Api {
             List<Object> l = new ArrayList<Object>();
             for (Map<String, Object> c : st.coll("sysOrderComment")) {
                 Map<String, Object> o = st.find("sysOrder", Store.str(c.get("orderId")));
-                if (o != null && q.get("serviceId").equals(Store.str(o.get("productId")))) {
+                // the rating tabs' merit "1", "2", "3" (good, middle, bad) from the service stars, graded as evaluationcount does
+                long rank = Store.toLong(c.get("rank1"), 0);
+                String merit = rank >= 4 ? "1" : rank == 3 ? "2" : "3";
+                if (o != null && q.get("serviceId").equals(Store.str(o.get("productId")))
+                        && (q.get("merit").length() == 0 || q.get("merit").equals(merit))) {
                     Map<String, Object> v = new LinkedHashMap<String, Object>(c);
                     v.put("amount", o.get("amount"));
                     v.put("comment_Date", c.get("createtime"));

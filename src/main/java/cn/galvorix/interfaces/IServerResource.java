@@ -405,6 +405,7 @@ public interface IServerResource {
     @GET("v1/sysOrderComment/getCommentsBySeviceId")
     Call<ServerEvaluationListsEntity> FetchFwtEvaluation(
             @Query("serviceId") String serviceId,
+            @Query("merit") String merit,
             @Query("startrow") int startrow,
             @Query("rowcount") int rowcount
     );

@@ -199,7 +199,7 @@ public class ServerEvaluationActivity extends BaseActivity {
 	public void FetchFwtEvaluation() {
 		// Page size 10 here must match the threshold in setMore, or the end of the list is
 		// detected wrongly.
-		Call<ServerEvaluationListsEntity> call = UtilHttpRequest.getIServerResource().FetchFwtEvaluation(m_Id, m_index, 10);
+		Call<ServerEvaluationListsEntity> call = UtilHttpRequest.getIServerResource().FetchFwtEvaluation(m_Id, m_merit, m_index, 10);
 		UtilModel.FetchObject(ServerEvaluationActivity.this, call, new ResultObjectCallBack() {
 			@Override
 			public void onSuccess(Object obj) {

@@ -66,6 +66,18 @@ public class ServerOrderTest extends AppTest {
         waitUntil(() -> rows(ev) == 1);
     }
 
+    /** A five-star and a one-star evaluation: the bad tab lists only the one-star one. */
+    @Test
+    public void ratingTabFiltersTheEvaluations() {
+        load("{\"collections\":{\"sysOrder\":[{\"id\":\"501\",\"productId\":\"101\"},{\"id\":\"502\",\"productId\":\"101\"}],"
+                + "\"sysOrderComment\":[{\"orderId\":\"501\",\"note\":\"Great\",\"rank1\":\"5\"},{\"orderId\":\"502\",\"note\":\"Late\",\"rank1\":\"1\"}]}}");
+        ServerEvaluationActivity ev = open(ServerEvaluationActivity.class, new Intent(app, ServerEvaluationActivity.class).putExtra("id", "101"));
+        waitUntil(() -> rows(ev) == 2);
+        ev.findViewById(R.id.text_bad).performClick();
+        waitUntil(() -> rows(ev) == 1);
+        assertEquals("Late", cell((ListView) ev.findViewById(R.id.list_view), 0, R.id.text_content));
+    }
+
     @Test
     public void orderWithSmsCodeThenPayStaysUnpaid() {
         market();
