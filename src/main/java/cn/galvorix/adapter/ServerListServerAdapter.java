@@ -173,9 +173,11 @@ public class ServerListServerAdapter extends BaseAdapter {
                 m_textType.setText("");
             }
 
-            // sysAuthentication is read without a null check in this branch, so it must be set for
-            // general-mode items.
-            m_textCompany.setText(result.sysAuthentication.base_Name);
+            if(result.sysAuthentication != null){
+                m_textCompany.setText(result.sysAuthentication.base_Name);
+            }else{
+                m_textCompany.setText("暂无");
+            }
             m_textPrice.setText("￥ " + String.valueOf(result.price) + "起");
             ImageLoaderUtil.defaultImage(m_image, result.image);
 
