@@ -206,12 +206,7 @@ public class ToDoTest extends AppTest {
         login("fay", "pw");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DBMgr.InitDB(app.getResources(), false);
-        ImsSysMsg m = new ImsSysMsg();
-        m.m_ulMsgID = 1;
-        m.m_szMsgTitle = "政策更新";
-        m.m_szMsgType = "msg";
-        m.m_szMsgURL = "http://www.newsportal.example/xwzx/zxDetail.aspx?id=77";
-        DBMgr.InsertSysMsg(141, m);
+        storePush(141, 1, "msg", "政策更新", "http://www.newsportal.example/xwzx/zxDetail.aspx?id=77");
         SysMsgListActivity screen = open(SysMsgListActivity.class, new Intent(app, SysMsgListActivity.class));
         ListView list = screen.findViewById(R.id.msg_list);
         View row = list.getAdapter().getView(0, null, list);
@@ -240,7 +235,12 @@ public class ToDoTest extends AppTest {
 
     /** A system push stored for the user as the IM stores one on receipt; a later id is newer. */
     private static void storePush(long user, long id, String type, String title) {
+        storePush(user, id, type, title, null);
+    }
+
+    private static void storePush(long user, long id, String type, String title, String url) {
         ImsSysMsg m = new ImsSysMsg();
+        m.m_szMsgURL = url;
         m.m_ulMsgID = id;
         m.m_szMsgTitle = title;
         m.m_szMsgIntro = "内容";

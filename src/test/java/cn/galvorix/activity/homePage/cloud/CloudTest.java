@@ -137,30 +137,28 @@ public class CloudTest extends AppTest {
     }
     @Test
     public void policyAttachmentDownloads() throws Exception {
-        account("news", "pw1");
-        login("news", "pw1");
-        load("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"guide.txt\","
-                + "\"filelength\":\"13\",\"content\":\"apply by june\"}]}}");
-        Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", "guide.txt")
-                .putExtra("filelength", 13L).putExtra("newsid", 42L).putExtra("filepath", "");
-        Robolectric.buildActivity(NewsFileActivity.class, i).setup().get().findViewById(R.id.button_download).performClick();
-        final File saved = new File(CMTool.DOWNLOAD_DIR, "guide.txt");
-        waitUntil(() -> saved.length() == 13);
+        File saved = downloadAttachment("guide.txt");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").equals("apply by june"));
     }
 
     /** An attachment whose name carries a folder part is saved under its own name in the download folder. */
     @Test
     public void attachmentNamedWithAFolderIsSavedInTheDownloadFolder() throws Exception {
+        downloadAttachment("docs/guide.txt");
+    }
+
+    /** Downloads news 42's 13-byte attachment of that name from its screen; waits for download/guide.txt to hold it. */
+    private File downloadAttachment(String filename) {
         account("news", "pw1");
         login("news", "pw1");
-        load("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"docs/guide.txt\","
+        load("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"" + filename + "\","
                 + "\"filelength\":\"13\",\"content\":\"apply by june\"}]}}");
-        Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", "docs/guide.txt")
+        Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", filename)
                 .putExtra("filelength", 13L).putExtra("newsid", 42L).putExtra("filepath", "");
         Robolectric.buildActivity(NewsFileActivity.class, i).setup().get().findViewById(R.id.button_download).performClick();
         final File saved = new File(CMTool.DOWNLOAD_DIR, "guide.txt");
         waitUntil(() -> saved.length() == 13);
+        return saved;
     }
 
     /** An attachment the server no longer holds: the download ends with a message instead of waiting forever. */
