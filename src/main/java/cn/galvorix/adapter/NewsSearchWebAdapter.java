@@ -17,6 +17,7 @@ import cn.galvorix.activity.login.LoginActvity;
 import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.common.http.UtilHttpRequest;
 import cn.galvorix.interfaces.INewsResource;
+import cn.galvorix.listener.ResultMapCallBack;
 import cn.galvorix.listener.ResultStringCallBack;
 import cn.galvorix.model.HidePopEntity;
 import cn.galvorix.model.ImsNewsWebDatas;
@@ -47,7 +48,7 @@ public class NewsSearchWebAdapter extends BaseAdapter {
     private List<ImsNewsWebDatas> m_listItems;
     private MyApplication m_application;
     /**
-     * When true the popup's collect button reads "取消" instead of "收藏".
+     * When true the popup's collect button reads "取消" instead of "收藏" and cancels the favorite.
      */
     private boolean m_flag;
     /**
@@ -189,9 +190,11 @@ public class NewsSearchWebAdapter extends BaseAdapter {
             public void onClick(View v) {
                 EventBus.getDefault().post(new HidePopEntity());
                 if (m_application.IsLogin()) {
-                    // Only a non-collected item starts a request; otherwise the user is just told
-                    // it is already collected.
-                    if (result.m_ulIsCollection == 0) {
+                    // With the flag set the action cancels the favorite; otherwise only a
+                    // non-collected item starts a request and the user is told it is already collected.
+                    if (m_flag) {
+                        DeleteFavourite((BaseActivity) m_Context, result.BaseId, position);
+                    } else if (result.m_ulIsCollection == 0) {
                         AddFavorite((BaseActivity) m_Context, result.BaseId, position);
                     } else {
                         CMTool.toast("已收藏");
@@ -236,6 +239,23 @@ public class NewsSearchWebAdapter extends BaseAdapter {
             context.overridePendingTransition(R.anim.in_from_right,
                     R.anim.out_to_left);
         }
+    }
+
+    private void DeleteFavourite(final BaseActivity context, String m_ulNewsID, final int ItemId) {
+        Call<Object> call = UtilHttpRequest.getINewsResources().DeleteMyFavourite(m_ulNewsID, MyApplication.m_szSessionId);
+        PolicyViewModel.DeleteMyFavourite(context, call, new ResultMapCallBack() {
+            @Override
+            public void onSuccess(Map<String, Object> map) {
+                m_listItems.get(ItemId).m_ulIsCollection = 0;
+                CMTool.toast("取消成功");
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String string) {
+
+            }
+        });
     }
 
 }

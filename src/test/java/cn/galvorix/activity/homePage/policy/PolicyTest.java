@@ -11,11 +11,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.galvorix.R;
 import cn.galvorix.activity.homePage.SearchActivity;
+import cn.galvorix.adapter.NewsSearchWebAdapter;
+import cn.galvorix.model.ImsNewsWebDatas;
 import cn.galvorix.testsupport.AppTest;
 import cn.galvorix.utils.CMTool;
 import cn.galvorix.utils.impl.SetMgr;
@@ -122,4 +128,25 @@ public class PolicyTest extends AppTest {
         waitUntil(() -> shown(none));
         assertEquals(0, rows((ListView) none.findViewById(R.id.expert_search)));
     }
+
+    /** Search results shown as collected (the adapter's flag): 取消 on one removes it from the user's collections. */
+    @Test
+    public void cancelOnACollectedPolicySearchResultRemovesTheFavourite() {
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        collections("\"fav\":[{\"kind\":\"news\",\"owner\":\"" + app.GetLocalUserID() + "\",\"relId\":\"3001\"}]");
+        ImsNewsWebDatas item = new ImsNewsWebDatas();
+        item.BaseId = "3001";
+        item.Name = "人才补贴申报";
+        item.UpdateTime = "/Date(1500000000000)/";
+        item.m_ulIsCollection = 1;
+        PolicySearchActivity a = open(PolicySearchActivity.class, new Intent(app, PolicySearchActivity.class).putExtra("key", "补贴").putExtra("type", "最新政策"));
+        View row = new NewsSearchWebAdapter(a, new ArrayList<>(Arrays.asList(item)), R.layout.list_top_news_item, true).getView(0, null, null);
+        row.findViewById(R.id.image_more).performClick();
+        assertEquals("取消", text(row, R.id.text_collect));
+        row.findViewById(R.id.text_collect).performClick();
+        waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, item.m_ulIsCollection);
+    }
+
 }
