@@ -121,7 +121,7 @@ public class PolicySearchActivity extends BaseActivity {
                 intent.putExtra("city", "");
                 intent.putExtra("isCollection", imsNews.m_ulIsCollection);
 
-                jumpActivity(intent);
+                jumpActivity(intent, 0);
             }
         });
     }
@@ -266,12 +266,12 @@ public class PolicySearchActivity extends BaseActivity {
         }
 
         boolean isCollection = data.getBooleanExtra("isCollection", false);
-        long ulNewsid = data.getLongExtra("newsid", 0);
-        // Only positive ids are matched, since a missing "newsid" extra reads as 0. Matching is
-        // against m_policyList, not the displayed m_policyLists.
-        if (ulNewsid > 0) {
-            for (ImsNews news : m_policyList) {
-                if (news.m_ulNewsID == ulNewsid) {
+        String ulNewsid = data.getStringExtra("newsid");
+        // Nothing is matched when no "newsid" extra came back. Matching is against the displayed
+        // m_policyLists.
+        if (ulNewsid != null) {
+            for (ImsNewsWebDatas news : m_policyLists) {
+                if (ulNewsid.equals(news.BaseId)) {
                     news.m_ulIsCollection = isCollection ? 1 : 0;
                     m_adapter.notifyDataSetChanged();
                     break;

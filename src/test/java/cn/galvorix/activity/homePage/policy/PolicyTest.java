@@ -149,4 +149,18 @@ public class PolicyTest extends AppTest {
         assertEquals(0, item.m_ulIsCollection);
     }
 
+    /** Back from a result's detail with the news now collected: the search row holds the new state. */
+    @Test
+    public void searchRowTakesTheCollectionStateTheDetailReturns() {
+        news("{\"BaseId\":\"3101\",\"Name\":\"人才补贴申报\",\"UpdateTime\":\"/Date(1500000000000)/\",\"Field\":\"ShenBao\"}");
+        PolicySearchActivity a = open(PolicySearchActivity.class, new Intent(app, PolicySearchActivity.class).putExtra("key", "补贴").putExtra("type", "最新政策"));
+        ListView list = a.findViewById(R.id.list_news);
+        rows(list, 1);
+        list.performItemClick(null, 0, 0);
+        Intent detail = next(a);
+        assertEquals(0L, detail.getLongExtra("isCollection", -1));
+        shadowOf(a).receiveResult(detail, 1, new Intent().putExtra("newsid", "3101").putExtra("isCollection", true));
+        list.performItemClick(null, 0, 0);
+        assertEquals(1L, next(a).getLongExtra("isCollection", -1));
+    }
 }
