@@ -202,14 +202,12 @@ public class DecisionIndustryTrendsFragment extends BaseFragment{
             public void onFailure(String jsonResult) {
                 onRefreshComplete();
                 updateSuccessView();
-                // Only the "empty result" code clears the list, and only on a refresh while the
-                // tab is visible; other failures keep the old rows.
+                // Only the "empty result" code clears the list, and only on a refresh; other
+                // failures keep the old rows.
                 if (jsonResult != null && jsonResult.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                    if (m_isVisible) {
-                        if (m_bIsRefresh) {
-                            m_decisionList.clear();
-                            m_adapter.notifyDataSetChanged();
-                        }
+                    if (m_bIsRefresh) {
+                        m_decisionList.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
             }

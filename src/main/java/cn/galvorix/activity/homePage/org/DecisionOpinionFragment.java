@@ -191,14 +191,12 @@ public class DecisionOpinionFragment extends BaseFragment{
             public void onFailure(String jsonResult) {
                 onRefreshComplete();
                 updateSuccessView();
-                // Only the empty-result code clears rows, on refresh while visible; other errors
+                // Only the empty-result code clears rows, on refresh; other errors
                 // keep stale rows.
                 if (jsonResult != null && jsonResult.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                    if (m_isVisible) {
-                        if (m_bIsRefresh) {
-                            m_decisionList.clear();
-                            m_adapter.notifyDataSetChanged();
-                        }
+                    if (m_bIsRefresh) {
+                        m_decisionList.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -188,13 +188,11 @@ public class DecisionPolicyFragment extends BaseFragment {
             public void onFailure(String jsonResult) {
                 onRefreshComplete();
                 updateSuccessView();
-                // Clears rows only for the empty-result code on a visible refresh.
+                // Clears rows only for the empty-result code on a refresh.
                 if (jsonResult != null && jsonResult.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                    if (m_isVisible) {
-                        if (m_bIsRefresh) {
-                            m_decisionList.clear();
-                            m_adapter.notifyDataSetChanged();
-                        }
+                    if (m_bIsRefresh) {
+                        m_decisionList.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                 }
             }

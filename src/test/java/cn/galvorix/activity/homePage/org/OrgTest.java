@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -291,5 +293,22 @@ public class OrgTest extends AppTest {
         assertEquals(2, rows(list));
         assertEquals("创新创业孵化基地认定办法", cell(list, 0, R.id.text_name));
         assertEquals("全市科技成果转化工作会议召开", cell(list, 1, R.id.text_name));
+    }
+
+    /** The industry trends tab, preloaded beside the policy tab, empties when a new search finds nothing. */
+    @Test
+    public void aHiddenDecisionTabEmptiesWhenTheNewSearchFindsNothing() {
+        start("'news':[{'newsid':'3003','title':'光伏产业集群动态','newstype':'产业动态','province':'甘肃省'}]");
+        collections("'zwt/myconcern':[{'groupid':'-1','name':'甘肃省','owner':'" + app.GetLocalUserID() + "'}]");
+        OrgActivity org = clickTool(2);
+        waitUntil(() -> shadowOf(org).peekNextStartedActivity() != null);
+        DecisionSupportActivity a = next(org, DecisionSupportActivity.class);
+        Fragment trends = a.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(trends instanceof DecisionIndustryTrendsFragment);
+        final ListView list = trends.getView().findViewById(R.id.list_news);
+        waitUntil(() -> rows(list) == 1);
+        set(a, R.id.edit_search, "无此动态");
+        ((TextView) a.findViewById(R.id.edit_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> rows(list) == 0);
     }
 }
