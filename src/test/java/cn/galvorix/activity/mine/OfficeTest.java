@@ -346,6 +346,24 @@ public class OfficeTest extends AppTest {
         System.clearProperty("location.places");
     }
 
+    @Test
+    public void aPickedPlaceWhoseRegionLookUpFailsKeepsTheStoredRegion() {
+        MyApplication.m_ulatitude = 39.9087;
+        MyApplication.m_ulongitude = 116.3975;
+        MyApplication.m_szLocationProvince = "北京市";
+        for (String part : new String[]{"province", "city", "district", "street"}) {
+            System.clearProperty("location." + part); // the look-up finds nothing
+        }
+        System.setProperty("location.places", "写字楼:东方广场@39.9090,116.4060");
+        MySignLocationMapActivity map = open(MySignLocationMapActivity.class);
+        ListView near = map.findViewById(R.id.list_location);
+        waitFor(near, 1);
+        shadowOf(near).performItemClick(0);
+        idle();
+        assertEquals("北京市", MyApplication.m_szLocationProvince);
+        System.clearProperty("location.places");
+    }
+
     /** Two cars, their drivers and a trip of the first car starting in three days. */
     private static void fleet() {
         String car = "{\"m_ulCarID\":\"1%s\",\"m_szCarNumber\":\"京%s\",\"m_szCarType\":\"轿车\",\"m_ulCarPersons\":\"4\","

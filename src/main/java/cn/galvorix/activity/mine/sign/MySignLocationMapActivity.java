@@ -32,6 +32,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -299,7 +300,11 @@ public class MySignLocationMapActivity extends BaseActivity implements OnGetPoiS
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // getAddressDetail() is used without a null check.
+        // A failed search, such as a network error, carries no address detail and keeps the stored
+        // location.
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
+        }
         m_application.m_szLocationProvince = reverseGeoCodeResult.getAddressDetail().province;
         m_application.m_szLocationCity = reverseGeoCodeResult.getAddressDetail().city;
         m_application.m_szLocationDistrict = reverseGeoCodeResult.getAddressDetail().district;
