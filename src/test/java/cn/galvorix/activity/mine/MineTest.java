@@ -212,6 +212,23 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void aNewProvinceClearsTheOldCityAndDistrictOnServer() {
+        account("move", "pw1", "province", "北京市", "city", "北京市", "region", "东城区");
+        login("move", "pw1");
+        SetRegionActivity region = open(SetRegionActivity.class, new Intent(app, SetRegionActivity.class)
+                .putExtra("province", "北京市").putExtra("city", "北京市").putExtra("region", "东城区"));
+        region.findViewById(R.id.layout_province).performClick();
+        ListView options = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_options);
+        shadowOf(options).performItemClick(2); // 广东省, and no city chosen
+        waitUntil(() -> {
+            app.Logout();
+            login("move", "pw1");
+            return "广东省".equals(app.GetLocalUserInfo().m_szProvince) && "".equals(app.GetLocalUserInfo().m_szCity)
+                    && "".equals(app.GetLocalUserInfo().m_szRegion);
+        });
+    }
+
+    @Test
     public void centreOpensEachOfItsEntries() {
         user("walk", "走");
         MainActivity main = open(MainActivity.class);

@@ -169,10 +169,12 @@ public class SetRegionActivity extends BaseActivity {
                                 }
                             }
 
-                            // Each level is saved on its own as soon as it is chosen, so the
-                            // server can briefly hold a province with an emptied city and
-                            // district.
+                            // Each level is saved as soon as it is chosen, and the city and
+                            // district go with the province, so the server never keeps a city
+                            // or district of another province.
                             SetUserInfo("province", m_szProvince);
+                            SetUserInfo("city", m_szCity);
+                            SetUserInfo("region", m_szDistrict);
 
                             UpdateUI();
                             m_popupProvince.dismiss();
@@ -230,6 +232,7 @@ public class SetRegionActivity extends BaseActivity {
                             }
 
                             SetUserInfo("city", m_szCity);
+                            SetUserInfo("region", m_szDistrict);
 
                             UpdateUI();
                             m_popupCity.dismiss();
