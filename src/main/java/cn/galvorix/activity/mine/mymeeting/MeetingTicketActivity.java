@@ -558,14 +558,14 @@ public class MeetingTicketActivity extends BaseActivity {
             // these fields see empty text.
             imsMeetingTicket.meeting.base_Name = imsMeetingTicket.meeting.base_Name == null ? "" : imsMeetingTicket.meeting.base_Name;
             imsMeetingTicket.meeting.address = imsMeetingTicket.meeting.address == null ? "" : imsMeetingTicket.meeting.address;
-            // In sign-in mode the meeting address field is overwritten with the holder's name and
-            // mobile. This change stays on the shared ticket object that later rows and screens
-            // read.
+            // In sign-in mode the row shows the holder's name and mobile in place of the meeting
+            // address; the shared ticket that other screens read keeps its address.
+            String szAddress = imsMeetingTicket.meeting.address;
             if (m_bIsSigin) {
-                imsMeetingTicket.meeting.address = "姓名：" + imsMeetingTicket.base_Name + "  |  手机号：" + imsMeetingTicket.mobile;
+                szAddress = "姓名：" + imsMeetingTicket.base_Name + "  |  手机号：" + imsMeetingTicket.mobile;
             }
             holder.m_textMeetingTitle.setText(imsMeetingTicket.meeting.base_Name);
-            holder.m_textAddress.setText(imsMeetingTicket.meeting.address);
+            holder.m_textAddress.setText(szAddress);
             holder.m_textTime.setText(CMTool.getAllTime(CMTool.getFormatedTimes(imsMeetingTicket.meeting.startTime) / 1000));
             // Same check order as the click handler, so the label always matches what a tap does.
             if (imsMeetingTicket.isSignin == 1 && CMTool.getCompareToTime(CMTool.getFormatedTimes(imsMeetingTicket.meeting.endTime) / 1000)) {

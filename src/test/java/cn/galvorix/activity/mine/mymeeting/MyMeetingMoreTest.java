@@ -99,6 +99,15 @@ public class MyMeetingMoreTest extends AppTest {
         assertEquals("Amy Li", ((TextView) ok.findViewById(R.id.text_name)).getText().toString());
     }
 
+    @Test
+    public void signInRowsShowTheHolderAndLeaveTheCachedMeetingAddress() {
+        final ListView sign = open(MeetingTicketActivity.class, new Intent(app, MeetingTicketActivity.class).putExtra("sigin", true))
+                .findViewById(R.id.list_meeting_ticket);
+        waitUntil(() -> rows(sign) == 1);
+        assertEquals("姓名：Amy  |  手机号：13800000001", cell(sign, 0, R.id.text_address));
+        assertEquals("", ((ImsMeetingTicket) sign.getAdapter().getItem(sign.getHeaderViewsCount())).meeting.address);
+    }
+
     /** Opens the screen a row of MyMeetingActivity starts, and waits for its list to show n rows. */
     private Activity fromMyMeeting(int row, Class<? extends Activity> c, int n) {
         MyMeetingActivity my = open(MyMeetingActivity.class, new Intent(app, MyMeetingActivity.class));
