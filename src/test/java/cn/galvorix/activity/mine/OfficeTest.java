@@ -1,6 +1,7 @@
 package cn.galvorix.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import cn.galvorix.activity.mine.car.CarSingleListActivity;
 import cn.galvorix.activity.mine.plan.AddLogActivity;
 import cn.galvorix.activity.mine.plan.AddOutPlanLogActivity;
 import cn.galvorix.activity.mine.plan.MyLogActivity;
+import cn.galvorix.activity.mine.plan.MyLogViewActivity;
 import cn.galvorix.activity.mine.plan.NextPlanListActivity;
 import cn.galvorix.activity.mine.plan.PlanActivity;
 import cn.galvorix.activity.mine.plan.PlanAddActivity;
@@ -269,6 +271,19 @@ public class OfficeTest extends AppTest {
         waitForMessage("日志已保存");
         MyLogActivity logs = open(MyLogActivity.class, opened(menu, R.id.layout_log));
         waitFor((ListView) logs.findViewById(R.id.list_plan), 2);
+    }
+
+    @Test
+    public void savingAViewedLogDoesNotHoldTheScreenUntilTheServerAnswers() {
+        user("edit");
+        load("{\"collections\":{\"log/log\":[{\"LogID\":\"9\",\"empCode\":\"edit\"}]}}");
+        MyLogViewActivity view = open(MyLogViewActivity.class, new Intent(app, MyLogViewActivity.class).putExtra("LogID", "9")
+                .putExtra("SubType", "未提交").putExtra("Plan_Status", "进行中"));
+        set(view, R.id.edit_todayload, "3");
+        set(view, R.id.edit_summary, "回访一家");
+        view.findViewById(R.id.btn_save).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the tap returned before the answer
+        waitForMessage("日志已保存");
     }
 
     private static void place(String province, String district, String address, String number) {

@@ -3,6 +3,7 @@ package cn.galvorix.activity.mine.plan;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ private TextView m_textStatus;
 private Button m_btnConfirm;
 private String m_szLogID;
 private String m_szPWDID;
+private Handler handler=new Handler();
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
@@ -118,28 +120,39 @@ protected void initViews(Bundle savedInstanceState) {
 				// labels must match the server's status values.
 				int nRadioID=m_radioGroup.getCheckedRadioButtonId();
 				RadioButton radioButton=(RadioButton)findViewById(nRadioID);
-				String szStatus=radioButton.getText().toString();
-				// UpdateNormalLog runs on the main thread here, so the UI waits until the request
-				// returns.
-				if(PlanMgr.UpdateNormalLog(m_szLogID, m_editSummary.getText().toString(), m_editTodayLoad.getText().toString(), m_szPWDID,szStatus, MyLogViewActivity.this)){
-					AlertDialog.Builder builder=new AlertDialog.Builder(MyLogViewActivity.this);
-					builder.setMessage("日志已保存");
-					builder.setTitle("提示");
-					builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+				final String szStatus=radioButton.getText().toString();
+				// UpdateNormalLog runs on its own thread, as on the other log screens, and the
+				// handler shows its result on the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final boolean b=PlanMgr.UpdateNormalLog(m_szLogID, m_editSummary.getText().toString(), m_editTodayLoad.getText().toString(), m_szPWDID,szStatus, MyLogViewActivity.this);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(b){
+									AlertDialog.Builder builder=new AlertDialog.Builder(MyLogViewActivity.this);
+									builder.setMessage("日志已保存");
+									builder.setTitle("提示");
+									builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
 						
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-							MyLogViewActivity.this.finish();
-							MyLogViewActivity.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
-						}
-					});
-					builder.setCancelable(false);
-					builder.create().show();
-				}
-				else{
-					toast("日志保存时发生错误");
-				}
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+											MyLogViewActivity.this.finish();
+											MyLogViewActivity.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+										}
+									});
+									builder.setCancelable(false);
+									builder.create().show();
+								}
+								else{
+									toast("日志保存时发生错误");
+								}
+							}
+						});
+					}
+				}).start();
 			}
 			
 		}
