@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.collect.NewsFavoriteInterpretListFragment;
+import cn.galvorix.activity.homePage.collect.NewsFavoriteListFragment;
 import cn.galvorix.common.base.BaseActivity;
 import cn.galvorix.utils.CMTool;
 import cn.galvorix.utils.impl.SetMgr;
@@ -19,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Favourites screen with two fixed tabs, news ("资讯") and interpretation ("解读"), each backed by a
- * SubscribePolicyFragment.
+ * Favourites screen with two fixed tabs, news ("资讯") and interpretation ("解读"), listing the
+ * favourite news and the favourite interpretations.
  */
 public class MyFavouritePolicyActivity extends BaseActivity {
 	private ViewPager m_viewPager;
@@ -132,8 +134,8 @@ public class MyFavouritePolicyActivity extends BaseActivity {
 	//Fragment显示列表
 	private void FragmentList(){
 		m_fragmentsList = new ArrayList<Fragment>();
-		Fragment newsFragment	= new SubscribePolicyFragment();//普通资讯
-		Fragment interpretFragment = new SubscribePolicyFragment();//政策解读
+		Fragment newsFragment	= new NewsFavoriteListFragment();//普通资讯
+		Fragment interpretFragment = new NewsFavoriteInterpretListFragment();//政策解读
 		// Only the labels "资讯" and "解读" add a page; other entries add none, so the page count can
 		// fall short of the tab count.
 		for (String item : m_menusPolicyList){

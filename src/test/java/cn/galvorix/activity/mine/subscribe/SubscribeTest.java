@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,5 +112,24 @@ public class SubscribeTest extends AppTest {
         rows(subs, 1);
         openAndDelete(mine, subs, SubscribeNewsListActivity.class, "中央人才政策");
         assertEquals(0, UtilHttpRequest.getINewsResource().FetchNewsAlert(MyApplication.m_szSessionId).execute().body().size());
+    }
+
+    @Test
+    public void favouritesListTheNewsAndTheReadingsOnTheirOwnTabs() {
+        long ann = account("ann", "pw1234");
+        collections("\"news\":[{\"id\":\"5001\",\"m_szNewsID\":\"5001\",\"m_szTitle\":\"科技创新券申报通知\",\"m_szType\":\"政策快讯\"}],"
+                + "\"news/read\":[{\"id\":\"6001\",\"m_szNewsID\":\"6001\",\"m_szTitle\":\"人才政策解读\",\"m_szType\":\"政策解读\"}],"
+                + "\"fav\":[{\"kind\":\"news\",\"relId\":\"5001\",\"owner\":\"" + ann + "\"},"
+                + "{\"kind\":\"news/read\",\"relId\":\"6001\",\"owner\":\"" + ann + "\"}]");
+        login("ann", "pw1234");
+        MyFavouritePolicyActivity favs = Robolectric.buildActivity(MyFavouritePolicyActivity.class).setup().get();
+        idle();
+        ViewPager pager = favs.findViewById(R.id.vPager);
+        String[] titles = {"科技创新券申报通知", "人才政策解读"};
+        for (int tab = 0; tab < 2; tab++) {
+            ListView list = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.list_news);
+            rows(list, 1);
+            assertEquals(titles[tab], cell(list, 0, R.id.text_name));
+        }
     }
 }
