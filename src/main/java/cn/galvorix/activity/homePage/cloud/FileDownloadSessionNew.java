@@ -258,7 +258,7 @@ public class FileDownloadSessionNew
 	public void RecvDataNew(final byte[] data, final int nReadLength,
 			final int totalLength)
 	{
-		if (m_downLoadFileIsPauseEntity.isM_bIsError())
+		if (m_downLoadFileIsPauseEntity.isM_bIsError() || !WriteDataToFile(data))
 		{
 			// 出错
 			Message msg = new Message();
@@ -277,7 +277,6 @@ public class FileDownloadSessionNew
 		}
 		else
 		{
-			WriteDataToFile(data);
 			m_nDoneLength += nReadLength;
 			System.out.println("m_nDoneLength:" + m_nDoneLength
 					+ "   m_nDoneLengthTemp" + m_nDoneLengthTemp
@@ -373,15 +372,18 @@ public class FileDownloadSessionNew
 		m_fileMgr.SendCmdPacket(outPacket);
 	}
 
-	private void WriteDataToFile(byte[] data)
+	private boolean WriteDataToFile(byte[] data)
 	{
 		try
 		{
 			m_bufferedOS.write(data);
+			return true;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			m_downLoadFileIsPauseEntity.setM_bErrorMsg("下载错误，请重新下载");
+			return false;
 		}
 	}
 

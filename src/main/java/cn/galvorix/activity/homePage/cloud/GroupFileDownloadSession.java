@@ -267,7 +267,7 @@ public class GroupFileDownloadSession {
 	
 	};
     public void RecvDataNew(byte[] data, int nReadLength, int totalLength) {
-        if(m_downLoadFileIsPauseEntity.isM_bIsError()){
+        if(m_downLoadFileIsPauseEntity.isM_bIsError() || !WriteDataToFile(data)){
         	Message msg = new Message();
         	msg.what = 0;
         	msg.obj = m_downLoadFileIsPauseEntity.getM_bErrorMsg();
@@ -279,8 +279,6 @@ public class GroupFileDownloadSession {
                 e.printStackTrace();
             }
         }else{
-	        WriteDataToFile(data);
-	
 	        m_nDoneLength += nReadLength;
 	        System.out.println("m_nDoneLength:"+m_nDoneLength+"   m_nDoneLengthTemp"+m_nDoneLengthTemp+"   totalLength"+totalLength);
 	        if (m_nDoneLength < (m_nDoneLengthTemp + totalLength)) {
@@ -310,11 +308,14 @@ public class GroupFileDownloadSession {
         m_fileGroupMgr.SendCmdPacket(outPacket);
     }
 
-    private void WriteDataToFile(byte[] data) {
+    private boolean WriteDataToFile(byte[] data) {
     	try {
             m_bufferedOS.write(data);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            m_downLoadFileIsPauseEntity.setM_bErrorMsg("下载错误，请重新下载");
+            return false;
         }
     }
 

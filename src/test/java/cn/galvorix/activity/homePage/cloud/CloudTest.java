@@ -230,6 +230,22 @@ public class CloudTest extends AppTest {
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
     }
 
+    /** The disk is full (every write fails) while Alice downloads her group file: the download ends with a message, no file is kept. */
+    @Test
+    public void groupDownloadThatCannotBeWrittenIsNotKeptAsDone() throws Exception {
+        group("1048576", "");
+        final GroupFileDetailActivity upload = groupUpload("big.doc", new byte[20000]);
+        waitUntil(() -> upload.isFinishing() && app.m_FileGroupMgrImpl.GetFileUploadSessionList().isEmpty());
+        Files.createSymbolicLink(new File(CMTool.DOWNLOAD_DIR, "big.doc.tp.data").toPath(), new File("/dev/full").toPath());
+        open(GroupFileDetailActivity.class, new Intent(app, GroupFileDetailActivity.class).putExtra("type", "cloud")
+                .putExtra("filename", "big.doc").putExtra("filelength", 20000L).putExtra("groupid", 601L))
+                .findViewById(R.id.layout_download).performClick();
+        waitUntil(() -> app.m_FileGroupMgrImpl.GetFileDownloadSessionList().isEmpty());
+        idle();
+        assertTrue("下载错误，请重新下载".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && !new File(CMTool.DOWNLOAD_DIR, "big.doc").exists());
+    }
+
     /** Bob, a plain member, makes a folder in the group's files and deletes it, empty, with a long press. */
     @Test
     public void emptyGroupFolderIsDeletedByItsMaker() throws Exception {
