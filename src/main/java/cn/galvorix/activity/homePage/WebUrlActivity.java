@@ -41,6 +41,7 @@ public class WebUrlActivity extends BaseActivity {
         m_webView = getViewById(R.id.web_view);
         WebSettings webSettings = m_webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
+        m_webView.addJavascriptInterface(new JavascriptInterface(this), "imagelistener");
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(true);
         m_webView.setInitialScale(150);

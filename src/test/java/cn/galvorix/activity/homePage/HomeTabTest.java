@@ -301,6 +301,19 @@ public class HomeTabTest extends AppTest {
         assertEquals(Cmd.HttpCYSJUrl + "report/a.frm", shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
+    /** A tapped image calls the injected script's window.imagelistener.openImage: the image viewer opens on that image. */
+    @Test
+    public void tappedPageImageOpensTheImageViewer() {
+        WebUrlActivity screen = Robolectric.buildActivity(WebUrlActivity.class, new Intent(app, WebUrlActivity.class)
+                .putExtra("title", "产业数据").putExtra("url", "report/a.frm")).setup().get();
+        Object images = shadowOf((WebView) screen.findViewById(R.id.web_view)).getJavascriptInterface("imagelistener");
+        assertTrue(images instanceof WebUrlActivity.JavascriptInterface);
+        ((WebUrlActivity.JavascriptInterface) images).openImage("http://127.0.0.1/a.png,http://127.0.0.1/b.png", 1);
+        Intent viewer = started(screen);
+        assertEquals(ShowWebImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", 0));
+    }
+
     @Test
     public void draggedModuleOrderIsKept() {
         Intent intent = new Intent(app, MainPageSortActivity.class).putExtra("isUp", 1);
