@@ -116,7 +116,9 @@ public class HttpUploadThread extends Thread {
                 listener.onCustomListener(0, bufferTemp, 0, endPos);
             } else {
                 downLoadFileIsPauseEntity.setM_bIsSuccess(false);
-
+                downLoadFileIsPauseEntity.setM_bIsError(true);
+                byte[] bufferTemp = new byte[1];
+                listener.onCustomListener(0, bufferTemp, 0, endPos);
             }
             httpClient
                     .getConnectionManager().shutdown();

@@ -248,6 +248,10 @@ public class FileUploadSessionNew
       {
         Finish();
       }
+      else if (m_downLoadFileIsPauseEntity.isM_bIsError())
+      {
+        Cancel();
+      }
       else
       {
         // The thread reports bytes done in the length argument, which replaces progress whether or

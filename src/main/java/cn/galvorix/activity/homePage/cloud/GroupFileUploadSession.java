@@ -48,9 +48,11 @@ public class GroupFileUploadSession
 
 	private String m_szPath = "";//返回文件保存路径
 	private long m_szParentid = 0;//返回父文件夹ID
+	private long m_ulGroupID = 0;
 	/**
 	 * Progress callback from the HTTP upload thread; once the shared entity reports success it
-	 * finishes the session, otherwise it forwards the byte count to the manager for display.
+	 * finishes the session, on an error it cancels it, otherwise it forwards the byte count to the
+	 * manager for display.
 	 */
 	private ICustomDownFileListener listener = new ICustomDownFileListener()
 	{
@@ -59,6 +61,8 @@ public class GroupFileUploadSession
 			if (downLoadFileIsPauseEntity.isM_bIsSuccess())
 			{
 				Finish();
+			}else if (downLoadFileIsPauseEntity.isM_bIsError()){
+				Cancel(m_ulGroupID);
 			}else{
 				m_nDoneLength = size;
 				SendDataNew(m_szFileName, m_nDoneLength);
@@ -325,6 +329,7 @@ public class GroupFileUploadSession
 	private void SendRequest(long ulGroupID)
 	{
 		downLoadFileIsPauseEntity.setM_bIsSuccess(false);
+		m_ulGroupID = ulGroupID;
 		String ssid = MyApplication.m_szSessionId;
 		String url = Cmd.HttpUrl +"v2/group/file/"+ulGroupID+"/"+ssid;
 		Map<String, String>  param = new HashMap<>();

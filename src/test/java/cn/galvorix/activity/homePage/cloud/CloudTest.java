@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.galvorix.MyApplication;
 import cn.galvorix.R;
 import cn.galvorix.activity.contacts.group.GroupFileCloudActivity;
 import cn.galvorix.activity.contacts.group.GroupFileHelperActivity;
@@ -27,6 +28,7 @@ import cn.galvorix.activity.contacts.group.GroupInfoActivity;
 import cn.galvorix.model.ImsFileItem;
 import cn.galvorix.testsupport.AppTest;
 import cn.galvorix.utils.CMTool;
+import cn.galvorix.utils.Cmd;
 
 public class CloudTest extends AppTest {
     /** The first file the cloud list shows (the list also holds its pull header and footer). */
@@ -46,17 +48,7 @@ public class CloudTest extends AppTest {
     private ImsFileItem upload(String name, byte[] data) throws Exception {
         account("cloud", "pw1", "space", "10485760");
         login("cloud", "pw1");
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (i * 31);
-        }
-        File local = new File(app.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(local);
-        out.write(data);
-        out.close();
-        Intent detail = new Intent(app, FileDetailActivity.class).putExtra("type", "local")
-                .putExtra("filename", local.getName()).putExtra("filepath", local.getPath());
-        FileDetailActivity up = Robolectric.buildActivity(FileDetailActivity.class, detail).setup().get();
-        up.findViewById(R.id.layout_delete).performClick();
+        startUpload(name, data);
         cloud = null;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -70,6 +62,21 @@ public class CloudTest extends AppTest {
             }
         });
         return firstFile(cloud);
+    }
+
+    /** Asks to upload a local file of that name and data on its detail screen. */
+    private void startUpload(String name, byte[] data) throws Exception {
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 31);
+        }
+        File local = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(local);
+        out.write(data);
+        out.close();
+        Intent detail = new Intent(app, FileDetailActivity.class).putExtra("type", "local")
+                .putExtra("filename", local.getName()).putExtra("filepath", local.getPath());
+        FileDetailActivity up = Robolectric.buildActivity(FileDetailActivity.class, detail).setup().get();
+        up.findViewById(R.id.layout_delete).performClick();
     }
 
     private Intent detail(ImsFileItem item) {
@@ -126,6 +133,23 @@ public class CloudTest extends AppTest {
         final File saved = new File(dir, "half.bin");
         waitUntil(() -> saved.length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** The server answers an upload with no "ok": the upload ends and leaves the upload list instead of hanging there. */
+    @Test
+    public void refusedUploadLeavesTheUploadList() throws Exception {
+        account("cloud", "pw1", "space", "10485760");
+        login("cloud", "pw1");
+        server.route(new java.net.URL(Cmd.HttpUrl).getPath() + "v2/user/file/" + MyApplication.m_szSessionId, ex -> {
+            while (ex.getRequestBody().read(new byte[4096]) != -1) {
+            }
+            byte[] reply = "{\"ret\":\"error\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        startUpload("no.txt", new byte[100]);
+        waitUntil(() -> app.m_FileMgrImpl.GetFileUploadSessionListNew().isEmpty());
     }
 
     @Test
