@@ -345,12 +345,12 @@ public class NewsPolicyFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // data is read without a null check, so a result without an Intent throws here.
         boolean isCollection = data.getBooleanExtra("isCollection", false);
-        long ulNewsid = data.getLongExtra("newsid", 0);
-        // A news id of 0 means no id came back and nothing is updated.
-        if (ulNewsid > 0){
+        String szNewsid = data.getStringExtra("newsid");
+        // No news id means none came back and nothing is updated.
+        if (szNewsid != null){
             for (ImsNews imsNews : m_policyList){
                 // Only the first item with the matching id gets its collection flag updated.
-                if (imsNews.m_ulNewsID == ulNewsid){
+                if (szNewsid.equals(imsNews.m_szNewsID)){
                     imsNews.m_ulIsCollection = isCollection ? 1 : 0;
                     m_adapter.notifyDataSetChanged();
                     break;

@@ -163,4 +163,18 @@ public class PolicyTest extends AppTest {
         list.performItemClick(null, 0, 0);
         assertEquals(1L, next(a).getLongExtra("isCollection", -1));
     }
+
+    /** Back from a policy row's detail with the news now collected: the row holds the new state. */
+    @Test
+    public void policyRowTakesTheCollectionStateTheDetailReturns() {
+        news("{\"m_szNewsID\":\"3102\",\"m_szTitle\":\"人才政策\",\"newstype\":\"政策快讯\",\"province\":\"甘肃省\",\"city\":\"张掖市\"}");
+        PolicyActivity screen = open(PolicyActivity.class, new Intent(app, PolicyActivity.class).putExtra("which", 1));
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.m_viewpager)).getAdapter();
+        ListView policy = (ListView) tabs.getItem(1).getView().findViewById(R.id.list_news);
+        rows(policy, 1);
+        policy.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(next(screen), 1, new Intent().putExtra("newsid", "3102").putExtra("isCollection", true));
+        policy.performItemClick(null, 0, 0);
+        assertEquals(1L, next(screen).getLongExtra("isCollection", -1));
+    }
 }
