@@ -398,11 +398,12 @@ public class MyServerOrderServerListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Only the receive adapter is unregistered from the event bus, even when it was never
-		// attached to the list.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Both adapters are built with the view and register on the event bus, so both are
+		// unregistered with it, attached or not.
 		m_adapterReceive.unregistEventBus();
+		EventBus.getDefault().unregister(m_adapterOrder);
 	}
 
 }

@@ -1,14 +1,19 @@
 package cn.galvorix.activity.homePage.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +69,14 @@ public class MyServerOrderBuyTest extends AppTest {
         press(l, "待付款", R.id.text_cancle, "取消成功");
         press(l, "待确认服务", R.id.text_pay, "确认成功");
         row(l, "订单成功"); // confirmed and paid out: the order moves on to its evaluation
+    }
+
+    /** Closing the orders screen lets go of its list adapter. */
+    @Test
+    public void closedOrdersScreenLeavesTheEventBus() {
+        Object adapter = ((HeaderViewListAdapter) orders("11").getAdapter()).getWrappedAdapter();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(buy);
+        assertFalse(EventBus.getDefault().isRegistered(adapter));
     }
 
     @Test
