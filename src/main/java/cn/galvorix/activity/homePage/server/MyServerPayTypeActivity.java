@@ -296,6 +296,8 @@ public class MyServerPayTypeActivity extends BaseActivity {
 						CMTool.progressDialogDismiss();
 					} else {
 						CMTool.progressDialogDismiss();
+						m_btnPay.setClickable(true);
+						m_btnPay.setBackgroundResource(R.drawable.shape_logout_btn);
 					}
 				}
 

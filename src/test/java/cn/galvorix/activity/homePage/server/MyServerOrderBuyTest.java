@@ -79,6 +79,19 @@ public class MyServerOrderBuyTest extends AppTest {
         assertFalse(EventBus.getDefault().isRegistered(adapter));
     }
 
+    /** The server refuses the charge (a "ret" reply, here for an order it no longer has): the pay button is usable again. */
+    @Test
+    public void refusedChargeLeavesPayButtonUsable() {
+        ServerListEntity order = new ServerListEntity();
+        order.order_No = "N404";
+        account("bob", "pw");
+        login("bob", "pw");
+        MyServerPayTypeActivity pay = open(MyServerPayTypeActivity.class, new Intent(app, MyServerPayTypeActivity.class).putExtra("item", order));
+        waitText(pay, R.id.text_balance, "0.00");
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> pay.findViewById(R.id.btn_pay).isClickable());
+    }
+
     @Test
     public void evaluateFinishedOrder() {
         ListView l = orders("35");
