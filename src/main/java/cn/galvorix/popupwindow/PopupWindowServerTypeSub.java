@@ -205,10 +205,11 @@ public class PopupWindowServerTypeSub extends PopupWindow {
 			
 			@Override
 			public void onSuccess(ArrayList jsonArray) {
-				// Only the first-level list is rebuilt from the response; m_listsAll and the child
-				// list are left unchanged.
+				// m_listsAll takes the response and the first-level list is rebuilt from it; the
+				// child list is filled when a parent is clicked.
 				m_lists.clear();
 				List<ServerTypeListEntity> list = jsonArray;
+				m_listsAll = list;
 				for (int i = 0; i < list.size(); i++) {
 					if ("".equals(list.get(i).base_ParentId)) {
 						m_lists.add(list.get(i));

@@ -110,6 +110,19 @@ public class MyServerIssueTest extends AppTest {
         assertEquals("Law-Contract", shadowOf(t).getResultIntent().getStringExtra("SET_INDUSTRY"));
     }
 
+    /** Opened before the types are cached: once they arrive, a tapped parent lists its children. */
+    @Test
+    public void coldTypePopupListsAParentsChildren() {
+        load("{\"collections\":{" + KIND + ",{\"id\":\"2\",\"name\":\"Logo\",\"parentid\":\"1\",\"codeId\":\"FWJGLX\"}]}}");
+        MyServerSelectTypeActivity t = open(MyServerSelectTypeActivity.class, new Intent(app, MyServerSelectTypeActivity.class));
+        t.findViewById(R.id.layout_industry1).performClick();
+        View types = shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView parents = (ListView) types.findViewById(R.id.list_view);
+        waitUntil(() -> parents.getCount() == 1);
+        parents.performItemClick(null, 0, 0);
+        assertEquals(1, ((ListView) types.findViewById(R.id.list_view_sub)).getCount());
+    }
+
     /** The one row of the tab of that "type": its menu button, confirmed. */
     private static void act(MyServerIssueListActivity a, String type, int button) {
         ListView l = null;
