@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -597,28 +596,29 @@ public class MyServerIssueNeedActivity extends BaseActivity {
                         break;
                 }
                 m_progressDialog.dismiss();
-                try {
-                    Looper.prepare();
-                    String szRes = (String) m_futureTask.get();
-                    boolean IsInteger = false;
-                    if (szRes.contains("success")) {
-                        IsInteger = true;
-                    }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            String szRes = (String) m_futureTask.get();
+                            boolean IsInteger = false;
+                            if (szRes.contains("success")) {
+                                IsInteger = true;
+                            }
 
-                    if (IsInteger) {
-                        toast("验证码已发送至您的手机，请注意查收");
-                        new UpdateUITask().execute();
-                    } else {
-                        toast("发送失败");
-                        m_textSendcode.setClickable(true);
-                    }
+                            if (IsInteger) {
+                                toast("验证码已发送至您的手机，请注意查收");
+                                new UpdateUITask().execute();
+                            } else {
+                                toast("发送失败");
+                                m_textSendcode.setClickable(true);
+                            }
 
-                } catch (Exception e) {
-                    m_textSendcode.setClickable(true);
-                    e.printStackTrace();
-                } finally {
-                    Looper.loop();
-                }
+                        } catch (Exception e) {
+                            m_textSendcode.setClickable(true);
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }.start();
     }

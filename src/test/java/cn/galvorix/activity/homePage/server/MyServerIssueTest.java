@@ -88,6 +88,17 @@ public class MyServerIssueTest extends AppTest {
         assertEquals(true, a.isFinishing());
     }
 
+    /** Once the code is sent and that is shown, no thread of the screen is left running. */
+    @Test
+    public void sentCodeLeavesNoThreadBehind() {
+        MyServerIssueNeedActivity a = open(MyServerIssueNeedActivity.class, new Intent(app, MyServerIssueNeedActivity.class));
+        set(a, R.id.text_phone, "13800000001");
+        a.findViewById(R.id.text_sendcode).performClick();
+        waitUntil(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(th -> th.getClass().getName().startsWith(MyServerIssueNeedActivity.class.getName() + "$")));
+    }
+
     /** A second-level type picked under the second parent: the popup reopens on that parent and its children. */
     @Test
     public void typePopupReopensOnThePickedType() {
