@@ -129,7 +129,9 @@ public interface IServerResource {
     // 获取平台案例list
     @GET("v1/fwcase")
     Call<List<ServerCaseListEntity>> FetchFwtCase(
-            @Query("agencyid") String agencyid
+            @Query("agencyid") String agencyid,
+            @Query("startrow") int startrow,
+            @Query("rowcount") int rowcount
     );
     // 获取平台认证和奖项信息list
     @GET("v1/fwqualication")

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import cn.galvorix.activity.homePage.entrepreneurship.InnovativeDetailActivity;
 import cn.galvorix.activity.homePage.server.ServerDetailActivity;
 import cn.galvorix.activity.homePage.server.ServerOrderTest;
 import cn.galvorix.activity.homePage.server.ServerOrgActivity;
+import cn.galvorix.activity.homePage.server.ServerOrgCaseFragment;
 import cn.galvorix.activity.login.LoginActvity;
 import cn.galvorix.activity.server.detail.ExpertDetailActivity;
 import cn.galvorix.activity.server.detail.JDDTDetailActivity;
@@ -84,6 +86,28 @@ public class ServerDetailPagesTest extends AppTest {
                 .putExtra("orgname", "Acme Co").putExtra("uid", "201").putExtra("isCollect", false));
         waitUntil(() -> ((TextView) o.findViewById(R.id.text_orgname)).getText().toString().equals("Acme Co") && ServerOrderTest.rows(o) == 1);
         assertTrue(shown(o));
+    }
+
+    /** Twelve work cases of an organisation: the case list shows ten, loading more adds the last two. */
+    @Test
+    public void orgCasesLoadTheNextPage() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            b.append(i > 1 ? "," : "").append("{'agencyid':'201','title':'Case " + i + "'}");
+        }
+        load("{'collections':{'fwcase':[" + b + "]}}");
+        ServerOrgActivity o = open(ServerOrgActivity.class, new Intent(app, ServerOrgActivity.class).putExtra("uid", "201"));
+        ServerOrgCaseFragment cases = new ServerOrgCaseFragment();
+        Bundle id = new Bundle();
+        id.putString("id", "201");
+        cases.setArguments(id);
+        o.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cases).commitNow();
+        ListView l = (ListView) cases.getView().findViewById(R.id.list_view);
+        waitUntil(() -> rows(l) >= 10);
+        int first = rows(l);
+        ((ViewGroup) l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l)).getChildAt(0).performClick();
+        waitUntil(() -> rows(l) > first);
+        assertEquals(12, rows(l));
     }
 
     @Test

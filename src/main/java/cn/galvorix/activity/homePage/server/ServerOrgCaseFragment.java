@@ -27,6 +27,7 @@ public class ServerOrgCaseFragment extends BaseFragment
     private ArrayList<ServerCaseListEntity> m_lists;
     private ServerCompanyCaseAdapter    m_adapter;
     private String                            m_szOrgId = "";
+    private int                               m_nStartRow = 0;
 
     @Override
     protected void initVariables()
@@ -68,6 +69,7 @@ public class ServerOrgCaseFragment extends BaseFragment
 
     private void setRefresh()
     {
+        m_nStartRow = 0;
         FetchCase();
     }
 
@@ -82,19 +84,23 @@ public class ServerOrgCaseFragment extends BaseFragment
      */
     private void FetchCase()
     {
-        Call<List<ServerCaseListEntity>> call = UtilHttpRequest.getIServerResource().FetchFwtCase(m_szOrgId);
+        Call<List<ServerCaseListEntity>> call = UtilHttpRequest.getIServerResource().FetchFwtCase(m_szOrgId, m_nStartRow, 10);
         UtilModel.FetchList((BaseActivity)getActivity(), call, new ResultArrayCallBackNew()
         {
             @Override
             public void onSuccess(ArrayList mResult)
             {
                 ArrayList<ServerCaseListEntity> strList = mResult;
-                m_lists.clear();
+                if (m_nStartRow == 0)
+                {
+                    m_lists.clear();
+                }
                 onRefreshComplete();
                 setMore(strList);
                 if (!StringUtils.isEmpty(strList))
                 {
                     m_lists.addAll(strList);
+                    m_nStartRow += strList.size();
                 }
                 m_adapter.notifyDataSetChanged();
                 updateSuccessView();
