@@ -2,8 +2,14 @@ package cn.galvorix.emoji;
 
 import static org.junit.Assert.*;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.EmojiManager;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.download.PackageZipTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.*;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
@@ -71,5 +77,18 @@ public class EmojiCoreTest extends EmojiTest {
         assertEquals(3, emojis.size());
         assertEquals("seafish", ((Emoji) emojis.get(1)).getEmoCode());
         assertEquals("seawave", ((Emoji) emojis.get(2)).getEmoCode());
+    }
+
+    @Test
+    public void zipDownloadIsTriedAndItsEndReported() throws Exception {
+        PackageZipTask task = new PackageZipTask();
+        task.setEmojiPackage(new EmojiPackage());
+        task.getEmojiPackage().setGuid("pkgzip0001");
+        final int[] got = new int[1];
+        task.start(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message m) { got[0] = m.what; }
+        });
+        // The zip's address can't be reached here: after the retries the task reports its failure (14).
+        waitUntil(() -> got[0] == 14);
     }
 }

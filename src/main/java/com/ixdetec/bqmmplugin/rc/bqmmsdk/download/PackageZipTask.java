@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.ixdetec.bqmmplugin.rc.baseframe.utils.KJLoger;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.bean.EmojiPackage;
+import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.DownloadScheduler;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.ImageDownloadTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.net.task.PackageUnzipTask;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.BQMM;
@@ -56,8 +57,8 @@ public class PackageZipTask extends DownloadTask {
         PackageUnzipTask zipTask = new PackageUnzipTask(uiHandler, cacheDir, getEmojiPackage().getGuid());
         List<Runnable> tasks = new ArrayList<Runnable>();
         tasks.add(zipTask);
-        // The download task is configured here but not submitted in this method.
         task.setPostTasks(tasks);
+        DownloadScheduler.getInstance().submit(task);
     }
 
     void onDownloadFailed(File file) {
