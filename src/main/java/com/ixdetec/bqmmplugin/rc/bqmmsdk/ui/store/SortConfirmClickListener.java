@@ -6,7 +6,7 @@ import android.view.View;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.EmojiPackageManager;
 
 /**
- * Saves the new package order only if the last move changed a position, then closes the screen.
+ * Saves the new package order only if a move changed a position, then closes the screen.
  */
 class SortConfirmClickListener implements View.OnClickListener {
 	final EmojiPackageSort packageSort;
@@ -18,8 +18,6 @@ class SortConfirmClickListener implements View.OnClickListener {
 	@SuppressLint({"NewApi"})
 	public void onClick(View v) {
 		this.packageSort.progressDialog.show();
-		// isSorting reflects only the latest move, so a final no-op move skips the save even after
-		// earlier reorders.
 		if (this.packageSort.isSorting) {
 			EmojiPackageManager.getInstance().saveOrderedGuids(this.packageSort.adapter.getPackages());
 		}

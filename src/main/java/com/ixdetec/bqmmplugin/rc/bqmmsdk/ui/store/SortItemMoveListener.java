@@ -23,8 +23,6 @@ class SortItemMoveListener implements ItemDropListener {
 				this.packageSort.adapter.removePackage(fromIndex);
 				this.packageSort.adapter.addPackage(emojiPackage, toIndex);
 			}
-		} else {
-			this.packageSort.isSorting = false;
 		}
 	}
 }
