@@ -40,9 +40,6 @@ class MessageCodes {
                         JSONArray array) throws JSONException {
         this.text = text;
 
-        // emojiCodes has not been assigned yet at this point, so isMixed is always false here.
-        boolean isMixed = !TextUtils.equals(type, "facetype")
-                && emojiCodes != null && emojiCodes.size() > 0;
         // For "facetype" only the first code of the first entry is kept, paired with marker "2";
         // any other entries are dropped.
         if (TextUtils.equals(type, "facetype")) {
@@ -68,6 +65,8 @@ class MessageCodes {
             this.emojiArray.put(jsonArray);
             codeString = code;
         }
+        boolean isMixed = !TextUtils.equals(type, "facetype")
+                && emojiCodes != null && emojiCodes.size() > 0;
         this.type = resolveType(type, isMixed);
     }
 
