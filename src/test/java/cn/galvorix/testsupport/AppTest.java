@@ -136,6 +136,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until no thread of the screen's own thread classes is left running. */
+    protected static void threadsEnd(Class<?> screen) {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(th -> th.getClass().getName().startsWith(screen.getName() + "$")));
+    }
+
     /** Loads JSON data (accounts, collections) into the backend stand-in. */
     protected static void load(String json) {
         server.load(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -536,28 +535,28 @@ public class MeetingSignUpActivity extends BaseActivity {
                     while (true) {
                         if (m_futureTask.isDone()) {
 
-                            try {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        String rs = (String) m_futureTask.get();
+                                        boolean bIsSuccess = false;
+                                        if (rs.contains("success")) {
+                                            bIsSuccess = true;
+                                        }
+                                        if (bIsSuccess) {
+                                            toast("验证码已发送至您的手机，请注意查收");
+                                            //todo:因为有可能点击发送验证码之后，又改变了手机号，所以，这里每次提交的时候判断验证码和手机号的一致性
 
-                                Looper.prepare();
-                                String rs = (String) m_futureTask.get();
-                                boolean bIsSuccess = false;
-                                if (rs.contains("success")) {
-                                    bIsSuccess = true;
+                                            new UpdateUITask().execute();//具体函数实现时间控件
+                                        } else {
+                                            toast("发送失败");
+                                            m_textSendCode.setClickable(true);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
-                                if (bIsSuccess) {
-                                    toast("验证码已发送至您的手机，请注意查收");
-                                    //todo:因为有可能点击发送验证码之后，又改变了手机号，所以，这里每次提交的时候判断验证码和手机号的一致性
-
-                                    new UpdateUITask().execute();//具体函数实现时间控件
-                                } else {
-                                    toast("发送失败");
-                                    m_textSendCode.setClickable(true);
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            } finally {
-                                Looper.loop();
-                            }
+                            });
 
                             break;
                         }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -300,24 +299,25 @@ public class ServerOrderDetailActivity extends BaseActivity {
                     while (!m_futureTask.isDone()) {
 
                     }
-                    try {
-                        Looper.prepare();
-                        String szRes = (String) m_futureTask.get();
-                        boolean bIsInteger = false;
-                        if (szRes.contains("success"))
-                            bIsInteger = true;
-                        if (bIsInteger) {
-                            toast("验证码已发送至您的手机，请注意查收");
-                            new UpdateUITask().execute();
-                        } else {
-                            toast("发送失败");
-                            m_textSendCode.setClickable(true);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                String szRes = (String) m_futureTask.get();
+                                boolean bIsInteger = false;
+                                if (szRes.contains("success"))
+                                    bIsInteger = true;
+                                if (bIsInteger) {
+                                    toast("验证码已发送至您的手机，请注意查收");
+                                    new UpdateUITask().execute();
+                                } else {
+                                    toast("发送失败");
+                                    m_textSendCode.setClickable(true);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } finally {
-                        Looper.loop();
-                    }
+                    });
                 }
             };
             myThread.start();

@@ -132,6 +132,7 @@ public class MeetingTest extends AppTest {
         MeetingSignUpActivity s = signUp("13800000001");
         s.findViewById(R.id.text_sendcode).performClick();
         waitUntil(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        threadsEnd(MeetingSignUpActivity.class);
         Matcher m = Pattern.compile("(\\d{4})").matcher(server.smsMessages().get(0));
         assertTrue(m.find());
         String code = m.group(1);

@@ -95,8 +95,7 @@ public class MyServerIssueTest extends AppTest {
         set(a, R.id.text_phone, "13800000001");
         a.findViewById(R.id.text_sendcode).performClick();
         waitUntil(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(th -> th.getClass().getName().startsWith(MyServerIssueNeedActivity.class.getName() + "$")));
+        threadsEnd(MyServerIssueNeedActivity.class);
     }
 
     /** A second-level type picked under the second parent: the popup reopens on that parent and its children. */

@@ -89,6 +89,7 @@ public class ServerOrderTest extends AppTest {
         ServerOrderDetailActivity order = open(ServerOrderDetailActivity.class, orderIntent);
         order.findViewById(R.id.text_get_code).performClick();
         waitUntil(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        threadsEnd(ServerOrderDetailActivity.class);
         Matcher m = Pattern.compile("(\\d{4})").matcher(server.smsMessages().get(0));
         assertTrue(m.find());
         ((EditText) order.findViewById(R.id.edit_code)).setText("0000".equals(m.group(1)) ? "1" : "0000");
