@@ -91,4 +91,16 @@ public class EmojiCoreTest extends EmojiTest {
         // The zip's address can't be reached here: after the retries the task reports its failure (14).
         waitUntil(() -> got[0] == 14);
     }
+
+    @Test
+    public void guestPlatformIsRegisteredThenAskedOnceWithItsToken() throws Exception {
+        BQMM.getInstance().setThirdPartyInitConfig(app, "guest-new", "guest-key");
+        try {
+            int asked = requests("GET /package/pkgsea0001");
+            assertEquals("Sea", loadPackage("pkgsea0001").getName());
+            assertEquals(asked + 1, requests("GET /package/pkgsea0001"));
+        } finally {
+            SdkConfig.setGuestKey(null);
+        }
+    }
 }

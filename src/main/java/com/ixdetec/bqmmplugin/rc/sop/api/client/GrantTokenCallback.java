@@ -36,6 +36,7 @@ class GrantTokenCallback implements ResponseHandler {
                         localAccessToken = remoteAccessToken.getAccessToken();
                     } else {
                         callback.onError(new SopException("Grant AccessToken failed."));
+                        return;
                     }
                 } else {
                     localAccessToken = "";

@@ -47,6 +47,7 @@ class ThirdPartyGrantCallback implements ResponseHandler {
                     DownloadStatusReporter.getInstance().setAppId(appId);
                 } else {
                     callback.onError(new SopException("Grant AccessToken failed."));
+                    return;
                 }
             } else if (resp.getCode().equals(ResponseCode.PLATFORM_NOT_REGISTERED)) {
                 // register first
@@ -62,6 +63,10 @@ class ThirdPartyGrantCallback implements ResponseHandler {
                 params.put("signature", sign);
 
                 client.http.send(url, params, new PlatformAuthCallback(this));
+                return;
+            } else {
+                callback.onError(new SopException("Grant AccessToken failed."));
+                return;
             }
             this.callback.onPlatformToken(accessToken, appId);
         } catch (JSONException e) {
