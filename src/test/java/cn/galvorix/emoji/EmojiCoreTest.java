@@ -14,8 +14,13 @@ import com.ixdetec.bqmmplugin.rc.bqmmsdk.sdk.*;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.DownloadStatusReporter;
 import com.ixdetec.bqmmplugin.rc.bqmmsdk.utils.EmojiConverter;
 import com.ixdetec.bqmmplugin.rc.sop.api.client.AccessTokenCache;
+import com.ixdetec.bqmmplugin.rc.sop.api.client.TypedResponseCallback;
+import com.ixdetec.bqmmplugin.rc.sop.api.emoticonpackage.EmoticonPackageRequest;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.ApiResponse;
+import com.ixdetec.bqmmplugin.rc.sop.api.models.open.modelinfos.EmoticonPackage;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,5 +107,30 @@ public class EmojiCoreTest extends EmojiTest {
         } finally {
             SdkConfig.setGuestKey(null);
         }
+    }
+
+    @Test
+    public void guestRegistrationErrorReachesTheRequest() throws Exception {
+        // A service that knows no platform and fails to register one.
+        server.route("/noreg", ex -> {
+            byte[] b = "{\"code\":404}".getBytes("UTF-8");
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("/platform/auth") ? 500 : 200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        SdkConfig.setServiceUrl(server.baseUrl() + "/noreg");
+        BQMM.getInstance().setThirdPartyInitConfig(app, "guest-refused", "guest-key");
+        final Object[] got = new Object[1];
+        try {
+            new EmoticonPackageRequest().loadEmoticonPackage("pkgsea0001", new TypedResponseCallback<EmoticonPackage>() {
+                public void onSuccess(ApiResponse<EmoticonPackage> response) { got[0] = response; }
+                public void onError(Throwable e) { got[0] = e; }
+            });
+            waitUntil(() -> got[0] != null);
+        } finally {
+            SdkConfig.setGuestKey(null);
+            SdkConfig.setServiceUrl(service.baseUrl());
+        }
+        assertTrue(String.valueOf(got[0]), got[0] instanceof IOException);
     }
 }

@@ -15,6 +15,6 @@ class PlatformAuthCallback implements ResponseHandler {
 
     @Override
     public void onError(Throwable e) {
-
+        this.parent.callback.onError(e);
     }
 }
