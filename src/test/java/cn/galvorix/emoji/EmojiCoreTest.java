@@ -133,4 +133,25 @@ public class EmojiCoreTest extends EmojiTest {
         }
         assertTrue(String.valueOf(got[0]), got[0] instanceof IOException);
     }
+
+    @Test
+    public void keywordsAreAskedSinceTheLastLoadAfterAFailedFetch() throws Exception {
+        int asked = requests("GET /keyword/load/");
+        BQMM.getInstance().load();
+        waitUntil(() -> DownloadStatusReporter.getInstance().getKeywordExpireTime() > System.currentTimeMillis());
+        DownloadStatusReporter.getInstance().setKeywordExpireTime(-1L);
+        long failedAt = System.currentTimeMillis();
+        SdkConfig.setServiceUrl(service.baseUrl() + "/gone"); // answered "no such request"
+        try {
+            BQMM.getInstance().load();
+            waitUntil(() -> requests("GET /gone/keyword/load/") > 0);
+        } finally {
+            SdkConfig.setServiceUrl(service.baseUrl());
+        }
+        BQMM.getInstance().load();
+        waitUntil(() -> requests("GET /keyword/load/") == asked + 2);
+        String since = "";
+        for (String r : service.requests()) if (r.startsWith("GET /keyword/load/")) since = r.substring(18);
+        assertTrue(since, Long.parseLong(since) < failedAt);
+    }
 }

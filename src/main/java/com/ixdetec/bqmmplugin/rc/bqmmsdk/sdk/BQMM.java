@@ -322,17 +322,15 @@ public class BQMM {
         // EmojiKeywordCallback, and only on a successful response.
         if (DownloadStatusReporter.getInstance().getKeywordExpireTime() < System.currentTimeMillis()) {
             String lastLoadTime = DownloadStatusReporter.getInstance().getKeywordLastLoadTime();
-            // First fetch: "0" is both stored and sent. Later fetches send the previous load time
-            // and store the current time before the request returns.
+            // First fetch: "0" is both stored and sent. Later fetches send the start time of the
+            // last successful fetch, which EmojiKeywordCallback stores once that fetch succeeds.
             if (lastLoadTime == null) {
                 lastLoadTime = "0";
                 DownloadStatusReporter.getInstance().setKeywordLastLoadTime(lastLoadTime);
-            } else {
-                DownloadStatusReporter.getInstance().setKeywordLastLoadTime(String.valueOf(System.currentTimeMillis()));
             }
             KeywordPackageRequest keywordListRequest
                     = new KeywordPackageRequest();
-            keywordListRequest.loadKeywordPackage(lastLoadTime, new EmojiKeywordCallback(this));
+            keywordListRequest.loadKeywordPackage(lastLoadTime, new EmojiKeywordCallback(this, String.valueOf(System.currentTimeMillis())));
         }
     }
 

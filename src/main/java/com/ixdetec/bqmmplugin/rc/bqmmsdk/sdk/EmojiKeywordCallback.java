@@ -13,9 +13,11 @@ import com.ixdetec.bqmmplugin.rc.sop.api.models.ResponseCode;
 class EmojiKeywordCallback implements TypedResponseCallback<KeywordPackage> {
 
     final BQMM bqmm;
+    final String loadTime;
 
-    EmojiKeywordCallback(BQMM bqmm) {
+    EmojiKeywordCallback(BQMM bqmm, String loadTime) {
         this.bqmm = bqmm;
+        this.loadTime = loadTime;
     }
 
     @Override
@@ -30,6 +32,7 @@ class EmojiKeywordCallback implements TypedResponseCallback<KeywordPackage> {
                 update: 1需要重新下载，否则不需要更新
                  */
                 DownloadStatusReporter.getInstance().setKeywordExpireTime(result.getExpireTime());
+                DownloadStatusReporter.getInstance().setKeywordLastLoadTime(loadTime);
 
                 // A null update value is treated as no update.
                 if ("1".equals(data.getUpdate())) {
@@ -50,7 +53,7 @@ class EmojiKeywordCallback implements TypedResponseCallback<KeywordPackage> {
 
     @Override
     public void onError(Throwable error) {
-        // Only logged. The expire time is unchanged, so the next load() retries.
+        // Only logged. The expire and load times are unchanged, so the next load() retries.
         KJLoger.debug("onErrorwhen getEmojiKeywordList" + error.getMessage());
     }
 }
