@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -224,16 +227,8 @@ public class MyMeetingMoreTest extends AppTest {
 
     @Test
     public void ticketHolderScansTheMeetingsCode() throws Exception {
-        MyMeetingScanCodeActivity code = open(MyMeetingScanCodeActivity.class,
-                new Intent(app, MyMeetingScanCodeActivity.class).putExtra("meetingid", "501"));
-        final ImageView img = code.findViewById(R.id.image_scan);
-        // the layout's placeholder is a bitmap too: wait for the code made from the server's reply
-        waitUntil(() -> img.getDrawable() instanceof BitmapDrawable && shadowOf(img.getDrawable()).getCreatedFromResId() != R.mipmap.ic_launcher);
-        Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        String text = shownCode(open(MyMeetingScanCodeActivity.class,
+                new Intent(app, MyMeetingScanCodeActivity.class).putExtra("meetingid", "501")));
 
         MeetingTicketDetailActivity d = myTicket();
         d.findViewById(R.id.btn_signin).performClick();
@@ -258,14 +253,17 @@ public class MyMeetingMoreTest extends AppTest {
     }
 
     /** The text of the QR code the screen shows, once made from the server's reply. */
+    /** The text of the QR code the screen shows, read as the pure code image it is. */
     private static String shownCode(MyMeetingScanCodeActivity code) throws Exception {
         final ImageView img = code.findViewById(R.id.image_scan);
+        // the layout's placeholder is a bitmap too: wait for the code made from the server's reply
         waitUntil(() -> img.getDrawable() instanceof BitmapDrawable && shadowOf(img.getDrawable()).getCreatedFromResId() != R.mipmap.ic_launcher);
         Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     @Test
