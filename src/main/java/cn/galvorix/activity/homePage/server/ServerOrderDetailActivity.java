@@ -181,6 +181,12 @@ public class ServerOrderDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.getContentResolver().unregisterContentObserver(m_receiver);
+    }
+
+    @Override
     protected void loadData() {
         updateSuccessView();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,16 @@ public class ServerOrderTest extends AppTest {
         MyServerOrderBuyActivity buy = open(MyServerOrderBuyActivity.class, next(my));
         ListView bought = (ListView) buy.m_listFragment.get(0).getView().findViewById(R.id.list_view);
         waitUntil(() -> MyServerOrderBuyTest.find(bought, "待付款") != null); // still to be paid
+    }
+
+    /** A closed order screen no longer watches the SMS inbox. */
+    @Test
+    public void closedOrderScreenStopsWatchingTheSmsInbox() {
+        market();
+        ServerDetailActivity detail = detail();
+        detail.findViewById(R.id.layout_order).performClick();
+        Robolectric.buildActivity(ServerOrderDetailActivity.class, next(detail)).setup().pause().stop().destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
     }
 
     static final String KIND = "\"syscode\":[{\"id\":\"1\",\"name\":\"Design\",\"parentid\":\"\",\"codeId\":\"FWJGLX\"}";
