@@ -136,10 +136,11 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until no thread of the screen's own thread classes is left running. */
+    /** Waits until no thread of the screen's own thread classes, nor a thread started with one of its Runnables, is left running. */
     protected static void threadsEnd(Class<?> screen) {
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(th -> th.getClass().getName().startsWith(screen.getName() + "$")));
+        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(th -> th.getKey().getClass().getName().startsWith(screen.getName() + "$") || th.getValue().length > 1
+                        && th.getValue()[th.getValue().length - 2].getClassName().startsWith(screen.getName() + "$"))); // the frame above Thread.run
     }
 
     /** Loads JSON data (accounts, collections) into the backend stand-in. */

@@ -1,6 +1,7 @@
 package cn.galvorix.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +186,30 @@ public class OfficeTest extends AppTest {
         waitForMessage("评价已保存");
         openTrip();
         assertEquals("已评价", ((TextView) lastList.findViewById(R.id.list_car).findViewById(R.id.text_eval)).getText().toString());
+    }
+
+    /** A trip evaluation saved after its screen was closed shows no dialog for the gone screen. */
+    @Test
+    public void evaluationSavedAfterItsScreenClosedShowsNoDialog() {
+        user("gone");
+        load("{\"collections\":{\"car/plan\":[{\"m_ulPlanID\":\"7\",\"m_ulCarID\":\"11\",\"m_ulCarPersons\":\"4\",\"m_ulPlanPersons\":\"2\","
+                + "\"CarUserEMP\":\"gone\",\"IsFeedBack\":\"false\"}]}}");
+        ActivityController<CarEvaluationActivity> screen = Robolectric.buildActivity(CarEvaluationActivity.class,
+                new Intent(app, CarEvaluationActivity.class).putExtra("Driver", "王").putExtra("ulPlanID", "7").putExtra("CFFAppraiser", "gone")).setup();
+        CarEvaluationActivity eval = screen.get();
+        for (int n = 1; n <= 20; n++) {
+            ((CheckBox) eval.findViewById(eval.getResources().getIdentifier(String.format("CheckBox%02d", n), "id",
+                    eval.getPackageName()))).setChecked(true);
+        }
+        ShadowAlertDialog.reset();
+        eval.action_Right1(null);
+        dialogOk();
+        idle();
+        screen.pause().stop().destroy();
+        waitUntil(() -> "true".equals(CarMgr.GetCarPlanList(eval, "11", 1, 10).get(0).m_szIsFeedBack)); // the server has it
+        threadsEnd(CarEvaluationActivity.class);
+        idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the dismissed confirm dialog
     }
 
     @Test

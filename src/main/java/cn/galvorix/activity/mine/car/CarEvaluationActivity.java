@@ -2,6 +2,7 @@ package cn.galvorix.activity.mine.car;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +39,7 @@ public class CarEvaluationActivity extends BaseActivity {
 	
 	/**
 	 * This handler is created on the main thread, so dialogs and toasts for the background submit
-	 * are shown from here.
+	 * are shown from here, unless the screen is finishing or destroyed by then.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -47,6 +48,9 @@ public class CarEvaluationActivity extends BaseActivity {
 			
 			case 1:
 				{
+					if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
+						break;
+					}
 					// The "b" flag decides the outcome. On success a blocking dialog closes the
 					// screen; on failure the submit button is enabled again so the user can retry.
 					boolean isSuccess = msg.getData().getBoolean("b");
