@@ -25,7 +25,6 @@ import cn.galvorix.R;
 import cn.galvorix.db.DBMgr;
 import cn.galvorix.main.MainActivity;
 import cn.galvorix.utils.CMTool;
-import cn.galvorix.utils.StringUtils;
 import cn.galvorix.utils.imageutil.ImageLoaderUtil;
 import cn.galvorix.utils.impl.SetMgr;
 
@@ -159,10 +158,10 @@ public class WelcomeActivity extends Activity {
 		if (m_app.IsLogin())
 		{
 			Intent intent = new Intent(this, MainActivity.class);
-			String szNewID = getIntent().getStringExtra("pushnewid");
-			if (!StringUtils.isEmpty(szNewID))
+			long nNewID = getIntent().getLongExtra("pushnewid", 0);
+			if (nNewID != 0)
 			{
-				intent.putExtra("pushnewid", szNewID);
+				intent.putExtra("pushnewid", nNewID);
 			}
 			startActivity(intent);
 			finish();

@@ -103,7 +103,7 @@ public class MainActivity extends ActivityGroup {
             intent.removeExtra("id");
             openChat("group".equals(szType), "" + ulID, "");
         }
-        // 欢迎页以字符串或长整数传来推送的政策 ID；0 表示没有。
+        // 欢迎页以长整数传来推送的政策 ID；0 表示没有。
         Object newID = intent.getExtras() == null ? null : intent.getExtras().get("pushnewid");
         if (newID != null && !StringUtils.isEmpty("" + newID) && !"0".equals("" + newID)) {
             intent.removeExtra("pushnewid");

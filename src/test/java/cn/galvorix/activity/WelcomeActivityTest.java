@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.galvorix.R;
+import cn.galvorix.activity.homePage.policy.NewsViewActivity;
 import cn.galvorix.db.DBMgr;
 import cn.galvorix.main.MainActivity;
 import cn.galvorix.testsupport.AppTest;
@@ -135,5 +136,25 @@ public class WelcomeActivityTest extends AppTest {
         assertEquals("77", chat.getData().getQueryParameter("targetId"));
         assertTrue(chat.getBooleanExtra("isGroup", false));
         assertFalse(app.m_bIsPush);
+    }
+
+    /** A pushed policy id (a long) is opened from the main screen, before and after logging in. */
+    @Test
+    public void pushedPolicyIsOpenedLoggedInOrNot() {
+        SetMgr.PutBoolean("firstboot", false);
+        Robolectric.buildActivity(WelcomeActivity.class, launch().putExtra("pushnewid", 42L)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Robolectric.buildActivity(MainActivity.class, next()).setup();
+        Intent news = next();
+        assertEquals(NewsViewActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("42", news.getStringExtra("newsid"));
+
+        account("ann", "pw1234");
+        login("ann", "pw1234");
+        Robolectric.buildActivity(WelcomeActivity.class, launch().putExtra("pushnewid", 42L)).setup();
+        Robolectric.buildActivity(MainActivity.class, next()).setup();
+        news = next();
+        assertEquals(NewsViewActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("42", news.getStringExtra("newsid"));
     }
 }
