@@ -189,6 +189,8 @@ public class FileDownloadSessionNew
 			catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				Pause();
+				return;
 			}
 
 			SendRequest();

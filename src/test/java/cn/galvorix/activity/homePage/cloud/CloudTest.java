@@ -197,6 +197,22 @@ public class CloudTest extends AppTest {
                 && app.m_FileMgrImpl.GetFileDownloadSessionListNew().isEmpty());
     }
 
+    /** The attachment's partial file cannot be opened (a folder holds its name): the download is held paused, not started. */
+    @Test
+    public void attachmentWhosePartialFileCannotBeOpenedIsHeldPaused() throws Exception {
+        account("news", "pw1");
+        login("news", "pw1");
+        load("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"guide.txt\","
+                + "\"filelength\":\"13\",\"content\":\"apply by june\"}]}}");
+        new File(CMTool.DOWNLOAD_DIR, "guide.txt.tp.data").mkdirs();
+        Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", "guide.txt")
+                .putExtra("filelength", 13L).putExtra("newsid", 42L).putExtra("filepath", "");
+        Robolectric.buildActivity(NewsFileActivity.class, i).setup().get().findViewById(R.id.button_download).performClick();
+        idle();
+        FileDownloadSessionNew session = app.m_FileMgrImpl.GetFileDownloadSessionNew("guide.txt");
+        assertTrue(session != null && session.IsPause() && !new File(CMTool.DOWNLOAD_DIR, "guide.txt").exists());
+    }
+
     /** Alice (101, logged in) and her group 601 of the given file space, Bob (102) a member; plus more collections. */
     private void group(String space, String more) throws Exception {
         account("alice", "pw1", "userid", "101", "space", "1048576");
