@@ -374,8 +374,8 @@ public class MyServerPayTypeActivity extends BaseActivity {
 			@Override
 			public void onSuccess(List t)
 			{
-				// An empty or missing list leaves the balance text unchanged and still keeps the
-				// view in its loading state. onFailure, by contrast, switches to the content view.
+				// An empty or missing list leaves the balance text unchanged; the content view is
+				// shown either way.
 				if(!StringUtils.isEmpty(t))
 				{
 					ArrayList<MyWealthEntity> lists = new ArrayList<MyWealthEntity>();
@@ -385,8 +385,8 @@ public class MyServerPayTypeActivity extends BaseActivity {
 					m_szBalance = lists.get(0).sum;
 					DecimalFormat df = new DecimalFormat("######0.00");
 					m_textBalance.setText(df.format(m_szBalance));
-					updateSuccessView();
 				}
+				updateSuccessView();
 			}
 
 			@Override

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.galvorix.R;
 import cn.galvorix.model.ServerListEntity;
 import cn.galvorix.testsupport.AppTest;
+import cn.galvorix.utils.Cmd;
 
 /** My bought orders: cancel, confirm, evaluate. */
 public class MyServerOrderBuyTest extends AppTest {
@@ -90,6 +91,23 @@ public class MyServerOrderBuyTest extends AppTest {
         waitText(pay, R.id.text_balance, "0.00");
         pay.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> pay.findViewById(R.id.btn_pay).isClickable());
+    }
+
+    /** The wallet answers an empty list: the pay screen leaves its loading view all the same. */
+    @Test
+    public void emptyWalletShowsThePayScreen() throws Exception {
+        server.route(new java.net.URL(Cmd.HttpUrl).getPath() + "v1/money", ex -> {
+            byte[] reply = "[]".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        ServerListEntity order = new ServerListEntity();
+        order.order_No = "N404";
+        account("bob", "pw");
+        login("bob", "pw");
+        MyServerPayTypeActivity pay = open(MyServerPayTypeActivity.class, new Intent(app, MyServerPayTypeActivity.class).putExtra("item", order));
+        waitUntil(() -> shown(pay));
     }
 
     @Test
