@@ -37,7 +37,8 @@ public interface IEntrepreneurResource {
                                                                       @Query("rowcount") int rowcount,
                                                                       @Query("mooctype") String mooctype,
                                                                       @Query("moneytype") String moneytype,
-                                                                      @Query("moocSecondType") String moocSecondType);
+                                                                      @Query("moocSecondType") String moocSecondType,
+                                                                      @Query("key") String key);
 
 
     /**

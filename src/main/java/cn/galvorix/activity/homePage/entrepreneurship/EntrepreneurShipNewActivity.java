@@ -1801,7 +1801,7 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
 
         Call<List<EntrepreneurMoocsListEntity>> call = UtilHttpRequest
                 .getIEntrepreneurResource().FetchEntrepreneurMoocList(m_index,
-                        10, cptype, costId, "");
+                        10, cptype, costId, "", "");
         UtilModel.FetchList(this, call, new ResultArrayCallBackNew() {
 
             @Override

@@ -9,8 +9,8 @@ import retrofit2.Call;
 
 /**
  * The courses (mooc) list: the collected ones ("mooc" favourites), or with the arguments "issearch"
- * and "key" the courses, the key marked in their titles. A course has no contact (its rows hide that
- * action).
+ * and "key" the courses found by the key, the key marked in their titles. A course has no contact (its
+ * rows hide that action).
  */
 public class MoocFragment extends CollectListFragment<EntrepreneurMoocsListEntity>
 {
@@ -23,7 +23,7 @@ public class MoocFragment extends CollectListFragment<EntrepreneurMoocsListEntit
     protected Call<List<EntrepreneurMoocsListEntity>> search(int index, String key)
     {
         return UtilHttpRequest.getIEntrepreneurResource()
-                .FetchEntrepreneurMoocList(index, 10, "", "", "");
+                .FetchEntrepreneurMoocList(index, 10, "", "", "", key);
     }
 
     @Override

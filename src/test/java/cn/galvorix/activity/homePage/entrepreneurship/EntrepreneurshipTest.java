@@ -145,6 +145,19 @@ public class EntrepreneurshipTest extends AppTest {
         assertEquals("io1", open.getStringExtra("id"));
     }
 
+    /** The course search lists only the courses matching the key. */
+    @Test
+    public void moocSearchListsOnlyMatchingCourses() {
+        start();
+        load("{'collections':{'mooc':[{'base_Id':'mc2','title':'财务入门','baseName':'财务入门'}]}}");
+        Intent intent = new Intent().putExtra("key", "创业").putExtra("type", 4);
+        EntrepreneurSearchActivity search = Robolectric.buildActivity(EntrepreneurSearchActivity.class, intent).setup().get();
+        idle();
+        ListView list = page(search, MoocFragment.class).getView().findViewById(R.id.list_view);
+        waitRows(list, 1);
+        assertEquals(1, rows(list));
+    }
+
     @Test
     public void spaceSearchListsOnlyMatchingSpaces() {
         load("{'collections':{'space':[{'spaceId':'sp2','spaceName':'远山孵化器'},{'spaceId':'sp3','spaceName':'星光创客空间'}]}}");
