@@ -105,8 +105,9 @@ public class BackendServer {
         pool.shutdownNow();
     }
 
-    /** Forgets everything loaded or posted (accounts, sessions, records, files, SMS). */
+    /** Forgets everything loaded or posted (accounts, sessions, records, files, SMS) and the extra handlers. */
     public void reset() {
+        extra.clear();
         store.clear();
         sessions.clear();
         sms.clear();
