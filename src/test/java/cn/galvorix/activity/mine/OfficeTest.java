@@ -176,6 +176,14 @@ public class OfficeTest extends AppTest {
         trips.getAdapter().getView(trips.getHeaderViewsCount(), null, trips).findViewById(R.id.text_eval).performClick();
         CarEvaluationActivity eval = Robolectric.buildActivity(CarEvaluationActivity.class, shadowOf(list).getNextStartedActivity())
                 .setup().get();
+        submitAllTicked(eval);
+        waitForMessage("评价已保存");
+        openTrip();
+        assertEquals("已评价", ((TextView) lastList.findViewById(R.id.list_car).findViewById(R.id.text_eval)).getText().toString());
+    }
+
+    /** Ticks all 20 answers of the evaluation and submits it, confirmed. */
+    private static void submitAllTicked(CarEvaluationActivity eval) {
         for (int n = 1; n <= 20; n++) {
             ((CheckBox) eval.findViewById(eval.getResources().getIdentifier(String.format("CheckBox%02d", n), "id",
                     eval.getPackageName()))).setChecked(true);
@@ -183,9 +191,6 @@ public class OfficeTest extends AppTest {
         ShadowAlertDialog.reset();
         eval.action_Right1(null);
         dialogOk();
-        waitForMessage("评价已保存");
-        openTrip();
-        assertEquals("已评价", ((TextView) lastList.findViewById(R.id.list_car).findViewById(R.id.text_eval)).getText().toString());
     }
 
     /** A trip evaluation saved after its screen was closed shows no dialog for the gone screen. */
@@ -197,13 +202,7 @@ public class OfficeTest extends AppTest {
         ActivityController<CarEvaluationActivity> screen = Robolectric.buildActivity(CarEvaluationActivity.class,
                 new Intent(app, CarEvaluationActivity.class).putExtra("Driver", "王").putExtra("ulPlanID", "7").putExtra("CFFAppraiser", "gone")).setup();
         CarEvaluationActivity eval = screen.get();
-        for (int n = 1; n <= 20; n++) {
-            ((CheckBox) eval.findViewById(eval.getResources().getIdentifier(String.format("CheckBox%02d", n), "id",
-                    eval.getPackageName()))).setChecked(true);
-        }
-        ShadowAlertDialog.reset();
-        eval.action_Right1(null);
-        dialogOk();
+        submitAllTicked(eval);
         idle();
         screen.pause().stop().destroy();
         waitUntil(() -> "true".equals(CarMgr.GetCarPlanList(eval, "11", 1, 10).get(0).m_szIsFeedBack)); // the server has it

@@ -173,6 +173,14 @@ public class CloudTest extends AppTest {
 
     /** Downloads news 42's 13-byte attachment of that name from its screen; waits for download/guide.txt to hold it. */
     private File downloadAttachment(String filename) {
+        startAttachmentDownload(filename);
+        final File saved = new File(CMTool.DOWNLOAD_DIR, "guide.txt");
+        waitUntil(() -> saved.length() == 13);
+        return saved;
+    }
+
+    /** As "news", asks on its screen to download news 42's 13-byte attachment of that name. */
+    private void startAttachmentDownload(String filename) {
         account("news", "pw1");
         login("news", "pw1");
         load("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"" + filename + "\","
@@ -180,9 +188,6 @@ public class CloudTest extends AppTest {
         Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", filename)
                 .putExtra("filelength", 13L).putExtra("newsid", 42L).putExtra("filepath", "");
         Robolectric.buildActivity(NewsFileActivity.class, i).setup().get().findViewById(R.id.button_download).performClick();
-        final File saved = new File(CMTool.DOWNLOAD_DIR, "guide.txt");
-        waitUntil(() -> saved.length() == 13);
-        return saved;
     }
 
     /** An attachment the server no longer holds: the download ends with a message instead of waiting forever. */
@@ -200,14 +205,8 @@ public class CloudTest extends AppTest {
     /** The attachment's partial file cannot be opened (a folder holds its name): the download is held paused, not started. */
     @Test
     public void attachmentWhosePartialFileCannotBeOpenedIsHeldPaused() throws Exception {
-        account("news", "pw1");
-        login("news", "pw1");
-        load("{\"collections\":{\"news/file\":[{\"newsid\":\"42\",\"filename\":\"guide.txt\","
-                + "\"filelength\":\"13\",\"content\":\"apply by june\"}]}}");
         new File(CMTool.DOWNLOAD_DIR, "guide.txt.tp.data").mkdirs();
-        Intent i = new Intent(app, NewsFileActivity.class).putExtra("fileid", 0L).putExtra("filename", "guide.txt")
-                .putExtra("filelength", 13L).putExtra("newsid", 42L).putExtra("filepath", "");
-        Robolectric.buildActivity(NewsFileActivity.class, i).setup().get().findViewById(R.id.button_download).performClick();
+        startAttachmentDownload("guide.txt");
         idle();
         FileDownloadSessionNew session = app.m_FileMgrImpl.GetFileDownloadSessionNew("guide.txt");
         assertTrue(session != null && session.IsPause() && !new File(CMTool.DOWNLOAD_DIR, "guide.txt").exists());
